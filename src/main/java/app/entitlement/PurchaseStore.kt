@@ -1,0 +1,14 @@
+package app.entitlement
+
+import androidx.lifecycle.MutableLiveData
+import com.android.billingclient.api.l_2
+
+/**
+ * Starts with an empty list, so value is non-null before any query returns.
+ */
+class PurchaseStore {
+
+    //Google Play 商品详情
+    val purchases = MutableLiveData<List<l_2>>(arrayListOf())
+
+}

@@ -1,0 +1,39 @@
+package app.network
+
+import app.purchase.entitlement.CacheHeaders
+import com.android.billingclient.api.j_2
+import com.android.billingclient.api.l_2
+import com.synerix.android.purchase.data.EntitlementsData
+import com.synerix.android.purchase.data.ReceiptData
+import okhttp3.CacheControl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import retrofit2.Call
+
+/**
+ * Builds the call but does not run it; the caller picks enqueue or execute.
+ */
+fun postReceiptByPurchase(
+    api: ApiService, purchase: j_2, skuDetails: l_2, isRestore: Boolean
+): Call<ReceiptData> {
+    val body = JSONObject()
+    body.put("fetch_token", purchase.c())
+    body.put("is_restore", isRestore)
+    body.put("product_id", purchase.e())
+    body.put("price", skuDetails.d())
+    body.put("currency", skuDetails.e())
+    body.put("product_type", skuDetails.i())
+    // Always sent as the fixed value -1.
+    body.put("payment_mode", -1)
+    return api.postReceipts(body.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
+}
+
+/**
+ * Runs synchronously, so it must stay off the main thread. Returns null on any failure.
+ */
+fun queryEntitlements(api: ApiService, fromCache: Boolean): EntitlementsData? {
+    return api.getEntitlements(
+        if (fromCache) CacheHeaders.buildMaxAgeHeader(CacheControl.Builder()) else CacheHeaders.buildNoCacheHeader(
+            CacheControl.Builder())).executeSync()
+}

@@ -1,0 +1,90 @@
+package app.purchase
+
+import android.app.Activity
+import android.app.Application
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import app.data.PurchaseInfo
+import app.data.PurchasePreferences
+import app.purchase.entitlement.EntitlementStore
+import app.listener.PurchaseListener
+import app.network.ApiClient
+import app.network.ApiService
+import app.entitlement.EntitlementRepository
+import app.entitlement.PurchaseStore
+import app.entitlement.RestorePurchaseHelper
+import app.purchase.user.UserIdManager
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.j_2
+import com.synerix.android.purchase.billing.BillingRepository
+import com.synerix.android.purchase.billing.ConnectionStateStore
+import com.synerix.android.purchase.billing.ResponseCodeStore
+import com.synerix.android.purchase.billing.issue.PaymentIssueManager
+
+object PurchaseManager {
+    var isDebugMode = false
+        private set
+    lateinit var application: Application
+    lateinit var configSettings: PurchaseInfo
+        private set
+    lateinit var userIdManager: UserIdManager
+
+    /**
+     * Current time in seconds minus configSettings.timestamp(): now 1000, timestamp 400 gives 600.
+     * Throws if configSettings was never set.
+     */
+    val configTimestamp: Long
+        get() {
+            val configTimestamp = System.currentTimeMillis() / 1000
+            val timestamp = configSettings.timestamp()
+            return configTimestamp - timestamp
+        }
+
+    var analyticsAgent: PurchaseListener? = null
+    var billingRepository: BillingRepository? = null
+        private set
+    val purchasesLiveData = MutableLiveData<ArrayList<j_2>>()
+
+    val featureManager: ApiService by lazy { ApiClient.getInstance().createApi() }
+    val subscriptionTracker: PurchaseStore by lazy { PurchaseStore() }
+    /**
+     * These lazies chain off application, so it must be assigned before any of them is first read.
+     */
+    val configRepository: PurchasePreferences by lazy { PurchasePreferences(application) }
+    val entitlementStore: EntitlementStore by lazy { EntitlementStore(configRepository.preferences) }
+    val subscriptionRepository: EntitlementRepository by lazy { EntitlementRepository(featureManager, entitlementStore) }
+    val paymentIssueManager: PaymentIssueManager by lazy { PaymentIssueManager(configRepository.preferences) }
+    val billingManager: ResponseCodeStore by lazy { ResponseCodeStore() }
+    val billingStateManager: ConnectionStateStore by lazy { ConnectionStateStore() }
+
+    private val restoreHelper by lazy { RestorePurchaseHelper() }
+
+    /**
+     * Only a response code of 0 counts as ready.
+     */
+    fun isBillingReady(): Boolean {
+        return billingManager.responseCode == 0
+    }
+
+    /**
+     * Each call creates a fresh BillingRepository, replaces the old reference and registers it
+     * with this activity's lifecycle.
+     */
+    fun init(activity: AppCompatActivity) {
+        billingRepository = BillingRepository(
+            application,
+            billingManager
+        )
+        billingRepository?.let {
+            activity.lifecycle.addObserver(it)
+        }
+        paymentIssueManager.bindActivity(activity)
+    }
+
+    fun launchPurchaseFlow(activity: Activity, skuDetails: SkuDetails) {
+        // The connection state is reset even when init has not run and billingRepository is null,
+        // in which case no flow starts.
+        billingStateManager.resetConnectionState()
+        billingRepository?.launchBillingFlow(activity, skuDetails)
+    }
+}

@@ -1,0 +1,13 @@
+package app.purchase.entitlement
+
+import java.util.regex.Pattern
+
+class EntitlementUrlMatcher {
+    fun matches(url: String): Boolean {
+        val pattern = Pattern.compile("https://.*billing.example/entitlements")
+        val matcher = pattern.matcher(url)
+        // find() matches anywhere in the URL, so query strings still match. The unescaped dot
+        // matches any character.
+        return matcher.find()
+    }
+}

@@ -1,0 +1,581 @@
+package com.bravidor.speedtestmaster.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bravidor.speedtestmaster.R;
+import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.core.BandwidthFragment;
+import com.bravidor.speedtestmaster.core.DownloadIconAsyncTask;
+import com.bravidor.speedtestmaster.db.Record;
+import com.bravidor.speedtestmaster.setting.LanguageStateFactory;
+import com.bravidor.speedtestmaster.setting.SettingContext;
+import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
+import com.bravidor.speedtestmaster.utils.DateFormatter;
+import com.bravidor.speedtestmaster.utils.FormatterFactory;
+import com.bravidor.speedtestmaster.utils.SpeedFormatter;
+import com.bravidor.speedtestmaster.view.FloatWindowManager;
+import com.bravidor.speedtestmaster.wifianalysis.PartnerInfo;
+import com.bravidor.speedtestmaster.wifianalysis.WifiAnalyzConst;
+import com.tendcloud.tenddata.TCAgent;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen showing one saved test record, with a speed rating per use and up to two suggested apps
+ * chosen by that rating.
+ */
+public class HistoryDetailActivity extends SwipeBackActivity implements View.OnClickListener {
+	
+	Record record;
+	JSONObject suggestAppInfo;
+	Context context;
+	 SpeedFormatter speedFormatter;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		setTitle(getResources().getString(2131230828));
+		setContentView(2130968602);
+		// The launching intent must carry a parcelable "record" extra; every later step reads it
+		// and no missing value is handled.
+		record = this.getIntent().getExtras().getParcelable("record");
+		// Must run before updateSpeedType, which passes the rating to setUpSuggestApp, and that
+		// reads suggestAppInfo filled here.
+		updateSuggestAppData();
+		initView();
+		// Runs after setContentView and initView because it looks up views in the inflated layout.
+		updateSpeedType();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		com.umeng.analytics.b.b(this);
+		TCAgent.onResume(this);
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		com.umeng.analytics.b.a(this);
+		TCAgent.onPause(this);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean bResult = true;
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			overridePendingTransition(2131034122, 2131034125);
+			break;
+		default:
+			bResult = super.onOptionsItemSelected(item);
+			break;
+		}
+		
+		return bResult;
+	}
+
+	private void initView() {
+		
+		TextView downloadTv = (TextView) findViewById(R.id.speed);
+		TextView uploadTv = (TextView) findViewById(R.id.right_speed);
+		TextView pingTv = (TextView) findViewById(R.id.ping);
+		TextView ispTv = (TextView) findViewById(R.id.isp);
+		TextView downloadTotalSizeTv = (TextView) findViewById(R.id.download_total_size);
+	
+		
+		// init different units
+		speedFormatter = new SettingContext(context).getCurrentState().getSpeedFormatter();
+		
+		// Only the download speed decides the level, and so the colour of all five result fields,
+		// upload and ping included.
+		int nSpeedLeverl = speedFormatter.getSpeedLevel(record.getDownloadSpeed());
+		downloadTv.setText(speedFormatter.format(record.getDownloadSpeed()));
+		uploadTv.setText(speedFormatter.format(record.getUploadSpeed()));
+		pingTv.setText(record.getPing() + "ms");
+		ispTv.setText(FloatWindowManager.getIspText(record.getIspId()));
+		// This field formats the download speed with formatter 3, not a stored byte count.
+		downloadTotalSizeTv.setText(FormatterFactory.getInstance().getFormatter(3).format(record.getDownloadSpeed()));
+	
+		int textColor = getColorLevel(nSpeedLeverl);
+		downloadTv.setTextColor(textColor);
+		uploadTv.setTextColor(textColor);
+		pingTv.setTextColor(textColor);
+		ispTv.setTextColor(textColor);
+		downloadTotalSizeTv.setTextColor(textColor);
+		
+		ImageView pointImage = (ImageView) findViewById(R.id.start_point_xxxhdpi);
+		pointImage.setOnClickListener(this);
+		
+		TextView isp = (TextView) findViewById(R.id.isp2);
+		isp.setText(record.getNetworkName());	
+		// Network type 1 gets one icon; every other value, unknown ones included, gets the other.
+		if (record.getNetworkType() == 1) {
+			Drawable drawableWifi = getResources().getDrawable(2130903074);
+			// setCompoundDrawables draws nothing without bounds, so each icon is sized to its own
+			// minimum size first.
+			drawableWifi.setBounds(0, 0, drawableWifi.getMinimumWidth(), drawableWifi.getMinimumHeight());
+			isp.setCompoundDrawables(drawableWifi, null, null, null);
+		} else {
+			Drawable drawableMobile = getResources().getDrawable(2130903086);
+			drawableMobile.setBounds(0, 0, drawableMobile.getMinimumWidth(), drawableMobile.getMinimumHeight());
+			isp.setCompoundDrawables(drawableMobile, null, null, null);
+		}
+		
+		DateFormatter dateFormatter = LanguageStateFactory.getLanguageState(context).getDateFormatter();		
+		// set date and time
+		final TextView dateTitle = (TextView) findViewById(R.id.date_title);
+		// Date and time come from the same timestamp and are joined by two spaces.
+		dateTitle.setText(dateFormatter.formatDate(record.getTestDate().getTime()) + "  " + dateFormatter.formatTime(record.getTestDate().getTime()));
+	}
+
+
+	private void updateSpeedType() {
+		String[] speedTypes;
+		int[] colors;
+		Resources res = getResources();
+		speedTypes = new String[]{res.getString(2131230922), res.getString(2131230777), res.getString(2131230800)};
+		colors = new int[] {res.getColor(2131624004), res.getColor(2131624003), res.getColor(2131624002)};
+		
+		TextView youtubeTv = (TextView) findViewById(R.id.youtube);
+		TextView netFlixTv = (TextView) findViewById(R.id.netflix);
+		TextView webTv = (TextView) findViewById(R.id.web);
+		TextView gameTv = (TextView) findViewById(R.id.game);
+		
+		// Ratings 0 and 1 give identical output. Any value outside 0 to 4 leaves the four labels
+		// as laid out, but is still passed to setUpSuggestApp.
+		int nSpeedType = WifiAnalyzConst.getSpeedType(context, record);
+		switch (nSpeedType) {
+		case 0: {
+			youtubeTv.setText(speedTypes[2]);
+			netFlixTv.setText(speedTypes[2]);
+			webTv.setText(speedTypes[2]);
+			gameTv.setText(speedTypes[2]);
+			
+			youtubeTv.setTextColor(colors[2]);
+			netFlixTv.setTextColor(colors[2]);
+			webTv.setTextColor(colors[2]);
+			gameTv.setTextColor(colors[2]);
+		}
+		break;
+		case 1: {
+			youtubeTv.setText(speedTypes[2]);
+			netFlixTv.setText(speedTypes[2]);
+			webTv.setText(speedTypes[2]);
+			gameTv.setText(speedTypes[2]);
+			
+			youtubeTv.setTextColor(colors[2]);
+			netFlixTv.setTextColor(colors[2]);
+			webTv.setTextColor(colors[2]);
+			gameTv.setTextColor(colors[2]);
+		}
+		break;
+		case 2: {
+			youtubeTv.setText(speedTypes[1]);
+			netFlixTv.setText(speedTypes[1]);
+			webTv.setText(speedTypes[2]);
+			gameTv.setText(speedTypes[2]);
+			
+			youtubeTv.setTextColor(colors[1]);
+			netFlixTv.setTextColor(colors[1]);
+			webTv.setTextColor(colors[2]);
+			gameTv.setTextColor(colors[2]);
+		}
+		break;
+		case 3: {
+			youtubeTv.setText(speedTypes[0]);
+			netFlixTv.setText(speedTypes[0]);
+			webTv.setText(speedTypes[1]);
+			gameTv.setText(speedTypes[2]);
+			
+			youtubeTv.setTextColor(colors[0]);
+			netFlixTv.setTextColor(colors[0]);
+			webTv.setTextColor(colors[1]);
+			gameTv.setTextColor(colors[2]);
+		}
+		break;
+		case 4: {
+			youtubeTv.setText(speedTypes[0]);
+			netFlixTv.setText(speedTypes[0]);
+			webTv.setText(speedTypes[0]);
+			gameTv.setText(speedTypes[0]);
+			
+			youtubeTv.setTextColor(colors[0]);
+			netFlixTv.setTextColor(colors[0]);
+			webTv.setTextColor(colors[0]);
+			gameTv.setTextColor(colors[0]);
+		}
+		break;
+		default:
+			break;
+		}
+		
+		setUpSuggestApp(nSpeedType);
+		
+	}
+
+	private void setUpSuggestApp(int nSpeedLever) {
+		// When no suggestion data was loaded, both suggestion zones keep their layout visibility.
+		if (suggestAppInfo != null) {
+			try {
+				// getJSONArray throws if any of the four keys is missing, so the catch below skips
+				// the whole suggestion block.
+				JSONArray gameAppInfo = suggestAppInfo.getJSONArray("game");
+				JSONArray videoAppInfo = suggestAppInfo.getJSONArray("video");
+				JSONArray shoppingAppInfo = suggestAppInfo.getJSONArray("shopping");
+				JSONArray browserAppInfo = suggestAppInfo.getJSONArray("browser");
+				
+				PartnerInfo partnerGameInfo = new PartnerInfo();
+				PartnerInfo partnerVideoInfo = new PartnerInfo();
+				PartnerInfo partnerShoppingInfo = new PartnerInfo();
+				PartnerInfo partnerBowserInfo = new PartnerInfo();
+				
+				// each loop stops at the first app that is not installed, or at the last entry
+				if (gameAppInfo != null && gameAppInfo.length() > 0) {
+					int i = 0;
+					while (i < gameAppInfo.length()) {
+						// Any entry lacking one of the five string fields throws and ends the
+						// whole method before any view is filled.
+						JSONObject gameObj = gameAppInfo.getJSONObject(i);
+						partnerGameInfo.title = getString(2131230877);
+						partnerGameInfo.name = gameObj.getString("name");
+						partnerGameInfo.packageName = gameObj.getString("packagename");
+						partnerGameInfo.downloadUrl = gameObj.getString("download");
+						partnerGameInfo.iconUrl = gameObj.getString("iconurl");
+						partnerGameInfo.brief = gameObj.getString("brief");
+						
+						if (!WifiAnalyzConst.isAppInstalled(context, partnerGameInfo.packageName) || i >= gameAppInfo.length() - 1) {
+							break;
+						}
+						i++;
+					}
+				}
+				if (videoAppInfo != null && videoAppInfo.length() > 0) {
+					int i = 0;
+					while (i < videoAppInfo.length()) {
+						JSONObject videoObj = videoAppInfo.getJSONObject(i);
+						partnerVideoInfo.name = videoObj.getString("name");
+						partnerVideoInfo.packageName = videoObj.getString("packagename");
+						partnerVideoInfo.downloadUrl = videoObj.getString("download");
+						partnerVideoInfo.iconUrl = videoObj.getString("iconurl");
+						partnerVideoInfo.brief = videoObj.getString("brief");
+						if (!WifiAnalyzConst.isAppInstalled(context, partnerVideoInfo.packageName) || i >= videoAppInfo.length() - 1) {
+							break;
+						}
+						i++;
+					}
+				}
+				
+				if (shoppingAppInfo != null && shoppingAppInfo.length() > 0) {
+					int i = 0;
+					while (i < shoppingAppInfo.length()) {
+						JSONObject shoppingObj = shoppingAppInfo.getJSONObject(i);
+						partnerShoppingInfo.name = shoppingObj.getString("name");
+						partnerShoppingInfo.packageName = shoppingObj.getString("packagename");
+						partnerShoppingInfo.downloadUrl = shoppingObj.getString("download");
+						partnerShoppingInfo.iconUrl = shoppingObj.getString("iconurl");
+						partnerShoppingInfo.brief = shoppingObj.getString("brief");
+						if (!WifiAnalyzConst.isAppInstalled(context, partnerShoppingInfo.packageName) || i >= shoppingAppInfo.length() - 1) {
+							break;
+						}
+						i++;
+					}
+				}
+				
+				if (browserAppInfo != null && browserAppInfo.length() > 0) {
+					int i = 0;
+					while (i < browserAppInfo.length()) {
+						JSONObject bowserObj = browserAppInfo.getJSONObject(i);
+						partnerBowserInfo.name = bowserObj.getString("name");
+						partnerBowserInfo.packageName = bowserObj.getString("packagename");
+						partnerBowserInfo.downloadUrl = bowserObj.getString("download");
+						partnerBowserInfo.iconUrl = bowserObj.getString("iconurl");
+						partnerBowserInfo.brief = bowserObj.getString("brief");
+						if (!WifiAnalyzConst.isAppInstalled(context, partnerBowserInfo.packageName) || i >= browserAppInfo.length() - 1) {
+							break;
+						}
+						i++;
+					}
+				}
+				
+				LinearLayout otherAppZoneUp = (LinearLayout) findViewById(R.id.other_app_zone_up);
+				ImageView partnerIconUp = (ImageView) findViewById(R.id.partner_icon_up);
+				TextView partnerName = (TextView) findViewById(R.id.partner_name_up);
+				TextView partnerBrief  = (TextView) findViewById(R.id.partner_brief_up);
+				Button partnerButton = (Button) findViewById(R.id.partner_button_up);
+				LinearLayout otherAppZoneDown = (LinearLayout) findViewById(R.id.other_app_zone_down);;
+				ImageView partnerIconDown = (ImageView) findViewById(R.id.partner_icon_down);
+				TextView partnerNameDown = (TextView) findViewById(R.id.partner_name_down);
+			
+				Button partnerButtonDown = (Button) findViewById(R.id.partner_button_down);
+				// Ratings 0 and 1 show video above and game below; 2 shows shopping above and
+				// browser below; 3 and 4 show browser above and leave the lower zone untouched.
+				// Other values show nothing.
+				switch (nSpeedLever) {
+				case 0:
+				case 1: {
+					otherAppZoneUp.setVisibility(View.VISIBLE);
+					partnerName.setText(partnerVideoInfo.name);
+					// Icons are cached by app name; on a miss the task gets the name and URL, so
+					// two entries sharing a name share one icon.
+					if (((App)getApplication()).getCachedIcon(partnerVideoInfo.name) != null) {
+						partnerIconUp.setImageBitmap(((App) getApplication()).getCachedIcon(partnerVideoInfo.name));
+					} else {
+						new DownloadIconAsyncTask(partnerIconUp).execute(new String[] {partnerVideoInfo.name, partnerVideoInfo.iconUrl});
+					}
+					// onClick reads this tag back as a PartnerInfo, so each button's tag must be
+					// set before its listener.
+					partnerButton.setTag(partnerVideoInfo);
+					partnerButton.setOnClickListener(this);
+					// Install state is checked again here because the chosen entry may be an
+					// installed app that was only the last entry.
+					if (WifiAnalyzConst.isAppInstalled(context, partnerVideoInfo.packageName)) {
+						partnerButton.setText(getString(2131230833));
+					} else {
+						partnerButton.setText(getString(2131230830));
+					}
+					
+					// Only this one package gets a replacement brief; for any other the brief text
+					// stays as laid out.
+					if (partnerVideoInfo.packageName.equals("com.yeecall.app")) {
+						partnerBrief.setText(getString(2131231000));
+					}
+		
+					otherAppZoneDown.setVisibility(View.VISIBLE);
+					partnerNameDown.setText(partnerGameInfo.name);
+					if (((App)getApplication()).getCachedIcon(partnerGameInfo.name) != null) {
+						partnerIconDown.setImageBitmap(((App) getApplication()).getCachedIcon(partnerGameInfo.name));
+					} else { 
+						new DownloadIconAsyncTask(partnerIconDown).execute(new String[] {partnerGameInfo.name, partnerGameInfo.iconUrl});
+					}
+					partnerButtonDown.setTag(partnerGameInfo);
+					partnerButtonDown.setOnClickListener(this);
+					if (WifiAnalyzConst.isAppInstalled(context, partnerGameInfo.packageName)) {
+						partnerButtonDown.setText(getString(2131230833));
+					} else {
+						partnerButtonDown.setText(getString(2131230830));
+					}
+				}
+				break;
+				case 2: {
+					otherAppZoneUp.setVisibility(View.VISIBLE);
+					partnerName.setText(partnerShoppingInfo.name);
+					if (((App)getApplication()).getCachedIcon(partnerShoppingInfo.name) != null) {
+						partnerIconUp.setImageBitmap(((App) getApplication()).getCachedIcon(partnerShoppingInfo.name));
+					} else { 
+						new DownloadIconAsyncTask(partnerIconUp).execute(new String[] {partnerShoppingInfo.name, partnerShoppingInfo.iconUrl});
+					}
+					partnerButton.setTag(partnerShoppingInfo);
+					partnerButton.setOnClickListener(this);
+					if (WifiAnalyzConst.isAppInstalled(context, partnerShoppingInfo.packageName)) {
+						partnerButton.setText(getString(2131230833));
+					} else {
+						partnerButton.setText(getString(2131230830));
+					}
+				
+					otherAppZoneDown.setVisibility(View.VISIBLE);
+					partnerNameDown.setText(partnerBowserInfo.name);
+					if (((App)getApplication()).getCachedIcon(partnerBowserInfo.name) != null) {
+						partnerIconDown.setImageBitmap(((App) getApplication()).getCachedIcon(partnerBowserInfo.name));
+					} else { 
+						new DownloadIconAsyncTask(partnerIconDown).execute(new String[] {partnerBowserInfo.name, partnerBowserInfo.iconUrl});
+					}
+					partnerButtonDown.setTag(partnerBowserInfo);
+					partnerButtonDown.setOnClickListener(this);
+					if (WifiAnalyzConst.isAppInstalled(context, partnerBowserInfo.packageName)) {
+						partnerButtonDown.setText(getString(2131230833));
+					} else {
+						partnerButtonDown.setText(getString(2131230830));
+					}
+				}
+				break;
+				case 3:
+				case 4: {
+					otherAppZoneUp.setVisibility(View.VISIBLE);
+					partnerName.setText(partnerBowserInfo.name);
+					if (((App)getApplication()).getCachedIcon(partnerBowserInfo.name) != null) {
+						partnerIconUp.setImageBitmap(((App) getApplication()).getCachedIcon(partnerBowserInfo.name));
+					} else {
+						new DownloadIconAsyncTask(partnerIconUp).execute(new String[] {partnerBowserInfo.name, partnerBowserInfo.iconUrl});
+					}
+					partnerButton.setTag(partnerBowserInfo);
+					partnerButton.setOnClickListener(HistoryDetailActivity.this);
+					if (WifiAnalyzConst.isAppInstalled(context, partnerBowserInfo.packageName)) {
+						partnerButton.setText(getString(2131230833));
+					} else {
+						partnerButton.setText(getString(2131230830));
+					}
+				}
+				break;
+				default:
+					break;
+				}
+				
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+		}
+		
+	}
+
+	private void updateSuggestAppData() {
+		com.umeng.analytics.b.c(context);
+		// Data from the application comes first; the bundled asset file is read only when that
+		// gives null.
+		JSONObject appInfo = ((App) context.getApplicationContext()).getAppInfo(context);
+		if (appInfo == null) {
+			appInfo = ((App) context.getApplicationContext()).getAssetAppInfo(context, "TestResult_AppInfo_modified.json");
+		}
+		if (appInfo != null) {
+			try {
+				String countryCode = WifiAnalyzConst.getCountryCode(context);
+				if (!TextUtils.isEmpty(countryCode)) {
+					// For "cn", the language decides between the CN and US sets. Any other code is
+					// upper-cased to look up a key: "de" reads "DE", falling back to "DEFAULT"
+					// when that key is absent or null.
+					if (countryCode.equalsIgnoreCase("cn")) {
+						if (WifiAnalyzConst.isChineseLanguage(context)) {
+							suggestAppInfo = appInfo.getJSONObject("CN");
+						} else {
+							suggestAppInfo = appInfo.getJSONObject("US");
+						}
+					} else {
+						// Locale.US keeps the upper-casing independent of the device locale, which
+						// could otherwise change letters such as "i".
+						if (appInfo.isNull(countryCode.toUpperCase(Locale.US))) {
+							suggestAppInfo = appInfo.getJSONObject("DEFAULT");
+						} else {
+							suggestAppInfo = appInfo.getJSONObject(countryCode.toUpperCase(Locale.US));
+						}
+					}
+					
+				} else {
+					// An empty or null country code always uses the DEFAULT set.
+					suggestAppInfo = appInfo.getJSONObject("DEFAULT");
+				}
+			} catch (JSONException e) {
+
+			}
+		}
+	}
+
+	/**
+	 * Levels 1 and 2 have their own colours; 3, 4 and any other value share one. The -1 start
+	 * value is always replaced.
+	 */
+	private int getColorLevel(int nSpeedLeverl) {
+		int color = -1;
+		switch (nSpeedLeverl) {
+		case 1: {
+			color = getResources().getColor(2131624076);
+		}
+			break;
+		case 2: {
+			color = getResources().getColor(2131624077);
+		}
+			break;
+		case 3: {
+			color = getResources().getColor(2131624002);
+		}
+			break;
+		case 4: {
+			color = getResources().getColor(2131624002);
+		}
+			break;
+		default:
+			color = getResources().getColor(2131624002);
+			break;
+		}
+		
+		return color;
+	}
+	
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.start_point_xxxhdpi: {		
+			// Every click adds a new fragment instance under the same tag "reference".
+			getSupportFragmentManager().beginTransaction().add(new BandwidthFragment(), "reference").commit();
+		}
+		break;
+		case R.id.partner_button_up: {
+			PartnerInfo partnerInfo = (PartnerInfo) view.getTag();
+			// The click is recorded with the package name before the launch is tried, so it counts
+			// even when the launch fails.
+			com.umeng.analytics.b.a(context, "140_otherApp_click", partnerInfo.packageName);
+			TCAgent.onEvent(context, "140_otherApp_click", partnerInfo.packageName);
+			
+			if (WifiAnalyzConst.isAppInstalled(context, partnerInfo.packageName)) {
+				startActivity(getPackageManager().getLaunchIntentForPackage(partnerInfo.packageName));
+			} else {
+				try {
+					// Any failure to parse or open the download link is swallowed, and the click
+					// then does nothing visible.
+					Uri downloadUri = Uri.parse(partnerInfo.downloadUrl);
+					Intent intent = new Intent(Intent.ACTION_VIEW, downloadUri);
+					// NEW_TASK lets the download link open in a separate task from this screen.
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);
+				} catch (Exception e) {
+	
+				}
+			}
+		}
+		break;
+		case R.id.partner_button_down: {
+			PartnerInfo partnerInfo = (PartnerInfo) view.getTag();
+			com.umeng.analytics.b.a(context, "140_otherApp_click", partnerInfo.packageName);
+			TCAgent.onEvent(context, "140_otherApp_click", partnerInfo.packageName);
+			
+			if (WifiAnalyzConst.isAppInstalled(context, partnerInfo.packageName)) {
+				startActivity(getPackageManager().getLaunchIntentForPackage(partnerInfo.packageName));
+			} else {
+				try {
+					Uri downloadUri = Uri.parse(partnerInfo.downloadUrl);
+					Intent intent = new Intent(Intent.ACTION_VIEW, downloadUri);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);
+				} catch (Exception e) {
+	
+				}
+			}
+
+		}
+		break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		// Both exits, back and the home arrow, use the same transition pair so they look alike.
+		overridePendingTransition(2131034122, 2131034125);
+	}
+
+}

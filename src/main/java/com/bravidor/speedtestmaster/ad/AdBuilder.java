@@ -1,0 +1,7 @@
+package com.bravidor.speedtestmaster.ad;
+
+/**
+ * Declares no members and builds nothing.
+ */
+public class AdBuilder {
+}

@@ -1,0 +1,8 @@
+package com.bravidor.speedtestmaster.ad;
+
+/**
+ * Marker interface with no members; implementers supply nothing.
+ */
+public interface BannerView
+{
+}

@@ -1,0 +1,218 @@
+package com.bravidor.speedtestmaster.application;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.k_2;
+import com.bravidor.speedtestmaster.activity.MainActivity;
+import com.bravidor.speedtestmaster.api.ApiRepository;
+import com.bravidor.speedtestmaster.base.AppUtil;
+import com.bravidor.speedtestmaster.base.Cheater;
+import com.bravidor.speedtestmaster.base.UserCategory;
+import com.bravidor.speedtestmaster.base.reward.RewardManager;
+import com.bravidor.speedtestmaster.language.LocaleManager;
+import com.bravidor.speedtestmaster.model.TestUrlsConfig;
+import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
+import com.bravidor.speedtestmaster.utils.LogUtil;
+import com.bravidor.speedtestmaster.utils.OnlineConfig;
+import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Process-wide application. It holds the remote test config and reacts to foreground and
+ * background changes reported by AppLifecycleTracker.
+ */
+public class SpeedTestApplication extends MultiDexApplication implements AppLifecycleTracker.ForegroundListener {
+
+    private static SpeedTestApplication instance;
+    /**
+     * -1 means no rating check is pending. A positive value is a time in milliseconds, compared
+     * against the clock on the next foreground.
+     */
+    public static long rateCheckTime = -1;
+    private TestUrlsConfig testUrlsConfig;
+    /**
+     * Config fetch state: 1 before any request, 2 while a request is in flight, 3 after a
+     * successful response with a body, 4 after a failure.
+     */
+    public int configStatus = 1;
+    public boolean startupReady = true;
+    private boolean inBackground = false;
+    private UserCategory userCategory = UserCategory.UNKNOWN;
+    public boolean reviewPrompted = false;
+
+    public static SpeedTestApplication getInstance() {
+        return instance;
+    }
+
+
+    @Override
+    public void onBackground(Activity activity) {
+        LogUtil.d("SpeedTest", "onAppGotoBackground");
+        inBackground = true;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        d.d.a.c.a.b.a.h(this);
+    }
+
+    @Override
+    public void onForeground(Activity activity) {
+        LogUtil.d("SpeedTest", "onAppGotoForeground");
+        // Coming back more than 5 seconds after rateCheckTime counts as rated. For example,
+        // leaving at 0 ms and returning at 6000 ms saves has_rated. The check is cleared either
+        // way, so it runs once.
+        if (rateCheckTime > 0) {
+            if (System.currentTimeMillis() - rateCheckTime > 5000) {
+                SharedPreferenceUtil.saveBooleanParam(this, "has_rated", true);
+            }
+            rateCheckTime = -1;
+        }
+        // A pending share reward and the config refresh only happen after a real background
+        // transition.
+        if (inBackground) {
+            LogUtil.d("SpeedTest", "onAppGotoForeground from background");
+            inBackground = false;
+            if (RewardManager.getInstance().isUseShareMethod()) {
+                RewardManager.getInstance().addReward();
+                RewardManager.getInstance().setUseShareMethod(false);
+                Toast.makeText(this, String.format(getString(2131755047), AppUtil.getRewardCount()), Toast.LENGTH_LONG).show();
+                AppUtil.logEvent("share_reward_success");
+            }
+            // The config refresh is skipped while MainActivity reports a running test. Any other
+            // activity counts as not running.
+            boolean speedTestRunning = false;
+            if (activity instanceof MainActivity) {
+                speedTestRunning = ((MainActivity) activity).isSpeedTestRunning();
+            }
+            if (!speedTestRunning) {
+                // 每次从后台回到前台时，更新线上参数
+                OnlineConfig.updateConfig();
+                if (configStatus != 2) {
+                    loadRemoteConfig();
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the cached config first. When that is empty, falls back to the online config entry
+     * keyed by channel. Returns "" if both are missing or if anything throws.
+     */
+    public String getRemoteTestConfig() {
+        String result = "";
+        try {
+            result = BaseSharedPreferencesUtil.getString("remote_test_config", "");
+            if (TextUtils.isEmpty(result)) {
+                JSONObject jsonObject = OnlineConfig.getJSON("speedtest_resource");
+                if (jsonObject != null) {
+                    result = jsonObject.getString(ChannelUtil.getChannel());
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public TestUrlsConfig getTestUrlsConfig() {
+        return testUrlsConfig;
+    }
+
+    public UserCategory getUserCategory() {
+        return userCategory;
+    }
+
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
+    /**
+     * A parse error is only printed.
+     */
+    public void parseTestUrls(String jsonString) {
+        try {
+            Gson gson = new Gson();
+            testUrlsConfig = gson.fromJson(jsonString, TestUrlsConfig.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setUserCategory(UserCategory userCategory) {
+        this.userCategory = userCategory;
+    }
+
+    public void loadRemoteConfig() {
+        // Status 2 blocks a second request while one is in flight. After success (3) or failure
+        // (4), a new fetch is allowed.
+        if (configStatus != 2) {
+            configStatus = 2;
+            AppUtil.logEvent("api_load_res_start");
+            ApiRepository.getInstance().fetchResources(new Callback<k_2>() {
+                @Override
+                public void onResponse(Call<k_2> call, Response<k_2> response) {
+                    k_2 body = response.body();
+                    // With a null body, configStatus stays at 2, and every later loadRemoteConfig
+                    // call is refused.
+                    if (body != null) {
+                        String configString = body.toString();
+                        if (!TextUtils.isEmpty(configString)) {
+                            // getRemoteTestConfig reads this cached string before anything else.
+                            BaseSharedPreferencesUtil.putString("remote_test_config", configString);
+                            parseTestUrls(configString);
+                        }
+                        configStatus = 3;
+                        LogUtil.d("SpeedTest", "STResRequest.run: update remote config success");
+                        AppUtil.logEvent("api_load_res_succee");
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<k_2> call, Throwable t) {
+                    LogUtil.d("SpeedTest", "STResRequest.run: update remote config failed!");
+                    configStatus = 4;
+                    AppUtil.logEvent("api_load_res_fail");
+                }
+            });
+        } else {
+            LogUtil.d("SpeedTest", "STResRequest.failed: update too frequently or is updating!");
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must be set before the calls below, since AppUtil.logEvent and activate reach the app
+        // through getInstance().
+        instance = this;
+        LocaleManager.getInstance().applyLocaleLegacy(this);
+        OnlineConfig.init();
+        initHook();
+        AppUtil.activate(null);
+        String channel = "huawei";
+        FirebaseAnalytics.getInstance(this).setUserProperty("channel", channel);
+        LogUtil.d("SpeedTest", "App.onCreate initFromLocal, channel: " + channel);
+        // From here on, onForeground and onBackground fire for this app.
+        AppLifecycleTracker.registerLifecycle(this, this);
+        // First config fetch at start-up; later fetches run on each return from background.
+        loadRemoteConfig();
+        Cheater.getInstance().autoConfig(this);
+    }
+
+    protected void initHook() {
+    }
+}

@@ -1,0 +1,50 @@
+package com.bravidor.speedtestmaster.base;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.util.CollectionUtils;
+import com.bravidor.speedtestmaster.ad.AdLifecycleObserver;
+import com.bravidor.speedtestmaster.ad.AdScene;
+import com.bravidor.speedtestmaster.ad.invocation.AdInvocation;
+import com.bravidor.speedtestmaster.ad.invocation.AdInvocationImpl;
+
+import java.util.List;
+
+public abstract class BaseAdFragment extends Fragment {
+
+    private AdLifecycleObserver adLifecycleObserver;
+    private AdInvocation adInvocation;
+
+    protected abstract List<AdScene> getAdSceneTypes();
+
+    protected AdInvocation getAdInvocation() {
+        if (adInvocation == null) {
+            adInvocation = new AdInvocationImpl(getActivity());
+        }
+        return adInvocation;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adInvocation = new AdInvocationImpl(getActivity());
+    }
+
+    public BaseAdFragment() {
+        if (!CollectionUtils.isEmpty(getAdSceneTypes())) {
+            adLifecycleObserver = new AdLifecycleObserver(getAdSceneTypes());
+            getLifecycle().addObserver(adLifecycleObserver);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adLifecycleObserver != null) {
+            getLifecycle().removeObserver(adLifecycleObserver);
+        }
+    }
+}

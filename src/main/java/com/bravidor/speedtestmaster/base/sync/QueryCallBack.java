@@ -1,0 +1,9 @@
+package com.bravidor.speedtestmaster.base.sync;
+
+import com.bravidor.speedtestmaster.db.Record;
+
+import java.util.List;
+
+public interface QueryCallBack {
+    void onNext(List<Record> records);
+}

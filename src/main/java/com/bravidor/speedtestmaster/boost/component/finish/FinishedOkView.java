@@ -1,0 +1,25 @@
+package com.bravidor.speedtestmaster.boost.component.finish;
+
+import android.content.Context;
+
+import com.bravidor.speedtestmaster.R;
+
+/**
+ * Success variant: it shows the check mark on a circle filled with the main color.
+ */
+public class FinishedOkView extends FinishedView {
+    public FinishedOkView(Context context, int mainCircleWidth,
+                          int backgroundColor, int mainCircleCenterX) {
+        super(context, mainCircleWidth, backgroundColor, mainCircleCenterX);
+    }
+
+    @Override
+    protected int getDrawable() {
+        return R.drawable.ic_checked_mark;
+    }
+
+    @Override
+    protected int getCircleColor() {
+        return mainColor;
+    }
+}

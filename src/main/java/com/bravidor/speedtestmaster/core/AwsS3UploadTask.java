@@ -1,0 +1,101 @@
+package com.bravidor.speedtestmaster.core;
+
+import android.os.SystemClock;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+
+/**
+ * Writes chunkSize bytes from buffer to the socket until the resource is finished or the task is
+ * cancelled.
+ */
+public class AwsS3UploadTask implements Runnable {
+
+  private boolean cancelled;
+  private int chunkSize;
+
+  private OutputStream outputStream;
+  private Socket socket;
+
+  private byte buffer[];
+
+  private ResourceProduct resource;
+  private OnDetectSpeedListener listener;
+  private BaseSpeedTestService speedTestService;
+
+  @Override
+  public void run() {
+    boolean ret = tryUpload();
+    if (!ret && listener != null) {
+      listener.onError(new ServiceException(-1));
+    }
+  }
+
+  private boolean tryUpload() {
+    // Up to three attempts, 100 ms apart. Any false return, including one caused by cancellation,
+    // reports ServiceException(-1).
+    int count = 3;
+    while (count > 0 && !(cancelled)) {
+      try {
+        connect();
+        writeData();
+        return true;
+      } catch (Exception e) {
+        SystemClock.sleep(100);
+        e.printStackTrace();
+        count--;
+      }
+    }
+    return false;
+  }
+
+  private void connect() throws IOException {
+    openSocket("upload.server.example", 60080);
+  }
+
+  private void openSocket(String host, int port) throws IOException {
+    socket = new Socket(host, port);
+    socket.setSoTimeout(10 * 1000); // 10 seconds
+    socket.setKeepAlive(true);
+    listener.onStart();
+  }
+
+  private void writeData() throws IOException {
+    if (socket == null) {
+      return;
+    }
+    outputStream = socket.getOutputStream();
+    if (outputStream == null) {
+      return;
+    }
+
+    // The token bytes go out before onTransferStart is signalled.
+    outputStream.write("UPLOAD_AUTH_TOKEN_PLACEHOLDER".getBytes());
+    speedTestService.onTransferStart();
+    switch (resource.getType()) {
+      case 1:
+        while (!resource.isFinished() && !cancelled) {
+          // Every write sends exactly chunkSize bytes, so buffer must hold at least that many.
+          outputStream.write(buffer, 0, chunkSize);
+          outputStream.flush();
+          resource.addBytes(chunkSize);
+        }
+        break;
+      case 2:
+        while (!(resource.isFinished()) && !cancelled) {
+          outputStream.write(buffer, 0, chunkSize);
+          outputStream.flush();
+          resource.addBytes(chunkSize);
+        }
+        break;
+    }
+
+    if (outputStream != null) {
+      outputStream.close();
+    }
+    if (socket != null) {
+      socket.close();
+    }
+  }
+}

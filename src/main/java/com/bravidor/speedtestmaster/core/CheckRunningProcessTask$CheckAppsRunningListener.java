@@ -1,0 +1,8 @@
+package com.bravidor.speedtestmaster.core;
+
+public interface CheckRunningProcessTask$CheckAppsRunningListener {
+	/**
+	 * num is the count of distinct packages found in one run.
+	 */
+	void appsRunning(int num);
+}

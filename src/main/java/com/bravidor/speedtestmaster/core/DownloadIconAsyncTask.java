@@ -1,0 +1,52 @@
+package com.bravidor.speedtestmaster.core;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches a bitmap off the main thread. Callers pass the icon key first and the image URL second.
+ * Subclasses override onIconDownloaded to get the result on the UI thread.
+ */
+public class DownloadIconAsyncTask extends AsyncTask<String,String,Bitmap> {
+
+    String iconKey;
+
+    @Override
+    protected Bitmap doInBackground(String... params) {
+        return downloadIcon(params);
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+        onIconDownloaded(bitmap);
+    }
+
+    protected void onIconDownloaded(Bitmap bitmap){
+
+    }
+
+    protected Bitmap downloadIcon(String... params) {
+        try {
+            iconKey = params[0];
+            String imgUrlString = params[1];
+            URL url = new URL(imgUrlString);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+
+            InputStream input = connection.getInputStream();
+            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            if (myBitmap != null) {
+                return myBitmap;
+            }
+        } catch (Exception e) {
+
+        }
+        // Any failure, including fewer than two params or data that won't decode, ends here as
+        // null.
+        return null;
+    }
+}

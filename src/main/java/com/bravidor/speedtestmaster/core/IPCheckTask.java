@@ -1,0 +1,56 @@
+package com.bravidor.speedtestmaster.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import co.allconnected.lib.stat.RemoteConfig;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class IPCheckTask implements Runnable {
+    private OnCheckIpListener listener;
+    private Context context;
+
+    public IPCheckTask(Context context, OnCheckIpListener listener) {
+        this.listener = listener;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String site = RemoteConfig.getString("ip_check_site");
+            if (TextUtils.isEmpty(site)) {
+                site = "http://whatismyip.akamai.com";
+            }
+            URL url = new URL(site);
+            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            InputStream is = conn.getInputStream();
+            StringBuilder src = new StringBuilder();
+            byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = is.read(buffer)) != -1) {
+                src.append(new String(buffer, 0, bytesRead));
+            }
+            if (listener == null) {
+                return;
+            }
+            String ip = "";
+            if (src.length() == 0 || !Patterns.IP_ADDRESS.matcher(src).matches()) {
+                listener.onFailure();
+            } else {
+                ip = src.toString();
+                listener.onIpReceived(ip);
+            }
+        } catch (Exception e) {
+            if (listener != null) {
+                listener.onFailure();
+            }
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.bravidor.speedtestmaster.core;
+
+import android.content.Context;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class LatencyTestWithUrlConnectionTask implements ITestLatency {
+    private boolean cancelled = false;
+
+    @Override
+    public LatencyResult measureLatency(Context context, int num, int interval,
+                                        List<String> latencyHosts) {
+        ArrayList<LatencyResult> latencyResults = new ArrayList<>();
+        StringBuilder latency = new StringBuilder();
+        for (int i = 0; i < latencyHosts.size(); i++) {
+            LatencyResult latencyResult = measureHost(latencyHosts.get(i), num, interval);
+            latencyResults.add(latencyResult);
+        }
+
+        return latencyResults.get(latencyResults.size() - 1);
+    }
+
+    @Override
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public static LatencyResult measureHost(String host, int count, int interval) {
+        LatencyResult latencyResult;
+        int time;
+
+        int loop = Math.max(1, count);
+        ArrayList<Integer> pingTimes = new ArrayList<>();
+        for (int i = 0; i < loop; i++) {
+            time = httpPing(host, interval);
+            pingTimes.add(time);
+        }
+
+        Collections.sort(pingTimes);
+        latencyResult = new LatencyResult();
+        latencyResult.setMaxLatency(pingTimes.get(pingTimes.size() - 1));
+        latencyResult.setLatency(firstValidValue(pingTimes));
+        latencyResult.setLatency(average(pingTimes));
+        return latencyResult;
+    }
+
+    private static int firstValidValue(ArrayList<Integer> pingTimes) {
+        int latency = -1;
+        for (int i = 0; i < pingTimes.size(); i++) {
+            latency = pingTimes.get(i);
+            if (latency > 0) {
+                return latency;
+            }
+        }
+        return latency;
+    }
+
+    private static int average(ArrayList<Integer> pingTimes) {
+        int count = 0;
+        int total = 0;
+        for (Integer time : pingTimes) {
+            if (time > 0) {
+                total += time;
+                count++;
+            }
+        }
+
+        int average = total / (count == 0 ? 1 : count);
+        return average;
+    }
+
+    public static int httpPing(String url, int interval){
+        HttpURLConnection conn = null;
+        try {
+            final URL url1 = new URL("http://" + url);
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url1.openConnection());
+            conn.setConnectTimeout(interval);
+            conn.setInstanceFollowRedirects(false);
+            conn.setDoInput(false);
+            conn.setDoOutput(false);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("HEAD");
+            conn.setAllowUserInteraction(false);
+
+            long time_start = System.currentTimeMillis();
+            conn.connect();
+            long time_cost = System.currentTimeMillis() - time_start;
+
+            return Long.valueOf(time_cost).intValue();
+        } catch (IOException e) {
+            ErrorReportTask.reportError(5, "tcp ping exception, ping url:" + url, e.getMessage());
+            return -1;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+}

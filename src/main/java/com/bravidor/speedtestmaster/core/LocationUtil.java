@@ -1,0 +1,48 @@
+package com.bravidor.speedtestmaster.core;
+
+import android.location.Location;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LocationUtil {
+    /**
+     * Blocking network call, so it must run off the main thread. Returns the first result's
+     * formatted_address, or "" when the request, reading or parsing throws.
+     */
+    public static String getAddress(Location location) {
+        HttpClient httpClient = new DefaultHttpClient();
+        // Latitude comes before longitude. language=zh-CN asks for the address text in Chinese.
+        String url = "http://maps.google.com/maps/api/geocode/json?latlng=" + location
+                .getLatitude
+                        () + "," + location.getLongitude() + "&sensor=false&language=zh-CN";
+        HttpGet post = new HttpGet(url);
+        StringBuilder builder = new StringBuilder();
+        String country = "";
+        try {
+            HttpResponse httpResponse = httpClient.execute(post);
+            InputStream instream = httpResponse.getEntity().getContent();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
+            for (String line = null; (line = reader.readLine()) != null; ) {
+                builder.append(line);
+            }
+            reader.close();
+            JSONObject json = new JSONObject(builder.toString());
+            json.optString("status", "");
+            JSONArray resultArray = json.getJSONArray("results");
+            // An empty results array throws here, and the catch below leaves country as "".
+            country = resultArray.getJSONObject(0).optString("formatted_address");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return country;
+    }
+}

@@ -1,0 +1,54 @@
+package com.bravidor.speedtestmaster.core;
+
+import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.utils.NetworkOperate;
+
+public class NetworkTestPolicy {
+
+	private static final int DOWNLOAD_CORE_POOL_SIZE = 6;
+	private static final int UPLOAD_CORE_POOL_SIZE = 3;
+	private static final int CORE_POOL_SIZE_AT_HIGH_SPEED = 3;
+	private static final int CORE_POOL_SIZE_AT_MIDDLE_SPEED = 2;
+	private static final int CORE_POOL_SIZE_AT_LOW_SPEED = 1;
+
+	/**
+	 * 50 samples every 200 ms match the sampling counts in BaseFlowSpeedTest; the timeout is 3000
+	 * ms.
+	 */
+	public static final int DEFAULT_TEST_AMOUNT = 50;
+	public static final int DEFAULT_TIMEOUT = 3 * 1000;
+	public static final int DEFAULT_TIMER_PERIOD_TIME = 200;
+	public static final int DEFAULT_TIMER_DELAY_TIME = 200;
+
+	/**
+	 * Uses 6 threads for download or 3 for upload. On mobile, both directions use 1, 2 or 3,
+	 * chosen by getTelPhoneNetWorkType.
+	 */
+	public static int getCorePoolSize(boolean isUpload) {
+		NetworkOperate networkOperate = new NetworkOperate(
+				App.getApp().getApplicationContext());
+
+		int corePoolSize;
+		if (isUpload) {
+			corePoolSize = UPLOAD_CORE_POOL_SIZE;
+		} else {
+			corePoolSize = DOWNLOAD_CORE_POOL_SIZE;
+		}
+		// 通过网络类型判断采用线程数量
+		if (networkOperate.getNetworkType() == Constant.NET_MOBILE) {
+			switch (networkOperate.getTelPhoneNetWorkType()) {
+			case 1:
+				corePoolSize = CORE_POOL_SIZE_AT_LOW_SPEED;
+				break;
+			case 2:
+				corePoolSize = CORE_POOL_SIZE_AT_MIDDLE_SPEED;
+				break;
+			// Any value other than 1 or 2 gets the high-speed size.
+			default:
+				corePoolSize = CORE_POOL_SIZE_AT_HIGH_SPEED;
+				break;
+			}
+		}
+		return corePoolSize;
+	}
+}

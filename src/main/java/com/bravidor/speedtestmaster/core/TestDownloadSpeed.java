@@ -1,0 +1,80 @@
+package com.bravidor.speedtestmaster.core;
+
+import android.content.Context;
+
+import com.bravidor.speedtestmaster.application.App;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * 下载测速
+ */
+public class TestDownloadSpeed extends BaseSpeedTestService {
+    private final Context context2;
+
+    private List<DownloadTask> tasks = new ArrayList<>();
+
+    public AtomicBoolean started = new AtomicBoolean();
+
+    public TestDownloadSpeed(App app, Context context, int policy) {
+        super(app, policy, false);
+        started.set(false);
+        this.context2 = context;
+    }
+
+    /**
+     * A new Timer is made on every start because restartSampling cancels the old one, and a
+     * cancelled java.util.Timer rejects further schedules.
+     */
+    public void startTasks() {
+        lastTotal = 0;
+        timer = new Timer();
+        int taskCount = NetworkTestPolicy.getThreadCount();
+        // The list is cleared so restartSampling only cancels the tasks from this run.
+        tasks.clear();
+
+        for (int i = 0; i < taskCount; i++) {
+            DownloadTask task = new DownloadTask(context2, this, resourceProduct, speedListener, i);
+
+            tasks.add(task);
+            taskManager.execute(task);
+        }
+    }
+
+    /**
+     * Stops sampling at once, then cancels the transfer tasks on the task manager instead of the
+     * caller's thread.
+     */
+    @Override
+    public void restartSampling() {
+        timer.cancel();
+        timer.purge();
+        taskManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (DownloadTask task : tasks) {
+                    task.cancel();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onTransferStart() {
+        // Only the first transfer start schedules sampling; started is never reset here.
+        if (!started.get()) {
+            started.set(true);
+
+            // With no resources there is nothing to sample, so no timer task is scheduled.
+            if (resourceProduct.getResourceCount() != 0) {
+                timer.schedule(new SpeedSampleTask(17), NetworkTestPolicy.getSampleInterval(),
+                        NetworkTestPolicy.getSampleInterval());
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.bravidor.speedtestmaster.core;
+
+/**
+ * Declares no members.
+ */
+public class TestResultItem {
+}

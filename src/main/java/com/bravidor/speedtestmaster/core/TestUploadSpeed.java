@@ -1,0 +1,86 @@
+package com.bravidor.speedtestmaster.core;
+
+import android.content.Context;
+
+import com.bravidor.speedtestmaster.application.App;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * 上传测速
+ */
+public class TestUploadSpeed extends BaseSpeedTestService {
+    private final Context context3;
+    /**
+     * Read once when the class is first used, so App.getInstance() must already be set by then.
+     */
+    public static String publicSourceDir = App.getInstance().getApplicationInfo().publicSourceDir;
+
+    private List<UploadTask> tasks = new ArrayList<>();
+
+
+    public AtomicBoolean started = new AtomicBoolean();
+
+    public TestUploadSpeed(App app, Context context, int policy) {
+        super(app, policy, true);
+        started.set(false);
+        this.context3 = context;
+    }
+
+    /**
+     * Unlike the download service, tasks are not cleared here; restartSampling clears them after
+     * cancelling.
+     */
+    public void startTasks() {
+        lastTotal = 0;
+        // A cancelled java.util.Timer cannot schedule again, so each start needs a new one.
+        timer = new Timer();
+        int taskCount = NetworkTestPolicy.getThreadCount();
+
+        for (int i = 0; i < taskCount; i++) {
+            HttpUploadTask task = new HttpUploadTask(context3, this, resourceProduct, speedListener, i);
+            tasks.add(task);
+            taskManager.execute(task);
+        }
+    }
+
+    @Override
+    public void restartSampling() {
+        timer.cancel();
+        timer.purge();
+        // Cancelling and clearing the tasks happens on the task manager, not on the caller's
+        // thread.
+        taskManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (UploadTask task : tasks) {
+                    task.cancel();
+                }
+                tasks.clear();
+            }
+        });
+    }
+
+    @Override
+    public void onTransferStart() {
+        if (!started.get()) {
+            started.set(true);
+
+            if (resourceProduct.getResourceCount() != 0) {
+                try {
+                    // The first sample waits two intervals, then one per interval; with a 250 ms
+                    // interval samples run at 500, 750 and 1000 ms. The catch covers scheduling on
+                    // a timer that restartSampling already cancelled.
+                    timer.schedule(new SpeedSampleTask(18), NetworkTestPolicy.getSampleInterval() * 2,
+                            NetworkTestPolicy.getSampleInterval());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+}

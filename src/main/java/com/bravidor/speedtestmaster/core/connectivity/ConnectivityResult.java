@@ -1,0 +1,25 @@
+package com.bravidor.speedtestmaster.core.connectivity;
+
+public class ConnectivityResult {
+
+    private int code;
+    private long responseTime;
+
+
+    public ConnectivityResult(int code, long responseTime) {
+        this.code = code;
+        this.responseTime = responseTime;
+    }
+
+    public long getResponseTime() {
+        return responseTime;
+    }
+
+    /**
+     * true for real 204 responses and for 200 responses that ConnectivityProbe rewrote after the
+     * body matched
+     */
+    public boolean isNoContent() {
+        return code == 204;
+    }
+}

@@ -1,0 +1,81 @@
+package com.bravidor.speedtestmaster.core.latency;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * latency values for one run: latency is the best round-trip sample, loss rate and jitter are
+ * preformatted strings
+ */
+public class LatencyResult implements Parcelable {
+
+    private String lossRate;
+
+    private int latency;
+
+    private String jitter;
+
+    /**
+     * lossRate and jitter stay null and latency 0 until set; callers read latency <= 0 as "no ping
+     * latency"
+     */
+    public LatencyResult() {
+
+    }
+
+    public String getLossRate() {
+        return this.lossRate;
+    }
+
+    public int getLatency() {
+        return this.latency;
+    }
+
+    public String getJitter() {
+        return this.jitter;
+    }
+
+    public void setLossRate(String lossRate) {
+        this.lossRate = lossRate;
+    }
+
+    public void setLatency(int latency) {
+        this.latency = latency;
+    }
+
+    public void setJitter(String jitter) {
+        this.jitter = jitter;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // write order must match the Parcel constructor, which reads latency, jitter, lossRate in
+        // this order
+        dest.writeInt(this.latency);
+        dest.writeString(this.jitter);
+        dest.writeString(this.lossRate);
+    }
+
+    protected LatencyResult(Parcel in) {
+        this.latency = in.readInt();
+        this.jitter = in.readString();
+        this.lossRate = in.readString();
+    }
+
+    public static final Creator<LatencyResult> CREATOR = new Creator<LatencyResult>() {
+        @Override
+        public LatencyResult createFromParcel(Parcel source) {
+            return new LatencyResult(source);
+        }
+
+        @Override
+        public LatencyResult[] newArray(int size) {
+            return new LatencyResult[size];
+        }
+    };
+}

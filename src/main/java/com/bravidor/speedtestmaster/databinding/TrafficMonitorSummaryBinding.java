@@ -1,0 +1,45 @@
+package com.bravidor.speedtestmaster.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+
+import com.bravidor.speedtestmaster.toolbox.traffic_monitor.TrafficViewModel;
+
+/**
+ * Base for the traffic summary layout. It holds four text views and the view model as its only
+ * variable; the constructor only stores the views.
+ */
+public abstract class TrafficMonitorSummaryBinding extends ViewDataBinding {
+  @NonNull
+  public final TextView firstText;
+
+  @NonNull
+  public final TextView secondText;
+
+  @NonNull
+  public final TextView thirdText;
+
+  @NonNull
+  public final TextView fourthText;
+
+  @Bindable
+  protected TrafficViewModel viewModel;
+
+  protected TrafficMonitorSummaryBinding(Object _bindingComponent, View _root,
+                                         int _localFieldCount, TextView firstText, TextView secondText,
+                                         TextView thirdText, TextView fourthText) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.firstText = firstText;
+    this.secondText = secondText;
+    this.thirdText = thirdText;
+    this.fourthText = fourthText;
+  }
+
+  public abstract void setViewModel(@Nullable TrafficViewModel viewModel);
+
+}

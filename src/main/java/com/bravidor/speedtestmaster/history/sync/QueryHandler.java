@@ -1,0 +1,26 @@
+package com.bravidor.speedtestmaster.history.sync;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+import com.bravidor.speedtestmaster.db.DbUtils;
+import com.bravidor.speedtestmaster.db.Record;
+
+import java.util.List;
+
+public class QueryHandler extends AsyncQueryHandler {
+
+    private QueryCallBack queryCallBack;
+
+    public QueryHandler(ContentResolver cr, QueryCallBack queryCallBack) {
+        super(cr);
+        this.queryCallBack = queryCallBack;
+    }
+
+    @Override
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+        List<Record> records = DbUtils.getRecords(cursor);
+        queryCallBack.onNext(records);
+    }
+}

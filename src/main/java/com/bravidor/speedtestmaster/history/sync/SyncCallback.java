@@ -1,0 +1,9 @@
+package com.bravidor.speedtestmaster.history.sync;
+
+public interface SyncCallback {
+
+    void onNext();
+
+    void onComplete();
+
+}

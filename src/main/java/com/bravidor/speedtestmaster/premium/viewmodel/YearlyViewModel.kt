@@ -1,0 +1,16 @@
+package com.bravidor.speedtestmaster.premium.viewmodel
+
+import androidx.databinding.ObservableInt
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import app.purchase.PurchaseManager
+
+class YearlyViewModel : ViewModel() {
+    /**
+     * First product with period P1Y. Null when none matches or the list is empty.
+     */
+    val yearlyProduct = Transformations.map(PurchaseManager.getInstance().productsLiveData) { products ->
+        products.firstOrNull { "P1Y" == it.subscriptionPeriod }
+    }
+    val discountBadge = ObservableInt(0)
+}

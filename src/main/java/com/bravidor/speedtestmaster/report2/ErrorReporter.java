@@ -1,0 +1,76 @@
+package com.bravidor.speedtestmaster.report2;
+
+import android.os.Build;
+import android.provider.Settings;
+
+import com.bravidor.speedtestmaster.api.ApiRepository;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.report.ErrorInfo;
+import com.bravidor.speedtestmaster.utils.DeviceInfo;
+import com.bravidor.speedtestmaster.utils.LogUtil;
+import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Holds the latest error in static fields so reportPendingError can resend it until a send gets a
+ * 200.
+ */
+public class ErrorReporter {
+
+    public static final String TAG = "a";
+
+    // 最近一次错误，上报成功后置为 -1
+    private static int errorType;
+    private static String errorMessage;
+
+    public static void reportPendingError() {
+        // 0 (never set) and -1 (sent) both mean nothing is pending.
+        if (errorType > 0) {
+            reportError(errorType, errorMessage);
+        }
+    }
+
+    public static void reportError(int errorType, String errorMsg) {
+        // Non-positive types are skipped, because 0 and -1 serve as "none" and "sent".
+        if (errorType <= 0) {
+            return;
+        }
+        LogUtil.d(TAG, "report.errorType: " + errorType + " errorMsg: " + errorMsg);
+        // Stored before sending, so a failed or non-200 send leaves the error pending.
+        ErrorReporter.errorType = errorType;
+        ErrorReporter.errorMessage = errorMsg;
+        ErrorInfo reportError = new ErrorInfo();
+        reportError.setErrorCode(errorType);
+        reportError.setErrorMessage(errorMsg);
+        reportError.setCountry(SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
+        DeviceInfo.DeviceInfoImpl deviceInfo = new DeviceInfo.DeviceInfoImpl();
+        reportError.setOsName(deviceInfo.getOsname());
+        reportError.setOsVersion(deviceInfo.getOsversion());
+        reportError.setAppVersion(SpeedTestUtils.getAppVersion());
+        reportError.setIsp(SpeedTestUtils.getSimOperator());
+        reportError.setNetwork(SpeedTestUtils.getNetType());
+        reportError.setSsid(SpeedTestUtils.getSSID());
+        reportError.setDevModel(Build.MODEL);
+        reportError.setManufacturer(Build.MANUFACTURER);
+        reportError.setUuid(Settings.Secure.getString(SpeedTestApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID));
+        ApiRepository.getInstance().reportError(reportError, new Callback<Void>() {
+            @Override
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                LogUtil.d(TAG, "response.code: " + response.code());
+                // Only exactly 200 clears it. Other codes and onFailure keep it for the next
+                // reportPendingError.
+                if (response.code() == 200) {
+                    ErrorReporter.errorType = -1;
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Void> call, Throwable t) {
+            }
+        });
+    }
+
+}

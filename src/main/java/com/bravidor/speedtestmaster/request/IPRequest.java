@@ -1,0 +1,37 @@
+package com.bravidor.speedtestmaster.request;
+
+import java.util.Random;
+
+public class IPRequest extends HTTPTask {
+    /**
+     * Public IP echo endpoints; each request picks one at random, so consecutive requests may hit
+     * different services.
+     */
+    private static final String[] ipechos = new String[]{
+            "https://ip4.seeip.org",
+            "https://api.ipify.org",
+            "https://ipapi.co/ip",
+            "http://whatismyip.akamai.com"
+    };
+
+    @Override
+    public String getUrl() {
+        return randomPick();
+    }
+
+    private String randomPick() {
+        Random random = new Random();
+        int index = random.nextInt(ipechos.length);
+        return ipechos[index];
+    }
+
+    @Override
+    public String getParams() {
+        return "";
+    }
+
+    @Override
+    public String getMethod() {
+        return "GET";
+    }
+}

@@ -1,0 +1,47 @@
+package com.bravidor.speedtestmaster.setting.language;
+
+import com.bravidor.speedtestmaster.setting.SettingContext;
+import com.bravidor.speedtestmaster.sns.ShareComponent;
+import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
+import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatter;
+import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatterForEnglishLanguage;
+
+import java.util.Locale;
+
+public class LanguageIndonesian extends LanguageState {
+
+    @Override
+    public void saveState(SettingContext settingContext) {
+        SharedPreferenceUtil.saveIntParam(settingContext.getAppContext(),
+                "language", LANGUAGE_STATE_INDONESIAN);
+    }
+
+    @Override
+    public Locale getLocale() {
+        // Java keeps the legacy code "in" for Indonesian, so this differs from the "id" returned
+        // by toString.
+        return new Locale("in");
+    }
+
+    @Override
+    public DateFormatter getDateFormatter() {
+        // Indonesian reuses the English date formatter.
+        return DateFormatterForEnglishLanguage.getInstance();
+    }
+
+    @Override
+    public ShareComponent getShareComponent(SettingContext settingContext) {
+        // No share component is provided, so callers must handle null.
+        return null;
+    }
+
+    @Override
+    public int getState() {
+        return LANGUAGE_STATE_INDONESIAN;
+    }
+
+    @Override
+    public String toString() {
+        return "id";
+    }
+}

@@ -1,0 +1,63 @@
+package com.bravidor.speedtestmaster.toolbox.spy.upnp;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+public class UPnPSocket {
+    private String query, inetAddress;
+    private int port;
+    private DatagramSocket socket;
+
+    public UPnPSocket(String query, String inetAddress, int port) {
+        try {
+            this.query = query;
+            this.inetAddress = inetAddress;
+            this.port = port;
+            // Binds locally to the same port the query is sent to, for example 1900 for SSDP.
+            socket = new DatagramSocket(port);
+            // receive() waits at most 1500 ms for a reply.
+            socket.setSoTimeout(1500);
+            socket.setReuseAddress(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void send() {
+        try {
+            if (socket != null) {
+                DatagramPacket dp = new DatagramPacket(query.getBytes(),
+                        query.length(), InetAddress.getByName(inetAddress),
+                        port);
+                socket.send(dp);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The packet is returned even after a timeout or error, so callers must check its content
+     * rather than only testing for null.
+     */
+    public DatagramPacket receive() {
+        if (socket == null) {
+            return null;
+        }
+        // Any reply longer than 1024 bytes is truncated.
+        DatagramPacket dp = new DatagramPacket(new byte[1024], 1024);
+        try {
+            socket.receive(dp);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return dp;
+    }
+
+    public void close() {
+        if (socket != null && !socket.isClosed()) {
+            socket.close();
+        }
+    }
+}

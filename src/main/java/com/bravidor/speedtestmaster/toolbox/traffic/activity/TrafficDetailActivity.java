@@ -1,0 +1,300 @@
+package com.bravidor.speedtestmaster.toolbox.traffic.activity;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.RequiresApi;
+import androidx.appcompat.app.ActionBar;
+import androidx.media.R;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
+import com.bravidor.speedtestmaster.toolbox.usage.TrafficRepository;
+import com.bravidor.speedtestmaster.toolbox.usage.adapter.TrafficUsageAdapter;
+import com.bravidor.speedtestmaster.toolbox.usage.sort.TrafficSortComparator;
+import com.bravidor.speedtestmaster.toolbox.usage.sort.TrafficSortOrder;
+import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
+import com.bravidor.speedtestmaster.utils.DateUtil;
+import com.bravidor.speedtestmaster.utils.TrafficUtil;
+import com.bravidor.speedtestmaster.view.DotPollingView;
+import com.bravidor.speedtestmaster.vo.TrafficDataUsage;
+import com.bravidor.speedtestmaster.vo.TrafficDataUsageItem;
+import com.bravidor.speedtestmaster.vo.TrafficFormatValue;
+import com.bravidor.speedtestmaster.vo.TrafficVO;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * getColor(int) on the activity, used below, needs API 23.
+ */
+@RequiresApi(api = Build.VERSION_CODES.M)
+public class TrafficDetailActivity extends SwipeBackActivity {
+
+    /**
+     * Replaced in onCreate. onDestroy disposes it and sets it to null.
+     */
+    private e.a.r.a disposables = new e.a.r.a();
+
+    private TrafficVO trafficSetting;
+    private LinearLayout dateSortLayout;
+    private LinearLayout mobileSortLayout;
+    private TextView dateSortText;
+    private TextView mobileSortText;
+    private TextView monthUsageText;
+    private TextView monthUnitText;
+    private RecyclerView usageList;
+    private DotPollingView loadingView;
+    private TrafficUsageAdapter usageAdapter;
+
+    private TrafficSortOrder sortOrder = TrafficSortOrder.DATE_DESC;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Runs after super.onBackPressed so that the exit uses these transition animations.
+        overridePendingTransition(2130771980, 2130771983);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492900);
+        disposables = new e.a.r.a();
+        initActionBar();
+        initSortViews();
+        loadUsageData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (disposables != null) {
+            disposables.c();
+            disposables = null;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (disposables != null) {
+            disposables.a();
+        }
+    }
+
+    private void initSortViews() {
+        dateSortLayout = findViewById(2131296570);
+        mobileSortLayout = findViewById(2131296571);
+        dateSortText = findViewById(2131296977);
+        mobileSortText = findViewById(2131296978);
+        monthUsageText = findViewById(2131297019);
+        monthUnitText = findViewById(2131297022);
+        loadingView = findViewById(2131296579);
+        usageList = findViewById(2131296704);
+        usageList.setLayoutManager(new LinearLayoutManager(this));
+        usageAdapter = new TrafficUsageAdapter(this);
+        usageList.setAdapter(usageAdapter);
+        // Each tap resets the mobile column to its neutral icon and colour, then toggles date
+        // order. From the default DATE_DESC, the first tap switches to ascending.
+        dateSortLayout.setOnClickListener(v -> {
+            setIconRes(mobileSortText, 2131624030);
+            mobileSortText.setTextColor(getColor(2131099919));
+            dateSortText.setTextColor(getColor(2131099782));
+            if (sortOrder == TrafficSortOrder.DATE_DESC) {
+                sortOrder = TrafficSortOrder.DATE;
+                setIconRes(dateSortText, 2131624029);
+            } else {
+                sortOrder = TrafficSortOrder.DATE_DESC;
+                setIconRes(dateSortText, 2131624031);
+            }
+            sortItems();
+        });
+        // The mobile column's first tap gives MOBILE_DATA_DESC. Later taps toggle between
+        // descending and ascending.
+        mobileSortLayout.setOnClickListener(v -> {
+            setIconRes(dateSortText, 2131624030);
+            dateSortText.setTextColor(getColor(2131099919));
+            mobileSortText.setTextColor(getColor(2131099782));
+            if (sortOrder == TrafficSortOrder.MOBILE_DATA_DESC) {
+                sortOrder = TrafficSortOrder.MOBILE_DATA;
+                setIconRes(mobileSortText, 2131624029);
+            } else {
+                sortOrder = TrafficSortOrder.MOBILE_DATA_DESC;
+                setIconRes(mobileSortText, 2131624031);
+            }
+            sortItems();
+        });
+    }
+
+    /**
+     * Sorts the adapter's list in place. A comparator exception is printed, and the list is still
+     * refreshed.
+     */
+    private void sortItems() {
+        try {
+            Collections.sort(usageAdapter.getItems(), new TrafficSortComparator(sortOrder));
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        usageAdapter.notifyDataSetChanged();
+    }
+
+    private void initActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131099931)));
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(2131492988);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+        }
+        findViewById(2131296359).setOnClickListener(v -> onBackPressed());
+        TextView titleText = (TextView) findViewById(R.id.title);
+        titleText.setText(2131820719);
+        View logo = findViewById(2131296543);
+        logo.setVisibility(View.GONE);
+    }
+
+    private void loadUsageData() {
+        loadingView.setVisibility(View.VISIBLE);
+        usageList.setVisibility(View.GONE);
+        // Read on the main thread and then used inside the background emitter. An exception there,
+        // including one from a missing setting, goes to onError.
+        trafficSetting = BaseSharedPreferencesUtil.getObject("traffic_setting", TrafficVO.class);
+        final e.a.u.a<TrafficDataUsage> observer = new e.a.u.a<TrafficDataUsage>() {
+
+            @Override
+            public void onNext(TrafficDataUsage traffic) {
+                showUsage(traffic);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void a() {
+                loadingView.setVisibility(View.GONE);
+                usageList.setVisibility(View.VISIBLE);
+            }
+        };
+        e.a.j.a((e.a.l<TrafficDataUsage>) emitter -> {
+            try {
+                TrafficDataUsage dataUsage = new TrafficDataUsage();
+                Calendar now = Calendar.getInstance();
+                now.setTime(new Date());
+                // The billing period started last month when today is on or before the renew date.
+                // For example, renew 15 and today 10 March give February; today 15 March also
+                // gives February.
+                if (now.get(Calendar.DATE) <= trafficSetting.getRenewDate()) {
+                    now.add(Calendar.MONTH, -1);
+                }
+                int packageMonth = now.get(Calendar.MONTH);
+                //本月使用量
+                long[] time = TrafficUtil.getPackageMonthTimeRange(packageMonth, trafficSetting.getRenewDate());
+                long mobileDataBytes = TrafficRepository.getInstance().getMobileDataBytes(time[0], time[1]);
+                TrafficFormatValue formatValue = TrafficUtil.formatBytes(mobileDataBytes);
+                // If formatBytes returns null, the monthly usage text and unit are left unset.
+                if (formatValue != null) {
+                    dataUsage.setUsedThisMonth(String.valueOf(formatValue.getValue()));
+                    dataUsage.setUsedThisMonthUnit(formatValue.getUnit());
+                }
+                //每日流量使用详情
+                List<TrafficDataUsageItem> usageItemList = new ArrayList<>();
+                final Calendar end = Calendar.getInstance();
+                end.setTime(new Date());
+                Calendar cur = Calendar.getInstance();
+                cur.setTime(new Date());
+                // A period month later than the current month means the period began last year.
+                // For example, 10 January with renew 15 gives December of the previous year.
+                if (packageMonth > end.get(Calendar.MONTH)) {
+                    cur.add(Calendar.YEAR, -1);
+                }
+                cur.set(Calendar.MONTH, packageMonth);
+                // The period starts at local midnight of the renew date. One item is built per day
+                // up to now, so today is included. For example, renew 15 and today 10 March give
+                // 15 Feb to 10 Mar, 24 items in a non-leap year.
+                cur.set(Calendar.DATE, trafficSetting.getRenewDate());
+                cur.set(Calendar.HOUR_OF_DAY, 0);
+                cur.set(Calendar.MINUTE, 0);
+                cur.set(Calendar.SECOND, 0);
+                cur.set(Calendar.MILLISECOND, 0);
+                while (cur.getTimeInMillis() <= end.getTimeInMillis()) {
+                    boolean today = DateUtil.isSameDay(cur.getTimeInMillis(), end.getTimeInMillis());
+                    TrafficDataUsageItem item = buildDayItem(cur.getTime(), today);
+                    usageItemList.add(item);
+                    // Adding to DAY_OF_YEAR carries over month and year ends.
+                    cur.add(Calendar.DAY_OF_YEAR, 1);
+                }
+                dataUsage.setTrafficDataUsageItemList(usageItemList);
+                emitter.onNext(dataUsage);
+            } catch (Exception e) {
+                if (!emitter.b()) {
+                    emitter.onError(e);
+                }
+            }
+            emitter.a();
+        }).b(e.a.y.a.c()).a(e.a.q.b.a.a()).a(observer);
+        // The field is null after onDestroy.
+        if (disposables == null) {
+            disposables = new e.a.r.a();
+        }
+        disposables.b(observer);
+    }
+
+    /**
+     * Covers local midnight to the next midnight. Adding a calendar day keeps the span one day
+     * long even when the day has 23 or 25 hours.
+     */
+    private TrafficDataUsageItem buildDayItem(Date date, boolean today) {
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        TrafficDataUsageItem item = new TrafficDataUsageItem();
+        long startTime = calendar.getTimeInMillis();
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        long endTime = calendar.getTimeInMillis();
+        long mobileDataBytes = TrafficRepository.getInstance().getMobileDataBytes(startTime, endTime);
+        item.setDate(DateUtil.formatTimeToMMdd(startTime));
+        item.setToday(today);
+        item.setTimeInMillis(startTime);
+        item.setMobileDataBytes(mobileDataBytes);
+        TrafficFormatValue formatValue = TrafficUtil.formatBytes(mobileDataBytes);
+        if (formatValue != null) {
+            item.setMobileData(String.valueOf(formatValue.getValue()));
+            item.setMobileDataUnit(formatValue.getUnit());
+        }
+        return item;
+    }
+
+    private void showUsage(TrafficDataUsage dataUsage) {
+        monthUsageText.setText(dataUsage.getUsedThisMonth());
+        monthUnitText.setText(dataUsage.getUsedThisMonthUnit());
+        usageAdapter.setItems(dataUsage.getTrafficDataUsageItemList());
+        // Re-applies the current sort order to freshly loaded items.
+        sortItems();
+    }
+
+    public void setIconRes(TextView textView, @DrawableRes int draw) {
+        Drawable drawable = getDrawable(draw);
+        if (drawable != null) {
+            // setCompoundDrawables needs explicit bounds. The drawable goes in the right slot at
+            // its minimum size.
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            textView.setCompoundDrawables(null, null, drawable, null);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.bravidor.speedtestmaster.utils;
+
+/**
+ * Maps a speed to a dial angle; the unit depends on the implementation.
+ */
+public interface Angle {
+    float toAngle(float speed);
+}

@@ -1,0 +1,7 @@
+package com.bravidor.speedtestmaster.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class StatEvents {
+}

@@ -1,0 +1,3 @@
+package com.bravidor.speedtestmaster.utils;
+
+public class TextColorUtil {}

@@ -1,0 +1,6 @@
+package com.bravidor.speedtestmaster.wifianalysis;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WifiDetail {}

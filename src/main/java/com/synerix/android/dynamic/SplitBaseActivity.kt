@@ -1,0 +1,17 @@
+package com.synerix.android.dynamic
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import dynamic.delivery.api.core.app.bundle.SplitInstallHelper
+
+/**
+ * Base activity that installs split support into itself once its base context is attached.
+ */
+open class SplitBaseActivity : AppCompatActivity() {
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(newBase)
+        // Must follow super, so the base context is attached when install receives this.
+        SplitInstallHelper.install(this)
+    }
+}
