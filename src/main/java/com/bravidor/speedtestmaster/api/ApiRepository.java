@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.google.gson.k_2;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.bean.ActivateRequestBody;
 import com.bravidor.speedtestmaster.bean.ActivateResponse;
 import com.bravidor.speedtestmaster.bean.BaseResponse;

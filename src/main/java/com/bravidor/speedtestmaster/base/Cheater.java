@@ -28,7 +28,7 @@ public class Cheater {
         VersionController.INSTANCE.fetchOnlineVersion(context,
                 "com.bravidor.speedtestmaster",
                 version,
-                () -> FirebaseInstanceId.getInstance().j(),
+                () -> FirebaseInstanceId.getInstance().getId(),
                 new VersionCheckListener() {
                     @Override
                     public void isVersionOnline(String s, String s1, boolean b) {

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.app.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.IoUtils;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -55,9 +55,9 @@ public class SimOperator {
     }
 
     public String getNetOperatorName() {
-        String operator = App.getInstance().getString(R.string.wifi_cell_service_default);
+        String operator = SpeedTestApplication.getInstance().getString(R.string.wifi_cell_service_default);
 
-        TelephonyManager manager = (TelephonyManager) App.getInstance()
+        TelephonyManager manager = (TelephonyManager) SpeedTestApplication.getInstance()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (manager == null) {
             return operator;

@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 
 /**

@@ -1,8 +1,8 @@
 package com.bravidor.speedtestmaster.core;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.base.ChannelUtil;
-import com.bravidor.speedtestmaster.base.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.ChannelUtil;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.model.ConnectivityItem;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.core;
 
-import com.bravidor.speedtestmaster.base.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
 import java.io.File;
 import java.io.IOException;

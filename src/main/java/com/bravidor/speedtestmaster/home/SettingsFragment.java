@@ -29,7 +29,7 @@ import com.bravidor.speedtestmaster.activity.AboutActivity;
 import com.bravidor.speedtestmaster.activity.MainActivity;
 import com.bravidor.speedtestmaster.ad.family.AdRefreshTimer;
 import com.bravidor.speedtestmaster.ad.family.FamilyAdConfig;
-import com.bravidor.speedtestmaster.channel.ChannelUtil;
+import com.bravidor.speedtestmaster.application.ChannelUtil;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.Navigator;
 import com.bravidor.speedtestmaster.base.UIRepository;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import com.synerix.android.common.lib.utils.DialogUtils
 import com.bravidor.speedtestmaster.api.RequestCallback
-import com.bravidor.speedtestmaster.application.App
+import com.bravidor.speedtestmaster.application.SpeedTestApplication
 import com.bravidor.speedtestmaster.base.AppUtil
 import com.bravidor.speedtestmaster.base.Navigator
 import com.bravidor.speedtestmaster.locationdialog.PermissionGuideDialog
@@ -42,7 +42,7 @@ class WifiChannelFragment : com.bravidor.speedtestmaster.toolbox.wifichannel.Bas
     }
 
     private fun isLocationReady() = PermissionUtil.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION) &&
-            PermissionUtil.isLocationServiceEnable(App.getApp())
+            PermissionUtil.isLocationServiceEnable(SpeedTestApplication.getInstance())
 
     /**
      * Order matters: a disabled location service is reported before a missing permission, even
@@ -51,7 +51,7 @@ class WifiChannelFragment : com.bravidor.speedtestmaster.toolbox.wifichannel.Bas
     private fun checkLocationStatus() {
         when {
             isLocationReady() -> loadChannels()
-            !PermissionUtil.isLocationServiceEnable(App.getApp()) -> {
+            !PermissionUtil.isLocationServiceEnable(SpeedTestApplication.getInstance()) -> {
                 showLocationPermissionPrompt()
                 titleText?.text = "无法提供准确的Wi-Fi信道信息，建议用户授权位置权限并打开定位服务。"
                 settingsLink?.text = "手动设置"

@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.policy;
 
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
 public enum PolicyLink {
     /**

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.bravidor.speedtestmaster.app.ChannelUtil;
+import com.bravidor.speedtestmaster.application.ChannelUtil;
 import com.bravidor.speedtestmaster.base.BaseActivity;
 import com.bravidor.speedtestmaster.utils.OnlineConfig;
 import com.bravidor.speedtestmaster.view.CompatWebView;

@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.premium;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
 import java.util.HashMap;

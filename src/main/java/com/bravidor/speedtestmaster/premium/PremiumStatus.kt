@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.premium
 
-import com.bravidor.speedtestmaster.channel.ChannelUtil
+import com.bravidor.speedtestmaster.application.ChannelUtil
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil
 import app.purchase.PurchaseManager
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import com.bravidor.speedtestmaster.R
-import com.bravidor.speedtestmaster.app.ChannelUtil
+import com.bravidor.speedtestmaster.application.ChannelUtil
 import com.bravidor.speedtestmaster.base.AppUtil
 import com.bravidor.speedtestmaster.base.UIRepository
 import com.bravidor.speedtestmaster.base.testmode.TestModeRouter

@@ -42,8 +42,8 @@ import com.bravidor.speedtestmaster.base.Navigator
 import com.bravidor.speedtestmaster.base.UIRepository
 import com.bravidor.speedtestmaster.base.back.FragmentBackHandler
 import com.bravidor.speedtestmaster.base.testmode.TestModeRouter
-import com.bravidor.speedtestmaster.app.ChannelUtil
-import com.bravidor.speedtestmaster.app.SpeedTestApplication
+import com.bravidor.speedtestmaster.application.ChannelUtil
+import com.bravidor.speedtestmaster.application.SpeedTestApplication
 import com.bravidor.speedtestmaster.bean.FamilyAdBean
 import com.bravidor.speedtestmaster.bean.Rating
 import com.bravidor.speedtestmaster.core.SpeedTestService

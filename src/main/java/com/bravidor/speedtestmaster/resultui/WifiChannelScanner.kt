@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.resultui
 
 import android.content.Context
 import android.net.wifi.WifiManager
-import com.bravidor.speedtestmaster.app.SpeedTestApplication
+import com.bravidor.speedtestmaster.application.SpeedTestApplication
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils
 
 class WifiChannelScanner {

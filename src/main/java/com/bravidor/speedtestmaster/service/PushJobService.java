@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.MainActivity;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.UIRepository;
 import com.bravidor.speedtestmaster.language.LocaleManager;

@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.service;
 
 import android.net.TrafficStats;
 
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.bean.TrafficRecordVO;
 
 import java.math.BigDecimal;

@@ -8,7 +8,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.api.RequestBodies;
 import com.bravidor.speedtestmaster.api.RequestCallback;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.bean.BaseResponse;
 import com.bravidor.speedtestmaster.bean.GetRecordItem;

@@ -8,7 +8,7 @@ import android.text.format.DateUtils;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.utils;
 
 import android.os.Bundle;
 
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 
 import java.io.File;

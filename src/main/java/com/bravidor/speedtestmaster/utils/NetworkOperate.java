@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.ProgressListener;
 
 import java.lang.reflect.InvocationTargetException;

@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
 import java.lang.reflect.Method;
 

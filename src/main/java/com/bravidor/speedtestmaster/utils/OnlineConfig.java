@@ -7,8 +7,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.k_2;
 import com.bravidor.speedtestmaster.api.ApiRepository;
-import com.bravidor.speedtestmaster.app.ChannelUtil;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.ChannelUtil;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.bean.BaseResponse;
 import com.bravidor.speedtestmaster.nord.NordConfigProvider;
 
@@ -150,11 +150,11 @@ public final class OnlineConfig {
         FirebaseRemoteConfigSettings.Builder configSettingsBuilder = new FirebaseRemoteConfigSettings.Builder();
         configSettingsBuilder.setDeveloperModeEnabled(false);
 
-        configSettingsBuilder.f(RELEASE_CACHE_TIME);
+        configSettingsBuilder.setMinimumFetchIntervalInSeconds(RELEASE_CACHE_TIME);
         FirebaseRemoteConfigSettings configSettings = configSettingsBuilder.build();
-        remoteConfig.o(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
         // defaults come from an XML resource
-        remoteConfig.p(2131951617);
+        remoteConfig.setDefaultsAsync(2131951617);
         updateConfig();
     }
 
@@ -209,8 +209,8 @@ public final class OnlineConfig {
             return;
         }
         Log.d(TAG, "start time:" + System.currentTimeMillis());
-        remoteConfig.fetchAndActivate().b(task -> {
-            if (task.o()) {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 Log.d(TAG, "Fetch and activate succeeded");
                 onFire = true;
 

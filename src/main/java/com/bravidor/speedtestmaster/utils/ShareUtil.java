@@ -8,7 +8,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
 /**

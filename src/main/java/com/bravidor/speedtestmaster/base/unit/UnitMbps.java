@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.base.unit;
 import android.content.Context;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.speedformatter.SpeedFormatter;
 import com.bravidor.speedtestmaster.utils.speedformatter.SpeedFormatterForMbps;
 

@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.base.unit;
 
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.core.upload;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
 import com.bravidor.speedtestmaster.core.ConnectivityUrls;
 import com.bravidor.speedtestmaster.core.RandomDataFile;

@@ -2,8 +2,8 @@ package com.bravidor.speedtestmaster.premium.category;
 
 import com.bravidor.speedtestmaster.base.Cheater;
 import com.bravidor.speedtestmaster.base.UserCategory;
-import com.bravidor.speedtestmaster.core.ChannelUtil;
-import com.bravidor.speedtestmaster.core.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.ChannelUtil;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 
 import app.purchase.PurchaseManager;

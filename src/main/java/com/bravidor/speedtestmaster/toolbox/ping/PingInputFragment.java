@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.util.f_2;
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.view.ClearEditText;

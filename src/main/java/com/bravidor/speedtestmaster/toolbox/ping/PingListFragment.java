@@ -19,7 +19,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.Gson;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.AppUtil;
-import com.bravidor.speedtestmaster.channel.ChannelUtil;
+import com.bravidor.speedtestmaster.application.ChannelUtil;
 import com.bravidor.speedtestmaster.core.TaskExecutor;
 import com.bravidor.speedtestmaster.toolbox.base.NetworkAwareFragment;
 import com.bravidor.speedtestmaster.toolbox.base.NoWiFiEmptyView;

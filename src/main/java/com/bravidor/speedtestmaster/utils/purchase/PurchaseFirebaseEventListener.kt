@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase
 
 import app.listener.PurchaseListener
 
-import com.bravidor.speedtestmaster.application.App
+import com.bravidor.speedtestmaster.application.SpeedTestApplication
 
 /**
  * Maps purchase callbacks to analytics events, each tagged with fromPage.
@@ -24,13 +24,13 @@ class PurchaseFirebaseEventListener(private val fromPage: String): PurchaseListe
         if (!isRestore) {
             // 购买成功
             PurchaseEventAgent.onSubscribeSuccess(
-                App.getApp(),
+                SpeedTestApplication.getInstance(),
                 fromPage,
                 sku
             )
         } else {
             // 恢复购买成功
-            PurchaseEventAgent.onRestoreSuccess(App.getApp())
+            PurchaseEventAgent.onRestoreSuccess(SpeedTestApplication.getInstance())
         }
     }
 
@@ -43,7 +43,7 @@ class PurchaseFirebaseEventListener(private val fromPage: String): PurchaseListe
         if (responseCode != BillingResponseCode.OK) {
             // 购买失败
             PurchaseEventAgent.onSubscribeFail(
-                App.getApp(),
+                SpeedTestApplication.getInstance(),
                 fromPage,
                 targetSku
             )

@@ -1,0 +1,57 @@
+package com.bravidor.speedtestmaster.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Context-first access to preferences. Without a file name the values live in the same
+ * "speed_test" file that BaseSharedPreferencesUtil uses.
+ */
+public class SharedPreferenceUtil {
+
+    private static final String DEFAULT_FILE = "speed_test";
+
+    private static SharedPreferences prefs(String file, Context context) {
+        return context.getApplicationContext().getSharedPreferences(file, Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBooleanParam(Context context, String key, boolean defaultValue) {
+        return getBooleanParam(DEFAULT_FILE, context, key, defaultValue);
+    }
+
+    public static boolean getBooleanParam(String file, Context context, String key, boolean defaultValue) {
+        return prefs(file, context).getBoolean(key, defaultValue);
+    }
+
+    public static void saveBooleanParam(Context context, String key, boolean value) {
+        saveBooleanParam(DEFAULT_FILE, context, key, value);
+    }
+
+    public static void saveBooleanParam(String file, Context context, String key, boolean value) {
+        prefs(file, context).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getIntParam(Context context, String key, int defaultValue) {
+        return prefs(DEFAULT_FILE, context).getInt(key, defaultValue);
+    }
+
+    public static void saveIntParam(Context context, String key, int value) {
+        prefs(DEFAULT_FILE, context).edit().putInt(key, value).apply();
+    }
+
+    public static long getLongParam(Context context, String key) {
+        return prefs(DEFAULT_FILE, context).getLong(key, 0L);
+    }
+
+    public static void saveLongParam(Context context, String key, long value) {
+        prefs(DEFAULT_FILE, context).edit().putLong(key, value).apply();
+    }
+
+    public static String getStringParam(Context context, String key, String defaultValue) {
+        return prefs(DEFAULT_FILE, context).getString(key, defaultValue);
+    }
+
+    public static void saveStringParam(Context context, String key, String value) {
+        prefs(DEFAULT_FILE, context).edit().putString(key, value).apply();
+    }
+}

@@ -1,0 +1,295 @@
+package com.bravidor.speedtestmaster.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import com.bravidor.speedtestmaster.application.AppConfig;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.base.SimOperator;
+import com.bravidor.speedtestmaster.core.Constant;
+import com.bravidor.speedtestmaster.db.Record;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Static helpers of the speed test: device and network facts, parsing and formatting.
+ */
+public class SpeedTestUtils {
+
+    private static Context app() {
+        return SpeedTestApplication.getInstance();
+    }
+
+    /**
+     * Every progress broadcast that SpeedTestService sends.
+     */
+    public static IntentFilter getIntentFilter() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Constant.INTENT_FILTER_LATENCY_TEST_START);
+        filter.addAction(Constant.INTENT_FILTER_LATENCY_DONE);
+        filter.addAction(Constant.INTENT_FILTER_LATENCY_ERROR);
+        filter.addAction(Constant.INTENT_FILTER_DOWNLOAD_TEST_START);
+        filter.addAction(Constant.INTENT_FILTER_DOWNLOAD_PROCESSING);
+        filter.addAction(Constant.INTENT_FILTER_DOWNLOAD_DONE);
+        filter.addAction(Constant.INTENT_FILTER_DOWNLOAD_ERROR);
+        filter.addAction(Constant.INTENT_FILTER_UPLOAD_TEST_START);
+        filter.addAction(Constant.INTENT_FILTER_UPLOAD_PROCESSING);
+        filter.addAction(Constant.INTENT_FILTER_UPLOAD_DONE);
+        filter.addAction(Constant.INTENT_FILTER_UPLOAD_ERROR);
+        filter.addAction(Constant.INTENT_FILTER_TEST_STOP);
+        return filter;
+    }
+
+    public static int getColor(int colorRes) {
+        return ContextCompat.getColor(app(), colorRes);
+    }
+
+    public static Drawable getDrawable(int drawableRes) {
+        return ContextCompat.getDrawable(app(), drawableRes);
+    }
+
+    public static float parseFloat(String value) {
+        return FormatterUtils.parseFloat(value);
+    }
+
+    /**
+     * 0 when the text is not a whole number.
+     */
+    public static long parseLong(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return NetworkOperate.getNetworkType() == NetworkOperate.NETWORK_CLASS_3_G;
+    }
+
+    /**
+     * "WIFI", "2G" ... "5G" for a mobile network of that class, "MOBILE" when the class is
+     * unknown, "NONE" without a network.
+     */
+    public static String getNetType() {
+        int type = NetworkOperate.getNetworkType();
+        if (type == NetworkOperate.NETWORK_CLASS_3_G) {
+            return "WIFI";
+        }
+        if (type == NetworkOperate.NETWORK_CLASS_2_G) {
+            switch (NetworkOperate.getTelPhoneNetWorkType()) {
+                case NetworkOperate.NETWORK_CLASS_2_G:
+                    return "2G";
+                case NetworkOperate.NETWORK_CLASS_3_G:
+                    return "3G";
+                case NetworkOperate.NETWORK_CLASS_4_G:
+                    return "4G";
+                case NetworkOperate.NETWORK_CLASS_5_G:
+                    return "5G";
+                default:
+                    return "MOBILE";
+            }
+        }
+        return "NONE";
+    }
+
+    /**
+     * The record's net type for a name that getNetType gave: 2 Wi-Fi, 1 mobile, 0 none.
+     */
+    public static Short parseNetwork(String network) {
+        if (TextUtils.isEmpty(network) || "NONE".equalsIgnoreCase(network)) {
+            return 0;
+        }
+        return (short) ("WIFI".equalsIgnoreCase(network) ? 2 : 1);
+    }
+
+    /**
+     * The SSID without the quotes Android puts around it, or "" off Wi-Fi.
+     */
+    public static String getSSID() {
+        return NetworkOperate.getWifiName().replace("\"", "");
+    }
+
+    /**
+     * The SSID to show; "WiFi" when the name cannot be read.
+     */
+    public static String getDisplayWifi() {
+        String ssid = getSSID();
+        return TextUtils.isEmpty(ssid) ? "WiFi" : ssid;
+    }
+
+    public static String getSimOperator() {
+        return SimOperator.getInstance().getNetOperatorName();
+    }
+
+    public static String getCountry(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0).getCountry();
+    }
+
+    public static String getUuid() {
+        return Settings.Secure.getString(app().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getAppVersion() {
+        try {
+            return app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Wi-Fi channel of a frequency in MHz, or -1 outside the 2.4 and 5 GHz bands.
+     */
+    public static int getChannel(int frequency) {
+        if (frequency == 2484) {
+            return 14;
+        }
+        if (frequency >= 2412 && frequency < 2484) {
+            return (frequency - 2412) / 5 + 1;
+        }
+        if (frequency >= 5170 && frequency <= 5825) {
+            return (frequency - 5000) / 5;
+        }
+        return -1;
+    }
+
+    /**
+     * The time needed to move size units (KB, MB or GB) at speed bytes per second, as
+     * "1h 2min 3s"; "--" without a speed.
+     */
+    public static String calculateTime(long size, Long speed, String unit) {
+        if (speed == null || speed <= 0) {
+            return "--";
+        }
+        long bytes = size * 1024L;
+        if ("MB".equalsIgnoreCase(unit)) {
+            bytes *= 1024L;
+        } else if ("GB".equalsIgnoreCase(unit)) {
+            bytes *= 1024L * 1024L;
+        }
+        long seconds = (long) Math.ceil((double) bytes / speed);
+        StringBuilder text = new StringBuilder();
+        if (seconds >= 3600) {
+            text.append(seconds / 3600).append("h ");
+        }
+        if (seconds >= 60) {
+            text.append(seconds % 3600 / 60).append("min ");
+        }
+        text.append(seconds % 60).append("s");
+        return text.toString();
+    }
+
+    public static String formatBytes(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size;
+        int index = -1;
+        while (value >= 1024 && index < units.length - 1) {
+            value /= 1024;
+            index++;
+        }
+        return String.format(Locale.US, "%.2f%s", value, units[index]);
+    }
+
+    /**
+     * The network the record was measured on.
+     */
+    public static String getResultTitle(Record record) {
+        if (!TextUtils.isEmpty(record.getNetTypeName())) {
+            return record.getNetTypeName();
+        }
+        return record.getNetType() != null && record.getNetType() == 2 ? "WiFi" : "Mobile";
+    }
+
+    public static boolean isSameDay(long time1, long time2) {
+        Calendar c1 = Calendar.getInstance();
+        c1.setTimeInMillis(time1);
+        Calendar c2 = Calendar.getInstance();
+        c2.setTimeInMillis(time2);
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * True when a time given as epoch seconds/milliseconds or as "yyyy-MM-dd..." is today.
+     */
+    public static boolean isToday(String time) {
+        if (TextUtils.isEmpty(time)) {
+            return false;
+        }
+        try {
+            long value;
+            if (TextUtils.isDigitsOnly(time)) {
+                value = Long.parseLong(time);
+                value = value < 100000000000L ? value * 1000 : value;
+            } else {
+                Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(time);
+                value = date.getTime();
+            }
+            return isSameDay(value, System.currentTimeMillis());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean isAllPermissionsGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True while a debug test started through adb is configured.
+     */
+    public static boolean isAdbTest() {
+        return AppConfig.ADB_TEST_ENABLE && AppConfig.sAdbTestType != AppConfig.TEST_NONE;
+    }
+
+    public static void openWifi(Context context) {
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void navigateAppMarket(Activity activity, String url) {
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void rateUs(Activity activity) {
+        if (activity != null) {
+            MarketUtils.gotoMarket(activity, activity.getPackageName());
+        }
+    }
+}
