@@ -2,7 +2,7 @@ package app.entitlement
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import app.PurchaseAgent
+import app.purchase.PurchaseManager as PurchaseAgent
 import app.purchase.entitlement.EntitlementStore
 import com.synerix.android.purchase.data.EntitlementsBean
 
@@ -18,7 +18,7 @@ class EntitlementLiveData(private val snapshot: EntitlementStore) :
         }
         // Null and empty lists both count as not entitled. Only postValue updates the snapshot;
         // setValue leaves isEntitled unchanged.
-        snapshot.isEntitled = !value.isNullOrEmpty()
+        snapshot.setEntitled(!value.isNullOrEmpty())
         super.postValue(value)
     }
 

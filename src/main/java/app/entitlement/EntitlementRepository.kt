@@ -1,15 +1,15 @@
 package app.entitlement
 
 import android.util.Log
-import app.PurchaseAgent
+import app.purchase.PurchaseManager as PurchaseAgent
 import app.purchase.entitlement.EntitlementStore
 import app.logging.PurchaseLogger
 import app.logging.PurchaseState
 import app.network.ApiService
 import app.network.postReceiptByPurchase
 import app.network.queryEntitlements
-import com.android.billingclient.api.j_2
-import com.android.billingclient.api.l_2
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.synerix.android.purchase.billing.BillingRepository
 import com.synerix.android.purchase.billing.SkuDetailsQuery
 import com.synerix.android.purchase.data.EntitlementsBean
@@ -20,7 +20,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Callback
-import network.Response
+import retrofit2.Response
 
 /**
  * - get entitlements data from server
@@ -53,10 +53,10 @@ class EntitlementRepository(
      * If the details query returns an empty list, the receipt is never posted. Only the first
      * result is used.
      */
-    fun verifyPurchase(billingRepository: BillingRepository, purchase: j_2, restore: Boolean) {
+    fun verifyPurchase(billingRepository: BillingRepository, purchase: Purchase, restore: Boolean) {
         val purchaseQuery =
-            SkuDetailsQuery(billingRepository.billingClient, setOf(purchase.e()), object : SkuDetailsQuery.SkuDetailsCallback {
-                override fun onSkuDetailsResult(list: List<l_2>) {
+            SkuDetailsQuery(billingRepository.playStoreBillingClient, setOf(purchase.skus[0]), object : SkuDetailsQuery.SkuDetailsCallback {
+                override fun onSkuDetailsResult(list: List<SkuDetails>) {
                     list.getOrNull(0)?.let { skuDetails ->
                         verifyReceipts(
                             billingRepository,
@@ -69,13 +69,13 @@ class EntitlementRepository(
         purchaseQuery.query()
     }
 
-    private fun verifyReceipts(billingRepository: BillingRepository, purchase: j_2, restore: Boolean, sku: l_2) {
-        val purchaseState = PurchaseState.instance
+    private fun verifyReceipts(billingRepository: BillingRepository, purchase: Purchase, restore: Boolean, sku: SkuDetails) {
+        val purchaseState = PurchaseState
         purchaseState.reset()
         val call = postReceiptByPurchase(api, purchase, sku, restore)
         call.enqueue(object : Callback<ReceiptData> {
             override fun onFailure(call: Call<ReceiptData>, t: Throwable) {
-                PurchaseLogger.instance.logError("checkReceipts error", t)
+                PurchaseLogger.logError("checkReceipts error", t)
             }
 
             override fun onResponse(call: Call<ReceiptData>, response: Response<ReceiptData>) {
@@ -86,14 +86,14 @@ class EntitlementRepository(
                     billingRepository.acknowledgePurchase(purchase)
                     val entitlement = receiptData?.entitlements?.firstOrNull { it.isValid() }
                     if (entitlement != null) {
-                        PurchaseAgent.analyticsAgent?.onPurchaseSuccess(sku.f(), restore)
+                        PurchaseAgent.analyticsAgent?.onPurchaseSuccess(sku.sku, restore)
                         if (PurchaseAgent.isDebugMode) Log.d(
                             "PurchaseAgent::",
                             "checkReceipts isSuccessful, restore=$restore"
                         )
                     }
                 }
-                PurchaseLogger.instance.logDebug("checkReceipts onResponse:$receiptData")
+                PurchaseLogger.logDebug("checkReceipts onResponse:$receiptData")
                 // An error status or null body becomes an empty list. In append mode that leaves
                 // the live data untouched, but it still clears the entitlements field.
                 val finalBean = receiptData?.entitlements?.toList() ?: mutableListOf()
@@ -112,20 +112,20 @@ class EntitlementRepository(
                 val skusLiveData =
                     PurchaseAgent.subscriptionTracker.purchases.value
                 // When no product details match, sku is null and the bean is skipped.
-                val sku = skusLiveData?.firstOrNull { it.f() == freshBean.product_identifier }
+                val sku = skusLiveData?.firstOrNull { it.sku == freshBean.product_identifier }
 
                 //inapp, refund
-                if (sku?.i() == "inapp"
+                if (sku?.type == "inapp"
                     && freshBean.payment_state == 1
                 ) {
                     if (PurchaseAgent.isDebugMode) {
-                        Log.d("PurchaseAgent::", "EntitlementRepository.consumeRefundInAppPurchase: ${sku.f()}")
+                        Log.d("PurchaseAgent::", "EntitlementRepository.consumeRefundInAppPurchase: ${sku.sku}")
                     }
-                    val purchase =  PurchaseAgent.purchasesLiveData.value?.find { it.e() == sku.f() }
+                    val purchase =  PurchaseAgent.purchasesLiveData.value?.find { it.skus[0] == sku.sku }
                     if (purchase != null) {
                         PurchaseAgent.billingRepository?.handleConsumablePurchases(listOf(purchase))
                     } else {
-                        PurchaseLogger.instance.logError("No purchase to consume")
+                        PurchaseLogger.logError("No purchase to consume")
                     }
                 }
             }

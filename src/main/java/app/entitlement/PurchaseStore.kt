@@ -1,7 +1,7 @@
 package app.entitlement
 
 import androidx.lifecycle.MutableLiveData
-import com.android.billingclient.api.l_2
+import com.android.billingclient.api.SkuDetails
 
 /**
  * Starts with an empty list, so value is non-null before any query returns.
@@ -9,6 +9,6 @@ import com.android.billingclient.api.l_2
 class PurchaseStore {
 
     //Google Play 商品详情
-    val purchases = MutableLiveData<List<l_2>>(arrayListOf())
+    val purchases = MutableLiveData<List<SkuDetails>>(arrayListOf())
 
 }

@@ -2,8 +2,8 @@ package app.entitlement
 
 import android.util.Log
 import androidx.lifecycle.Observer
-import app.PurchaseAgent
-import com.android.billingclient.api.j_2
+import app.purchase.PurchaseManager as PurchaseAgent
+import com.android.billingclient.api.Purchase
 import com.synerix.android.purchase.data.EntitlementsBean
 
 /**
@@ -18,8 +18,8 @@ class RestorePurchaseHelper {
 
 
     init {
-        PurchaseAgent.purchasesLiveData.observeForever(object : Observer<ArrayList<j_2>> {
-            override fun onChanged(purchases: ArrayList<j_2>?) {
+        PurchaseAgent.purchasesLiveData.observeForever(object : Observer<ArrayList<Purchase>> {
+            override fun onChanged(purchases: ArrayList<Purchase>?) {
                 hasPurchases = true
                 // With no local purchases there is nothing to restore, so restore is marked done.
                 if (purchases.isNullOrEmpty()) {

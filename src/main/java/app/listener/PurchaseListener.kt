@@ -1,11 +1,11 @@
 package app.listener
 
-import com.android.billingclient.api.k_2
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 /**
- * Extends k_2, so an implementer must also provide the members k_2 declares.
+ * Extends PurchasesUpdatedListener, so an implementer must also provide onPurchasesUpdated.
  */
-interface PurchaseListener: k_2 {
+interface PurchaseListener: PurchasesUpdatedListener {
     //订阅成功
     fun onPurchaseSuccess(sku: String, restore: Boolean)
 }

@@ -16,7 +16,7 @@ object PurchaseLogger {
      */
     fun logDebug(msg: String) {
         // Read on every call, so switching debug mode affects the next log line.
-        if (PurchaseManager.instance.isDebugMode) {
+        if (PurchaseManager.isDebugMode) {
             Log.d(TAG, msg)
         }
     }
@@ -27,7 +27,7 @@ object PurchaseLogger {
      * @param tr 异常对象（可选）
      */
     fun logError(msg: String, tr: Throwable? = null) {
-        if (PurchaseManager.instance.isDebugMode) {
+        if (PurchaseManager.isDebugMode) {
             // Without debug mode, errors are dropped too, along with any throwable passed.
             if (tr == null) Log.e(TAG, msg) else Log.e(TAG, msg, tr)
         }
@@ -39,7 +39,7 @@ object PurchaseLogger {
      * @param tr 异常对象（可选）
      */
     fun logWarning(msg: String, tr: Throwable? = null) {
-        if (PurchaseManager.instance.isDebugMode) {
+        if (PurchaseManager.isDebugMode) {
             if (tr == null) Log.w(TAG, msg) else Log.w(TAG, msg, tr)
         }
     }

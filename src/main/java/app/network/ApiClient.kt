@@ -1,8 +1,7 @@
 package app.network
 
-import app.PurchaseAgent
+import app.purchase.PurchaseManager as PurchaseAgent
 import app.purchase.entitlement.CacheControlInterceptor
-import app.logging.PurchaseState
 import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
@@ -10,7 +9,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import network.Response
+import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -24,7 +23,7 @@ internal object ApiClient {
     }
 
     internal fun createApi(): ApiService {
-        val cacheDir = PurchaseAgent.context.externalCacheDir
+        val cacheDir = PurchaseAgent.application.externalCacheDir
         val cacheDirPath = File(cacheDir, "purchase_cache")
         if (!cacheDirPath.exists()) {
             cacheDirPath.mkdirs()
@@ -61,7 +60,7 @@ internal object ApiClient {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
             // Read on every request, so the headers always follow the current user and app state.
-            val purchaseState = PurchaseState.instance
+            val purchaseState = PurchaseAgent.userIdManager
             val appVersionCode = PurchaseAgent.appInfo.appVercode
             val requestBuilder = chain.request().newBuilder()
             requestBuilder.addHeader(Headers.HEADER_USER_ID, purchaseState.userId)

@@ -1,8 +1,9 @@
 package app.network
 
-import app.purchase.entitlement.CacheHeaders
-import com.android.billingclient.api.j_2
-import com.android.billingclient.api.l_2
+import app.purchase.entitlement.maxAgeHeader
+import app.purchase.entitlement.noCacheHeader
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.synerix.android.purchase.data.EntitlementsData
 import com.synerix.android.purchase.data.ReceiptData
 import okhttp3.CacheControl
@@ -15,15 +16,15 @@ import retrofit2.Call
  * Builds the call but does not run it; the caller picks enqueue or execute.
  */
 fun postReceiptByPurchase(
-    api: ApiService, purchase: j_2, skuDetails: l_2, isRestore: Boolean
+    api: ApiService, purchase: Purchase, skuDetails: SkuDetails, isRestore: Boolean
 ): Call<ReceiptData> {
     val body = JSONObject()
-    body.put("fetch_token", purchase.c())
+    body.put("fetch_token", purchase.purchaseToken)
     body.put("is_restore", isRestore)
-    body.put("product_id", purchase.e())
-    body.put("price", skuDetails.d())
-    body.put("currency", skuDetails.e())
-    body.put("product_type", skuDetails.i())
+    body.put("product_id", purchase.skus[0])
+    body.put("price", skuDetails.priceAmountMicros)
+    body.put("currency", skuDetails.priceCurrencyCode)
+    body.put("product_type", skuDetails.type)
     // Always sent as the fixed value -1.
     body.put("payment_mode", -1)
     return api.postReceipts(body.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
@@ -34,6 +35,6 @@ fun postReceiptByPurchase(
  */
 fun queryEntitlements(api: ApiService, fromCache: Boolean): EntitlementsData? {
     return api.getEntitlements(
-        if (fromCache) CacheHeaders.buildMaxAgeHeader(CacheControl.Builder()) else CacheHeaders.buildNoCacheHeader(
-            CacheControl.Builder())).executeSync()
+        if (fromCache) CacheControl.Builder().maxAgeHeader() else CacheControl.Builder().noCacheHeader()
+    ).executeSync()
 }

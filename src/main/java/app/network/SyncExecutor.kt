@@ -1,7 +1,7 @@
 package app.network
 
 import android.util.Log
-import app.PurchaseAgent
+import app.purchase.PurchaseManager as PurchaseAgent
 import retrofit2.Call
 
 /**

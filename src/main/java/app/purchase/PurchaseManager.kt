@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
+import app.data.AppInfo
 import app.data.PurchaseInfo
 import app.data.PurchasePreferences
 import app.purchase.entitlement.EntitlementStore
@@ -15,7 +16,7 @@ import app.entitlement.PurchaseStore
 import app.entitlement.RestorePurchaseHelper
 import app.purchase.user.UserIdManager
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.j_2
+import com.android.billingclient.api.Purchase
 import com.synerix.android.purchase.billing.BillingRepository
 import com.synerix.android.purchase.billing.ConnectionStateStore
 import com.synerix.android.purchase.billing.ResponseCodeStore
@@ -28,24 +29,27 @@ object PurchaseManager {
     lateinit var configSettings: PurchaseInfo
         private set
     lateinit var userIdManager: UserIdManager
+    lateinit var entitlementShareSecretKey: String
+    val config = PurchaseConfig(System.getProperty("host.billing.example", "https://billing.example/"))
+    val appInfo: AppInfo by lazy { AppInfo(application) }
 
     /**
-     * Current time in seconds minus configSettings.timestamp(): now 1000, timestamp 400 gives 600.
+     * Current time in seconds minus configSettings.purchaseTime: now 1000, purchaseTime 400 gives 600.
      * Throws if configSettings was never set.
      */
     val configTimestamp: Long
         get() {
             val configTimestamp = System.currentTimeMillis() / 1000
-            val timestamp = configSettings.timestamp()
+            val timestamp = configSettings.purchaseTime
             return configTimestamp - timestamp
         }
 
     var analyticsAgent: PurchaseListener? = null
     var billingRepository: BillingRepository? = null
         private set
-    val purchasesLiveData = MutableLiveData<ArrayList<j_2>>()
+    val purchasesLiveData = MutableLiveData<ArrayList<Purchase>>()
 
-    val featureManager: ApiService by lazy { ApiClient.getInstance().createApi() }
+    val featureManager: ApiService by lazy { ApiClient.createApi() }
     val subscriptionTracker: PurchaseStore by lazy { PurchaseStore() }
     /**
      * These lazies chain off application, so it must be assigned before any of them is first read.
@@ -63,7 +67,7 @@ object PurchaseManager {
      * Only a response code of 0 counts as ready.
      */
     fun isBillingReady(): Boolean {
-        return billingManager.responseCode == 0
+        return billingManager.getResponseCode() == 0
     }
 
     /**
@@ -85,6 +89,6 @@ object PurchaseManager {
         // The connection state is reset even when init has not run and billingRepository is null,
         // in which case no flow starts.
         billingStateManager.resetConnectionState()
-        billingRepository?.launchBillingFlow(activity, skuDetails)
+        billingRepository?.launchPurchaseFlow(activity, skuDetails)
     }
 }

@@ -3,7 +3,7 @@ package purchase.dialog
 import android.app.Dialog
 import android.content.Context
 import android.widget.TextView
-import com.zalsabex.android.purchase.R
+import com.bravidor.speedtestmaster.R
 
 class GooglePayUnavailableDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
     init {

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.purchase.PurchaseManager
 import com.synerix.android.purchase.data.EntitlementsBean
-import com.zalsabex.android.purchase.R
+import com.bravidor.speedtestmaster.R
 
 /**
  * 付款失败或订阅恢复等提示弹窗，根据订阅的状态决定显示内容
@@ -75,9 +75,9 @@ class PurchaseWarningDialog(context: Context, private val entitlementsBean: Enti
             tvOk.setOnClickListener {
                 dismiss()
                 val url =
-                    "https://play.google.com/store/account/subscriptions?sku=${entitlementsBean.getProduct_identifier()}&package="
-                PurchaseManager.instance.configSettings.application
-                throw NullPointerException()
+                    "https://play.google.com/store/account/subscriptions?sku=${entitlementsBean.getProduct_identifier()}&package=" +
+                PurchaseManager.application.packageName
+                launchViewIntent(url)
             }
         } else if (entitlementsBean.isValid()) {
             //订阅

@@ -1,28 +1,28 @@
 package app.purchase.entitlement
 
-import network.e_2
-import network.g0
-import network.z
+import okhttp3.CacheControl
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.io.IOException
 
-class CacheControlInterceptor : z {
+class CacheControlInterceptor : Interceptor {
     private val entitlementUrlMatcher by lazy { EntitlementUrlMatcher() }
 
     @Throws(IOException::class)
-    override fun a(chain: z.a): g0 {
-        val response = chain.a(chain.n())
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val response = chain.proceed(chain.request())
         // Responses for URLs that EntitlementUrlMatcher rejects are returned untouched.
-        if (!entitlementUrlMatcher.matches(chain.n().k().toString())) {
+        if (!entitlementUrlMatcher.matches(chain.request().url.toString())) {
             return response
         }
 
-        val hasCacheHeader = response.X()
+        val hasCacheHeader = response.isSuccessful
         return if (hasCacheHeader) {
-            val cacheControlStr = e_2.a().maxAgeHeader()
-            response.q0()
-                .r("Pragma")
-                .j("Cache-Control", cacheControlStr)
-                .c()
+            val cacheControlStr = CacheControl.Builder().maxAgeHeader()
+            response.newBuilder()
+                .removeHeader("Pragma")
+                .header("Cache-Control", cacheControlStr)
+                .build()
         } else {
             response
         }

@@ -1,17 +1,17 @@
 package app.purchase.entitlement
 
-import network.e_2
+import okhttp3.CacheControl
 import java.util.concurrent.TimeUnit
 
 /**
- * Passes 360 days to c, then renders the builder as a string.
+ * Passes 360 days to maxAge, then renders the built header as a string.
  */
-fun e_2.a.maxAgeHeader(): String {
-    c(360, TimeUnit.DAYS)
-    return a().toString()
+fun CacheControl.Builder.maxAgeHeader(): String {
+    maxAge(360, TimeUnit.DAYS)
+    return build().toString()
 }
 
-fun e_2.a.noCacheHeader(): String {
-    e()
-    return a().toString()
+fun CacheControl.Builder.noCacheHeader(): String {
+    noCache()
+    return build().toString()
 }

@@ -6,13 +6,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import app.purchase.PurchaseManager
-import com.synerix.android.common.lib.utils.ContextUtil
+import com.synerix.android.common.lib.utils.getDefaultPreferences
 import com.bravidor.speedtestmaster.R
 import com.bravidor.speedtestmaster.base.BaseActivity
 import com.bravidor.speedtestmaster.utils.ext.saveShowContinuePay
 import com.bravidor.speedtestmaster.utils.ext.shouldShowContinuePay
 import com.bravidor.speedtestmaster.utils.purchase.PurchaseEventAgent
-import kotlinx.android.synthetic.main.activity_continue_pay.*
 
 class ContinuePayActivity : BaseActivity() {
 
@@ -20,26 +19,26 @@ class ContinuePayActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         supportActionBar?.hide()
         setContentView(R.layout.activity_continue_pay)
-        ivClose.setOnClickListener {
+        findViewById<View>(R.id.ivClose).setOnClickListener {
             finish()
         }
         // Looks up the SKU passed by startIfNeeded in the currently loaded details list. The
         // result is null if that list is not loaded yet or has no match.
         val skuDetails =
-            PurchaseManager.subscriptionTracker.getSkuDetailsList().value?.find { it.sku==intent.getStringExtra("sku") }
+            PurchaseManager.subscriptionTracker.purchases.value?.find { it.sku==intent.getStringExtra("sku") }
         // Without matching details there is nothing to buy, so the screen closes before any
         // purchase listener is attached.
         if (skuDetails == null) {
             finish()
             return
         }
-        tvContinue.setOnClickListener {
+        findViewById<View>(R.id.tvContinue).setOnClickListener {
             PurchaseEventAgent.onSubscribeFailContinue(this)
             PurchaseManager.launchPurchaseFlow(this, skuDetails)
         }
         // Closes as soon as the entitlement turns true, for example after a purchase made from
         // this screen.
-        PurchaseManager.entitlementStore.getEntitlementState().observe(this, Observer {
+        PurchaseManager.entitlementStore.entitlementLiveData.observe(this, Observer {
             if (it) {
                 finish()
             }
@@ -49,7 +48,7 @@ class ContinuePayActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        PurchaseManager.billingStateManager.reset()
+        PurchaseManager.billingStateManager.resetConnectionState()
     }
 
     override fun onResume() {
@@ -67,11 +66,11 @@ class ContinuePayActivity : BaseActivity() {
          * starting, so later calls are gated by the stored preference.
          */
         fun startIfNeeded(context: Context, sku: String): Boolean {
-            if (shouldShowContinuePay(ContextUtil.getPreferences(context))) {
+            if (context.getDefaultPreferences().shouldShowContinuePay()) {
                 val intent = Intent(context, ContinuePayActivity::class.java)
                 intent.putExtra("sku", sku)
                 context.startActivity(intent)
-                saveShowContinuePay(ContextUtil.getPreferences(context))
+                context.getDefaultPreferences().saveShowContinuePay()
                 return true
             }
             return false

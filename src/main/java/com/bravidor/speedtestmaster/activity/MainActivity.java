@@ -57,7 +57,7 @@ import com.bravidor.speedtestmaster.event.MessageDispatcher;
 import com.bravidor.speedtestmaster.history.HistoryFragment;
 import com.bravidor.speedtestmaster.home.SettingsFragment;
 import com.bravidor.speedtestmaster.home.SpeedTestFragment;
-import com.bravidor.speedtestmaster.report.ErrorReporter;
+import com.bravidor.speedtestmaster.report2.ErrorReporter;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
 import com.bravidor.speedtestmaster.premium.PurchaseGuideManager;
 import com.bravidor.speedtestmaster.premium.PremiumStatus;
@@ -342,8 +342,8 @@ public class MainActivity extends BaseAdActivity {
             @Override
             public void onSuccess() {
                 // Both scenes load only after init succeeds. On failure nothing is loaded.
-                adInvocation.load(AdScene.INTERSTITIAL_RESULT);
-                adInvocation.load(AdScene.NATIVE_RESULT);
+                adInvocation.loadAd(AdScene.INTERSTITIAL_RESULT);
+                adInvocation.loadAd(AdScene.NATIVE_RESULT);
             }
 
             @Override
@@ -401,9 +401,9 @@ public class MainActivity extends BaseAdActivity {
             testFragment.setSpeedTestService(speedTestService);
             // A network type of 0 is treated as disconnected.
             if (NetworkOperate.getNetworkType() == 0) {
-                testFragment.onNetworkDisconnected();
+                testFragment.showNoNetworkView();
             } else {
-                testFragment.onNetworkConnected();
+                testFragment.showReadyState();
             }
         }
         observeConnectionState();
@@ -500,7 +500,7 @@ public class MainActivity extends BaseAdActivity {
 
     private void refreshTestFragment() {
         if (testFragment != null) {
-            testFragment.refresh();
+            testFragment.refreshTestEntry();
         }
     }
 
@@ -511,7 +511,7 @@ public class MainActivity extends BaseAdActivity {
                 // Show result ad
                 runOnUiThread(() -> {
                     if (Cheater.getInstance().isShowInterstitialResultAd()) {
-                        adInvocation.show(AdScene.INTERSTITIAL_RESULT, null);
+                        adInvocation.showAd(AdScene.INTERSTITIAL_RESULT, null);
                     }
                 });
             }
@@ -539,7 +539,7 @@ public class MainActivity extends BaseAdActivity {
                         // Show result ad
                         runOnUiThread(() -> {
                             if (Cheater.getInstance().isShowInterstitialResultAd()) {
-                                adInvocation.show(AdScene.INTERSTITIAL_RESULT, null);
+                                adInvocation.showAd(AdScene.INTERSTITIAL_RESULT, null);
                             }
                         });
                     }
@@ -593,9 +593,9 @@ public class MainActivity extends BaseAdActivity {
             // The Boolean is unboxed here, so this value must never be null. The reset posts false
             // for that reason.
             if (isFinished) {
-                if (!PremiumStatus.instance.hasAccess()) {
+                if (!PremiumStatus.INSTANCE.hasAccess()) {
                     PremiumActivity.start(this, PremiumSource.HOMEPAGE.getValue());
-                    PurchaseGuideManager.PremiumGateHolder.getInstance().showGuide(this);
+                    PurchaseGuideManager.Companion.getInstance().markGuideShown(this);
                 }
                 UIRepository.INSTANCE.getTestFinishFlag().postValue(false);
             }
@@ -753,18 +753,18 @@ public class MainActivity extends BaseAdActivity {
         }
         switch (state) {
             case NETWORK_MOBILE:
-                testFragment.onNetworkConnected();
+                testFragment.showReadyState();
                 break;
             case NETWORK_WIFI:
-                testFragment.onNetworkConnected();
+                testFragment.showReadyState();
                 // Fires only on a mobile to Wi-Fi transition. lastConnectionState starts null, so
                 // the first Wi-Fi event does not count.
                 if (lastConnectionState == NetworkState.NETWORK_MOBILE) {
-                    testFragment.onWifiSwitched();
+                    testFragment.onNetworkSwitched();
                 }
                 break;
             case NETWORK_NONE:
-                testFragment.onNetworkDisconnected();
+                testFragment.showNoNetworkView();
                 break;
             default:
         }
@@ -927,7 +927,7 @@ public class MainActivity extends BaseAdActivity {
         if (premiumPrompt == null) {
             premiumPrompt = new RatingDialogTrigger();
         }
-        premiumPrompt.show(this, key);
+        premiumPrompt.show2(this, key);
     }
 
     /************************************************** Inner class *********************************************************/

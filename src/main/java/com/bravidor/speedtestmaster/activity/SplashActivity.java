@@ -78,6 +78,7 @@ public class SplashActivity extends BaseAdActivity {
         // 需要征求同意或被cheat时，直接进入主页
         if (ConsentDialog.INSTANCE.shouldShowDialog() || !Cheater.getInstance().isShowSplash()) {
             goToMain();
+            return;
         }
         // A launch carrying a "click_action" extra skips the ad.
         handleClickAction();

@@ -19,11 +19,11 @@ public class ApiClient {
 
     private ApiClient() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.d(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         // Logs any failure from the rest of the chain and rethrows it, so callers still receive
         // the original exception.
         Interceptor exceptionLoggingInterceptor = chain -> {
-            Request request = chain.n().i().b();
+            Request request = chain.request().newBuilder().build();
             try {
                 return chain.proceed(request);
             } catch (Throwable t) {
@@ -32,21 +32,21 @@ public class ApiClient {
             }
         };
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.N(15L, TimeUnit.SECONDS);
-        builder.f(12L, TimeUnit.SECONDS);
-        builder.a(exceptionLoggingInterceptor);
-        builder.a(loggingInterceptor);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        builder.connectTimeout(12L, TimeUnit.SECONDS);
+        builder.addInterceptor(exceptionLoggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         OkHttpClient client = builder.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.client(client);
         // Base URL for every relative path in ApiService.
-        retrofitBuilder.baseUrl("https://api.backend.example");
+        retrofitBuilder.baseUrl(System.getProperty("host.api.backend.example", "https://api.backend.example"));
         instance = retrofitBuilder.build().create(ApiService.class);
 
         // A second service against a local address; it is built but never used
         retrofitBuilder.client(client);
-        retrofitBuilder.baseUrl("http://10.0.0.206:8888");
+        retrofitBuilder.baseUrl(System.getProperty("host.10.0.0.206", "http://10.0.0.206:8888"));
         ApiService pcService = retrofitBuilder.build().create(ApiService.class);
     }
 

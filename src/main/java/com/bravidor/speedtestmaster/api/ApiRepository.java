@@ -4,7 +4,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.bean.ActivateRequestBody;
 import com.bravidor.speedtestmaster.bean.ActivateResponse;
@@ -75,18 +75,18 @@ public class ApiRepository {
      */
     public void submitFormResponse(int appendixNumber, String operator, String ip, Callback<Void> callback) {
         FormBody.Builder builder = new FormBody.Builder();
-        builder.a("entry.135373135", ip);
-        builder.a("entry.2134155964", operator);
-        builder.a("entry.1903159122", "5.21.2-huawei");
-        builder.a("entry.1033171622", Build.MODEL);
-        builder.a("entry.236322005", Locale.getDefault().getLanguage());
-        builder.a("entry.2140480329", String.valueOf(Build.VERSION.SDK_INT));
-        builder.a("entry.1713541578", "com.bravidor.speedtestmaster");
-        builder.a("entry.772103393", String.valueOf(appendixNumber));
+        builder.add("entry.135373135", ip);
+        builder.add("entry.2134155964", operator);
+        builder.add("entry.1903159122", "5.21.2-huawei");
+        builder.add("entry.1033171622", Build.MODEL);
+        builder.add("entry.236322005", Locale.getDefault().getLanguage());
+        builder.add("entry.2140480329", String.valueOf(Build.VERSION.SDK_INT));
+        builder.add("entry.1713541578", "com.bravidor.speedtestmaster");
+        builder.add("entry.772103393", String.valueOf(appendixNumber));
         FormBody formBody = builder.build();
         ApiService service = ApiClient.getService();
         // An absolute URL passed through @Url replaces the Retrofit base URL for this call only.
-        service.postToUrl("https://docs.google.com/forms/u/0/d/e/FORM_ID/formResponse", formBody)
+        service.postToUrl(System.getProperty("host.docs.google.com", "https://docs.google.com") + "/forms/u/0/d/e/FORM_ID/formResponse", formBody)
                 .enqueue(callback);
     }
 
@@ -101,7 +101,7 @@ public class ApiRepository {
         service.fetchResults(body).enqueue(callback);
     }
 
-    public void fetchConfig(Callback<BaseResponse<k_2>> callback) {
+    public void fetchConfig(Callback<BaseResponse<JsonObject>> callback) {
         ConfigRequestBody body = new ConfigRequestBody();
         ApiService service = ApiClient.getService();
         service.fetchConfig(body).enqueue(callback);
@@ -112,7 +112,7 @@ public class ApiRepository {
         service.rank(body).enqueue(callback);
     }
 
-    public void fetchResources(Callback<k_2> callback) {
+    public void fetchResources(Callback<JsonObject> callback) {
         ApiService service = ApiClient.getService();
         // Operator and network type are read at call time, so each request reflects the current
         // connection.
@@ -127,7 +127,7 @@ public class ApiRepository {
      */
     public String fetchVendorName(String macPrefix) {
         // macPrefix is inserted into the path without escaping.
-        String url = String.format("https://macvendors.co/api/vendorname/%s", macPrefix);
+        String url = String.format(System.getProperty("host.macvendors.co", "https://macvendors.co") + "/api/vendorname/%s", macPrefix);
         ApiService service = ApiClient.getService();
         Response<ResponseBody> response = null;
         try {

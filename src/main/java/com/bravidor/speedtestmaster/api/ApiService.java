@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.api;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 import com.bravidor.speedtestmaster.bean.ActivateRequestBody;
 import com.bravidor.speedtestmaster.bean.ActivateResponse;
 import com.bravidor.speedtestmaster.bean.BaseResponse;
@@ -30,7 +30,7 @@ public interface ApiService {
     Call<BaseResponse<ActivateResponse>> activate(@Body ActivateRequestBody body);
 
     @POST("st/v1/config/")
-    Call<BaseResponse<k_2>> fetchConfig(@Body ConfigRequestBody body);
+    Call<BaseResponse<JsonObject>> fetchConfig(@Body ConfigRequestBody body);
 
     @POST("st/v1/rank/")
     Call<Rank> rank(@Body RankRequestBody body);
@@ -40,7 +40,7 @@ public interface ApiService {
      * drops that key.
      */
     @GET("st/v2/resources/list")
-    Call<k_2> listResources(@Query("app_type") String appType,
+    Call<JsonObject> listResources(@Query("app_type") String appType,
                                    @Query("isp") String isp,@Query("network") String network);
 
 

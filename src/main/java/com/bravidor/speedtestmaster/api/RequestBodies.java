@@ -16,7 +16,7 @@ public class RequestBodies {
      */
     public static RequestBody toJsonBody(Object object) {
         String json = new Gson().toJson(object);
-        return RequestBody.create(MediaType.g("application/json; charset=utf-8"), json);
+        return RequestBody.create(MediaType.get("application/json; charset=utf-8"), json);
     }
 
     public static RequestBody syncRecordsBody(List<Long> uploadedRecodIds) {

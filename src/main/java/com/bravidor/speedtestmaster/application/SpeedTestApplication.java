@@ -7,9 +7,11 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
+import app.purchase.PurchaseManager;
 import com.bravidor.speedtestmaster.activity.MainActivity;
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.base.AppUtil;
@@ -66,7 +68,7 @@ public class SpeedTestApplication extends MultiDexApplication implements AppLife
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.d.a.c.a.b.a.h(this);
+        SplitCompat.install(this);
     }
 
     @Override
@@ -162,10 +164,10 @@ public class SpeedTestApplication extends MultiDexApplication implements AppLife
         if (configStatus != 2) {
             configStatus = 2;
             AppUtil.logEvent("api_load_res_start");
-            ApiRepository.getInstance().fetchResources(new Callback<k_2>() {
+            ApiRepository.getInstance().fetchResources(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<k_2> call, Response<k_2> response) {
-                    k_2 body = response.body();
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    JsonObject body = response.body();
                     // With a null body, configStatus stays at 2, and every later loadRemoteConfig
                     // call is refused.
                     if (body != null) {
@@ -182,7 +184,7 @@ public class SpeedTestApplication extends MultiDexApplication implements AppLife
                 }
 
                 @Override
-                public void onFailure(Call<k_2> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     LogUtil.d("SpeedTest", "STResRequest.run: update remote config failed!");
                     configStatus = 4;
                     AppUtil.logEvent("api_load_res_fail");
@@ -199,6 +201,7 @@ public class SpeedTestApplication extends MultiDexApplication implements AppLife
         // Must be set before the calls below, since AppUtil.logEvent and activate reach the app
         // through getInstance().
         instance = this;
+        PurchaseManager.INSTANCE.setApplication(this);
         LocaleManager.getInstance().applyLocaleLegacy(this);
         OnlineConfig.init();
         initHook();

@@ -29,7 +29,7 @@ import com.bravidor.speedtestmaster.bean.ActivateResponse;
 import com.bravidor.speedtestmaster.bean.BaseResponse;
 import com.bravidor.speedtestmaster.toolbox.base.SignalLevel;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
-import com.bravidor.speedtestmaster.utils.CollectionUtils;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.OnlineConfig;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
@@ -146,7 +146,7 @@ public class AppUtil {
 
     public static String getDefaultPingUrl() {
         // Always returns the baidu host, because isDomestic() is always true.
-        return (!ChannelUtil.isDomestic() && !isChina()) ? "www.google.com" : "www.baidu.com";
+        return (!ChannelUtil.isDomestic() && !isChina()) ? System.getProperty("host.www.google.com", "www.google.com") : System.getProperty("host.www.baidu.com", "www.baidu.com");
     }
 
     public static int getFreeCount() {

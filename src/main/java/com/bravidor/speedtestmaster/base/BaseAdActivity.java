@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.common.util.f_2;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.ad.AdLifecycleObserver;
 import com.bravidor.speedtestmaster.ad.AdScene;
 import com.bravidor.speedtestmaster.ad.controller.AdController;
@@ -26,7 +26,7 @@ public abstract class BaseAdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         adInvocation = new AdControllerImpl(this);
         // getAdSceneTypes() is called twice here, so it must return the same scenes on both calls.
-        if (!f_2.a(getAdSceneTypes())) {
+        if (!CollectionUtils.isEmpty(getAdSceneTypes())) {
             adLifecycleObserver = new AdLifecycleObserver(getAdSceneTypes()) ;
             getLifecycle().addObserver(adLifecycleObserver);
         }

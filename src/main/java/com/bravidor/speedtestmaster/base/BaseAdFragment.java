@@ -8,21 +8,21 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.ad.AdLifecycleObserver;
 import com.bravidor.speedtestmaster.ad.AdScene;
-import com.bravidor.speedtestmaster.ad.invocation.AdInvocation;
-import com.bravidor.speedtestmaster.ad.invocation.AdInvocationImpl;
+import com.bravidor.speedtestmaster.ad.controller.AdController;
+import com.bravidor.speedtestmaster.ad.controller.AdControllerImpl;
 
 import java.util.List;
 
 public abstract class BaseAdFragment extends Fragment {
 
     private AdLifecycleObserver adLifecycleObserver;
-    private AdInvocation adInvocation;
+    private AdController adInvocation;
 
     protected abstract List<AdScene> getAdSceneTypes();
 
-    protected AdInvocation getAdInvocation() {
+    protected AdController getAdInvocation() {
         if (adInvocation == null) {
-            adInvocation = new AdInvocationImpl(getActivity());
+            adInvocation = new AdControllerImpl(getActivity());
         }
         return adInvocation;
     }
@@ -30,7 +30,7 @@ public abstract class BaseAdFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adInvocation = new AdInvocationImpl(getActivity());
+        adInvocation = new AdControllerImpl(getActivity());
     }
 
     public BaseAdFragment() {

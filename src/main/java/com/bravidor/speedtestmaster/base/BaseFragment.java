@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bravidor.speedtestmaster.R;
 
-import g.a.n.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public abstract class BaseFragment extends BaseAdFragment {
 
@@ -17,14 +17,14 @@ public abstract class BaseFragment extends BaseAdFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        disposables = new a();
+        disposables = new CompositeDisposable();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (disposables != null) {
-            disposables.d();
+            disposables.clear();
         }
     }
 
@@ -38,7 +38,7 @@ public abstract class BaseFragment extends BaseAdFragment {
         }
     }
 
-    protected a disposables;
+    protected CompositeDisposable disposables;
 
     private AlertDialog dialog;
 

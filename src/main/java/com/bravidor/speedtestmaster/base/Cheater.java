@@ -23,7 +23,7 @@ public class Cheater {
     }
 
     public void autoConfig(Context context) {
-        VersionController.INSTANCE.setDebug(true);
+        VersionController.INSTANCE.setDebugEnabled(true);
         String version = "5.21.2-huawei".replace("-debug", "");
         VersionController.INSTANCE.fetchOnlineVersion(context,
                 "com.bravidor.speedtestmaster",

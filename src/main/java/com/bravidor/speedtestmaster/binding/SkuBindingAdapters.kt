@@ -55,7 +55,7 @@ object SkuBindingAdapters {
             1 -> {
                 // 获取年度订阅sku
                 val yearSku =
-                    PurchaseManager.instance.subscriptionTracker.value?.firstOrNull { it.subscriptionPeriod == "P1Y" }
+                    PurchaseManager.subscriptionTracker.purchases.value?.firstOrNull { it.subscriptionPeriod == "P1Y" }
 
                 if (yearSku != null) {
                     val cancelAnytime = view.context.resources.getString(R.string.cancel_anytime)

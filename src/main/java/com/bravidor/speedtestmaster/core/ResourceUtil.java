@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.core;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.application.AppConfig;
 import com.bravidor.speedtestmaster.model.ConnectivityItem;
 
@@ -21,7 +21,7 @@ public class ResourceUtil {
      */
     public static List<ConnectivityItem> getConnectivityDetects() {
         int array = AppConfig.isClassic()?R.array.connect_detects_cn_array:R.array.connect_detects_pro_array;
-        String[] urlStrs = App.getApp().getResources().getStringArray(array);
+        String[] urlStrs = SpeedTestApplication.getInstance().getResources().getStringArray(array);
         List<ConnectivityItem> list = new ArrayList<>();
         for (String urlStr : urlStrs) {
             ConnectivityItem item = new ConnectivityItem();
@@ -35,7 +35,7 @@ public class ResourceUtil {
      * Always uses the combined array, whatever the classic flag says.
      */
     public static List<ConnectivityItem> getAllConnectivityDetects() {
-        String[] urlStrs = App.getApp().getResources().getStringArray(R.array.connect_detects_all_array);
+        String[] urlStrs = SpeedTestApplication.getInstance().getResources().getStringArray(R.array.connect_detects_all_array);
         List<ConnectivityItem> list = new ArrayList<>();
         for (String urlStr : urlStrs) {
             ConnectivityItem item = new ConnectivityItem();
@@ -47,7 +47,7 @@ public class ResourceUtil {
 
     public static List<String> getPingUrls() {
         int array = AppConfig.isClassic()?R.array.ping_cn_array:R.array.ping_pro_array;
-        String[] pingSites = App.getApp().getResources().getStringArray(array);
+        String[] pingSites = SpeedTestApplication.getInstance().getResources().getStringArray(array);
         // Arrays.asList returns a fixed-size list backed by the array. Sorting works, but add or
         // remove throws UnsupportedOperationException.
         return Arrays.asList(pingSites);
@@ -55,13 +55,13 @@ public class ResourceUtil {
 
     public static List<String> getDownloadUrls() {
         int array = AppConfig.isClassic()?R.array.download_resource_cn_array:R.array.download_resource_pro_array;
-        String[] fileUrls = App.getApp().getResources().getStringArray(array);
+        String[] fileUrls = SpeedTestApplication.getInstance().getResources().getStringArray(array);
         return Arrays.asList(fileUrls);
     }
 
     public static List<String> getUploadUrls() {
         int array = AppConfig.isClassic()?R.array.upload_resource_cn_array:R.array.upload_resource_pro_array;
-        String[] urls = App.getApp().getResources().getStringArray(array);
+        String[] urls = SpeedTestApplication.getInstance().getResources().getStringArray(array);
         return Arrays.asList(urls);
     }
 
@@ -69,13 +69,13 @@ public class ResourceUtil {
      * The game ping list has one variant and ignores the classic flag.
      */
     public static List<String> getGamePingUrls() {
-        String[] pingSites = App.getApp().getResources().getStringArray(R.array.ping_game_web_array);
+        String[] pingSites = SpeedTestApplication.getInstance().getResources().getStringArray(R.array.ping_game_web_array);
         return Arrays.asList(pingSites);
     }
 
     public static List<String> getHotResourceUrls() {
         int array = AppConfig.isClassic()?R.array.ping_hot_resource_cn_array:R.array.ping_hot_resource_pro_array;
-        String[] fileList = App.getApp().getResources().getStringArray(array);
+        String[] fileList = SpeedTestApplication.getInstance().getResources().getStringArray(array);
         return Arrays.asList(fileList);
     }
 

@@ -5,9 +5,10 @@ import androidx.annotation.CallSuper;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
-import g.a.c;
-import g.a.n.a;
-import g.a.n.b;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public abstract class SpeedSampler implements Startable {
     /**
      * Composite of observable disposables
      */
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private AtomicBoolean started = new AtomicBoolean(false);
     protected long lastSampleTime = System.currentTimeMillis();
 
@@ -49,15 +50,15 @@ public abstract class SpeedSampler implements Startable {
     private void startSampling() {
         // Both the lambda logged as "complete" and the one logged as "error" end in finish(). The
         // listener therefore gets exactly one of onFinish or onError from this path.
-        b disposable = c.q(getInitialDelay(), 200L, TimeUnit.MILLISECONDS)
-                .G(50L)
-                .w(10000)
-                .u(g.a.m.b.a.a())
-                .i(() -> {
+        Disposable disposable = Flowable.interval(getInitialDelay(), 200L, TimeUnit.MILLISECONDS)
+                .take(50L)
+                .onBackpressureBuffer(10000)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     LogUtil.d(TAG, "complete: " + Thread.currentThread().getName());
                     finish();
                 })
-                .A(count -> {
+                .subscribe(count -> {
                     LogUtil.d(TAG, "onNext: " + count);
                     sampleSpeed(count);
                 }, error -> {
@@ -67,10 +68,10 @@ public abstract class SpeedSampler implements Startable {
         // stop() sets disposables to null, so the composite is rebuilt here before the new
         // subscription is added.
         if (disposables == null) {
-            disposables = new a();
+            disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
-        LogUtil.d(TAG, "start disposables.size(): " + disposables.g());
+        disposables.add(disposable);
+        LogUtil.d(TAG, "start disposables.size(): " + disposables.size());
     }
 
     /**
@@ -162,7 +163,7 @@ public abstract class SpeedSampler implements Startable {
     @CallSuper
     public void stop() {
         if (disposables != null) {
-            LogUtil.d(TAG, "shutdown disposables.size(): " + disposables.g());
+            LogUtil.d(TAG, "shutdown disposables.size(): " + disposables.size());
             disposables.dispose();
             disposables = null;
         }

@@ -120,7 +120,7 @@ public class PremiumBadgeBindingImpl extends PremiumBadgeBinding {
         if ((dirtyFlags & 0x7L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelSelectedIndex = viewModel.getSelectedIndex();
+                    viewModelSelectedIndex = viewModel.getSelectedPeriod();
                 }
                 // Observing this LiveData needs a lifecycle owner. A null view model passes null,
                 // which drops the old registration.

@@ -135,7 +135,7 @@ public class PremiumBindingImpl extends PremiumBinding  {
                 // Each handler marks its flag only for BR._all notifications.
                 return onChangeVisibleFlag((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 1 :
-                return onChangeSkus((androidx.lifecycle.MutableLiveData<java.util.List<com.android.billingclient.api.l_2>>) object, fieldId);
+                return onChangeSkus((androidx.lifecycle.MutableLiveData<java.util.List<com.android.billingclient.api.SkuDetails>>) object, fieldId);
             case 2 :
                 return onChangeTopBinding((com.bravidor.speedtestmaster.databinding.PremiumBadgeBinding) object, fieldId);
             case 3 :
@@ -152,7 +152,7 @@ public class PremiumBindingImpl extends PremiumBinding  {
         }
         return false;
     }
-    private boolean onChangeSkus(androidx.lifecycle.MutableLiveData<java.util.List<com.android.billingclient.api.l_2>> Skus, int fieldId) {
+    private boolean onChangeSkus(androidx.lifecycle.MutableLiveData<java.util.List<com.android.billingclient.api.SkuDetails>> Skus, int fieldId) {
         if (fieldId == com.bravidor.speedtestmaster.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -191,11 +191,11 @@ public class PremiumBindingImpl extends PremiumBinding  {
         }
         com.bravidor.speedtestmaster.premium.viewmodel.SubscriptionViewModel viewModel = mViewModel;
         androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelVisibleFlag = null;
-        androidx.lifecycle.MutableLiveData<java.util.List<com.android.billingclient.api.l_2>> viewModelSkus = null;
+        androidx.lifecycle.MutableLiveData<java.util.List<com.android.billingclient.api.SkuDetails>> viewModelSkus = null;
         int viewModelSkusGetValueSize = 0;
         androidx.lifecycle.MutableLiveData<java.lang.Integer> viewModelCount = null;
         java.lang.Boolean viewModelVisibleFlagGetValue = null;
-        java.util.List<com.android.billingclient.api.l_2> viewModelSkusGetValue = null;
+        java.util.List<com.android.billingclient.api.SkuDetails> viewModelSkusGetValue = null;
         java.lang.Integer viewModelCountGetValue = null;
         boolean androidxDatabindingViewDataBindingSafeUnboxViewModelVisibleFlagGetValue = false;
         boolean viewModelSkusGetValueSizeInt0 = false;
@@ -211,8 +211,8 @@ public class PremiumBindingImpl extends PremiumBinding  {
             if ((dirtyFlags & 0x31L) != 0) {
 
                 if (viewModel != null) {
-                        // read viewModel.getLoading()
-                        viewModelVisibleFlag = viewModel.getLoading();
+                        // read viewModel.getShowBanner()
+                        viewModelVisibleFlag = viewModel.getShowBanner();
                 }
 
                 // Observes the current LiveData in slot 0. A null view model removes the old
@@ -220,11 +220,11 @@ public class PremiumBindingImpl extends PremiumBinding  {
                 updateLiveDataRegistration(0, viewModelVisibleFlag);
 
                 if (viewModelVisibleFlag != null) {
-                        // read viewModel.getLoading().getValue()
+                        // read viewModel.getShowBanner().getValue()
                         viewModelVisibleFlagGetValue = viewModelVisibleFlag.getValue();
                 }
 
-                // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getLoading().getValue())
+                // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getShowBanner().getValue())
                 androidxDatabindingViewDataBindingSafeUnboxViewModelVisibleFlagGetValue = androidx.databinding.ViewDataBinding.safeUnbox(viewModelVisibleFlagGetValue);
             }
             // 0x32 means the SKU list changed, the view model was replaced, or everything was
@@ -232,24 +232,24 @@ public class PremiumBindingImpl extends PremiumBinding  {
             if ((dirtyFlags & 0x32L) != 0) {
 
                 if (viewModel != null) {
-                        // read viewModel.getSkus()
-                        viewModelSkus = viewModel.getSkus();
+                        // read viewModel.getProducts()
+                        viewModelSkus = viewModel.getProducts();
                 }
 
                 updateLiveDataRegistration(1, viewModelSkus);
 
                 if (viewModelSkus != null) {
-                        // read viewModel.getSkus().getValue()
+                        // read viewModel.getProducts().getValue()
                         viewModelSkusGetValue = viewModelSkus.getValue();
                 }
 
                 // A null list counts as size 0. The title, SKU list and action view stay hidden
                 // until at least one SKU arrives.
                 if (viewModelSkusGetValue != null) {
-                    // read viewModel.getSkus().getValue().size()
+                    // read viewModel.getProducts().getValue().size()
                     viewModelSkusGetValueSize = viewModelSkusGetValue.size();
                 }
-                // read (viewModel.getSkus().getValue().size()) > (0)
+                // read (viewModel.getProducts().getValue().size()) > (0)
                 viewModelSkusGetValueSizeInt0 = (viewModelSkusGetValueSize) > (0);
             }
             // 0x38 means the count changed, the view model was replaced, or everything was
@@ -257,19 +257,19 @@ public class PremiumBindingImpl extends PremiumBinding  {
             if ((dirtyFlags & 0x38L) != 0) {
 
                 if (viewModel != null) {
-                        // read viewModel.getCount()
-                        viewModelCount = viewModel.getCount();
+                        // read viewModel.getSelectedPeriod()
+                        viewModelCount = viewModel.getSelectedPeriod();
                 }
 
                 updateLiveDataRegistration(3, viewModelCount);
 
                 // A null count unboxes to 0 before it reaches setSkuDesc.
                 if (viewModelCount != null) {
-                        // read viewModel.getCount().getValue()
+                        // read viewModel.getSelectedPeriod().getValue()
                         viewModelCountGetValue = viewModelCount.getValue();
                 }
 
-                // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getCount().getValue())
+                // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getSelectedPeriod().getValue())
                 androidxDatabindingViewDataBindingSafeUnboxViewModelCountGetValue = androidx.databinding.ViewDataBinding.safeUnbox(viewModelCountGetValue);
             }
         }
@@ -301,10 +301,10 @@ public class PremiumBindingImpl extends PremiumBinding  {
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): viewModel.getLoading()
-        flag 1 (0x2L): viewModel.getSkus()
+        flag 0 (0x1L): viewModel.getShowBanner()
+        flag 1 (0x2L): viewModel.getProducts()
         flag 2 (0x4L): topBinding
-        flag 3 (0x8L): viewModel.getCount()
+        flag 3 (0x8L): viewModel.getSelectedPeriod()
         flag 4 (0x10L): viewModel
         flag 5 (0x20L): null
     flag mapping end*/

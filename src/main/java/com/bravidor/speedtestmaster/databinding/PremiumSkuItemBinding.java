@@ -13,7 +13,7 @@ import com.bravidor.speedtestmaster.binding.SkuBindingAdapters;
 import com.bravidor.speedtestmaster.binding.VisibilityBindingAdapters;
 
 /**
- * Binds one subscription item to its l_2 details and a selected flag. Dirty bits: 0x1 details, 0x2
+ * Binds one subscription item to its SkuDetails and a selected flag. Dirty bits: 0x1 details, 0x2
  * position, 0x4 selected, 0x8 full rebind.
  */
 public class PremiumSkuItemBinding extends SkuItemBinding {
@@ -87,7 +87,7 @@ public class PremiumSkuItemBinding extends SkuItemBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (3 == variableId) {
-            setSkuDetails((com.android.billingclient.api.l_2) variable);
+            setSkuDetails((com.android.billingclient.api.SkuDetails) variable);
         } else if (1 == variableId) {
             setPosition((java.lang.Integer) variable);
         } else if (2 == variableId) {
@@ -99,7 +99,7 @@ public class PremiumSkuItemBinding extends SkuItemBinding {
     }
 
     @Override
-    public void setSkuDetails(@Nullable com.android.billingclient.api.l_2 skuDetails) {
+    public void setSkuDetails(@Nullable com.android.billingclient.api.SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
@@ -134,7 +134,7 @@ public class PremiumSkuItemBinding extends SkuItemBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.android.billingclient.api.l_2 skuDetails = this.skuDetails;
+        com.android.billingclient.api.SkuDetails skuDetails = this.skuDetails;
         java.lang.Boolean skuselected = this.selected;
         java.lang.String skuDetailsPrice = null;
         boolean androidxDatabindingViewDataBindingSafeUnboxSkuselected = false;
@@ -145,7 +145,7 @@ public class PremiumSkuItemBinding extends SkuItemBinding {
         // 0x9 means details changed or a full rebind. Null details leave the price text null.
         if (((dirtyFlags & 0x9L) != 0)) {
             if(skuDetails != null) {
-                skuDetailsPrice = skuDetails.c();
+                skuDetailsPrice = skuDetails.getPrice();
             }
         }
 

@@ -151,11 +151,11 @@ public class PremiumSkuListBindingImpl extends PremiumSkuListBinding implements 
             case 1 :
                 return onSelectedIndexChanged((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
             case 2 :
-                return onTitleChanged((androidx.lifecycle.LiveData<com.android.billingclient.api.l_2>) object, fieldId);
+                return onTitleChanged((androidx.lifecycle.LiveData<com.android.billingclient.api.SkuDetails>) object, fieldId);
             case 3 :
-                return onSkuListChanged((androidx.lifecycle.LiveData<com.android.billingclient.api.l_2>) object, fieldId);
+                return onSkuListChanged((androidx.lifecycle.LiveData<com.android.billingclient.api.SkuDetails>) object, fieldId);
             case 4 :
-                return onPriceChanged((androidx.lifecycle.LiveData<com.android.billingclient.api.l_2>) object, fieldId);
+                return onPriceChanged((androidx.lifecycle.LiveData<com.android.billingclient.api.SkuDetails>) object, fieldId);
         }
         return false;
     }
@@ -177,7 +177,7 @@ public class PremiumSkuListBindingImpl extends PremiumSkuListBinding implements 
         }
         return false;
     }
-    private boolean onTitleChanged(androidx.lifecycle.LiveData<com.android.billingclient.api.l_2> object, int fieldId) {
+    private boolean onTitleChanged(androidx.lifecycle.LiveData<com.android.billingclient.api.SkuDetails> object, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -186,7 +186,7 @@ public class PremiumSkuListBindingImpl extends PremiumSkuListBinding implements 
         }
         return false;
     }
-    private boolean onSkuListChanged(androidx.lifecycle.LiveData<com.android.billingclient.api.l_2> object, int fieldId) {
+    private boolean onSkuListChanged(androidx.lifecycle.LiveData<com.android.billingclient.api.SkuDetails> object, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -195,7 +195,7 @@ public class PremiumSkuListBindingImpl extends PremiumSkuListBinding implements 
         }
         return false;
     }
-    private boolean onPriceChanged(androidx.lifecycle.LiveData<com.android.billingclient.api.l_2> object, int fieldId) {
+    private boolean onPriceChanged(androidx.lifecycle.LiveData<com.android.billingclient.api.SkuDetails> object, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -213,19 +213,19 @@ public class PremiumSkuListBindingImpl extends PremiumSkuListBinding implements 
             mDirtyFlags = 0;
         }
         SubscriptionViewModel viewModel = this.viewModel;
-        com.android.billingclient.api.l_2 inapp = null;
+        com.android.billingclient.api.SkuDetails inapp = null;
         boolean selectedIndexGetValueViewModelSelectedViewModelSelectedIndexInteger0 = false;
         boolean selectedIndexGetValueViewModelSelectedViewModelSelectedIndexInteger2 = false;
         boolean view2SelectedIndexGetValueViewModelSelectedViewModelSelectedIndexInteger2 = false;
-        com.android.billingclient.api.l_2 viewModelSkuListYearly = null;
-        com.android.billingclient.api.l_2 viewModelSkuListMonthlyGetValue = null;
+        com.android.billingclient.api.SkuDetails viewModelSkuListYearly = null;
+        com.android.billingclient.api.SkuDetails viewModelSkuListMonthlyGetValue = null;
 
         // 0x7e covers every source except slot 0.
         if ((dirtyFlags & 0x7eL) != 0) {
             if ((dirtyFlags & 0x62L) != 0) {
                 LiveData<java.lang.Integer> viewModelSelectedIndex = null;
                 if (viewModel != null) {
-                    viewModelSelectedIndex = viewModel.getSelectedIndex();
+                    viewModelSelectedIndex = viewModel.getSelectedPeriod();
                 }
                 // Re-registers slot 1 on every pass. With no view model, null is passed and the
                 // old observer is dropped.
@@ -244,7 +244,7 @@ public class PremiumSkuListBindingImpl extends PremiumSkuListBinding implements 
                 view2SelectedIndexGetValueViewModelSelectedViewModelSelectedIndexInteger2 = androidxDatabindingViewDataBindingSafeUnboxViewModelSelectedIndexGetValue == 0;
             }
             if ((dirtyFlags & 0x64L) != 0) {
-                LiveData<com.android.billingclient.api.l_2> viewModelSkuListYearly2 = null;
+                LiveData<com.android.billingclient.api.SkuDetails> viewModelSkuListYearly2 = null;
                 if (viewModel != null) {
                     viewModelSkuListYearly2 = viewModel.getYearlyProduct();
                 }
@@ -255,7 +255,7 @@ public class PremiumSkuListBindingImpl extends PremiumSkuListBinding implements 
                 }
             }
             if ((dirtyFlags & 0x68L) != 0) {
-                LiveData<com.android.billingclient.api.l_2> viewModelSkuListMonthly = null;
+                LiveData<com.android.billingclient.api.SkuDetails> viewModelSkuListMonthly = null;
                 if (viewModel != null) {
                     viewModelSkuListMonthly = viewModel.getMonthlyProduct();
                 }
@@ -266,7 +266,7 @@ public class PremiumSkuListBindingImpl extends PremiumSkuListBinding implements 
                 }
             }
             if ((dirtyFlags & 0x70L) != 0) {
-                LiveData<com.android.billingclient.api.l_2> viewModelSkuListInapp1 = null;
+                LiveData<com.android.billingclient.api.SkuDetails> viewModelSkuListInapp1 = null;
                 if (viewModel != null) {
                     viewModelSkuListInapp1 = viewModel.getInAppProduct();
                 }

@@ -42,4 +42,9 @@ public abstract class TrafficMonitorSummaryBinding extends ViewDataBinding {
 
   public abstract void setViewModel(@Nullable TrafficViewModel viewModel);
 
+  @Nullable
+  public TrafficViewModel getViewModel() {
+    return viewModel;
+  }
+
 }

@@ -35,6 +35,15 @@ public class DbMeata {
         public static final String COLUMN_NETWORK_NAME = "NETWORK_NAME";
         public static final String COLUMN_USED_TIME = "USED_TIME";
         public static final String COLUMN_RECORD_ID = "RECORD_ID";
+        /**
+         * Columns of the current Record that CREATE_TABLE lacks; TrafficDatabase adds them.
+         */
+        public static final String COLUMN_STDDEV = "STDDEV";
+        public static final String COLUMN_PACKET_LOSS = "PACKET_LOSS";
+        public static final String COLUMN_ISP = "ISP";
+        public static final String COLUMN_IS_VIP = "IS_VIP";
+        public static final String COLUMN_TEST_SCENE = "TEST_SCENE";
+        public static final String COLUMN_SIGNAL_STRENGTH = "SIGNAL_STRENGTH";
         //@formatter:off
 		public final static String CREATE_TABLE = "CREATE TABLE '"+TABLENAME+"' ('"+COLUMN_ID+"'  INTEGER(20) NOT NULL," 
 				+"'"+COLUMN_UID+"'  INTEGER     ," 

@@ -18,7 +18,7 @@ import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.utils.FormatterUtils;
 import com.bravidor.speedtestmaster.utils.SignalIconRepository;
-import com.bravidor.speedtestmaster.utils.speedformatter.FormatterFactory;
+import com.bravidor.speedtestmaster.base.unit.UnitStateFactory;
 import com.bravidor.speedtestmaster.utils.speedformatter.SpeedFormatter;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ public class HistoryAdapter extends BaseAdapter {
 
     public HistoryAdapter(Context context) {
         this.context = context;
-        this.speedFormatter = FormatterFactory.getInstance().createDefaultFormatter();
+        this.speedFormatter = UnitStateFactory.getUnitState().getSpeedFormatter();
         timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
     }
 
@@ -85,7 +85,7 @@ public class HistoryAdapter extends BaseAdapter {
      * The formatter is rebuilt so a changed default unit takes effect, then every row redraws.
      */
     public void refreshFormatter() {
-        speedFormatter = FormatterFactory.getInstance().createDefaultFormatter();
+        speedFormatter = UnitStateFactory.getUnitState().getSpeedFormatter();
         notifyDataSetChanged();
     }
 

@@ -648,7 +648,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
         LogUtil.d(TAG, "lastRecordListSize:" + recordCount);
         CategoryResolver.getInstance().resolveCategory(new PremiumActivator(new PremiumActivator.Callback() {
             @Override
-            public void onVip() {
+            public void onPremium() {
                 if (getActivity() == null) {
                     return;
                 }
@@ -659,7 +659,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
             }
 
             @Override
-            public void onNonVip() {
+            public void onNotPremium() {
                 // Non-VIP users load the first local page directly, with no remote fetch.
                 queryRecords(true, -1);
             }
@@ -728,7 +728,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
             }
 
             @Override
-            public void onFetched() {
+            public void onComplete() {
                 queryRecords(true, -1);
             }
         });

@@ -21,8 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.synerix.android.purchase.data.EntitlementsBean;
-import com.bumptech.glide.c;
-import com.bumptech.glide.load.n.c.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.material.tabs.TabLayout;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.AboutActivity;
@@ -47,7 +47,7 @@ import com.bravidor.speedtestmaster.premium.PremiumSource;
 import com.bravidor.speedtestmaster.premium.category.CategoryResolver;
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.AppOpsService;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
-import com.bravidor.speedtestmaster.utils.CollectionUtils;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.FormatterUtils;
 import com.bravidor.speedtestmaster.utils.LogUtil;
@@ -113,9 +113,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * is shown in a warning dialog instead of opening the purchase page.
      */
     private void showPremium() {
-        List<EntitlementsBean> data = PurchaseManager.INSTANCE.getRepository().getActiveEntitlements();
+        List<EntitlementsBean> data = PurchaseManager.INSTANCE.getSubscriptionRepository().getGracePeriodEntitlements();
         if (CollectionUtils.isEmpty(data)) {
-            data = PurchaseManager.INSTANCE.getRepository().getHistoryEntitlements();
+            data = PurchaseManager.INSTANCE.getSubscriptionRepository().getAccountHoldEntitlements();
         }
         if (!CollectionUtils.isEmpty(data)) {
             new PurchaseWarningDialog(context, data.get(0)).show();
@@ -431,9 +431,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     currentAd = ad;
                     adContainer.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(ad.getIcon())) {
-                        c.u(adIcon).q(ad.getIcon())
-                                .m0(new t(DensityUtil.dip2px(getContext(), 8f)))
-                                .C0(adIcon);
+                        Glide.with(adIcon).load(ad.getIcon())
+                                .transform(new RoundedCorners(DensityUtil.dip2px(getContext(), 8f)))
+                                .into(adIcon);
                     }
                     if (!TextUtils.isEmpty(ad.getName())) {
                         adName.setText(ad.getName());
@@ -533,12 +533,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             return;
         }
         List<EntitlementsBean> data = PurchaseManager.INSTANCE
-                .getRepository()
-                .getActiveEntitlements();
+                .getSubscriptionRepository()
+                .getGracePeriodEntitlements();
         if (CollectionUtils.isEmpty(data)) {
             data = PurchaseManager.INSTANCE
-                    .getRepository()
-                    .getHistoryEntitlements();
+                    .getSubscriptionRepository()
+                    .getAccountHoldEntitlements();
         }
         if (!CollectionUtils.isEmpty(data)) {
             premiumEntry.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.core.SpeedTextAnimator;
 import com.bravidor.speedtestmaster.event.MessageDispatcher;
 import com.bravidor.speedtestmaster.locationdialog.PermissionDialogManager;
-import com.bravidor.speedtestmaster.report.ErrorReporter;
+import com.bravidor.speedtestmaster.report2.ErrorReporter;
 import com.bravidor.speedtestmaster.popup.RewardDialog;
 import com.bravidor.speedtestmaster.popup.UnitInfoPopup;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
@@ -644,7 +644,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
      * Any change to purchases refreshes the entry. The observation ends with the view lifecycle.
      */
     private void observeTestHistory() {
-        PurchaseManager.getInstance().getPurchases()
+        PurchaseManager.INSTANCE.getPurchasesLiveData()
                 .observe(getViewLifecycleOwner(), latency -> refreshTestEntry());
     }
 
@@ -1005,11 +1005,11 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.start_button: {
                 if (SpeedTestUtils.isWifiConnected(getContext())
-                        && PermissionDialogManager.shouldShowLocationPrompt()) {
+                        && PermissionDialogManager.INSTANCE.shouldShowLocationPrompt()) {
                     // On Wi-Fi the location prompt may come first. Accepting requests the
                     // permission with code 1108, and the test then continues in
                     // onRequestPermissionsResult. Declining starts the test straight away.
-                    PermissionDialogManager.showLocationPrompt(getContext(), new RequestCallback() {
+                    PermissionDialogManager.INSTANCE.showLocationPrompt(getContext(), new RequestCallback() {
                         @Override
                         public void onSuccess() {
                             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1108);

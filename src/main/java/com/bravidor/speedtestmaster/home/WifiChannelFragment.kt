@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
-import com.synerix.android.common.lib.utils.DialogUtils
+import com.synerix.android.common.lib.utils.safetyShow
 import com.bravidor.speedtestmaster.api.RequestCallback
 import com.bravidor.speedtestmaster.application.SpeedTestApplication
 import com.bravidor.speedtestmaster.base.AppUtil
@@ -13,7 +13,7 @@ import com.bravidor.speedtestmaster.locationdialog.PermissionGuideDialog
 import com.bravidor.speedtestmaster.utils.PermissionUtil
 import android.view.View
 
-class WifiChannelFragment : com.bravidor.speedtestmaster.toolbox.wifichannel.BaseWifiChannelFragment() {
+class WifiChannelFragment : com.bravidor.speedtestmaster.toolbox.wifichannel.WifiChannelFragment() {
 
     private var permissionDialog: Dialog? = null
 
@@ -36,7 +36,7 @@ class WifiChannelFragment : com.bravidor.speedtestmaster.toolbox.wifichannel.Bas
                 })
                 // Cancelling the guide falls back to the same status check as declining it.
                 permissionDialog?.setOnCancelListener { checkLocationStatus() }
-                permissionDialog?.let { dialog -> DialogUtils.show(dialog) }
+                permissionDialog?.let { dialog -> dialog.safetyShow() }
             }
         }
     }

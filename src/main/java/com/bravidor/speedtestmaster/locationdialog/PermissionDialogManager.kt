@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.locationdialog
 
 import android.Manifest
 import android.content.Context
-import com.synerix.android.common.lib.utils.DialogUtil
+import com.synerix.android.common.lib.utils.safetyShow
 import com.bravidor.speedtestmaster.api.RequestCallback
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil
 import com.bravidor.speedtestmaster.utils.PermissionUtil
@@ -25,13 +25,13 @@ object PermissionDialogManager {
     fun showLocationPrompt(context: Context?, callback: RequestCallback?) {
         // A null context shows nothing, and the callback is never invoked.
         context?.let { ctx ->
-            DialogUtil.show(LocationPromptDialog(ctx, callback ))
+            LocationPromptDialog(ctx, callback ).safetyShow()
         }
     }
 
     fun showLocationRetry(context: Context?, callback: RequestCallback?) {
         context?.let { ctx ->
-            DialogUtil.show(LocationRetryDialog(ctx, callback))
+            LocationRetryDialog(ctx, callback).safetyShow()
         }
     }
 }

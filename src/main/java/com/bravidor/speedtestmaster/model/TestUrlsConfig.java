@@ -5,6 +5,7 @@ import androidx.annotation.Keep;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.annotations.SerializedName;
 import com.bravidor.speedtestmaster.core.ConnectivityUrls;
+import com.bravidor.speedtestmaster.core.ResourceUtil;
 
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class TestUrlsConfig {
 
     public List<String> getGamePingUrls() {
         if (CollectionUtils.isEmpty(gamePingUrls)) {
-            gamePingUrls = ConnectivityUrls.getGamePingUrls();
+            gamePingUrls = ResourceUtil.getGamePingUrls();
         }
         return gamePingUrls;
     }

@@ -6,12 +6,12 @@ public enum PolicyLink {
     /**
      * Only PRIVACY_POLICY has a bundled page. The other two have only a remote URL.
      */
-    TERMS_OF_SERVICE("用户协议", "http://policy.example/terms_of_service_cn.html", null),
+    TERMS_OF_SERVICE("用户协议", System.getProperty("host.policy.example", "http://policy.example") + "/terms_of_service_cn.html", null),
     /**
      * Titles come from the application instance when the enum is first initialized, so the
      * application must exist before any constant is touched.
      */
-    PRIVACY_POLICY_CN(SpeedTestApplication.getInstance().getString(2131755346), "http://policy.example/privacy_policy_cn.html", null),
+    PRIVACY_POLICY_CN(SpeedTestApplication.getInstance().getString(2131755346), System.getProperty("host.policy.example", "http://policy.example") + "/privacy_policy_cn.html", null),
     PRIVACY_POLICY(SpeedTestApplication.getInstance().getString(2131755346), null, "file:///android_asset/privacy_policy.html");
 
     PolicyLink(String title, String url, String localUrl) {

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.ChannelUtil;
 import com.bravidor.speedtestmaster.base.BaseActivity;
 import com.bravidor.speedtestmaster.utils.OnlineConfig;
@@ -74,7 +75,7 @@ public class PolicyWebActivity extends BaseActivity {
         super.onBackPressed();
         // Same exit animation as up navigation in onOptionsItemSelected. It is set after super so
         // it applies to the finishing activity.
-        overridePendingTransition(2130771980, 2130771983);
+        overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
     }
 
     @Override
@@ -113,7 +114,7 @@ public class PolicyWebActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
-            overridePendingTransition(2130771980, 2130771983);
+            overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
             return true;
         }
         return super.onOptionsItemSelected(item);

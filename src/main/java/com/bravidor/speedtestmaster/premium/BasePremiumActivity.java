@@ -15,13 +15,13 @@ import com.bravidor.speedtestmaster.ad.AdHelper;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseActivity;
 import com.bravidor.speedtestmaster.premium.plan.ProductComparator;
-import com.bravidor.speedtestmaster.utils.CollectionUtils;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.purchase.PurchaseEventAgent;
 import com.bravidor.speedtestmaster.utils.purchase.PurchaseFirebaseEventListener;
 import com.bravidor.speedtestmaster.vo.ProductVO;
 
-import g.a.n.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public abstract class BasePremiumActivity extends BaseActivity {
     private static final String TAG = BasePremiumActivity.class.getSimpleName();
     private AlertDialog dialog;
     protected PurchaseFirebaseEventListener purchaseListener;
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private ProductVO selectedProduct;
     protected String source;
     private String logMonth;
@@ -82,7 +82,7 @@ public abstract class BasePremiumActivity extends BaseActivity {
      * startIfNeeded hands the purchase over and closes this screen.
      */
     protected void handlePendingPayment() {
-        PurchaseManager.getBillingStateManager().resetState();
+        PurchaseManager.INSTANCE.getBillingStateManager().resetConnectionState();
         if (selectedProduct == null) {
             return;
         }
@@ -132,7 +132,7 @@ public abstract class BasePremiumActivity extends BaseActivity {
      */
     protected void subscribe(ProductVO product) {
         selectedProduct = product;
-        List<SkuDetails> skuDetails = PurchaseManager.getSubscriptionTracker().getSkuDetailsList().getValue();
+        List<SkuDetails> skuDetails = PurchaseManager.INSTANCE.getSubscriptionTracker().getPurchases().getValue();
         if (skuDetails == null) {
             return;
         }
@@ -142,7 +142,7 @@ public abstract class BasePremiumActivity extends BaseActivity {
                     purchaseListener.setTargetSku(skuDetails.get(i).getSku());
                 }
                 PurchaseEventAgent.INSTANCE.onClickSubscribe(this, source, skuDetails.get(i).getSku());
-                PurchaseManager.launchPurchaseFlow(this, skuDetails.get(i));
+                PurchaseManager.INSTANCE.launchPurchaseFlow(this, skuDetails.get(i));
                 break;
             }
         }
@@ -197,11 +197,11 @@ public abstract class BasePremiumActivity extends BaseActivity {
         }
         // source is null here if the intent had no "source" extra.
         purchaseListener = new PurchaseFirebaseEventListener(source);
-        PurchaseManager.setAnalyticsAgent(purchaseListener);
+        PurchaseManager.INSTANCE.setAnalyticsAgent(purchaseListener);
         // load products
         PurchaseEventAgent.INSTANCE.onVipShow(this, source);
-        PurchaseManager.getSubscriptionTracker()
-                .getSkuDetailsList().observe(this, skuDetailsList -> {
+        PurchaseManager.INSTANCE.getSubscriptionTracker()
+                .getPurchases().observe(this, skuDetailsList -> {
             List<ProductVO> products = toProductVOs(skuDetailsList);
             // Products are sorted before display, so list order follows ProductComparator, not the
             // order the SKUs arrive in.
@@ -215,14 +215,14 @@ public abstract class BasePremiumActivity extends BaseActivity {
 
         // Any non-empty purchase list clears the ad cache and closes the screen. The pending
         // selection is cleared on every emission, including an empty one.
-        PurchaseManager.getPurchaseTracker().getPurchases().observe(this, purchases -> {
+        PurchaseManager.INSTANCE.getPurchasesLiveData().observe(this, purchases -> {
             if (!CollectionUtils.isEmpty(purchases)) {
                 AdHelper.clearAdCache();
                 finish();
             }
             selectedProduct = null;
         });
-        PurchaseManager.getBillingStateManager().getState().observe(BasePremiumActivity.this, state -> {
+        PurchaseManager.INSTANCE.getBillingStateManager().getConnectionState().observe(BasePremiumActivity.this, state -> {
             if (state == 6 || state == 1) {
                 handlePendingPayment();
             }
@@ -246,7 +246,7 @@ public abstract class BasePremiumActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         if (disposables != null) {
-            disposables.d();
+            disposables.clear();
         }
     }
 }

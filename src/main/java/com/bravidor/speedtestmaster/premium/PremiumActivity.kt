@@ -31,7 +31,7 @@ class PremiumActivity : BasePremiumActivity(), View.OnClickListener {
 
         binding?.viewModel = ViewModelProvider(this).get(SubscriptionViewModel::class.java).apply {
             // Falls back to an empty string when the screen was opened without a source extra.
-            source = this@PremiumActivity.source ?: ""
+            init(this@PremiumActivity.source ?: "")
         }
         bindClickListeners()
     }
@@ -68,10 +68,10 @@ class PremiumActivity : BasePremiumActivity(), View.OnClickListener {
                 purchaseListener?.let {
                     it.targetSku = offerVO.sku
                 }
-                PurchaseManager.instance.launchPurchaseFlow(this, offerVO)
+                PurchaseManager.launchPurchaseFlow(this, offerVO)
             }
 
-            R.id.leftIcon -> {
+            R.id.text_up_to -> {
                 finish()
             }
         }
@@ -85,7 +85,7 @@ class PremiumActivity : BasePremiumActivity(), View.OnClickListener {
             if (context == null) return
             // The screen opens only when billing is ready; otherwise a dialog is shown in its
             // place.
-            if (PurchaseManager.instance.isBillingReady()) {
+            if (PurchaseManager.isBillingReady()) {
                 val intent = Intent(context, PremiumActivity::class.java)
                 intent.putExtra("source", source)
                 context.startActivity(intent)

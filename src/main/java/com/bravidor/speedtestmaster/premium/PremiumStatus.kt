@@ -11,7 +11,7 @@ object PremiumStatus {
         }
 
         return BaseSharedPreferencesUtil.getBoolean("is_premium", false)
-                || PurchaseManager.instance.purchaseState().isPurchased()
+                || PurchaseManager.entitlementStore.isEntitled()
     }
 
     /**

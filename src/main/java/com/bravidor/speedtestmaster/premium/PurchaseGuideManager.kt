@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.premium
 
 import android.content.Context
-import com.synerix.android.common.lib.pref.PrefUtils
+import com.synerix.android.common.lib.utils.getDefaultPreferences
 import com.bravidor.speedtestmaster.utils.OnlineConfig
 import com.bravidor.speedtestmaster.utils.ext.getLastShowTestFinishPurchaseGuideTime
 import com.bravidor.speedtestmaster.utils.ext.saveLastShowTestFinishPurchaseGuideTime
@@ -33,7 +33,7 @@ class PurchaseGuideManager {
             // 引导的展示频率已满足(已过了 xx 天) 否则用 1000 年代表不展示
             val frequency: Long = (if (showFrequency <= 0) 365000 else showFrequency) * 86400000L
             // 是否已达到下次展示的时间
-            return (System.currentTimeMillis() - PrefUtils.getPreferences(context)
+            return (System.currentTimeMillis() - context.getDefaultPreferences()
                 .getLastShowTestFinishPurchaseGuideTime() > frequency)
         }
 
@@ -41,7 +41,7 @@ class PurchaseGuideManager {
     }
 
     fun markGuideShown(context: Context) {
-        PrefUtils.getPreferences(context).saveLastShowTestFinishPurchaseGuideTime()
+        context.getDefaultPreferences().saveLastShowTestFinishPurchaseGuideTime()
     }
 
     companion object {

@@ -13,7 +13,7 @@ import com.bravidor.speedtestmaster.report.ResourceReport;
 import com.bravidor.speedtestmaster.report.ResourceReportData;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
-import network.f0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public final class UrlStatusManager {
         PingReportData data = new PingReportData();
         data.setResources(urls);
         pingReport.setData(data);
-        f0 requestBody = RequestBodies.toJsonBody(pingReport);
+        RequestBody requestBody = RequestBodies.toJsonBody(pingReport);
         ApiRepository.getInstance().reportSilently(requestBody);
     }
 
@@ -135,7 +135,7 @@ public final class UrlStatusManager {
      * Reports whatever states are recorded at call time, so call it before clearStatus.
      */
     public void reportTestUrls() {
-        f0 requestBody = RequestBodies.toJsonBody(buildTestUrls());
+        RequestBody requestBody = RequestBodies.toJsonBody(buildTestUrls());
         ApiRepository.getInstance().reportSilently(requestBody);
     }
 }

@@ -17,7 +17,7 @@ import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseSwipeBackFragment;
 import com.bravidor.speedtestmaster.base.back.FragmentBackHandler;
 import com.bravidor.speedtestmaster.event.MessageDispatcher;
-import com.bravidor.speedtestmaster.result.base.FailureType;
+import com.bravidor.speedtestmaster.result.base.ErrorType;
 import com.bravidor.speedtestmaster.result.base.TestErrorSource;
 import com.bravidor.speedtestmaster.result.view.NetCheckAnimationView;
 import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
@@ -50,7 +50,7 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
     private ImageView statusIcon;
     private TextView statusTitle;
     private TextView statusSubtitle;
-    private FailureType failure = FailureType.UNKNOWN;
+    private ErrorType failure = ErrorType.UNKNOWN;
     private TestErrorSource errorType;
 
     private WeakReference<View> rootView;
@@ -84,9 +84,9 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
                 // The network may have dropped during the lookup. Without a connection, a failed
                 // lookup is reported as UNKNOWN, not DNS.
                 if (AppUtil.isNetworkConnected(getContext())) {
-                    failure = abnormal ? FailureType.DNS : FailureType.UNKNOWN;
+                    failure = abnormal ? ErrorType.DNS : ErrorType.UNKNOWN;
                 } else {
-                    failure = FailureType.UNKNOWN;
+                    failure = ErrorType.UNKNOWN;
                 }
                 updateUi();
             }
@@ -96,7 +96,7 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
                 // The fragment may be detached by the time the error arrives, so views are not
                 // touched then.
                 if (isAdded()) {
-                    failure = FailureType.UNKNOWN;
+                    failure = ErrorType.UNKNOWN;
                     updateUi();
                 }
             }
@@ -138,8 +138,8 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
     /**
      * A null failure falls back to UNKNOWN, so the UI getters always have a value.
      */
-    private FailureType getFailure() {
-        return failure != null ? failure : FailureType.UNKNOWN;
+    private ErrorType getFailure() {
+        return failure != null ? failure : ErrorType.UNKNOWN;
     }
 
     private void bindViews() {
@@ -193,12 +193,12 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
      */
     private void updateUi() {
         Bundle bundle = new Bundle();
-        bundle.putString("ErrorType", getFailure().getErrorType());
+        bundle.putString("ErrorType", getFailure().getValue());
         AppUtil.logEvent("Page_AutoDiagnose_Succ", bundle);
-        statusIcon.setImageResource(getFailure().getIconRes());
-        statusTitle.setText(getFailure().getTitle());
-        statusSubtitle.setText(getFailure().getSubtitle());
-        solutionTip.setText(getFailure().getSolution());
+        statusIcon.setImageResource(getFailure().getImageResId());
+        statusTitle.setText(getFailure().getTitleResId());
+        statusSubtitle.setText(getFailure().getMessageResId());
+        solutionTip.setText(getFailure().getSolutionResId());
     }
 
     @Override
@@ -240,14 +240,14 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
         // A ping failure is classified as connectivity right away, with no DNS check.
         if (TestErrorSource.PING.ordinal() == errorType.ordinal()) {
             // ping 失败
-            failure = FailureType.CONNECTIVITY;
+            failure = ErrorType.CONNECTIVITY;
             updateUi();
         } else {
             if (AppUtil.isNetworkConnected(getContext())) {
                 checkDns();
             } else {
                 // 网络连接不正常
-                failure = FailureType.UNKNOWN;
+                failure = ErrorType.UNKNOWN;
                 updateUi();
             }
         }
@@ -256,7 +256,7 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
     @Override
     public boolean onBackPressed() {
         Bundle bundle = new Bundle();
-        bundle.putString("ErrorType", getFailure().getErrorType());
+        bundle.putString("ErrorType", getFailure().getValue());
         AppUtil.logEvent("Page_AutoDiagnose_Disappear", bundle);
         dismissSelf();
         return true;
@@ -265,7 +265,7 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         Bundle bundle = new Bundle();
-        bundle.putString("ErrorType", getFailure().getErrorType());
+        bundle.putString("ErrorType", getFailure().getValue());
         switch (v.getId()) {
             case R.id.btn_close:
                 AppUtil.logEvent("Page_AutoDiagnose_Disappear", bundle);
@@ -308,7 +308,7 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
         switch (state) {
             case NETWORK_NONE:
                 showNetworkErrorDialog();
-                failure = FailureType.UNKNOWN;
+                failure = ErrorType.UNKNOWN;
                 updateUi();
                 break;
             case NETWORK_WIFI:

@@ -164,23 +164,23 @@ class ResultViewModel : ViewModel() {
         if (isWifiConnect) {
             wifiLevelText.set(
                 context.getString(
-                    AppUtil.getWifiLevelTypeByRssi(record.signalStrength).textResId
+                    AppUtil.getWifiLevelTypeByRssi(record.signalStrength).titleRes
                 )
             )
             wifiLevelText.set(
-                context.getString(AppUtil.getWifiLevelTypeByRssi(AppUtil.getRssi(context)).textResId)
+                context.getString(AppUtil.getWifiLevelTypeByRssi(AppUtil.getRssi(context)).titleRes)
             )
             // The congestion warning and the channel scan happen only when ChannelUtil.isDomestic
             // is false.
-            if (!ChannelUtil.isDomestic) {
+            if (!ChannelUtil.isDomestic()) {
                 wifiWarningVisible.set(true)
                 // The record's netTypeName is the SSID matched against the scan results.
                 updateCongestedCount(record.netTypeName)
             }
         }
-        val premiumNotActive = !PremiumStatus.instance.hasAccess()
+        val premiumNotActive = !PremiumStatus.hasAccess()
         // A null config hides the Nord block, as does an active premium status.
-        nordVisible.set(premiumNotActive && (NordConfigProvider.instance.config?.isShow ?: false))
+        nordVisible.set(premiumNotActive && (NordConfigProvider.config?.isShow ?: false))
         if (nordVisible.get() == true) {
             // Logged on every bind that shows the block.
             AppUtil.logEvent("nord_result_show")

@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bravidor.speedtestmaster.R
 import com.bravidor.speedtestmaster.ad.AdScene
-import com.bravidor.speedtestmaster.ad.config.AdConfigBuilder
+import com.bravidor.speedtestmaster.ad.AdConfig.AdConfigBuilder
 import com.bravidor.speedtestmaster.ad.family.AdRefreshTimer
 import com.bravidor.speedtestmaster.ad.family.FamilyAdConfig
 import com.bravidor.speedtestmaster.base.AppUtil
@@ -66,7 +66,7 @@ import com.bravidor.speedtestmaster.utils.OnlineConfig
 import com.bravidor.speedtestmaster.utils.PermissionUtil
 import com.bravidor.speedtestmaster.utils.ShareUtil
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils
-import com.bravidor.speedtestmaster.utils.speedformatter.FormatterFactory
+import com.bravidor.speedtestmaster.utils.SpeedFormatterForBand
 import com.bravidor.speedtestmaster.view.RtlCompatImageView
 import com.bravidor.speedtestmaster.view.ScrollViewExt
 import com.bravidor.speedtestmaster.wifidetect.detect.WifiDetector
@@ -150,7 +150,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             R.id.rlTools -> {
                 AppUtil.logEvent("Page_Result_tools_click")
                 closeResult()
-                UIRepository.INSTANCE.navigateTabTools.postValue(true)
+                UIRepository.navigateTabTools.postValue(true)
             }
             R.id.ivChannelInterference -> {
                 // 请求定位权限
@@ -180,7 +180,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             }
             R.id.clNord -> {
                 AppUtil.logEvent("nord_result_click")
-                CommonUtils.navigateToNord(context)
+                CommonUtils.navigateToNord(requireContext())
             }
         }
     }
@@ -434,8 +434,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             return
         }
         //计算模拟rank
-        val format = FormatterFactory.getInstance().createFormatter(3)
-            .format(record!!.downloadSpeed)
+        val format = SpeedFormatterForBand().formatSpeed(record!!.downloadSpeed.toInt())
         // Drops the last character of the formatted speed before parsing, then truncates to an
         // int.
         val rankFloat =
@@ -573,7 +572,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
 
     private fun observeUpdateAppAd() {
         AdRefreshTimer.getInstance().start()
-        UIRepository.INSTANCE.updateAppAd.observe(
+        UIRepository.updateAppAd.observe(
             viewLifecycleOwner,
             Observer<Boolean> { updateAppAd ->
                 if (updateAppAd) {
@@ -654,13 +653,13 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
         // Defaults to -1 when no successful test count has been stored.
         val count: Long = BaseSharedPreferencesUtil.getLong(KEY_TEST_SUCCEED_COUNT, -1)
         val activity = activity
-        val purchaseGuideManager = PurchaseGuideManager.getLazyInstance()
+        val purchaseGuideManager = PurchaseGuideManager.instance
         // The purchase guide takes precedence; otherwise a rating request is posted carrying
         // whether the trial-complete dialog was shown.
         if (activity != null && purchaseGuideManager.shouldShowGuide(activity, count)) {
-            UIRepository.INSTANCE.testFinishFlag.postValue(true)
+            UIRepository.testFinishFlag.postValue(true)
         } else {
-            UIRepository.INSTANCE.rating.postValue(Rating(premiumResultShown))
+            UIRepository.rating.postValue(Rating(premiumResultShown))
         }
     }
 
@@ -719,7 +718,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             AppUtil.logEvent("ad_can_show")
             showNativeAd()
         }
-        if (!PremiumStatus.getInstance().hasAccess()) {
+        if (!PremiumStatus.hasAccess()) {
             observeUpdateAppAd()
         }
         // Posted so the dialog and family ad start after the view is attached. The activity and
@@ -739,7 +738,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
     private fun loadFamilyAd() {
         // Premium users get no family ads; loading also stops when Glide can't load for this
         // context.
-        if (PremiumStatus.getInstance().isPremium || !AppUtil.isGlideLoadable(context)) {
+        if (PremiumStatus.isPremium() || !AppUtil.isGlideLoadable(context)) {
             return
         }
         // Passing the current ad asks for the one after it, so each click or refresh advances the

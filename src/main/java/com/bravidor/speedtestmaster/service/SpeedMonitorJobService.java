@@ -17,9 +17,11 @@ import com.bravidor.speedtestmaster.utils.NotificationViewHelper;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 import com.bravidor.speedtestmaster.utils.TrafficUtil;
 
-import g.a.c;
-import g.a.n.a;
-import g.a.n.b;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SpeedMonitorJobService extends JobService {
     private static final String TAG = SpeedMonitorJobService.class.getSimpleName();
-    private a disposables;
+    private CompositeDisposable disposables;
 
 
     @Override
@@ -42,7 +44,7 @@ public class SpeedMonitorJobService extends JobService {
         LogUtil.d(TAG, "===========>onCreate");
         AppUtil.logEvent("realTimeSpeed_Show");
         // Created before startForeground, so updates started in onStartJob have a container.
-        disposables = new a();
+        disposables = new CompositeDisposable();
         // Posts the foreground notification from onCreate, before any job starts.
         startForegroundNotification();
     }
@@ -75,9 +77,9 @@ public class SpeedMonitorJobService extends JobService {
         return false;
     }
 
-    private void addDisposable(b disposable) {
-        if (disposables == null) disposables = new a();
-        if (disposable != null) disposables.b(disposable);
+    private void addDisposable(Disposable disposable) {
+        if (disposables == null) disposables = new CompositeDisposable();
+        if (disposable != null) disposables.add(disposable);
     }
 
     /**
@@ -123,10 +125,10 @@ public class SpeedMonitorJobService extends JobService {
     }
 
     private void startSpeedUpdates(){
-        addDisposable(c.q(1, 2, TimeUnit.SECONDS)
-                .w(10 * 1000)
-                .u(g.a.u.a.d())
-                .t(aLong -> {
+        addDisposable(Flowable.interval(1, 2, TimeUnit.SECONDS)
+                .onBackpressureBuffer(10 * 1000)
+                .observeOn(Schedulers.newThread())
+                .map(aLong -> {
                     TrafficBean trafficBean = new TrafficBean();
                     // The value is kB since the previous call on the shared TrafficStatsHelper.
                     // Under 512 it is shown as kB/s, otherwise divided by 1024, for example 1536.0
@@ -146,8 +148,8 @@ public class SpeedMonitorJobService extends JobService {
                     trafficBean.setName(getNetworkSummary());
                     return trafficBean;
                 })
-                .u(g.a.m.b.a.a())
-                .A(trafficBean -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(trafficBean -> {
                     LogUtil.d(TAG, "===>Download:" + trafficBean.getDownload() + " Upload: " + trafficBean.getUpload() + " Name: " + trafficBean.getName());
                     updateSpeedView(trafficBean);
                 }, throwable -> {

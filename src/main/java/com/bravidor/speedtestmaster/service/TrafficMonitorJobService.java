@@ -18,9 +18,11 @@ import com.bravidor.speedtestmaster.utils.NotificationViewHelper;
 import com.bravidor.speedtestmaster.utils.TrafficUtil;
 import com.bravidor.speedtestmaster.vo.TrafficMainVO;
 
-import g.a.c;
-import g.a.n.a;
-import g.a.n.b;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class TrafficMonitorJobService extends JobService {
     private static final String TAG = TrafficMonitorJobService.class.getSimpleName();
-    private a disposables;
+    private CompositeDisposable disposables;
 
 
     @Override
@@ -45,7 +47,7 @@ public class TrafficMonitorJobService extends JobService {
         AppUtil.logEvent("dataMonitor_Show");
         // Unlike the speed service, this one does not call startForeground here. That happens on
         // the first result, in startTrafficForeground.
-        disposables = new a();
+        disposables = new CompositeDisposable();
     }
 
 
@@ -75,9 +77,9 @@ public class TrafficMonitorJobService extends JobService {
     }
 
 
-    private void addDisposable(b disposable) {
-        if (disposables == null) disposables = new a();
-        if (disposable != null) disposables.b(disposable);
+    private void addDisposable(Disposable disposable) {
+        if (disposables == null) disposables = new CompositeDisposable();
+        if (disposable != null) disposables.add(disposable);
     }
 
     private void updateTrafficView(TrafficMainVO main, boolean foreground) {
@@ -92,12 +94,12 @@ public class TrafficMonitorJobService extends JobService {
     }
 
     private void startTrafficUpdates(){
-        addDisposable(c.q(0, 1, TimeUnit.MINUTES)
-                .w(10 * 1000)
-                .u(g.a.u.a.d())
-                .t(aLong -> TrafficUtil.getTrafficMainVO())
-                .u(g.a.m.b.a.a())
-                .A(main -> {
+        addDisposable(Flowable.interval(0, 1, TimeUnit.MINUTES)
+                .onBackpressureBuffer(10 * 1000)
+                .observeOn(Schedulers.newThread())
+                .map(aLong -> TrafficUtil.getTrafficMainVO())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(main -> {
                     if (null != main) {
                         // The first result while the traffic area is hidden sets the click intent
                         // and goes foreground. Later results only repopulate the view.

@@ -28,6 +28,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -87,10 +92,10 @@ public class RemoteRecordSync {
      * added to compositeDisposable only when one is given.
      */
     private void mergeRemoteRecords(
-            List<GetRecordItem> records, g.a.n.a compositeDisposable, SyncCallback callback) {
-        g.a.q.a<Record> disposableSubscriber = new g.a.q.a<Record>() {
+            List<GetRecordItem> records, CompositeDisposable compositeDisposable, SyncCallback callback) {
+        DisposableObserver<Record> disposableSubscriber = new DisposableObserver<Record>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 LogUtil.d(TAG, "merge records complete");
                 if (null != callback) {
                     callback.onComplete();
@@ -98,7 +103,7 @@ public class RemoteRecordSync {
             }
 
             @Override
-            public void b(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 LogUtil.d(TAG, "merge records error");
                 if (null != callback) {
                     callback.onFailed();
@@ -110,7 +115,7 @@ public class RemoteRecordSync {
 
             }
         };
-        g.a.g_2.c(emitter -> {
+        Observable.<Record>create(emitter -> {
             // Skips null items, items without a record id, and ids already stored, so repeated
             // fetches do not add duplicate rows.
             for (GetRecordItem record : records) {
@@ -168,18 +173,18 @@ public class RemoteRecordSync {
                 } catch (Exception e) {
                     // The catch is inside the loop, so an exception in one item does not stop
                     // later items from being processed.
-                    if (!emitter.c()) {
-                        emitter.b(e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
                     }
                 }
             }
-            emitter.a();
+            emitter.onComplete();
         })
-                .g(g.a.u.a.d())
-                .d(g.a.m.b.a.a())
-                .a(disposableSubscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(disposableSubscriber);
         if (null != compositeDisposable) {
-            compositeDisposable.b(disposableSubscriber);
+            compositeDisposable.add(disposableSubscriber);
         }
     }
 
@@ -274,7 +279,7 @@ public class RemoteRecordSync {
      * Fetches the records for appName and merges them. callback.onFailed fires on network failure
      * or an empty list. A null body calls neither callback method.
      */
-    public void fetchRemoteRecords(String appName, g.a.n.a compositeDisposable, SyncCallback callback) {
+    public void fetchRemoteRecords(String appName, CompositeDisposable compositeDisposable, SyncCallback callback) {
         Callback<BaseResponse<GetRecordsResponse>> fetchCallback =
                 new Callback<BaseResponse<GetRecordsResponse>>() {
             @Override

@@ -161,7 +161,7 @@ public class ToolBoxActivity extends BaseActivity {
             super.onBackPressed();
             // Sets the exit animation. It must follow super.onBackPressed(), which finishes the
             // activity.
-            overridePendingTransition(2130771980, 2130771983);
+            overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
         }
     }
 

@@ -29,7 +29,7 @@ object CommonUtils {
         if (context == null) return
 
         val speedTestApplication = SpeedTestApplication.getInstance()
-        if (speedTestApplication.isStartupReady) {
+        if (speedTestApplication.startupReady) {
             // 校验签名
             val sSignature = AppUtil.getSHA1Signature(context)
             if (sSignature != null && !"CC:34:8D:BF:17:F0:28:6F:E2:5A:9B:62:96:64:6B:03:52:7F:85:D5".equals(sSignature, ignoreCase = true)) {
@@ -48,7 +48,7 @@ object CommonUtils {
                 alertDialog.setCanceledOnTouchOutside(false)
                 alertDialog.setCancelable(false)
             }
-            speedTestApplication.isStartupReady = false
+            speedTestApplication.startupReady = false
         }
     }
 

@@ -16,6 +16,24 @@ public class DensityUtil {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    public static int dip2px(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * dp to whole pixels.
+     */
+    public static int getPixel(Context context, int dp) {
+        return dip2px(context, dp);
+    }
+
+    /**
+     * sp to pixels, following the user's font scale.
+     */
+    public static float getPixelBySP(Context context, int sp) {
+        return sp * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
     public static int getExactScreenWidthDip(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return (int) (metrics.widthPixels / metrics.density);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.application.ChannelUtil;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
@@ -105,10 +105,10 @@ public final class OnlineConfig {
      * onFire is left as it was.
      */
     private static void getOnlineConfig() {
-        ApiRepository.getInstance().fetchConfig(new Callback<BaseResponse<k_2>>() {
+        ApiRepository.getInstance().fetchConfig(new Callback<BaseResponse<JsonObject>>() {
             @Override
-            public void onResponse(Call<BaseResponse<k_2>> call, Response<BaseResponse<k_2>> response) {
-                BaseResponse<k_2> baseResponse = response.body();
+            public void onResponse(Call<BaseResponse<JsonObject>> call, Response<BaseResponse<JsonObject>> response) {
+                BaseResponse<JsonObject> baseResponse = response.body();
                 if (baseResponse != null) {
                     String json = baseResponse.getData().toString();
                     Log.d(TAG, "getOnlineConfig onResponse: " + json);
@@ -119,7 +119,7 @@ public final class OnlineConfig {
             }
 
             @Override
-            public void onFailure(Call<BaseResponse<k_2>> call, Throwable t) {
+            public void onFailure(Call<BaseResponse<JsonObject>> call, Throwable t) {
                 Log.d(TAG, "getOnlineConfig onFailure: " + t);
                 loadFromLocal();
             }
@@ -214,7 +214,7 @@ public final class OnlineConfig {
                 Log.d(TAG, "Fetch and activate succeeded");
                 onFire = true;
 
-                NordConfigProvider.NordStateManager.onConfigUpdated();
+                NordConfigProvider.INSTANCE.loadConfig();
             } else {
                 Log.d(TAG, "firebase remote config failed");
                 getOnlineConfig();

@@ -22,6 +22,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Static helpers of the speed test: device and network facts, parsing and formatting.
@@ -290,6 +295,26 @@ public class SpeedTestUtils {
     public static void rateUs(Activity activity) {
         if (activity != null) {
             MarketUtils.gotoMarket(activity, activity.getPackageName());
+        }
+    }
+
+    /**
+     * GET with the given connect and read timeout; null when the request fails. The caller closes
+     * the response.
+     */
+    public static Response sendRequest(String url, long timeoutMs) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                .build();
+        try {
+            return client.newCall(new Request.Builder().url(url).build()).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
     }
 }

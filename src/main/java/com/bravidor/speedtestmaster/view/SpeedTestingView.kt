@@ -66,7 +66,7 @@ class SpeedTestingView @JvmOverloads constructor(context: Context, attrs: Attrib
         setDrawGridBackground(false)
 
         // The Y range follows the data on each update.
-        autoScaleMinMaxEnabled = true
+        isAutoScaleMinMaxEnabled = true
 
         xAxis.isEnabled = false
 
@@ -86,10 +86,10 @@ class SpeedTestingView @JvmOverloads constructor(context: Context, attrs: Attrib
             return
         }
 
-        val cubicFillPath = speedTestChartRenderer.getCubicFillPath()
+        val cubicFillPath = speedTestChartRenderer.fillPath
         canvas.save()
         // The two clips intersect, so the band shows only where both paths overlap.
-        canvas.clipPath(speedTestChartRenderer.getClipPath())
+        canvas.clipPath(speedTestChartRenderer.clipPath)
         canvas.clipPath(cubicFillPath)
 
         // move to left-bottom

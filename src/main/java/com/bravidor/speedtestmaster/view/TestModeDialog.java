@@ -17,7 +17,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.util.f_2;
+import com.google.android.gms.common.util.CollectionUtils;
+import com.bravidor.speedtestmaster.view.listener.ItemClickListener;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.testmode.TestModeAdapter;
 import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
@@ -26,9 +27,9 @@ import com.bravidor.speedtestmaster.core.fastcom.SpeedTestState;
 
 public class TestModeDialog extends DialogFragment {
 
-    private ItemListeners.ItemClickListener<TestModeRouter> routerCallback;
+    private ItemClickListener<TestModeRouter> routerCallback;
 
-    public void setRouterCallback(ItemListeners.ItemClickListener<TestModeRouter> routerCallback) {
+    public void setRouterCallback(ItemClickListener<TestModeRouter> routerCallback) {
         this.routerCallback = routerCallback;
     }
 
@@ -79,7 +80,7 @@ public class TestModeDialog extends DialogFragment {
 
         TestModeAdapter adapter = new TestModeAdapter(getContext());
         // Order on click: the caller's callback, then the stored mode, then for NETFLIX a server
-        // URL fetch when f_2.a on the current URLs returns true.
+        // URL fetch when CollectionUtils.isEmpty on the current URLs returns true.
         adapter.setOnItemClickListener(item -> {
             if (routerCallback != null) {
                 routerCallback.onItemClick(item);
@@ -88,7 +89,7 @@ public class TestModeDialog extends DialogFragment {
             SpeedTestState.getInstance().setMode(item);
 
             if ((item == TestModeRouter.NETFLIX) &&
-                    f_2.a(SpeedTestState.getInstance().getUrls())) {
+                    CollectionUtils.isEmpty(SpeedTestState.getInstance().getUrls())) {
                 FastComClient.getInstance().fetchServerUrls();
             }
 

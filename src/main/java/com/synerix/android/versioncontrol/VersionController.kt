@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -20,7 +21,7 @@ import org.json.JSONObject
  */
 object VersionController {
     private const val TAG = "VersionController::"
-    private const val BASE_URL = "https://version-api.example/"
+    private val BASE_URL = System.getProperty("host.version-api.example", "https://version-api.example/")
 
     var apiKey = ""
     private var uidProvider: UidProvider? = null
@@ -41,7 +42,7 @@ object VersionController {
                     setLevel(HttpLoggingInterceptor.Level.BODY)
                 }
                 val builder = OkHttpClient.Builder().apply {
-                    a(logging)
+                    addInterceptor(logging)
                 }
                 builder.build()
             } else {
@@ -108,16 +109,16 @@ object VersionController {
                 val jsonObject = JSONObject()
                 jsonObject.put("app_package_name", packageName)
                 jsonObject.put("app_dist_channel", appChannel)
-                val mediaType = MediaType.g("application/json; charset=utf-8")
+                val mediaType = "application/json; charset=utf-8".toMediaType()
                 val body: RequestBody =
                     RequestBody.create(mediaType, jsonObject.toString())
 
                 val httpClient = getHttpClient()
-                requestBuilder.e("x-api-key", apiKey)
-                    .h(body)
+                requestBuilder.header("x-api-key", apiKey)
+                    .post(body)
                 val response = httpClient.newCall(requestBuilder.build()).execute()
-                if (response.X()) {
-                    val response1 = response.body()
+                if (response.isSuccessful) {
+                    val response1 = response.body
                     val responseData: String =
                         response1?.string() ?: ""
                     // An empty or non-JSON body throws here and reaches onError.
@@ -148,10 +149,10 @@ object VersionController {
                             callback.onError(Exception("Online version is empty"))
                         }
                     } else {
-                        callback.onError(Exception("Error ${response.q()}: ${response.Y()}"))
+                        callback.onError(Exception("Error ${response.code}: ${response.message}"))
                     }
                 } else {
-                    callback.onError(Exception("Http ${response.q()}: ${response.Y()}"))
+                    callback.onError(Exception("Http ${response.code}: ${response.message}"))
                 }
             } catch (ex: Exception) {
                 callback.onError(ex)
@@ -174,14 +175,14 @@ object VersionController {
         jsonObject.put("app_dist_channel", channel)
         jsonObject.put("app_version", version)
         jsonObject.put("app_uuid", appUid)
-        val mediaType = MediaType.g("application/json; charset=utf-8")
+        val mediaType = "application/json; charset=utf-8".toMediaType()
         val body: RequestBody = RequestBody.create(mediaType, jsonObject.toString())
         try {
             val httpClient = getHttpClient()
-            val response = httpClient.newCall(requestBuilder.e("x-api-key", apiKey)
-                .h(body).build()).execute()
-            if (response.X()) {
-                val responseStr: String = response.body()?.string() ?: ""
+            val response = httpClient.newCall(requestBuilder.header("x-api-key", apiKey)
+                .post(body).build()).execute()
+            if (response.isSuccessful) {
+                val responseStr: String = response.body?.string() ?: ""
                 val resultJson = JSONObject(responseStr)
                 val responseCode = resultJson.optInt("code", -1)
                 if (responseCode == 200) {

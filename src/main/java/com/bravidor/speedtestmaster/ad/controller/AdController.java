@@ -13,6 +13,11 @@ import com.bravidor.speedtestmaster.api.RequestCallback;
  */
 public interface AdController {
 
+    /**
+     * Makes sure the ad SDK is set up, then reports success to the callback.
+     */
+    void init(RequestCallback callback);
+
     boolean isAdReady(@NonNull AdScene scene);
 
     void loadAd(@NonNull AdScene adScene);

@@ -8,7 +8,6 @@ import com.bravidor.speedtestmaster.ad.AdConfig;
 import com.bravidor.speedtestmaster.ad.AdManager;
 import com.bravidor.speedtestmaster.ad.AdScene;
 import com.bravidor.speedtestmaster.ad.AdStatus;
-import com.bravidor.speedtestmaster.ad.BaseAd;
 import com.bravidor.speedtestmaster.ad.listener.AdListener;
 import com.bravidor.speedtestmaster.api.RequestCallback;
 import com.bravidor.speedtestmaster.base.AppUtil;
@@ -27,10 +26,19 @@ public class AdControllerImpl implements AdController {
     }
 
     @Override
+    public void init(RequestCallback callback) {
+        // The first AdManager.getInstance() initializes the SDK.
+        AdManager.getInstance();
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    @Override
     public boolean isAdReady(@NonNull AdScene scene) {
         boolean result = false;
         // A missing cached ad counts as not ready and is logged as load not completed.
-        BaseAd adController = AdManager.getInstance().getCachedAd(scene.getUnitId());
+        com.bravidor.speedtestmaster.ad.AdController adController = AdManager.getInstance().getCachedAd(scene.getUnitId());
         if (adController != null) {
             result = adController.isLoaded();
         } else {
@@ -49,7 +57,7 @@ public class AdControllerImpl implements AdController {
     public void preloadAd(@NonNull AdScene adScene) {
         // For the shown ad types, onAdOpened starts a new load. Nothing happens when the scene has
         // no cached ad.
-        BaseAd adController = AdManager.getInstance().getCachedAd(adScene.getUnitId());
+        com.bravidor.speedtestmaster.ad.AdController adController = AdManager.getInstance().getCachedAd(adScene.getUnitId());
         if (adController != null) {
             adController.onAdOpened();
         }
@@ -71,7 +79,7 @@ public class AdControllerImpl implements AdController {
 
     @Override
     public void setAdListener(@NonNull AdScene scene, AdListener listener) {
-        BaseAd adController = AdManager.getInstance().getCachedAd(scene.getUnitId());
+        com.bravidor.speedtestmaster.ad.AdController adController = AdManager.getInstance().getCachedAd(scene.getUnitId());
         if (adController != null) {
             adController.setAdListener(listener);
         }
@@ -79,7 +87,7 @@ public class AdControllerImpl implements AdController {
 
     @Override
     public void showAd(@NonNull AdScene scene, AdConfig config) {
-        BaseAd adController = AdManager.getInstance().getCachedAd(scene.getUnitId());
+        com.bravidor.speedtestmaster.ad.AdController adController = AdManager.getInstance().getCachedAd(scene.getUnitId());
         if (adController != null) {
             // Ids 3 and 1 dereference config, so it must be non-null for those scenes. Other ids
             // do nothing.

@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.ad.AdStatus;
-import com.bravidor.speedtestmaster.ad.BaseAd;
+import com.bravidor.speedtestmaster.ad.AdController;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.LogUtil;
@@ -26,7 +26,7 @@ import java.util.Locale;
  * not yet rendered. pendingIndex holds a layout id to show into once a load finishes, and -1 means
  * none.
  */
-public class NativeExpressAd extends BaseAd {
+public class NativeExpressAd extends AdController {
     private TTAdNative ttAdNative;
     private static String TAG = "b";
     private TTNativeExpressAd expressAd;

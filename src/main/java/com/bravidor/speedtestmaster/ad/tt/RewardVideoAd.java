@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bravidor.speedtestmaster.ad.AdStatus;
-import com.bravidor.speedtestmaster.ad.BaseAd;
+import com.bravidor.speedtestmaster.ad.AdController;
 import com.bravidor.speedtestmaster.ad.listener.AdListener;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
@@ -21,7 +21,7 @@ import com.bravidor.speedtestmaster.utils.DensityUtil;
  * Rewarded video ad. It holds at most one loaded ad, drops it when shown, and starts the next load
  * when the video completes.
  */
-public class RewardVideoAd extends BaseAd implements TTAdNative.RewardVideoAdListener {
+public class RewardVideoAd extends AdController implements TTAdNative.RewardVideoAdListener {
     private static String TAG = "TTRewardVideoAdDecoration";
 
     private Activity activity;

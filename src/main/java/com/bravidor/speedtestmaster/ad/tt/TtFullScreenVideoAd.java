@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bravidor.speedtestmaster.ad.AdStatus;
-import com.bravidor.speedtestmaster.ad.BaseAd;
+import com.bravidor.speedtestmaster.ad.AdController;
 import com.bravidor.speedtestmaster.ad.listener.AdListener;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
@@ -21,7 +21,7 @@ import com.bravidor.speedtestmaster.utils.DensityUtil;
  * Full-screen video ad. It holds at most one loaded ad, which is dropped once shown, and it loads
  * the next one when that ad closes.
  */
-public class TtFullScreenVideoAd extends BaseAd implements TTAdNative.FullScreenVideoAdListener {
+public class TtFullScreenVideoAd extends AdController implements TTAdNative.FullScreenVideoAdListener {
     private static String TAG = "TTFullScreenVideoNativeAd";
     private TTAdNative ttAdNative;
     private Activity activity;

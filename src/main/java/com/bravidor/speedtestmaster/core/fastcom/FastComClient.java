@@ -7,13 +7,17 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
-import g.a.g_2;
-import g.a.n.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
-import network.c0;
-import network.e0;
-import network.g0;
-import network.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -38,39 +42,39 @@ public class FastComClient {
         return Holder.INSTANCE;
     }
 
-    private c0 client;
+    private OkHttpClient client;
 
-    private c0 tokenClient;
+    private OkHttpClient tokenClient;
 
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
-    private j.l0.a loggingInterceptor;
+    private HttpLoggingInterceptor loggingInterceptor;
 
     public FastComClient(){
-        loggingInterceptor = new j.l0.a();
-        loggingInterceptor.d(j.l0.a.a_2.BODY);
+        loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        c0.a builder = new c0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Added before the logging interceptor, so it wraps it in the chain.
-        builder.a(new ResponseRebuildInterceptor());
-        builder.a(loggingInterceptor);
-        client = builder.c();
+        builder.addInterceptor(new ResponseRebuildInterceptor());
+        builder.addInterceptor(loggingInterceptor);
+        client = builder.build();
 
-        c0.a tokenBuilder = new c0.a();
+        OkHttpClient.Builder tokenBuilder = new OkHttpClient.Builder();
         // The 5 is sent as the urlCount parameter on every token request.
-        tokenBuilder.a(new TokenInterceptor(5));
-        tokenBuilder.a(loggingInterceptor);
-        tokenClient = tokenBuilder.c();
+        tokenBuilder.addInterceptor(new TokenInterceptor(5));
+        tokenBuilder.addInterceptor(loggingInterceptor);
+        tokenClient = tokenBuilder.build();
     }
 
-    private g0 fetchNetflixPage(String token) throws IOException {
-        e0.a builder = new e0.a();
-        builder.k("https://api.fast.com/netflix/speedtest");
-        e0 request = builder.b();
+    private Response fetchNetflixPage(String token) throws IOException {
+        Request.Builder builder = new Request.Builder();
+        builder.url(System.getProperty("host.api.fast.com", "https://api.fast.com") + "/netflix/speedtest");
+        Request request = builder.build();
 
         // The interceptor instance is shared by every call through tokenClient, so the token set
         // here applies to whichever request runs next.
-        for(z z : tokenClient.C()){
+        for(Interceptor z : tokenClient.interceptors()){
             if(z instanceof TokenInterceptor){
                 TokenInterceptor interceptor = (TokenInterceptor) z;
                 interceptor.setToken(token);
@@ -78,24 +82,24 @@ public class FastComClient {
             }
         }
 
-        g0 response = tokenClient.a(request).d();
+        Response response = tokenClient.newCall(request).execute();
         return response;
     }
 
-    private g0 fetchUrl(String url) throws IOException {
-        e0.a builder = new e0.a();
-        builder.k(url);
+    private Response fetchUrl(String url) throws IOException {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
 
-        e0 request = builder.b();
-        g0 response = client.a(request).d();
+        Request request = builder.build();
+        Response response = client.newCall(request).execute();
         return response;
     }
 
     private String fetchScriptPath(){
         String script = null;
-        try(g0 _response = fetchUrl("https://fast.com/")){
-            if(_response.b() != null) {
-                String response = _response.b().O();
+        try(Response _response = fetchUrl(System.getProperty("host.fast.com", "https://fast.com") + "/")){
+            if(_response.body() != null) {
+                String response = _response.body().string();
                 // regexFind returns the whole match, quotes included. Splitting on the quote takes
                 // the path: <script src="/app.js"> gives "/app.js". Only the first script tag is
                 // used.
@@ -117,9 +121,9 @@ public class FastComClient {
 
     private String fetchToken(String host){
         String token = null;
-        try(g0 _response = fetchUrl(host)){
-            if(_response.b() != null) {
-                String response = _response.b().O();
+        try(Response _response = fetchUrl(host)){
+            if(_response.body() != null) {
+                String response = _response.body().string();
                 // Same split: token:"abc" gives abc.
                 String script = regexFind("token:\"(.*?)\"", response);
                 LogUtil.d(TAG, "=============>script: " + script);
@@ -141,10 +145,10 @@ public class FastComClient {
      * Returns null when there is no body or when fetching or parsing fails.
      */
     private List<FastServer> parseServers(String token){
-        try(g0 _response = fetchNetflixPage(token)){
+        try(Response _response = fetchNetflixPage(token)){
             List<FastServer> servers = null;
-            if(_response.b() != null) {
-                String response = _response.b().O();
+            if(_response.body() != null) {
+                String response = _response.body().string();
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<FastServer>>() {
                 }.getType();
@@ -170,7 +174,7 @@ public class FastComClient {
     }
 
     public void fetchServerUrls(){
-        g.a.q.a subscriber = new g.a.q.a<List<String>>(){
+        DisposableObserver<List<String>> subscriber = new DisposableObserver<List<String>>(){
 
             @Override
             public void onNext(List<String> urls) {
@@ -180,20 +184,20 @@ public class FastComClient {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
             }
         };
 
-        g_2.c(emiter -> {
+        Observable.<List<String>>create(emiter -> {
             try{
                 String path = fetchScriptPath();
                 if(!TextUtils.isEmpty(path)){
                     // The extracted path is appended directly to the host.
-                    String link = "https://fast.com".concat(path);
+                    String link = System.getProperty("host.fast.com", "https://fast.com").concat(path);
                     String token = fetchToken(link);
                     List<FastServer> servers = parseServers(token);
 
@@ -212,17 +216,17 @@ public class FastComClient {
                     emiter.onNext(urls);
                 }
             } catch(Exception e){
-                if(!emiter.c()){
-                    emiter.b(e);
+                if(!emiter.isDisposed()){
+                    emiter.onError(e);
                 }
             }
 
-            emiter.a();
-        }).g(g.a.u.a.c())
-         .d(g.a.m.b.a.a())
-         .a(subscriber);
+            emiter.onComplete();
+        }).subscribeOn(Schedulers.io())
+         .observeOn(AndroidSchedulers.mainThread())
+         .subscribe(subscriber);
 
         // Kept so the subscription can be released together with the others.
-        disposables.b(subscriber);
+        disposables.add(subscriber);
     }
 }

@@ -1,28 +1,28 @@
 package com.bravidor.speedtestmaster.core.fastcom;
 
-import network.a0;
-import network.g0;
-import network.h0;
-import network.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-public class ResponseRebuildInterceptor implements z {
+public class ResponseRebuildInterceptor implements Interceptor {
     @Override
-    public g0 a(z.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         // Reading the body as a string consumes it. Rebuilding it in memory with the same media
         // type lets callers read it once more.
-        g0 originalResponse = chain.a(chain.n());
+        Response originalResponse = chain.proceed(chain.request());
 
-        if (originalResponse.b() != null) {
-            a0 mediaType = originalResponse.b().q();
-            String bodyString = originalResponse.b().O();
+        if (originalResponse.body() != null) {
+            MediaType mediaType = originalResponse.body().contentType();
+            String bodyString = originalResponse.body().string();
 
-            g0.a builder = originalResponse.q0();
-            h0 body = h0.v(mediaType, bodyString);
-            builder.b(body);
-            originalResponse = builder.c();
+            Response.Builder builder = originalResponse.newBuilder();
+            ResponseBody body = ResponseBody.create(mediaType, bodyString);
+            builder.body(body);
+            originalResponse = builder.build();
         }
 
         return originalResponse;

@@ -2,14 +2,14 @@ package com.bravidor.speedtestmaster.core.fastcom;
 
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
-import network.e0;
-import network.g0;
-import network.y;
-import network.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class TokenInterceptor implements z {
+public class TokenInterceptor implements Interceptor {
     private static final String TAG = "d";
     private String token;
 
@@ -24,20 +24,20 @@ public class TokenInterceptor implements z {
      * request it sees.
      */
     @Override
-    public g0 a(z.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         LogUtil.d(TAG, "=============>intercept.token: " + token);
-        e0 request = chain.n();
-        y oldUrl = request.k();
-        y.a builder = oldUrl.k();
-        builder.b("https", "true");
-        builder.b("token", token);
-        builder.b("urlCount", String.valueOf(urlCount));
+        Request request = chain.request();
+        HttpUrl oldUrl = request.url();
+        HttpUrl.Builder builder = oldUrl.newBuilder();
+        builder.addQueryParameter("https", "true");
+        builder.addQueryParameter("token", token);
+        builder.addQueryParameter("urlCount", String.valueOf(urlCount));
 
-        y newUrl = builder.c();
-        e0.a requestBuilder = request.i();
-        requestBuilder.a("contentType", "text/json");
-        requestBuilder.l(newUrl);
-        return chain.a(requestBuilder.b());
+        HttpUrl newUrl = builder.build();
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.addHeader("contentType", "text/json");
+        requestBuilder.url(newUrl);
+        return chain.proceed(requestBuilder.build());
     }
 
     public void setToken(String token) {

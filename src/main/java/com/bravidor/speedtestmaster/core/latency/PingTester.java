@@ -85,7 +85,7 @@ public class PingTester {
         // fail, 35, 50 gives 35, or -1 if all fail
         final int PING_TRIAL_COUNT = 4;
         for (int i = 0; i < PING_TRIAL_COUNT; i++) {
-            rtt = PingClient.ping(host);
+            rtt = (int) PingClient.getMinRtt(PingClient.ping(host));
             if (rtt <= 0) {
                 rtt = tcpPing(host);
             }

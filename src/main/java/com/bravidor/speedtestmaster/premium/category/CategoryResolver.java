@@ -40,7 +40,7 @@ public class CategoryResolver {
         }
     }
 
-    private void dispatchCategory(CategoryCallback callback) {
+    public void dispatchCategory(CategoryCallback callback) {
         UserCategory category = SpeedTestApplication.getInstance().getUserCategory();
         switch (category) {
             case VIP:
@@ -67,6 +67,6 @@ public class CategoryResolver {
     }
 
     public UserCategory getUserCategory() {
-        return PurchaseManager.getInstance().isPremium() ? UserCategory.VIP : UserCategory.GENERAL;
+        return PurchaseManager.INSTANCE.getEntitlementStore().isEntitled() ? UserCategory.VIP : UserCategory.GENERAL;
     }
 }

@@ -19,7 +19,7 @@ import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 import java.util.Calendar;
 
 import retrofit2.Call;
-import com.bravidor.speedtestmaster.premium.category.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public class TrialManager {

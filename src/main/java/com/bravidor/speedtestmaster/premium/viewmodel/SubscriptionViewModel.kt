@@ -9,17 +9,17 @@ import com.android.billingclient.api.SkuDetails
 import com.bravidor.speedtestmaster.utils.purchase.PurchaseEventAgent
 
 class SubscriptionViewModel : ViewModel() {
-    val products = PurchaseManager.getInstance().productsLiveData
+    val products = PurchaseManager.subscriptionTracker.purchases
     val showBanner = MutableLiveData(true)
     val selectedPeriod = MutableLiveData(1)
     private var source: String? = null
-    val monthlyProduct = Transformations.map(PurchaseManager.getInstance().productsLiveData) { list ->
+    val monthlyProduct = Transformations.map(PurchaseManager.subscriptionTracker.purchases) { list ->
         list.firstOrNull { it.subscriptionPeriod == "P1M" }
     }
-    val yearlyProduct = Transformations.map(PurchaseManager.getInstance().productsLiveData) { list ->
+    val yearlyProduct = Transformations.map(PurchaseManager.subscriptionTracker.purchases) { list ->
         list.firstOrNull { it.subscriptionPeriod == "P1Y" }
     }
-    val inAppProduct = Transformations.map(PurchaseManager.getInstance().productsLiveData) { list ->
+    val inAppProduct = Transformations.map(PurchaseManager.subscriptionTracker.purchases) { list ->
         list.firstOrNull { it.type == "inapp" }
     }
     /**

@@ -34,7 +34,7 @@ public class NetCheckAnimationView extends LinearLayout {
      */
     public void cancelAnimation() {
         if (null != animationView) {
-            animationView.c();
+            animationView.cancelAnimation();
             animationView = null;
         }
     }
@@ -51,8 +51,8 @@ public class NetCheckAnimationView extends LinearLayout {
 
         // Skipped once cancelAnimation has run, in which case callback is never invoked.
         if (null != animationView) {
-            animationView.a(callback);
-            animationView.k();
+            animationView.addAnimatorListener(callback);
+            animationView.playAnimation();
         }
     }
 

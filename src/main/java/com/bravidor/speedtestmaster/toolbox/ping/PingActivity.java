@@ -48,7 +48,7 @@ public class PingActivity extends BaseActivity {
             contentFragment.getChildFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
-            overridePendingTransition(2130771980, 2130771983);
+            overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.util.f_2;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
@@ -81,7 +81,7 @@ public class PingInputFragment extends Fragment {
         });
         historyGrid.setOnItemClickListener((parent, view, position, id) -> {
             // Ignores positions outside the current history list.
-            if (!f_2.a(historyUrls) && historyUrls.size() > position) {
+            if (!CollectionUtils.isEmpty(historyUrls) && historyUrls.size() > position) {
                 submitUrl(historyUrls.get(position), true);
             }
         });
@@ -143,7 +143,7 @@ public class PingInputFragment extends Fragment {
         // Replaces historyUrls with the stored list, so grid clicks index the same list the
         // adapter shows.
         historyUrls = BaseSharedPreferencesUtil.getList("history_ping_url_list");
-        boolean isEmpty = f_2.a(historyUrls);
+        boolean isEmpty = CollectionUtils.isEmpty(historyUrls);
         if (!isEmpty) {
             historyContainer.setVisibility(View.VISIBLE);
             historyGrid.setVisibility(View.VISIBLE);

@@ -32,10 +32,13 @@ import com.bravidor.speedtestmaster.view.DotPollingView;
 import com.bravidor.speedtestmaster.vo.PingItemVO;
 import com.bravidor.speedtestmaster.vo.PingResourcesVO;
 
-import g.a.c;
-import g.a.g_2;
-import g.a.n.a;
-import g.a.n.b;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +56,12 @@ public class PingListFragment extends NetworkAwareFragment {
     protected List<PingItemVO> pingItems = new ArrayList<>();
     private ImageView refreshButton;
 
-    private void addDisposable(b d) {
+    private void addDisposable(Disposable d) {
         if (disposables == null) {
-            disposables = new a();
+            disposables = new CompositeDisposable();
         }
         if (d != null) {
-            disposables.b(d);
+            disposables.add(d);
         }
     }
 
@@ -125,14 +128,14 @@ public class PingListFragment extends NetworkAwareFragment {
         loadingView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
 
-        g.a.q.a observer = new g.a.q.a<PingItemVO>() {
+        DisposableObserver observer = new DisposableObserver<PingItemVO>() {
             @Override
             public void onNext(PingItemVO pingItemVO) {
 
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 loadingView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
@@ -143,13 +146,13 @@ public class PingListFragment extends NetworkAwareFragment {
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 loadingView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
         };
 
-        g_2.c(emitter -> {
+        Observable.create(emitter -> {
             try {
                 JSONObject jsonObject = OnlineConfig.getJSON("toolbox_ping_resources");
                 if (jsonObject == null) {
@@ -186,15 +189,15 @@ public class PingListFragment extends NetworkAwareFragment {
                     }
                 }
             } catch (Exception ex) {
-                if (!emitter.c()) {
-                    emitter.b(ex);
+                if (!emitter.isDisposed()) {
+                    emitter.onError(ex);
                 }
             }
-            emitter.a();
+            emitter.onComplete();
         })
-                .g(g.a.u.a.d())
-                .d(g.a.m.b.a.a())
-                .a(observer);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
         addDisposable(observer);
     }
 
@@ -246,25 +249,25 @@ public class PingListFragment extends NetworkAwareFragment {
 
     protected void pingAllItems() {
         startRefreshAnimation();
-        addDisposable(c.p(pingItems)
-                .y()
-                .g(g.a.u.a.b(TaskExecutor.getInstance().getExecutor()))
-                .a(vo -> {
+        addDisposable(Flowable.fromIterable(pingItems)
+                .parallel()
+                .runOn(Schedulers.from(TaskExecutor.getInstance().getExecutor()))
+                .doOnNext(vo -> {
                     LogUtil.d(TAG, "========>currentThread:" + Thread.currentThread().getName());
                     if (vo != null && !TextUtils.isEmpty(vo.getUrl())) {
                         vo.setMinRTT(parseMinRtt(vo.getUrl()));
                         vo.setLoading(false);
                     }
                 })
-                .i()
-                .u(g.a.m.b.a.a())
-                .h(() -> {
+                .sequential()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
                     LogUtil.d(TAG, "========>doFinally");
                     if (refreshButton != null) {
                         refreshButton.clearAnimation();
                     }
                 })
-                .A(vo -> {
+                .subscribe(vo -> {
                     LogUtil.d(TAG, "========>subscribe currentThread:" + Thread.currentThread().getName());
                     if (adapter != null) {
                         adapter.updateItem(vo);

@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.AppUtil;
-import com.bravidor.speedtestmaster.manager.UrlStatusManager;
+import com.bravidor.speedtestmaster.report2.UrlStatusManager;
 import com.bravidor.speedtestmaster.toolbox.base.NetworkAwareFragment;
 import com.bravidor.speedtestmaster.toolbox.base.NoWiFiEmptyView;
-import com.bravidor.speedtestmaster.toolbox.ping.adapter.PingResultAdapter2;
+import com.bravidor.speedtestmaster.toolbox.ping.adapter.ResultAdapter;
 import com.bravidor.speedtestmaster.toolbox.ping.util.PingClient;
 import com.bravidor.speedtestmaster.toolbox.ping.view.PingLogView;
 import com.bravidor.speedtestmaster.toolbox.ping.view.PingSpeedDialView;
@@ -34,8 +34,13 @@ import com.bravidor.speedtestmaster.vo.PingItemVO;
 import com.bravidor.speedtestmaster.vo.PingResult;
 import com.bravidor.speedtestmaster.vo.Result;
 
-import g.a.c;
-import g.a.n.b;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
@@ -70,7 +75,7 @@ public class PingTestFragment extends NetworkAwareFragment {
     private List<Integer> rttSamples = new ArrayList<>();
     PingItemVO pingItem;
     private AtomicBoolean running = new AtomicBoolean(false);
-    private b pingSubscription;
+    private Disposable pingSubscription;
     private Set<String> testedUrls = new HashSet<>();
 
     @Override
@@ -274,7 +279,7 @@ public class PingTestFragment extends NetworkAwareFragment {
         }
         RecyclerView itemList = resultView.findViewById(R.id.ping_items_list);
         itemList.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        PingResultAdapter2 adapter = new PingResultAdapter2(getContext(), items);
+        ResultAdapter adapter = new ResultAdapter(getContext(), items);
         itemList.setAdapter(adapter);
         resultDialog = new AlertDialog.Builder(getContext())
                 .setView(resultView)
@@ -293,7 +298,7 @@ public class PingTestFragment extends NetworkAwareFragment {
 
     private void stopPingTest() {
         if (disposables != null && pingSubscription != null) {
-            disposables.a(pingSubscription);
+            disposables.remove(pingSubscription);
         }
         stopPing();
     }
@@ -301,11 +306,11 @@ public class PingTestFragment extends NetworkAwareFragment {
     private void startPingTest() {
         resetStats();
 
-        pingSubscription = c.q(0L, 1L, TimeUnit.SECONDS)
-                .G(10L)
-                .w(10 * 1000)
-                .u(g.a.u.a.c())
-                .t(tick -> {
+        pingSubscription = Flowable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(10L)
+                .onBackpressureBuffer(10 * 1000)
+                .observeOn(Schedulers.io())
+                .map(tick -> {
                     LogUtil.d(TAG, "map: " + Thread.currentThread().getName());
                     PingResult ret = pingOnce();
                     if (ret == null) {
@@ -313,35 +318,35 @@ public class PingTestFragment extends NetworkAwareFragment {
                     }
                     return ret;
                 })
-                .u(g.a.m.b.a.a())
-                .i(() -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     LogUtil.d(TAG, "complete: " + Thread.currentThread().getName());
                     stopPing();
                 })
-                .z(new g.a.o.d_2<c<Throwable>, l.a.a<?>>() {
+                .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
                     @Override
-                    public l.a.a<?> apply(c<Throwable> throwableFlowable) throws Exception {
-                        return throwableFlowable.n(throwable -> {
+                    public Publisher<?> apply(Flowable<Throwable> throwableFlowable) throws Exception {
+                        return throwableFlowable.flatMap(throwable -> {
                             if (consecutiveFailures.compareAndSet(5, 0)) {
                                 LogUtil.d(TAG, "stop: " + Thread.currentThread().getName());
                                 onPingTimeout();
-                                return c.l(throwable);
+                                return Flowable.error(throwable);
                             }
                             LogUtil.d(TAG, "retryWhen: " + Thread.currentThread().getName());
                             if (packetsTransmitted.get() <= 10) {
                                 onPingResult(buildResult(0f));
                                 consecutiveFailures.incrementAndGet();
                                 retrying.set(true);
-                                return c.J(1L, TimeUnit.SECONDS);
+                                return Flowable.timer(1L, TimeUnit.SECONDS);
                             }
-                            return c.l(throwable);
+                            return Flowable.error(throwable);
                         });
                     }
                 })
-                .A(result -> {
+                .subscribe(result -> {
                     LogUtil.d(TAG, "onNext: " + Thread.currentThread().getName());
                     if (packetsTransmitted.get() > 10) {
-                        disposables.a(pingSubscription);
+                        disposables.remove(pingSubscription);
                         stopPing();
                         return;
                     }
@@ -354,7 +359,7 @@ public class PingTestFragment extends NetworkAwareFragment {
                     stopPing();
                 });
 
-        disposables.b(pingSubscription);
+        disposables.add(pingSubscription);
     }
 
     private String getCurrentUrl() {

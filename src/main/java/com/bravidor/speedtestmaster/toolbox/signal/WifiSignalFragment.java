@@ -19,9 +19,9 @@ import com.bravidor.speedtestmaster.toolbox.wifisignal.view.SignalLogView;
 import com.bravidor.speedtestmaster.toolbox.wifisignal.view.WifiSignalTestView;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
-import g.a.c;
-import g.a.m.b.a;
-import g.a.n.b;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +37,7 @@ public class WifiSignalFragment extends NetworkAwareFragment {
     private NetworkTestPanel controlView;
     private NoWiFiEmptyView emptyView;
     private AlertDialog tipsDialog;
-    private b rssiSubscription;
+    private Disposable rssiSubscription;
     private int lastRssi;
 
     /**
@@ -46,20 +46,20 @@ public class WifiSignalFragment extends NetworkAwareFragment {
      */
     private void startTest() {
         resetViews();
-        rssiSubscription = c.q(0, 1, TimeUnit.SECONDS)
-                .u(a.a())
-                .t(tick -> AppUtil.getRssi(getContext()))
-                .A(wifiRssi -> {
+        rssiSubscription = Flowable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(tick -> AppUtil.getRssi(getContext()))
+                .subscribe(wifiRssi -> {
                     // Kept for the record button; it stays 0 until the first reading.
                     lastRssi = wifiRssi;
                     updateLevel(wifiRssi);
                 }, e -> stopTest());
-        disposables.b(rssiSubscription);
+        disposables.add(rssiSubscription);
     }
 
     private void resetViews() {
-        chartView.start();
-        controlView.start();
+        chartView.startScan();
+        controlView.onStart();
     }
 
 
@@ -68,17 +68,17 @@ public class WifiSignalFragment extends NetworkAwareFragment {
      * subscription themselves.
      */
     private void stopTest() {
-        levelView.reset();
-        controlView.stop();
-        chartView.stop();
+        levelView.showEmpty();
+        controlView.onStop();
+        chartView.resetTest();
     }
 
     private void updateLevel(int wifiRssi) {
         int levelNumber = AppUtil.getWifiLevelByRssi(wifiRssi);
         // The level from getWifiLevelByRssi is used directly as a string resource id.
         String text = getString(levelNumber);
-        levelView.setLevelText(text);
-        chartView.addRssi(wifiRssi);
+        levelView.setValue(text);
+        chartView.updateSpeed(wifiRssi);
     }
 
     /**
@@ -94,11 +94,11 @@ public class WifiSignalFragment extends NetworkAwareFragment {
             AppUtil.logEvent("Page_WifiSignal_NoNetwork01_Show");
             // rssiSubscription is null until a test has been started.
             if (disposables != null && rssiSubscription != null) {
-                disposables.a(rssiSubscription);
+                disposables.remove(rssiSubscription);
             }
-            levelView.reset();
-            chartView.stop();
-            controlView.onNetworkLost();
+            levelView.showEmpty();
+            chartView.resetTest();
+            controlView.showNoNetwork();
         }
     }
 
@@ -125,7 +125,7 @@ public class WifiSignalFragment extends NetworkAwareFragment {
 
     private void stopTestByUser() {
         if (disposables != null && rssiSubscription != null) {
-            disposables.a(rssiSubscription);
+            disposables.remove(rssiSubscription);
         }
         stopTest();
     }
@@ -172,8 +172,8 @@ public class WifiSignalFragment extends NetworkAwareFragment {
         // Undoes the first-layout empty state by showing the content again.
         emptyView.setVisibility(View.GONE);
         container.setVisibility(View.VISIBLE);
-        chartView.onWifiConnected();
-        controlView.onWifiConnected();
+        chartView.updateNetworkInfo();
+        controlView.showResult();
     }
 
     @Override

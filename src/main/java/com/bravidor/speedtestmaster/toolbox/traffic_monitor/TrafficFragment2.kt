@@ -19,7 +19,7 @@ import com.bravidor.speedtestmaster.R
 import com.bravidor.speedtestmaster.api.RequestCallback
 import com.bravidor.speedtestmaster.base.AppUtil
 import com.bravidor.speedtestmaster.base.UrlCtrlUtil
-import com.bravidor.speedtestmaster.databinding.TrafficBinding
+import com.bravidor.speedtestmaster.databinding.TrafficMonitorSummaryBinding
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.app.AppTrafficActivity
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TimeRange2
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.util.CalendarUtil
@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
  */
 @RequiresApi(Build.VERSION_CODES.M)
 class TrafficFragment2 : Fragment() {
-    private var binding: TrafficBinding? = null
+    private var binding: TrafficMonitorSummaryBinding? = null
     private var popupMenu: PopupMenu? = null
     private var dialog: AlertDialog? = null
 
@@ -97,14 +97,14 @@ class TrafficFragment2 : Fragment() {
         // once.
         period = timeRange
         binding?.viewModel?.loading?.set(true)
-        binding?.viewModel?.periodLabel?.set(getString(timeRange.labelRes))
+        binding?.viewModel?.periodLabel?.set(getString(timeRange.getLabelRes()))
 
         GlobalScope.launch(Dispatchers.Default) {
             val trafficList = arrayListOf<TrafficVO>()
             val startCalendar = CalendarUtil.startCalendar
             val endCalendar = CalendarUtil.endCalendar
             // One entry per day, starting with the current day and going backwards
-            for (i in 0 until timeRange.days) {
+            for (i in 0 until timeRange.getDays()) {
                 val mobileTraffic =
                     TrafficStatsHelper.queryDeviceTraffic(0, startCalendar.timeInMillis, endCalendar.timeInMillis)
                 val wifiTraffic =
@@ -126,8 +126,8 @@ class TrafficFragment2 : Fragment() {
                 endCalendar.add(Calendar.DAY_OF_YEAR, -1)
             }
             // The totals are queried over the whole span, not summed from the daily rows.
-            val mobileTraffic = queryTraffic(0, timeRange.days)
-            val wifiTraffic = queryTraffic(1, timeRange.days)
+            val mobileTraffic = queryTraffic(0, timeRange.getDays())
+            val wifiTraffic = queryTraffic(1, timeRange.getDays())
             val mobileUsage = TrafficStatsHelper.formatTraffic(mobileTraffic)
             val wifiUsage = TrafficStatsHelper.formatTraffic(wifiTraffic)
             val totalUsage = TrafficStatsHelper.formatTraffic(mobileTraffic + wifiTraffic)
@@ -208,7 +208,7 @@ class TrafficFragment2 : Fragment() {
 
         binding?.viewModel = ViewModelProvider(this).get(TrafficViewModel::class.java)
         binding?.lifecycleOwner = this
-        binding?.viewModel?.periodLabel?.set(getString(period.labelRes))
+        binding?.viewModel?.periodLabel?.set(getString(period.getLabelRes()))
 
         requireView().findViewById<RecyclerView>(R.id.rvList)?.layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rvList)?.adapter = adapter

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
  * State bound to the traffic layout. permissionGranted starts false until usage access is
  * confirmed.
  */
-class TrafficViewModel : ViewModel() {
+open class TrafficViewModel : ViewModel() {
 
     val mobileUsage: ObservableField<String> = ObservableField()
     val wifiUsage: ObservableField<String> = ObservableField()

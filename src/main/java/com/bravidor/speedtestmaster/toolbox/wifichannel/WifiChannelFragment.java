@@ -19,7 +19,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.Navigator;
 import com.bravidor.speedtestmaster.toolbox.base.NetworkAwareFragment;
@@ -443,11 +443,11 @@ public class WifiChannelFragment extends NetworkAwareFragment {
         if (disposables == null) {
             return;
         }
-        g.a.n.b disposable = g.a.c.q(0L, 30L, TimeUnit.SECONDS)
-                .u(g.a.u.a.d())
-                .t(aLong -> scanChannels())
-                .u(g.a.m.b.a.a())
-                .A(channels -> {
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Flowable.interval(0L, 30L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .map(aLong -> scanChannels())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(channels -> {
                     // Connectivity is checked before the scan result, so a dropped connection
                     // shows the no-Wi-Fi view even when channels were found.
                     if (!SpeedTestUtils.isWifiConnected(getContext())) {
@@ -479,7 +479,7 @@ public class WifiChannelFragment extends NetworkAwareFragment {
                     LogUtil.d(TAG, "throwable");
                     showEmpty();
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     protected void showLocationPermissionPrompt() {

@@ -11,7 +11,7 @@ import com.bravidor.speedtestmaster.application.SpeedTestApplication
 /**
  * Maps purchase callbacks to analytics events, each tagged with fromPage.
  */
-class PurchaseFirebaseEventListener(private val fromPage: String): PurchaseListener {
+class PurchaseFirebaseEventListener(private val fromPage: String?): PurchaseListener {
 
     /**
      * Set this before a purchase starts. Failures are logged with this value, which is empty if it

@@ -3,28 +3,28 @@ package com.bravidor.speedtestmaster.view.speedchart
 import android.graphics.Canvas
 import android.graphics.Path
 import com.bravidor.speedtestmaster.view.SpeedTestingView
-import d.c.a.a.a.a
-import d.c.a.a.g.a.d_2
-import d.c.a.a.j.g_2
-import d.c.a.a.k.i_2
+import com.github.mikephil.charting.animation.ChartAnimator
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
+import com.github.mikephil.charting.renderer.LineChartRenderer
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 class ClippedChartRenderer(
-    chart: d_2,
-    animator: a,
-    viewPortHandler: i_2,
+    chart: LineDataProvider,
+    animator: ChartAnimator,
+    viewPortHandler: ViewPortHandler,
     private val testingView: SpeedTestingView
-) : g_2(chart, animator, viewPortHandler) {
+) : LineChartRenderer(chart, animator, viewPortHandler) {
 
     val clipPath = Path()
 
     val fillPath: Path
-        get() = n
+        get() = cubicFillPath
 
     /**
      * Only the part of the chart already filled with speed values is drawn; the clip hides
      * everything to its right.
      */
-    override fun b(canvas: Canvas) {
+    override fun drawData(canvas: Canvas) {
         val width = 1f * testingView.width
         val height = 1f * testingView.height
         // Clip width is the filled share of the view: width 300, 5 of 10 items gives 150. An
@@ -49,7 +49,7 @@ class ClippedChartRenderer(
         // save/restore keeps the clip from affecting later drawing on this canvas.
         canvas.save()
         canvas.clipPath(clipPath)
-        super.b(canvas)
+        super.drawData(canvas)
         canvas.restore()
     }
 

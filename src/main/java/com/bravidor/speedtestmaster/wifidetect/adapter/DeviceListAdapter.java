@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.NetworkUtil;
-import com.bravidor.speedtestmaster.bean.DeviceInfo;
+import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
-import com.bravidor.speedtestmaster.utils.CollectionUtils;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.wifidetect.detect.DeviceClassifier;
 
 import java.util.ArrayList;

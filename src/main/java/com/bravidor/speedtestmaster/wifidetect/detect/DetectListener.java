@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.wifidetect.detect;
 
-import com.bravidor.speedtestmaster.bean.DeviceInfo;
+import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 
 public interface DetectListener {
     /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.NetworkUtil;
-import com.bravidor.speedtestmaster.bean.DeviceInfo;
+import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

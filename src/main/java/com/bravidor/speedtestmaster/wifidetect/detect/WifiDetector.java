@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Build;
 
 import com.bravidor.speedtestmaster.base.UIRepository;
-import com.bravidor.speedtestmaster.bean.DeviceInfo;
-import com.bravidor.speedtestmaster.utils.CollectionUtils;
+import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
+import com.bravidor.speedtestmaster.toolbox.spy.upnp.UPnPDevice;
+import com.bravidor.speedtestmaster.toolbox.spy.upnp.UPnPManager;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.wifidetect.netbios.NetbiosScanner;
-import com.bravidor.speedtestmaster.wifidetect.upnp.UpnpDiscovery;
 
-import g.a.n.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,10 +27,10 @@ public class WifiDetector {
     private final Set<String> foundIps = new HashSet<>();
 
     private DetectListener listener;
-    private a disposable = new a();
+    private CompositeDisposable disposable = new CompositeDisposable();
 
     private final Set<String> pendingIps = new HashSet<>();
-    private UpnpDiscovery upnpDiscovery = new UpnpDiscovery();
+    private UPnPManager upnpDiscovery = new UPnPManager();
     private NetbiosScanner netbiosScanner = new NetbiosScanner();
 
     private boolean isAtLeastMarshmallow() {
@@ -68,8 +69,8 @@ public class WifiDetector {
     }
 
     private void disposeRx() {
-        if (disposable != null && !disposable.f()) {
-            disposable.d();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.clear();
         }
     }
 
@@ -83,9 +84,13 @@ public class WifiDetector {
     }
 
     private void startUpnp() {
-        upnpDiscovery.startDiscovery(new DetectListener() {
+        upnpDiscovery.startDetect(new UPnPManager.OnDiscoveryListener() {
             @Override
-            public void onDeviceFound(DeviceInfo deviceInfo) {
+            public void onPost(UPnPDevice device) {
+                DeviceInfo deviceInfo = new DeviceInfo(device.getHostAddress(), device.getUDN());
+                deviceInfo.setDeviceName(device.getFriendlyName());
+                deviceInfo.setManufacture(device.getManufacturer());
+                deviceInfo.setModelDescription(device.getModelDescription());
                 LogUtil.d(TAG, "====>UPnP.onPost:" + deviceInfo.getIp());
                 foundIps.add(deviceInfo.getIp());
                 if (listener != null) {
@@ -98,6 +103,10 @@ public class WifiDetector {
             public void onComplete() {
                 LogUtil.d(TAG, "====>UPnP.onComplete");
                 onUpnpDone();
+            }
+
+            @Override
+            public void onError() {
             }
         });
     }
@@ -121,12 +130,12 @@ public class WifiDetector {
      * which disposeRx tolerates.
      */
     public void release() {
-        if (disposable != null && !disposable.f()) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
             disposable = null;
         }
         if (upnpDiscovery != null) {
-            upnpDiscovery.stop();
+            upnpDiscovery.stopDetect();
         }
         if (netbiosScanner != null) {
             netbiosScanner.dispose();

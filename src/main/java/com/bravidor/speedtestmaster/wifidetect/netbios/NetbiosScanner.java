@@ -6,14 +6,21 @@ import android.util.Log;
 
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.base.NetworkUtil;
-import com.bravidor.speedtestmaster.bean.DeviceInfo;
+import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.core.TaskExecutor;
 import com.bravidor.speedtestmaster.utils.IoUtils;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.wifidetect.detect.DetectListener;
 
-import g.a.n.a;
-import g.a.n.b;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -30,18 +37,18 @@ public class NetbiosScanner {
 
     private List<String> targetIps = new ArrayList<>();
 
-    private a disposable = new a();
+    private CompositeDisposable disposable = new CompositeDisposable();
     private DetectListener listener;
 
     /**
      * dispose nulls the field, so a fresh container is created here and a later scan can still
      * register work.
      */
-    private void addSubscription(b d) {
-        if (disposable == null || disposable.f()) {
-            disposable = new a();
+    private void addSubscription(Disposable d) {
+        if (disposable == null || disposable.isDisposed()) {
+            disposable = new CompositeDisposable();
         }
-        disposable.b(d);
+        disposable.add(d);
     }
 
     /**
@@ -177,22 +184,22 @@ public class NetbiosScanner {
      * doFinally.
      */
     private void resolveAll(List<DeviceInfo> deviceInfoList) {
-        b disposable = g.a.c.p(deviceInfoList)
-                .y()
-                .g(g.a.u.a.b(TaskExecutor.getInstance().getExecutor()))
-                .b(deviceInfo -> {
+        Disposable disposable = Flowable.fromIterable(deviceInfoList)
+                .parallel()
+                .runOn(Schedulers.from(TaskExecutor.getInstance().getExecutor()))
+                .flatMap(deviceInfo -> {
                     resolveDevice(deviceInfo);
-                    return g.a.c.s(deviceInfo);
+                    return Flowable.just(deviceInfo);
                 })
-                .i()
-                .u(g.a.m.b.a.a())
-                .h(() -> {
+                .sequential()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
                     LogUtil.d(TAG, "========>doFinally");
                     if (listener != null) {
                         listener.onComplete();
                     }
                 })
-                .A(deviceInfo -> {
+                .subscribe(deviceInfo -> {
                     if (listener != null && deviceInfo != null && deviceInfo.isValid()) {
                         listener.onDeviceFound(deviceInfo);
                     }
@@ -219,7 +226,7 @@ public class NetbiosScanner {
     }
 
     public void dispose() {
-        if (disposable != null && !disposable.f()) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
             disposable = null;
         }
@@ -234,19 +241,19 @@ public class NetbiosScanner {
 
         // This chain is not passed to addSubscription, so pause and dispose only reach the work
         // started by resolveAll.
-        g.a.c.g(emitter -> {
+        Flowable.<List<DeviceInfo>>create(emitter -> {
                     buildIpRange();
                     sendProbes();
 
                     emitter.onNext(scanArpTable());
-                    emitter.a();
-                }, g.a.a.BUFFER)
-                .E(g.a.u.a.c())
-                .u(g.a.m.b.a.a())
-                .d(new l.a.b<List<DeviceInfo>>() {
+                    emitter.onComplete();
+                }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<DeviceInfo>>() {
                     @Override
-                    public void c(l.a.c subscription) {
-                        subscription.i(Long.MAX_VALUE);
+                    public void onSubscribe(Subscription subscription) {
+                        subscription.request(Long.MAX_VALUE);
                     }
 
                     @Override
@@ -256,12 +263,12 @@ public class NetbiosScanner {
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         LogUtil.d(TAG, "====>RxNetBios.onError:" + e);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         LogUtil.d(TAG, "====>RxNetBios.onComplete");
                     }
                 });
@@ -271,8 +278,8 @@ public class NetbiosScanner {
      * Unlike dispose, this keeps the field non-null.
      */
     public void pause() {
-        if (disposable != null && !disposable.f()) {
-            disposable.d();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.clear();
         }
     }
 }

@@ -69,7 +69,7 @@ class BillingRepository(
         // OK.
         playStoreConnectManager.setResponseCode(billingResult.responseCode)
 
-        if (PurchaseManager.isDebug) {
+        if (PurchaseManager.isDebugMode) {
             Log.d("PurchaseAgent::", "onBillingSetupFinished: ${billingResult.getCodeMessage()}")
         }
         // Both queries need a connected client, so they run only after an OK setup.
@@ -126,7 +126,7 @@ class BillingRepository(
      */
     fun acknowledgePurchase(purchase: Purchase) {
         val params = AcknowledgePurchaseParams.newBuilder()
-            .b(purchase.purchaseToken)
+            .setPurchaseToken(purchase.purchaseToken)
             .build()
         playStoreBillingClient.acknowledgePurchase(
             params,
@@ -216,10 +216,10 @@ class BillingRepository(
             // Each call runs in its own IO scope with a fresh Job, so a failure cancels only this
             // batch.
             validPurchases.forEach {
-                PurchaseLogger.logDebug("processPurchases , ${it.e()} isAcknowledged = ${it.isAcknowledged}")
+                PurchaseLogger.logDebug("processPurchases , ${it.skus} isAcknowledged = ${it.isAcknowledged}")
 
                 // isRestore is true only when the call comes from restorePurchase().
-                PurchaseManager.subscriptionRepository.handlePurchase(this@BillingRepository, it, isRestore)
+                PurchaseManager.subscriptionRepository.verifyPurchase(this@BillingRepository, it, isRestore)
             }
         }
 
@@ -227,7 +227,7 @@ class BillingRepository(
         billingResult: BillingResult,
         purchases: List<Purchase>?
     ) {
-        if (PurchaseManager.isDebug) {
+        if (PurchaseManager.isDebugMode) {
             Log.d("PurchaseAgent::", "onPurchasesUpdated: ${billingResult.getCodeMessage()}")
         }
         val agent = PurchaseManager.analyticsAgent
@@ -243,7 +243,7 @@ class BillingRepository(
                 if (purchases != null && purchases.isNotEmpty()) {
                     PurchaseLogger.logDebug("onPurchasesUpdated: ${purchases.size} purchase has updated.")
                     val purchasesLD = PurchaseManager.purchasesLiveData
-                    // Stored entries that match an update by e() are removed first, so the addAll
+                    // Stored entries that match an update by skus are removed first, so the addAll
                     // below replaces them instead of duplicating them. With no stored list, the
                     // updates are not stored but are still processed.
                     purchasesLD.value?.apply {
@@ -251,7 +251,7 @@ class BillingRepository(
                         val iterator: MutableIterator<Purchase> = iterator()
                         while (iterator.hasNext()) {
                             val item: Purchase = iterator.next()
-                            val element2 = purchases.firstOrNull { it.e() == item.e() }
+                            val element2 = purchases.firstOrNull { it.skus == item.skus }
                             if (element2 != null) {
                                 iterator.remove()
                             }
@@ -300,7 +300,7 @@ class BillingRepository(
             ) {
                 PurchaseLogger.logDebug("acknowledgePurchasesAsync response is ${billingResult.debugMessage}")
             } else {
-                PurchaseLogger.logDebug("acknowledgePurchasesAsync response is OK. ${purchase.e()}, " +
+                PurchaseLogger.logDebug("acknowledgePurchasesAsync response is OK. ${purchase.skus}, " +
                         "isAcknowledged = ${purchase.isAcknowledged}")
             }
         }
@@ -314,7 +314,7 @@ class BillingRepository(
             ) {
                 PurchaseLogger.logDebug("handleConsumablePurchasesAsync fail:${billingResult.debugMessage}")
             } else {
-                PurchaseLogger.logDebug("handleConsumablePurchasesAsync OK[${purchase.e()}](${purchase.a()})")
+                PurchaseLogger.logDebug("handleConsumablePurchasesAsync OK[${purchase.skus}](${purchase.orderId})")
             }
         }
     }
@@ -327,7 +327,7 @@ class BillingRepository(
         purchases.forEach { purchase: Purchase ->
             PurchaseLogger.logDebug("handleConsumablePurchasesAsync foreach it is $purchase")
             val consumeParams = ConsumeParams.newBuilder()
-                .b(purchase.purchaseToken)
+                .setPurchaseToken(purchase.purchaseToken)
                 .build()
             playStoreBillingClient
                 .consumeAsync(
@@ -351,11 +351,14 @@ class BillingRepository(
         // setup goes on.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                PurchaseManager.featureManager.getAllVIPSkuIds(
-                    PurchaseManager.configSettings.getConfig()
-                )
+                SkuDetailsQuery(playStoreBillingClient, setOf(PurchaseManager.configSettings.sku),
+                    object : SkuDetailsQuery.SkuDetailsCallback {
+                        override fun onSkuDetailsResult(skuDetails: List<SkuDetails>) {
+                            PurchaseManager.subscriptionTracker.purchases.postValue(skuDetails)
+                        }
+                    }).query()
             } catch (e: Exception) {
-                if (PurchaseManager.isDebug)
+                if (PurchaseManager.isDebugMode)
                     Log.e("PurchaseAgent::", "BillingRepository.querySkuDetailsAsync: ", e)
             }
         }

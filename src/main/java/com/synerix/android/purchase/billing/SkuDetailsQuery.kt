@@ -39,10 +39,10 @@ internal class SkuDetailsQuery(
 
         // The cache is used only when every requested id is already known. For example, 3 ids with
         // 2 cached still query both types.
-        val availableSkuDetailsList = PurchaseManager.subscriptionTracker.skuDetailsLiveData
-            .value?.filter { skuIds.contains(it.f()) } ?: listOf()
+        val availableSkuDetailsList = PurchaseManager.subscriptionTracker.purchases
+            .value?.filter { skuIds.contains(it.sku) } ?: listOf()
         if(availableSkuDetailsList.size == skuIds.size) {
-            if (PurchaseManager.isDebug) {
+            if (PurchaseManager.isDebugMode) {
                 Log.w("PurchaseAgent::",
                     "SkuDetailsQuery.query: all skus known, just callback: $availableSkuDetailsList")
             }
@@ -50,7 +50,7 @@ internal class SkuDetailsQuery(
             return
         }
 
-        if (PurchaseManager.isDebug) {
+        if (PurchaseManager.isDebugMode) {
             Log.w("PurchaseAgent::",
                 "SkuDetailsQuery.query: $skuIds")
         }
@@ -99,7 +99,7 @@ internal class SkuDetailsQuery(
         if (skuDetailsList != null) {
             for (skuDetails in skuDetailsList) {
                 // filter some already added skuDetails
-                if (this.skuDetailsList.none { it.f() == skuDetails.f() }) {
+                if (this.skuDetailsList.none { it.sku == skuDetails.sku }) {
                     this.skuDetailsList.add(skuDetails)
                 }
             }

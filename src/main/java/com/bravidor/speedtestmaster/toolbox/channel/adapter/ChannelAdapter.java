@@ -46,7 +46,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private ChannelSelectionListener expandListener = new ChannelSelectionListener() {
         @Override
-        public void onCollapse(ChannelResult detected) {
+        public void onDeselected(ChannelResult detected) {
             int position = indexOf(detected);
             List<ChannelResult> childList = detected.getChildList();
             if (CollectionUtils.isEmpty(childList)) {
@@ -55,12 +55,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             items.removeAll(childList);
             notifyItemRangeRemoved(position + 1, childList.size());
             if (positionListener != null) {
-                positionListener.onPositionChanged(position);
+                positionListener.onLevelChanged(position);
             }
         }
 
         @Override
-        public void onExpand(ChannelResult detected) {
+        public void onSelected(ChannelResult detected) {
             // The index is taken before inserting, so the children go in at position + 1.
             int position = indexOf(detected);
             List<ChannelResult> childList = detected.getChildList();
@@ -72,7 +72,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // True only when the parent was the last row before the insert. Example: 5 rows,
             // parent at 4, 3 children gives 8 rows, 4 == 8 - 1 - 3, and the listener gets 7.
             if (position == getItemCount() - 1 - childList.size() && positionListener != null) {
-                positionListener.onPositionChanged(getItemCount() - 1);
+                positionListener.onLevelChanged(getItemCount() - 1);
             }
         }
     };

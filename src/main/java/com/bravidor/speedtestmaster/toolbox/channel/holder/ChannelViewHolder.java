@@ -191,7 +191,7 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
         }
         itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onItemClick(result);
+                listener.onResult(result);
             }
         });
     }

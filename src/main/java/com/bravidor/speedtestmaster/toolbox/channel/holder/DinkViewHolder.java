@@ -25,7 +25,7 @@ public class DinkViewHolder extends ChannelViewHolder {
         }
         itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onItemClick(result);
+                listener.onResult(result);
             }
         });
     }

@@ -54,10 +54,10 @@ public class ParentViewHolder extends ChannelViewHolder {
                 // The flag is updated after the listener call, so the listener still sees the old
                 // state.
                 if (result.isExpand()) {
-                    listener.onCollapse(result);
+                    listener.onDeselected(result);
                     result.setExpand(false);
                 } else {
-                    listener.onExpand(result);
+                    listener.onSelected(result);
                     result.setExpand(true);
                 }
             }

@@ -48,7 +48,7 @@ public class HistogramAdapter extends RecyclerView.Adapter<HistogramAdapter.Hist
         params.width = DensityUtil.getExactScreenWidth((Activity) context) - DensityUtil.dip2px(context, 8.0F) * 10;
         params.width /= 10;
         holder.histogramView.setLayoutParams(params);
-        holder.histogramView.setValueAndRatio(values.get(position), lastRatio.get());
+        holder.histogramView.setValues(values.get(position), lastRatio.get());
     }
 
     @Override

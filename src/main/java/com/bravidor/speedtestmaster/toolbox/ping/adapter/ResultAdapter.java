@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.toolbox.ping.vo.Result;
+import com.bravidor.speedtestmaster.vo.Result;
 
 import java.util.ArrayList;
 import java.util.List;

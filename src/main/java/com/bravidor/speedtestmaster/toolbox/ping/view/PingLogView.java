@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.toolbox.ping.adapter.PingResultAdapter;
+import com.bravidor.speedtestmaster.toolbox.ping.adapter.HistogramAdapter;
 
 public class PingLogView extends LinearLayout {
 
     private RecyclerView recyclerView;
-    private PingResultAdapter adapter;
+    private HistogramAdapter adapter;
 
     public PingLogView(Context context) {
         super(context);
@@ -22,7 +22,7 @@ public class PingLogView extends LinearLayout {
     private void initViews(Context context) {
         inflate(context, R.layout.layout_ping_log, this);
         recyclerView = findViewById(R.id.result_recyclerview);
-        adapter = new PingResultAdapter(context);
+        adapter = new HistogramAdapter(context);
         // Results run left to right in one horizontal row.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
@@ -36,7 +36,7 @@ public class PingLogView extends LinearLayout {
     }
 
     public void addResult(int result) {
-        adapter.addResult(result);
+        adapter.addValue(result);
         // Scrolling to the last index keeps the newest result in view.
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }

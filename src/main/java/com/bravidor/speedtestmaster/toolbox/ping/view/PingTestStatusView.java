@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.AppUtil;
-import com.bravidor.speedtestmaster.toolbox.ping.listener.PingTestClickListener;
+import com.bravidor.speedtestmaster.toolbox.ping.test.OnTestClickListener;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
@@ -22,7 +22,7 @@ public class PingTestStatusView extends LinearLayout {
     private TextView hintText;
     private AutofitTextView actionButton;
 
-    private PingTestClickListener listener;
+    private OnTestClickListener listener;
     private ValueAnimator progressAnimator;
     /**
      * This is true from showTesting until hideProgress, and it is passed to the listener on each
@@ -51,7 +51,7 @@ public class PingTestStatusView extends LinearLayout {
         actionButton.setOnClickListener(v -> {
             if (listener != null) {
                 // The flag is read at click time, so it can still be unset while initViews runs.
-                listener.onTestClick(testing.get());
+                listener.onClick(testing.get());
             }
         });
     }
@@ -86,7 +86,7 @@ public class PingTestStatusView extends LinearLayout {
         // This restores the test click handler after showNoNetwork replaced it.
         actionButton.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onTestClick(testing.get());
+                listener.onClick(testing.get());
             }
         });
     }
@@ -115,7 +115,7 @@ public class PingTestStatusView extends LinearLayout {
         hintText.setText(R.string.destination_host_unreachable);
     }
 
-    public void setOnTestClickEventListener(PingTestClickListener listener) {
+    public void setOnTestClickEventListener(OnTestClickListener listener) {
         this.listener = listener;
     }
 }

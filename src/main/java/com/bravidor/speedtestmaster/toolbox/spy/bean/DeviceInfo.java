@@ -25,6 +25,16 @@ public class DeviceInfo {
    */
   private String deviceName;
 
+  /**
+   * UPnP modelDescription, null for devices found otherwise
+   */
+  private String modelDescription;
+
+  /**
+   * answered a reachability check
+   */
+  private boolean valid;
+
   public DeviceInfo(String ip, String mac) {
     this.ip = ip;
     this.mac = mac;
@@ -52,6 +62,22 @@ public class DeviceInfo {
 
   public String getDeviceName() {
     return deviceName;
+  }
+
+  public void setModelDescription(String modelDescription) {
+    this.modelDescription = modelDescription;
+  }
+
+  public String getModelDescription() {
+    return modelDescription;
+  }
+
+  public void setValid(boolean valid) {
+    this.valid = valid;
+  }
+
+  public boolean isValid() {
+    return valid;
   }
 
   /**

@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.toolbox.spy.sort;
 
 import android.text.TextUtils;
 
-import com.bravidor.speedtestmaster.toolbox.spy.base.NetworkUtil;
+import com.bravidor.speedtestmaster.base.NetworkUtil;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 
 import java.util.Comparator;

@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.toolbox.spy.upnp;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
@@ -27,7 +27,7 @@ public class UPnPManager {
     private static final String responseOk = "HTTP/1.1 200";
 
     public UPnPManager() {
-        wifiManager = (WifiManager) App.getApp().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifiManager = (WifiManager) SpeedTestApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
     private void startDetect() {

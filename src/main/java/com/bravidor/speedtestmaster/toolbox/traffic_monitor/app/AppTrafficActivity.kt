@@ -101,11 +101,11 @@ class AppTrafficActivity : BaseActivity() {
     private fun fetchData() {
         // The loading flag and period label are set on the calling thread before the query starts.
         binding?.viewModel?.loading?.set(true)
-        binding?.viewModel?.periodLabel?.set(getString(period.labelRes))
+        binding?.viewModel?.periodLabel?.set(getString(period.getLabelRes()))
         GlobalScope.launch(Dispatchers.IO) {
             // With period.days = 7, start is daysAgo(6), so today counts as the first of the seven
             // days in the query range.
-            val start = TimeRange.daysAgo(period.days - 1)
+            val start = TimeRange.daysAgo(period.getDays() - 1)
             val end = TimeRange.now()
             val traffics = TrafficStatsHelper
                 .queryUsageStats2(UsageStatsManager.INTERVAL_YEARLY, start.timeInMillis, end.timeInMillis)
@@ -336,7 +336,7 @@ class AppTrafficActivity : BaseActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.traffic_monitor)
         binding?.lifecycleOwner = this
         binding?.viewModel = ViewModelProvider(this)[AppTrafficBase::class.java]
-        binding?.viewModel?.periodLabel?.set(getString(period.labelRes))
+        binding?.viewModel?.periodLabel?.set(getString(period.getLabelRes()))
         setupActionBar()
         findViewById<RecyclerView>(R.id.rvList)?.layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvList)?.adapter = adapter

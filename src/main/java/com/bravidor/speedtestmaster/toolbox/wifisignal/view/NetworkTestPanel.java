@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.toolbox.signal.util.ClickCallback;
-import com.bravidor.speedtestmaster.toolbox.ping.listener.PingTestClickListener;
+import com.bravidor.speedtestmaster.toolbox.ping.test.OnTestClickListener;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
@@ -28,7 +28,7 @@ public class NetworkTestPanel extends LinearLayout {
     private AutofitTextView toggleButton;
 
     private AtomicBoolean running;
-    private PingTestClickListener testListener;
+    private OnTestClickListener testListener;
     private ClickCallback recordListener;
 
     public NetworkTestPanel(Context context) {
@@ -57,7 +57,7 @@ public class NetworkTestPanel extends LinearLayout {
             if (null != testListener) {
                 // Passes the current state and leaves the start or stop decision to the listener.
                 // The flag changes only through onStart and onStop.
-                testListener.onTestClick(running.get());
+                testListener.onClick(running.get());
             }
         });
         recordButton = findViewById(R.id.button_record);
@@ -125,7 +125,7 @@ public class NetworkTestPanel extends LinearLayout {
         this.recordListener = listener;
     }
 
-    public void setOnTestClickEventListener(PingTestClickListener listener) {
+    public void setOnTestClickEventListener(OnTestClickListener listener) {
         this.testListener = listener;
     }
 

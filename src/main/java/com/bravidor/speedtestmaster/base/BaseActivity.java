@@ -1,0 +1,70 @@
+package com.bravidor.speedtestmaster.base;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bravidor.speedtestmaster.toolbox.base.ConnectionStateEvent;
+import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
+import com.bravidor.speedtestmaster.utils.NetworkOperate;
+
+/**
+ * Base of the app's screens. enableConnectionStateMonitor makes the screen post the network state
+ * to UIRepository.connectionState now and on every change, until the screen is destroyed.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    private ConnectivityManager.NetworkCallback networkCallback;
+
+    protected void enableConnectionStateMonitor() {
+        if (networkCallback != null) {
+            return;
+        }
+        postConnectionState();
+        networkCallback = new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                postConnectionState();
+            }
+
+            @Override
+            public void onLost(Network network) {
+                postConnectionState();
+            }
+        };
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager != null) {
+            manager.registerDefaultNetworkCallback(networkCallback);
+        }
+    }
+
+    private void postConnectionState() {
+        ConnectionStateEvent event = new ConnectionStateEvent() {
+        };
+        switch (NetworkOperate.getNetworkType()) {
+            case NetworkOperate.NETWORK_CLASS_2_G:
+                event.setState(NetworkState.NETWORK_MOBILE);
+                break;
+            case NetworkOperate.NETWORK_CLASS_3_G:
+                event.setState(NetworkState.NETWORK_WIFI);
+                break;
+            default:
+                event.setState(NetworkState.NETWORK_NONE);
+        }
+        UIRepository.INSTANCE.getConnectionState().postValue(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (networkCallback != null) {
+            ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (manager != null) {
+                manager.unregisterNetworkCallback(networkCallback);
+            }
+            networkCallback = null;
+        }
+    }
+}

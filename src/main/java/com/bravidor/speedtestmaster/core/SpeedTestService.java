@@ -1,0 +1,353 @@
+package com.bravidor.speedtestmaster.core;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.TrafficStats;
+import android.os.Binder;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.bravidor.speedtestmaster.api.ApiRepository;
+import com.bravidor.speedtestmaster.api.IpServiceUrls;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.base.AppUtil;
+import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.base.UserCategory;
+import com.bravidor.speedtestmaster.base.reward.RewardManager;
+import com.bravidor.speedtestmaster.base.unit.UnitStateFactory;
+import com.bravidor.speedtestmaster.bean.Rank;
+import com.bravidor.speedtestmaster.bean.RankRequestBody;
+import com.bravidor.speedtestmaster.core.fastcom.SpeedTestState;
+import com.bravidor.speedtestmaster.core.latency.LatencyController;
+import com.bravidor.speedtestmaster.core.latency.LatencyListener;
+import com.bravidor.speedtestmaster.core.latency.LatencyResult;
+import com.bravidor.speedtestmaster.core.traffic.TrafficSpeedTask;
+import com.bravidor.speedtestmaster.core.upload.UploadSpeedTask;
+import com.bravidor.speedtestmaster.db.DbUtils;
+import com.bravidor.speedtestmaster.db.Record;
+import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
+import com.bravidor.speedtestmaster.utils.LogUtil;
+import com.bravidor.speedtestmaster.utils.NetworkOperate;
+import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Runs one speed test at a time: latency (LatencyController), then download (TrafficSpeedTask),
+ * then upload (UploadSpeedTask). Progress goes out as the detect_* broadcasts of
+ * SpeedTestUtils.getIntentFilter; the finished test is saved as a Record and ranked by the
+ * backend.
+ */
+public class SpeedTestService extends Service {
+    private static final String TAG = "SpeedTestService";
+
+    public class LocalBinder extends Binder {
+        public SpeedTestService getService() {
+            return SpeedTestService.this;
+        }
+    }
+
+    private final IBinder binder = new LocalBinder();
+    private volatile boolean testing;
+    private String startSource;
+    private Record testRecord;
+    private int currentRank = -1;
+    private long startTime;
+    private long startTrafficBytes;
+    private LatencyController latencyController;
+    private TrafficSpeedTask downloadTask;
+    private UploadSpeedTask uploadTask;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopTasks();
+        super.onDestroy();
+    }
+
+    public boolean isTesting() {
+        return testing;
+    }
+
+    public void setStartSource(String startSource) {
+        this.startSource = startSource;
+    }
+
+    public Record getTestRecord() {
+        return testRecord;
+    }
+
+    /**
+     * The backend rank of the last finished test on a 0-1000 scale, -1 until it is known.
+     */
+    public int getCurrentRank() {
+        return currentRank;
+    }
+
+    /**
+     * How many of the saved tests a download speed beats, on a 0-1000 scale.
+     */
+    public int getRankBySpeed(float downloadSpeed) {
+        List<Record> records = DbUtils.getRecordList(0, Integer.MAX_VALUE);
+        if (records.isEmpty()) {
+            return -1;
+        }
+        int slower = 0;
+        for (Record record : records) {
+            if (record.getDownloadSpeed() < downloadSpeed) {
+                slower++;
+            }
+        }
+        return slower * 1000 / records.size();
+    }
+
+    public void startTest() {
+        if (testing) {
+            return;
+        }
+        testing = true;
+        currentRank = -1;
+        RewardManager.getInstance().consume();
+        AppUtil.logEvent("speed_test_start_" + startSource);
+        startTime = System.currentTimeMillis();
+        startTrafficBytes = totalTrafficBytes();
+        testRecord = newRecord();
+        new Thread(this::fetchExternalIp, "external-ip").start();
+        broadcast(new Intent(Constant.INTENT_FILTER_LATENCY_TEST_START));
+        latencyController = new LatencyController();
+        latencyController.setListener(new LatencyListener() {
+            @Override
+            public void onResult(LatencyResult result) {
+                if (!testing) {
+                    return;
+                }
+                testRecord.setLatency(result.getLatency());
+                testRecord.setStddev(result.getJitter());
+                testRecord.setPacketLoss(result.getLossRate());
+                Intent intent = new Intent(Constant.INTENT_FILTER_LATENCY_DONE);
+                intent.putExtra(Constant.LATENC_RESULT_KEY, result.getLatency());
+                intent.putExtra("stddev_result_key", result.getJitter());
+                intent.putExtra("packet_loss_result_key", result.getLossRate());
+                broadcast(intent);
+                startDownload();
+            }
+
+            @Override
+            public void onFailure() {
+                fail(Constant.INTENT_FILTER_LATENCY_ERROR);
+            }
+        });
+        latencyController.start();
+    }
+
+    public void stopTest() {
+        if (!testing) {
+            return;
+        }
+        testing = false;
+        stopTasks();
+        broadcast(new Intent(Constant.INTENT_FILTER_TEST_STOP));
+    }
+
+    /**
+     * Ends the test during upload; the upload counts as not measured and the test is saved.
+     */
+    public void stopUploadTest() {
+        if (testRecord != null) {
+            testRecord.setUploadSpeed(0L);
+        }
+        complete();
+    }
+
+    private void startDownload() {
+        if (!testing) {
+            return;
+        }
+        broadcast(new Intent(Constant.INTENT_FILTER_DOWNLOAD_TEST_START));
+        downloadTask = new TrafficSpeedTask(NetworkThreadPolicy.recommendedThreadCount(false));
+        downloadTask.setListener(new SpeedListener() {
+            @Override
+            public void onProgress(float progress, long speed) {
+                broadcastSpeed(Constant.INTENT_FILTER_DOWNLOAD_PROCESSING, speed);
+            }
+
+            @Override
+            public void onFinish(long totalBytes, List<Long> speeds) {
+                if (!testing) {
+                    return;
+                }
+                testRecord.setDownloadSpeed(totalBytes);
+                broadcastSpeed(Constant.INTENT_FILTER_DOWNLOAD_DONE, totalBytes);
+                startUpload();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                fail(Constant.INTENT_FILTER_DOWNLOAD_ERROR);
+            }
+        });
+        downloadTask.startWorkers();
+    }
+
+    private void startUpload() {
+        broadcast(new Intent(Constant.INTENT_FILTER_UPLOAD_TEST_START));
+        uploadTask = new UploadSpeedTask(NetworkThreadPolicy.recommendedThreadCount(true));
+        uploadTask.setListener(new SpeedListener() {
+            @Override
+            public void onProgress(float progress, long speed) {
+                broadcastSpeed(Constant.INTENT_FILTER_UPLOAD_PROCESSING, speed);
+            }
+
+            @Override
+            public void onFinish(long totalBytes, List<Long> speeds) {
+                if (!testing) {
+                    return;
+                }
+                testRecord.setUploadSpeed(totalBytes);
+                broadcastSpeed(Constant.INTENT_FILTER_UPLOAD_DONE, totalBytes);
+                complete();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                fail(Constant.INTENT_FILTER_UPLOAD_ERROR);
+            }
+        });
+        uploadTask.startThreads();
+    }
+
+    private void fail(String action) {
+        if (!testing) {
+            return;
+        }
+        testing = false;
+        stopTasks();
+        broadcast(new Intent(action));
+    }
+
+    private void complete() {
+        if (!testing) {
+            return;
+        }
+        testing = false;
+        stopTasks();
+        testRecord.setUsedTime((int) ((System.currentTimeMillis() - startTime) / 1000));
+        testRecord.setUseFlowByte((int) Math.min(Integer.MAX_VALUE, totalTrafficBytes() - startTrafficBytes));
+        DbUtils.updateRecordTablesAsync(testRecord);
+        fetchRank(testRecord);
+    }
+
+    private void stopTasks() {
+        if (latencyController != null) {
+            latencyController.dispose();
+            latencyController = null;
+        }
+        if (downloadTask != null) {
+            downloadTask.stop();
+            downloadTask = null;
+        }
+        if (uploadTask != null) {
+            uploadTask.stop();
+            uploadTask = null;
+        }
+    }
+
+    private Record newRecord() {
+        Record record = new Record();
+        record.setId(System.currentTimeMillis());
+        record.setTime(new Date());
+        record.setUid(BaseSharedPreferencesUtil.readUserId());
+        int networkType = NetworkOperate.getNetworkType();
+        record.setNetType((short) networkType);
+        if (SpeedTestUtils.isWifiConnected(this)) {
+            record.setNetTypeName(SpeedTestUtils.getDisplayWifi());
+            record.setSignalStrength(AppUtil.getRssi(this));
+        } else {
+            record.setNetTypeName(SpeedTestUtils.getNetType());
+        }
+        record.setIsp(SpeedTestUtils.getSimOperator());
+        String localIp = NetworkUtil.getLocalIp();
+        if (!TextUtils.isEmpty(localIp)) {
+            record.setInternalIp(localIp);
+        }
+        record.setTestScene(SpeedTestState.getInstance().getMode().ordinal());
+        record.setIsVIP(SpeedTestApplication.getInstance().getUserCategory() == UserCategory.VIP ? 1 : 0);
+        return record;
+    }
+
+    private void fetchExternalIp() {
+        for (String url : IpServiceUrls.urls) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(3000);
+                connection.setReadTimeout(3000);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String ip = reader.readLine();
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(ip)) {
+                        testRecord.setExternalIp(ip.trim());
+                        return;
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (Exception e) {
+                LogUtil.d(TAG, "external ip: " + e);
+            }
+        }
+    }
+
+    private void fetchRank(Record record) {
+        RankRequestBody body = new RankRequestBody();
+        body.setAppUuid(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        body.setNetworking(record.getNetType());
+        body.setSpeed(record.getDownloadSpeed());
+        body.setUploadSpeed(record.getUploadSpeed());
+        ApiRepository.getInstance().fetchRank(body, new Callback<Rank>() {
+            @Override
+            public void onResponse(Call<Rank> call, Response<Rank> response) {
+                Rank rank = response.body();
+                if (rank != null && rank.getTotal() > 0) {
+                    currentRank = rank.getBroke() * 1000 / rank.getTotal();
+                    record.setRank(currentRank);
+                    DbUtils.updateRecordTablesAsync(record);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Rank> call, Throwable t) {
+                LogUtil.d(TAG, "rank failed: " + t);
+            }
+        });
+    }
+
+    private void broadcastSpeed(String action, long bytesPerSecond) {
+        Intent intent = new Intent(action);
+        intent.putExtra(Constant.SPEED_VALUE_KEY, UnitStateFactory.getUnitState().getSpeedFormatter()
+                .formatTrafficForMap(bytesPerSecond).get("data"));
+        intent.putExtra("speed_bytes", bytesPerSecond);
+        broadcast(intent);
+    }
+
+    private void broadcast(Intent intent) {
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
+    }
+
+    private static long totalTrafficBytes() {
+        return Math.max(0, TrafficStats.getTotalRxBytes()) + Math.max(0, TrafficStats.getTotalTxBytes());
+    }
+}

@@ -1,0 +1,35 @@
+package com.bravidor.speedtestmaster.toolbox.traffic_monitor.util
+
+import java.util.Calendar
+
+/**
+ * Bounds of today. Each read returns a new Calendar, so callers may move it freely.
+ */
+object CalendarUtil {
+
+    /**
+     * Today at 00:00:00.000.
+     */
+    val startCalendar: Calendar
+        get() {
+            val calendar = Calendar.getInstance()
+            calendar.set(Calendar.HOUR_OF_DAY, 0)
+            calendar.set(Calendar.MINUTE, 0)
+            calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
+            return calendar
+        }
+
+    /**
+     * Today at 23:59:59.999.
+     */
+    val endCalendar: Calendar
+        get() {
+            val calendar = Calendar.getInstance()
+            calendar.set(Calendar.HOUR_OF_DAY, 23)
+            calendar.set(Calendar.MINUTE, 59)
+            calendar.set(Calendar.SECOND, 59)
+            calendar.set(Calendar.MILLISECOND, 999)
+            return calendar
+        }
+}

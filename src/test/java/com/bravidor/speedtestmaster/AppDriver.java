@@ -1,0 +1,79 @@
+package com.bravidor.speedtestmaster;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.bravidor.speedtestmaster.activity.MainActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendStub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user would under Robolectric: the backend stand-in on loopback, the
+ * launcher activity, the activities it starts, and the bottom navigation.
+ */
+public final class AppDriver {
+
+    private static BackendStub backend;
+
+    private AppDriver() {
+    }
+
+    /**
+     * Starts the backend stand-in once per JVM; the app reads its host settings at class load.
+     */
+    public static synchronized BackendStub backend() throws Exception {
+        if (backend == null) {
+            backend = BackendStub.start();
+        }
+        return backend;
+    }
+
+    /**
+     * Runs the main looper in real time until the condition holds or the time is up.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * The intent the system would start for the app's launcher icon.
+     */
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    public static ActivityController<MainActivity> startMain(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+    }
+
+    /**
+     * Taps the bottom navigation item and returns the fragment of the tab it shows.
+     */
+    public static Fragment selectTab(MainActivity activity, int menuId, String tag) throws InterruptedException {
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        activity.findViewById(menuId).performClick();
+        waitFor(() -> navigation.getSelectedItemId() == menuId, 2000);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}

@@ -1,0 +1,55 @@
+package com.bravidor.speedtestmaster;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.bravidor.speedtestmaster.activity.MainActivity;
+import com.bravidor.speedtestmaster.activity.SplashActivity;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.history.HistoryFragment;
+import com.bravidor.speedtestmaster.home.SettingsFragment;
+import com.bravidor.speedtestmaster.home.SpeedTestFragment;
+import com.bravidor.speedtestmaster.toolbox.ToolboxFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLaunchTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.backend();
+    }
+
+    @Test
+    public void launcherStartsMainOnceAndMainShowsItsFourTabs() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof SpeedTestApplication);
+        Intent launch = AppDriver.launcherIntent();
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("MainActivity started twice", shadowOf(splash).getNextStartedActivity());
+
+        MainActivity main = AppDriver.startMain(next).get();
+        Fragment test = AppDriver.selectTab(main, R.id.navigation_speedtest, "test");
+        assertTrue(test instanceof SpeedTestFragment);
+        assertNotNull(test.getView().findViewById(R.id.start_button));
+        assertTrue(AppDriver.selectTab(main, R.id.navigation_history, "history") instanceof HistoryFragment);
+        assertTrue(AppDriver.selectTab(main, R.id.navigation_tools, "tools") instanceof ToolboxFragment);
+        assertTrue(AppDriver.selectTab(main, R.id.navigation_settings, "setting") instanceof SettingsFragment);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Pangle's TTAdManager: holds the SDK config and custom controller, makes TTAdNative loaders.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+    private volatile TTAdConfig config;
+    private volatile TTCustomController customController;
+
+    TTAdManager() {
+    }
+
+    void setConfig(TTAdConfig config) {
+        this.config = config;
+    }
+
+    public TTAdManager setCustomController(TTCustomController controller) {
+        customController = controller;
+        return this;
+    }
+
+    public TTAdNative createAdNative(Context context) {
+        TTAdConfig current = config;
+        return new TTAdNative(context, current != null && current.debug);
+    }
+}
