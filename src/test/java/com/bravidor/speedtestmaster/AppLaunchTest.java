@@ -1,16 +1,19 @@
 package com.bravidor.speedtestmaster;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.bravidor.speedtestmaster.activity.MainActivity;
 import com.bravidor.speedtestmaster.activity.SplashActivity;
+import com.bravidor.speedtestmaster.app.ConsentDialog;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.history.HistoryFragment;
 import com.bravidor.speedtestmaster.home.SettingsFragment;
 import com.bravidor.speedtestmaster.home.SpeedTestFragment;
 import com.bravidor.speedtestmaster.toolbox.ToolboxFragment;
+import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +50,16 @@ public class AppLaunchTest {
         assertNull("MainActivity started twice", shadowOf(splash).getNextStartedActivity());
 
         MainActivity main = AppDriver.startMain(next).get();
+        // First launch: the consent dialog is shown until the user agrees.
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        consent.findViewById(R.id.atvAgree).performClick();
+        assertFalse(consent.isShowing());
+        assertFalse(ConsentDialog.INSTANCE.shouldShowDialog());
+        // The start chain's backend calls: activation hands out a user id, the test config loads.
+        SpeedTestApplication app = SpeedTestApplication.getInstance();
+        assertTrue(AppDriver.waitFor(() -> BaseSharedPreferencesUtil.readUserId() > 0 && app.configStatus == 3, 5000));
+        assertFalse(app.getTestUrlsConfig().getDownloadUrls().isEmpty());
         Fragment test = AppDriver.selectTab(main, R.id.navigation_speedtest, "test");
         assertTrue(test instanceof SpeedTestFragment);
         assertNotNull(test.getView().findViewById(R.id.start_button));

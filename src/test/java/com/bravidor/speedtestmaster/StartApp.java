@@ -1,0 +1,80 @@
+package com.bravidor.speedtestmaster;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.bravidor.speedtestmaster.activity.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * README's start command: launches the app from its launcher under Robolectric with the backend
+ * stand-in running, follows the start chain, and saves a PNG of each screen reached under
+ * target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private static final File SCREENS = new File("target/screens");
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.backend();
+    }
+
+    @Test
+    public void start() throws Exception {
+        SCREENS.mkdirs();
+        Intent launch = AppDriver.launcherIntent();
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().visible().get();
+        save(splash, "1-splash");
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = AppDriver.startMain(next).get();
+        AppDriver.waitFor(() -> false, 1500);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            save(consent.getWindow().getDecorView(), "2-main-consent-dialog", consent.getClass().getName());
+            consent.findViewById(R.id.atvAgree).performClick();
+        }
+        save(main, "2-main-test-tab");
+        AppDriver.selectTab(main, R.id.navigation_history, "history");
+        save(main, "3-main-history-tab");
+        AppDriver.selectTab(main, R.id.navigation_tools, "tools");
+        save(main, "4-main-tools-tab");
+        AppDriver.selectTab(main, R.id.navigation_settings, "setting");
+        save(main, "5-main-settings-tab");
+    }
+
+    private static void save(Activity activity, String name) throws Exception {
+        save(activity.getWindow().getDecorView(), name, activity.getClass().getName());
+    }
+
+    private static void save(View root, String name, String what) throws Exception {
+        AppDriver.waitFor(() -> false, 300);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(SCREENS, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen " + name + ": " + what + " -> " + file);
+    }
+}
