@@ -25,7 +25,6 @@ for aar in $T/aar/*.aar; do
   fi
 done
 
-[ -n "${SKIP_RES:-}" ] && [ -f $T/resources.ap_ ] && exit 0
 ap=$T/resources.ap_
 newest=$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aar -newer $ap 2>/dev/null | head -1 || true)
 if [ ! -f $ap ] || [ -n "$newest" ] || [ ! -f $T/classes/com/bravidor/speedtestmaster/R.class ]; then
@@ -34,7 +33,6 @@ if [ ! -f $ap ] || [ -n "$newest" ] || [ ! -f $T/classes/com/bravidor/speedtestm
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   done
-  [ -n "${EXTRA_RES:-}" ] && args+=(-S "$EXTRA_RES")
   [ -d src/main/assets ] && args+=(-A src/main/assets)
   rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK "${args[@]}" \

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendStub;
@@ -40,18 +41,24 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main looper in real time until the condition holds or the time is up.
+     * Runs the main looper, its clock kept in step with real time, until the condition holds or
+     * the time is up.
      */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMs;
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }
+            if (now >= end) {
+                return false;
+            }
             Thread.sleep(20);
         }
-        return false;
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.bravidor.speedtestmaster;
 
 import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -9,6 +11,7 @@ import com.bravidor.speedtestmaster.activity.MainActivity;
 import com.bravidor.speedtestmaster.activity.SplashActivity;
 import com.bravidor.speedtestmaster.app.ConsentDialog;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.base.Cheater;
 import com.bravidor.speedtestmaster.history.HistoryFragment;
 import com.bravidor.speedtestmaster.home.SettingsFragment;
 import com.bravidor.speedtestmaster.home.SpeedTestFragment;
@@ -66,5 +69,19 @@ public class AppLaunchTest {
         assertTrue(AppDriver.selectTab(main, R.id.navigation_history, "history") instanceof HistoryFragment);
         assertTrue(AppDriver.selectTab(main, R.id.navigation_tools, "tools") instanceof ToolboxFragment);
         assertTrue(AppDriver.selectTab(main, R.id.navigation_settings, "setting") instanceof SettingsFragment);
+        JobScheduler scheduler = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(1004));
+    }
+
+    @Test
+    public void afterConsentSplashTriesItsAdAndGoesToMainWhenNoneIsFilled() throws Exception {
+        BaseSharedPreferencesUtil.putBoolean("consent_info_dialog", false);
+        // The online-version check decides whether the splash ad is tried.
+        assertTrue(AppDriver.waitFor(() -> Cheater.getInstance().isShowSplash(), 5000));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, AppDriver.launcherIntent()).setup().get();
+        assertNotNull(splash.findViewById(R.id.btn_skip));
+        assertTrue(AppDriver.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
