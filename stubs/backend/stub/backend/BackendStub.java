@@ -41,7 +41,7 @@ public final class BackendStub {
     /** Key of the URL in each api.fast.com entry: FastComClient reads it through FastServer's field name. */
     static final String FAST_URL_KEY = "a";
     /** Hosts the app pings by name; they map to the loopback address itself. */
-    static final String[] PING_HOSTS = {"www.baidu.com", "www.google.com"};
+    static final String[] PING_HOSTS = {"www.baidu.com", "www.google.com", "bing.com"};
     static final String[] IP_HOSTS = {"api.ipify.org", "ipapi.co", "whatismyip.akamai.com", "myip.dnsomatic.com"};
     /** A few IEEE OUI assignments, for the vendor look-up. */
     static final Map<String, String> OUI = Map.of(
@@ -63,6 +63,8 @@ public final class BackendStub {
     private final List<JsonObject> versionReports = new ArrayList<>(), formResponses = new ArrayList<>();
     final ApiBackend api = new ApiBackend(this);
     String speedBase;
+    private volatile int latencyMs = 25;
+    private volatile boolean connectivityUp = true;
 
     private BackendStub() {
         SecureRandom random = new SecureRandom();
@@ -76,9 +78,18 @@ public final class BackendStub {
         BackendStub s = new BackendStub();
         Map<String, HttpHandler> speed = new LinkedHashMap<>();
         speed.put("/speedtest/", s::speed);
-        speed.put("/generate_204", ex -> send(ex, 204, null, null));
-        speed.put("/success.txt", ex -> send(ex, 200, "text/plain", ApiBackend.PROBE_CONTENT));
-        s.speedBase = s.serve(null, "", speed);
+        // The app's built-in fallback test server (resource arrays) uses these paths.
+        speed.put("/download/", s::speed);
+        speed.put("/upload", s::speed);
+        speed.put("/generate_204", ex -> {
+            s.delay();
+            send(ex, s.connectivityUp ? 204 : 503, null, null);
+        });
+        speed.put("/success.txt", ex -> {
+            s.delay();
+            send(ex, s.connectivityUp ? 200 : 503, "text/plain", ApiBackend.PROBE_CONTENT);
+        });
+        s.speedBase = s.serve("speedtest.example", "", speed);
         s.serve("api.backend.example", "", Map.of("/st/", s.api::handle));
         s.serve("10.0.0.206", "", Map.of("/st/", s.api::handle));
         s.serve("version-api.example", "/", Map.of("/", s::version));
@@ -106,6 +117,20 @@ public final class BackendStub {
     }
 
     // ---- knobs for tests ----
+
+    /** Round-trip time the connectivity probes answer with, as a distant server would; 0 = none. */
+    public void setLatencyMs(int latencyMs) { this.latencyMs = latencyMs; }
+
+    /** When false the connectivity probes answer 503, as an unreachable network would. */
+    public void setConnectivityUp(boolean up) { this.connectivityUp = up; }
+
+    private void delay() {
+        try {
+            Thread.sleep(latencyMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     /** Sets both rate limits in KB/s (1 KB = 1024 bytes) across all connections; 0 = no limit. */
     public void setRateKBps(int kbps) {

@@ -1,15 +1,17 @@
 // Host stand-in: under Robolectric, binding to one of the app's own services creates that service
-// (once, as a device would while it stays bound) and hands its binder to the connection.
+// (once, as a device would while it stays bound) and hands its binder to the connection. Each
+// test's new Application is a new process: services of the previous one are destroyed.
 package stub.host;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -22,31 +24,36 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowContextImplHost extends ShadowContextImpl {
 
-    private static final Map<String, IBinder> BINDERS = new HashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static Application process;
 
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        Application application = RuntimeEnvironment.getApplication();
+        if (application != process) {
+            SERVICES.values().forEach(ServiceController::destroy);
+            SERVICES.clear();
+            process = application;
+        }
         ComponentName component = intent.getComponent();
-        String packageName = RuntimeEnvironment.getApplication().getPackageName();
-        if (component != null && packageName.equals(component.getPackageName())) {
-            IBinder binder = BINDERS.get(component.getClassName());
-            if (binder == null) {
-                binder = create(component.getClassName(), intent);
-                BINDERS.put(component.getClassName(), binder);
+        if (component != null && application.getPackageName().equals(component.getPackageName())) {
+            ServiceController<? extends Service> service = SERVICES.get(component.getClassName());
+            if (service == null) {
+                service = create(component.getClassName(), intent);
+                SERVICES.put(component.getClassName(), service);
             }
-            shadowOf(RuntimeEnvironment.getApplication())
-                    .setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+            shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, component, service.get().onBind(intent));
         }
         return super.bindService(intent, connection, flags);
     }
 
     @SuppressWarnings("unchecked")
-    private static IBinder create(String className, Intent intent) {
+    private static ServiceController<? extends Service> create(String className, Intent intent) {
         try {
             Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(className);
-            Service service = Robolectric.buildService(serviceClass, intent).create().get();
-            return service.onBind(intent);
+            return Robolectric.buildService(serviceClass, intent).create();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

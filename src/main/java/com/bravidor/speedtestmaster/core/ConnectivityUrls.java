@@ -1,15 +1,31 @@
 package com.bravidor.speedtestmaster.core;
 
+import android.net.Uri;
+
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.ChannelUtil;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.model.ConnectivityItem;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class ConnectivityUrls {
+    /**
+     * The built-in test server the resource arrays name; a setting points it elsewhere.
+     */
+    private static final String BUILT_IN_SERVER = "speedtest.example";
+
+    private static List<String> withServer(String[] entries) {
+        String base = System.getProperty("host." + BUILT_IN_SERVER, "http://" + BUILT_IN_SERVER);
+        String host = Uri.parse(base).getHost();
+        List<String> result = new ArrayList<>();
+        for (String entry : entries) {
+            String url = "http://" + BUILT_IN_SERVER;
+            result.add(entry.startsWith(url) ? base + entry.substring(url.length()) : entry.replace(BUILT_IN_SERVER, host));
+        }
+        return result;
+    }
 
     /**
      * Reads the resource array on every call. Each item gets only its URL set.
@@ -17,7 +33,7 @@ public class ConnectivityUrls {
     public static List<ConnectivityItem> getDefaultConnectivityItems() {
         String[] domains = SpeedTestApplication.getInstance().getResources().getStringArray(R.array.default_ping_domain);
         List<ConnectivityItem> items = new ArrayList<>();
-        for (String domain : domains) {
+        for (String domain : withServer(domains)) {
             ConnectivityItem item = new ConnectivityItem();
             item.setUrl(domain);
             items.add(item);
@@ -37,7 +53,7 @@ public class ConnectivityUrls {
         }
 
         List<ConnectivityItem> items = new ArrayList<>();
-        for (String domain : domains) {
+        for (String domain : withServer(domains)) {
             ConnectivityItem item = new ConnectivityItem();
             item.setUrl(domain);
             items.add(item);
@@ -52,14 +68,12 @@ public class ConnectivityUrls {
         } else {
             domains = SpeedTestApplication.getInstance().getResources().getStringArray(R.array.ping_url_global);
         }
-        // Arrays.asList returns a fixed-size view of the array. Calling add or remove on the
-        // result throws UnsupportedOperationException.
-        return Arrays.asList(domains);
+        return withServer(domains);
     }
 
     public static List<String> getDownloadUrls() {
         String[] domains = SpeedTestApplication.getInstance().getResources().getStringArray(R.array.fast_cdn_download_url);
-        return Arrays.asList(domains);
+        return withServer(domains);
     }
 
     public static List<String> getUploadUrls() {
@@ -69,7 +83,7 @@ public class ConnectivityUrls {
         } else {
             domains = SpeedTestApplication.getInstance().getResources().getStringArray(R.array.upload_url_global);
         }
-        return Arrays.asList(domains);
+        return withServer(domains);
     }
 
     public static List<String> getPingUrls() {
@@ -79,6 +93,6 @@ public class ConnectivityUrls {
         } else {
             domains = SpeedTestApplication.getInstance().getResources().getStringArray(R.array.fast_cdn_ping_url_global);
         }
-        return Arrays.asList(domains);
+        return withServer(domains);
     }
 }

@@ -65,12 +65,12 @@ public class DbUtils {
     }
 
     /**
-     * Page page (from 0) of size records, newest first.
+     * Page page of size records, newest first; pages count from 1 (page 0 is the first page too).
      */
     public static List<Record> getRecordList(int page, int size) {
         Cursor cursor = TrafficDatabase.getInstance().getReadableDatabase().rawQuery(
                 "SELECT * FROM " + TableRecord.TABLENAME + " ORDER BY " + ORDER_BY_TIME + " LIMIT ? OFFSET ?",
-                new String[]{String.valueOf(size), String.valueOf((long) page * size)});
+                new String[]{String.valueOf(size), String.valueOf((long) Math.max(0, page - 1) * size)});
         return getRecords(cursor);
     }
 

@@ -61,7 +61,7 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
      */
     private boolean isDnsAbnormal() {
         try {
-            InetAddress address = InetAddress.getByName("bing.com");
+            InetAddress address = InetAddress.getByName(System.getProperty("host.bing.com", "bing.com"));
             if (address != null) {
                 LogUtil.d(TAG, "address:" + address);
                 return false;

@@ -38,8 +38,8 @@ public class UploadSpeedTask extends SpeedSampler {
             totalTxBytesDiff = TrafficStatsHelper.getInstance().getTxBytesSinceReset();
         }
         LogUtil.d(TAG3, "totalTxBytesDiff: " + totalTxBytesDiff + "interval" + timeDiff);
-        // Example: 50,000 bytes over 200 ms gives 50,000 * 1024 / 200 = 256,000.
-        return totalTxBytesDiff * 1024 / timeDiff;
+        // Bytes per second: 50,000 bytes over 200 ms gives 50,000 * 1000 / 200 = 250,000.
+        return totalTxBytesDiff * 1000 / timeDiff;
     }
 
     @Override
