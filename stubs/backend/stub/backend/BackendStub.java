@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +67,8 @@ public final class BackendStub {
     String speedBase;
     private volatile int latencyMs = 25;
     private volatile boolean connectivityUp = true;
+    private final Map<String, AtomicLong> requests = new ConcurrentHashMap<>();
+    private ServerSocket tcpPing;
 
     private BackendStub() {
         SecureRandom random = new SecureRandom();
@@ -105,10 +109,40 @@ public final class BackendStub {
         for (String host : PING_HOSTS) {
             s.property(host, InetAddress.getLoopbackAddress().getHostAddress());
         }
+        s.listenForTcpPing();
         return s;
     }
 
+    /**
+     * The app's ping falls back to a TCP connect on port 80 of each ping host (loopback here); a
+     * listener answers it when this machine allows binding that port, else pings fail as on a
+     * network where nothing listens.
+     */
+    private void listenForTcpPing() {
+        try {
+            ServerSocket socket = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
+            tcpPing = socket;
+            executor.execute(() -> {
+                while (!socket.isClosed()) {
+                    try (Socket ignored = socket.accept()) {
+                        // Accepting the connection is the answer.
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            });
+        } catch (IOException e) {
+            tcpPing = null;
+        }
+    }
+
     public void stop() {
+        if (tcpPing != null) {
+            try {
+                tcpPing.close();
+            } catch (IOException ignored) {
+            }
+        }
         for (HttpServer server : servers) {
             server.stop(0);
         }
@@ -120,6 +154,12 @@ public final class BackendStub {
 
     /** Round-trip time the connectivity probes answer with, as a distant server would; 0 = none. */
     public void setLatencyMs(int latencyMs) { this.latencyMs = latencyMs; }
+
+    /** How many download/upload requests the speed server got on paths starting with prefix. */
+    public long requestCount(String prefix) {
+        return requests.entrySet().stream().filter(e -> e.getKey().startsWith(prefix))
+                .mapToLong(e -> e.getValue().get()).sum();
+    }
 
     /** When false the connectivity probes answer 503, as an unreachable network would. */
     public void setConnectivityUp(boolean up) { this.connectivityUp = up; }
@@ -175,6 +215,7 @@ public final class BackendStub {
 
     /** GET streams DOWNLOAD_BYTES of random bytes; POST reads an upload body. Both are throttled. */
     private void speed(HttpExchange ex) throws IOException {
+        requests.computeIfAbsent(ex.getRequestURI().getPath(), path -> new AtomicLong()).incrementAndGet();
         if ("POST".equals(ex.getRequestMethod())) {
             byte[] buf = new byte[16384];
             long total = 0;

@@ -1,6 +1,7 @@
 // Host stand-in: under Robolectric, binding to one of the app's own services creates that service
-// (once, as a device would while it stays bound) and hands its binder to the connection. Each
-// test's new Application is a new process: services of the previous one are destroyed.
+// (once, as a device would while it stays bound) and hands its binder to the connection; it is
+// destroyed when its last client unbinds. Each test's new Application is a new process: services
+// of the previous one are destroyed.
 package stub.host;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShadowContextImplHost extends ShadowContextImpl {
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final Map<ServiceConnection, String> CLIENTS = new HashMap<>();
     private static Application process;
 
     @Implementation
@@ -34,6 +36,7 @@ public class ShadowContextImplHost extends ShadowContextImpl {
         if (application != process) {
             SERVICES.values().forEach(ServiceController::destroy);
             SERVICES.clear();
+            CLIENTS.clear();
             process = application;
         }
         ComponentName component = intent.getComponent();
@@ -45,8 +48,19 @@ public class ShadowContextImplHost extends ShadowContextImpl {
             }
             shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                     intent, component, service.get().onBind(intent));
+            CLIENTS.put(connection, component.getClassName());
         }
         return super.bindService(intent, connection, flags);
+    }
+
+    @Implementation
+    @Override
+    protected void unbindService(ServiceConnection connection) {
+        super.unbindService(connection);
+        String service = CLIENTS.remove(connection);
+        if (service != null && !CLIENTS.containsValue(service)) {
+            SERVICES.remove(service).destroy();
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.bravidor.speedtestmaster;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendStub;
@@ -26,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
 
     private static BackendStub backend;
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -70,7 +74,29 @@ public final class AppDriver {
     }
 
     public static ActivityController<MainActivity> startMain(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        return started(Robolectric.buildActivity(MainActivity.class, intent).setup().visible());
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> activity, Intent intent) {
+        return started(Robolectric.buildActivity(activity, intent).setup());
+    }
+
+    private static <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
+        STARTED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Closes every activity started here, as the end of a run does; their receivers, listeners and
+     * service bindings go with them.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
     }
 
     /**

@@ -18,10 +18,8 @@ import com.bravidor.speedtestmaster.home.SpeedTestFragment;
 import com.bravidor.speedtestmaster.toolbox.ToolboxFragment;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,12 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppLaunchTest {
+public class AppLaunchTest extends AppTestBase {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.backend();
-    }
 
     @Test
     public void launcherStartsMainOnceAndMainShowsItsFourTabs() throws Exception {
@@ -47,7 +41,7 @@ public class AppLaunchTest {
         Intent launch = AppDriver.launcherIntent();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        SplashActivity splash = AppDriver.start(SplashActivity.class, launch).get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull("MainActivity started twice", shadowOf(splash).getNextStartedActivity());
@@ -78,7 +72,7 @@ public class AppLaunchTest {
         BaseSharedPreferencesUtil.putBoolean("consent_info_dialog", false);
         // The online-version check decides whether the splash ad is tried.
         assertTrue(AppDriver.waitFor(() -> Cheater.getInstance().isShowSplash(), 5000));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, AppDriver.launcherIntent()).setup().get();
+        SplashActivity splash = AppDriver.start(SplashActivity.class, AppDriver.launcherIntent()).get();
         assertNotNull(splash.findViewById(R.id.btn_skip));
         assertTrue(AppDriver.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

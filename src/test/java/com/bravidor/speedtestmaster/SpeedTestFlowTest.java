@@ -28,13 +28,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpeedTestFlowTest {
+public class SpeedTestFlowTest extends AppTestBase {
     private static final int RATE_KBPS = 4096;
     private MainActivity main;
     private Fragment test;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
+    public static void setStandInRate() throws Exception {
         AppDriver.backend().setRateKBps(RATE_KBPS);
     }
 
@@ -49,6 +49,7 @@ public class SpeedTestFlowTest {
 
     @Test
     public void startButtonRunsATestShowsTheResultAndSavesTheRecord() throws Exception {
+        int saved = DbUtils.getRecordListCount();
         test.getView().findViewById(R.id.start_button).performClick();
         TextView liveSpeed = test.getView().findViewById(R.id.tv_speed);
         float[] fastestShown = {0};
@@ -65,7 +66,7 @@ public class SpeedTestFlowTest {
         assertTrue(download, FormatterUtils.parseFloat(download) > 0);
 
         // Saved, with speeds computed from the bytes really moved at the stand-in's rate.
-        assertTrue(AppDriver.waitFor(() -> DbUtils.getRecordListCount() == 1, 3000));
+        assertTrue(AppDriver.waitFor(() -> DbUtils.getRecordListCount() == saved + 1, 3000));
         Record record = DbUtils.getRecordList(0, 10).get(0);
         assertTrue(record.getDownloadSpeed() > 0.6 * RATE_KBPS * 1024 && record.getDownloadSpeed() < 1.4 * RATE_KBPS * 1024);
         assertTrue(record.getUploadSpeed() > 0.6 * RATE_KBPS * 1024 && record.getUploadSpeed() < 1.4 * RATE_KBPS * 1024);
@@ -74,7 +75,7 @@ public class SpeedTestFlowTest {
         main.onBackPressed();
         Fragment history = AppDriver.selectTab(main, R.id.navigation_history, "history");
         ListView list = history.getView().findViewById(R.id.list_view);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 3000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == saved + 1, 3000));
     }
 
     @Test

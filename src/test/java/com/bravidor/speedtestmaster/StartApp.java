@@ -7,9 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.bravidor.speedtestmaster.activity.MainActivity;
+import androidx.fragment.app.Fragment;
 
-import org.junit.BeforeClass;
+import com.bravidor.speedtestmaster.activity.MainActivity;
+import com.bravidor.speedtestmaster.resultui.SpeedTestResultFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestBase {
 
     private static final File SCREENS = new File("target/screens");
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.backend();
-    }
 
     @Test
     public void start() throws Exception {
@@ -61,6 +59,20 @@ public class StartApp {
         save(main, "4-main-tools-tab");
         AppDriver.selectTab(main, R.id.navigation_settings, "setting");
         save(main, "5-main-settings-tab");
+
+        // A whole speed test from the Test tab's start button, against the backend stand-in.
+        Fragment test = AppDriver.selectTab(main, R.id.navigation_speedtest, "test");
+        AppDriver.waitFor(() -> false, 1000);
+        test.getView().findViewById(R.id.start_button).performClick();
+        AppDriver.waitFor(() -> false, 9000);
+        save(main, "6-test-running");
+        AppDriver.waitFor(() -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.test_result_fragment_container) instanceof SpeedTestResultFragment, 90000);
+        save(main, "7-result-page");
+        main.onBackPressed();
+        AppDriver.selectTab(main, R.id.navigation_history, "history");
+        AppDriver.waitFor(() -> false, 1500);
+        save(main, "8-history-tab-with-the-result");
     }
 
     private static void save(Activity activity, String name) throws Exception {

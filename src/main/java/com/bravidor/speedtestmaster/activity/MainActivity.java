@@ -341,9 +341,10 @@ public class MainActivity extends BaseAdActivity {
         adInvocation.init(new RequestCallback() {
             @Override
             public void onSuccess() {
-                // Both scenes load only after init succeeds. On failure nothing is loaded.
+                // The scenes load only after init succeeds. On failure nothing is loaded.
                 adInvocation.loadAd(AdScene.INTERSTITIAL_RESULT);
                 adInvocation.loadAd(AdScene.NATIVE_RESULT);
+                adInvocation.loadAd(AdScene.REWARD);
             }
 
             @Override
