@@ -71,11 +71,18 @@ public class SpeedTestFlowTest extends AppTestBase {
         assertTrue(record.getDownloadSpeed() > 0.6 * RATE_KBPS * 1024 && record.getDownloadSpeed() < 1.4 * RATE_KBPS * 1024);
         assertTrue(record.getUploadSpeed() > 0.6 * RATE_KBPS * 1024 && record.getUploadSpeed() < 1.4 * RATE_KBPS * 1024);
 
+        // The user is VIP (as the app decides for this locale), so the backend keeps the record too.
+        BackendStub backend = AppDriver.backend();
+        String testedAt = String.valueOf(record.getTime().getTime());
+        assertTrue(AppDriver.waitFor(() -> backend.records(BaseSharedPreferencesUtil.readUserId()).stream()
+                .anyMatch(r -> testedAt.equals(r.get("tested_at").getAsString())), 5000));
+
         // The History tab lists it.
         main.onBackPressed();
         Fragment history = AppDriver.selectTab(main, R.id.navigation_history, "history");
         ListView list = history.getView().findViewById(R.id.list_view);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == saved + 1, 3000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && ((Record) list.getAdapter().getItem(0)).getId().equals(record.getId()), 3000));
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.bravidor.speedtestmaster.core.traffic.TrafficSpeedTask;
 import com.bravidor.speedtestmaster.core.upload.UploadSpeedTask;
 import com.bravidor.speedtestmaster.db.DbUtils;
 import com.bravidor.speedtestmaster.db.Record;
+import com.bravidor.speedtestmaster.premium.category.CategoryResolver;
+import com.bravidor.speedtestmaster.sync.RemoteRecordSync;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
@@ -35,6 +37,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -249,6 +252,13 @@ public class SpeedTestService extends Service {
         testRecord.setUseFlowByte((int) Math.min(Integer.MAX_VALUE, totalTrafficBytes() - startTrafficBytes));
         DbUtils.updateRecordTablesAsync(testRecord);
         fetchRank(testRecord);
+        final Record record = testRecord;
+        CategoryResolver.getInstance().resolveCategory(category -> {
+            // A VIP's records are kept by the backend too; the History tab fetches them back.
+            if (category == UserCategory.VIP) {
+                RemoteRecordSync.getInstance().uploadRecords(Collections.singletonList(record));
+            }
+        });
     }
 
     private void stopTasks() {

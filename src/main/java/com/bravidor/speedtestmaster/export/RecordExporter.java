@@ -163,15 +163,15 @@ public class RecordExporter {
             return;
         }
         csvHeaders.clear();
-        csvHeaders.add(context.getString(R.string.title_ip));
-        csvHeaders.add(context.getString(R.string.loc_ip));
-        csvHeaders.add(context.getString(R.string.network_type));
         csvHeaders.add(context.getString(R.string.time));
+        csvHeaders.add(context.getString(R.string.network_type));
         csvHeaders.add(context.getString(R.string.unit));
         csvHeaders.add(context.getString(R.string.ping));
         csvHeaders.add(context.getString(R.string.download));
         csvHeaders.add(context.getString(R.string.Downbytes));
         csvHeaders.add(context.getString(R.string.upload));
         csvHeaders.add(context.getString(R.string.Upbytes));
+        csvHeaders.add(context.getString(R.string.loc_ip));
+        csvHeaders.add(context.getString(R.string.title_ip));
     }
 }
