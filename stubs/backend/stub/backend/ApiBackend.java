@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Users, records, ranks, reports and VIP days live in memory. Replies are {@code {code, msg, data}}
+ * Users, records, ranks and VIP days live in memory. Replies are {@code {code, msg, data}}
  * with code 0 = ok; a request the server cannot serve gets a non-zero code.
  */
 final class ApiBackend {
@@ -32,9 +32,8 @@ final class ApiBackend {
     private final BackendStub stub;
     private final Map<String, JsonObject> users = new HashMap<>();          // app_uuid -> {user_id, activated_at}
     private final Map<Long, List<JsonObject>> records = new HashMap<>();     // user id -> uploaded records
-    private final List<long[]> ranks = new ArrayList<>();                    // {download speed, upload speed}
+    private final List<Long> ranks = new ArrayList<>();                      // download speeds
     private final Map<Long, Long> vipExpiry = new HashMap<>();              // user id -> epoch ms
-    final List<JsonObject> reports = new ArrayList<>(), errors = new ArrayList<>();
 
     ApiBackend(BackendStub stub) {
         this.stub = stub;
@@ -66,8 +65,8 @@ final class ApiBackend {
                 case "/st/v1/fetch/results/": reply = fetchRecords(body); break;
                 case "/st/v1/sync/results/": reply = deleteRecords(body); break;
                 case "/st/v1/rank/": reply = rank(body); break;
-                case "/st/v2/reports/": reports.add(body); reply = ok(null); break;
-                case "/st/v1/reports/error/": errors.add(body); reply = ok(null); break;
+                case "/st/v2/reports/":
+                case "/st/v1/reports/error/": reply = ok(null); break;
                 case "/st/v1/activity/": reply = activity(body); break;
                 default:
                     BackendStub.send(ex, 404, "application/json", "{\"code\":404,\"msg\":\"not found\"}");
@@ -173,8 +172,8 @@ final class ApiBackend {
         for (JsonObject r : chosen) {
             JsonObject item = new JsonObject();
             item.addProperty("record_id", str(r, "record_id"));
-            item.addProperty("download", str(r, "download_speed", "download"));
-            item.addProperty("upload", str(r, "upload_speed", "upload"));
+            item.addProperty("download", str(r, "download"));
+            item.addProperty("upload", str(r, "upload"));
             item.addProperty("ping", str(r, "ping"));
             item.addProperty("network", str(r, "network"));
             item.addProperty("ssid", str(r, "ssid"));
@@ -207,15 +206,14 @@ final class ApiBackend {
         return ok(data);
     }
 
-    /** Stores this test's speeds; broke = stored tests (this one included in total) it is faster than. */
+    /** Stores this test's download speed; broke = stored tests (this one included in total) it is faster than. */
     private JsonObject rank(JsonObject body) {
         long speed = body.has("speed") ? body.get("speed").getAsLong() : 0;
-        long uploadSpeed = body.has("upload_speed") ? body.get("upload_speed").getAsLong() : 0;
         int broke = 0;
-        for (long[] r : ranks) {
-            if (r[0] < speed) broke++;
+        for (long r : ranks) {
+            if (r < speed) broke++;
         }
-        ranks.add(new long[]{speed, uploadSpeed});
+        ranks.add(speed);
         JsonObject user = users.get(str(body, "app_uuid"));
         JsonObject rank = new JsonObject();
         rank.addProperty("appinst_id", user == null ? 0 : user.get("user_id").getAsLong());
@@ -245,20 +243,11 @@ final class ApiBackend {
 
     // ---- knobs (through BackendStub) ----
 
-    synchronized long userId(String appUuid) {
-        JsonObject user = users.get(appUuid);
-        return user == null ? 0 : user.get("user_id").getAsLong();
-    }
-
     synchronized List<JsonObject> records(long userId) {
         return copy(records.getOrDefault(userId, List.of()));
     }
 
-    synchronized long vipExpiry(long userId) {
-        return vipExpiry.getOrDefault(userId, 0L);
-    }
-
-    synchronized List<JsonObject> copy(List<JsonObject> list) {
+    private List<JsonObject> copy(List<JsonObject> list) {
         List<JsonObject> copy = new ArrayList<>();
         for (JsonObject o : list) copy.add(o.deepCopy());
         return copy;

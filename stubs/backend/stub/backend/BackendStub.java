@@ -1,7 +1,6 @@
 // Stand-in for the app's backend servers: every host the app calls, each on its own 127.0.0.1 port.
 package stub.backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,26 +30,28 @@ import java.util.concurrent.locks.LockSupport;
 
 /**
  * Starts one HttpServer per host and sets the system property {@code host.<name>} to its base URL.
- * The speed-test server has no host in the app: its URLs reach the app through the test config.
+ * The speed-test server stands in for {@code speedtest.example}, the app's built-in fallback server;
+ * the test config hands out its URLs as well.
  */
 public final class BackendStub {
-    static final Gson GSON = new Gson();
     /** Size of one download body; the engine repeats the URL while reads succeed. */
     static final long DOWNLOAD_BYTES = 100L * 1024 * 1024;
     /** Largest upload body accepted (the app sends a 10,000,000-byte file). */
     static final long UPLOAD_MAX = 10_000_000L;
-    /** Key of the URL in each api.fast.com entry: FastComClient reads it through FastServer's field name. */
-    static final String FAST_URL_KEY = "a";
-    /** Hosts the app pings by name; they map to the loopback address itself. */
-    static final String[] PING_HOSTS = {"www.baidu.com", "www.google.com", "bing.com"};
+    /** Key of the URL in each api.fast.com entry. */
+    static final String FAST_URL_KEY = "url";
+    /**
+     * Hosts the app sends to by name or address without HTTP: ping targets, the SSDP multicast
+     * group, and "lan", where the device scan's traffic for local-network addresses goes. They map
+     * to the loopback address itself.
+     */
+    static final String[] PING_HOSTS = {"www.baidu.com", "www.google.com", "bing.com", "239.255.255.250", "lan"};
     static final String[] IP_HOSTS = {"api.ipify.org", "ipapi.co", "whatismyip.akamai.com", "myip.dnsomatic.com"};
     /** A few IEEE OUI assignments, for the vendor look-up. */
     static final Map<String, String> OUI = Map.of(
             "00000C", "Cisco Systems, Inc", "000393", "Apple, Inc.", "005056", "VMware, Inc.",
             "080027", "PCS Systemtechnik GmbH", "B827EB", "Raspberry Pi Foundation", "001A11", "Google, Inc.");
 
-    private final List<HttpServer> servers = new ArrayList<>();
-    private final Map<String, String> properties = new LinkedHashMap<>();
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-stub");
         t.setDaemon(true);
@@ -59,23 +59,22 @@ public final class BackendStub {
     });
     private final byte[] block = new byte[1 << 20];
     private final Throttle download = new Throttle(10240), upload = new Throttle(10240);
-    private final AtomicLong downloaded = new AtomicLong(), uploaded = new AtomicLong();
     private final String fastScript, fastToken;
-    private final Map<String, Map<String, String>> onlineVersions = new ConcurrentHashMap<>();
-    private final List<JsonObject> versionReports = new ArrayList<>(), formResponses = new ArrayList<>();
+    /** The online version version-api.example names, by package and channel. */
+    private final Map<String, Map<String, String>> onlineVersions =
+            Map.of("com.bravidor.speedtestmaster", Map.of("huawei", "5.21.2"));
     final ApiBackend api = new ApiBackend(this);
     String speedBase;
-    private volatile int latencyMs = 25;
+    /** Round-trip time the connectivity probes answer with, as a distant server would. */
+    private static final int LATENCY_MS = 25;
     private volatile boolean connectivityUp = true;
     private final Map<String, AtomicLong> requests = new ConcurrentHashMap<>();
-    private ServerSocket tcpPing;
 
     private BackendStub() {
         SecureRandom random = new SecureRandom();
         random.nextBytes(block);
         fastScript = "/app-" + hex(random, 4) + ".js";
         fastToken = hex(random, 16);
-        setOnlineVersion("com.bravidor.speedtestmaster", "huawei", "5.21.2");
     }
 
     public static BackendStub start() throws IOException {
@@ -95,7 +94,6 @@ public final class BackendStub {
         });
         s.speedBase = s.serve("speedtest.example", "", speed);
         s.serve("api.backend.example", "", Map.of("/st/", s.api::handle));
-        s.serve("10.0.0.206", "", Map.of("/st/", s.api::handle));
         s.serve("version-api.example", "/", Map.of("/", s::version));
         s.serve("fast.com", "", Map.of("/", s::fastPage));
         s.serve("api.fast.com", "", Map.of("/netflix/speedtest", s::fastApi));
@@ -121,41 +119,23 @@ public final class BackendStub {
     private void listenForTcpPing() {
         try {
             ServerSocket socket = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
-            tcpPing = socket;
             executor.execute(() -> {
                 while (!socket.isClosed()) {
                     try (Socket ignored = socket.accept()) {
                         // Accepting the connection is the answer.
                     } catch (IOException e) {
-                        // closed by stop()
+                        // this connection failed; keep listening
                     }
                 }
             });
         } catch (IOException e) {
-            tcpPing = null;
+            // port 80 is not ours to bind here
         }
-    }
-
-    public void stop() {
-        if (tcpPing != null) {
-            try {
-                tcpPing.close();
-            } catch (IOException ignored) {
-            }
-        }
-        for (HttpServer server : servers) {
-            server.stop(0);
-        }
-        executor.shutdownNow();
-        properties.keySet().forEach(System::clearProperty);
     }
 
     // ---- knobs for tests ----
 
-    /** Round-trip time the connectivity probes answer with, as a distant server would; 0 = none. */
-    public void setLatencyMs(int latencyMs) { this.latencyMs = latencyMs; }
-
-    /** How many download/upload requests the speed server got on paths starting with prefix. */
+    /** How many requests the stand-in's servers got on paths starting with prefix. */
     public long requestCount(String prefix) {
         return requests.entrySet().stream().filter(e -> e.getKey().startsWith(prefix))
                 .mapToLong(e -> e.getValue().get()).sum();
@@ -166,7 +146,7 @@ public final class BackendStub {
 
     private void delay() {
         try {
-            Thread.sleep(latencyMs);
+            Thread.sleep(LATENCY_MS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -174,48 +154,16 @@ public final class BackendStub {
 
     /** Sets both rate limits in KB/s (1 KB = 1024 bytes) across all connections; 0 = no limit. */
     public void setRateKBps(int kbps) {
-        setDownloadRateKBps(kbps);
-        setUploadRateKBps(kbps);
+        download.kbps = kbps;
+        upload.kbps = kbps;
     }
-
-    public void setDownloadRateKBps(int kbps) { download.kbps = kbps; }
-
-    public void setUploadRateKBps(int kbps) { upload.kbps = kbps; }
-
-    public long bytesDownloaded() { return downloaded.get(); }
-
-    public long bytesUploaded() { return uploaded.get(); }
-
-    /** The online version version-api.example names for a package and channel; null removes it. */
-    public void setOnlineVersion(String pkg, String channel, String version) {
-        Map<String, String> channels = onlineVersions.computeIfAbsent(pkg, k -> new ConcurrentHashMap<>());
-        if (version == null) channels.remove(channel); else channels.put(channel, version);
-    }
-
-    /** Base URL (or loopback address for ping hosts) that stands in for a host of the app. */
-    public String base(String host) { return properties.get("host." + host); }
-
-    public String speedBase() { return speedBase; }
-
-    public long userId(String appUuid) { return api.userId(appUuid); }
 
     public List<JsonObject> records(long userId) { return api.records(userId); }
-
-    public List<JsonObject> reports() { return api.copy(api.reports); }
-
-    public List<JsonObject> errorReports() { return api.copy(api.errors); }
-
-    public long vipExpiry(long userId) { return api.vipExpiry(userId); }
-
-    public synchronized List<JsonObject> versionReports() { return new ArrayList<>(versionReports); }
-
-    public synchronized List<JsonObject> formResponses() { return new ArrayList<>(formResponses); }
 
     // ---- hosts ----
 
     /** GET streams DOWNLOAD_BYTES of random bytes; POST reads an upload body. Both are throttled. */
     private void speed(HttpExchange ex) throws IOException {
-        requests.computeIfAbsent(ex.getRequestURI().getPath(), path -> new AtomicLong()).incrementAndGet();
         if ("POST".equals(ex.getRequestMethod())) {
             byte[] buf = new byte[16384];
             long total = 0;
@@ -227,7 +175,6 @@ public final class BackendStub {
                         return;
                     }
                     upload.pace(n);
-                    uploaded.addAndGet(n);
                 }
             }
             send(ex, 200, null, null);
@@ -241,7 +188,6 @@ public final class BackendStub {
                     download.pace(n);
                     out.write(block, off, n);
                     sent += n;
-                    downloaded.addAndGet(n);
                 }
             }
         } else {
@@ -309,9 +255,6 @@ public final class BackendStub {
             reply.addProperty("code", 400);
             reply.addProperty("msg", "app_package_name, app_dist_channel and app_version required");
         } else {
-            synchronized (this) {
-                versionReports.add(body);
-            }
             reply.addProperty("code", 200);
         }
         send(ex, 200, "application/json", reply.toString());
@@ -330,12 +273,6 @@ public final class BackendStub {
         if (!"POST".equals(ex.getRequestMethod()) || parts.length != 8 || !parts[7].equals("formResponse")) {
             send(ex, 404, "text/plain", "not found");
             return;
-        }
-        JsonObject response = new JsonObject();
-        response.addProperty("form_id", parts[6]);
-        query(body(ex)).forEach(response::addProperty);
-        synchronized (this) {
-            formResponses.add(response);
         }
         send(ex, 200, "text/html; charset=utf-8", "<html><body>Response recorded.</body></html>");
     }
@@ -357,6 +294,7 @@ public final class BackendStub {
     private String serve(String host, String suffix, Map<String, HttpHandler> contexts) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         contexts.forEach((path, handler) -> server.createContext(path, ex -> {
+            requests.computeIfAbsent(ex.getRequestURI().getPath(), p -> new AtomicLong()).incrementAndGet();
             try {
                 handler.handle(ex);
             } catch (RuntimeException e) {
@@ -373,7 +311,6 @@ public final class BackendStub {
         }));
         server.setExecutor(executor);
         server.start();
-        servers.add(server);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         if (host != null) {
             property(host, base + suffix);
@@ -382,7 +319,6 @@ public final class BackendStub {
     }
 
     private void property(String host, String value) {
-        properties.put("host." + host, value);
         System.setProperty("host." + host, value);
     }
 

@@ -13,6 +13,7 @@ import com.bravidor.speedtestmaster.resultui.SpeedTestResultFragment;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.FormatterUtils;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,11 @@ public class SpeedTestFlowTest extends AppTestBase {
     @BeforeClass
     public static void setStandInRate() throws Exception {
         AppDriver.backend().setRateKBps(RATE_KBPS);
+    }
+
+    @AfterClass
+    public static void restoreStandInRate() throws Exception {
+        AppDriver.backend().setRateKBps(10240);
     }
 
     @Before

@@ -5,9 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravidor.speedtestmaster.activity.MainActivity;
 import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
-import com.bravidor.speedtestmaster.core.TestState;
 import com.bravidor.speedtestmaster.core.fastcom.SpeedTestState;
-import com.bravidor.speedtestmaster.core.traffic.DownloadWorker;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.view.TestModeDialog;
 
@@ -50,13 +48,8 @@ public class TestModeTest extends AppTestBase {
 
         long fastBefore = backend.requestCount("/speedtest/fast");
         long configBefore = backend.requestCount("/speedtest/download");
-        TestState state = new TestState();
-        Thread worker = new Thread(new DownloadWorker(null, state, null, 0));
-        worker.start();
-        Thread.sleep(1000);
-        state.setRunning(true);
-        worker.join(5000);
-        assertTrue(backend.requestCount("/speedtest/fast") > fastBefore);
+        test.getView().findViewById(R.id.start_button).performClick();
+        assertTrue(AppDriver.waitFor(() -> backend.requestCount("/speedtest/fast") > fastBefore, 30000));
         assertEquals(configBefore, backend.requestCount("/speedtest/download"));
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for Pangle's TTAdManager: holds the SDK config and custom controller, makes TTAdNative loaders.
+// Stand-in for Pangle's TTAdManager: holds the SDK config, makes TTAdNative loaders.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
 public class TTAdManager {
     private volatile TTAdConfig config;
-    private volatile TTCustomController customController;
 
     TTAdManager() {
     }
@@ -15,7 +14,6 @@ public class TTAdManager {
     }
 
     public TTAdManager setCustomController(TTCustomController controller) {
-        customController = controller;
         return this;
     }
 

@@ -14,7 +14,6 @@ public class TTNativeExpressAd {
     private final AdSlot slot;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ExpressAdInteractionListener listener;
-    private TTAdDislike.DislikeInteractionCallback dislikeCallback;
     private View view;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
@@ -37,7 +36,6 @@ public class TTNativeExpressAd {
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
-        dislikeCallback = callback;
     }
 
     /** Builds the ad view; it reports a click when tapped and a show once it is attached to a window. */
@@ -71,7 +69,6 @@ public class TTNativeExpressAd {
 
     public void destroy() {
         listener = null;
-        dislikeCallback = null;
         view = null;
     }
 }

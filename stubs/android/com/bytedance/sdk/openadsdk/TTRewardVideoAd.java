@@ -9,7 +9,6 @@ public class TTRewardVideoAd {
     private final AdSlot slot;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RewardAdInteractionListener listener;
-    private TTAppDownloadListener downloadListener;
 
     TTRewardVideoAd(AdSlot slot) {
         this.slot = slot;
@@ -36,7 +35,6 @@ public class TTRewardVideoAd {
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
-        downloadListener = listener;
     }
 
     /** There is no video: the ad shows, completes, grants the reward and closes, in that order. */

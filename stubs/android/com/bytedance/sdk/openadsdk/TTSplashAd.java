@@ -23,16 +23,17 @@ public class TTSplashAd {
             @Override
             public void onViewAttachedToWindow(View v) {
                 v.removeOnAttachStateChangeListener(this);
-                if (listener != null) {
-                    listener.onAdShow(v, INTERACTION_TYPE_LANDING_PAGE);
-                }
-                if (sdkCountdown) {
-                    v.postDelayed(() -> {
-                        if (listener != null) {
-                            listener.onAdTimeOver();
-                        }
-                    }, COUNTDOWN_MS);
-                }
+                // Posted: the app attaches the view before it sets the listener and the countdown.
+                v.post(() -> {
+                    if (listener != null) {
+                        listener.onAdShow(v, INTERACTION_TYPE_LANDING_PAGE);
+                    }
+                });
+                v.postDelayed(() -> {
+                    if (sdkCountdown && listener != null) {
+                        listener.onAdTimeOver();
+                    }
+                }, COUNTDOWN_MS);
             }
 
             @Override

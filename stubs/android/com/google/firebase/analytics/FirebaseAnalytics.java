@@ -1,21 +1,17 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics): keeps events on this device and logs them; sends nothing.
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics): logs events on this device; sends nothing.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static final String TAG = "FA";
-    private static final int MAX_KEPT_EVENTS = 500;
     private static FirebaseAnalytics instance;
 
-    private final List<String> events = new ArrayList<>();
     private final Map<String, String> userProperties = new HashMap<>();
     private String userId;
 
@@ -35,10 +31,6 @@ public final class FirebaseAnalytics {
             return;
         }
         String event = name + " " + toText(params) + " user_id=" + userId + " user_properties=" + userProperties;
-        if (events.size() == MAX_KEPT_EVENTS) {
-            events.remove(0);
-        }
-        events.add(event);
         Log.d(TAG, "Logging event: " + event);
     }
 

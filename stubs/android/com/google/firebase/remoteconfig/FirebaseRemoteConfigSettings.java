@@ -2,11 +2,9 @@
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private final boolean developerModeEnabled;
     private final long minimumFetchIntervalInSeconds;
 
     private FirebaseRemoteConfigSettings(Builder builder) {
-        developerModeEnabled = builder.developerModeEnabled;
         minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
     }
 
@@ -15,12 +13,10 @@ public class FirebaseRemoteConfigSettings {
     }
 
     public static class Builder {
-        private boolean developerModeEnabled = false;
         // The SDK's default: 12 hours.
         private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
 
         public Builder setDeveloperModeEnabled(boolean enabled) {
-            developerModeEnabled = enabled;
             return this;
         }
 

@@ -3,6 +3,7 @@ package com.bravidor.speedtestmaster.base;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkRequest;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -36,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
         };
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager != null) {
-            manager.registerDefaultNetworkCallback(networkCallback);
+            manager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
         }
     }
 

@@ -108,10 +108,18 @@ public class NetworkUtil {
     }
 
     /**
+     * Where traffic for an address on the local network goes: the host setting "host.lan" when it
+     * is set (a run on this machine points it at loopback), else the address itself.
+     */
+    public static String lanHost(String ip) {
+        return System.getProperty("host.lan", ip);
+    }
+
+    /**
      * True when the host answered a ping without loss.
      */
     public static boolean isPingOk(String ip) {
-        return PingClient.getPacketLoss(PingClient.ping(ip)) == 0f;
+        return PingClient.getPacketLoss(PingClient.ping(lanHost(ip))) == 0f;
     }
 
     /**
@@ -121,7 +129,7 @@ public class NetworkUtil {
         for (int port : PROBE_PORTS) {
             Socket socket = new Socket();
             try {
-                socket.connect(new InetSocketAddress(ip, port), PORT_TIMEOUT_MS);
+                socket.connect(new InetSocketAddress(lanHost(ip), port), PORT_TIMEOUT_MS);
                 return true;
             } catch (Exception ignored) {
             } finally {

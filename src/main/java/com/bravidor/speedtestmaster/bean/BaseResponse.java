@@ -8,15 +8,10 @@ import androidx.annotation.Keep;
 @Keep
 public class BaseResponse<T> {
     private int code;
-    private String msg;
     private T data;
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public T getData() {

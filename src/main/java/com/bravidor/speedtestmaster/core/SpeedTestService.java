@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.TrafficStats;
 import android.os.Binder;
 import android.os.IBinder;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.bravidor.speedtestmaster.api.ApiRepository;
@@ -33,13 +32,9 @@ import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -61,7 +56,7 @@ public class SpeedTestService extends Service {
     }
 
     private final IBinder binder = new LocalBinder();
-    private volatile boolean testing;
+    private final AtomicBoolean testing = new AtomicBoolean();
     private String startSource;
     private Record testRecord;
     private int currentRank = -1;
@@ -83,7 +78,7 @@ public class SpeedTestService extends Service {
     }
 
     public boolean isTesting() {
-        return testing;
+        return testing.get();
     }
 
     public void setStartSource(String startSource) {
@@ -119,23 +114,26 @@ public class SpeedTestService extends Service {
     }
 
     public void startTest() {
-        if (testing) {
+        if (!testing.compareAndSet(false, true)) {
             return;
         }
-        testing = true;
         currentRank = -1;
-        RewardManager.getInstance().consume();
         AppUtil.logEvent("speed_test_start_" + startSource);
         startTime = System.currentTimeMillis();
         startTrafficBytes = totalTrafficBytes();
         testRecord = newRecord();
-        new Thread(this::fetchExternalIp, "external-ip").start();
+        // Only the free tests of users without VIP are counted.
+        if (testRecord.getIsVIP() != 1) {
+            RewardManager.getInstance().consume();
+        }
+        final Record record = testRecord;
+        new Thread(() -> fetchExternalIp(record), "external-ip").start();
         broadcast(new Intent(Constant.INTENT_FILTER_LATENCY_TEST_START));
         latencyController = new LatencyController();
         latencyController.setListener(new LatencyListener() {
             @Override
             public void onResult(LatencyResult result) {
-                if (!testing) {
+                if (!testing.get()) {
                     return;
                 }
                 testRecord.setLatency(result.getLatency());
@@ -158,10 +156,9 @@ public class SpeedTestService extends Service {
     }
 
     public void stopTest() {
-        if (!testing) {
+        if (!testing.compareAndSet(true, false)) {
             return;
         }
-        testing = false;
         stopTasks();
         broadcast(new Intent(Constant.INTENT_FILTER_TEST_STOP));
     }
@@ -177,7 +174,7 @@ public class SpeedTestService extends Service {
     }
 
     private void startDownload() {
-        if (!testing) {
+        if (!testing.get()) {
             return;
         }
         broadcast(new Intent(Constant.INTENT_FILTER_DOWNLOAD_TEST_START));
@@ -190,7 +187,7 @@ public class SpeedTestService extends Service {
 
             @Override
             public void onFinish(long totalBytes, List<Long> speeds) {
-                if (!testing) {
+                if (!testing.get()) {
                     return;
                 }
                 testRecord.setDownloadSpeed(totalBytes);
@@ -217,7 +214,7 @@ public class SpeedTestService extends Service {
 
             @Override
             public void onFinish(long totalBytes, List<Long> speeds) {
-                if (!testing) {
+                if (!testing.get()) {
                     return;
                 }
                 testRecord.setUploadSpeed(totalBytes);
@@ -234,31 +231,26 @@ public class SpeedTestService extends Service {
     }
 
     private void fail(String action) {
-        if (!testing) {
+        if (!testing.compareAndSet(true, false)) {
             return;
         }
-        testing = false;
         stopTasks();
         broadcast(new Intent(action));
     }
 
     private void complete() {
-        if (!testing) {
+        if (!testing.compareAndSet(true, false)) {
             return;
         }
-        testing = false;
         stopTasks();
         testRecord.setUsedTime((int) ((System.currentTimeMillis() - startTime) / 1000));
         testRecord.setUseFlowByte((int) Math.min(Integer.MAX_VALUE, totalTrafficBytes() - startTrafficBytes));
         DbUtils.updateRecordTablesAsync(testRecord);
         fetchRank(testRecord);
-        final Record record = testRecord;
-        CategoryResolver.getInstance().resolveCategory(category -> {
-            // A VIP's records are kept by the backend too; the History tab fetches them back.
-            if (category == UserCategory.VIP) {
-                RemoteRecordSync.getInstance().uploadRecords(Collections.singletonList(record));
-            }
-        });
+        // A VIP's records are kept by the backend too; the History tab fetches them back.
+        if (testRecord.getIsVIP() == 1) {
+            RemoteRecordSync.getInstance().uploadRecords(Collections.singletonList(testRecord));
+        }
     }
 
     private void stopTasks() {
@@ -278,8 +270,6 @@ public class SpeedTestService extends Service {
 
     private Record newRecord() {
         Record record = new Record();
-        record.setId(System.currentTimeMillis());
-        record.setTime(new Date());
         record.setUid(BaseSharedPreferencesUtil.readUserId());
         int networkType = NetworkOperate.getNetworkType();
         record.setNetType((short) networkType);
@@ -295,24 +285,17 @@ public class SpeedTestService extends Service {
             record.setInternalIp(localIp);
         }
         record.setTestScene(SpeedTestState.getInstance().getMode().ordinal());
-        record.setIsVIP(SpeedTestApplication.getInstance().getUserCategory() == UserCategory.VIP ? 1 : 0);
+        CategoryResolver.getInstance().resolveCategory(category -> record.setIsVIP(category == UserCategory.VIP ? 1 : 0));
         return record;
     }
 
-    private void fetchExternalIp() {
+    private void fetchExternalIp(Record record) {
         for (String url : IpServiceUrls.urls) {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(3000);
-                connection.setReadTimeout(3000);
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-                    String ip = reader.readLine();
-                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(ip)) {
-                        testRecord.setExternalIp(ip.trim());
-                        return;
-                    }
-                } finally {
-                    connection.disconnect();
+            try (okhttp3.Response response = SpeedTestUtils.sendRequest(url, 3000)) {
+                String ip = response != null && response.isSuccessful() ? response.body().string().trim() : null;
+                if (!TextUtils.isEmpty(ip)) {
+                    record.setExternalIp(ip);
+                    return;
                 }
             } catch (Exception e) {
                 LogUtil.d(TAG, "external ip: " + e);
@@ -322,7 +305,7 @@ public class SpeedTestService extends Service {
 
     private void fetchRank(Record record) {
         RankRequestBody body = new RankRequestBody();
-        body.setAppUuid(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        body.setAppUuid(SpeedTestUtils.getUuid());
         body.setNetworking(record.getNetType());
         body.setSpeed(record.getDownloadSpeed());
         body.setUploadSpeed(record.getUploadSpeed());
@@ -331,7 +314,7 @@ public class SpeedTestService extends Service {
             public void onResponse(Call<Rank> call, Response<Rank> response) {
                 Rank rank = response.body();
                 if (rank != null && rank.getTotal() > 0) {
-                    currentRank = rank.getBroke() * 1000 / rank.getTotal();
+                    currentRank = (int) (rank.getBroke() * 1000L / rank.getTotal());
                     record.setRank(currentRank);
                     DbUtils.updateRecordTablesAsync(record);
                 }

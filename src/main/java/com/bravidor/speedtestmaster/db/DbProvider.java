@@ -23,7 +23,6 @@ public class DbProvider extends ContentProvider {
     public static final Uri USER_URI = Uri.parse("content://com.bravidor.speedtest.provider/USER");
     public static final Uri RECORD_URI = Uri.parse("content://com.bravidor.speedtest.provider/RECORD");
     public static final Uri CONTENT_URI_RECORD = RECORD_URI;
-    public static final Uri CONTENT_URI = RECORD_URI;
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         // Codes 11 and 12 must stay in step with the switches in getType and getTableInfo.

@@ -22,7 +22,7 @@ public class TrafficDatabase extends SQLiteOpenHelper {
     private static volatile TrafficDatabase instance;
 
     private TrafficDatabase() {
-        super(SpeedTestApplication.getInstance(), DbMeata.DB_NAME, null, DbMeata.DB_VERSION + 1);
+        super(SpeedTestApplication.getInstance(), DbMeata.DB_NAME, null, DbMeata.DB_VERSION);
     }
 
     public static TrafficDatabase getInstance() {
@@ -46,9 +46,6 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion <= DbMeata.DB_VERSION) {
-            addRecordColumns(db);
-        }
     }
 
     private void addRecordColumns(SQLiteDatabase db) {

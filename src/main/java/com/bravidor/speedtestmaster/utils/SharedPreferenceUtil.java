@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Context-first access to preferences. Without a file name the values live in the same
- * "speed_test" file that BaseSharedPreferencesUtil uses.
+ * Context-first access to preferences. Without a file name the values live in the file that
+ * BaseSharedPreferencesUtil uses, through it.
  */
 public class SharedPreferenceUtil {
 
+    /** BaseSharedPreferencesUtil's file; it has no int accessors. */
     private static final String DEFAULT_FILE = "speed_test";
 
     private static SharedPreferences prefs(String file, Context context) {
@@ -16,7 +17,7 @@ public class SharedPreferenceUtil {
     }
 
     public static boolean getBooleanParam(Context context, String key, boolean defaultValue) {
-        return getBooleanParam(DEFAULT_FILE, context, key, defaultValue);
+        return BaseSharedPreferencesUtil.getBoolean(key, defaultValue);
     }
 
     public static boolean getBooleanParam(String file, Context context, String key, boolean defaultValue) {
@@ -24,7 +25,7 @@ public class SharedPreferenceUtil {
     }
 
     public static void saveBooleanParam(Context context, String key, boolean value) {
-        saveBooleanParam(DEFAULT_FILE, context, key, value);
+        BaseSharedPreferencesUtil.putBoolean(key, value);
     }
 
     public static void saveBooleanParam(String file, Context context, String key, boolean value) {
@@ -40,18 +41,18 @@ public class SharedPreferenceUtil {
     }
 
     public static long getLongParam(Context context, String key) {
-        return prefs(DEFAULT_FILE, context).getLong(key, 0L);
+        return BaseSharedPreferencesUtil.getLong(key, 0L);
     }
 
     public static void saveLongParam(Context context, String key, long value) {
-        prefs(DEFAULT_FILE, context).edit().putLong(key, value).apply();
+        BaseSharedPreferencesUtil.putLong(key, value);
     }
 
     public static String getStringParam(Context context, String key, String defaultValue) {
-        return prefs(DEFAULT_FILE, context).getString(key, defaultValue);
+        return BaseSharedPreferencesUtil.getString(key, defaultValue);
     }
 
     public static void saveStringParam(Context context, String key, String value) {
-        prefs(DEFAULT_FILE, context).edit().putString(key, value).apply();
+        BaseSharedPreferencesUtil.putString(key, value);
     }
 }

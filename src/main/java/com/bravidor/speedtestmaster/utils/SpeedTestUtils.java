@@ -11,12 +11,14 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
 
 import com.bravidor.speedtestmaster.application.AppConfig;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.SimOperator;
 import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.db.Record;
+import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficStatsHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,8 +67,16 @@ public class SpeedTestUtils {
         return ContextCompat.getDrawable(app(), drawableRes);
     }
 
+    /**
+     * Reads raw speed values ("10.50", as the speed formatter writes them) and figures already
+     * formatted for display in the current locale ("10,5").
+     */
     public static float parseFloat(String value) {
-        return FormatterUtils.parseFloat(value);
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (Exception e) {
+            return FormatterUtils.parseFloat(value);
+        }
     }
 
     /**
@@ -140,7 +150,7 @@ public class SpeedTestUtils {
     }
 
     public static String getCountry(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getCountry();
+        return ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0).getCountry();
     }
 
     public static String getUuid() {
@@ -198,17 +208,7 @@ public class SpeedTestUtils {
     }
 
     public static String formatBytes(long size) {
-        if (size < 1024) {
-            return size + "B";
-        }
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double value = size;
-        int index = -1;
-        while (value >= 1024 && index < units.length - 1) {
-            value /= 1024;
-            index++;
-        }
-        return String.format(Locale.US, "%.2f%s", value, units[index]);
+        return TrafficStatsHelper.INSTANCE.formatTraffic(size);
     }
 
     /**
@@ -231,22 +231,15 @@ public class SpeedTestUtils {
     }
 
     /**
-     * True when a time given as epoch seconds/milliseconds or as "yyyy-MM-dd..." is today.
+     * True when a time given as "yyyy-MM-dd..." is today.
      */
     public static boolean isToday(String time) {
         if (TextUtils.isEmpty(time)) {
             return false;
         }
         try {
-            long value;
-            if (TextUtils.isDigitsOnly(time)) {
-                value = Long.parseLong(time);
-                value = value < 100000000000L ? value * 1000 : value;
-            } else {
-                Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(time);
-                value = date.getTime();
-            }
-            return isSameDay(value, System.currentTimeMillis());
+            Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(time);
+            return isSameDay(date.getTime(), System.currentTimeMillis());
         } catch (Exception e) {
             return false;
         }

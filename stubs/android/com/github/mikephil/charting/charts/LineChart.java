@@ -30,10 +30,6 @@ public class LineChart extends View implements LineDataProvider {
 
     protected boolean mTouchEnabled = true;
     protected boolean mDragEnabled = true;
-    protected boolean mScaleXEnabled = true;
-    protected boolean mScaleYEnabled = true;
-    protected boolean mPinchZoomEnabled = false;
-    protected boolean mDrawGridBackground = false;
     protected boolean mAutoScaleMinMaxEnabled = false;
 
     private float xChartMin;
@@ -163,16 +159,12 @@ public class LineChart extends View implements LineDataProvider {
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
-        mScaleYEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoomEnabled = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public boolean isAutoScaleMinMaxEnabled() {

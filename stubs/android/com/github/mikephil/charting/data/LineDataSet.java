@@ -13,7 +13,6 @@ public class LineDataSet {
     }
 
     private List<Entry> mValues;
-    private final String mLabel;
     private float mXMin;
     private float mXMax;
     private float mYMin;
@@ -26,14 +25,9 @@ public class LineDataSet {
     private int mFillAlpha = 85;
     private float mLineWidth = 2.5f;
     private boolean mDrawFilled = false;
-    private boolean mDrawCircles = true;
-    private boolean mDrawCircleHole = true;
     private float mCircleRadius = 8f;
-    private int mCircleColor = Color.rgb(140, 234, 255);
-    private boolean mDrawValues = true;
 
     public LineDataSet(List<Entry> values, String label) {
-        mLabel = label;
         setValues(values);
     }
 
@@ -137,11 +131,9 @@ public class LineDataSet {
     }
 
     public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
     }
 
     public void setDrawCircleHole(boolean enabled) {
-        mDrawCircleHole = enabled;
     }
 
     public float getCircleRadius() {
@@ -153,10 +145,8 @@ public class LineDataSet {
     }
 
     public void setCircleColor(int color) {
-        mCircleColor = color;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 }

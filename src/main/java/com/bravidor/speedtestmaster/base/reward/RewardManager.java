@@ -3,7 +3,6 @@ package com.bravidor.speedtestmaster.base.reward;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.db.User;
 import com.bravidor.speedtestmaster.db.Users;
-import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
 /**
@@ -12,7 +11,7 @@ import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
  */
 public class RewardManager {
 
-    private static final String USE_SHARE_METHOD = "use_share_method";
+    private boolean useShareMethod;
     private static final RewardManager instance = new RewardManager();
 
     public static RewardManager getInstance() {
@@ -56,10 +55,10 @@ public class RewardManager {
      * True while a share made for a reward waits for the user to come back to the app.
      */
     public boolean isUseShareMethod() {
-        return BaseSharedPreferencesUtil.getBoolean(USE_SHARE_METHOD, false);
+        return useShareMethod;
     }
 
     public void setUseShareMethod(boolean useShareMethod) {
-        BaseSharedPreferencesUtil.putBoolean(USE_SHARE_METHOD, useShareMethod);
+        this.useShareMethod = useShareMethod;
     }
 }

@@ -1,7 +1,10 @@
 package com.bravidor.speedtestmaster.core.fastcom;
 
+import com.google.gson.annotations.SerializedName;
+
 public class FastServer{
-    // filled by Gson, which matches the field by its name
+    // filled by Gson from the server entry's "url"
+    @SerializedName("url")
     private String a;
 
     /**

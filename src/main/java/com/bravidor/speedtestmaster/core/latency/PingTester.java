@@ -85,7 +85,8 @@ public class PingTester {
         // fail, 35, 50 gives 35, or -1 if all fail
         final int PING_TRIAL_COUNT = 4;
         for (int i = 0; i < PING_TRIAL_COUNT; i++) {
-            rtt = (int) PingClient.getMinRtt(PingClient.ping(host));
+            // A reply under a millisecond still counts as an answer, so round up.
+            rtt = (int) Math.ceil(PingClient.getMinRtt(PingClient.ping(host)));
             if (rtt <= 0) {
                 rtt = tcpPing(host);
             }

@@ -9,7 +9,7 @@ class YearlyViewModel : ViewModel() {
     /**
      * First product with period P1Y. Null when none matches or the list is empty.
      */
-    val yearlyProduct = Transformations.map(PurchaseManager.subscriptionTracker.purchases) { products ->
+    val yearlyProduct = Transformations.map(PurchaseManager.getInstance().productsLiveData) { products ->
         products.firstOrNull { "P1Y" == it.subscriptionPeriod }
     }
     val discountBadge = ObservableInt(0)

@@ -140,6 +140,11 @@ public class PingListFragment extends NetworkAwareFragment {
                 recyclerView.setVisibility(View.VISIBLE);
 
                 if (!CollectionUtils.isEmpty(pingItems)) {
+                    // Items read from the config start with no loading flag; they wait for the
+                    // ping like a refresh does.
+                    for (PingItemVO item : pingItems) {
+                        item.setLoading(true);
+                    }
                     adapter.setItems(pingItems);
                     pingAllItems();
                 }

@@ -28,7 +28,7 @@ import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.core.ResourceUtil;
 import com.bravidor.speedtestmaster.toolbox.ping.adapter.HotResourceAdapter;
 import com.bravidor.speedtestmaster.toolbox.ping.vo.HotResource;
-import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.toolbox.spy.base.NetworkUtil;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.speedtestmaster.view.ClearEditText;
@@ -297,7 +297,7 @@ public class PingUrlEditFragment extends Fragment {
                 hotResource.setUrl(host);
                 break;
             case 2:
-                host = NetworkUtil.getGateWayIp();
+                host = NetworkUtil.getGateWayIp(getContext());
                 hotResource = new HotResource();
                 hotResource.setName(getString(R.string.router));
                 hotResource.setUrl(host);

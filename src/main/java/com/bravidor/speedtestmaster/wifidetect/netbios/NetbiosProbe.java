@@ -1,5 +1,7 @@
 package com.bravidor.speedtestmaster.wifidetect.netbios;
 
+import com.bravidor.speedtestmaster.base.NetworkUtil;
+
 import java.net.DatagramPacket;
 
 public class NetbiosProbe extends UdpProbe {
@@ -19,7 +21,7 @@ public class NetbiosProbe extends UdpProbe {
 
     @Override
     public String getHost() {
-        return host;
+        return NetworkUtil.lanHost(host);
     }
 
     @Override

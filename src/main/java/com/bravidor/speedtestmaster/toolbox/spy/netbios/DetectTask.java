@@ -4,7 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.bravidor.speedtestmaster.application.App;
-import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.toolbox.spy.base.NetworkUtil;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -27,7 +27,7 @@ public class DetectTask {
             // The local device, matched by MAC ignoring case, is posted without probing. Other
             // hosts are posted only if ping or a port probe answers. Unreachable ones post nothing
             // but still count toward progress.
-            String mac = NetworkUtil.getLocalMac();
+            String mac = NetworkUtil.getLocalMac(App.getApp());
             //对自己手机的ip不做更多操作
             if (mac.equalsIgnoreCase(deviceInfo.getMac())) {
                 //展示信息

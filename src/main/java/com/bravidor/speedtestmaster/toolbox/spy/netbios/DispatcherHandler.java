@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.toolbox.spy.base.NetworkUtil;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -35,7 +35,7 @@ public class DispatcherHandler extends Handler {
     public void init(Context context, UiHandler uiHandler) {
         this.uiHandler = uiHandler;
         String ip = NetworkUtil.getLocalIp();
-        String gateWayIp = NetworkUtil.getGateWayIp();
+        String gateWayIp = NetworkUtil.getGateWayIp(context);
         if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(gateWayIp)) {
             ips.clear();
             String prefix = ip.substring(0, ip.lastIndexOf(".") + 1);

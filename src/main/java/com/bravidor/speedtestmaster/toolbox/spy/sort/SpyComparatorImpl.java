@@ -21,14 +21,17 @@ public class SpyComparatorImpl implements Comparator<DeviceInfo> {
         if (o2 == null) {
             return -1;
         }
-        // o1 is local ip or o2's name is empty, higher than o2
-        if (TextUtils.equals(NetworkUtil.getLocalIp(), o1.getIp()) || TextUtils.isEmpty(o2.getDeviceName())) {
+        boolean local1 = TextUtils.equals(NetworkUtil.getLocalIp(), o1.getIp());
+        boolean local2 = TextUtils.equals(NetworkUtil.getLocalIp(), o2.getIp());
+        // o1 is local ip, or neither is and only o2's name is empty, higher than o2
+        if (local1 && !local2 || !local2 && TextUtils.isEmpty(o2.getDeviceName()) && !TextUtils.isEmpty(o1.getDeviceName())) {
             return -1;
-        } else if (// o2 is local ip or o1's name is empty, lower than o1
-                TextUtils.equals(NetworkUtil.getLocalIp(), o2.getIp()) || TextUtils.isEmpty(o1.getDeviceName())) {
+        } else if (// o2 is local ip, or neither is and only o1's name is empty, lower than o2
+                local2 && !local1 || !local1 && TextUtils.isEmpty(o1.getDeviceName()) && !TextUtils.isEmpty(o2.getDeviceName())) {
             return 1;
         }
-        return -1;
+        // Same rank: equal, so the stable sort keeps the discovery order.
+        return 0;
     }
 }
 // 1、本机IP排序在前

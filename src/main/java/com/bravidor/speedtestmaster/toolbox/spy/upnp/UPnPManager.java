@@ -138,7 +138,7 @@ public class UPnPManager {
                 "MX: 1\r\n" +
                 // ST search target
                 "ST: ssdp:all\r\n\r\n";
-        upnpSocket = new UPnPSocket(m_search, "239.255.255.250", 1900);
+        upnpSocket = new UPnPSocket(m_search, System.getProperty("host.239.255.255.250", "239.255.255.250"), 1900);
         startDetect();
     }
 

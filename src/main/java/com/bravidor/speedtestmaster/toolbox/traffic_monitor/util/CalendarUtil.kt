@@ -1,5 +1,6 @@
 package com.bravidor.speedtestmaster.toolbox.traffic_monitor.util
 
+import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TimeRange
 import java.util.Calendar
 
 /**
@@ -11,14 +12,7 @@ object CalendarUtil {
      * Today at 00:00:00.000.
      */
     val startCalendar: Calendar
-        get() {
-            val calendar = Calendar.getInstance()
-            calendar.set(Calendar.HOUR_OF_DAY, 0)
-            calendar.set(Calendar.MINUTE, 0)
-            calendar.set(Calendar.SECOND, 0)
-            calendar.set(Calendar.MILLISECOND, 0)
-            return calendar
-        }
+        get() = TimeRange.daysAgo(0)
 
     /**
      * Today at 23:59:59.999.

@@ -21,5 +21,5 @@ public class ScaleValues {
     // Kbps (WideScaleStrategy)
     public static final List<Integer> SCALES_WIDE_5000 = Arrays.asList(0, 100, 200, 500, 1000, 2000, 3000, 4000, 5000);
     public static final List<Integer> SCALES_WIDE_10000 = Arrays.asList(0, 200, 500, 1000, 2000, 4000, 6000, 8000, 10000);
-    public static final List<Integer> SCALES_WIDE_25000 = Arrays.asList(0, 200, 500, 1000, 2000, 3000, 5000, 8000, 25000);
+    public static final List<Integer> SCALES_WIDE_25000 = Arrays.asList(0, 200, 500, 1000, 2000, 4000, 6000, 12000, 25000);
 }

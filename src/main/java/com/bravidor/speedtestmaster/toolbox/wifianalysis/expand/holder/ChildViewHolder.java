@@ -21,7 +21,7 @@ import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.App;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.toolbox.base.WifiLevelType;
-import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.toolbox.spy.base.NetworkUtil;
 import com.bravidor.speedtestmaster.toolbox.wifianalysis.expand.listener.OnChildItemClickListener;
 import com.bravidor.speedtestmaster.toolbox.wifianalysis.vo.ChannelResult;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
@@ -139,7 +139,7 @@ public class ChildViewHolder extends RecyclerView.ViewHolder {
             isLocked = false;
         }
 
-        WifiInfo wifiInfo = NetworkUtil.getWifiInfo();
+        WifiInfo wifiInfo = NetworkUtil.getWifiInfo(App.getApp());
         int currentWifiChannel = 0;
         // WifiInfo.getFrequency needs API 21. Below that the channel stays 0 and the tip is never
         // shown.
