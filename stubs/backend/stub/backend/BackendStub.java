@@ -64,6 +64,7 @@ public final class BackendStub {
     private final Map<String, Map<String, String>> onlineVersions =
             Map.of("com.bravidor.speedtestmaster", Map.of("huawei", "5.21.2"));
     final ApiBackend api = new ApiBackend(this);
+    final PurchaseBackend purchases = new PurchaseBackend();
     String speedBase;
     /** Round-trip time the connectivity probes answer with, as a distant server would. */
     private static final int LATENCY_MS = 25;
@@ -104,6 +105,7 @@ public final class BackendStub {
         s.serve("macvendors.co", "", Map.of("/api/vendorname/", s::vendor));
         s.serve("docs.google.com", "", Map.of("/forms/", s::form));
         s.serve("policy.example", "", Map.of("/", s::policy));
+        s.serve("billing.example", "/", Map.of("/", s.purchases::handle));
         for (String host : PING_HOSTS) {
             s.property(host, InetAddress.getLoopbackAddress().getHostAddress());
         }
@@ -159,6 +161,15 @@ public final class BackendStub {
     }
 
     public List<JsonObject> records(long userId) { return api.records(userId); }
+
+    /** Receipts the purchase backend got, each with the posting user's "user_id". */
+    public List<JsonObject> receipts() { return purchases.receipts(); }
+
+    /** The store reports a subscription's renewal payment: 0 pending (grace until expiresMs, then hold), 1 paid. */
+    public void setPaymentState(String productId, int state, long expiresMs) { purchases.setPaymentState(productId, state, expiresMs); }
+
+    /** Forgets every receipt and entitlement. */
+    public void clearPurchases() { purchases.clear(); }
 
     // ---- hosts ----
 

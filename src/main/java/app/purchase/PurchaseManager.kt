@@ -83,6 +83,10 @@ object PurchaseManager {
             activity.lifecycle.addObserver(it)
         }
         paymentIssueManager.bindActivity(activity)
+        // The restore helper waits for both the store's purchases and the server's entitlements;
+        // the load brings the latter.
+        restoreHelper
+        subscriptionRepository.loadEntitlements()
     }
 
     fun launchPurchaseFlow(activity: Activity, skuDetails: SkuDetails) {

@@ -6,6 +6,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.bravidor.speedtestmaster.databinding.OnboardingBindingImpl;
 import com.bravidor.speedtestmaster.databinding.PremiumBadgeBindingImpl;
 import com.bravidor.speedtestmaster.databinding.PremiumBindingImpl;
 import com.bravidor.speedtestmaster.databinding.PremiumSkuItemBinding;
@@ -34,6 +35,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_BY_TAG.put("layout/fragment_traffic_0", R.layout.fragment_traffic);
         LAYOUT_BY_TAG.put("layout/layout_app_traffic_header_0", R.layout.layout_app_traffic_header);
         LAYOUT_BY_TAG.put("layout/speed_result_0", R.layout.speed_result);
+        LAYOUT_BY_TAG.put("layout/onboarding_0", R.layout.onboarding);
     }
 
     @Override
@@ -54,6 +56,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new TrafficMonitorBindingImpl2(component, view);
         } else if (layoutId == R.layout.speed_result) {
             return new SpeedResultBindingImpl(component, view);
+        } else if (layoutId == R.layout.onboarding) {
+            return new OnboardingBindingImpl(component, view);
         }
         return null;
     }

@@ -59,6 +59,8 @@ import com.bravidor.speedtestmaster.home.SettingsFragment;
 import com.bravidor.speedtestmaster.home.SpeedTestFragment;
 import com.bravidor.speedtestmaster.report2.ErrorReporter;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
+import app.purchase.PurchaseManager;
+import app.purchase.user.UserIdManager;
 import com.bravidor.speedtestmaster.premium.PurchaseGuideManager;
 import com.bravidor.speedtestmaster.premium.PremiumStatus;
 import com.bravidor.speedtestmaster.premium.PremiumSource;
@@ -913,6 +915,13 @@ public class MainActivity extends BaseAdActivity {
     }
 
     private void initPremium() {
+        // Billing starts with the main screen, which every paywall entry and payment warning
+        // opens from; whether the store answers decides if a paywall can open.
+        UserIdManager userIdManager = new UserIdManager();
+        userIdManager.setUserId(String.valueOf(BaseSharedPreferencesUtil.readUserId()));
+        PurchaseManager.INSTANCE.setUserIdManager(userIdManager);
+        PurchaseManager.INSTANCE.setEntitlementShareSecretKey(getString(R.string.entitlement_share_secret_key));
+        PurchaseManager.INSTANCE.init(this);
         if (!ChannelUtil.isDomestic() && !isFinishing()) {
             TrialManager.getInstance().startActivity();
             TrialManager.getInstance().pushExpiryReminder(this);

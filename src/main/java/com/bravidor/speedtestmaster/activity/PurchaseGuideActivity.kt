@@ -16,7 +16,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.bravidor.speedtestmaster.R
-import com.bravidor.speedtestmaster.app.App
+import com.bravidor.speedtestmaster.application.SpeedTestApplication
 import com.bravidor.speedtestmaster.base.AppUtil
 import com.bravidor.speedtestmaster.databinding.OnboardingBinding
 import com.bravidor.speedtestmaster.premium.PremiumSource
@@ -73,13 +73,13 @@ class PurchaseGuideActivity : AppCompatActivity(), View.OnClickListener {
         binding?.viewModel?.yearlyProduct?.observe(this, Observer {
             if (it != null) {
                 val cancelAnytime = getString(R.string.cancel_anytime)
-                val yearPrice = it.c()
+                val yearPrice = it.price
                 binding?.shadowView?.findViewById<TextView>(R.id.tvLeft)?.text =
                     getString(R.string.yearly_disclaim, yearPrice, cancelAnytime)
             }
         })
         // A true entitlement leaves the guide for MainActivity, the same path as skip and back.
-        PurchaseManager.entitlementStore.getEntitlementState().observe(this, Observer {
+        PurchaseManager.entitlementStore.entitlementLiveData.observe(this, Observer {
             if (it) {
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
@@ -95,7 +95,7 @@ class PurchaseGuideActivity : AppCompatActivity(), View.OnClickListener {
                 if (!autoBuy) {
                     AppUtil.logEvent("launchVip_04_subscribe_succeed")
                     PurchaseEventAgent.onSubscribeSuccess(
-                        App.getApp(),
+                        SpeedTestApplication.getInstance(),
                         PremiumSource.LAUNCH_VIP.value,
                         sku
                     )
@@ -107,7 +107,7 @@ class PurchaseGuideActivity : AppCompatActivity(), View.OnClickListener {
                 // if the yearly product has not loaded.
                 if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                     PurchaseEventAgent.onSubscribeFail(
-                        App.getApp(),
+                        SpeedTestApplication.getInstance(),
                         PremiumSource.LAUNCH_VIP.value,
                         binding?.viewModel?.yearlyProduct?.value?.sku ?: ""
                     )
@@ -144,7 +144,8 @@ class PurchaseGuideActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tvSkip -> {
+            // The guide pages' skip and start buttons report here through the pager's adapter.
+            R.id.tvSkip, R.id.btnSkip -> {
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
             }
@@ -158,7 +159,7 @@ class PurchaseGuideActivity : AppCompatActivity(), View.OnClickListener {
             }
             // Switches from the pager to the subscription panel. Only the indicator and shadowView
             // stay visible.
-            R.id.indicatorView -> {
+            R.id.indicatorView, R.id.btnStart -> {
                 binding?.pager?.visibility = View.GONE
                 binding?.indicatorView?.visibility = View.VISIBLE
                 binding?.shadowView?.visibility = View.VISIBLE

@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.media.R;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import purchase.dialog.GooglePayUnavailableDialog;
 import app.purchase.PurchaseManager;
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.premium.guide.ProductAdapter;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.LogUtil;
@@ -42,7 +42,7 @@ public class AdvancedPingPremiumActivity extends BasePremiumActivity implements 
         if (context == null) {
             return;
         }
-        if (PurchaseManager.isBillingReady()) {
+        if (PurchaseManager.INSTANCE.isBillingReady()) {
             Intent intent = new Intent(context, AdvancedPingPremiumActivity.class);
             // BasePremiumActivity reads this extra in onCreate, and the product click handler
             // below reads it again.

@@ -1,6 +1,6 @@
 package com.zalsabex.android.purchase;
 
-import com.android.billingclient.api.BillingClient.BillingResponse;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 
 /**
  * A billing action run by PurchaseManager once the client is connected.
@@ -12,7 +12,7 @@ public abstract class BillRequest<T> implements Runnable {
     /**
      * Called for every queued request when setup fails; this default only logs.
      */
-    public void onFail(@BillingResponse int responseCode) {
+    public void onFail(@BillingResponseCode int responseCode) {
         Logger.logD("onFail, billingResponseCode: " + responseCode + "(" + this + ")");
     }
 }

@@ -1,9 +1,9 @@
 package com.zalsabex.android.purchase;
 
-import com.android.billingclient.api.BillingClient.BillingResponse;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 
 public interface Callback<T> {
     void onSuccess(T data);
 
-    void onFail(@BillingResponse int responseCode);
+    void onFail(@BillingResponseCode int responseCode);
 }

@@ -7,9 +7,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClient.BillingResponse;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -96,19 +97,19 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     List<Purchase> queryAllPurchases() {
         List<Purchase> list = new ArrayList<>();
         Purchase.PurchasesResult result = queryInAppPurchases();
-        if (result != null && result.getResponseCode() == BillingResponse.OK
+        if (result != null && result.getResponseCode() == BillingResponseCode.OK
                 && result.getPurchasesList() != null && !result.getPurchasesList().isEmpty()) {
             list.addAll(result.getPurchasesList());
         }
         result = querySubsPurchases();
-        if (result != null && result.getResponseCode() == BillingResponse.OK
+        if (result != null && result.getResponseCode() == BillingResponseCode.OK
                 && result.getPurchasesList() != null && !result.getPurchasesList().isEmpty()) {
             list.addAll(result.getPurchasesList());
         }
 
         // Cleared first, because onPurchasesUpdated only appends.
         mPurchases.clear();
-        onPurchasesUpdated(BillingResponse.OK, list);
+        onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), list);
         // Returns the shared list itself, so later purchase updates change what callers hold.
         return mPurchases;
     }
@@ -140,14 +141,15 @@ public class PurchaseManager implements PurchasesUpdatedListener {
      * This function is called on response of both inApp & subs purchases.
      */
     @Override
-    public void onPurchasesUpdated(int resultCode, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int resultCode = billingResult.getResponseCode();
         switch (resultCode) {
-            case BillingResponse.OK:
+            case BillingResponseCode.OK:
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
                 break;
-            case BillingResponse.USER_CANCELED:
+            case BillingResponseCode.USER_CANCELED:
                 Logger.logD("onPurchasesUpdated() - user cancelled the purchase flow - skipping");
                 break;
             default:
@@ -215,16 +217,17 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         Logger.logD("BillingClient startConnection...");
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(@BillingResponse int billingResponseCode) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int billingResponseCode = billingResult.getResponseCode();
                 // Reset before handling the result so a later submit can retry the connection.
                 isConnecting = false;
-                if (billingResponseCode == BillingResponse.OK) {
+                if (billingResponseCode == BillingResponseCode.OK) {
                     Logger.logD("Setup finished, response code: " + billingResponseCode);
                 } else {
                     Logger.logE("Setup finished, response code: " + billingResponseCode + ". See what the code means in class \"BillingResponse\"");
                 }
 
-                if (billingResponseCode == BillingResponse.OK) {
+                if (billingResponseCode == BillingResponseCode.OK) {
                     mIsServiceConnected = true;
                     executeRequests();
                 } else {
@@ -249,7 +252,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         });
     }
 
-    private void shutDownRequests(@BillingResponse int billingResponseCode) {
+    private void shutDownRequests(@BillingResponseCode int billingResponseCode) {
         try {
             for (BillRequest request : requestQueue) {
                 if (request != null) {
@@ -279,11 +282,11 @@ public class PurchaseManager implements PurchasesUpdatedListener {
      */
     private boolean areSubscriptionsSupported() {
         if (mBillingClient == null) return false;
-        int responseCode = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-        if (responseCode != BillingResponse.OK) {
+        int responseCode = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode();
+        if (responseCode != BillingResponseCode.OK) {
             Logger.logW("areSubscriptionsSupported() got an error response: " + responseCode);
         }
-        return responseCode == BillingResponse.OK;
+        return responseCode == BillingResponseCode.OK;
     }
 
     private void release() {
@@ -308,7 +311,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         mBillingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(@BillingResponse int responseCode, List<SkuDetails> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         Logger.logD("querySkuDetailsAsync onSkuDetailsResponse: " + skuDetailsList);
                         // Replaced on each response; the listener gets this shared list, empty
                         // when the response list is null.
@@ -317,7 +320,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                             mSkuDetails.addAll(skuDetailsList);
                         }
                         if (listener != null) {
-                            listener.onSkuDetailsResponse(responseCode, mSkuDetails);
+                            listener.onSkuDetailsResponse(billingResult, mSkuDetails);
                         }
                     }
                 });
@@ -330,8 +333,21 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         if (mBillingClient == null) return;
         // A non-null oldSkus list means replacing those SKUs.
         Logger.logD("Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
-        BillingFlowParams mBillingFlowParams = BillingFlowParams.newBuilder()
-                .setSku(skuId).setType(billingType).setOldSkus(oldSkus).build();
+        // Play Billing 4 buys by SkuDetails (from the last SKU query) and replaces a subscription by
+        // its purchase token.
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        for (SkuDetails details : mSkuDetails) {
+            if (details.getSku().equals(skuId) && details.getType().equals(billingType)) {
+                builder.setSkuDetails(details);
+            }
+        }
+        for (Purchase purchase : mPurchases) {
+            if (oldSkus != null && oldSkus.contains(purchase.getSkus().get(0))) {
+                builder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                        .setOldSkuPurchaseToken(purchase.getPurchaseToken()).build());
+            }
+        }
+        BillingFlowParams mBillingFlowParams = builder.build();
         mBillingClient.launchBillingFlow(activity, mBillingFlowParams);
     }
 

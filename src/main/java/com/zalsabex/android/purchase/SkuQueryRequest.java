@@ -1,5 +1,6 @@
 package com.zalsabex.android.purchase;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
@@ -22,7 +23,7 @@ public abstract class SkuQueryRequest extends BillRequest<List<SkuDetails>> impl
     }
 
     @Override
-    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> list) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
         // Every response code reaches onSuccess, so subclasses receive the list as delivered,
         // whatever the result.
         onSuccess(list);

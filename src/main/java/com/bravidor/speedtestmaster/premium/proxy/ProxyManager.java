@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.premium.proxy;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.application.AppConfig;
 import com.bravidor.speedtestmaster.base.BaseCallback;
 import com.bravidor.speedtestmaster.base.UserCategory;
@@ -34,7 +34,7 @@ public class ProxyManager {
     }
 
     private void proxyAction(ProxyCallback proxyCallback) {
-        UserCategory userCategory = App.getApp().getUserCategory();
+        UserCategory userCategory = SpeedTestApplication.getInstance().getUserCategory();
         switch (userCategory) {
             case VIP:
                 if (proxyCallback != null) {
@@ -61,7 +61,7 @@ public class ProxyManager {
             public void onSuccess(List<Purchase> purchases) {
                 LogUtil.d(TAG, "Purchase result size: " + purchases.size());
                 UserCategory userCategory = CollectionUtils.isEmpty(purchases) ? UserCategory.GENERAL : UserCategory.VIP;
-                App.getApp().setUserCategory(userCategory);
+                SpeedTestApplication.getInstance().setUserCategory(userCategory);
                 if (proxyCallback != null) {
                     proxyCallback.proxy(userCategory);
                 }
@@ -70,7 +70,7 @@ public class ProxyManager {
             @Override
             public void onFail(int billingResponseCode) {
                 LogUtil.d(TAG, "billingResponseCode: " + billingResponseCode);
-                App.getApp().setUserCategory(UserCategory.GENERAL);
+                SpeedTestApplication.getInstance().setUserCategory(UserCategory.GENERAL);
                 if (proxyCallback != null) {
                     proxyCallback.proxy(UserCategory.GENERAL);
                 }

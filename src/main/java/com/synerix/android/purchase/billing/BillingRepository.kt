@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import app.purchase.PurchaseManager
 import app.logging.PurchaseLogger
+import com.bravidor.speedtestmaster.premium.product.PropertyFactory
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
@@ -351,7 +352,8 @@ class BillingRepository(
         // setup goes on.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                SkuDetailsQuery(playStoreBillingClient, setOf(PurchaseManager.configSettings.sku),
+                // The VIP product ids are the app's catalogue (PropertyFactory.getSkuList).
+                SkuDetailsQuery(playStoreBillingClient, PropertyFactory.getInstance().skuList.toSet(),
                     object : SkuDetailsQuery.SkuDetailsCallback {
                         override fun onSkuDetailsResult(skuDetails: List<SkuDetails>) {
                             PurchaseManager.subscriptionTracker.purchases.postValue(skuDetails)
