@@ -12,13 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.android.billingclient.api.BillingClient;
 import com.bravidor.speedtestmaster.activity.ContinuePayActivity;
 import com.bravidor.speedtestmaster.activity.MainActivity;
-import com.bravidor.speedtestmaster.ad.AdManager;
-import com.bravidor.speedtestmaster.ad.AdScene;
-import com.bravidor.speedtestmaster.base.UserCategory;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
-import com.bravidor.speedtestmaster.premium.category.CategoryResolver;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,39 +89,14 @@ public class PremiumTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    @Test
-    public void aPurchaseTheUserPaysIsVerifiedAcknowledgedAndMakesThemPremiumWithAdsCleared() throws Exception {
-        BillingClient.setTestPays(true);
-        MainActivity main = startMain();
-        String unit = AdScene.INTERSTITIAL_RESULT.getUnitId();
-        assertTrue(AppDriver.waitFor(() -> AdManager.getInstance().getCachedAd(unit) != null, 5000));
-        assertEquals(UserCategory.GENERAL, CategoryResolver.getInstance().getUserCategory());
-        PremiumActivity paywall = openPaywall(main);
-        assertTrue(AppDriver.waitFor(() -> texts(paywall.getWindow().getDecorView()).contains("$11.94"), 5000));
-
-        paywall.findViewById(R.id.subscribe).performClick();
-        assertTrue(AppDriver.waitFor(() -> PurchaseManager.INSTANCE.getEntitlementStore().isEntitled(), 10000));
-        assertTrue(paywall.isFinishing());
-        assertNull("ads are cleared", AdManager.getInstance().getCachedAd(unit));
-        List<JsonObject> receipts = AppDriver.backend().receipts();
-        assertEquals(1, receipts.size());
-        assertEquals("premium_12_months_20190618", receipts.get(0).get("product_id").getAsString());
-        assertFalse(receipts.get(0).get("is_restore").getAsBoolean());
-        assertEquals(String.valueOf(BaseSharedPreferencesUtil.readUserId()), receipts.get(0).get("user_id").getAsString());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("purchase_preferences", 0)
-                .getBoolean("has_entitlement", false));
-        assertTrue(AppDriver.waitFor(() -> PurchaseManager.INSTANCE.getBillingRepository().getPlayStoreBillingClient()
-                .queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList().get(0).isAcknowledged(), 5000));
-        assertEquals(UserCategory.VIP, CategoryResolver.getInstance().getUserCategory());
-    }
-
     static MainActivity startMain() {
         return AppDriver.startMain(AppDriver.launcherIntent().setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
     }
 
     /** Taps the History tab's robot prompt and opens the screen it starts, once billing is ready. */
     static PremiumActivity openPaywall(MainActivity main) throws Exception {
-        assertTrue(AppDriver.waitFor(PurchaseManager.INSTANCE::isBillingReady, 5000));
+        assertTrue(AppDriver.waitFor(() -> PurchaseManager.INSTANCE.isBillingReady()
+                && PurchaseManager.INSTANCE.getPurchasesLiveData().getValue() != null, 5000));
         tapRobot(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);

@@ -73,6 +73,15 @@ public class StartApp extends AppTestBase {
         AppDriver.selectTab(main, R.id.navigation_history, "history");
         AppDriver.waitFor(() -> false, 1500);
         save(main, "8-history-tab-with-the-result");
+
+        // The paywall, as PremiumActivity.start opens it once billing (started by the main screen)
+        // is ready; in this build the History prompt of a Chinese-locale user is its entry.
+        AppDriver.waitFor(app.purchase.PurchaseManager.INSTANCE::isBillingReady, 5000);
+        com.bravidor.speedtestmaster.premium.PremiumActivity.start(main, "setting");
+        Activity paywall = Robolectric.buildActivity(com.bravidor.speedtestmaster.premium.PremiumActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        AppDriver.waitFor(() -> false, 1500);
+        save(paywall, "9-paywall");
     }
 
     private static void save(Activity activity, String name) throws Exception {
