@@ -7,6 +7,7 @@ import android.net.NetworkRequest;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bravidor.speedtestmaster.language.LocaleManager;
 import com.bravidor.speedtestmaster.toolbox.base.ConnectionStateEvent;
 import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
@@ -18,6 +19,14 @@ import com.bravidor.speedtestmaster.utils.NetworkOperate;
 public class BaseActivity extends AppCompatActivity {
 
     private ConnectivityManager.NetworkCallback networkCallback;
+
+    /**
+     * Every screen opens in the language chosen in LanguageActivity, as the app's services do.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleManager.getInstance().attachBaseContext(newBase));
+    }
 
     protected void enableConnectionStateMonitor() {
         if (networkCallback != null) {
