@@ -160,6 +160,9 @@ public final class BackendStub {
 
     public List<JsonObject> records(long userId) { return api.records(userId); }
 
+    /** Fields of each response posted to the feedback form, in the order received. */
+    public final List<Map<String, String>> formResponses = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     // ---- hosts ----
 
     /** GET streams DOWNLOAD_BYTES of random bytes; POST reads an upload body. Both are throttled. */
@@ -274,6 +277,7 @@ public final class BackendStub {
             send(ex, 404, "text/plain", "not found");
             return;
         }
+        formResponses.add(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         send(ex, 200, "text/html; charset=utf-8", "<html><body>Response recorded.</body></html>");
     }
 

@@ -39,6 +39,9 @@ public final class AppDriver {
      */
     public static synchronized BackendStub backend() throws Exception {
         if (backend == null) {
+            // The host is an Android device: libraries that ask the VM's name (Retrofit hands its
+            // callbacks to the main thread there, as the app's callbacks expect) get Android's.
+            System.setProperty("java.vm.name", "Dalvik");
             backend = BackendStub.start();
         }
         return backend;

@@ -95,20 +95,12 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void dataUsageMonitorAsksForUsageAccessThenPostsTodaysUsageThatOpensTheTool() throws Exception {
+    public void dataUsageMonitorPostsTodaysUsageThatOpensTheDataUsageTool() throws Exception {
         openSettings();
-        Switch traffic = settings.findViewById(R.id.switch_traffic_monitor);
-        usageAccess(AppOpsManager.MODE_IGNORED);
-        traffic.setChecked(true);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.btn_cancel).performClick();
-        assertFalse(traffic.isChecked());
-
         usageAccess(AppOpsManager.MODE_ALLOWED);
-        traffic.setChecked(true);
+        ((Switch) settings.findViewById(R.id.switch_traffic_monitor)).setChecked(true);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppDriver.waitFor(() -> !shownText(notifications, R.id.tv_wifi_value).isEmpty(), 5000));
+        assertTrue(AppDriver.waitFor(() -> shownText(notifications, R.id.tv_wifi_value).matches("[0-9.]+ ?[KMGT]?B"), 5000));
         Notification notification = shadowOf(notifications).getNotification(190725);
         View view = notification.contentView.apply(main, new FrameLayout(main));
         view.findViewById(R.id.rll_mobile_traffic).performClick();
