@@ -13,7 +13,7 @@ public abstract class OnMultipleItemClickListener implements ItemClickListener<O
     private static final int MIN_CLICK_TIME_INTERVAL = 1000;
 
     @Override
-    public void onClick(Object arg) {
+    public void onItemClick(Object arg) {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastClickTime >= MIN_CLICK_TIME_INTERVAL) {
             onSingleClick(arg);

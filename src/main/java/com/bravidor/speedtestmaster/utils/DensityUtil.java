@@ -20,6 +20,10 @@ public class DensityUtil {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int dpToPx(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+
     /**
      * dp to whole pixels.
      */

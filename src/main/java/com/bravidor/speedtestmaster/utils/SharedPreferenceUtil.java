@@ -55,4 +55,8 @@ public class SharedPreferenceUtil {
     public static void saveStringParam(Context context, String key, String value) {
         BaseSharedPreferencesUtil.putString(key, value);
     }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        saveBooleanParam(context, key, value);
+    }
 }

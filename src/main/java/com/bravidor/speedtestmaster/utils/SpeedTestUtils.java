@@ -310,4 +310,11 @@ public class SpeedTestUtils {
             return null;
         }
     }
+
+    /**
+     * The privacy agreement page may be closed without agreeing once the user has agreed to it.
+     */
+    public static boolean isPrivacyCancelable() {
+        return BaseSharedPreferencesUtil.getBoolean("has_grant_gdpr_to_app", false);
+    }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class XmlParse {
         // call. A later locale change is not picked up.
         if (CollectionUtils.isEmpty(nodeNames) && !TextUtils.isEmpty(xmlName)) {
             try {
-                nodeNames = parseXml(App.getApp().getResources().getAssets().open(xmlName));
+                nodeNames = parseXml(SpeedTestApplication.getInstance().getResources().getAssets().open(xmlName));
             } catch (Exception e) {
                 e.printStackTrace();
             }

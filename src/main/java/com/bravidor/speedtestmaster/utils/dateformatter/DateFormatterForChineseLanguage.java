@@ -1,24 +1,24 @@
-package com.bravidor.speedtestmaster.utils;
+package com.bravidor.speedtestmaster.utils.dateformatter;
 
 /**
- * 针对英文进行日期格式化的类
+ * 针对中文进行日期格式化的类
  *
  * <br>
  */
 
-public class DateFormatterForEnglishLanguage extends DateFormatterBase {
-	private static DateFormatterForEnglishLanguage instance;
+public class DateFormatterForChineseLanguage extends DateFormatterBase {
+	private static DateFormatterForChineseLanguage instance;
 	
-	private DateFormatterForEnglishLanguage(){
+	private DateFormatterForChineseLanguage(){
 	}
 	
 	/**
 	 * Creates the shared instance on the first call; later calls return that same object.
 	 */
-	public static DateFormatterForEnglishLanguage getInstance(){
+	public static DateFormatterForChineseLanguage getInstance(){
 		
 		if(instance == null){
-			instance = new DateFormatterForEnglishLanguage();
+			instance = new DateFormatterForChineseLanguage();
 		}
 		
 		return instance;
@@ -26,7 +26,7 @@ public class DateFormatterForEnglishLanguage extends DateFormatterBase {
 	
 	/**
 	 * 返回表示给定日期的格式<br>
-	 * 此类以MM-dd格式进行输出<br>
+	 * 此类以MM月dd日格式进行输出<br>
 	 * 
 	 * @param dateInMillis 整形表示的日期
 	 * @return 表示该日期的字符串
@@ -34,7 +34,7 @@ public class DateFormatterForEnglishLanguage extends DateFormatterBase {
 	@Override
 	public String formatDate(long dateInMillis) {
 		// Leaves out the year that the base class prints.
-		return formatWithPattern("MM-dd", dateInMillis);
+		return formatWithPattern("MM月dd日", dateInMillis);
 	}
 	
 	/**

@@ -1,4 +1,4 @@
-package com.bravidor.speedtestmaster.utils;
+package com.bravidor.speedtestmaster.utils.dateformatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -1,4 +1,4 @@
-package com.bravidor.speedtestmaster.utils;
+package com.bravidor.speedtestmaster.utils.dateformatter;
 
 /**
  * 为日期格式化提供服务的接口
