@@ -73,6 +73,18 @@ public class StartApp extends AppTestBase {
         AppDriver.selectTab(main, R.id.navigation_history, "history");
         AppDriver.waitFor(() -> false, 1500);
         save(main, "8-history-tab-with-the-result");
+
+        // Settings tab: the screens its language and about rows open.
+        View settings = AppDriver.selectTab(main, R.id.navigation_settings, "setting").getView();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        for (int row : new int[]{R.id.layout_setting_language, R.id.layout_setting_about}) {
+            settings.findViewById(row).performClick();
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            Activity screen = AppDriver.start(Class.forName(opened.getComponent().getClassName())
+                    .asSubclass(Activity.class), opened).visible().get();
+            save(screen, row == R.id.layout_setting_language ? "9-settings-language" : "10-settings-about");
+        }
     }
 
     private static void save(Activity activity, String name) throws Exception {
