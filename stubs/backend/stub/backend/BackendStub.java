@@ -170,6 +170,8 @@ public final class BackendStub {
 
     /** Forgets every receipt and entitlement. */
     public void clearPurchases() { purchases.clear(); }
+    /** Fields of each response posted to the feedback form, in the order received. */
+    public final List<Map<String, String>> formResponses = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     // ---- hosts ----
 
@@ -285,6 +287,7 @@ public final class BackendStub {
             send(ex, 404, "text/plain", "not found");
             return;
         }
+        formResponses.add(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         send(ex, 200, "text/html; charset=utf-8", "<html><body>Response recorded.</body></html>");
     }
 
