@@ -93,6 +93,7 @@ public class TtFullScreenVideoAd extends AdController implements TTAdNative.Full
                 ttAd.showFullScreenVideoAd(activity, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
                 ttAd = null;
                 AppUtil.logAdShowEvent(unitId, true, AdStatus.SUCCESS.getCode());
+                return true;
             } else {
                 AppUtil.logAdShowEvent(unitId, true, AdStatus.DESTROY.getCode());
             }
@@ -101,9 +102,7 @@ public class TtFullScreenVideoAd extends AdController implements TTAdNative.Full
             loadAd();
             AppUtil.logAdShowEvent(unitId, false, AdStatus.LOAD_NOT_COMPLETED.getCode());
         }
-        // This returns true even when nothing was shown, so callers cannot tell a failed show from
-        // a successful one.
-        return true;
+        return false;
     }
 
     /**
