@@ -33,6 +33,7 @@ if [ ! -f $ap ] || [ -n "$newest" ] || [ ! -f $T/classes/com/bravidor/speedtestm
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   done
+  pkgs+=(co.melrenex.ad.base)  # R of the ad mediation library (co/melrenex)
   [ -d src/main/assets ] && args+=(-A src/main/assets)
   rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK "${args[@]}" \

@@ -2,15 +2,15 @@ package com.bravidor.speedtestmaster;
 
 import android.text.TextUtils;
 
-import co.allconnected.lib.stat.StatConfig;
 import co.melrenex.ad.base.AdProvider;
 import co.melrenex.ad.base.AdHelper;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.utils.OnlineConfig;
 
 public class AppFlavorInitiator {
 
-    public void initialize(App app) {
+    public void initialize(SpeedTestApplication app) {
         applyAdPlatformConfig();
     }
 
@@ -20,9 +20,9 @@ public class AppFlavorInitiator {
      */
     private void applyAdPlatformConfig() {
         try {
-            String configString = StatConfig.getString("google_channel_ad_platform_configs");
+            String configString = OnlineConfig.getString("google_channel_ad_platform_configs");
             if (!TextUtils.isEmpty(configString)) {
-                AdProvider.Companion.applyConfig(AdHelper.Companion.parseConfig(configString));
+                AdProvider.Companion.loadConfigMap(AdHelper.Companion.parse(configString));
             }
         } catch (Exception e) {
             e.printStackTrace();

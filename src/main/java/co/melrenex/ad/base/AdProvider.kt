@@ -7,8 +7,8 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import android.support.annotation.LayoutRes
-import android.support.v4.util.SparseArrayCompat
+import androidx.annotation.LayoutRes
+import androidx.collection.SparseArrayCompat
 import android.view.ViewGroup
 import co.melrenex.ad.base.interfaces.AdInstance
 import co.melrenex.ad.base.interfaces.AdListener

@@ -2,8 +2,8 @@ package co.melrenex.ad.base
 
 import android.content.Context
 import android.os.Bundle
-import android.support.annotation.Keep
-import android.support.annotation.RestrictTo
+import androidx.annotation.Keep
+import androidx.annotation.RestrictTo
 import co.melrenex.ad.base.interfaces.IAdConstructor
 import co.melrenex.ad.base.interfaces.NativeInterstitialAd
 

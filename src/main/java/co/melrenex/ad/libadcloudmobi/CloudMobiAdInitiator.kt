@@ -2,7 +2,7 @@ package co.melrenex.ad.libadcloudmobi
 
 import android.content.Context
 import android.os.Bundle
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
 import co.melrenex.ad.base.BaseAdConstructor
 import co.melrenex.ad.base.interfaces.InterstitialAd

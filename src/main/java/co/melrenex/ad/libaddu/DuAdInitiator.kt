@@ -2,7 +2,7 @@ package co.melrenex.ad.libaddu
 
 import android.content.Context
 import android.os.Bundle
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
 import co.melrenex.ad.base.AdHelper
 import co.melrenex.ad.base.AdProvider
@@ -52,12 +52,12 @@ class DuAdInitiator: BaseAdConstructor() {
             // Root asset names are compared ignoring case.
             val includeDuAdConfig: Boolean = context.assets.list("")?.any { it.equals(DU_AD_CONFIG_JSON, true) } ?: false
             if (includeDuAdConfig) {
-                json = AdHelper.readStream(context.assets.open(DU_AD_CONFIG_JSON))
+                json = AdHelper.read(context.assets.open(DU_AD_CONFIG_JSON))
             }
         } catch (e: Exception) {
             // Read errors are rethrown once AdProvider is initialized. Otherwise they are only
             // printed and the fallback is used.
-            if (AdProvider.isInitialized()) {
+            if (AdProvider.isInitialized) {
                 throw e
             } else {
                 e.printStackTrace()

@@ -2,7 +2,7 @@ package co.melrenex.ad.libadfacebook
 
 import android.content.Context
 import android.os.Bundle
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
 import co.melrenex.ad.base.AdHelper
 import co.melrenex.ad.base.BaseAdConstructor

@@ -2,7 +2,7 @@ package co.melrenex.ad.libadmob
 
 import android.content.Context
 import android.os.Bundle
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
 import co.melrenex.ad.base.AdLogger
 import co.melrenex.ad.base.AdProvider
@@ -20,7 +20,7 @@ class AdmobAdInitiator: BaseAdConstructor() {
     override fun init(context: Context, bundle: Bundle) {
         super.init(context, bundle)
         // The start message is logged only once AdProvider reports that it is initialized.
-        if (AdProvider.isInitialized()) AdLogger.log(this, "AdmobAdInitiator init start")
+        if (AdProvider.isInitialized) AdLogger.log(this, "AdmobAdInitiator init start")
     }
 
     override fun buildSplashAd(index: Int, bundle: Bundle?): SplashAd? {

@@ -1,7 +1,7 @@
 package co.melrenex.ad.libgdt
 
 import android.os.Bundle
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
 import co.melrenex.ad.base.BaseAdConstructor
 import co.melrenex.ad.base.interfaces.InterstitialAd

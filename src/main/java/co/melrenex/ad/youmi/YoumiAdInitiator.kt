@@ -2,9 +2,9 @@ package co.melrenex.ad.youmi
 
 import android.content.Context
 import android.os.Bundle
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
-import co.melrenex.ad.base.AdLog
+import co.melrenex.ad.base.AdLogger
 import co.melrenex.ad.base.AdProvider
 import co.melrenex.ad.base.BaseAdConstructor
 import co.melrenex.ad.base.interfaces.InterstitialAd
@@ -24,8 +24,8 @@ class YoumiAdInitiator : BaseAdConstructor() {
     override fun init(context: Context, bundle: Bundle) {
         // Runs before the SDK call below, which passes appAdId and appAdSecret.
         super.init(context, bundle)
-        if (AdProvider.isLogEnabled) {
-            AdLog.log(this@YoumiAdInitiator, "YoumiAdInitiator init start")
+        if (AdProvider.isInitialized) {
+            AdLogger.log(this@YoumiAdInitiator, "YoumiAdInitiator init start")
         }
         //初始化广告SDK
         cx.sd.wea.a_2.a(context).a(appAdId, appAdSecret, true)

@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Sets no content view, so the activity shows nothing of its own.

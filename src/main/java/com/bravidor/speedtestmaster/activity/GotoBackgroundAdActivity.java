@@ -1,8 +1,8 @@
 package com.bravidor.speedtestmaster.activity;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import co.melrenex.ad.base.AdProvider;
@@ -26,7 +26,7 @@ public class GotoBackgroundAdActivity extends AppCompatActivity {
 
     private void showAd() {
         // no ad to show for this scenario: close right away
-        if (AdProvider.Companion.showAd(4, adContainer) == null) {
+        if (AdProvider.Companion.getAdInstance(4, adContainer) == null) {
             finish();
         }
     }

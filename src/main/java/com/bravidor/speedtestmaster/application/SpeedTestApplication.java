@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import app.purchase.PurchaseManager;
+import com.bravidor.speedtestmaster.AppFlavorInitiator;
 import com.bravidor.speedtestmaster.activity.MainActivity;
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.base.AppUtil;
@@ -217,5 +218,6 @@ public class SpeedTestApplication extends MultiDexApplication implements AppLife
     }
 
     protected void initHook() {
+        new AppFlavorInitiator().initialize(this);
     }
 }

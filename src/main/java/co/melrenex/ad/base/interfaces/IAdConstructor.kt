@@ -1,8 +1,8 @@
 package co.melrenex.ad.base.interfaces
 
 import android.os.Bundle
-import android.support.annotation.Keep
-import android.support.annotation.RestrictTo
+import androidx.annotation.Keep
+import androidx.annotation.RestrictTo
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 @Keep
@@ -11,7 +11,7 @@ interface IAdConstructor : AdConstructorBase {
     /**
      * 检测广告供应商接入时,是否需要验证Ad AppId
      */
-    val isNeedVerifyAppId: Boolean
+    fun isNeedVerifyAppId(): Boolean
     /**
      * Builders may return null; a caller that omits the arguments gets index 0 and a null bundle.
      */

@@ -2,7 +2,7 @@ package co.melrenex.ad.libadmob.view
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.widget.FrameLayout
 import co.melrenex.ad.base.AdLogger
 import co.melrenex.ad.base.AdProvider
@@ -11,7 +11,7 @@ class NativeInterstitialActivity : AppCompatActivity() {
     lateinit var adContainer: FrameLayout
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (AdProvider.isInitialized()) {
+        if (AdProvider.isInitialized) {
             AdLogger.log(this, "NativeInterstitialActivity.onCreate")
         }
         adContainer = FrameLayout(this)

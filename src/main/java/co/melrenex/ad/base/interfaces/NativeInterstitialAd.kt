@@ -1,0 +1,3 @@
+package co.melrenex.ad.base.interfaces
+
+interface NativeInterstitialAd : AdInstance

@@ -1,0 +1,28 @@
+// Host stand-in: a device creates the content providers its manifest declares when the process
+// starts, before Application.onCreate; Robolectric creates none unless asked, so this does it.
+package stub.host;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+@Implements(Instrumentation.class)
+public class ShadowInstrumentationHost extends ShadowInstrumentation {
+
+    @Implementation
+    protected void callApplicationOnCreate(Application application) throws Exception {
+        ProviderInfo[] providers = application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
+                    .create(provider);
+        }
+        application.onCreate();
+    }
+}
