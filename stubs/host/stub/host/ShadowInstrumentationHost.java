@@ -1,11 +1,16 @@
 // Host stand-in: a device creates the content providers its manifest declares when the process
 // starts, before Application.onCreate; Robolectric creates none unless asked, so this does it.
+// FileProvider is left to its first use: it caches its paths per process, and the runs of one JVM
+// each have their own files directory.
 package stub.host;
 
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -20,8 +25,10 @@ public class ShadowInstrumentationHost extends ShadowInstrumentation {
         ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
-                    .create(provider);
+            Class<? extends ContentProvider> type = Class.forName(provider.name).asSubclass(ContentProvider.class);
+            if (!FileProvider.class.isAssignableFrom(type)) {
+                Robolectric.buildContentProvider(type).create(provider);
+            }
         }
         application.onCreate();
     }
