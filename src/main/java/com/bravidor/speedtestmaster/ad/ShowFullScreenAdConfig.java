@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.ad;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
