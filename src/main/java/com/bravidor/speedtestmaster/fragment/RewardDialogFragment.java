@@ -17,12 +17,12 @@ import com.bravidor.speedtestmaster.ad.ADShowStatus;
 import com.bravidor.speedtestmaster.ad.AdManage;
 import com.bravidor.speedtestmaster.ad.interfaces.IAdEventListener;
 import com.bravidor.speedtestmaster.ad.interfaces.IBaseAd;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.StatelessDialogFragment;
 import com.bravidor.speedtestmaster.base.reward.RewardManager;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
-import com.bravidor.speedtestmaster.premium.SourceType;
+import com.bravidor.speedtestmaster.premium.PremiumSource;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
 import me.grantland.widget.AutofitTextView;
@@ -90,7 +90,7 @@ public class RewardDialogFragment extends StatelessDialogFragment implements Vie
                 dismiss();
                 break;
             case R.id.btn_premium:
-                PremiumActivity.start(getContext(), SourceType.REWARD_DIALOG.getValue());
+                PremiumActivity.start(getContext(), PremiumSource.REWARD_DIALOG.getValue());
                 break;
             case R.id.iv_close:
                 AppUtil.logEvent("rewardedad_alert_click_close");
@@ -155,9 +155,9 @@ public class RewardDialogFragment extends StatelessDialogFragment implements Vie
                 public void onAdClosed() {
                     LogUtil.d(TAG, "onAdClosed");
                     if (isRewarded) {
-                        String msg = String.format(App.getApp().getResources().getString(R.string.alert_test_count_added),
+                        String msg = String.format(SpeedTestApplication.getInstance().getResources().getString(R.string.alert_test_count_added),
                                 AppUtil.getRewardCount());
-                        Toast.makeText(App.getApp(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SpeedTestApplication.getInstance(), msg, Toast.LENGTH_LONG).show();
                     }
                 }
 
