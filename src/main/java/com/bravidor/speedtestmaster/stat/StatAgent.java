@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.flurry.android.FlurryAgent;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,26 +23,26 @@ public class StatAgent {
     }
 
     public static void onResume(Activity activity) {
-        b.b(activity);
+        MobclickAgent.onResume(activity);
     }
 
     public static void onPause(Activity activity) {
-        b.a(activity);
+        MobclickAgent.onPause(activity);
     }
 
     public static void logEvent(Context context, String eventName) {
-        b.a(context, eventName);
+        MobclickAgent.onEvent(context, eventName);
         // This Flurry call is not gated on appKey, unlike reportEventParam and reportEventMap.
         FlurryAgent.logEvent(eventName);
     }
 
     public static void logEventWithMap(Context context, String eventName, Map<String, String> mapParams) {
-        b.a(context, eventName, mapParams);
+        MobclickAgent.onEvent(context, eventName, mapParams);
         reportEventMap(eventName, mapParams);
     }
 
     public static void logEventWithParam(Context context, String eventName, String param) {
-        b.a(context, eventName, param);
+        MobclickAgent.onEvent(context, eventName, param);
         reportEventParam(eventName, param);
     }
 
