@@ -61,7 +61,7 @@ public final class BackendStub {
     private final Throttle download = new Throttle(10240), upload = new Throttle(10240);
     private final String fastScript, fastToken;
     /** The online version version-api.example names, by package and channel. */
-    private final Map<String, Map<String, String>> onlineVersions =
+    private volatile Map<String, Map<String, String>> onlineVersions =
             Map.of("com.bravidor.speedtestmaster", Map.of("huawei", "5.21.2"));
     final ApiBackend api = new ApiBackend(this);
     String speedBase;
@@ -143,6 +143,11 @@ public final class BackendStub {
 
     /** When false the connectivity probes answer 503, as an unreachable network would. */
     public void setConnectivityUp(boolean up) { this.connectivityUp = up; }
+
+    /** The app's online version on its channel, as the version-check server answers it. */
+    public void setOnlineVersion(String version) {
+        onlineVersions = Map.of("com.bravidor.speedtestmaster", Map.of("huawei", version));
+    }
 
     private void delay() {
         try {
