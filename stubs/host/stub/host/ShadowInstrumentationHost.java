@@ -12,9 +12,9 @@ import android.content.pm.ProviderInfo;
 
 import androidx.core.content.FileProvider;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 @Implements(Instrumentation.class)
@@ -27,7 +27,11 @@ public class ShadowInstrumentationHost extends ShadowInstrumentation {
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
             Class<? extends ContentProvider> type = Class.forName(provider.name).asSubclass(ContentProvider.class);
             if (!FileProvider.class.isAssignableFrom(type)) {
-                Robolectric.buildContentProvider(type).create(provider);
+                ContentProvider instance = type.getDeclaredConstructor().newInstance();
+                instance.attachInfo(application, provider);
+                for (String authority : provider.authority.split(";")) {
+                    ShadowContentResolver.registerProviderInternal(authority, instance);
+                }
             }
         }
         application.onCreate();
