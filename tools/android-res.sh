@@ -27,7 +27,8 @@ done
 
 ap=$T/resources.ap_
 newest=$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aar -newer $ap 2>/dev/null | head -1 || true)
-if [ ! -f $ap ] || [ -n "$newest" ] || [ ! -f $T/classes/com/bravidor/speedtestmaster/R.class ]; then
+if [ ! -f $ap ] || [ -n "$newest" ] || [ ! -f $T/classes/com/bravidor/speedtestmaster/R.class ] \
+   || [ ! -f $T/classes/com/bravidor/speedtest/R.class ]; then
   args=(-S src/main/res); pkgs=()
   for dir in $T/aar-unpacked/*; do
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && args+=(-S "$dir/res")
@@ -36,7 +37,7 @@ if [ ! -f $ap ] || [ -n "$newest" ] || [ ! -f $T/classes/com/bravidor/speedtestm
   [ -d src/main/assets ] && args+=(-A src/main/assets)
   rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK "${args[@]}" \
-    --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $ap
+    --extra-packages "$(IFS=:; echo "${pkgs[*]}"):com.bravidor.speedtest" -J $T/generated-sources/r -F $ap
   find $T/generated-sources/r -name '*.java' > $T/r-sources.txt
   javac -nowarn -encoding UTF-8 -d $T/classes @$T/r-sources.txt
 fi

@@ -33,9 +33,10 @@ import retrofit2.Response;
 
 /**
  * Process-wide application. It holds the remote test config and reacts to foreground and
- * background changes reported by AppLifecycleTracker.
+ * background changes reported by AppLifecycleTracker. It extends the oldest app version's
+ * application (com.bravidor.speedtest.gui.activity.App), so that version's screens run in it too.
  */
-public class SpeedTestApplication extends MultiDexApplication implements AppLifecycleTracker.ForegroundListener {
+public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.App implements AppLifecycleTracker.ForegroundListener {
 
     private static SpeedTestApplication instance;
     /**

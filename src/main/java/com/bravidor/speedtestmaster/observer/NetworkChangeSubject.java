@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.observer;
 
 import android.content.Context;
 
-import com.bravidor.speedtestmaster.core.TaskManager;
+import com.bravidor.speedtestmaster.core.TaskExecutor;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
@@ -24,16 +24,16 @@ public class NetworkChangeSubject extends Observable {
         long now = System.currentTimeMillis();
         // The last handled time is kept in shared preferences under "start_time", so the 2 s gate
         // also holds across receiver instances.
-        long lastTime = SharedPreferenceUtil.getLong(context, "start_time");
+        long lastTime = SharedPreferenceUtil.getLongParam(context, "start_time");
         long interval = now - lastTime;
-        LogUtil.log("NetwordChangeSubject", "time interval : " + (double) (interval) / 1000 + "s");
+        LogUtil.d("NetwordChangeSubject", "time interval : " + (double) (interval) / 1000 + "s");
         // The check is strictly greater, so a change exactly 2000 ms after the last one is
         // dropped.
         if (interval > minIntervalMs) {
             // The time is stored before the delayed task runs, so any change during the 2 s wait
             // is ignored.
-            SharedPreferenceUtil.putLong(context, "start_time", now);
-            TaskManager.getInstance().execute(new Runnable() {
+            SharedPreferenceUtil.saveLongParam(context, "start_time", now);
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -51,6 +51,6 @@ public class NetworkChangeSubject extends Observable {
                 }
             });
         }
-        LogUtil.log("NetwordChangeSubject", "countObservers:" + countObservers());
+        LogUtil.d("NetwordChangeSubject", "countObservers:" + countObservers());
     }
 }

@@ -22,7 +22,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.log("SystemBroadcastReceiver", "action name : " + intent.getAction());
+        LogUtil.d("SystemBroadcastReceiver", "action name : " + intent.getAction());
         // Every action received goes through the same 2 s gate, not only network ones.
         subject.notifyNetworkChange(context);
 

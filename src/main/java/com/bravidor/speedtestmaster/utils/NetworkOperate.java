@@ -40,6 +40,15 @@ public class NetworkOperate {
     public static final int NETWORK_CLASS_4_G = 3;
     public static final int NETWORK_CLASS_5_G = 4;
 
+    public NetworkOperate() {
+    }
+
+    /**
+     * Callers that hold a context create it with one; every method reads the app's own.
+     */
+    public NetworkOperate(Context context) {
+    }
+
 
     /**
      * Tries three method names by reflection, in order, and the first one found wins. Returns 0

@@ -3,7 +3,7 @@ package com.bravidor.speedtest.gui.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.Window;
@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import com.bravidor.speedtest.R;
 import com.bravidor.speedtest.gui.activity.action.ActionDispatcher;
-import com.bravidor.util.Logger;
-import com.bravidor.util.SharedPrefs;
+import com.bravidor.speedtestmaster.utils.LogUtil;
+import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
 
-public class BaseActivity extends ActionBarActivity {
+public class BaseActivity extends AppCompatActivity {
     protected Context context = this;
     protected ProgressDialog progressDialog;
     private long exitTime;
@@ -42,11 +42,11 @@ public class BaseActivity extends ActionBarActivity {
      */
     protected void showToastIfSlow(String text) {
         long currentTime = System.currentTimeMillis();
-        long startTime = SharedPrefs.getLong(context, "start_time");
-        SharedPrefs.putLong(context, "start_time", currentTime);
+        long startTime = SharedPreferenceUtil.getLongParam(context, "start_time");
+        SharedPreferenceUtil.saveLongParam(context, "start_time", currentTime);
         long intervalTime = currentTime - startTime;
         double intervalTimeInSecond = (double)intervalTime / 1000D;
-        Logger.log("time interval : " +  intervalTimeInSecond + "s");
+        LogUtil.d("BaseActivity", "time interval : " +  intervalTimeInSecond + "s");
         if(intervalTime > 20000) {
             Toast.makeText(context, text , Toast.LENGTH_SHORT).show();
         }
@@ -79,7 +79,7 @@ public class BaseActivity extends ActionBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Class<? extends BaseActivity> clazz = getClass();
-        Logger.log(clazz + " : onCreate(Bundle savedInstanceState)");
+        LogUtil.d("BaseActivity", clazz + " : onCreate(Bundle savedInstanceState)");
         super.onCreate(savedInstanceState);
         // This must run before setContentView, so subclasses set their layout only after
         // super.onCreate.
@@ -105,7 +105,7 @@ public class BaseActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         Class<? extends BaseActivity> clazz = getClass();
-        Logger.log(clazz + " : onDestroy()");
+        LogUtil.d("BaseActivity", clazz + " : onDestroy()");
         // The dialog is dismissed before the window goes away, so no open dialog window is left
         // behind.
         dismissProgress();
@@ -125,7 +125,7 @@ public class BaseActivity extends ActionBarActivity {
     @Override
     protected void onPause() {
         Class<? extends BaseActivity> clazz = getClass();
-        Logger.log(clazz + " : onPause()");
+        LogUtil.d("BaseActivity", clazz + " : onPause()");
         super.onPause();
         // The analytics pause and resume calls pair up for every subclass, so overrides must call
         // super.
@@ -135,14 +135,14 @@ public class BaseActivity extends ActionBarActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         Class<? extends BaseActivity> clazz = getClass();
-        Logger.log(clazz + " : onRestoreInstanceState(Bundle savedInstanceState)");
+        LogUtil.d("BaseActivity", clazz + " : onRestoreInstanceState(Bundle savedInstanceState)");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         Class<? extends BaseActivity> clazz = getClass();
-        Logger.log(clazz + " : onResume()");
+        LogUtil.d("BaseActivity", clazz + " : onResume()");
         super.onResume();
         MobclickAgent.onResume(context);
     }
@@ -150,7 +150,7 @@ public class BaseActivity extends ActionBarActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         Class<? extends BaseActivity> clazz = getClass();
-        Logger.log(clazz + " : onSaveInstanceState(Bundle outState)");
+        LogUtil.d("BaseActivity", clazz + " : onSaveInstanceState(Bundle outState)");
         super.onSaveInstanceState(outState);
     }
 }

@@ -116,15 +116,15 @@ public class HistoryAdapter extends BaseAdapter {
 				// A null or -1 speed is shown as a formatted 0. Any other speed is truncated by
 				// intValue(), so 12.9 is formatted as 12.
 				if (downSpeed == null || downSpeed == -1) {
-					downSpeedMap = recordFormatter.formatSpeed(0);
+					downSpeedMap = recordFormatter.getSpeedMap(0);
 				} else {
-					downSpeedMap = recordFormatter.formatSpeed(downSpeed.intValue());
+					downSpeedMap = recordFormatter.getSpeedMap(downSpeed.intValue());
 				}
 
 				if (upSpeed == null || upSpeed == -1) {
-					upSpeedMap = recordFormatter.formatSpeed(0);
+					upSpeedMap = recordFormatter.getSpeedMap(0);
 				} else {
-					upSpeedMap = recordFormatter.formatSpeed(upSpeed.intValue());
+					upSpeedMap = recordFormatter.getSpeedMap(upSpeed.intValue());
 				}
 
 				// getTime2() must not be null for any Record that is shown.
@@ -135,9 +135,9 @@ public class HistoryAdapter extends BaseAdapter {
 				rowViewHolder.downUnitText.setText(downSpeedMap.get("unit"));
 				rowViewHolder.upDataText.setText(upSpeedMap.get("data"));
 				rowViewHolder.upUnitText.setText(upSpeedMap.get("unit"));
-				// net type 1 shows the Wi-Fi icon
+				// net type 2 (Wi-Fi, as NetworkOperate reports it) shows the Wi-Fi icon
 				rowViewHolder.netImage
-						.setImageResource(record.getNetType().shortValue() == 1 ? R.drawable.rect_item_wifi
+						.setImageResource(record.getNetType().shortValue() == 2 ? R.drawable.rect_item_wifi
 								: R.drawable.rect_item_2g_or3g);
 				rowViewHolder.pingText.setText(record.getLatency() + "");
 			}

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -22,12 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.bravidor.speedtest.R;
 import com.bravidor.speedtest.bean.Record;
 import com.bravidor.speedtest.core.ClickCallback;
 import com.bravidor.speedtest.gui.activity.setting.ActionDispatcher;
-import com.bravidor.util.ConnectionMonitor;
+import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.wifianalysis.RecommendStateStore;
 
 import java.util.List;
@@ -53,10 +53,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     private ActionDispatcher settingContext;
     private Record record;
     private MoreFragment$UpdateReciver updateReciver;
-    private ConnectionMonitor mNetWorkOperate;
+    private NetworkOperate mNetWorkOperate;
     private App app;
     Context context;
-    a_2 animateFirstListener = new ImageFirstDisplayListener();
+    ImageLoadingListener animateFirstListener = new ImageFirstDisplayListener();
     private OtherAppAdapter adapter;
     List dataList;
 
@@ -74,16 +74,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                     showWifiSetting();
                 } else {
                     startActivity(new Intent(context, WifiAnalysisActivity.class));
-                    com.umeng.analytics.g.a(context, "130_clickWifiAnalyz");
-                    App.setGaEvent(context, App$TrackerName.APP_TRACKER,
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "130_clickWifiAnalyz");
+                    App.setGaEvent(context, App.TrackerName.APP_TRACKER,
                             screenPath, "Stat_2_8_0_工具箱_WiFI分析_点击", "工具箱_WIFI分析_模式:" + App.getNetType(context));
                 }
                 break;
             case R.id.textViewImmediateSpeedtest:
-                com.umeng.analytics.g.a(context, "Stat_2_7_0_toolbox_testspeed",
+                com.umeng.analytics.MobclickAgent.onEvent(context, "Stat_2_7_0_toolbox_testspeed",
                         mNetWorkOperate.getNetworkType() + "");
 
-                App.setGaEvent(context, App$TrackerName.APP_TRACKER, screenPath, "工具箱_测速_开始:",
+                App.setGaEvent(context, App.TrackerName.APP_TRACKER, screenPath, "工具箱_测速_开始:",
                         "工具箱_测速_开始::" + App.getNetType(context));
                 // The flag is set before the callback and the "TestChangeReciver" broadcast run,
                 // so both see it already set.
@@ -126,8 +126,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = getActivity();
-        mNetWorkOperate = new ConnectionMonitor(context);
-        App.setAppViewGaEvent(context, App$TrackerName.APP_TRACKER, screenPath);
+        mNetWorkOperate = new NetworkOperate(context);
+        App.setAppViewGaEvent(context, App.TrackerName.APP_TRACKER, screenPath);
 
     }
 
@@ -151,7 +151,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             } else {
                 getActivity().registerReceiver(updateReciver, updateFilter);
             }
-            com.umeng.analytics.g.c(context);
+            com.umeng.analytics.MobclickAgent.updateOnlineConfig(context);
         }
         // A view can have only one parent, so the reused view is detached from its old container
         // before it is returned.
@@ -192,8 +192,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         textViewdownVpn = (TextView) mainView
                 .findViewById(R.id.more_textViewdownVpn);
 
-        com.umeng.analytics.g.c(context);
-        String tipMsg = com.umeng.analytics.g.b(context, "Vpn_TipMsg");
+        com.umeng.analytics.MobclickAgent.updateOnlineConfig(context);
+        String tipMsg = com.umeng.analytics.MobclickAgent.getConfigParams(context, "Vpn_TipMsg");
         // The layout's own text stays unless the remote tip is non-empty.
         if (!TextUtils.isEmpty(tipMsg))
             ((TextView) mainView.findViewById(R.id.more_Fqfw_Tv))
@@ -365,13 +365,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     private AdapterView.OnItemClickListener onItemCli = new OtherAppItemClickListener(this);
 
     private void startVpnMaster() {
-        String downUrl = com.umeng.analytics.g.b(context, "VpnMaster_DownUrl");
+        String downUrl = com.umeng.analytics.MobclickAgent.getConfigParams(context, "VpnMaster_DownUrl");
         String packageName = "free.vpn.unblock.proxy.vpnmaster";
         boolean isInstalled = RecommendStateStore.isAppInstalled(context, packageName);
 
-        com.umeng.analytics.g.a(context,
+        com.umeng.analytics.MobclickAgent.onEvent(context,
                 "140_otherApp_click", packageName);
-        App.setGaEvent(context, App$TrackerName.APP_TRACKER,
+        App.setGaEvent(context, App.TrackerName.APP_TRACKER,
                 screenPath, "Stat_2_8_0_应用点击_整体", "" + packageName);
         // Nothing but the analytics events happens when the app is installed. Otherwise the flag
         // is cleared and set again only after a non-empty URL was passed to down().

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravidor.speedtest.R;
+import com.bravidor.speedtestmaster.activity.AboutActivity;
+import com.bravidor.speedtestmaster.activity.WebActivity;
 import com.bravidor.speedtest.gui.activity.settings.AccountManager;
 import com.bravidor.speedtest.gui.activity.settings.ActionDispatcher;
 import com.bravidor.speedtest.gui.activity.settings.ImperialSpeedUnit;
@@ -18,7 +20,8 @@ import com.bravidor.speedtest.gui.activity.settings.MeterStyle;
 import com.bravidor.speedtest.gui.activity.settings.MeterStyleProvider;
 import com.bravidor.speedtest.gui.activity.settings.MetricSpeedUnit;
 import com.umeng.fb.FeedbackAgent;
-import com.umeng.update.b;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
 
 /**
  * Settings screen. Every row registers this activity as its click listener, and onClick tells the
@@ -43,7 +46,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 
 	private void umFeedback() {
 		FeedbackAgent fb = new FeedbackAgent(this);
-		fb.e();
+		fb.startFeedbackActivity();
 	}
 
 	/**
@@ -88,7 +91,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 		updateUnitTxt(unit);
 
 		// This raw id is matched by the same literal case in onClick, so change both together.
-		findViewById(2131492973).setOnClickListener(this);
+		findViewById(R.id.more_float_window).setOnClickListener(this);
 		switchLocaleLayout.setOnClickListener(this);
 		networksetLayout.setOnClickListener(this);
 		socreLayout.setOnClickListener(this);
@@ -108,7 +111,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup_activity);
 		initView();
-		com.umeng.update.c.a((b) null);
+		UmengUpdateAgent.setUpdateListener((UmengUpdateListener) null);
         App.setAppViewGaEvent(mContext, App.TrackerName.APP_TRACKER, "SetUpActivity");
 	}
 
@@ -117,12 +120,12 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 	 * last.
 	 */
 	private void checkupdate() {
-		com.umeng.update.c.a(false);
-		com.umeng.update.c.b(false);
+		UmengUpdateAgent.setUpdateOnlyWifi(false);
+		UmengUpdateAgent.setUpdateAutoPopup(false);
 
-		com.umeng.update.c.a(new UpdateCheckListener(this));
-		com.umeng.update.c.a(new UpdateDismissListener(this));
-		com.umeng.update.c.a(mContext);
+		UmengUpdateAgent.setUpdateListener(new UpdateCheckListener(this));
+		UmengUpdateAgent.setDialogListener(new UpdateDismissListener(this));
+		UmengUpdateAgent.update(mContext);
 	}
 
 	@Override
@@ -156,7 +159,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 			break;
 		// Opens the same FloatWindowSwitchActivity as the more_floatwindow row, with "type" 0 here
 		// and 1 there so the target can tell the two entries apart.
-		case 2131492973: {
+		case R.id.more_float_window: {
 			intent = new Intent(this, FloatWindowSwitchActivity.class);
 			intent.putExtra("type", 0);
 			startActivity(intent);
@@ -192,7 +195,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
             /**
              * 隐私协议点击统计
              **/
-            com.umeng.analytics.g.a(mContext, "Stat_2_7_0_more_policy_click");
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "Stat_2_7_0_more_policy_click");
             // The privacy click is logged to both analytics trackers before the page opens.
             App.setGaEvent(mContext, App.TrackerName.APP_TRACKER, "SetUpActivity", "Stat_2_8_0_隐私协议_点击", null);
             startActivity(new Intent(this, WebActivity.class));

@@ -75,13 +75,13 @@ public class ShareComponentAccountActivity extends BaseActivity implements
 			bt.setText(text);
 			bt.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			bt.setTag("opened");
-			bt.setPadding((int) getResources().getDimension(2131230764), 0, 0, 0);
+			bt.setPadding((int) getResources().getDimension(R.dimen.switch_left), 0, 0, 0);
 		} else {
 			bt.setBackgroundResource(R.drawable.toggle_off);
 			bt.setText(text);
 			bt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			bt.setTag("unopen");
-			bt.setPadding(0, 0, (int) getResources().getDimension(2131230764), 0);
+			bt.setPadding(0, 0, (int) getResources().getDimension(R.dimen.switch_left), 0);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class ShareComponentAccountActivity extends BaseActivity implements
 			android.content.Intent data) {
 		// Results are passed on only when a client exists.
 		if (mShareComponent.getClient() != null) {
-			((com.tencent.tauth.d) mShareComponent.getClient()).a(requestCode, resultCode, data);
+			((com.tencent.tauth.Tencent) mShareComponent.getClient()).onActivityResult(requestCode, resultCode, data);
 		}
 	}
 }

@@ -10,8 +10,8 @@ import com.bravidor.speedtest.R;
 import com.bravidor.speedtest.bean.Record;
 import com.bravidor.speedtest.gui.activity.share.ShareCallback;
 import com.bravidor.speedtest.gui.activity.share.ShareComponent;
-import com.bravidor.util.Logger;
-import com.bravidor.util.RandomUtil;
+import com.bravidor.speedtestmaster.utils.LogUtil;
+import com.bravidor.speedtestmaster.utils.RandomUtil;
 import com.bravidor.util.RecordFormatter;
 
 /**
@@ -60,10 +60,10 @@ public class ShareResultActivity extends BaseActivity {
 		// The caller must put the Record in the extras under "record".
 		mRecord = getIntent().getExtras().getParcelable("record");
 
-		// A null or -1 rank is replaced with RandomUtil.randomInt(100, 1000) before the "beat"
+		// A null or -1 rank is replaced with RandomUtil.getRandom(100, 1000) before the "beat"
 		// text and the share content use it.
 		if (mRecord.getRank() == null || mRecord.getRank().intValue() == -1) {
-			mRecord.setRank(Integer.valueOf(RandomUtil.randomInt(100, 1000)));
+			mRecord.setRank(Integer.valueOf(RandomUtil.getRandom(100, 1000)));
 		}
 
 		RecordFormatter formatter = helper.getServices().getRecordFormatter();
@@ -97,31 +97,31 @@ public class ShareResultActivity extends BaseActivity {
 		// The result goes to the client matching the share type. The casts rely on type 1 giving a
 		// tauth.d client and any other type giving a bv client.
 		if (helper.getShareManager().getShareType() == 1) {
-			((com.tencent.tauth.d) helper.getShareManager()
+			((com.tencent.tauth.Tencent) helper.getShareManager()
 					.getShareComponent(this.helper).getClient())
-					.a(requestCode, resultCode, data);
+					.onActivityResult(requestCode, resultCode, data);
 		} else {
-			((com.facebook.bv) helper.getShareManager()
+			((com.facebook.Session) helper.getShareManager()
 					.getShareComponent(this.helper).getClient())
-					.a(this, requestCode, resultCode, data);
+					.onActivityResult(this, requestCode, resultCode, data);
 		}
 	}
 
 	final void share() {
-        com.umeng.analytics.g.a(context, "120_clickShareButton");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "120_clickShareButton");
         App.setGaEvent(context, App.TrackerName.APP_TRACKER, "ShareResultActivity", "120_clickShareButton", null);
 		showProgressMessage(R.string.uploading);
 		final RecordFormatter formatter = helper.getServices()
 				.getRecordFormatter();
 		int metalLevel = formatter.getLevel(mRecord.getDownloadSpeed().intValue());
-		Logger.log("speed : " + mRecord.getDownloadSpeed().intValue()
+		LogUtil.d("ShareResultActivity", "speed : " + mRecord.getDownloadSpeed().intValue()
 				+ " level is : " + metalLevel);
 		// The image name comes from the download level. For example, level 3 picks "d", which
 		// gives the d.png image.
 		final String imageUrl = String
 				.format("http://dl.speedshare.example/image/%s.png",
 						imageNames[metalLevel - 1]);
-		Logger.log("image url:" + imageUrl);
+		LogUtil.d("ShareResultActivity", "image url:" + imageUrl);
 		helper.getServices().getRecordFormatter()
 				.formatSpeed(mRecord.getDownloadSpeed().intValue());
 		final ShareComponent component = helper.getShareManager()
@@ -157,7 +157,7 @@ public class ShareResultActivity extends BaseActivity {
 			content = getString(R.string.share_content, download, upload);
 		}
 		component.share(this, content, imageUrl, callback);
-		Logger.log("share content:" + content);
+		LogUtil.d("ShareResultActivity", "share content:" + content);
 	}
 
 	public final String screenPath = "ShareResultActivity";

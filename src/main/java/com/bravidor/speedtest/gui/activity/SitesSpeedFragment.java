@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravidor.speedtest.R;
-import com.bravidor.speedtest.core.TaskManager;
+import com.bravidor.speedtestmaster.core.TaskExecutor;
 import com.bravidor.speedtest.gui.activity.App.TrackerName;
 import com.bravidor.wifianalysis.OnSiteSpeedListener;
 import com.bravidor.wifianalysis.RecommendApp;
@@ -53,7 +53,7 @@ public class SitesSpeedFragment extends Fragment {
 	Map performMap = new HashMap();
 	Map threadFlagMap = new HashMap();
 	List runnableList = new ArrayList();
-	TaskManager  threadPoolManager;
+	TaskExecutor  threadPoolManager;
 	private LinearLayout addLinerLayout;
 	public static final int MAXNUMBER =5;// 最多显示的网站条目
 	int total =0;
@@ -300,7 +300,7 @@ public class SitesSpeedFragment extends Fragment {
      * Does nothing when the list is empty or null.
      */
     final void start(){
-    		com.umeng.analytics.g.a(getActivity(), "Stat_2_7_0_sitestest");
+    		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Stat_2_7_0_sitestest");
     	 
     		App.setGaEvent(getActivity(), TrackerName.APP_TRACKER, screenName, "Stat_2_8_0_\u6d4b\u7f51\u7ad9_\u6d4b\u901f_\u5f00\u59cb", null);
         	if(lists!=null&&lists.size()>0){
@@ -354,8 +354,8 @@ public class SitesSpeedFragment extends Fragment {
     private OnSiteSpeedListener  sitesSpeedListener = new SitesSpeedListener(this);
 	@Override
 	public View onCreateView(LayoutInflater inflater,
-			@android.support.annotation.Nullable ViewGroup container,
-			@android.support.annotation.Nullable Bundle savedInstanceState) {
+			@androidx.annotation.Nullable ViewGroup container,
+			@androidx.annotation.Nullable Bundle savedInstanceState) {
 		
 		// The view is inflated and wired once, then reused across view re-creation.
 		if(mainView==null){
@@ -380,9 +380,9 @@ public class SitesSpeedFragment extends Fragment {
 	
 	 
 	@Override
-	public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+	public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		threadPoolManager = TaskManager.getInstance();
+		threadPoolManager = TaskExecutor.getInstance();
 		// lists is created here, before onCreateView runs, so size checks never meet null.
 		lists = new ArrayList();
 		App.setAppViewGaEvent(getActivity(), TrackerName.APP_TRACKER, this.screenName);

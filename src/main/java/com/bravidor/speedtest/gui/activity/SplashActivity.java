@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.bravidor.speedtest.R;
-import com.bravidor.speedtest.core.TaskManager;
+import com.bravidor.speedtestmaster.core.TaskExecutor;
 import com.bravidor.speedtest.gui.activity.App.TrackerName;
 import com.bravidor.wifianalysis.BannerInfoTask;
 import com.bravidor.wifianalysis.PartnerInfoTask;
@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
 	 * when the channel meta-data is empty.
 	 */
 	private void setAppSwitch() {
-        String appSwitchStr = com.umeng.analytics.g.b(context, "app_switch");
+        String appSwitchStr = com.umeng.analytics.MobclickAgent.getConfigParams(context, "app_switch");
         String channelStr = RecommendStateStore.getMetaData(context, "UMENG_CHANNEL");
         try {
             Log.i(category, "channel="+(channelStr==null?"":channelStr)+",appSwitchStr="+appSwitchStr);
@@ -100,28 +100,28 @@ public class SplashActivity extends BaseActivity {
 	@Override
     protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.g.c(context);
+		com.umeng.analytics.MobclickAgent.updateOnlineConfig(context);
 		// Every non-empty online value queues a background task, and empty values are skipped.
 		// This runs on each resume, so tasks can be queued again.
-		String routerInfo = com.umeng.analytics.g.b(context, "RouterBrandsInfo");
+		String routerInfo = com.umeng.analytics.MobclickAgent.getConfigParams(context, "RouterBrandsInfo");
 		if(!TextUtils.isEmpty(routerInfo)){
-			TaskManager.getInstance().addTask(new RouterBrandsTask(context, routerInfo));
+			TaskExecutor.getInstance().execute(new RouterBrandsTask(context, routerInfo));
 		}
-		String partnerInfo = com.umeng.analytics.g.b(context, "PartnerInfo");
+		String partnerInfo = com.umeng.analytics.MobclickAgent.getConfigParams(context, "PartnerInfo");
 		if(!TextUtils.isEmpty(partnerInfo)){
-			TaskManager.getInstance().addTask(new PartnerInfoTask(context, partnerInfo));
+			TaskExecutor.getInstance().execute(new PartnerInfoTask(context, partnerInfo));
 		}
-		String top10Str= com.umeng.analytics.g.b(context, "top10_info");
+		String top10Str= com.umeng.analytics.MobclickAgent.getConfigParams(context, "top10_info");
 		if(!TextUtils.isEmpty(top10Str)){
-			TaskManager.getInstance().addTask(new Top10InfoTask(context, top10Str));
+			TaskExecutor.getInstance().execute(new Top10InfoTask(context, top10Str));
 		}
-		String baiduApi = com.umeng.analytics.g.b(context, "Stat_2_7_0_recommen_app_new");
+		String baiduApi = com.umeng.analytics.MobclickAgent.getConfigParams(context, "Stat_2_7_0_recommen_app_new");
 		if(!TextUtils.isEmpty(baiduApi)){
-			TaskManager.getInstance().addTask(new RecommendAppTask(context, baiduApi));
+			TaskExecutor.getInstance().execute(new RecommendAppTask(context, baiduApi));
 		}
-		String bannerString = com.umeng.analytics.g.b(context, "Stat_result_bannerinfo");
+		String bannerString = com.umeng.analytics.MobclickAgent.getConfigParams(context, "Stat_result_bannerinfo");
 		if(!TextUtils.isEmpty(bannerString)){
-			TaskManager.getInstance().addTask(new BannerInfoTask(context, bannerString));
+			TaskExecutor.getInstance().execute(new BannerInfoTask(context, bannerString));
 		}
 		setAppSwitch();
 	}

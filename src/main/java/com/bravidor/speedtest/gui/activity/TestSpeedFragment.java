@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +29,8 @@ import android.widget.Toast;
 import com.bravidor.ads.AdManager;
 import com.bravidor.ads.AdView;
 import com.bravidor.server.ServerLookupTask;
-import com.bravidor.util.ConnectionMonitor;
-import com.bravidor.util.Logger;
+import com.bravidor.speedtestmaster.utils.NetworkOperate;
+import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.util.NeedleAnimator;
 import com.bravidor.util.RecordFormatter;
 import com.bravidor.util.SessionHelper;
@@ -49,7 +49,7 @@ import com.bravidor.speedtest.core.SpeedUploadTester;
 import com.bravidor.speedtest.gui.activity.setting.ActionDispatcher;
 import com.bravidor.speedtest.gui.activity.setting.MeterStyle;
 import com.bravidor.speedtest.gui.activity.setting.MeterStyleProvider;
-import com.bravidor.speedtest.gui.activity.observer.SystemBroadcastReceiver;
+import com.bravidor.speedtestmaster.observer.SystemBroadcastReceiver;
 import com.bravidor.wifianalysis.RecommendApp;
 import com.bravidor.wifianalysis.RecommendStateStore;
 import com.umeng.analytics.MobclickAgent;
@@ -114,7 +114,7 @@ public class TestSpeedFragment extends Fragment {
 	SpeedUploadTester uploadSpeedTester;
 	LatencyTester latencyTester;
 
-	ConnectionMonitor mNetworkOperate;
+	NetworkOperate mNetworkOperate;
 
 	Handler mHandler;
 
@@ -233,7 +233,7 @@ public class TestSpeedFragment extends Fragment {
 
 		CheckInstall();
 
-		MobclickAgent.c(context);
+		MobclickAgent.updateOnlineConfig(context);
 		String config = MobclickAgent.getConfigParams(context, "speedtest");		
 		// An empty config keeps the previously stored speed-test parameter.
 		if (!TextUtils.isEmpty(config)) {
@@ -279,7 +279,7 @@ public class TestSpeedFragment extends Fragment {
 
 		app = (App)context.getApplicationContext();
 
-		mNetworkOperate = new ConnectionMonitor(context);
+		mNetworkOperate = new NetworkOperate(context);
 		mHandler = new Handler(Looper.getMainLooper());
 
 		mCommonPreferenceDao = new CommonPreferenceDao(context);
@@ -289,7 +289,7 @@ public class TestSpeedFragment extends Fragment {
 		// (EVENT_START_TEST).
 		mButton.setTag(Integer.valueOf(EVENT_START_TEST));
 
-		mainView.findViewById(2131493022).setOnClickListener(new PanelClickListener(this));
+		mainView.findViewById(R.id.fragment_testspeed_panel).setOnClickListener(new PanelClickListener(this));
 
 		mNetworkIssueLayout = (LinearLayout) mainView.findViewById(R.id.fragment_testspeed_speed_layout);
 		mNetworkIssueLayout.setVisibility(View.INVISIBLE);
@@ -326,7 +326,7 @@ public class TestSpeedFragment extends Fragment {
 
 		mButton.setOnClickListener(new SpeedTestClickListener(this));
 
-		SystemBroadcastReceiver.getListener().addObserver(new BroadcastObserver(this));
+		SystemBroadcastReceiver.getSubject().addObserver(new BroadcastObserver(this));
 
 		mStopTestReceiver = new StopTestReceiver(this);
 		bannerLayout = (RelativeLayout) mainView.findViewById(R.id.banner_ad);
@@ -520,7 +520,7 @@ public class TestSpeedFragment extends Fragment {
 	 * 					EVENT_CANCEL 取消测试
 	 */
 	final void refreshResultView(int event) {
-		Logger.log("event:" + event);
+		LogUtil.d("TestSpeedFragment", "event:" + event);
 
 		// Each phase clears the animation of the phase before it. Download clears latency, upload
 		// clears download, and finish clears upload, so the phases run as latency, download,
@@ -676,7 +676,7 @@ public class TestSpeedFragment extends Fragment {
 			downloadSpeedTester = new SpeedDownloadTester(context,mNetworkOperate .getNetworkType());
 			downloadSpeedTester.setListener(new SpeedListenerAdapter(detectDownloadSpeedListener));
 			downloadSpeedTester.start();
-			Logger.log("start test download speed");
+			LogUtil.d("TestSpeedFragment", "start test download speed");
 		}
 	}
 
@@ -717,7 +717,7 @@ public class TestSpeedFragment extends Fragment {
 					detectUploadSpeedListener));
 			uploadSpeedTester.start();
 
-			Logger.log("start test upload speed");
+			LogUtil.d("TestSpeedFragment", "start test upload speed");
 		}
 	}
 
@@ -846,7 +846,7 @@ public class TestSpeedFragment extends Fragment {
 	/**
 	 * Types other than 0, 1 and 2 give an empty string.
 	 */
-	final String getNetType(ConnectionMonitor network) {
+	final String getNetType(NetworkOperate network) {
 		String NetType = "";
 		switch (network.getNetworkType()) {
 		case 0:
@@ -866,7 +866,7 @@ public class TestSpeedFragment extends Fragment {
 	 * 根据网络类型更新按钮和网络图标
 	 */
 	final void updateNetworkImageView(int networkType) {
-		Logger.log("network type : " + networkType);
+		LogUtil.d("TestSpeedFragment", "network type : " + networkType);
 
 		// Type 2 shows the "on" gauge and type 1 the "off" gauge. Type 0 also shows the
 		// network-issue panel and zeroes the needle. Button visibility changes only when no test
@@ -904,7 +904,7 @@ public class TestSpeedFragment extends Fragment {
 	// 页面切换完成回调方法，用于处理切换后的操作
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.log("onActivityResult requestCode:" + requestCode + "\t"
+		LogUtil.d("TestSpeedFragment", "onActivityResult requestCode:" + requestCode + "\t"
 				+ "resultCode:" + resultCode);
 		// Only the result screen started with code 0 is handled, and other result codes leave the
 		// gauge as it is.
@@ -932,7 +932,7 @@ public class TestSpeedFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.log("StopTestReceiver stopTest");
+			LogUtil.d("TestSpeedFragment", "StopTestReceiver stopTest");
 			fragment.stopTest();// 停止测速
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bravidor.speedtest.R;
 import com.bravidor.speedtest.bean.Record;
-import com.bravidor.util.Logger;
+import com.bravidor.speedtestmaster.utils.LogUtil;
 
 /**
  * Shows one saved test record, passed in the "record" parcelable extra.
@@ -34,15 +34,15 @@ public class TestSpeedHistoryDetailActivity extends BaseActivity {
 		mLocationText = (TextView) this.findViewById(R.id.history_detail_location);
 		mRankText = (TextView) this.findViewById(R.id.history_detail_rank);
 		
-		findViewById(2131493033).setOnClickListener(new HistoryDetailBackListener(this));
+		findViewById(R.id.history_detail_back).setOnClickListener(new HistoryDetailBackListener(this));
 		
 
 		// The intent must carry extras. A missing "record" only leaves the fields unset.
 		mRecord =  (Record)getIntent().getExtras().getParcelable("record");
 		
 	    if(mRecord!=null){
-	    	Logger.log("history info:");
-	    	Logger.log(" "+mRecord);
+	    	LogUtil.d("TestSpeedHistoryDetailActivity", "history info:");
+	    	LogUtil.d("TestSpeedHistoryDetailActivity", " "+mRecord);
 			mDateText.setText(ServiceLocator.getInstance().getDateFormatter().formatDate(mRecord.getTime2().getTime()));
 			mUploadSpeedText.setText( ServiceLocator.getFormatters().getSpeedFormatter().formatSpeed(mRecord.getUploadSpeed()));
 			mDownloadSpeedText.setText(ServiceLocator.getFormatters().getSpeedFormatter().formatSpeed(mRecord.getDownloadSpeed()));

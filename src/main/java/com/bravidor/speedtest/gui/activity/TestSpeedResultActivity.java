@@ -1,5 +1,6 @@
 package com.bravidor.speedtest.gui.activity;
 
+import com.bravidor.speedtest.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +21,7 @@ import com.bravidor.speedtest.core.CommonPreferenceDao;
 import com.bravidor.speedtest.core.LocationTracker;
 import com.bravidor.speedtest.gui.activity.share.ShareComponent;
 import com.bravidor.speedtest.gui.view.MyListView;
-import com.bravidor.util.ConnectionMonitor;
+import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.util.ConverterProvider;
 import com.bravidor.util.RecordFormatter;
 import com.bravidor.wifianalysis.RecommendApp;
@@ -43,7 +44,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 	private static final int PLUS_ONE_REQUEST_CODE = 0;
 	private RecordFormatter formatter;
 
-	ConnectionMonitor mNetworkOperate;
+	NetworkOperate mNetworkOperate;
 
 	private TextView mUploadTextView;
 	private TextView mDownloadTextView;
@@ -65,8 +66,8 @@ public class TestSpeedResultActivity extends BaseActivity {
 	 * Indexed by level - 1 in onCreate, so the speed level must be in 1..6; a seventh level needs
 	 * a seventh drawable here.
 	 */
-	private final int[] levelsImageRes = {2130837718, 2130837713, 2130837716,
-			2130837714, 2130837715, 2130837717};
+	private final int[] levelsImageRes = {R.drawable.result_level_1, R.drawable.result_level_2, R.drawable.result_level_3,
+			R.drawable.result_level_4, R.drawable.result_level_5, R.drawable.result_level_6};
 
 	private boolean isCn = true;
 	public static final String screenPath = "TestSpeedResultActivity";
@@ -173,19 +174,19 @@ public class TestSpeedResultActivity extends BaseActivity {
 		JSONArray videos = selRecomm.getJSONArray("video");
 		
 		RecommendEntry recommendEntry = new RecommendEntry(iconjson.getString("videoicon"),
-				getString(2131099785), getString(2131099793));
+				getString(R.string.result_category_video), getString(R.string.result_category_smooth));
 		results.add(recommendEntry);
 		
 		 recommendEntry = new RecommendEntry(iconjson.getString("shopicon"),
-				getString(2131099786), getString(2131099793));
+				getString(R.string.result_category_shopping), getString(R.string.result_category_smooth));
 		results.add(recommendEntry);
 
 		 recommendEntry = new RecommendEntry(iconjson.getString("browsericon"),
-				getString(2131099784), getString(2131099793));
+				getString(R.string.result_category_browser), getString(R.string.result_category_smooth));
 		results.add(recommendEntry);
 
 		 recommendEntry = new RecommendEntry(iconjson.getString("gameicon"),
-				getString(2131099783), getString(2131099791));
+				getString(R.string.result_category_game), getString(R.string.result_category_not_smooth));
 		results.add(recommendEntry);
 		
 		if(videos!=null&&videos.length()>0) {			
@@ -241,19 +242,19 @@ public class TestSpeedResultActivity extends BaseActivity {
 
 			
 			RecommendEntry recommendEntry = new RecommendEntry(iconjson.getString("shopicon"),
-					getString(2131099786), getString(2131099793));
+					getString(R.string.result_category_shopping), getString(R.string.result_category_smooth));
 			results.add(recommendEntry);
 			
 			 recommendEntry = new RecommendEntry(iconjson.getString("browsericon"),
-					getString(2131099784), getString(2131099793));
+					getString(R.string.result_category_browser), getString(R.string.result_category_smooth));
 			results.add(recommendEntry);
 
 			 recommendEntry = new RecommendEntry(iconjson.getString("gameicon"),
-					getString(2131099783), getString(2131099791));
+					getString(R.string.result_category_game), getString(R.string.result_category_not_smooth));
 			results.add(recommendEntry);
 
 			 recommendEntry = new RecommendEntry(iconjson.getString("videoicon"),
-					getString(2131099785), getString(2131099791));
+					getString(R.string.result_category_video), getString(R.string.result_category_not_smooth));
 			results.add(recommendEntry);
 			
 			if(shoppings!=null&&shoppings.length()>0) {			
@@ -306,16 +307,16 @@ public class TestSpeedResultActivity extends BaseActivity {
 		try {
 			
 			RecommendEntry gameEntry = new RecommendEntry(iconjson.getString("gameicon"),
-				getString(2131099783), getString(2131099791));
+				getString(R.string.result_category_game), getString(R.string.result_category_not_smooth));
 			
 			RecommendEntry videoEntry = new RecommendEntry(iconjson.getString("videoicon"),
-				getString(2131099785), getString(2131099791));
+				getString(R.string.result_category_video), getString(R.string.result_category_not_smooth));
 
 			RecommendEntry shoppingEntry = new RecommendEntry(iconjson.getString("shopicon"),
-				getString(2131099786), getString(2131099791));
+				getString(R.string.result_category_shopping), getString(R.string.result_category_not_smooth));
 
 			RecommendEntry browserEntry = new RecommendEntry(iconjson.getString("browsericon"),
-				getString(2131099784), getString(2131099791));
+				getString(R.string.result_category_browser), getString(R.string.result_category_not_smooth));
 
 			results.add(gameEntry);
 			results.add(videoEntry);
@@ -337,19 +338,19 @@ public class TestSpeedResultActivity extends BaseActivity {
 			JSONArray browsers = selRecomm.getJSONArray("browser");
 			
 			RecommendEntry recommendEntry = new RecommendEntry(iconjson.getString("browsericon"),
-					getString(2131099784), getString(2131099793));
+					getString(R.string.result_category_browser), getString(R.string.result_category_smooth));
 			results.add(recommendEntry);
 			
 			 recommendEntry = new RecommendEntry(iconjson.getString("gameicon"),
-					getString(2131099783), getString(2131099791));
+					getString(R.string.result_category_game), getString(R.string.result_category_not_smooth));
 			results.add(recommendEntry);
 
 			 recommendEntry = new RecommendEntry(iconjson.getString("videoicon"),
-					getString(2131099785), getString(2131099791));
+					getString(R.string.result_category_video), getString(R.string.result_category_not_smooth));
 			results.add(recommendEntry);
 
 			 recommendEntry = new RecommendEntry(iconjson.getString("shopicon"),
-					getString(2131099786), getString(2131099791));
+					getString(R.string.result_category_shopping), getString(R.string.result_category_not_smooth));
 			results.add(recommendEntry);
 			
 			if(browsers!=null&&browsers.length()>0) {			
@@ -404,19 +405,19 @@ public class TestSpeedResultActivity extends BaseActivity {
 		JSONArray videos = selRecomm.getJSONArray("video");
 		
 		RecommendEntry recommendEntry = new RecommendEntry(iconjson.getString("gameicon"),
-				getString(2131099783), getString(2131099793));
+				getString(R.string.result_category_game), getString(R.string.result_category_smooth));
 		results.add(recommendEntry);
 		
 		 recommendEntry = new RecommendEntry(iconjson.getString("videoicon"),
-				getString(2131099785), getString(2131099793));
+				getString(R.string.result_category_video), getString(R.string.result_category_smooth));
 		results.add(recommendEntry);
 
 		 recommendEntry = new RecommendEntry(iconjson.getString("shopicon"),
-				getString(2131099786), getString(2131099793));
+				getString(R.string.result_category_shopping), getString(R.string.result_category_smooth));
 		results.add(recommendEntry);
 
 		 recommendEntry = new RecommendEntry(iconjson.getString("browsericon"),
-				getString(2131099784), getString(2131099793));
+				getString(R.string.result_category_browser), getString(R.string.result_category_smooth));
 		results.add(recommendEntry);
 		
 		if(games!=null&&games.length()>0) {			
@@ -424,7 +425,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 			for(int i=0;i<games.length();i++) {
 				JSONObject game = games.getJSONObject(i);
 				RecommendApp app = new RecommendApp();
-				app.category = getString(2131099806);
+				app.category = getString(R.string.result_app_category_game);
 				app.name = game.getString("name");
 				app.packageName = game.getString("packagename");
 				app.downloadUrl = game.getString("download");
@@ -500,7 +501,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 		float res = (float) upload / download;
 		String temp = String.format(Locale.US, "%.0f", res * 100.0F);
 
-		((TextView) findViewById(2131493071)).setText(temp + "%");
+		((TextView) findViewById(R.id.result_upload_ratio)).setText(temp + "%");
 	}
 
 	/**
@@ -509,7 +510,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 	 */
 	final void rank() {
 		com.umeng.analytics.MobclickAgent.onEvent(context, "120_clickAwardsButton");
-		showProgressMessage(2131099871);
+		showProgressMessage(R.string.result_loading);
 		ShareComponent comp = ServiceLocator.getShareManager().getShareComponent(helper);
 		if (!comp.isLoggedIn()) {
 			comp.login(this, new LoginCallback(this));
@@ -543,18 +544,18 @@ public class TestSpeedResultActivity extends BaseActivity {
 		// The first format argument is the formatted download speed. The second is the text
 		// currently in the view refreshBroke fills.
 		String speedUp = formatter.formatSpeed(mRecord.getDownloadSpeed().intValue());
-		String speedDown = ((TextView) findViewById(2131493071)).getText().toString();
+		String speedDown = ((TextView) findViewById(R.id.result_upload_ratio)).getText().toString();
 		
 		Intent intent3 = new Intent(Intent.ACTION_SEND);
 		intent3.setType("text/plain");
-		intent3.putExtra(Intent.EXTRA_TEXT, String.format(getString(2131099807), speedUp,
+		intent3.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.result_share_text), speedUp,
 				speedDown, speedtestDownloadUrl));
 		intent3.putExtra(Intent.EXTRA_SUBJECT, "网速测试");
 		intent3.putExtra(Intent.EXTRA_TITLE, "SPEEDTESTMASTER");
 		startActivity(intent3);
 		// ga_social:
 		App.setSocialGaEvent(context, App.TrackerName.APP_TRACKER, "System", "share",
-				String.format(getString(2131099807), speedUp, speedDown, speedtestDownloadUrl));
+				String.format(getString(R.string.result_share_text), speedUp, speedDown, speedtestDownloadUrl));
 	}
 
 	Handler uHandler = new UpdateHandler(this);
@@ -590,20 +591,20 @@ public class TestSpeedResultActivity extends BaseActivity {
 					}
 
 					if (selRecomm == null) {
-						findViewById(2131493072).setVisibility(View.VISIBLE);
+						findViewById(R.id.result_banner_default).setVisibility(View.VISIBLE);
 					} else {
-						findViewById(2131493072).setVisibility(View.GONE);
-						findViewById(2131493077).setVisibility(View.VISIBLE);
+						findViewById(R.id.result_banner_default).setVisibility(View.GONE);
+						findViewById(R.id.result_banner_layout).setVisibility(View.VISIBLE);
 
-						((TextView) findViewById(2131493078)).setText(selRecomm
+						((TextView) findViewById(R.id.result_banner_title)).setText(selRecomm
 								.getString("titledescripte"));
-						((TextView) findViewById(2131493080)).setText(selRecomm.getString("name"));
-						((TextView) findViewById(2131493081)).setText(selRecomm.getString("brif"));
-						TextView tv_download = (TextView) findViewById(2131493082);
+						((TextView) findViewById(R.id.result_banner_name)).setText(selRecomm.getString("name"));
+						((TextView) findViewById(R.id.result_banner_brief)).setText(selRecomm.getString("brif"));
+						TextView tv_download = (TextView) findViewById(R.id.result_banner_download);
 						// The download URL travels as the view's tag to the shared click listener.
 						tv_download.setTag(selRecomm.getString("weburl"));
 						tv_download.setOnClickListener(onclick);
-						ImageLoader.getInstance().displayImage(selRecomm.getString("iconurl"), (ImageView) findViewById(2131493079));
+						ImageLoader.getInstance().displayImage(selRecomm.getString("iconurl"), (ImageView) findViewById(R.id.result_banner_icon));
 					}
 				}
 			} catch (Exception e) {
@@ -623,7 +624,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 			
 
 		} catch (Exception e) {
-			Toast.makeText(context, getString(2131099798), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, getString(R.string.result_no_browser), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -669,7 +670,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903078);
+		setContentView(R.layout.test_speed_result_layout);
 		// Must be set before the PlusClient decision here and before onStart, which reads it.
 		isCn = RecommendStateStore.isChinaUser(context);
 		if (!isCn) {
@@ -683,7 +684,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 		// The launching intent must carry a Record extra under "record"; without extras this line
 		// throws.
 		mRecord = (Record) getIntent().getExtras().getParcelable("record");
-		mNetworkOperate = new ConnectionMonitor(context);
+		mNetworkOperate = new NetworkOperate(context);
 		mCommonPreferenceDao = new CommonPreferenceDao(context);
 		// Set early so the caller gets RESULT_OK however this activity finishes.
 		setResult(RESULT_OK);
@@ -718,7 +719,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 		if (isCn) {
 			shareTextView.setVisibility(View.VISIBLE);
 			shareGoogle.setVisibility(View.GONE);
-			((TextView) findViewById(2131493074)).setText(2131099800);
+			((TextView) findViewById(R.id.result_share_title)).setText(R.string.result_share_title);
 		} else {
 			shareTextView.setVisibility(View.GONE);
 			shareGoogle.setVisibility(View.VISIBLE);
@@ -727,7 +728,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 			shareGoogle.setEnabled(false);
 			shareGoogle.initialize(URL, PLUS_ONE_REQUEST_CODE);
 			shareGoogle.setContentDescription("Speedtest Master");
-			((TextView) findViewById(2131493074)).setText(2131099800);
+			((TextView) findViewById(R.id.result_share_title)).setText(R.string.result_share_title);
 			
 		}
 
@@ -741,17 +742,17 @@ public class TestSpeedResultActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mUploadTextView = (TextView) findViewById(2131493069);
-		mDownloadTextView = (TextView) findViewById(2131493068);
-		mCurBandTextView = (TextView) findViewById(2131493065);
-		shareGoogle = (PlusOneButton) findViewById(2131493075);
-		shareTextView = (TextView) findViewById(2131493076);
-		mArrowCircleImage = (ImageView) findViewById(2131493061);
-		mLevelImage = (ImageView) findViewById(2131493062);
-		testResultIcon = (ImageView) findViewById(2131493073);
-		recommListView = (MyListView) findViewById(2131493084);
-		recommLinearLayout = (LinearLayout) findViewById(2131493083);
-		findViewById(2131493085).setOnClickListener(onclick);
+		mUploadTextView = (TextView) findViewById(R.id.result_upload_speed);
+		mDownloadTextView = (TextView) findViewById(R.id.result_download_speed);
+		mCurBandTextView = (TextView) findViewById(R.id.result_band);
+		shareGoogle = (PlusOneButton) findViewById(R.id.result_plus_one);
+		shareTextView = (TextView) findViewById(R.id.result_share);
+		mArrowCircleImage = (ImageView) findViewById(R.id.result_arrow_circle);
+		mLevelImage = (ImageView) findViewById(R.id.result_level_image);
+		testResultIcon = (ImageView) findViewById(R.id.result_icon);
+		recommListView = (MyListView) findViewById(R.id.result_recommend_list);
+		recommLinearLayout = (LinearLayout) findViewById(R.id.result_recommend_layout);
+		findViewById(R.id.result_awards).setOnClickListener(onclick);
 		shareTextView.setOnClickListener(onclick);
 	}
 
