@@ -108,6 +108,7 @@ public final class BackendStub {
             s.property(host, InetAddress.getLoopbackAddress().getHostAddress());
         }
         s.listenForTcpPing();
+        OldestBackend.start();
         return s;
     }
 
