@@ -7,14 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 
 public class Tencent {
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public boolean isSessionValid() {
@@ -33,10 +30,5 @@ public class Tencent {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
-    }
-
-    @Override
-    public String toString() {
-        return "Tencent(" + appId + ")";
     }
 }
