@@ -27,13 +27,15 @@ done
 
 ap=$T/resources.ap_
 newest=$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aar -newer $ap 2>/dev/null | head -1 || true)
-if [ ! -f $ap ] || [ -n "$newest" ] || [ ! -f $T/classes/com/bravidor/speedtestmaster/R.class ]; then
+if [ ! -f $ap ] || [ -n "$newest" ] || [ ! -f $T/classes/com/bravidor/speedtestmaster/R.class ] \
+   || [ ! -f $T/classes/com/bravidor/speedtest/R.class ]; then
   args=(-S src/main/res); pkgs=()
   for dir in $T/aar-unpacked/*; do
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   done
   pkgs+=(co.melrenex.ad.base)  # R of the ad mediation library (co/melrenex)
+  pkgs+=(com.bravidor.speedtest)  # R of the oldest app version (com/bravidor/speedtest)
   [ -d src/main/assets ] && args+=(-A src/main/assets)
   rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK "${args[@]}" \

@@ -110,6 +110,7 @@ public final class BackendStub {
             s.property(host, InetAddress.getLoopbackAddress().getHostAddress());
         }
         s.listenForTcpPing();
+        OldestBackend.start();
         return s;
     }
 

@@ -1,5 +1,6 @@
-// Stand-in for Umeng Analytics (com.umeng.analytics.MobclickAgent), which the code calls under an
-// obfuscated name: logs page sessions and events on this device; sends nothing.
+// Stand-in for Umeng Analytics (com.umeng.analytics.MobclickAgent), which some code calls under an
+// obfuscated name: page sessions and events are logged on this device and sent nowhere; no online
+// parameters are fetched, so every one reads as unset ("").
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -31,5 +32,13 @@ public final class MobclickAgent {
 
     public static void onEvent(Context context, String eventId, Map<String, String> params) {
         Log.d(TAG, "event " + eventId + " " + params);
+    }
+
+    public static void updateOnlineConfig(Context context) {
+        Log.d(TAG, "online config: no server, nothing fetched");
+    }
+
+    public static String getConfigParams(Context context, String key) {
+        return "";
     }
 }
