@@ -104,16 +104,7 @@ final class ApiBackend {
         config.addProperty("reward_count", 3);
         config.addProperty("android_test_again_btn_position", 0);
         config.addProperty("upgrade_feature_boot", "NO");
-        JsonObject item = new JsonObject();
-        item.addProperty("name", "127.0.0.1");
-        item.addProperty("url", "127.0.0.1");
-        JsonArray game = new JsonArray();
-        game.add(item);
-        JsonObject pingResources = new JsonObject();
-        pingResources.add("game", game);
-        JsonObject byChannel = new JsonObject();
-        byChannel.add(CHANNEL, pingResources);
-        config.add("toolbox_ping_resources", byChannel);
+        config.add("toolbox_ping_resources", ToolsBackend.pingResources());
         return config;
     }
 

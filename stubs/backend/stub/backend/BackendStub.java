@@ -52,7 +52,7 @@ public final class BackendStub {
             "00000C", "Cisco Systems, Inc", "000393", "Apple, Inc.", "005056", "VMware, Inc.",
             "080027", "PCS Systemtechnik GmbH", "B827EB", "Raspberry Pi Foundation", "001A11", "Google, Inc.");
 
-    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+    final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-stub");
         t.setDaemon(true);
         return t;
@@ -108,6 +108,7 @@ public final class BackendStub {
             s.property(host, InetAddress.getLoopbackAddress().getHostAddress());
         }
         s.listenForTcpPing();
+        ToolsBackend.start(s);
         return s;
     }
 
@@ -291,7 +292,7 @@ public final class BackendStub {
 
     // ---- plumbing ----
 
-    private String serve(String host, String suffix, Map<String, HttpHandler> contexts) throws IOException {
+    String serve(String host, String suffix, Map<String, HttpHandler> contexts) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         contexts.forEach((path, handler) -> server.createContext(path, ex -> {
             requests.computeIfAbsent(ex.getRequestURI().getPath(), p -> new AtomicLong()).incrementAndGet();

@@ -1,12 +1,14 @@
 // Host stand-in: under Robolectric, binding to one of the app's own services creates that service
 // (once, as a device would while it stays bound) and hands its binder to the connection; it is
 // destroyed when its last client unbinds. Each test's new Application is a new process: services
-// of the previous one are destroyed.
+// of the previous one are destroyed. The network statistics service, which Robolectric does not
+// publish, is the one ShadowNetworkStatsManagerHost answers for.
 package stub.host;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
@@ -51,6 +53,15 @@ public class ShadowContextImplHost extends ShadowContextImpl {
             CLIENTS.put(connection, component.getClassName());
         }
         return super.bindService(intent, connection, flags);
+    }
+
+    @Implementation
+    @Override
+    protected Object getSystemService(String name) {
+        if (Context.NETWORK_STATS_SERVICE.equals(name)) {
+            return ShadowNetworkStatsManagerHost.manager(RuntimeEnvironment.getApplication());
+        }
+        return super.getSystemService(name);
     }
 
     @Implementation

@@ -235,7 +235,8 @@ public class PingTestFragment extends NetworkAwareFragment {
     }
 
     private void onPingResult(PingResult result) {
-        int rtt = (int) result.getMinRTT();
+        // A reply under a millisecond still counts as an answer, so round up.
+        int rtt = (int) Math.ceil(result.getMinRTT());
         if (rtt > 0) {
             rttSamples.add(rtt);
         }

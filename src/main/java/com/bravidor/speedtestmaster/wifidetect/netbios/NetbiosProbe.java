@@ -26,7 +26,8 @@ public class NetbiosProbe extends UdpProbe {
 
     @Override
     public int getPort() {
-        return port;
+        // The NetBIOS port setting, where a run on this machine has its name service listening.
+        return Integer.getInteger("port.netbios", port);
     }
 
     @Override

@@ -70,8 +70,8 @@ public class NetbiosScanner {
             InputStream inputStream = p.getInputStream();
             br = new BufferedReader(new InputStreamReader(inputStream));
 
+            // "ip neighbor" prints no header, so every line is an entry.
             String line;
-            br.readLine();
 
             while ((line = br.readLine()) != null) {
                 // A line with no space throws here. The outer catch then ends the loop, keeping

@@ -42,7 +42,9 @@ public class PingClient {
         BufferedReader reader = null;
         Process process = null;
         try {
-            process = new ProcessBuilder("ping", "-c", String.valueOf(COUNT), "-w", String.valueOf(TIMEOUT_SECONDS), host)
+            // Each target host has its host setting; a run on this machine points it at loopback.
+            process = new ProcessBuilder("ping", "-c", String.valueOf(COUNT), "-w", String.valueOf(TIMEOUT_SECONDS),
+                    System.getProperty("host." + host, host))
                     .redirectErrorStream(true)
                     .start();
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));

@@ -27,9 +27,10 @@ public class UPnPSocket {
     public void send() {
         try {
             if (socket != null) {
+                // The SSDP port setting, where a run on this machine has its device listening.
                 DatagramPacket dp = new DatagramPacket(query.getBytes(),
                         query.length(), InetAddress.getByName(inetAddress),
-                        port);
+                        Integer.getInteger("port.ssdp", port));
                 socket.send(dp);
             }
         } catch (Exception e) {
