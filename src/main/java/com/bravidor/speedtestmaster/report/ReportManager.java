@@ -3,10 +3,9 @@ package com.bravidor.speedtestmaster.report;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
-import com.bravidor.speedtestmaster.http.ApiMethods;
-import com.bravidor.speedtestmaster.http.ProgressObserver;
-import com.bravidor.speedtestmaster.http.RequestBodyUtil;
+import com.bravidor.speedtestmaster.api.ApiRepository;
+import com.bravidor.speedtestmaster.api.RequestBodies;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
 import com.bravidor.speedtestmaster.report.vo.PingTest;
 import com.bravidor.speedtestmaster.report.vo.PingTestReportVO;
@@ -63,8 +62,8 @@ public final class ReportManager {
 
     public void sendResourceCheckReport() {
         ResourceCheckReportVO resourceCheckReport = getResourceCheckReport();
-        RequestBody requestBody = RequestBodyUtil.createRequestBody(resourceCheckReport);
-        ApiMethods.getInstance().reportResource(new ProgressObserver<>(App.getApp(), null), requestBody);
+        RequestBody requestBody = RequestBodies.toJsonBody(resourceCheckReport);
+        ApiRepository.getInstance().reportSilently(requestBody);
     }
 
     public void sendPingTestReport(List<String> urls) {
@@ -72,14 +71,14 @@ public final class ReportManager {
         PingTest pingTest = new PingTest();
         pingTest.setResources(urls);
         pingTestReportVO.setPingTest(pingTest);
-        RequestBody requestBody = RequestBodyUtil.createRequestBody(pingTestReportVO);
-        ApiMethods.getInstance().reportResource(new ProgressObserver<>(App.getApp(), null), requestBody);
+        RequestBody requestBody = RequestBodies.toJsonBody(pingTestReportVO);
+        ApiRepository.getInstance().reportSilently(requestBody);
     }
 
     private ResourceCheckReportVO getResourceCheckReport() {
         ResourceCheckReportVO resourceCheckReportVO = new ResourceCheckReportVO();
         ResourceCheck resourceCheck = new ResourceCheck();
-        TestUrlsConfig testUrlsConfig = App.getApp().getTestConfig();
+        TestUrlsConfig testUrlsConfig = SpeedTestApplication.getInstance().getTestUrlsConfig();
         if (testUrlsConfig != null) {
             List<String> downloadUrls = testUrlsConfig.getDownloadUrls();
             if (!CollectionUtils.isEmpty(downloadUrls)) {

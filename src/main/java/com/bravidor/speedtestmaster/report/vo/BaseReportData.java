@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.report.vo;
 
 import com.google.gson.annotations.SerializedName;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
 /**
@@ -12,7 +12,7 @@ public class BaseReportData {
     private String appPlatform = "Android";
 
     @SerializedName("country")
-    private String country = SpeedTestUtils.getCountry(App.getApp());
+    private String country = SpeedTestUtils.getCountry(SpeedTestApplication.getInstance());
 
     @SerializedName("app_uuid")
     private String appUuid = SpeedTestUtils.getUuid();

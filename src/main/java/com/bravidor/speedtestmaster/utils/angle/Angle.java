@@ -1,4 +1,4 @@
-package com.bravidor.speedtestmaster.utils;
+package com.bravidor.speedtestmaster.utils.angle;
 
 /**
  * Maps a speed to a dial angle; the unit depends on the implementation.

@@ -1,4 +1,4 @@
-package com.bravidor.speedtestmaster.utils;
+package com.bravidor.speedtestmaster.utils.angle;
 
 /**
  * 将单位为Kbps的速度转换为角度的类<br>
