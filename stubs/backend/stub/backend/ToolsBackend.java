@@ -1,5 +1,6 @@
 // Stand-in for what the Tools tab reaches beyond the REST API: the ping targets the online config
-// lists, and a device on the local network that answers NetBIOS name queries and SSDP searches.
+// lists, a device on the local network that answers NetBIOS name queries and SSDP searches, and
+// the hosts the network check reaches.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -42,6 +43,11 @@ final class ToolsBackend {
         ToolsBackend tools = new ToolsBackend();
         for (String[] target : PING_TARGETS) {
             System.setProperty("host." + target[2], InetAddress.getLoopbackAddress().getHostAddress());
+        }
+        // The network check's server and its connectivity check sites (answered by the speed-test server).
+        System.setProperty("host.probe.example", InetAddress.getLoopbackAddress().getHostAddress());
+        for (String site : new String[]{"connectivitycheck.gstatic.com", "clients3.google.com"}) {
+            System.setProperty("host." + site, stub.speedBase);
         }
         tools.description = stub.serve(null, "", Map.of("/description.xml", tools::description)) + "/description.xml";
         tools.listen("port.netbios", tools::answerNetbios, stub);

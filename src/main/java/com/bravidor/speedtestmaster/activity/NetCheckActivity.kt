@@ -435,9 +435,8 @@ class NetCheckActivity : SwipeBackActivity() {
                 TaskManager.getInstance().submit(object : Runnable {
                     override fun run() {
                         tempLog("doNetChecking.CHECK_ITEM_NET_SETTINGS ")
-                        val networkOperate = NetworkOperate(applicationContext)
                         // network type 0: no network
-                        if (networkOperate.networkType == 0) {
+                        if (NetworkOperate.getNetworkType() == 0) {
                             // With no network, every later item is skipped: the counter jumps to
                             // 100 in 100 ms and the run finishes.
                             currCheckItem.currState = NetCheckState.Failed
@@ -466,9 +465,8 @@ class NetCheckActivity : SwipeBackActivity() {
             CHECK_ITEM_NET_STRENGTH -> {
                 TaskManager.getInstance().submit(object : Runnable {
                     override fun run() {
-                        val networkOperate = NetworkOperate(applicationContext)
                         // network type 2: Wi-Fi, 1: cellular
-                        if (networkOperate.getNetworkType() == 2) {
+                        if (NetworkOperate.getNetworkType() == 2) {
                             val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                             val wifiInfo = wifiManager.connectionInfo
                             // The result is a level from 0 to 4; levels 0 and 1 count as weak.
@@ -478,7 +476,7 @@ class NetCheckActivity : SwipeBackActivity() {
                             } else {
                                 currCheckItem.currState = NetCheckState.Success
                             }
-                        } else if (networkOperate.getNetworkType() == 1) {
+                        } else if (NetworkOperate.getNetworkType() == 1) {
                             val signalStrength: Int = SpeedTestUtils.getSignalStrength(false)
                             // A cellular strength of zero or below is treated as weak. This yields
                             // a Warning, not a Failed, so the run continues.
@@ -575,7 +573,7 @@ class NetCheckActivity : SwipeBackActivity() {
     fun checkNetDns(currCheckItem :CheckItemData ,targetProgress :Int) {
         try {
             // The host is resolved through dnsjava's Address rather than InetAddress.
-            val address = Address.getByName("bing.com")
+            val address = Address.getByName(System.getProperty("host.bing.com", "bing.com"))
             if (address != null) {
                 currCheckItem.currState = NetCheckState.Success
                 checkHandler.post(object :Runnable{

@@ -7,7 +7,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -20,6 +23,7 @@ import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficStatsHelper;
 
+import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -309,5 +313,46 @@ public class SpeedTestUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * True when the URL answers 204 within the timeout, as a connectivity check site does when
+     * the internet is reachable. The site's host goes through its host setting (an address, or a
+     * base URL).
+     */
+    public static boolean isHttpResponseCode204(String url, int timeoutMs) {
+        Uri uri = Uri.parse(url);
+        String host = System.getProperty("host." + uri.getHost(), uri.getHost());
+        String base = host.contains("://") ? host : uri.getScheme() + "://" + host;
+        try (Response response = sendRequest(base + uri.getPath(), timeoutMs)) {
+            return response != null && response.code() == 204;
+        }
+    }
+
+    /**
+     * True when the host (through its host setting) answers an echo within the timeout.
+     */
+    public static boolean isHostReachable(String host, int timeoutMs) {
+        try {
+            return InetAddress.getByName(System.getProperty("host." + host, host)).isReachable(timeoutMs);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The mobile network's signal: its level 0 (none) to 4 (great), or its strength in dBm when
+     * dbm is true; 0 when no signal is known.
+     */
+    public static int getSignalStrength(boolean dbm) {
+        TelephonyManager telephony = (TelephonyManager) SpeedTestApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        SignalStrength strength = telephony != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? telephony.getSignalStrength() : null;
+        if (strength == null) {
+            return 0;
+        }
+        if (!dbm) {
+            return strength.getLevel();
+        }
+        return strength.getCellSignalStrengths().isEmpty() ? 0 : strength.getCellSignalStrengths().get(0).getDbm();
     }
 }
