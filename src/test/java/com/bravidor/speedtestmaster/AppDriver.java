@@ -133,7 +133,13 @@ public final class AppDriver {
      */
     public static Activity openTool(ToolType tool) throws Exception {
         BaseSharedPreferencesUtil.putBoolean("consent_info_dialog", false);
-        MainActivity main = startMain(launcherIntent().setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        return tapTool(startMain(launcherIntent().setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).get(), tool);
+    }
+
+    /**
+     * Taps the tool's tile on the main screen's Tools tab and starts what the tap asks for.
+     */
+    public static Activity tapTool(MainActivity main, ToolType tool) throws Exception {
         RecyclerView list = selectTab(main, R.id.navigation_tools, "tools").getView().findViewById(R.id.rvList);
         int position = ToolItemRegistry.INSTANCE.getItems().indexOf(tool);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);

@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bravidor.speedtestmaster.activity.MainActivity;
 import com.bravidor.speedtestmaster.resultui.SpeedTestResultFragment;
+import com.bravidor.speedtestmaster.toolbox.ToolItemRegistry;
+import com.bravidor.speedtestmaster.toolbox.ToolType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +76,16 @@ public class StartApp extends AppTestBase {
         AppDriver.selectTab(main, R.id.navigation_history, "history");
         AppDriver.waitFor(() -> false, 1500);
         save(main, "8-history-tab-with-the-result");
+
+        // Each tool of the Tools tab, opened from its tile while the host is on Wi-Fi.
+        AppDriver.joinWifi("\"home\"", "00:1a:11:00:00:01", -50, 2437);
+        int screen = 9;
+        for (ToolType tool : new ArrayList<>(ToolItemRegistry.INSTANCE.getItems())) {
+            Activity opened = AppDriver.tapTool(main, tool);
+            AppDriver.waitFor(() -> false, 3000);
+            save(opened, (screen++) + "-tool-" + tool.getKey());
+            opened.finish();
+        }
     }
 
     private static void save(Activity activity, String name) throws Exception {
