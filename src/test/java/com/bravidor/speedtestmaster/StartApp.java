@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bravidor.speedtestmaster.activity.MainActivity;
 import com.bravidor.speedtestmaster.resultui.SpeedTestResultFragment;
+import com.bravidor.speedtestmaster.toolbox.ToolItemRegistry;
+import com.bravidor.speedtestmaster.toolbox.ToolType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +77,15 @@ public class StartApp extends AppTestBase {
         AppDriver.waitFor(() -> false, 1500);
         save(main, "8-history-tab-with-the-result");
 
+        // Each tool of the Tools tab, opened from its tile while the host is on Wi-Fi.
+        AppDriver.joinWifi("\"home\"", "00:1a:11:00:00:01", -50, 2437);
+        int screen = 9;
+        for (ToolType tool : new ArrayList<>(ToolItemRegistry.INSTANCE.getItems())) {
+            Activity opened = AppDriver.tapTool(main, tool);
+            AppDriver.waitFor(() -> false, 3000);
+            save(opened, (screen++) + "-tool-" + tool.getKey());
+            opened.finish();
+        }
         // Settings tab: the screens its language and about rows open.
         View settings = AppDriver.selectTab(main, R.id.navigation_settings, "setting").getView();
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -83,7 +95,7 @@ public class StartApp extends AppTestBase {
             Intent opened = shadowOf(main).getNextStartedActivity();
             Activity screen = AppDriver.start(Class.forName(opened.getComponent().getClassName())
                     .asSubclass(Activity.class), opened).visible().get();
-            save(screen, row == R.id.layout_setting_language ? "9-settings-language" : "10-settings-about");
+            save(screen, row == R.id.layout_setting_language ? "14-settings-language" : "15-settings-about");
         }
         // The paywall, as PremiumActivity.start opens it once billing (started by the main screen)
         // is ready; in this build the History prompt of a Chinese-locale user is its entry.
@@ -92,7 +104,7 @@ public class StartApp extends AppTestBase {
         Activity paywall = Robolectric.buildActivity(com.bravidor.speedtestmaster.premium.PremiumActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().visible().get();
         AppDriver.waitFor(() -> false, 1500);
-        save(paywall, "9-paywall");
+        save(paywall, "16-paywall");
     }
 
     private static void save(Activity activity, String name) throws Exception {
