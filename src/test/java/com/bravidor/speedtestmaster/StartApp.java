@@ -93,9 +93,9 @@ public class StartApp extends AppTestBase {
         for (int row : new int[]{R.id.layout_setting_language, R.id.layout_setting_about}) {
             settings.findViewById(row).performClick();
             Intent opened = shadowOf(main).getNextStartedActivity();
-            Activity screen = AppDriver.start(Class.forName(opened.getComponent().getClassName())
+            Activity page = AppDriver.start(Class.forName(opened.getComponent().getClassName())
                     .asSubclass(Activity.class), opened).visible().get();
-            save(screen, row == R.id.layout_setting_language ? "14-settings-language" : "15-settings-about");
+            save(page, (screen++) + (row == R.id.layout_setting_language ? "-settings-language" : "-settings-about"));
         }
         // The paywall, as PremiumActivity.start opens it once billing (started by the main screen)
         // is ready; in this build the History prompt of a Chinese-locale user is its entry.
@@ -104,7 +104,7 @@ public class StartApp extends AppTestBase {
         Activity paywall = Robolectric.buildActivity(com.bravidor.speedtestmaster.premium.PremiumActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().visible().get();
         AppDriver.waitFor(() -> false, 1500);
-        save(paywall, "16-paywall");
+        save(paywall, screen + "-paywall");
     }
 
     private static void save(Activity activity, String name) throws Exception {
