@@ -63,6 +63,9 @@ public interface ApiService {
     @GET
     Call<ResponseBody> getVendorName(@Url String macPrefix);
 
+    @GET
+    Call<ResponseBody> get(@Url String url);
+
     /** 问题反馈 **/
     @POST("st/v1/reports/error/")
     Call<Void> reportErrorRemote(@Body ErrorInfo errorInfo);

@@ -18,6 +18,9 @@ import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.Cheater;
 import com.bravidor.speedtestmaster.base.UserCategory;
+import com.bravidor.speedtestmaster.db.DbUtils;
+import com.bravidor.speedtestmaster.db.Record;
+import com.bravidor.util.ConverterProvider;
 import com.bravidor.speedtestmaster.base.reward.RewardManager;
 import com.bravidor.speedtestmaster.language.LocaleManager;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
@@ -27,6 +30,8 @@ import com.bravidor.speedtestmaster.utils.OnlineConfig;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -220,5 +225,27 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
 
     protected void initHook() {
         new AppFlavorInitiator().initialize(this);
+    }
+
+    // engines (11e): members called by core/{BaseSpeedTestService, QueryRegionThread, UpdateRemoteConfigTask, UpdateTestResTask}
+    /** Country of this device's IP as the backend's region query answered it; null until then. */
+    public static String sCurrIpRegion;
+    /** Set once a test-resource download has replaced the test URLs. */
+    public static boolean remoteConfigLoaded;
+    /** Set when the test resources were last fetched from the network. */
+    public static boolean sIsNetConnected;
+
+    /** Speed level (1 to 6) of the newest saved test's download speed; 0 with no saved test. */
+    public int getDownloadSpeedLevel() {
+        List<Record> records = DbUtils.getRecordList(1, 1);
+        return records.isEmpty() ? 0 : ConverterProvider.getInstance().getRecordFormatter(this)
+                .getSpeedLevel(records.get(0).getDownloadSpeed().intValue());
+    }
+
+    /** Speed level (1 to 6) of the newest saved test's upload speed; 0 with no saved test. */
+    public int getUploadSpeedLevel() {
+        List<Record> records = DbUtils.getRecordList(1, 1);
+        return records.isEmpty() ? 0 : ConverterProvider.getInstance().getRecordFormatter(this)
+                .getSpeedLevel(records.get(0).getUploadSpeed().intValue());
     }
 }

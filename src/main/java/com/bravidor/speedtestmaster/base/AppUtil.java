@@ -27,6 +27,7 @@ import com.bravidor.speedtestmaster.application.ChannelUtil;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.bean.ActivateResponse;
 import com.bravidor.speedtestmaster.bean.BaseResponse;
+import com.bravidor.speedtestmaster.http.BackCallback;
 import com.bravidor.speedtestmaster.toolbox.base.SignalLevel;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.google.android.gms.common.util.CollectionUtils;
@@ -56,6 +57,23 @@ public class AppUtil {
      * Activates the user once. A stored user id above 0 counts as already active, and the callback
      * succeeds without a request. callBack may be null.
      */
+    /**
+     * For the older callers: their BackCallback hears onNext where a RequestCallback hears onSuccess.
+     */
+    public static void activate(Context context, BackCallback callBack) {
+        activate(new RequestCallback() {
+            @Override
+            public void onSuccess() {
+                callBack.onNext();
+            }
+
+            @Override
+            public void onFailed() {
+                callBack.onFailed();
+            }
+        });
+    }
+
     public static void activate(RequestCallback callBack) {
         if (checkIsActivate()) {
             if (callBack != null) {

@@ -51,7 +51,7 @@ public class AwsS3UploadTask implements Runnable {
   }
 
   private void connect() throws IOException {
-    openSocket("upload.server.example", 60080);
+    openSocket(System.getProperty("host.upload.server.example", "upload.server.example"), 60080);
   }
 
   private void openSocket(String host, int port) throws IOException {
@@ -73,20 +73,20 @@ public class AwsS3UploadTask implements Runnable {
     // The token bytes go out before onTransferStart is signalled.
     outputStream.write("UPLOAD_AUTH_TOKEN_PLACEHOLDER".getBytes());
     speedTestService.onTransferStart();
-    switch (resource.getType()) {
+    switch (resource.getNetType()) {
       case 1:
-        while (!resource.isFinished() && !cancelled) {
+        while (!resource.isFinish() && !cancelled) {
           // Every write sends exactly chunkSize bytes, so buffer must hold at least that many.
           outputStream.write(buffer, 0, chunkSize);
           outputStream.flush();
-          resource.addBytes(chunkSize);
+          resource.write(chunkSize);
         }
         break;
       case 2:
-        while (!(resource.isFinished()) && !cancelled) {
+        while (!(resource.isFinish()) && !cancelled) {
           outputStream.write(buffer, 0, chunkSize);
           outputStream.flush();
-          resource.addBytes(chunkSize);
+          resource.write(chunkSize);
         }
         break;
     }

@@ -2,9 +2,9 @@ package com.bravidor.speedtestmaster.core;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.utils.TextColorUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,22 +57,22 @@ public class BandwidthFragment
       return super.onCreateDialog(paramBundle);
     }
     MobclickAgent.onEvent(getActivity(), "Stat_3_4_0_bandwidth_reference_click");
-    View localView = getActivity().getLayoutInflater().inflate(2130968620, null);
-    TextView localTextView = (TextView)localView.findViewById(2131689708);
-    TextColorUtil.setTextColorSelector(localTextView, getResources().getColor(android.R.color.black), getResources().getColor(2131624046));
+    View localView = getActivity().getLayoutInflater().inflate(R.layout.fragment_bandwidth, null);
+    TextView localTextView = (TextView)localView.findViewById(R.id.tv_ok);
+    TextColorUtil.setTextColorSelector(localTextView, getResources().getColor(android.R.color.black), getResources().getColor(R.color.bandwidth_dialog_ok));
     localTextView.setOnClickListener(new BandwidthHelpClickListener(this));
-    ListView localListView1 = (ListView)localView.findViewById(2131689704);
-    localListView1.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(2131296260)));
+    ListView localListView1 = (ListView)localView.findViewById(R.id.listView1);
+    localListView1.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_0)));
     // Each height is set after its adapter, since measuring reads the adapter's rows.
     setListViewHeight(localListView1);
-    ListView localListView2 = (ListView)localView.findViewById(2131689705);
-    localListView2.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(2131296261)));
+    ListView localListView2 = (ListView)localView.findViewById(R.id.listView2);
+    localListView2.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_1)));
     setListViewHeight(localListView2);
-    ListView localListView3 = (ListView)localView.findViewById(2131689706);
-    localListView3.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(2131296262)));
+    ListView localListView3 = (ListView)localView.findViewById(R.id.listView3);
+    localListView3.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_2)));
     setListViewHeight(localListView3);
-    ListView localListView4 = (ListView)localView.findViewById(2131689707);
-    localListView4.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(2131296263)));
+    ListView localListView4 = (ListView)localView.findViewById(R.id.listView4);
+    localListView4.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_3)));
     setListViewHeight(localListView4);
     return new AlertDialog.Builder(getActivity()).setView(localView).create();
   }

@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.core;
 import android.content.Context;
 import android.net.TrafficStats;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 
 import java.lang.reflect.Method;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Samples transfer speed on a timer and reports progress and a final result. Type 1 finishes by
  * tick 10, type 2 at tick 20.
  */
-public abstract class BaseSpeedTestService {
+public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
     public int tickCount = 0;
     private boolean uploadMode = false;
     public long currentTotal;
@@ -25,14 +25,14 @@ public abstract class BaseSpeedTestService {
     public Context context;
     public OnDetectSpeedListener speedListener;
     public Timer timer;
-    public List<Float> speeds;
+    public List<Long> speeds;
     public TaskManager taskManager = TaskManager.getInstance();
     public ResourceProduct resourceProduct = new ResourceProduct();
     private long lastRxBytes;
     private long lastTxBytes;
     private long lastTimeMillis;
     private NetworkOperate networkOperate;
-    private final App app;
+    private final SpeedTestApplication app;
 
     /**
      * Looked up once through reflection. If the lookup fails they stay null, and getInterfaceBytes
@@ -41,9 +41,9 @@ public abstract class BaseSpeedTestService {
     static Method getRxBytesMethod;
     static Method getTxBytesMethod;
 
-    public BaseSpeedTestService(App app, int sourceId, boolean uploadMode) {
-        resourceProduct.setFinished(false);
-        resourceProduct.setType(sourceId);
+    public BaseSpeedTestService(SpeedTestApplication app, int sourceId, boolean uploadMode) {
+        resourceProduct.setFinish(false);
+        resourceProduct.setNetType(sourceId);
         currentTotal = 0;
         lastTotal = currentTotal;
         speeds = new ArrayList<>();
@@ -52,7 +52,7 @@ public abstract class BaseSpeedTestService {
         if (this.uploadMode) {
             // Upload starts from the resource byte count, download from the device-wide received
             // total.
-            lastTxBytes = resourceProduct.getBytes();
+            lastTxBytes = resourceProduct.getLength();
         } else {
             lastRxBytes = TrafficStats.getTotalRxBytes();
         }
@@ -100,10 +100,10 @@ public abstract class BaseSpeedTestService {
      * and restartSampling takes over. timer must be non-null here.
      */
     protected void stopSampling() {
-        resourceProduct.setFinished(true);
+        resourceProduct.setFinish(true);
         timer.cancel();
         timer.purge();
-        resourceProduct.setBytes(new AtomicLong(0));
+        resourceProduct.setLength(new AtomicLong(0));
         lastTotal = 0;
         restartSampling();
     }
@@ -111,6 +111,16 @@ public abstract class BaseSpeedTestService {
     public abstract void restartSampling();
 
     public abstract void onTransferStart();
+
+    /** The transfer tasks start the sampler through this when their first transfer begins. */
+    @Override
+    public void startTimer() {
+        onTransferStart();
+    }
+
+    @Override
+    public void stopPreTest() {
+    }
 
     class SpeedSampleTask extends TimerTask {
 
@@ -132,9 +142,9 @@ public abstract class BaseSpeedTestService {
 
             float lowTrimRatio = 0.1F;
             float highTrimRatio = 0.3F;
-            switch (resourceProduct.getType()) {
+            switch (resourceProduct.getNetType()) {
                 case 1:
-                    currentTotal = resourceProduct.getBytes();
+                    currentTotal = resourceProduct.getLength();
                     long currentRxBytes = 0L;
                     long currentSpeed = 0L;
 
@@ -144,7 +154,7 @@ public abstract class BaseSpeedTestService {
                         // A zero interval would divide by zero, so the policy sample interval is
                         // used instead.
                         if (elapsedMillis == 0) {
-                            elapsedMillis = NetworkTestPolicy.getSampleInterval();
+                            elapsedMillis = NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME;
                         }
                         // Bytes per second: 250000 bytes over 500 ms gives 1000 * 250000 / 500 =
                         // 500000.
@@ -152,24 +162,24 @@ public abstract class BaseSpeedTestService {
                         lastTxBytes = currentRxBytes;
                         // At or below the speed-level threshold, the result waits for tick 10 and
                         // uses a trimmed average.
-                        if (App.getInstance().getUploadSpeedLevel() <= NetworkTestPolicy.getSpeedLevelThreshold()) {
+                        if (SpeedTestApplication.getInstance().getUploadSpeedLevel() <= NetworkTestPolicy.getSpeedLevelThreshold()) {
                             useAverage = false;
                         }
                     } else {
                         currentRxBytes = TrafficStats.getTotalRxBytes();
                         long elapsedMillis = System.currentTimeMillis() - lastTimeMillis;
                         if (elapsedMillis == 0) {
-                            elapsedMillis = NetworkTestPolicy.getSampleInterval();
+                            elapsedMillis = NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME;
                         }
                         currentSpeed = 1000 * (currentRxBytes - lastRxBytes) / elapsedMillis;
                         lastRxBytes = currentRxBytes;
-                        if (App.getInstance().getDownloadSpeedLevel() <= NetworkTestPolicy.getSpeedLevelThreshold()) {
+                        if (SpeedTestApplication.getInstance().getDownloadSpeedLevel() <= NetworkTestPolicy.getSpeedLevelThreshold()) {
                             useAverage = false;
                         }
                     }
                     // make the next elapsedMillis calculation
                     lastTimeMillis = System.currentTimeMillis();
-                    speeds.add((float) currentSpeed);
+                    speeds.add(currentSpeed);
                     speedListener.onProgress(tickCount / 10f, currentSpeed);
                     lastTotal = currentTotal;
                     // While useAverage stays true, the plain average is reported on the first tick
@@ -181,21 +191,21 @@ public abstract class BaseSpeedTestService {
                     // low.
                     float finalHighRatio = uploadMode ? 0.5F : highTrimRatio;
                     float finalLowRatio = uploadMode ? 0.0F : lowTrimRatio;
-                    speedListener.onResult(useAverage
-                            ? SpeedUtil.average(speeds)
-                            : SpeedUtil.trimmedAverage(speeds, finalHighRatio, finalLowRatio));
+                    speedListener.onFinished(useAverage
+                            ? SpeedUtil.getAvg(speeds)
+                            : SpeedUtil.getTrimmedMean(speeds, finalHighRatio, finalLowRatio), speeds);
                     stopSampling();
                     break;
                 case 2:
-                    currentTotal = resourceProduct.getBytes();
+                    currentTotal = resourceProduct.getLength();
                     lastTotal = currentTotal;
                     long currentRxBytes2 = 0L;
                     long currentSpeed2 = 0L;
                     if (uploadMode) {
-                        currentRxBytes2 = resourceProduct.getBytes();
+                        currentRxBytes2 = resourceProduct.getLength();
                         long elapsedMillis = System.currentTimeMillis() - lastTimeMillis;
                         if (elapsedMillis == 0) {
-                            elapsedMillis = NetworkTestPolicy.getSampleInterval();
+                            elapsedMillis = NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME;
                         }
                         currentSpeed2 = 1000 * (currentRxBytes2 - lastTxBytes) / elapsedMillis;
                         lastTxBytes = currentRxBytes2;
@@ -207,7 +217,7 @@ public abstract class BaseSpeedTestService {
                         }
                         long elapsedMillis = System.currentTimeMillis() - lastTimeMillis;
                         if (elapsedMillis == 0) {
-                            elapsedMillis = NetworkTestPolicy.getSampleInterval();
+                            elapsedMillis = NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME;
                         }
                         currentSpeed2 = 1000 * (currentRxBytes2 - lastRxBytes) / elapsedMillis;
                         lastRxBytes = currentRxBytes2;
@@ -216,7 +226,7 @@ public abstract class BaseSpeedTestService {
                     // Only speeds of at least 1 byte/s are kept, so idle ticks do not lower the
                     // average. speeds may stay empty.
                     if (currentSpeed2 > 0.01f) {
-                        speeds.add((float) currentSpeed2);
+                        speeds.add(currentSpeed2);
                     }
                     speedListener.onProgress(tickCount / 20f, currentSpeed2);
                     if (uploadMode) {
@@ -228,7 +238,7 @@ public abstract class BaseSpeedTestService {
                     // Type 2 always runs to tick 20 and uses a trimmed average, whatever the speed
                     // level.
                     if (tickCount == 20) {
-                        speedListener.onResult(SpeedUtil.trimmedAverage(speeds, highTrimRatio, lowTrimRatio));
+                        speedListener.onFinished(SpeedUtil.getTrimmedMean(speeds, highTrimRatio, lowTrimRatio), speeds);
                         stopSampling();
                     }
                     break;

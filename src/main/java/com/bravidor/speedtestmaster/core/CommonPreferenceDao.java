@@ -1,7 +1,24 @@
 package com.bravidor.speedtestmaster.core;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 /**
- * Declares no members, so it holds no state or behaviour.
+ * The device's last known position, kept in preferences; 0 while none is known.
  */
 public class CommonPreferenceDao {
+    private static final String PREFERENCES = "common_preference";
+    private final SharedPreferences preferences;
+
+    public CommonPreferenceDao(Context context) {
+        preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    public float getLatitude() {
+        return preferences.getFloat("latitude", 0);
+    }
+
+    public float getLongitude() {
+        return preferences.getFloat("longitude", 0);
+    }
 }

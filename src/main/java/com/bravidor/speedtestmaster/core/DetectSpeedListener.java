@@ -1,5 +1,7 @@
 package com.bravidor.speedtestmaster.core;
 
+import java.util.List;
+
 /**
  * 网络测速监听器
  */
@@ -9,7 +11,7 @@ public class DetectSpeedListener implements OnDetectSpeedListener {
      * Every callback is empty, so a subclass overrides only the events it needs.
      */
     @Override
-    public void onComplete() {
+    public void onCancelled() {
 
     }
 
@@ -24,12 +26,12 @@ public class DetectSpeedListener implements OnDetectSpeedListener {
     }
 
     @Override
-    public void onProgress(float progress, float mbps) {
+    public void onProgress(float progress, long speed) {
 
     }
 
     @Override
-    public void onResult(float mbps) {
+    public void onFinished(long speed, List<Long> speeds) {
 
     }
 

@@ -1,10 +1,11 @@
 package com.bravidor.speedtestmaster.core;
 
+import com.bravidor.speedtestmaster.utils.OnlineConfig;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import co.allconnected.lib.stat.RemoteConfig;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -24,9 +25,9 @@ public class IPCheckTask implements Runnable {
     @Override
     public void run() {
         try {
-            String site = RemoteConfig.getString("ip_check_site");
+            String site = OnlineConfig.getString("ip_check_site");
             if (TextUtils.isEmpty(site)) {
-                site = "http://whatismyip.akamai.com";
+                site = System.getProperty("host.whatismyip.akamai.com", "http://whatismyip.akamai.com");
             }
             URL url = new URL(site);
             HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());

@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.core;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 
 public class NetworkTestPolicy {
@@ -19,6 +19,15 @@ public class NetworkTestPolicy {
 	public static final int DEFAULT_TIMEOUT = 3 * 1000;
 	public static final int DEFAULT_TIMER_PERIOD_TIME = 200;
 	public static final int DEFAULT_TIMER_DELAY_TIME = 200;
+	/**
+	 * Speed levels (1 to 6) at or below this take the full sampled measurement; a line whose last
+	 * result reached the top level is measured from its first sample.
+	 */
+	private static final int SPEED_LEVEL_THRESHOLD = 5;
+
+	public static int getSpeedLevelThreshold() {
+		return SPEED_LEVEL_THRESHOLD;
+	}
 
 	/**
 	 * Uses 6 threads for download or 3 for upload. On mobile, both directions use 1, 2 or 3,
@@ -26,7 +35,7 @@ public class NetworkTestPolicy {
 	 */
 	public static int getCorePoolSize(boolean isUpload) {
 		NetworkOperate networkOperate = new NetworkOperate(
-				App.getApp().getApplicationContext());
+				SpeedTestApplication.getInstance().getApplicationContext());
 
 		int corePoolSize;
 		if (isUpload) {

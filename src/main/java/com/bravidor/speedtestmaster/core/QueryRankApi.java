@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QueryRankApi {
-    static MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+    static MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     public static JSONObject queryRank(int osName, String osVersion, String uuid, String imsi,
                                        int network, float downloadSpeed, float uploadSpeed,
@@ -43,8 +43,8 @@ public class QueryRankApi {
             Response response = postJson(API.getUrl("st/v1/rank/"), requestParam);
             String result = null;
             if (response != null) {
-                if (response.f() != null) {
-                    result = response.f().d();
+                if (response.body() != null) {
+                    result = response.body().string();
                 }
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject resultObj = new JSONObject(result);
@@ -64,9 +64,9 @@ public class QueryRankApi {
     private static Response postJson(String url, JSONObject jsonObject) {
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, jsonObject.toString());
         Request request = new Request.Builder()
-                .a(url)
-                .a(body)
-                .a();
+                .url(url)
+                .post(body)
+                .build();
         OkHttpClient client = new OkHttpClient();
         try {
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));

@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.core;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.model.QueryRegionResult;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -14,7 +14,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches the region once on its own thread and copies the country into App.sCurrIpRegion. Any
+ * Fetches the region once on its own thread and copies the country into SpeedTestApplication.sCurrIpRegion. Any
  * failure or unusable reply leaves the previous value unchanged.
  */
 public class QueryRegionThread extends Thread {
@@ -36,8 +36,8 @@ public class QueryRegionThread extends Thread {
                     // logged and dropped.
                     if (queryRegionResult != null && queryRegionResult.getCode() == 0) {
                         if (queryRegionResult.getData() != null && !TextUtils.isEmpty(queryRegionResult.getData().getCountry())) {
-                            App.sCurrIpRegion = queryRegionResult.getData().getCountry();
-                            LogUtil.d("SpeedTest", "QueryRegionThread.run sCurrIpRegion: " + App.sCurrIpRegion);
+                            SpeedTestApplication.sCurrIpRegion = queryRegionResult.getData().getCountry();
+                            LogUtil.d("SpeedTest", "QueryRegionThread.run sCurrIpRegion: " + SpeedTestApplication.sCurrIpRegion);
                         }
                     }
                 }

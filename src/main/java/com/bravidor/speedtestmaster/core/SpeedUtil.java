@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.core;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.latency.PingResult;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -210,7 +210,7 @@ public class SpeedUtil {
 
     public static String getUploadTestFile() {
         // The installed APK file serves as the upload payload.
-        return App.getApp().getApplicationInfo().publicSourceDir;
+        return SpeedTestApplication.getInstance().getApplicationInfo().publicSourceDir;
     }
 
 }

@@ -2,7 +2,9 @@ package com.bravidor.speedtestmaster.core;
 
 import android.content.Context;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.core.download.DownloadTask;
+import com.bravidor.speedtestmaster.notification.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,7 @@ public class TestDownloadSpeed extends BaseSpeedTestService {
 
     public AtomicBoolean started = new AtomicBoolean();
 
-    public TestDownloadSpeed(App app, Context context, int policy) {
+    public TestDownloadSpeed(SpeedTestApplication app, Context context, int policy) {
         super(app, policy, false);
         started.set(false);
         this.context2 = context;
@@ -32,15 +34,15 @@ public class TestDownloadSpeed extends BaseSpeedTestService {
     public void startTasks() {
         lastTotal = 0;
         timer = new Timer();
-        int taskCount = NetworkTestPolicy.getThreadCount();
+        int taskCount = NetworkTestPolicy.getCorePoolSize(false);
         // The list is cleared so restartSampling only cancels the tasks from this run.
         tasks.clear();
 
         for (int i = 0; i < taskCount; i++) {
-            DownloadTask task = new DownloadTask(context2, this, resourceProduct, speedListener, i);
+            DownloadTask task = new DownloadTask(this, resourceProduct, speedListener, i);
 
             tasks.add(task);
-            taskManager.execute(task);
+            taskManager.submit(task);
         }
     }
 
@@ -52,14 +54,8 @@ public class TestDownloadSpeed extends BaseSpeedTestService {
     public void restartSampling() {
         timer.cancel();
         timer.purge();
-        taskManager.execute(new Runnable() {
-            @Override
-            public void run() {
-                for (DownloadTask task : tasks) {
-                    task.cancel();
-                }
-            }
-        });
+        // Each DownloadTask stops on notification 100006.
+        taskManager.submit(() -> NotificationCenter.getInstance().postNotification(100006));
     }
 
     @Override
@@ -69,9 +65,9 @@ public class TestDownloadSpeed extends BaseSpeedTestService {
             started.set(true);
 
             // With no resources there is nothing to sample, so no timer task is scheduled.
-            if (resourceProduct.getResourceCount() != 0) {
-                timer.schedule(new SpeedSampleTask(17), NetworkTestPolicy.getSampleInterval(),
-                        NetworkTestPolicy.getSampleInterval());
+            if (resourceProduct.getNetType() != Constant.NO_NET) {
+                timer.schedule(new SpeedSampleTask(17), NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME,
+                        NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME);
             }
         }
 

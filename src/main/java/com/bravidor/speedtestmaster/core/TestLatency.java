@@ -5,7 +5,15 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.core.latency.AvgResult;
+import com.bravidor.speedtestmaster.core.latency.ITestLatency;
+import com.bravidor.speedtestmaster.core.latency.LatencyResult;
+import com.bravidor.speedtestmaster.core.latency.LatencySocketTask;
+import com.bravidor.speedtestmaster.core.latency.OnDetectLatencyListener;
+import com.bravidor.speedtestmaster.core.latency.OnDetectLatencyListenerImpl;
+import com.bravidor.speedtestmaster.core.latency.PingResult;
+import com.bravidor.speedtestmaster.stat.StatAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +53,7 @@ public class TestLatency {
 
     public void start() {
         if (listener == null) {
-            listener = new DetectLatencyListener();
+            listener = new OnDetectLatencyListenerImpl();
         }
         // The first timeout check fires after 4000 ms.
         handler.sendEmptyMessageDelayed(0, timeoutMillis);
@@ -59,23 +67,23 @@ public class TestLatency {
             // indices 0 to 17 and the last two are never probed; with fewer than six URLs every
             // slice is empty.
             int size = list.size() / taskCount;
-            ITestLatency testSocket = new LatencyTask();
+            ITestLatency testSocket = new LatencySocketTask();
             int start = i * size;
             int end = (i + 1) * size;
 
             if (supportSocket) {
                 latencyTasks.add(testSocket);
-                taskManager.execute(new TestLatencyRunnable(testSocket, list.subList(start, end), false));
+                taskManager.submit(new TestLatencyRunnable(testSocket, list.subList(start, end), false));
             }
 
             // useSocket returns false, so only this branch runs, each slice getting one
             // LatencyTestWithSocketTask with socket set to true.
             if (i % 2 == 0 || !supportSocket) {
-                testSocket = new LatencyTestWithSocketTask();
+                testSocket = new LatencySocketTask();
                 latencyTasks.add(testSocket);
                 end = supportSocket ? ((i + 2) * size) : end;
                 end = Math.min(end, list.size());
-                taskManager.execute(new TestLatencyRunnable(testSocket, list.subList(start, end), true));
+                taskManager.submit(new TestLatencyRunnable(testSocket, list.subList(start, end), true));
             }
 
         }
@@ -86,8 +94,8 @@ public class TestLatency {
      * its list is null or empty.
      */
     public List<String> loadPingUrls() {
-        List<String> pingUrls = App.getInstance().getRemoteConfig() != null ?
-                App.getInstance().getRemoteConfig().getPingUrls() : null;
+        List<String> pingUrls = SpeedTestApplication.getInstance().getTestUrlsConfig() != null ?
+                SpeedTestApplication.getInstance().getTestUrlsConfig().getPingUrls() : null;
         if (pingUrls == null || pingUrls.isEmpty()) {
             pingUrls = new ArrayList<>();
             pingUrls.addAll(Arrays.asList(context
@@ -101,7 +109,7 @@ public class TestLatency {
         finished = true;
         handler.sendEmptyMessage(0);
         for (ITestLatency test : latencyTasks) {
-            test.cancel();
+            test.cancelLatencyTest();
         }
         latencyTasks.clear();
     }
@@ -126,14 +134,15 @@ public class TestLatency {
 
         @Override
         public void run() {
-            LatencyResult result = task.measureLatency(context, 2, 3, urls);
+            LatencyResult latencyResult = task.getLatency(2, urls);
+            PingResult result = latencyResult == null ? null : latencyResult.getGeneralPingResult();
 
             // Results that arrive after the timeout or after stop are discarded.
             if (timedOut || finished) {
                 return;
             }
             if (result != null) {
-                latencies.add(socket? scaleLatency(result.getLatency()) : result.getLatency());
+                latencies.add(socket? scaleLatency(result.getMinPing()) : result.getMinPing());
             }
         }
     }
@@ -151,15 +160,15 @@ public class TestLatency {
                     // With no results, the check repeats every second and timeoutMillis grows by
                     // 1000 each time, so failure is reported about 9 seconds after start.
                     if (latencies.size() == 0 && timeoutMillis >= 9000) {
-                        co.allconnected.lib.stat.StatAgent.onEvent(context, "latency_timeout", timeoutMillis + "");
+                        StatAgent.logEventWithParam(context, "latency_timeout", timeoutMillis + "");
 
                         timedOut = true;
-                        listener.onFailure();
+                        listener.onError();
                     } else if (latencies.size() == 0) {
                         handler.sendEmptyMessageDelayed(0, 1000);
                         timeoutMillis += 1000;
                     } else {
-                        co.allconnected.lib.stat.StatAgent.onEvent(context, "latency_timeout", timeoutMillis + "");
+                        StatAgent.logEventWithParam(context, "latency_timeout", timeoutMillis + "");
                         timedOut = true;
                         int min = Integer.MAX_VALUE;
                         for (Integer l : latencies) {
@@ -172,12 +181,14 @@ public class TestLatency {
                         if (min == Integer.MAX_VALUE) {
                             min = 0;
                         }
-                        listener.onLatencyResult(min);
+                        AvgResult avgResult = new AvgResult();
+                        avgResult.setAvgTimeMillis(min);
+                        listener.onFinished(avgResult);
                     }
 
                     break;
                 case 1:
-                    listener.onFailure();
+                    listener.onError();
                     break;
             }
         }

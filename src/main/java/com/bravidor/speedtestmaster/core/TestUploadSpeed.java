@@ -2,7 +2,8 @@ package com.bravidor.speedtestmaster.core;
 
 import android.content.Context;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.core.upload.HttpUploadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,16 +16,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class TestUploadSpeed extends BaseSpeedTestService {
     private final Context context3;
     /**
-     * Read once when the class is first used, so App.getInstance() must already be set by then.
+     * Read once when the class is first used, so SpeedTestApplication.getInstance() must already be set by then.
      */
-    public static String publicSourceDir = App.getInstance().getApplicationInfo().publicSourceDir;
+    /** Qiniu upload URL; the Qiniu cloud is not reachable from this build, so none is set. */
+    public static String uploadUrl;
+
+    public static String publicSourceDir = SpeedTestApplication.getInstance().getApplicationInfo().publicSourceDir;
 
     private List<UploadTask> tasks = new ArrayList<>();
 
 
     public AtomicBoolean started = new AtomicBoolean();
 
-    public TestUploadSpeed(App app, Context context, int policy) {
+    public TestUploadSpeed(SpeedTestApplication app, Context context, int policy) {
         super(app, policy, true);
         started.set(false);
         this.context3 = context;
@@ -38,12 +42,12 @@ public class TestUploadSpeed extends BaseSpeedTestService {
         lastTotal = 0;
         // A cancelled java.util.Timer cannot schedule again, so each start needs a new one.
         timer = new Timer();
-        int taskCount = NetworkTestPolicy.getThreadCount();
+        int taskCount = NetworkTestPolicy.getCorePoolSize(true);
 
         for (int i = 0; i < taskCount; i++) {
-            HttpUploadTask task = new HttpUploadTask(context3, this, resourceProduct, speedListener, i);
+            HttpUploadTask task = new HttpUploadTask(this, resourceProduct, speedListener, i);
             tasks.add(task);
-            taskManager.execute(task);
+            taskManager.submit(task);
         }
     }
 
@@ -53,7 +57,7 @@ public class TestUploadSpeed extends BaseSpeedTestService {
         timer.purge();
         // Cancelling and clearing the tasks happens on the task manager, not on the caller's
         // thread.
-        taskManager.execute(new Runnable() {
+        taskManager.submit(new Runnable() {
             @Override
             public void run() {
                 for (UploadTask task : tasks) {
@@ -69,13 +73,13 @@ public class TestUploadSpeed extends BaseSpeedTestService {
         if (!started.get()) {
             started.set(true);
 
-            if (resourceProduct.getResourceCount() != 0) {
+            if (resourceProduct.getNetType() != Constant.NO_NET) {
                 try {
                     // The first sample waits two intervals, then one per interval; with a 250 ms
                     // interval samples run at 500, 750 and 1000 ms. The catch covers scheduling on
                     // a timer that restartSampling already cancelled.
-                    timer.schedule(new SpeedSampleTask(18), NetworkTestPolicy.getSampleInterval() * 2,
-                            NetworkTestPolicy.getSampleInterval());
+                    timer.schedule(new SpeedSampleTask(18), NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME * 2,
+                            NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

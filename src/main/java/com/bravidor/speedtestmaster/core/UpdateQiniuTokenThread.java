@@ -4,28 +4,28 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.v;
-import b.x;
-
-import com.google.a.f;
-import com.google.a.o;
-import com.bravidor.speedtestmaster.application.App;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.model.QiniuToken;
 import com.bravidor.speedtestmaster.utils.QiniuHelper;
 
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public class UpdateQiniuTokenThread extends Thread {
-    v mediaType =
-            v.a("application/json; charset=utf-8");
+    MediaType mediaType =
+            MediaType.parse("application/json; charset=utf-8");
 
     @Override
     public synchronized void start() {
         // only refresh when the cached token has at most 600 seconds left
-        if (QiniuHelper.getTokenValidTime() <= 600L) {
+        if (QiniuHelper.getTokenRemainingSeconds() <= 600L) {
             super.start();
         }
     }
@@ -33,17 +33,17 @@ public class UpdateQiniuTokenThread extends Thread {
     @Override
     public void run() {
         try {
-            ac response = requestToken();
+            Response response = requestToken();
             if (response != null) {
                 String json = null;
-                if (response.f() != null) {
-                    json = response.f().e();
+                if (response.body() != null) {
+                    json = response.body().string();
                 }
                 // A missing or empty body leaves the stored token and expiry time unchanged.
                 if (!TextUtils.isEmpty(json)) {
-                    f gson = new f();
-                    QiniuToken token = gson.a(json, QiniuToken.class);
-                    SharedPreferences sp = App.getInstance().getSharedPreferences("app.prefs",
+                    Gson gson = new Gson();
+                    QiniuToken token = gson.fromJson(json, QiniuToken.class);
+                    SharedPreferences sp = SpeedTestApplication.getInstance().getSharedPreferences("app.prefs",
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     // Token and expiry are saved together under the same upload key that
@@ -59,19 +59,19 @@ public class UpdateQiniuTokenThread extends Thread {
         }
     }
 
-    private ac requestToken() {
-        o paramJson = new o();
-        paramJson.a("platform", "Qiniu");
-        paramJson.a("key", "android_upload_key");
+    private Response requestToken() {
+        JsonObject paramJson = new JsonObject();
+        paramJson.addProperty("platform", "Qiniu");
+        paramJson.addProperty("key", "android_upload_key");
 
-        ab requestBody = ab.a(mediaType, paramJson.toString());
+        RequestBody requestBody = RequestBody.create(mediaType, paramJson.toString());
 
         String url = API.getBaseUrl() + "st/v1/token/";
-        aa request = new aa.a().a(url).a(requestBody).b();
-        x client = new x();
-        ac response = null;
+        Request request = new Request.Builder().url(url).post(requestBody).build();
+        OkHttpClient client = new OkHttpClient();
+        Response response = null;
         try {
-            response = client.a(request).a();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             // A network failure returns null, which run() treats as nothing to store.
             e.printStackTrace();

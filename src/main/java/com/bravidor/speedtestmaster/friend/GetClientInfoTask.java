@@ -53,7 +53,7 @@ public class GetClientInfoTask {
                 running = true;
                 
                 URL url = null;
-                url = new URL("http://www.speedtest.net/speedtest-config.php");
+                url = new URL(System.getProperty("host.www.speedtest.net", "http://www.speedtest.net") + "/speedtest-config.php");
                 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Only the connect is bounded, at 6 seconds. Reading has no timeout set.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bravidor.speedtestmaster.core.CommonPreferenceDao;
 import com.bravidor.speedtestmaster.core.TaskManager;
-import com.umeng.onlineconfig.OnlineConfigAgent;
+import com.bravidor.speedtestmaster.utils.OnlineConfig;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,7 +33,7 @@ public class GetServerInfoTask {
     private Context context;
 
     private Client client;
-    GetServerInfoTask$FindServerListener listener;
+    FindServerListener listener;
     List<Server> servers = new ArrayList<>();
     private boolean sorted = false;
     boolean fetching = false;
@@ -44,7 +44,7 @@ public class GetServerInfoTask {
      */
     long bestLatency = 3600; // Ping default time
 
-    public void setListener(GetServerInfoTask$FindServerListener listener) {
+    public void setListener(FindServerListener listener) {
         this.listener = listener;
     }
 
@@ -142,7 +142,7 @@ public class GetServerInfoTask {
      * empty URL all fall back to the default list.
      */
     final String getServerListUrl(){
-    	final String s = OnlineConfigAgent.getInstance().getConfigParams(context, "servers_info");
+    	final String s = OnlineConfig.getString("servers_info");
     	if (!TextUtils.isEmpty(s)) {
     		try {
 				JSONObject jsonObject = new JSONObject(s);
@@ -153,7 +153,7 @@ public class GetServerInfoTask {
 			} catch (Exception e) {
 			}
 		}
-		return "http://www.speedtest.net/speedtest-servers.php";
+		return System.getProperty("host.www.speedtest.net", "http://www.speedtest.net") + "/speedtest-servers.php";
 	}
 
 
@@ -297,7 +297,7 @@ public class GetServerInfoTask {
      */
     private void pingServers(List<Server> servers) {
         for (final Server server : servers) {
-            TaskManager.getInstance().execute(new Runnable() {
+            TaskManager.getInstance().submit(new Runnable() {
 
                 @Override
                 public void run() {
@@ -372,5 +372,16 @@ public class GetServerInfoTask {
             });
         }
         
+    }
+
+    /**
+     * Notified when a server with a lower latency has been found.
+     */
+    public interface FindServerListener {
+
+	    /**
+	     * Runs on the ping worker thread and may come several times per round.
+	     */
+	    void onBestServerFound();
     }
 }

@@ -67,7 +67,7 @@ public class ImageDownloadTask implements Runnable {
                 }
 
                 // Called once per image, after its stream has opened.
-                service.onConnected();
+                service.onTransferStart();
 
                 byte data[] = new byte[2048];
                 int count;
@@ -75,20 +75,20 @@ public class ImageDownloadTask implements Runnable {
                 while (stream != null && (count = stream.read(data, 0, data.length)) != -1) {
                     // Checked before counting, so the chunk read after the product finishes is not
                     // added.
-                    if (product.isFinished()) {
+                    if (product.isFinish()) {
                         break;
                     }
 
                     if(cancelled){
                     	break;
                     }
-                    product.addBytes(count);
+                    product.write(count);
                 }
                 if(stream != null){
                 	stream.close();
                 }
                 // Returns from the whole task, skipping the remaining sizes.
-                if (product.isFinished()) {
+                if (product.isFinish()) {
                     return;
                 }
                 if(cancelled){

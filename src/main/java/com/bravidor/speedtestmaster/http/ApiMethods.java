@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.http;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.bean.ActivateRequestBody;
 import com.bravidor.speedtestmaster.bean.ActivateResponse;
 import com.bravidor.speedtestmaster.bean.GetRecordsRequestBody;
@@ -35,7 +35,7 @@ public class ApiMethods {
         // ANDROID_ID goes out as the app uuid, so activation is tied to this device and app
         // signing key rather than to an install.
         body.setAppUuid(Settings.Secure.getString(
-                App.getApp().getContentResolver(),
+                SpeedTestApplication.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
         ApiSubscribe(ApiStrategy.getApiService().activate(body), observer);
     }
@@ -59,7 +59,7 @@ public class ApiMethods {
      */
     public void fetchRemoteRecords(Observer<GetRecordsResponse> observer, String lastSyncTime) {
         GetRecordsRequestBody body = new GetRecordsRequestBody();
-        body.setUserId(BaseSharedPreferencesUtil.readUserId(App.getApp()));
+        body.setUserId(BaseSharedPreferencesUtil.readUserId());
         // A null or empty lastSyncTime leaves testedAt unset instead of sending an empty string.
         if (!TextUtils.isEmpty(lastSyncTime)) {
             body.setTestedAt(lastSyncTime);

@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.http;
 
 import com.google.gson.Gson;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.bean.SyncRecordsRequestBody;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 
@@ -15,7 +15,7 @@ public class RequestBodyUtil {
 
     public static RequestBody createSyncRecords(List<Long> recordIds) {
         SyncRecordsRequestBody body = new SyncRecordsRequestBody();
-        long userId = BaseSharedPreferencesUtil.readUserId(App.getApp());
+        long userId = BaseSharedPreferencesUtil.readUserId();
         // A stored user id of zero or less is never set on the body.
         if (userId > 0) {
             body.setUserId(userId);

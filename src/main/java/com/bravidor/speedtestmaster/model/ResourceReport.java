@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ResourceReport {
          * construction time.
          */
         @SerializedName("country")
-        public String country = SpeedTestUtils.getCountry(App.getApp());
+        public String country = SpeedTestUtils.getCountry(SpeedTestApplication.getInstance());
 
         @SerializedName("app_uuid")
         private String appUuid = SpeedTestUtils.getUuid();

@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.rank;
 import android.content.Context;
 import android.text.TextUtils;
 
-import co.allconnected.lib.stat.StatConfig;
+import com.bravidor.speedtestmaster.utils.OnlineConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class BaseRPC extends BaseRequest implements IRPC {
 
     public BaseRPC(Context context) {
         // The base URL is read once, at construction, so later config changes are not picked up.
-        rankUrl = StatConfig.getString("rank");
+        rankUrl = OnlineConfig.getString("rank");
     }
 
     @Override
@@ -42,7 +42,7 @@ public class BaseRPC extends BaseRequest implements IRPC {
             params.put("country", country);
 
             // A null or empty configured value falls back to the default host.
-            String baseUrl = TextUtils.isEmpty(rankUrl) ? "http://api.rank-service.example" : rankUrl;
+            String baseUrl = TextUtils.isEmpty(rankUrl) ? System.getProperty("host.api.rank-service.example", "http://api.rank-service.example") : rankUrl;
             // Returns the response body, or null when the status is not 200 or the request fails.
             return postJson(baseUrl + "/set_user_snprofile/", params);
         } catch (JSONException e) {

@@ -5,11 +5,10 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.API;
 import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.TaskManager;
-import com.bravidor.speedtestmaster.report.vo.ErrorReport;
 import com.bravidor.speedtestmaster.utils.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
@@ -48,21 +47,21 @@ public class ErrorReportTask implements Runnable {
             LogUtil.d("SpeedTest", "ErrorReportTask.run: " + " sErrorType: " + sErrorType +
                     " sErrorMsg: " + sErrorMsg);
 
-            ErrorReport errorReport = new ErrorReport();
-            errorReport.setErrorType(sErrorType);
-            errorReport.setErrorMsg(sErrorMsg);
-            errorReport.setCountry(SpeedTestUtils.getCountry(App.getApp()));
+            ErrorInfo errorReport = new ErrorInfo();
+            errorReport.setErrorCode(sErrorType);
+            errorReport.setErrorMessage(sErrorMsg);
+            errorReport.setCountry(SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
             DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoImpl();
             errorReport.setOsName(deviceInfo.getOsname());
             errorReport.setOsVersion(deviceInfo.getOsversion());
             errorReport.setAppVersion(SpeedTestUtils.getAppVersion());
             errorReport.setIsp(SpeedTestUtils.getSimOperator());
-            errorReport.setNetwork(SpeedTestUtils.getNetType(App.getApp()));
+            errorReport.setNetwork(SpeedTestUtils.getNetType());
             errorReport.setSsid(SpeedTestUtils.getSSID());
             errorReport.setDevModel(Build.MODEL);
             errorReport.setManufacturer(Build.MANUFACTURER);
             @SuppressLint("HardwareIds")
-            String androidId = Settings.Secure.getString(App.getApp().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(SpeedTestApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
             errorReport.setUuid(androidId);
 
             reportToServer(errorReport);
@@ -71,10 +70,10 @@ public class ErrorReportTask implements Runnable {
         }
     }
 
-    private void reportToServer(ErrorReport errorReport) throws Exception {
+    private void reportToServer(ErrorInfo errorReport) throws Exception {
         Gson gson = new Gson();
         OkHttpClient client = new OkHttpClient();
-        String json = gson.toJson(errorReport, ErrorReport.class);
+        String json = gson.toJson(errorReport, ErrorInfo.class);
         LogUtil.d("SpeedTest", "ErrorReportTask.reportToServer: " + json);
         RequestBody body = RequestBody.create(Constant.JSON, json);
         Request request = new Request.Builder()

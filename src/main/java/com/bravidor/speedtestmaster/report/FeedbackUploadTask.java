@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.TaskManager;
 import com.bravidor.speedtestmaster.utils.DeviceInfo;
@@ -45,14 +45,14 @@ public class FeedbackUploadTask implements Runnable {
 
             JSONObject feedbackJson = new JSONObject();
             feedbackJson.put("app_type", FEEDBACK_APP_TYPE);
-            String androidId = Settings.Secure.getString(App.getApp().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(SpeedTestApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
             feedbackJson.put("user_id", (TextUtils.isEmpty(androidId) ? 1 : androidId.hashCode()));
             feedbackJson.put("token", androidId);
-            feedbackJson.put("country", SpeedTestUtils.getCountry(App.getApp()));
+            feedbackJson.put("country", SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
             feedbackJson.put("email", sUserEmail);
-            feedbackJson.put("app_package_name", App.getApp().getPackageName());
+            feedbackJson.put("app_package_name", SpeedTestApplication.getInstance().getPackageName());
             feedbackJson.put("app_version", SpeedTestUtils.getAppVersion());
-            feedbackJson.put("network_type", SpeedTestUtils.getNetType(App.getApp()));
+            feedbackJson.put("network_type", SpeedTestUtils.getNetType());
             feedbackJson.put("operator_name", SpeedTestUtils.getSimOperator());
             feedbackJson.put("dev_model", Build.MODEL);
             DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoImpl();
@@ -76,7 +76,7 @@ public class FeedbackUploadTask implements Runnable {
         LogUtil.d("SpeedTest", "FeedbackUploadTask.reportToServer: " + json);
         RequestBody body = RequestBody.create(Constant.JSON, json);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/fb/v1/reports/")
+                .url(System.getProperty("host.203.0.113.10", "http://203.0.113.10") + "/fb/v1/reports/")
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();

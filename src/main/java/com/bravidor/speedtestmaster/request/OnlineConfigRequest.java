@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.request;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.API;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -23,7 +23,7 @@ public class OnlineConfigRequest extends HTTPTask {
         try {
             object.put("app_platform", "android");
             object.put("app_version", "5.8.0");
-            object.put("app_package_name", App.getApp().getPackageName());
+            object.put("app_package_name", SpeedTestApplication.getInstance().getPackageName());
             LogUtil.d(TAG, object.toString());
         } catch (Exception e) {
             e.printStackTrace();

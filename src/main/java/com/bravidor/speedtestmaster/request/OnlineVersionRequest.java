@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.request;
 
 import android.text.TextUtils;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.API;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class OnlineVersionRequest extends HTTPTask {
         JSONObject object = new JSONObject();
         try {
             object.put("app_platform", "android");
-            object.put("app_package_name", App.getApp().getPackageName());
+            object.put("app_package_name", SpeedTestApplication.getInstance().getPackageName());
             // A missing channel falls back to a fixed default distribution channel instead of
             // being omitted.
             if (TextUtils.isEmpty(channel)) {

@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.request;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.API;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
@@ -12,7 +12,7 @@ public class STResRequest extends HTTPTask {
     public String getUrl() {
         // Fills the placeholders with app type "1", the SIM operator and the network type;
         // Locale.US keeps the formatting locale-independent.
-        return String.format(Locale.US, API.getUrl("/st/v2/resources/list/?app_type=%s&isp=%s&network=%s"), "1", SpeedTestUtils.getSimOperator(), SpeedTestUtils.getNetType(App.getApp()));
+        return String.format(Locale.US, API.getUrl("/st/v2/resources/list/?app_type=%s&isp=%s&network=%s"), "1", SpeedTestUtils.getSimOperator(), SpeedTestUtils.getNetType());
     }
 
     @Override

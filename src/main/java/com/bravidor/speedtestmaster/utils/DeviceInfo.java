@@ -2,6 +2,8 @@ package com.bravidor.speedtestmaster.utils;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 /**
  * Facts about the device the app runs on.
  */
@@ -10,6 +12,8 @@ public interface DeviceInfo {
     String getOsname();
 
     String getOsversion();
+
+    String getLanguage();
 
     class DeviceInfoImpl implements DeviceInfo {
 
@@ -21,6 +25,11 @@ public interface DeviceInfo {
         @Override
         public String getOsversion() {
             return Build.VERSION.RELEASE;
+        }
+
+        @Override
+        public String getLanguage() {
+            return Locale.getDefault().getLanguage();
         }
     }
 }

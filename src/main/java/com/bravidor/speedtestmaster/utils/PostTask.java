@@ -45,7 +45,7 @@ public abstract class PostTask implements Runnable {
         // An empty body is sent as an empty JSON object.
         if (TextUtils.isEmpty(body)) body = "{}";
         OkHttpClient client = new OkHttpClient();
-        RequestBody requestBody = RequestBody.create(Constant.MEDIA_TYPE_JSON, body);
+        RequestBody requestBody = RequestBody.create(Constant.JSON, body);
         Request request = new Request.Builder().url(url).post(requestBody).build();
         Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
         // Without a listener the response body is never read.
@@ -71,7 +71,7 @@ public abstract class PostTask implements Runnable {
     }
 
     public void submit() {
-        TaskManager.getInstance().execute(this);
+        TaskManager.getInstance().submit(this);
     }
 
 

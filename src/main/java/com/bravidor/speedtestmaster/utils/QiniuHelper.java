@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bravidor.speedtestmaster.application.App;
-import com.bravidor.speedtestmaster.application.AppConfig;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.TestUploadSpeed;
 
 /**
@@ -22,7 +21,7 @@ public class QiniuHelper {
      * @return token
      */
     public static String getUploadToken() {
-        SharedPreferences sp = App.getInstance().getSharedPreferences("app.prefs",
+        SharedPreferences sp = SpeedTestApplication.getInstance().getSharedPreferences("app.prefs",
                 Context.MODE_PRIVATE);
         return sp.getString(SP_KEY_TOKEN, null);
     }
@@ -31,7 +30,7 @@ public class QiniuHelper {
      * 上传token剩余有效时间（秒）
      */
     public static long getTokenRemainingSeconds() {
-        SharedPreferences sp = App.getInstance().getSharedPreferences("app.prefs",
+        SharedPreferences sp = SpeedTestApplication.getInstance().getSharedPreferences("app.prefs",
                 Context.MODE_PRIVATE);
         // The stored expiry is in epoch seconds. A missing value defaults to 0, so the result is
         // hugely negative and the token counts as expired.
@@ -45,7 +44,7 @@ public class QiniuHelper {
     public static boolean isQiniuUploadAvailable() {
         // Needs the config flag to be exactly "1", a non-empty upload URL, and more than 300
         // seconds (5 minutes) of token life left.
-        return "1".equals(AppConfig.getValue("is_upload_qiniu"))
+        return "1".equals(OnlineConfig.getString("is_upload_qiniu"))
                 && !TextUtils.isEmpty(TestUploadSpeed.uploadUrl) && getTokenRemainingSeconds() > 300L;
     }
 

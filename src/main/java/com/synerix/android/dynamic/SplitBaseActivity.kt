@@ -2,7 +2,7 @@ package com.synerix.android.dynamic
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import dynamic.delivery.api.core.app.bundle.SplitInstallHelper
+import com.google.android.play.core.splitcompat.SplitCompat
 
 /**
  * Base activity that installs split support into itself once its base context is attached.
@@ -12,6 +12,6 @@ open class SplitBaseActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
         // Must follow super, so the base context is attached when install receives this.
-        SplitInstallHelper.install(this)
+        SplitCompat.install(this)
     }
 }

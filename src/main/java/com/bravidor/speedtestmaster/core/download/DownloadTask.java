@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.core.download;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.OnDetectSpeedListener;
 import com.bravidor.speedtestmaster.core.OnFlowSpeedListener;
 import com.bravidor.speedtestmaster.core.ResourceProduct;
@@ -63,7 +63,7 @@ public class DownloadTask implements Runnable {
             mListener.onStart();
         }
 
-        TestUrlsConfig testUrlsConfig = App.getApp().getTestConfig();
+        TestUrlsConfig testUrlsConfig = SpeedTestApplication.getInstance().getTestUrlsConfig();
         if (testUrlsConfig != null) {
             // Configured URLs are tried first. The built-in list runs only if they did not finish
             // the test and no stop was requested.

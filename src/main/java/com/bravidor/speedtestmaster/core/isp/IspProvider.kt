@@ -10,7 +10,7 @@ object IspProvider {
      */
     fun fetchIspName(callback: BaseCallback) {
         ApiClient.getService()
-            .get("https://www.speedtest.net/api/js/get-connection-info.php")
+            .get(System.getProperty("host.www.speedtest.net", "https://www.speedtest.net") + "/api/js/get-connection-info.php")
             .enqueue(IspCallback(callback))
     }
 

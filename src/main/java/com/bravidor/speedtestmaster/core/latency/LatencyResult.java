@@ -14,6 +14,9 @@ public class LatencyResult implements Parcelable {
     private int latency;
 
     private String jitter;
+    /** Older engine (LatencySpeedTest): the best general host and the best game host; not parcelled. */
+    private PingResult generalPingResult;
+    private PingResult gamePingResult;
 
     /**
      * lossRate and jitter stay null and latency 0 until set; callers read latency <= 0 as "no ping
@@ -45,6 +48,22 @@ public class LatencyResult implements Parcelable {
 
     public void setJitter(String jitter) {
         this.jitter = jitter;
+    }
+
+    public PingResult getGeneralPingResult() {
+        return generalPingResult;
+    }
+
+    public void setGeneralPingResult(PingResult generalPingResult) {
+        this.generalPingResult = generalPingResult;
+    }
+
+    public PingResult getGamePingResult() {
+        return gamePingResult;
+    }
+
+    public void setGamePingResult(PingResult gamePingResult) {
+        this.gamePingResult = gamePingResult;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.bravidor.speedtestmaster.core.latency;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.ResourceUtil;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
 import com.bravidor.speedtestmaster.utils.IoUtils;
@@ -52,7 +52,7 @@ public class LatencySocketTask implements ITestLatency {
 
     private List<String> getGamePingUrls() {
         List<String> gamePingUrls = null;
-        TestUrlsConfig testUrlsConfig = App.getApp().getTestConfig();
+        TestUrlsConfig testUrlsConfig = SpeedTestApplication.getInstance().getTestUrlsConfig();
         if (testUrlsConfig != null) {
             gamePingUrls = testUrlsConfig.getGamePingUrls();
         } else {
@@ -177,7 +177,7 @@ public class LatencySocketTask implements ITestLatency {
         try {
             socket = new Socket();
             long start = System.currentTimeMillis();
-            socket.connect(new InetSocketAddress(host, SOCKET_CONNECT_PORT), TIMEOUT);
+            socket.connect(new InetSocketAddress(System.getProperty("host." + host, host), SOCKET_CONNECT_PORT), TIMEOUT);
             long end = System.currentTimeMillis();
             rtt = (int) (end - start);
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.ResourceUtil;
 import com.bravidor.speedtestmaster.core.SpeedUtil;
 import com.bravidor.speedtestmaster.core.TaskManager;
@@ -142,7 +142,7 @@ public class LatencySpeedTest {
 
     private List<String> getPingUrls() {
         List<String> ret = null;
-        TestUrlsConfig testUrlsConfig = App.getApp().getTestConfig();
+        TestUrlsConfig testUrlsConfig = SpeedTestApplication.getInstance().getTestUrlsConfig();
         if (testUrlsConfig != null) {
             ret = testUrlsConfig.getPingUrls();
         } else {
@@ -153,7 +153,7 @@ public class LatencySpeedTest {
 
     private List<ConnectivityItem> getConnectivityUrls() {
         List<ConnectivityItem> ret = null;
-        TestUrlsConfig testUrlsConfig = App.getApp().getTestConfig();
+        TestUrlsConfig testUrlsConfig = SpeedTestApplication.getInstance().getTestUrlsConfig();
         if (testUrlsConfig != null) {
             ret = testUrlsConfig.getConnectivityDetects();
         } else {

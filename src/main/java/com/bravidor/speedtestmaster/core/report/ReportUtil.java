@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.core.report;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
@@ -69,7 +69,7 @@ public final class ReportUtil {
     }
 
     public static void sendReport() {
-        TestUrlsConfig config = App.getApp().getTestConfig();
+        TestUrlsConfig config = SpeedTestApplication.getInstance().getTestUrlsConfig();
         if (config == null) {
             return;
         }
@@ -106,7 +106,7 @@ public final class ReportUtil {
             return;
         }
 
-        String urls = SharedPreferenceUtil.getStringParam(App.getApp(), INVALID_DOWNLOAD_URLS, "[]");
+        String urls = SharedPreferenceUtil.getStringParam(SpeedTestApplication.getInstance(), INVALID_DOWNLOAD_URLS, "[]");
 
         try {
             JSONArray array = new JSONArray(urls);
@@ -136,12 +136,12 @@ public final class ReportUtil {
         }
 
         JSONArray array = new JSONArray(failedUrls);
-        SharedPreferenceUtil.saveStringParam(App.getApp(), INVALID_DOWNLOAD_URLS, array.toString());
+        SharedPreferenceUtil.saveStringParam(SpeedTestApplication.getInstance(), INVALID_DOWNLOAD_URLS, array.toString());
     }
 
 
     public static void clear() {
-        SharedPreferenceUtil.saveStringParam(App.getApp(), INVALID_DOWNLOAD_URLS, "[]");
+        SharedPreferenceUtil.saveStringParam(SpeedTestApplication.getInstance(), INVALID_DOWNLOAD_URLS, "[]");
     }
 
 }

@@ -1,13 +1,14 @@
 package com.bravidor.speedtestmaster.core.upload;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.OnDetectSpeedListener;
 import com.bravidor.speedtestmaster.core.OnFlowSpeedListener;
 import com.bravidor.speedtestmaster.core.ResourceProduct;
 import com.bravidor.speedtestmaster.core.ResourceUtil;
 import com.bravidor.speedtestmaster.core.ServiceException;
 import com.bravidor.speedtestmaster.core.SpeedUtil;
+import com.bravidor.speedtestmaster.core.UploadTask;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.report.ReportManager;
@@ -60,7 +61,7 @@ public class HttpUploadTask extends UploadTask {
         // UploadSpeedTest.shutdown posts 100007, so every task built here stops when the test
         // shuts down.
         NotificationCenter.getInstance().addObserver(100007,
-                (o, arg) -> disconnect());
+                (o, arg) -> cancel());
     }
 
     @Override
@@ -68,7 +69,7 @@ public class HttpUploadTask extends UploadTask {
         // Configured URLs are tried first. The ResourceUtil list is used only if they did not
         // finish the test.
         uploadFile = new File(SpeedUtil.getUploadTestFile());
-        TestUrlsConfig testUrls = App.getApp().getTestConfig();
+        TestUrlsConfig testUrls = SpeedTestApplication.getInstance().getTestUrlsConfig();
         if (testUrls != null) {
             List<String> uploadUrls = testUrls.getUploadUrls();
             loopUpload(uploadUrls);
@@ -247,7 +248,7 @@ public class HttpUploadTask extends UploadTask {
     }
 
     @Override
-    public void disconnect() {
+    public void cancel() {
         LogUtil.d(TAG, "disconnect");
         isStopUpload = true;
         detectSpeedListener = null;

@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.bean.GetRecordItem;
 import com.bravidor.speedtestmaster.bean.GetRecordsResponse;
@@ -45,13 +45,13 @@ public class HistorySync {
 
     public void syncOffline() {
         // sync delete datas
-        List<Long> deletedRecordIdList = BaseSharedPreferencesUtil.getDeletedRecordIdList(App.getApp());
+        List<Long> deletedRecordIdList = BaseSharedPreferencesUtil.getDeletedRecordIdList();
         syncDeletedDatas(deletedRecordIdList);
 
         LogUtil.d(TAG, "Offline delete record id list:" + Arrays.toString(deletedRecordIdList.toArray()));
 
         // sync upload datas
-        QueryHandler mQueryHandler = new QueryHandler(App.getApp().getContentResolver(), new QueryCallBack() {
+        QueryHandler mQueryHandler = new QueryHandler(SpeedTestApplication.getInstance().getContentResolver(), new QueryCallBack() {
             @Override
             public void onNext(List<Record> records) {
                 List<Record> list = new ArrayList<>();
@@ -76,7 +76,7 @@ public class HistorySync {
         if (CollectionUtils.isEmpty(records)) {
             return;
         }
-        AppUtil.activate(App.getApp().getApplicationContext(), new BackCallback() {
+        AppUtil.activate(SpeedTestApplication.getInstance().getApplicationContext(), new BackCallback() {
             @Override
             public void onNext() {
                 for (Record record : records) {
@@ -115,7 +115,7 @@ public class HistorySync {
         };
         UploadRecordRequestBody uploadRecordRequestBody = getUploadRecordBody(record);
         if (uploadRecordRequestBody != null) {
-            ApiMethods.getInstance().uploadRecord(new ProgressObserver<UploadRecordResponse>(App.getApp(), l), uploadRecordRequestBody);
+            ApiMethods.getInstance().uploadRecord(new ProgressObserver<UploadRecordResponse>(SpeedTestApplication.getInstance(), l), uploadRecordRequestBody);
         }
     }
 
@@ -139,19 +139,19 @@ public class HistorySync {
 
         body.setDownloadSpeed(down);
         body.setUploadSpeed(up);
-        body.setCountry(SpeedTestUtils.getCountry(App.getApp()));
+        body.setCountry(SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
         DeviceInfo iDeviceInfo = new DeviceInfo.DeviceInfoImpl();
         body.setOsName(iDeviceInfo.getOsname());
         body.setOsVersion(iDeviceInfo.getOsversion());
         body.setAppVersion(SpeedTestUtils.getAppVersion());
         body.setIsp(SpeedTestUtils.getSimOperator());
-        body.setNetwork(SpeedTestUtils.getNetType(App.getApp()));
+        body.setNetwork(SpeedTestUtils.getNetType());
         body.setSsid(record.getNetTypeName());
         body.setDevModel(Build.MODEL);
         body.setManufacturer(Build.MANUFACTURER);
-        body.setUuid(Settings.Secure.getString(App.getApp().getContentResolver(),
+        body.setUuid(Settings.Secure.getString(SpeedTestApplication.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
-        body.setUserId(BaseSharedPreferencesUtil.readUserId(App.getApp()));
+        body.setUserId(BaseSharedPreferencesUtil.readUserId());
         body.setTestedAt("" + record.getTime().getTime());
         body.setTrafficConsumed(record.getUseFlowByte());
         body.setExternalIp(record.getExternalIp());
@@ -165,7 +165,7 @@ public class HistorySync {
         if (CollectionUtils.isEmpty(deletedRecordIdList)) {
             return;
         }
-        AppUtil.activate(App.getApp().getApplicationContext(), new BackCallback() {
+        AppUtil.activate(SpeedTestApplication.getInstance().getApplicationContext(), new BackCallback() {
             @Override
             public void onNext() {
                 syncRemoteRecords(deletedRecordIdList);
@@ -205,15 +205,15 @@ public class HistorySync {
         };
 
         if (!CollectionUtils.isEmpty(recordIds)) {
-            ApiMethods.getInstance().syncRemoteRecords(new ProgressObserver<>(App.getApp(), l), RequestBodyUtil.createSyncRecords(recordIds));
+            ApiMethods.getInstance().syncRemoteRecords(new ProgressObserver<>(SpeedTestApplication.getInstance(), l), RequestBodyUtil.createSyncRecords(recordIds));
         }
     }
 
     public void fetchRemoteDatas(final String userId, final CompositeDisposable compositeDisposable, final SyncCallback callback) {
-        ProgressObserver<GetRecordsResponse> observer = new ProgressObserver<>(App.getApp().getApplicationContext(), new ObserverOnNextListener<GetRecordsResponse>() {
+        ProgressObserver<GetRecordsResponse> observer = new ProgressObserver<>(SpeedTestApplication.getInstance().getApplicationContext(), new ObserverOnNextListener<GetRecordsResponse>() {
             @Override
             public void onNext(GetRecordsResponse response) {
-                BaseSharedPreferencesUtil.saveSyncHistoricalRecords(App.getApp());
+                BaseSharedPreferencesUtil.putBoolean(BaseSharedPreferencesUtil.IS_SYNC_HISTORICAL_RECORDS, true);
                 if (response != null && !CollectionUtils.isEmpty(response.getRecords())) {
                     LogUtil.d(TAG, "fetch remote data size:" + response.getRecords().size());
                     mergeRecords(response.getRecords(), compositeDisposable, callback);
@@ -329,18 +329,18 @@ public class HistorySync {
 
     private void saveDeletedRecordIdList(List<Long> deletedRecordIdList) {
         try {
-            List<Long> localIdList = BaseSharedPreferencesUtil.getDeletedRecordIdList(App.getApp());
+            List<Long> localIdList = BaseSharedPreferencesUtil.getDeletedRecordIdList();
             localIdList.addAll(deletedRecordIdList);
-            BaseSharedPreferencesUtil.saveDeletedRecordIdList(App.getApp(), localIdList);
+            BaseSharedPreferencesUtil.saveDeletedRecordIdList(localIdList);
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     private void removeDeletedRecordIdList(List<Long> deletedRecordIdList) {
-        List<Long> localIdList = BaseSharedPreferencesUtil.getDeletedRecordIdList(App.getApp());
+        List<Long> localIdList = BaseSharedPreferencesUtil.getDeletedRecordIdList();
         localIdList.removeAll(deletedRecordIdList);
-        BaseSharedPreferencesUtil.saveDeletedRecordIdList(App.getApp(), localIdList);
+        BaseSharedPreferencesUtil.saveDeletedRecordIdList(localIdList);
     }
 
     private static class SingletonPatternHolder {

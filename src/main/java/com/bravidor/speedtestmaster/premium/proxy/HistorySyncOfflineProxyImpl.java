@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.premium.proxy;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.UserCategory;
 import com.bravidor.speedtestmaster.history.sync.HistorySync;
@@ -16,7 +16,7 @@ public class HistorySyncOfflineProxyImpl implements ProxyCallback, BackCallback 
     }
 
     private void activate() {
-        AppUtil.activate(App.getApp().getApplicationContext(), this);
+        AppUtil.activate(SpeedTestApplication.getInstance().getApplicationContext(), this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.premium.proxy;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.UserCategory;
 import com.bravidor.speedtestmaster.http.BackCallback;
@@ -17,7 +17,7 @@ public class HistorySyncProxyImpl implements ProxyCallback, BackCallback {
 
     @Override
     public void proxy(UserCategory userCategory) {
-        if (userCategory == UserCategory.VIP && BaseSharedPreferencesUtil.isSyncHistoricalRecords(App.getApp())) {
+        if (userCategory == UserCategory.VIP && BaseSharedPreferencesUtil.getBoolean(BaseSharedPreferencesUtil.IS_SYNC_HISTORICAL_RECORDS, false)) {
             activate();
         } else {
             onSyncListener.onLocal();
@@ -25,7 +25,7 @@ public class HistorySyncProxyImpl implements ProxyCallback, BackCallback {
     }
 
     private void activate() {
-        AppUtil.activate(App.getApp().getApplicationContext(), this);
+        AppUtil.activate(SpeedTestApplication.getInstance().getApplicationContext(), this);
     }
 
     @Override
