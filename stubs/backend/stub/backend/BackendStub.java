@@ -61,10 +61,11 @@ public final class BackendStub {
     private final Throttle download = new Throttle(10240), upload = new Throttle(10240);
     private final String fastScript, fastToken;
     /** The online version version-api.example names, by package and channel. */
-    private volatile Map<String, Map<String, String>> onlineVersions =
+    volatile Map<String, Map<String, String>> onlineVersions =
             Map.of("com.bravidor.speedtestmaster", Map.of("huawei", "5.21.2"));
     final ApiBackend api = new ApiBackend(this);
     final PurchaseBackend purchases = new PurchaseBackend();
+    public final EnginesBackend engines = new EnginesBackend(this);
     String speedBase;
     /** Round-trip time the connectivity probes answer with, as a distant server would. */
     private static final int LATENCY_MS = 25;
@@ -94,7 +95,8 @@ public final class BackendStub {
             send(ex, s.connectivityUp ? 200 : 503, "text/plain", ApiBackend.PROBE_CONTENT);
         });
         s.speedBase = s.serve("speedtest.example", "", speed);
-        s.serve("api.backend.example", "", Map.of("/st/", s.api::handle));
+        s.serve("api.backend.example", "", s.engines.apiContexts());
+        s.engines.start();
         s.serve("version-api.example", "/", Map.of("/", s::version));
         s.serve("fast.com", "", Map.of("/", s::fastPage));
         s.serve("api.fast.com", "", Map.of("/netflix/speedtest", s::fastApi));

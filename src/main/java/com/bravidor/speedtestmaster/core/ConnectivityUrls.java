@@ -16,7 +16,8 @@ public class ConnectivityUrls {
      */
     private static final String BUILT_IN_SERVER = "speedtest.example";
 
-    private static List<String> withServer(String[] entries) {
+    /** The entries with the built-in server replaced by its host setting. */
+    static List<String> withServer(String[] entries) {
         String base = System.getProperty("host." + BUILT_IN_SERVER, "http://" + BUILT_IN_SERVER);
         String host = Uri.parse(base).getHost();
         List<String> result = new ArrayList<>();

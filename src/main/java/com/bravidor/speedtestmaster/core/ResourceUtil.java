@@ -23,7 +23,7 @@ public class ResourceUtil {
         int array = AppConfig.isClassic()?R.array.connect_detects_cn_array:R.array.connect_detects_pro_array;
         String[] urlStrs = SpeedTestApplication.getInstance().getResources().getStringArray(array);
         List<ConnectivityItem> list = new ArrayList<>();
-        for (String urlStr : urlStrs) {
+        for (String urlStr : ConnectivityUrls.withServer(urlStrs)) {
             ConnectivityItem item = new ConnectivityItem();
             item.setUrl(urlStr);
             list.add(item);
@@ -37,7 +37,7 @@ public class ResourceUtil {
     public static List<ConnectivityItem> getAllConnectivityDetects() {
         String[] urlStrs = SpeedTestApplication.getInstance().getResources().getStringArray(R.array.connect_detects_all_array);
         List<ConnectivityItem> list = new ArrayList<>();
-        for (String urlStr : urlStrs) {
+        for (String urlStr : ConnectivityUrls.withServer(urlStrs)) {
             ConnectivityItem item = new ConnectivityItem();
             item.setUrl(urlStr);
             list.add(item);
@@ -48,21 +48,20 @@ public class ResourceUtil {
     public static List<String> getPingUrls() {
         int array = AppConfig.isClassic()?R.array.ping_cn_array:R.array.ping_pro_array;
         String[] pingSites = SpeedTestApplication.getInstance().getResources().getStringArray(array);
-        // Arrays.asList returns a fixed-size list backed by the array. Sorting works, but add or
-        // remove throws UnsupportedOperationException.
-        return Arrays.asList(pingSites);
+        // Built-in entries name the built-in server, which its host setting points elsewhere.
+        return ConnectivityUrls.withServer(pingSites);
     }
 
     public static List<String> getDownloadUrls() {
         int array = AppConfig.isClassic()?R.array.download_resource_cn_array:R.array.download_resource_pro_array;
         String[] fileUrls = SpeedTestApplication.getInstance().getResources().getStringArray(array);
-        return Arrays.asList(fileUrls);
+        return ConnectivityUrls.withServer(fileUrls);
     }
 
     public static List<String> getUploadUrls() {
         int array = AppConfig.isClassic()?R.array.upload_resource_cn_array:R.array.upload_resource_pro_array;
         String[] urls = SpeedTestApplication.getInstance().getResources().getStringArray(array);
-        return Arrays.asList(urls);
+        return ConnectivityUrls.withServer(urls);
     }
 
     /**
@@ -70,7 +69,7 @@ public class ResourceUtil {
      */
     public static List<String> getGamePingUrls() {
         String[] pingSites = SpeedTestApplication.getInstance().getResources().getStringArray(R.array.ping_game_web_array);
-        return Arrays.asList(pingSites);
+        return ConnectivityUrls.withServer(pingSites);
     }
 
     public static List<String> getHotResourceUrls() {

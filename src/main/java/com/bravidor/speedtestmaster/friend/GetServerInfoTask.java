@@ -112,6 +112,8 @@ public class GetServerInfoTask {
                 InputStream in = conn.getInputStream();
                 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // The handlers match elements by local name, which only a namespace-aware parser reports.
+                spf.setNamespaceAware(true);
                 // Do not resolve external entities of the downloaded XML
                 try {
                     spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -8,10 +8,10 @@ public class IPRequest extends HTTPTask {
      * different services.
      */
     private static final String[] ipechos = new String[]{
-            "https://ip4.seeip.org",
-            "https://api.ipify.org",
-            "https://ipapi.co/ip",
-            "http://whatismyip.akamai.com"
+            System.getProperty("host.ip4.seeip.org", "https://ip4.seeip.org"),
+            System.getProperty("host.api.ipify.org", "https://api.ipify.org"),
+            System.getProperty("host.ipapi.co", "https://ipapi.co") + "/ip",
+            System.getProperty("host.whatismyip.akamai.com", "http://whatismyip.akamai.com")
     };
 
     @Override
