@@ -1,14 +1,15 @@
 package com.bravidor.speedtestmaster;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.BaseFlowSpeedTest;
-import com.bravidor.speedtestmaster.core.BaseSpeedTestService;
 import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.DetectSpeedListener;
 import com.bravidor.speedtestmaster.core.ServiceException;
+import com.bravidor.speedtestmaster.core.SpeedUtil;
 import com.bravidor.speedtestmaster.core.TestDownloadSpeed;
 import com.bravidor.speedtestmaster.core.TestLatency;
 import com.bravidor.speedtestmaster.core.TestUploadSpeed;
@@ -25,6 +26,7 @@ import com.bravidor.speedtestmaster.report.ErrorReportTask;
 import com.bravidor.speedtestmaster.report.FeedbackUploadTask;
 import com.bravidor.speedtestmaster.report.ReportManager;
 import com.google.gson.Gson;
+import com.synerix.android.dynamic.SplitBaseActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,13 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -246,5 +250,26 @@ public class OldEnginesTest extends AppTestBase {
         assertTrue(AppDriver.waitFor(() -> prefs.getString("qiniu_token_android_upload_key", null) != null, 10000));
         assertTrue(backend.engines.tokenValid(prefs.getString("qiniu_token_android_upload_key", null)));
         assertTrue(prefs.getLong("qiniu_token_expire_time_android_upload_key", 0) > System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void speedFiguresTrimTheirSamplesAsEachDirectionRequires() {
+        // Download drops the slowest 30% and the fastest 10%; upload drops the slower half.
+        assertEquals(6, SpeedUtil.getTrimmedMean(samples(), 0.3f, 0.1f));
+        assertEquals(8, SpeedUtil.getTrimmedMean(samples(), 0.5f, 0.0f));
+        // The running figure leaves out samples at least half again away from the mean.
+        assertEquals(100, SpeedUtil.getProcessedAvg(new ArrayList<>(Arrays.asList(100L, 100L, 100L, 1000L))));
+    }
+
+    private static List<Long> samples() {
+        List<Long> samples = new ArrayList<>();
+        for (long i = 10; i >= 1; i--) samples.add(i);
+        return samples;
+    }
+
+    @Test
+    public void splitBaseScreenOpensByItsIntent() {
+        SplitBaseActivity screen = AppDriver.start(SplitBaseActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplitBaseActivity.class)).get();
+        assertFalse(screen.isFinishing());
     }
 }
