@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.core.CheckRunningProcessTask;
@@ -140,7 +140,7 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
                         boostProgressTextView.setVisibility(View.VISIBLE);
                         boostProgressTextView.setText(boostAppCount + "%");
                         boostTextView.setText(getString(R.string.boosting));
-                        rippleBackground.b();
+                        rippleBackground.stopRippleAnimation();
 
                         // With a zero-height ad view there is nothing to reveal, so the anchor
                         // view slides up to the clean icon's centre instead.
@@ -193,7 +193,7 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
 
         initView();
 
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
 
         explosionField = ExplosionField.attach2Window(this);
 
@@ -207,9 +207,9 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
         mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                // The service must return a SpeedTestService.SpeedTestBinder from onBind, or this
+                // The service must return a SpeedTestService.LocalBinder from onBind, or this
                 // cast throws.
-                speedTestService = ((SpeedTestService.SpeedTestBinder) service).getService();
+                speedTestService = ((SpeedTestService.LocalBinder) service).getService();
                 speedTestService.loadAds(context);
 
                 // inflateAd reads speedTestService, so it is only scheduled after the service is
@@ -252,9 +252,9 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
             // retries every second with no limit. A JSON or other exception ends the retries.
             for (int i = 0; i < jsonArray.length(); i++) {
                 String adName = jsonArray.getString(i);
-                k nativeAd = speedTestService.getFacebookNativeAd();
-                if (adName.equalsIgnoreCase("facebook") && nativeAd != null && nativeAd.b()) {
-                    nativeAd.m();
+                NativeAd nativeAd = speedTestService.getFacebookNativeAd();
+                if (adName.equalsIgnoreCase("facebook") && nativeAd != null && nativeAd.isAdLoaded()) {
+                    nativeAd.unregisterView();
                     Bitmap iconBitmap = speedTestService.getAdIconBitmap();
                     Bitmap coverBitmap = speedTestService.getAdCoverBitmap();
                     adFragment.bindNativeAd(nativeAd, iconBitmap, coverBitmap);

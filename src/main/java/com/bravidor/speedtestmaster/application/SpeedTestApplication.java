@@ -221,4 +221,25 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
     protected void initHook() {
         new AppFlavorInitiator().initialize(this);
     }
+
+    // tools2: members called by wifianalysis/{FiledownRunnable, HotPointView}
+    private org.json.JSONObject routerBrands;
+
+    /**
+     * Reads the router brands (BSSID prefix to brand) that FiledownRunnable saved; none until then.
+     */
+    public void loadRouterBrandsInfo(Context context) {
+        try (java.io.InputStream in = context.openFileInput("RouterBrandsInfo.json")) {
+            routerBrands = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            routerBrands = null;
+        }
+    }
+
+    public org.json.JSONObject loadTplinkData(Context context) {
+        if (routerBrands == null) {
+            loadRouterBrandsInfo(context);
+        }
+        return routerBrands;
+    }
 }

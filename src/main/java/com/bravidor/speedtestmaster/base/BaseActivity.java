@@ -8,13 +8,15 @@ import android.net.NetworkRequest;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bravidor.speedtestmaster.language.LocaleManager;
+import com.bravidor.speedtestmaster.notification.RxBus;
 import com.bravidor.speedtestmaster.toolbox.base.ConnectionStateEvent;
 import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 
 /**
  * Base of the app's screens. enableConnectionStateMonitor makes the screen post the network state
- * to UIRepository.connectionState now and on every change, until the screen is destroyed.
+ * to UIRepository.connectionState (and to RxBus, for the older tools) now and on every change,
+ * until the screen is destroyed.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -64,6 +66,7 @@ public class BaseActivity extends AppCompatActivity {
                 event.setState(NetworkState.NETWORK_NONE);
         }
         UIRepository.INSTANCE.getConnectionState().postValue(event);
+        RxBus.getInstance().post(event);
     }
 
     @Override

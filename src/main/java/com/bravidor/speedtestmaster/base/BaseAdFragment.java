@@ -5,6 +5,9 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.bravidor.speedtestmaster.ad.AdManage;
+import com.bravidor.speedtestmaster.ad.interfaces.IBaseAd;
+
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.ad.AdLifecycleObserver;
 import com.bravidor.speedtestmaster.ad.AdScene;
@@ -45,6 +48,36 @@ public abstract class BaseAdFragment extends Fragment {
         super.onDestroy();
         if (adLifecycleObserver != null) {
             getLifecycle().removeObserver(adLifecycleObserver);
+        }
+    }
+
+    // tools2: members called by toolbox/ToolsFragment, whose ads go through AdManage
+    protected void logEvent() {
+    }
+
+    /**
+     * Builds and preloads the ad of that place; nothing while detached.
+     */
+    protected void buildAd(int type, String pid) {
+        if (getActivity() != null) {
+            IBaseAd ad = AdManage.getInstance().buildAD(getActivity(), type, pid);
+            if (ad != null) {
+                ad.prepare();
+            }
+        }
+    }
+
+    /**
+     * Shows the place's interstitial when one is ready and may show now, else builds one for
+     * later.
+     */
+    protected void showInterstitialAd(int type, String pid) {
+        IBaseAd ad = AdManage.getInstance().getAD(pid);
+        if (ad != null && ad.isReady() && AdManage.getInstance().interstitialShouldShow()) {
+            ad.show();
+            AdManage.getInstance().interstitialShown();
+        } else {
+            buildAd(type, pid);
         }
     }
 }

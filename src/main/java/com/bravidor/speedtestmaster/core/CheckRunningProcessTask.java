@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.core;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.jaredrummler.android.processes.a_2;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
@@ -31,26 +31,26 @@ public class CheckRunningProcessTask implements Runnable {
 		appIcons.clear();
 		runningPackages.clear();
 		int num = 0;
-		List<AndroidAppProcess> processes = a_2.a();
+		List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
 		for (AndroidAppProcess process : processes) {
 			// Any name containing "android" is skipped, not only system packages, as is this app.
-			if (process.a().contains("android") || process.a().equals(context.getPackageName())) {
+			if (process.getPackageName().contains("android") || process.getPackageName().equals(context.getPackageName())) {
 				continue;
 			}
 			try {
 				boolean exists = false;
 				// A linear scan keeps duplicate process entries of one package out.
 				for (String packageName : runningPackages) {
-					exists = packageName.equals(process.a());
+					exists = packageName.equals(process.getPackageName());
 					if (exists) {
 						break;
 					}
 				}
 				if (!exists) {
-					runningPackages.add(process.a());
+					runningPackages.add(process.getPackageName());
 					// If the icon lookup throws, the package stays listed but gets no icon and is
 					// not counted in num.
-					Drawable icon = context.getPackageManager().getApplicationIcon(process.a());
+					Drawable icon = context.getPackageManager().getApplicationIcon(process.getPackageName());
 					appIcons.add(icon);
 					num += 1;
 				}

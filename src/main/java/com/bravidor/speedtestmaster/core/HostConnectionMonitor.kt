@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Parcelable
 import android.util.Log
 import com.bravidor.speedtestmaster.R
-import com.bravidor.speedtestmaster.application.App
+import com.bravidor.speedtestmaster.application.SpeedTestApplication
 import com.bravidor.speedtestmaster.utils.NetworkOperate
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils
 
@@ -22,12 +22,11 @@ class HostConnectionMonitor : IntentService("hostMonitor") {
      * stall the main thread.
      */
     override fun onHandleIntent(intent: Intent?) {
-        val networkOperate = NetworkOperate(this)
         // A network type of 0 skips every host check and always broadcasts an unreachable status.
-        if (networkOperate.getNetworkType() == 0) {
-            reportUnreachable(networkOperate.getNetworkType())
+        if (NetworkOperate.getNetworkType() == 0) {
+            reportUnreachable(NetworkOperate.getNetworkType())
         } else {
-            checkHostReachability(networkOperate.getNetworkType())
+            checkHostReachability(NetworkOperate.getNetworkType())
         }
     }
 
@@ -40,7 +39,7 @@ class HostConnectionMonitor : IntentService("hostMonitor") {
     private fun checkHostReachability(networkType: Int) {
         Log.d("speedTest-db", "Starting checkReachAbility check")
 
-        val app: App = App.getApp()
+        val app: SpeedTestApplication = SpeedTestApplication.getInstance()
         val hostsToCheck = app.resources.getStringArray(R.array.connection_check_sites)
         val numRetries = 1
         val timeout = 2000
@@ -93,7 +92,7 @@ class HostConnectionMonitor : IntentService("hostMonitor") {
     }
 
     private fun pingHost(host: String?, timeOut: Int): Boolean {
-        return SpeedTestUtils.isReachable(host, timeOut)
+        return SpeedTestUtils.isHttpResponseCode204(host, timeOut)
     }
 
     private fun broadcastStatus(

@@ -17,6 +17,9 @@ public class HostStatus implements Parcelable {
 
     private int count;
     private int index;
+    private boolean wasUp;
+    private int previousType;
+    private int type;
 
     public HostStatus() {
     }
@@ -34,6 +37,9 @@ public class HostStatus implements Parcelable {
         parcel.writeInt(selected ? 1 : 0);
         parcel.writeInt(count);
         parcel.writeInt(index);
+        parcel.writeInt(wasUp ? 1 : 0);
+        parcel.writeInt(previousType);
+        parcel.writeInt(type);
     }
 
     public static final Creator<HostStatus> CREATOR = new Creator<HostStatus>() {
@@ -63,11 +69,40 @@ public class HostStatus implements Parcelable {
         selected = in.readInt() == 1;
         count = in.readInt();
         index = in.readInt();
+        wasUp = in.readInt() == 1;
+        previousType = in.readInt();
+        type = in.readInt();
     }
 
     @Override
     public String toString() {
         Gson gson = new Gson();
         return gson.toJson(this);
+    }
+
+    // tools2: the reachability change that core/HostConnectionMonitor broadcasts, set in a chain
+    public HostStatus host(String hostName) {
+        this.hostName = hostName;
+        return this;
+    }
+
+    public HostStatus wasUp(boolean wasUp) {
+        this.wasUp = wasUp;
+        return this;
+    }
+
+    public HostStatus previousType(int previousType) {
+        this.previousType = previousType;
+        return this;
+    }
+
+    public HostStatus isUp(boolean up) {
+        this.available = up;
+        return this;
+    }
+
+    public HostStatus type(int type) {
+        this.type = type;
+        return this;
     }
 }

@@ -343,4 +343,32 @@ public class SpeedTestService extends Service {
     private static long totalTrafficBytes() {
         return Math.max(0, TrafficStats.getTotalRxBytes()) + Math.max(0, TrafficStats.getTotalTxBytes());
     }
+
+    // tools2: members called by activity/BoostActivity, which shows the native ad loaded here
+    private com.facebook.ads.NativeAd facebookNativeAd;
+
+    /**
+     * Requests the boost screen's native ad. Until one has loaded, getFacebookNativeAd's ad is not
+     * loaded and no banner or preloaded image is held, so the screen keeps asking.
+     */
+    public void loadAds(android.content.Context context) {
+        facebookNativeAd = new com.facebook.ads.NativeAd(context, "boost_native");
+        facebookNativeAd.loadAd();
+    }
+
+    public com.facebook.ads.NativeAd getFacebookNativeAd() {
+        return facebookNativeAd;
+    }
+
+    public android.graphics.Bitmap getAdIconBitmap() {
+        return null;
+    }
+
+    public android.graphics.Bitmap getAdCoverBitmap() {
+        return null;
+    }
+
+    public com.google.android.gms.ads.AdView getAdmobAdView() {
+        return null;
+    }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,7 +18,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravidor.speedtestmaster.R;
@@ -84,33 +84,33 @@ public class AdFragment extends Fragment {
 		adViewContainer.addView(adView, layoutParams);
 	}
 
-	public void bindNativeAd(k nativeAd, Bitmap iconBm, Bitmap img) {
+	public void bindNativeAd(NativeAd nativeAd, Bitmap iconBm, Bitmap img) {
 		progressBar.setVisibility(View.GONE);
 		nativeAdView.setVisibility(View.VISIBLE);
 		// Drops the placeholder background once real content is bound.
 		nativeAdView.setBackgroundResource(0);
-		titleView.setText(nativeAd.e());
+		titleView.setText(nativeAd.getAdTitle());
 		// Without a rating the bar keeps whatever it showed before.
-		if (nativeAd.g() != null) {
-			ratingBar.setRating((float) nativeAd.g().a());
+		if (nativeAd.getAdStarRating() != null) {
+			ratingBar.setRating((float) nativeAd.getAdStarRating().getValue());
 		}
 		// A missing or recycled preloaded bitmap falls back to ImageLoader, fed with the value
 		// taken from the ad.
 		if (iconBm == null || iconBm.isRecycled()) {
-			imageLoader.displayImage(nativeAd.c().a(), iconView);
+			imageLoader.displayImage(nativeAd.getAdIcon().getUrl(), iconView);
 		} else {
 			iconView.setImageBitmap(iconBm);
 		}
 
 		if (img == null || img.isRecycled()) {
-			imageLoader.displayImage(nativeAd.d().a(), coverView);
+			imageLoader.displayImage(nativeAd.getAdCoverImage().getUrl(), coverView);
 		} else {
 			coverView.setImageBitmap(img);
 		}
 
 		// The body text is always emptied, even if the ad has one.
 		bodyView.setText("");
-		callToActionView.setText(nativeAd.f());
+		callToActionView.setText(nativeAd.getAdCallToAction());
 		divider.setVisibility(View.GONE);
 
 		// Touches on the call-to-action are forwarded so they act as touches on the whole ad view.
@@ -122,7 +122,7 @@ public class AdFragment extends Fragment {
 		});
 
 		// Called last, after every child view has been filled.
-		nativeAd.a(nativeAdView);
+		nativeAd.registerViewForInteraction(nativeAdView);
 	}
 
 }

@@ -10,7 +10,10 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import com.bravidor.speedtestmaster.R;
+import com.bravidor.speedtestmaster.ad.AdScene;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseAdFragment;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
@@ -70,11 +73,11 @@ public class ToolsFragment extends BaseAdFragment {
         adapter = new ToolsAdapter(getContext());
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(o -> {
-            // The adapter passes the bound ToolsRouter. Its ordinal is what ToolBoxActivity
-            // receives, matching ToolsRouter.valueOf(int).
+            // The adapter passes the bound ToolsRouter. ToolBoxActivity reads the ordinal of the
+            // ToolType of the same name.
             ToolsRouter router = (ToolsRouter) o;
             AppUtil.logEvent(router.getClickLogEvent());
-            startActivity(router.ordinal());
+            startActivity(ToolType.valueOf(router.name()).ordinal());
         });
     }
 
@@ -88,6 +91,11 @@ public class ToolsFragment extends BaseAdFragment {
     private void startActivity(int position) {
         ToolBoxActivity.start(getContext(), position);
         buildAd(0, getString(R.string.interstitial_toolbox_ad_unit_id));
+    }
+
+    @Override
+    protected List<AdScene> getAdSceneTypes() {
+        return null;
     }
 
     @Override

@@ -177,4 +177,14 @@ public class BaseSharedPreferencesUtil {
     private static SharedPreferences getSharedPreferences() {
         return SpeedTestApplication.getInstance().getSharedPreferences(SP_SPEED_TEST, Context.MODE_PRIVATE);
     }
+
+    // tools2: members called by toolbox/wifianalysis/WifiAnalyzeFragment. The location prompt is
+    // shown until answered once, under the key the current prompt (locationdialog) uses.
+    public static boolean isShowLocationPermissionDialog() {
+        return getBoolean("location_dialog", true);
+    }
+
+    public static void setLocationPermissionDialog() {
+        putBoolean("location_dialog", false);
+    }
 }

@@ -59,4 +59,8 @@ public class SharedPreferenceUtil {
     public static void putBoolean(Context context, String key, boolean value) {
         saveBooleanParam(context, key, value);
     }
+
+    public static void putLong(Context context, String key, long value) {
+        saveLongParam(context, key, value);
+    }
 }

@@ -9,6 +9,7 @@ import com.bravidor.speedtestmaster.vo.TrafficFormatValue;
 import com.bravidor.speedtestmaster.vo.TrafficMainVO;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -16,7 +17,10 @@ import java.text.DecimalFormat;
  * Formatting of data amounts and today's device usage for the traffic monitor.
  */
 public class TrafficUtil {
-    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
+    /**
+     * One letter a unit: the data-plan screens read "M" and "G" back from formatted values.
+     */
+    private static final String[] UNITS = {"B", "K", "M", "G", "T"};
 
     /**
      * The number with at most two decimals, followed directly by the unit, e.g. "1.5MB/s".
@@ -56,5 +60,53 @@ public class TrafficUtil {
             main.setWifiUsedTodayUnit(wifi.getUnit());
         }
         return main;
+    }
+
+    /**
+     * The number in the text, or -1 when it is not one.
+     */
+    public static double parseDouble(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static long mb2Bytes(double mb) {
+        return (long) (mb * 1024 * 1024);
+    }
+
+    public static long gb2Bytes(double gb) {
+        return (long) (gb * 1024 * 1024 * 1024);
+    }
+
+    /**
+     * Start and end, in ms, of the plan month that begins on renewDate of the given month (0 for
+     * January): from that day's midnight to the same day a month later. A month after the current
+     * one is last year's.
+     */
+    public static long[] getPackageMonthTimeRange(int month, int renewDate) {
+        Calendar start = Calendar.getInstance();
+        if (month > start.get(Calendar.MONTH)) {
+            start.add(Calendar.YEAR, -1);
+        }
+        start.set(Calendar.MONTH, month);
+        start.set(Calendar.DATE, renewDate);
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MONTH, 1);
+        return new long[]{start.getTimeInMillis(), end.getTimeInMillis()};
     }
 }

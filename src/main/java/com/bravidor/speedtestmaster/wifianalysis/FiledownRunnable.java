@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.wifianalysis;
 import android.content.Context;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.IoUtils;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 
@@ -38,8 +38,8 @@ public class FiledownRunnable
 			}
 		}
 		while (times > 0);
-		// This runs whether or not any attempt succeeded; the application context must be an App.
-		App app = (App)this.context.getApplicationContext();
+		// This runs whether or not any attempt succeeded; the application context must be the SpeedTestApplication.
+		SpeedTestApplication app = (SpeedTestApplication)this.context.getApplicationContext();
 		app.loadRouterBrandsInfo(this.context);
 	}
 

@@ -21,10 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import co.allconnected.lib.stat.StatAgent;
+import com.bravidor.speedtestmaster.stat.StatAgent;
+import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
                     // n maps to scanResults.get(n - 1), e.g. row 3 to index 2.
                     if (wifiListView.getHeaderViewsCount() != 0 && position == 0) return;
                     if (scanResults == null || scanResults.size() == 0) return;
-                    StatAgent.onEvent(getContext(), "Stat_3_4_0_click_to_connect_wifi");
+                    StatAgent.logEvent(getContext(), "Stat_3_4_0_click_to_connect_wifi");
                     ScanResult result = null;
                     if (wifiListView.getHeaderViewsCount() == 0) {
                         result = scanResults.get(position);
@@ -216,7 +217,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
         while (!paused) {
             try {
                 if (tplinkData == null) {
-                    App application = (App) context.getApplicationContext();
+                    SpeedTestApplication application = (SpeedTestApplication) context.getApplicationContext();
                     tplinkData = application.loadTplinkData(context);
                 }
                 // An interrupt only cuts this sleep short. The loop ends only through paused.
@@ -321,7 +322,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
             bssid.setText("(" + scanResult.BSSID + ")");
 
             TextView channelTv = (TextView) convertView.findViewById(R.id.channelValueTv);
-            String channelStr = getContext().getResources().getString(R.string.wifi_channel, String.valueOf(WifiAnalyzConst.getChannel(scanResult.frequency)));
+            String channelStr = getContext().getResources().getString(R.string.wifi_channel, String.valueOf(SpeedTestUtils.getChannel(scanResult.frequency)));
             channelTv.setText(channelStr);
 
             TextView frequencyTv = (TextView) convertView.findViewById(R.id.frequencyTv);

@@ -45,7 +45,7 @@ public abstract class BaseDashBoardView extends LinearLayout {
         netTypeTextView = findViewById(R.id.netType);
         netNameTextView = findViewById(R.id.netName);
         // Each needle rotation redraws the arc, so both show the same value.
-        needleView.setRotateNeedleListener(value -> arcView.drawArc(value));
+        needleView.setRotateNeedleListener(value -> arcView.setSweepAngle(value));
         // The needle draws on its own thread, started once per view and stopped in
         // onDetachedFromWindow.
         new Thread(needleView).start();
@@ -54,7 +54,7 @@ public abstract class BaseDashBoardView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        needleView.destroyDrawThread();
+        needleView.stop();
     }
 
     @LayoutRes

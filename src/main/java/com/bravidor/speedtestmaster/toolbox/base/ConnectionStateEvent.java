@@ -21,6 +21,14 @@ public class ConnectionStateEvent implements Parcelable {
         this.state = state;
     }
 
+    /**
+     * The state under the older tools' type (BaseToolFragment, NetWorkStateService); null while
+     * unknown.
+     */
+    public NetworkType getNetworkType() {
+        return state == null || state == NetworkState.UNKNOWN ? null : NetworkType.valueOf(state.name());
+    }
+
     protected ConnectionStateEvent(Parcel in) {
     }
 

@@ -24,14 +24,14 @@ import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.report.ReportManager;
 import com.bravidor.speedtestmaster.toolbox.base.BaseToolFragment;
 import com.bravidor.speedtestmaster.toolbox.ping.adapter.ResultAdapter;
-import com.bravidor.speedtestmaster.toolbox.ping.test.PingResult;
-import com.bravidor.speedtestmaster.toolbox.ping.test.PingUtil;
+import com.bravidor.speedtestmaster.vo.PingResult;
+import com.bravidor.speedtestmaster.toolbox.ping.util.PingClient;
 import com.bravidor.speedtestmaster.toolbox.ping.view.PingBottomView;
 import com.bravidor.speedtestmaster.toolbox.ping.view.PingDashBoardView;
 import com.bravidor.speedtestmaster.toolbox.ping.view.PingOperationView;
 import com.bravidor.speedtestmaster.toolbox.ping.view.PingResultHeadView;
 import com.bravidor.speedtestmaster.toolbox.ping.view.PingUrlHeadView;
-import com.bravidor.speedtestmaster.toolbox.ping.vo.Result;
+import com.bravidor.speedtestmaster.vo.Result;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
 import io.reactivex.Flowable;
@@ -255,14 +255,14 @@ public class PingFragment extends BaseToolFragment {
         // Every target pinged is kept. The set is never cleared, so each onStop reports all
         // targets used during this fragment's life.
         resources.add(target);
-        String pingInfo = PingUtil.getPingOnce(target);
+        String pingInfo = PingClient.ping(target);
         if (TextUtils.isEmpty(pingInfo)) {
             return null;
         }
         // Each call sends one packet, so any loss value other than 0 means no reply. That case
         // returns null, which the chain treats as a failure.
-        if (PingUtil.parsePacketLossFloat(pingInfo) == 0) {
-            float minRtt = PingUtil.parseMinRTT(pingInfo);
+        if (PingClient.getPacketLoss(pingInfo) == 0) {
+            float minRtt = PingClient.getMinRtt(pingInfo);
             packetsReceivedCount.incrementAndGet();
             return mapPingResult(minRtt);
         } else {

@@ -23,12 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.core.ResourceUtil;
 import com.bravidor.speedtestmaster.toolbox.ping.adapter.HotResourceAdapter;
 import com.bravidor.speedtestmaster.toolbox.ping.vo.HotResource;
-import com.bravidor.speedtestmaster.toolbox.spy.base.NetworkUtil;
+import com.bravidor.speedtestmaster.base.NetworkUtil;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.speedtestmaster.view.ClearEditText;
@@ -106,7 +106,7 @@ public class PingUrlEditFragment extends Fragment {
                 if (clearEditText.getText() != null) {
                     String url = clearEditText.getText().toString();
                     if (TextUtils.isEmpty(url)) {
-                        Toast.makeText(App.getApp(), R.string.enter_an_url_or_ip, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SpeedTestApplication.getInstance(), R.string.enter_an_url_or_ip, Toast.LENGTH_LONG).show();
                     }
                     else {
                         startPing(url, true);
@@ -161,7 +161,7 @@ public class PingUrlEditFragment extends Fragment {
      */
     private boolean urlValidation(String url) {
         if (!TextUtils.isEmpty(url) && !Patterns.WEB_URL.matcher(url).matches()) {
-            Toast.makeText(App.getApp(), R.string.wrong_url_or_ip, Toast.LENGTH_LONG).show();
+            Toast.makeText(SpeedTestApplication.getInstance(), R.string.wrong_url_or_ip, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -297,7 +297,7 @@ public class PingUrlEditFragment extends Fragment {
                 hotResource.setUrl(host);
                 break;
             case 2:
-                host = NetworkUtil.getGateWayIp(getContext());
+                host = NetworkUtil.getGateWayIp();
                 hotResource = new HotResource();
                 hotResource.setName(getString(R.string.router));
                 hotResource.setUrl(host);

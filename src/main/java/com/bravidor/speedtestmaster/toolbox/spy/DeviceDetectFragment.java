@@ -14,9 +14,9 @@ import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.toolbox.base.BaseToolFragment;
 import com.bravidor.speedtestmaster.toolbox.spy.base.OnSpyListener;
-import com.bravidor.speedtestmaster.toolbox.spy.base.SourceType;
-import com.bravidor.speedtestmaster.toolbox.spy.view.DeviceDetectHeaderView;
-import com.bravidor.speedtestmaster.toolbox.spy.view.DeviceListView;
+import com.bravidor.speedtestmaster.wifidetect.detect.ToolType;
+import com.bravidor.speedtestmaster.wifidetect.view.DeviceDetectHeaderView;
+import com.bravidor.speedtestmaster.wifidetect.view.DeviceListView;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
 /**
@@ -75,7 +75,8 @@ public class DeviceDetectFragment extends BaseToolFragment implements OnSpyListe
         headerView = new DeviceDetectHeaderView(getContext());
         headerView.setOnClickListener(this);
         root.addView(headerView);
-        deviceListView = new DeviceListView(getActivity(), this);
+        deviceListView = new DeviceListView(getActivity());
+        deviceListView.setOnSpyListener(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         deviceListView.setLayoutParams(params);
         root.addView(deviceListView);
@@ -88,12 +89,12 @@ public class DeviceDetectFragment extends BaseToolFragment implements OnSpyListe
         // the logged event differs.
         switch (v.getId()) {
             case R.id.iv_device_detect:
-                bundle.putString("From", SourceType.ICON.getValue());
+                bundle.putString("From", ToolType.ICON.getLabel());
                 AppUtil.logEvent("Page_WifiSquat_Start", bundle);
                 deviceListView.startDetect();
                 break;
             case R.id.iv_right:
-                bundle.putString("From", SourceType.REFRESH.getValue());
+                bundle.putString("From", ToolType.REFRESH.getLabel());
                 AppUtil.logEvent("Page_WifiSquat_Start", bundle);
                 deviceListView.startDetect();
                 break;
@@ -107,7 +108,7 @@ public class DeviceDetectFragment extends BaseToolFragment implements OnSpyListe
         if (!SpeedTestUtils.isWifiConnected(getContext())) {
             dismissDialog();
             showNoWifiDialog();
-            headerView.resetUi();
+            headerView.showNoNetwork();
 
             deviceListView.stopDetect();
 
@@ -122,7 +123,7 @@ public class DeviceDetectFragment extends BaseToolFragment implements OnSpyListe
         if (!AppUtil.isNetworkConnected(getContext())) {
             dismissDialog();
             showNetworkErrorDialog();
-            headerView.resetUi();
+            headerView.showNoNetwork();
 
             deviceListView.stopDetect();
 
@@ -135,7 +136,7 @@ public class DeviceDetectFragment extends BaseToolFragment implements OnSpyListe
     @Override
     protected void onWifiOkUI() {
         dismissDialog();
-        headerView.onWifiOkUI();
+        headerView.showWifiConnected();
 
         // Refresh stays hidden while a scan runs; onFinish shows it once the scan ends.
         if (refresh != null && deviceListView != null && !deviceListView.isDetecting()) {
@@ -191,7 +192,7 @@ public class DeviceDetectFragment extends BaseToolFragment implements OnSpyListe
     @Override
     public void onReady() {
         if (headerView != null) {
-            headerView.onReady();
+            headerView.showDetecting();
         }
 
         // Refresh is hidden for the whole scan so a second scan cannot be started from the
@@ -208,7 +209,7 @@ public class DeviceDetectFragment extends BaseToolFragment implements OnSpyListe
     public void onFinish(int detectCount) {
         // The device-count event is logged only while the header exists.
         if (headerView != null) {
-            headerView.onFinish(detectCount);
+            headerView.showDeviceCount(detectCount);
 
             Bundle bundle = new Bundle();
             bundle.putInt("DevicesCount", detectCount);

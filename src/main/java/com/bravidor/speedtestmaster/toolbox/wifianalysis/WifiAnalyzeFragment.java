@@ -27,19 +27,20 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.Navigator;
 import com.bravidor.speedtestmaster.toolbox.base.BaseToolFragment;
-import com.bravidor.speedtestmaster.toolbox.wifianalysis.expand.ViewType;
-import com.bravidor.speedtestmaster.toolbox.wifianalysis.sort.ChannelComparatorImpl;
-import com.bravidor.speedtestmaster.toolbox.wifianalysis.sort.SignalComparatorImpl;
+import com.bravidor.speedtestmaster.toolbox.channel.type.ChannelViewType;
+import com.bravidor.speedtestmaster.toolbox.wifichannel.ChannelResultUtil;
+import com.bravidor.speedtestmaster.toolbox.wifichannel.sort.ChannelComparator;
+import com.bravidor.speedtestmaster.toolbox.wifichannel.sort.SignalLevelComparator;
 import com.bravidor.speedtestmaster.toolbox.wifianalysis.sort.SortType;
-import com.bravidor.speedtestmaster.toolbox.wifianalysis.sort.SsidComparatorImpl;
+import com.bravidor.speedtestmaster.toolbox.wifichannel.sort.SsidComparator;
 import com.bravidor.speedtestmaster.toolbox.wifianalysis.view.ChannelChartView;
 import com.bravidor.speedtestmaster.toolbox.wifianalysis.view.NetSpotView;
-import com.bravidor.speedtestmaster.toolbox.wifianalysis.vo.ChannelList;
-import com.bravidor.speedtestmaster.toolbox.wifianalysis.vo.ChannelResult;
+import com.bravidor.speedtestmaster.vo.ChannelList;
+import com.bravidor.speedtestmaster.vo.ChannelResult;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
@@ -106,7 +107,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
         netSpotView = v.findViewById(R.id.netSpotView);
         // WifiManager is taken from the application context. Getting it from an activity context
         // can leak the activity on older Android versions.
-        wifiManager = (WifiManager) App.getApp().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifiManager = (WifiManager) SpeedTestApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         rainbow = getResources().getIntArray(R.array.rainbow);
         String refreshStr = getString(R.string.already_on) + getString(R.string.click_to_refresh);
         refresh.setText(refreshStr);
@@ -124,7 +125,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
         if (getActivity() == null) {
             return;
         }
-        comparatorImpl = new SsidComparatorImpl();
+        comparatorImpl = new SsidComparator();
         // The sort button lives in the host activity's layout, not in this fragment's view. SSID
         // ordering is the default until a menu choice replaces the comparator.
         sort = getActivity().findViewById(R.id.iv_right);
@@ -150,7 +151,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
     public void onResume() {
         super.onResume();
         if (channelChartView != null) {
-            channelChartView.resumeThread();
+            channelChartView.resumeDrawing();
         }
     }
 
@@ -168,7 +169,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
                 case PARENT:
                     List<ChannelResult> childList = result.getChildList();
                     for (ChannelResult child : childList) {
-                        if (WifiAnalyzeUtil.equals(channel, child)) {
+                        if (ChannelResultUtil.isSameChannel(channel, child)) {
                             child.setChecked(!child.isChecked());
                         } else {
                             child.setChecked(false);
@@ -177,7 +178,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
                     break;
                 case CHILD:
                 case DINK:
-                    if (WifiAnalyzeUtil.equals(channel, result)) {
+                    if (ChannelResultUtil.isSameChannel(channel, result)) {
                         result.setChecked(!result.isChecked());
                     } else {
                         result.setChecked(false);
@@ -257,7 +258,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
             return;
         }
         if (locationDialog == null || !locationDialog.isShowing()) {
-            View v = ((LayoutInflater) App.getApp().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+            View v = ((LayoutInflater) SpeedTestApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.layout_location_permission_dialog, null);
             TextView textView = v.findViewById(R.id.tv_message);
             textView.setText(getString(R.string.request_location_permission_msg) + " " + getString(R.string.channel_interference) + "," + getString(R.string.security_level) + "," + getString(R.string.signal_strength));
@@ -286,7 +287,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
                     Navigator.navigateLocationServiceSetting(getContext());
                     break;
                 case LOCATION_PERMISSION:
-                    Navigator.navigateLocationPermissionSetting(getContext());
+                    Navigator.navigateAppDetailsSetting(getContext());
                     break;
                 default:
                     break;
@@ -329,15 +330,15 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
                 item.setChecked(!item.isChecked());
                 switch (item.getItemId()) {
                     case R.id.sort_by_signal:
-                        comparatorImpl = new SignalComparatorImpl();
+                        comparatorImpl = new SignalLevelComparator();
                         refreshListView(SortType.SIGNAL);
                         return true;
                     case R.id.sort_by_ssid:
-                        comparatorImpl = new SsidComparatorImpl();
+                        comparatorImpl = new SsidComparator();
                         refreshListView(SortType.SSID);
                         return true;
                     case R.id.sort_by_channel:
-                        comparatorImpl = new ChannelComparatorImpl();
+                        comparatorImpl = new ChannelComparator();
                         refreshListView(SortType.CHANNEL);
                         return true;
                     default:
@@ -361,7 +362,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
                 .subscribe(channelList -> {
                     // These checks are re-run on every tick. If location or Wi-Fi is switched off
                     // while the page is open, the state view changes on the next tick.
-                    if (!PermissionUtil.isLocationServiceEnable(App.getApp())) {
+                    if (!PermissionUtil.isLocationServiceEnable(SpeedTestApplication.getInstance())) {
                         showPermissionLostView(NavigateType.LOCATION_SERVICE);
                         return;
                     }
@@ -406,7 +407,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
         children.addAll(channelList);
         List<ChannelResult> parents = new ArrayList<>();
         for (ChannelResult result : children) {
-            if (result.getViewType() == ViewType.PARENT) {
+            if (result.getViewType() == ChannelViewType.PARENT) {
                 parents.add(result);
             }
         }
@@ -451,7 +452,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
         }
         boolean selected = false;
         for (ChannelResult result : channelList) {
-            if (result.getViewType() == ViewType.PARENT) {
+            if (result.getViewType() == ChannelViewType.PARENT) {
                 List<ChannelResult> childList = result.getChildList();
                 for (ChannelResult temp : childList) {
                     if (temp.isChecked()) {
@@ -531,7 +532,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
             for (ScanResult scanResult : scanResultList) {
                 LogUtil.d(TAG, "SSID: " + scanResult.SSID);
                 // Frequencies that map to no positive channel are skipped.
-                if (NetworkOperate.getChannel(scanResult.frequency) > 0) {
+                if (SpeedTestUtils.getChannel(scanResult.frequency) > 0) {
                     channelList.put(scanResult, getColorResId());
                 }
             }
@@ -576,7 +577,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
         super.onPause();
         isScanning.set(false);
         if (channelChartView != null) {
-            channelChartView.pauseThread();
+            channelChartView.pauseDrawing();
         }
     }
 

@@ -38,9 +38,9 @@ public class PingDashBoardView extends BaseDashBoardView {
     }
 
     public void updateUI(int latency) {
-        dialScaleView.startDrawScale();
+        dialScaleView.updateScale();
         // Latency goes through the same angle mapping as Mbps, then is truncated to whole degrees.
-        float angle = AngleForMbps.getInstance().angle(latency);
+        float angle = AngleForMbps.getInstance().toAngle(latency);
         needleView.setRotateAngle((int) angle);
         TextViewHelper.showResult(resultReferenceTextView, latency);
         TextViewHelper.showResult(resultTextView, latency);
@@ -50,7 +50,7 @@ public class PingDashBoardView extends BaseDashBoardView {
      * Stops the scale animation and returns the needle and both result texts to 0.
      */
     public void reset() {
-        dialScaleView.cancelDrawScale();
+        dialScaleView.reset();
         needleView.setRotateAngle(0);
         TextViewHelper.showResult(resultReferenceTextView, 0);
         TextViewHelper.showResult(resultTextView, 0);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.toolbox.ping.test.PingResult;
+import com.bravidor.speedtestmaster.vo.PingResult;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 
 public class PingResultHeadView extends LinearLayout {

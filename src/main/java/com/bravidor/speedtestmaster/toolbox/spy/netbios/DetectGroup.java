@@ -3,8 +3,7 @@ package com.bravidor.speedtestmaster.toolbox.spy.netbios;
 import android.os.Build;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.application.App;
-import com.bravidor.speedtestmaster.toolbox.spy.base.NetworkUtil;
+import com.bravidor.speedtestmaster.base.NetworkUtil;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -119,7 +118,7 @@ public class DetectGroup implements Runnable{
      */
     private DeviceInfo getMyDeviceInfo() {
         String ip = NetworkUtil.getLocalIp();
-        String mac = NetworkUtil.getLocalMac(App.getApp());
+        String mac = NetworkUtil.getLocalMac();
         DeviceInfo deviceInfo = new DeviceInfo(ip, mac);
         deviceInfo.setManufacture(Build.MANUFACTURER);
         deviceInfo.setDeviceName(Build.MODEL);

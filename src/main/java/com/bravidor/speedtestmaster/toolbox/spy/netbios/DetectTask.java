@@ -3,8 +3,9 @@ package com.bravidor.speedtestmaster.toolbox.spy.netbios;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.bravidor.speedtestmaster.application.App;
-import com.bravidor.speedtestmaster.toolbox.spy.base.NetworkUtil;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.wifidetect.netbios.NetbiosProbe;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -27,7 +28,7 @@ public class DetectTask {
             // The local device, matched by MAC ignoring case, is posted without probing. Other
             // hosts are posted only if ping or a port probe answers. Unreachable ones post nothing
             // but still count toward progress.
-            String mac = NetworkUtil.getLocalMac(App.getApp());
+            String mac = NetworkUtil.getLocalMac();
             //对自己手机的ip不做更多操作
             if (mac.equalsIgnoreCase(deviceInfo.getMac())) {
                 //展示信息
@@ -45,8 +46,8 @@ public class DetectTask {
                     try {
                         // A failed NetBIOS name query still leaves the device posted and progress
                         // sent.
-                        NetBios netBios = new NetBios(deviceInfo.getIp());
-                        String deviceName = netBios.getNbName();
+                        NetbiosProbe netBios = new NetbiosProbe(deviceInfo.getIp());
+                        String deviceName = netBios.queryName();
                         LogUtil.d(TAG, "device name = " + deviceName);
                         if (!TextUtils.isEmpty(deviceName)) {
                             deviceInfo.setDeviceName(deviceName);
@@ -95,7 +96,7 @@ public class DetectTask {
      * @return 主机信息
      */
     private String parseHostInfo(String macaddress) {
-        return Manufacture.getInstance().getManufacture(macaddress, App.getApp().getApplicationContext());
+        return Manufacture.getInstance().getManufacture(macaddress, SpeedTestApplication.getInstance().getApplicationContext());
     }
 
     public void start(DeviceInfo deviceInfo, DispatcherHandler dispatcherHandler) {

@@ -7,7 +7,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.util.CollectionUtils;
-import com.bravidor.speedtestmaster.toolbox.spy.base.NetworkUtil;
+import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.wifidetect.netbios.NetbiosProbe;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -35,7 +36,7 @@ public class DispatcherHandler extends Handler {
     public void init(Context context, UiHandler uiHandler) {
         this.uiHandler = uiHandler;
         String ip = NetworkUtil.getLocalIp();
-        String gateWayIp = NetworkUtil.getGateWayIp(context);
+        String gateWayIp = NetworkUtil.getGateWayIp();
         if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(gateWayIp)) {
             ips.clear();
             String prefix = ip.substring(0, ip.lastIndexOf(".") + 1);
@@ -109,11 +110,11 @@ public class DispatcherHandler extends Handler {
      * resolve each address, so hosts that answer show up in /proc/net/arp for DetectGroup.
      */
     private synchronized void sendQueryPacket() {
-        NetBios netBios = null;
+        NetbiosProbe netBios = null;
         try {
-            netBios = new NetBios();
+            netBios = new NetbiosProbe();
             for (int i = 0; i < ips.size(); i++) {
-                netBios.setIp(ips.get(i));
+                netBios.setHost(ips.get(i));
                 netBios.setPort(137);
                 netBios.send();
             }

@@ -1,6 +1,7 @@
 package com.bravidor.speedtestmaster.toolbox.traffic.activity;
 
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,16 +13,24 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.ActionBar;
 import androidx.media.R;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
-import com.bravidor.speedtestmaster.toolbox.usage.TrafficRepository;
+import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficStatsHelper;
 import com.bravidor.speedtestmaster.toolbox.usage.adapter.TrafficUsageAdapter;
 import com.bravidor.speedtestmaster.toolbox.usage.sort.TrafficSortComparator;
 import com.bravidor.speedtestmaster.toolbox.usage.sort.TrafficSortOrder;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.DateUtil;
+import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 import com.bravidor.speedtestmaster.utils.TrafficUtil;
 import com.bravidor.speedtestmaster.view.DotPollingView;
 import com.bravidor.speedtestmaster.vo.TrafficDataUsage;
@@ -44,7 +53,7 @@ public class TrafficDetailActivity extends SwipeBackActivity {
     /**
      * Replaced in onCreate. onDestroy disposes it and sets it to null.
      */
-    private e.a.r.a disposables = new e.a.r.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private TrafficVO trafficSetting;
     private LinearLayout dateSortLayout;
@@ -63,14 +72,14 @@ public class TrafficDetailActivity extends SwipeBackActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after super.onBackPressed so that the exit uses these transition animations.
-        overridePendingTransition(2130771980, 2130771983);
+        overridePendingTransition(com.bravidor.speedtestmaster.R.anim.activity_left_in, com.bravidor.speedtestmaster.R.anim.activity_right_out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492900);
-        disposables = new e.a.r.a();
+        disposables = new CompositeDisposable();
         initActionBar();
         initSortViews();
         loadUsageData();
@@ -80,7 +89,7 @@ public class TrafficDetailActivity extends SwipeBackActivity {
     public void onDestroy() {
         super.onDestroy();
         if (disposables != null) {
-            disposables.c();
+            disposables.dispose();
             disposables = null;
         }
     }
@@ -89,19 +98,19 @@ public class TrafficDetailActivity extends SwipeBackActivity {
     public void onStop() {
         super.onStop();
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
     private void initSortViews() {
-        dateSortLayout = findViewById(2131296570);
-        mobileSortLayout = findViewById(2131296571);
-        dateSortText = findViewById(2131296977);
-        mobileSortText = findViewById(2131296978);
-        monthUsageText = findViewById(2131297019);
-        monthUnitText = findViewById(2131297022);
-        loadingView = findViewById(2131296579);
-        usageList = findViewById(2131296704);
+        dateSortLayout = findViewById(com.bravidor.speedtestmaster.R.id.date_sort_layout);
+        mobileSortLayout = findViewById(com.bravidor.speedtestmaster.R.id.mobile_sort_layout);
+        dateSortText = findViewById(com.bravidor.speedtestmaster.R.id.date_sort_text);
+        mobileSortText = findViewById(com.bravidor.speedtestmaster.R.id.mobile_sort_text);
+        monthUsageText = findViewById(com.bravidor.speedtestmaster.R.id.month_usage_text);
+        monthUnitText = findViewById(com.bravidor.speedtestmaster.R.id.month_unit_text);
+        loadingView = findViewById(com.bravidor.speedtestmaster.R.id.loading);
+        usageList = findViewById(com.bravidor.speedtestmaster.R.id.usage_list);
         usageList.setLayoutManager(new LinearLayoutManager(this));
         usageAdapter = new TrafficUsageAdapter(this);
         usageList.setAdapter(usageAdapter);
@@ -153,15 +162,15 @@ public class TrafficDetailActivity extends SwipeBackActivity {
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131099931)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.bravidor.speedtestmaster.R.color.traffic_action_bar)));
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(2131492988);
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
-        findViewById(2131296359).setOnClickListener(v -> onBackPressed());
+        findViewById(com.bravidor.speedtestmaster.R.id.back).setOnClickListener(v -> onBackPressed());
         TextView titleText = (TextView) findViewById(R.id.title);
-        titleText.setText(2131820719);
-        View logo = findViewById(2131296543);
+        titleText.setText(com.bravidor.speedtestmaster.R.string.traffic_detail_title);
+        View logo = findViewById(com.bravidor.speedtestmaster.R.id.logo);
         logo.setVisibility(View.GONE);
     }
 
@@ -171,7 +180,7 @@ public class TrafficDetailActivity extends SwipeBackActivity {
         // Read on the main thread and then used inside the background emitter. An exception there,
         // including one from a missing setting, goes to onError.
         trafficSetting = BaseSharedPreferencesUtil.getObject("traffic_setting", TrafficVO.class);
-        final e.a.u.a<TrafficDataUsage> observer = new e.a.u.a<TrafficDataUsage>() {
+        final DisposableObserver<TrafficDataUsage> observer = new DisposableObserver<TrafficDataUsage>() {
 
             @Override
             public void onNext(TrafficDataUsage traffic) {
@@ -183,12 +192,12 @@ public class TrafficDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 loadingView.setVisibility(View.GONE);
                 usageList.setVisibility(View.VISIBLE);
             }
         };
-        e.a.j.a((e.a.l<TrafficDataUsage>) emitter -> {
+        Observable.create((ObservableOnSubscribe<TrafficDataUsage>) emitter -> {
             try {
                 TrafficDataUsage dataUsage = new TrafficDataUsage();
                 Calendar now = Calendar.getInstance();
@@ -202,7 +211,7 @@ public class TrafficDetailActivity extends SwipeBackActivity {
                 int packageMonth = now.get(Calendar.MONTH);
                 //本月使用量
                 long[] time = TrafficUtil.getPackageMonthTimeRange(packageMonth, trafficSetting.getRenewDate());
-                long mobileDataBytes = TrafficRepository.getInstance().getMobileDataBytes(time[0], time[1]);
+                long mobileDataBytes = TrafficStatsHelper.INSTANCE.queryDeviceTraffic(ConnectivityManager.TYPE_MOBILE, time[0], time[1]);
                 TrafficFormatValue formatValue = TrafficUtil.formatBytes(mobileDataBytes);
                 // If formatBytes returns null, the monthly usage text and unit are left unset.
                 if (formatValue != null) {
@@ -230,7 +239,7 @@ public class TrafficDetailActivity extends SwipeBackActivity {
                 cur.set(Calendar.SECOND, 0);
                 cur.set(Calendar.MILLISECOND, 0);
                 while (cur.getTimeInMillis() <= end.getTimeInMillis()) {
-                    boolean today = DateUtil.isSameDay(cur.getTimeInMillis(), end.getTimeInMillis());
+                    boolean today = SpeedTestUtils.isSameDay(cur.getTimeInMillis(), end.getTimeInMillis());
                     TrafficDataUsageItem item = buildDayItem(cur.getTime(), today);
                     usageItemList.add(item);
                     // Adding to DAY_OF_YEAR carries over month and year ends.
@@ -239,17 +248,17 @@ public class TrafficDetailActivity extends SwipeBackActivity {
                 dataUsage.setTrafficDataUsageItemList(usageItemList);
                 emitter.onNext(dataUsage);
             } catch (Exception e) {
-                if (!emitter.b()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(e);
                 }
             }
-            emitter.a();
-        }).b(e.a.y.a.c()).a(e.a.q.b.a.a()).a(observer);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         // The field is null after onDestroy.
         if (disposables == null) {
-            disposables = new e.a.r.a();
+            disposables = new CompositeDisposable();
         }
-        disposables.b(observer);
+        disposables.add(observer);
     }
 
     /**
@@ -267,7 +276,7 @@ public class TrafficDetailActivity extends SwipeBackActivity {
         long startTime = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         long endTime = calendar.getTimeInMillis();
-        long mobileDataBytes = TrafficRepository.getInstance().getMobileDataBytes(startTime, endTime);
+        long mobileDataBytes = TrafficStatsHelper.INSTANCE.queryDeviceTraffic(ConnectivityManager.TYPE_MOBILE, startTime, endTime);
         item.setDate(DateUtil.formatTimeToMMdd(startTime));
         item.setToday(today);
         item.setTimeInMillis(startTime);

@@ -46,7 +46,7 @@ public class TrafficRegulateActivity extends SwipeBackActivity {
         super.onBackPressed();
         setResult(Activity.RESULT_OK);
         AppUtil.hideSoftInputKeyboard(this);
-        overridePendingTransition(2130771980, 2130771983);
+        overridePendingTransition(com.bravidor.speedtestmaster.R.anim.activity_left_in, com.bravidor.speedtestmaster.R.anim.activity_right_out);
     }
 
     @Override
@@ -70,13 +70,13 @@ public class TrafficRegulateActivity extends SwipeBackActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131099931)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.bravidor.speedtestmaster.R.color.traffic_action_bar)));
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(2131492988);
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
-        ((TextView) findViewById(R.id.title)).setText(2131820715);
+        ((TextView) findViewById(R.id.title)).setText(R.string.traffic_regulate_title);
         findViewById(R.id.help).setVisibility(View.GONE);
     }
 
@@ -118,7 +118,7 @@ public class TrafficRegulateActivity extends SwipeBackActivity {
         // 确认按钮
         confirmButton.setOnClickListener(v -> {
             if (TextUtils.isEmpty(correctionInput.getText())) {
-                Toast.makeText(TrafficRegulateActivity.this, 2131820718, Toast.LENGTH_LONG).show();
+                Toast.makeText(TrafficRegulateActivity.this, R.string.traffic_input_invalid, Toast.LENGTH_LONG).show();
                 return;
             }
             String tempString = correctionInput.getText().toString();
@@ -127,7 +127,7 @@ public class TrafficRegulateActivity extends SwipeBackActivity {
             try {
                 remaining = Double.valueOf(tempString);
             } catch (Exception e) {
-                Toast.makeText(TrafficRegulateActivity.this, 2131820718, Toast.LENGTH_LONG).show();
+                Toast.makeText(TrafficRegulateActivity.this, R.string.traffic_input_invalid, Toast.LENGTH_LONG).show();
                 return;
             }
 

@@ -71,7 +71,7 @@ public class TrafficSettingActivity extends SwipeBackActivity {
         super.onBackPressed();
         setResult(Activity.RESULT_OK);
         AppUtil.hideSoftInputKeyboard(this);
-        overridePendingTransition(2130771980, 2130771983);
+        overridePendingTransition(com.bravidor.speedtestmaster.R.anim.activity_left_in, com.bravidor.speedtestmaster.R.anim.activity_right_out);
     }
 
     @Override
@@ -110,13 +110,13 @@ public class TrafficSettingActivity extends SwipeBackActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131099931)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.bravidor.speedtestmaster.R.color.traffic_action_bar)));
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(2131492988);
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
-        ((TextView) findViewById(R.id.title)).setText(2131821011);
+        ((TextView) findViewById(R.id.title)).setText(R.string.traffic_setting_title);
         findViewById(R.id.help).setVisibility(View.GONE);
     }
 
@@ -143,7 +143,7 @@ public class TrafficSettingActivity extends SwipeBackActivity {
             if (TextUtils.isEmpty(dataInput.getText())
                     || TextUtils.isEmpty(dayInput.getText())
                     || TextUtils.equals(dataInput.getText(), ".")) {
-                Toast.makeText(this, 2131820718, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.traffic_input_invalid, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -157,7 +157,7 @@ public class TrafficSettingActivity extends SwipeBackActivity {
             int day = TrafficUtil.parseInt(dayInput.getText().toString());
             // These parse helpers signal failure with -1, so a value of -1 is rejected as well.
             if (data == -1 || day == -1) {
-                Toast.makeText(this, 2131820718, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.traffic_input_invalid, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -321,9 +321,9 @@ public class TrafficSettingActivity extends SwipeBackActivity {
         }
         dayPicker.setWrapSelectorWheel(false);
         dayPickerDialog = new AlertDialog.Builder(this)
-                .setTitle(2131820988)
+                .setTitle(R.string.traffic_renew_day)
                 .setView(dayView)
-                .setPositiveButton(2131820918, (dialog, which) -> dayInput.setText(String.valueOf(dayPicker.getValue())))
+                .setPositiveButton(R.string.ok, (dialog, which) -> dayInput.setText(String.valueOf(dayPicker.getValue())))
                 .setOnDismissListener(dialog1 -> dayInput.updateFocus(false))
                 .show();
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 import androidx.annotation.LayoutRes;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.base.SimOperator;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.core.TextViewHelper;
 import com.bravidor.speedtestmaster.toolbox.base.BaseDashBoardView;
-import com.bravidor.speedtestmaster.toolbox.wifisignal.test.AngleForDBm;
+import com.bravidor.speedtestmaster.toolbox.signal.util.RssiAngleConverter;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
 public class WifiSignalDashBoardView extends BaseDashBoardView {
@@ -42,18 +42,18 @@ public class WifiSignalDashBoardView extends BaseDashBoardView {
         String netType = null;
         String netName = null;
         if (SpeedTestUtils.isWifiConnected(getContext())) {
-            netType = SpeedTestUtils.getNetType(App.getApp());
+            netType = SpeedTestUtils.getNetType();
             netName = SpeedTestUtils.getDisplayWifi();
         } else if (AppUtil.isNetworkConnected(getContext())) {
-            netType = SpeedTestUtils.getNetType(App.getApp());
-            netName = SpeedTestUtils.getSimOperatorName();
+            netType = SpeedTestUtils.getNetType();
+            netName = SimOperator.getInstance().getNetOperatorName();
         }
         netTypeTextView.setText(netType);
         netNameTextView.setText(netName);
     }
 
     public void startDiffse() {
-        diffuseView.startDiffseBoolean(true);
+        diffuseView.setAnimating(true);
         diffuseView.setVisibility(VISIBLE);
     }
 
@@ -62,8 +62,8 @@ public class WifiSignalDashBoardView extends BaseDashBoardView {
      * Draws the needle and both result texts for one RSSI reading in dBm.
      */
     public void updateUI(float rssi) {
-        dBmDialScaleView.startDrawScale();
-        float angle = AngleForDBm.getInstance().angle(rssi);
+        dBmDialScaleView.show();
+        float angle = RssiAngleConverter.getInstance().toAngle(rssi);
         // Casting to int drops the fraction, so 50.625 degrees becomes 50.
         needleView.setRotateAngle((int) angle);
         TextViewHelper.showResult(resultReferenceTextView, (int) rssi);
@@ -82,11 +82,11 @@ public class WifiSignalDashBoardView extends BaseDashBoardView {
      */
     public void reset() {
         updateNetType();
-        dBmDialScaleView.cancelDrawScale();
+        dBmDialScaleView.reset();
         needleView.setRotateAngle(0);
         TextViewHelper.showResult(resultReferenceTextView, 0);
         TextViewHelper.showResult(resultTextView, 0);
-        diffuseView.startDiffseBoolean(false);
+        diffuseView.setAnimating(false);
         diffuseView.setVisibility(GONE);
     }
 
