@@ -2,7 +2,9 @@
 // (once, as a device would while it stays bound) and hands its binder to the connection; it is
 // destroyed when its last client unbinds. Each test's new Application is a new process: services
 // of the previous one are destroyed. The network statistics service, which Robolectric does not
-// publish, is the one ShadowNetworkStatsManagerHost answers for.
+// publish, is the one ShadowNetworkStatsManagerHost answers for. Wi-Fi is the device's: every
+// context gets the application's WifiManager (Robolectric keeps one, with its own scan results
+// and connection, per context).
 package stub.host;
 
 import android.app.Application;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -30,6 +33,9 @@ public class ShadowContextImplHost extends ShadowContextImpl {
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static final Map<ServiceConnection, String> CLIENTS = new HashMap<>();
     private static Application process;
+
+    @RealObject
+    private Context realContext;
 
     @Implementation
     @Override
@@ -60,6 +66,10 @@ public class ShadowContextImplHost extends ShadowContextImpl {
     protected Object getSystemService(String name) {
         if (Context.NETWORK_STATS_SERVICE.equals(name)) {
             return ShadowNetworkStatsManagerHost.manager(RuntimeEnvironment.getApplication());
+        }
+        Application application = RuntimeEnvironment.getApplication();
+        if (Context.WIFI_SERVICE.equals(name) && application != null && application.getBaseContext() != realContext) {
+            return application.getSystemService(name);
         }
         return super.getSystemService(name);
     }

@@ -324,9 +324,9 @@ public class PingFragment extends BaseToolFragment {
     }
 
     private void onTestingUpdateUI(PingResult result) {
-        // The RTT is truncated to whole milliseconds. Only positive values are kept, so minRTTList
-        // holds successful replies only.
-        int minRTT = (int) result.getMinRTT();
+        // The RTT is rounded up to whole milliseconds, so a reply under a millisecond still counts.
+        // Only positive values are kept, so minRTTList holds successful replies only.
+        int minRTT = (int) Math.ceil(result.getMinRTT());
         if (minRTT > 0) {
             minRTTList.add(minRTT);
         }
