@@ -98,7 +98,7 @@ public class SettingsTest extends AppTestBase {
         usageAccess(AppOpsManager.MODE_ALLOWED);
         ((Switch) settings.findViewById(R.id.switch_traffic_monitor)).setChecked(true);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppDriver.waitFor(() -> shownText(notifications, R.id.tv_wifi_value).matches("[0-9.]+ ?[KMGT]?B"), 5000));
+        assertTrue(AppDriver.waitFor(() -> shownText(notifications, R.id.tv_wifi_value).matches("[0-9.]+ ?[BKMGT]"), 5000));
         Notification notification = shadowOf(notifications).getNotification(190725);
         View view = notification.contentView.apply(main, new FrameLayout(main));
         view.findViewById(R.id.rll_mobile_traffic).performClick();
