@@ -20,7 +20,7 @@ import com.bravidor.speedtestmaster.application.App;
 import com.bravidor.speedtestmaster.core.BandwidthFragment;
 import com.bravidor.speedtestmaster.core.DownloadIconAsyncTask;
 import com.bravidor.speedtestmaster.db.Record;
-import com.bravidor.speedtestmaster.setting.LanguageStateFactory;
+import com.bravidor.speedtestmaster.setting.language.LanguageStateFactory;
 import com.bravidor.speedtestmaster.setting.SettingContext;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 import com.bravidor.speedtestmaster.utils.DateFormatter;
@@ -107,7 +107,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 	
 		
 		// init different units
-		speedFormatter = new SettingContext(context).getCurrentState().getSpeedFormatter();
+		speedFormatter = new SettingContext(context).getUnitState().getSpeedFormatter();
 		
 		// Only the download speed decides the level, and so the colour of all five result fields,
 		// upload and ping included.

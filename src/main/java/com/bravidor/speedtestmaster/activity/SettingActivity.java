@@ -13,8 +13,8 @@ import android.widget.ArrayAdapter;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.App;
 import com.bravidor.speedtestmaster.setting.SettingContext;
-import com.bravidor.speedtestmaster.setting.UnitState;
-import com.bravidor.speedtestmaster.setting.UnitStateFactory;
+import com.bravidor.speedtestmaster.setting.unit.UnitState;
+import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 
 /**
@@ -124,7 +124,7 @@ public class SettingActivity extends SwipeBackActivity {
 		
 		// Unit 1 maps to spinner position 0; every other unit value maps to position 1. This must
 		// match the order of the item array.
-		if (unitState.getUnit() == 1) {
+		if (unitState.getState() == 1) {
 			unitSpinner.setSelection(0);
 		} else {
 			unitSpinner.setSelection(1);

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.bravidor.speedtestmaster.db.DbProvider;
 import com.bravidor.speedtestmaster.db.Record;
-import com.bravidor.speedtestmaster.setting.LanguageStateFactory;
+import com.bravidor.speedtestmaster.setting.language.LanguageStateFactory;
 import com.bravidor.speedtestmaster.setting.SettingContext;
-import com.bravidor.speedtestmaster.setting.UnitStateFactory;
+import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 import com.bravidor.speedtestmaster.utils.DateFormatter;
 import com.bravidor.speedtestmaster.utils.SpeedFormatter;
@@ -84,7 +84,7 @@ public class TestHistoryActivity
     addContentView(localView, new ViewGroup.LayoutParams(-1, -1));
     historyListView.setEmptyView(localView);
     // Unit type 1 labels speeds in KB/s; any other type uses Mbps.
-    if (UnitStateFactory.getInstance(context).getUnitType() == 1)
+    if (UnitStateFactory.getUnitState(context).getState() == 1)
     {
       ((TextView)findViewById(2131689597)).setText("KB/s");
       ((TextView)findViewById(2131689600)).setText("KB/s");
@@ -241,7 +241,7 @@ public class TestHistoryActivity
   final void showAverageLayoutAndCalcData()
   {
     float f1 = 0.0F;
-    SpeedFormatter localSpeedFormatter = new SettingContext(context).getState().getSpeedFormatter();
+    SpeedFormatter localSpeedFormatter = new SettingContext(context).getUnitState().getSpeedFormatter();
     averageTitleTextView.setVisibility(0);
     averageLayout.setVisibility(0);
     boolean bool = true;
@@ -282,7 +282,7 @@ public class TestHistoryActivity
     averageDownloadTextView.setText(localSpeedFormatter.formatSpeed((int)f1 / mRecords.size()));
     averageUploadTextView.setText(localSpeedFormatter.formatSpeed((int)f2 / mRecords.size()));
     averagePingTextView.setText("" + l / mRecords.size());
-    DateFormatter localDateFormatter = LanguageStateFactory.getInstance(context).getDateFormatter();
+    DateFormatter localDateFormatter = LanguageStateFactory.getLanguageState(context).getDateFormatter();
     averageFromDateTextView.setText(localDateFormatter.formatDate(earliestCalendar.getTime().getTime()));
     averageToDateTextView.setText(localDateFormatter.formatDate(currCalendar.getTime().getTime()));
   }

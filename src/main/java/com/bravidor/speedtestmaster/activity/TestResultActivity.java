@@ -37,7 +37,7 @@ import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.fragment.ShareFragment;
 import com.bravidor.speedtestmaster.setting.SettingContext;
-import com.bravidor.speedtestmaster.setting.UnitKbps;
+import com.bravidor.speedtestmaster.setting.unit.UnitKbps;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.FormatterFactory;
@@ -443,13 +443,13 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
 
     private void updateData() {
         SettingContext settingContext = new SettingContext(TestResultActivity.this.context);
-        SpeedFormatter formatter = settingContext.getSpeedUnit().createSpeedFormatter();
+        SpeedFormatter formatter = settingContext.getUnitState().getSpeedFormatter();
         Map<String, String> parts = formatter.formatSpeedParts(mRecord.getDownloadSpeed());
 
         // With unit id 2, a tiny speed prints as "0.0", so it is re-formatted in kbps. A result
         // that is still "0" is shown as "1", so a measured download never displays as zero.
-        if (TextUtils.equals(parts.get("data"), "0.0") && settingContext.getSpeedUnit().getId() == 2) {
-            parts = new UnitKbps().createSpeedFormatter().formatSpeedParts(mRecord.getDownloadSpeed());
+        if (TextUtils.equals(parts.get("data"), "0.0") && settingContext.getUnitState().getState() == 2) {
+            parts = new UnitKbps().getSpeedFormatter().formatSpeedParts(mRecord.getDownloadSpeed());
             if (TextUtils.equals(parts.get("data"), "0")) {
                 parts.put("data", "1");
             }

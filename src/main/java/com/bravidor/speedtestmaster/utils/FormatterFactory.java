@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.utils;
 
 import android.content.Context;
 
-import com.bravidor.speedtestmaster.setting.UnitStateFactory;
+import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
 
 /**
  * 将速度按指定的单位进行格式化的工厂类<br>
@@ -35,7 +35,7 @@ public class FormatterFactory {
 		SpeedFormatter formatter;
 
 		// Any unit other than 1 or 2 falls back to Mbps, so this never returns null.
-		int unit = UnitStateFactory.create(context).getUnit();
+		int unit = UnitStateFactory.getUnitState(context).getState();
 
 		// 1 为Kbps，2 为Mbps
 		if (unit == 1) {

@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bravidor.speedtestmaster.setting.UnitStateFactory;
+import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
 
 public class DialScaleView extends View
 {
@@ -51,7 +51,7 @@ public class DialScaleView extends View
     public void resetScaleAndShow() {
 
         // 2 为Mbps单位
-        if(UnitStateFactory.create(getContext()).getUnit() == 2){
+        if(UnitStateFactory.getUnitState(getContext()).getState() == 2){
             this.maxScale = 50;
 
         }else {
@@ -66,7 +66,7 @@ public class DialScaleView extends View
      */
     public void resetScaleAndHide() {
 
-        if(UnitStateFactory.create(getContext()).getUnit() == 2){
+        if(UnitStateFactory.getUnitState(getContext()).getState() == 2){
             this.maxScale = 50;
 
         }else {
@@ -107,7 +107,7 @@ public class DialScaleView extends View
 
         // The seven labels sit 45 degrees apart, matching the AngleForMbps breakpoints; the other
         // branch matches AngleForKbps.
-        if(UnitStateFactory.create(getContext()).getUnit() == 2) {
+        if(UnitStateFactory.getUnitState(getContext()).getState() == 2) {
 
             float tightSize = 0.6F;
             int checkLength = 2;

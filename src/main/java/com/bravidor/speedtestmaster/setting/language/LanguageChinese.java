@@ -2,22 +2,18 @@ package com.bravidor.speedtestmaster.setting.language;
 
 import com.bravidor.speedtestmaster.setting.SettingContext;
 import com.bravidor.speedtestmaster.sns.ShareComponent;
-import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
+import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatter;
 import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatterForChineseLanguage;
 
 import java.util.Locale;
 
-/**
- * Persists as LANGUAGE_STATE_CHINESE (1) under the "language" key that LanguageStateFactory reads
- * back.
- */
 public class LanguageChinese extends LanguageState {
 
     @Override
     public void saveState(SettingContext settingContext) {
-        SharedPreferenceUtil.saveIntParam(settingContext.getAppContext(),
-                "language", LANGUAGE_STATE_CHINESE);
+        // The same setting as language/LanguageActivity: LocaleManager's display name.
+        BaseSharedPreferencesUtil.putString(BaseSharedPreferencesUtil.LOCALE_LANGUAGE, "简体中文");
     }
 
     @Override

@@ -2,22 +2,21 @@ package com.bravidor.speedtestmaster.setting.language;
 
 import com.bravidor.speedtestmaster.setting.SettingContext;
 import com.bravidor.speedtestmaster.sns.ShareComponent;
-import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
+import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatter;
 import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatterForEnglishLanguage;
 
 import java.util.Locale;
 
 /**
- * Persists as state 2. The factory also picks this when nothing is saved and the system locale
- * does not contain "zh".
+ * The factory also picks this for every language that has no state of its own.
  */
 public class LanguageEnglish extends LanguageState {
 
     @Override
     public void saveState(SettingContext settingContext) {
-        SharedPreferenceUtil.saveIntParam(settingContext.getAppContext(),
-                "language", LANGUAGE_STATE_ENGLISH);
+        // The same setting as language/LanguageActivity: LocaleManager's display name.
+        BaseSharedPreferencesUtil.putString(BaseSharedPreferencesUtil.LOCALE_LANGUAGE, "English");
     }
 
     @Override

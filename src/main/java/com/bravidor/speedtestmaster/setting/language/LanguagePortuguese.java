@@ -2,7 +2,7 @@ package com.bravidor.speedtestmaster.setting.language;
 
 import com.bravidor.speedtestmaster.setting.SettingContext;
 import com.bravidor.speedtestmaster.sns.ShareComponent;
-import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
+import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatter;
 import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatterForEnglishLanguage;
 
@@ -12,8 +12,8 @@ public class LanguagePortuguese extends LanguageState {
 
     @Override
     public void saveState(SettingContext settingContext) {
-        SharedPreferenceUtil.saveIntParam(settingContext.getAppContext(),
-                "language", LANGUAGE_STATE_PORTUGUESE);
+        // The same setting as language/LanguageActivity: LocaleManager's display name.
+        BaseSharedPreferencesUtil.putString(BaseSharedPreferencesUtil.LOCALE_LANGUAGE, "Português");
     }
 
     @Override

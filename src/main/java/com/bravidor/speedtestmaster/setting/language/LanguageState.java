@@ -7,13 +7,9 @@ import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatter;
 import java.util.Locale;
 
 /**
- * These ints are stored under the "language" preference. Renumbering them would change the meaning
- * of settings already saved.
+ * The states are saved as language/LocaleManager's display names; these ints only tell them apart.
  */
 public abstract class LanguageState {
-    /**
-     * Means no language has been chosen, and the factory then decides from the system locale.
-     */
     public static final int LANGUAGE_STATE_UNKNOWN = 0;//初始状态
     public static final int LANGUAGE_STATE_CHINESE = 1;
     public static final int LANGUAGE_STATE_ENGLISH = 2;
