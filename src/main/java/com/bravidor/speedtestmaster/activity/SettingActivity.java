@@ -1,18 +1,29 @@
 package com.bravidor.speedtestmaster.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.AppCompatSpinner;
-import android.support.v7.widget.SwitchCompat;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.umeng.analytics.MobclickAgent;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.service.FloatWindowService;
 import com.bravidor.speedtestmaster.setting.SettingContext;
+import com.bravidor.speedtestmaster.setting.unit.UnitKbps;
+import com.bravidor.speedtestmaster.setting.unit.UnitMbps;
 import com.bravidor.speedtestmaster.setting.unit.UnitState;
 import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
@@ -45,8 +56,8 @@ public class SettingActivity extends SwipeBackActivity {
 		context = this;
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		setTitle(getResources().getString(2131230910));
-		setContentView(2130968603);
+		setTitle(getResources().getString(R.string.setting));
+		setContentView(R.layout.activity_setting);
 		initView();
 		
 		floatWindowReceiver = new FloatWindowReceiver(this);
@@ -58,13 +69,13 @@ public class SettingActivity extends SwipeBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -80,7 +91,7 @@ public class SettingActivity extends SwipeBackActivity {
 		boolean bResult = true;
 		if (item.getItemId() == android.R.id.home) {
 			finish();
-			overridePendingTransition(2131034122, 2131034125);
+			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
 		} else {
 			bResult = super.onOptionsItemSelected(item);
 		}
@@ -91,7 +102,7 @@ public class SettingActivity extends SwipeBackActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		overridePendingTransition(2131034122, 2131034125);
+		overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
 	}
 	
 	/**
@@ -101,8 +112,8 @@ public class SettingActivity extends SwipeBackActivity {
 		
 		final SwitchCompat floatService = ((SwitchCompat) findViewById(R.id.float_switch));
 		final SwitchCompat statusBar = ((SwitchCompat) findViewById(R.id.status_bar_switch));
-		boolean floatIsOn = App.isFloatWindowOn(context, "float");
-		boolean statusIsOn = App.isStatusBarOn(context, "statusbar");
+		boolean floatIsOn = SpeedTestApplication.loadFloatWindowStatus(context, "float");
+		boolean statusIsOn = SpeedTestApplication.loadStatusBar(context, "statusbar");
 		
 		// Stored states are applied before the listeners are attached, so setting them does not
 		// trigger a change.
@@ -115,7 +126,7 @@ public class SettingActivity extends SwipeBackActivity {
 		// set up the unit spinner
 		UnitState unitState = UnitStateFactory.getUnitState(context);
 		unitSpinner = (AppCompatSpinner) findViewById(R.id.unit_spinner);
-		ArrayAdapter<CharSequence> unitSpinnerAdapter = ArrayAdapter.createFromResource(this, 2131296264,
+		ArrayAdapter<CharSequence> unitSpinnerAdapter = ArrayAdapter.createFromResource(this, R.array.setting_unit_items,
 				android.R.layout.simple_spinner_item);
 		unitSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		unitSpinner.setAdapter(unitSpinnerAdapter);
@@ -156,5 +167,125 @@ public class SettingActivity extends SwipeBackActivity {
 	final void changeStatusBar() {
 		changeHandler.post(new StatusBarRunnable(this));
 	}
-	
+
+	/**
+	 * Turns the float switch off when the float window is removed elsewhere.
+	 */
+	static class FloatWindowReceiver extends BroadcastReceiver {
+		private final SettingActivity activity;
+
+		FloatWindowReceiver(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			((SwitchCompat) activity.findViewById(R.id.float_switch)).setChecked(false);
+		}
+	}
+
+	/**
+	 * Saves the float window switch and applies it to the service.
+	 */
+	static class FloatSwitchListener implements CompoundButton.OnCheckedChangeListener {
+		private final SettingActivity activity;
+
+		FloatSwitchListener(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			SpeedTestApplication.saveFloatWindowStatus(activity, "float", isChecked);
+			activity.changeFloatService();
+		}
+	}
+
+	/**
+	 * Saves the status bar switch and applies it to the service.
+	 */
+	static class StatusBarSwitchListener implements CompoundButton.OnCheckedChangeListener {
+		private final SettingActivity activity;
+
+		StatusBarSwitchListener(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			SpeedTestApplication.saveFloatWindowStatus(activity, "statusbar", isChecked);
+			activity.changeStatusBar();
+		}
+	}
+
+	/**
+	 * Saves the unit picked in the spinner: position 0 is kB/s, 1 is Mbps.
+	 */
+	static class UnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+		private final SettingActivity activity;
+		private final SettingContext settingContext;
+
+		UnitSpinnerListener(SettingActivity activity, SettingContext settingContext) {
+			this.activity = activity;
+			this.settingContext = settingContext;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (position == activity.initUnitItem) {
+				return;
+			}
+			activity.initUnitItem = position;
+			settingContext.setUnitState(position == 0 ? new UnitKbps() : new UnitMbps());
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/**
+	 * Runs the float window service while either switch is on, and stops it when both are off.
+	 */
+	static class FloatServiceRunnable implements Runnable {
+		final SettingActivity activity;
+
+		FloatServiceRunnable(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		boolean serviceNeeded() {
+			return SpeedTestApplication.loadFloatWindowStatus(activity, "float")
+					|| SpeedTestApplication.loadStatusBar(activity, "statusbar");
+		}
+
+		@Override
+		public void run() {
+			Intent service = new Intent(activity, FloatWindowService.class);
+			if (serviceNeeded()) {
+				activity.startService(service);
+			} else {
+				activity.stopService(service);
+			}
+		}
+	}
+
+	/**
+	 * As FloatServiceRunnable; while the float window keeps the service running, turning the
+	 * status bar off only removes the service's notification.
+	 */
+	static class StatusBarRunnable extends FloatServiceRunnable {
+		StatusBarRunnable(SettingActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void run() {
+			if (serviceNeeded() && !SpeedTestApplication.loadStatusBar(activity, "statusbar")) {
+				activity.sendBroadcast(new Intent("cancel").putExtra("switch", false));
+			} else {
+				super.run();
+			}
+		}
+	}
 }

@@ -221,4 +221,47 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
     protected void initHook() {
         new AppFlavorInitiator().initialize(this);
     }
+
+    // settings2: members called by view/FloatWindowManager, fragment/RateDialogFragment, localization/*
+
+    /** When the float window was last shown; FloatWindowManager waits 4 s before showing it again. */
+    public static long getLastFloatWindowTime(Context context) {
+        return SharedPreferenceUtil.getLongParam(context, "last_float_window_time");
+    }
+
+    public static void setLastFloatWindowTime(Context context, long time) {
+        SharedPreferenceUtil.saveLongParam(context, "last_float_window_time", time);
+    }
+
+    /** The rating policy in the online config's JSON; an empty or unreadable config keeps the defaults. */
+    public RatePolicy getRatePolicy(String config) {
+        RatePolicy policy = null;
+        try {
+            policy = new Gson().fromJson(config, RatePolicy.class);
+        } catch (Exception e) {
+            LogUtil.d("SpeedTest", "rate policy: " + e);
+        }
+        return policy != null ? policy : new RatePolicy();
+    }
+
+    public static class RatePolicy {
+        /** The fewest stars that go on to the market; fewer open the feedback form. */
+        @com.google.gson.annotations.SerializedName("rate_star_filter")
+        private int rateStarFilter = 5;
+
+        public int getRateStarFilter() {
+            return rateStarFilter;
+        }
+    }
+
+    /** Unsent rows of the localization form, kept while the app runs. */
+    private java.util.List<com.bravidor.speedtestmaster.localization.bean.CheckItem> localizationDrafts;
+
+    public java.util.List<com.bravidor.speedtestmaster.localization.bean.CheckItem> getItems() {
+        return localizationDrafts;
+    }
+
+    public void setItems(java.util.List<com.bravidor.speedtestmaster.localization.bean.CheckItem> items) {
+        localizationDrafts = items;
+    }
 }

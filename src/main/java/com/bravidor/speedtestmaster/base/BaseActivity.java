@@ -7,6 +7,7 @@ import android.net.NetworkRequest;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bravidor.speedtestmaster.notification.RxBus;
 import com.bravidor.speedtestmaster.language.LocaleManager;
 import com.bravidor.speedtestmaster.toolbox.base.ConnectionStateEvent;
 import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
@@ -14,7 +15,7 @@ import com.bravidor.speedtestmaster.utils.NetworkOperate;
 
 /**
  * Base of the app's screens. enableConnectionStateMonitor makes the screen post the network state
- * to UIRepository.connectionState now and on every change, until the screen is destroyed.
+ * to UIRepository.connectionState and to RxBus now and on every change, until the screen is destroyed.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -64,6 +65,7 @@ public class BaseActivity extends AppCompatActivity {
                 event.setState(NetworkState.NETWORK_NONE);
         }
         UIRepository.INSTANCE.getConnectionState().postValue(event);
+        RxBus.getInstance().post(event);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.view.FloatWindowManager;
 
@@ -28,32 +28,32 @@ public class FloatWindowUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         lastContext = context;
-        boolean floatEnabled = App.isFloatSwitchOn(context, "float");
+        boolean floatEnabled = SpeedTestApplication.loadFloatWindowStatus(context, "float");
 
         if (!floatEnabled) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.log(tag, "manual Close float window");
-                    FloatWindowManager.removeFloatWindow(context);
+                    LogUtil.d(tag, "manual Close float window");
+                    FloatWindowManager.hide(context);
                 }
             });
         } else {
-            if (!FloatWindowManager.isWindowShowing()) {
+            if (!FloatWindowManager.isShowing()) {
                 Log.v(tag, "FloatWindow:onCreate");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        FloatWindowManager.createFloatWindow(context);
+                        FloatWindowManager.show(context);
                     }
                 });
 
-            } else if (FloatWindowManager.isWindowShowing()) {
+            } else if (FloatWindowManager.isShowing()) {
                 // The window is already showing here, so only its content is refreshed.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        FloatWindowManager.updateFloatWindow();
+                        FloatWindowManager.refresh();
                     }
                 });
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 
-import com.jaredrummler.android.processes.a_2;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 import com.bravidor.speedtestmaster.view.FloatWindowManager;
@@ -44,19 +44,19 @@ public class BoostTask implements Runnable {
 
         int endProcess = 0;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<AndroidAppProcess> processes = a_2.a();
+        List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess process : processes) {
-            // Entries whose a() contains "com.android.system" are skipped. This app's own package
+            // Entries whose package name contains "com.android.system" are skipped. This app's own package
             // is skipped by the test below.
-            if(process.a().contains("com.android.system")){
+            if(process.getPackageName().contains("com.android.system")){
                 continue;
             }
 
-            if(!process.a().equals(context.getPackageName())){
+            if(!process.getPackageName().equals(context.getPackageName())){
                 // A failure is swallowed, so one entry that cannot be killed neither stops the
                 // loop nor adds to the count.
                 try {
-                    am.killBackgroundProcesses(process.a());
+                    am.killBackgroundProcesses(process.getPackageName());
                     endProcess += 1;
                 } catch (Exception e) {
 
@@ -64,8 +64,8 @@ public class BoostTask implements Runnable {
             }
         }
         long afterMemory  = getAvailableMemory(context);
-        String usedMemoryAfterBooster = FloatWindowManager.formatSize(totalMemory - afterMemory);
-        String totalMemoryAfterBooster = FloatWindowManager.formatSize(totalMemory);
+        String usedMemoryAfterBooster = FloatWindowManager.formatBytes(totalMemory - afterMemory);
+        String totalMemoryAfterBooster = FloatWindowManager.formatBytes(totalMemory);
         long releasedMemory = afterMemory - beforeMemory;
         // Zero growth stays 0. Only a drop in available memory is replaced by the fixed 10485760
         // bytes.
@@ -87,7 +87,7 @@ public class BoostTask implements Runnable {
 
         // This is written after the pause. ToolsFragment refuses a new boost within 60 s of this
         // time.
-        SharedPreferenceUtil.putLong(context, "last_boost_time", System.currentTimeMillis());
+        SharedPreferenceUtil.saveLongParam(context, "last_boost_time", System.currentTimeMillis());
 
         if(listener != null) {
             // The reported count is one more than the processes actually killed.

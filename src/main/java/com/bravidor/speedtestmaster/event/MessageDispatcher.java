@@ -1,5 +1,6 @@
 package com.bravidor.speedtestmaster.event;
 
+import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import android.os.Handler;
 import android.os.Message;
 
@@ -119,6 +120,8 @@ public class MessageDispatcher implements Handler.Callback {
                     entry.notifier.notifyObservers(msg.obj);
                 }
             }
+            // notification/NotificationCenter's observers get the same events.
+            NotificationCenter.getInstance().handleMessage(msg);
             // Returning false lets the Handler's own handleMessage run as well.
             return false;
         }

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.FeedbackActivity;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.StatelessDialogFragment;
 import com.bravidor.speedtestmaster.utils.OnlineConfig;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
@@ -74,7 +74,7 @@ public class RateDialogFragment extends StatelessDialogFragment implements View.
             mbundle.putString("Page","TabMain");
             // Only the home entry records when the prompt was last shown: the success counter at
             // that moment, and the time in whole seconds so it fits an int preference.
-            SharedPreferenceUtil.saveIntParam(getContext(), "last_show_rate_count", SharedPreferenceUtil.getIntParam(getContext(), "test_succeed_back_home_count"));
+            SharedPreferenceUtil.saveIntParam(getContext(), "last_show_rate_count", SharedPreferenceUtil.getIntParam(getContext(), "test_succeed_back_home_count", 0));
             SharedPreferenceUtil.saveIntParam(getContext(), "last_show_rate_time", (int) (System.currentTimeMillis() / 1000));
         }else{
             mbundle.putString("Page","TabSettings");
@@ -194,7 +194,7 @@ public class RateDialogFragment extends StatelessDialogFragment implements View.
     private void OnStarClickListener(int star) {
         boolean isRate = false;
         String ratePolicyConfig = OnlineConfig.getString("rate_policy_config");
-        int ratePolicy = App.getApp().getRatePolicy(ratePolicyConfig).getRateStarFilter();
+        int ratePolicy = SpeedTestApplication.getInstance().getRatePolicy(ratePolicyConfig).getRateStarFilter();
         // Capping at 5 means five stars always counts as a rating, even if the configured filter
         // is higher. A filter of 1 or less sends every star to rateUs.
         if (star >= Math.min(ratePolicy, 5)) {

@@ -1,5 +1,6 @@
 package com.bravidor.speedtestmaster.notification;
 
+import com.bravidor.speedtestmaster.event.MessageDispatcher;
 import android.os.Handler;
 import android.os.Message;
 
@@ -7,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Observer;
 
 /**
- * Delivers events through a Handler, so observers run later, on the thread whose Looper was
- * current when the center was built.
+ * Delivers events through event/MessageDispatcher's Handler, so observers run later, on the
+ * thread whose Looper was current when the dispatcher was built.
  */
 public class NotificationCenter implements Handler.Callback {
 
@@ -89,19 +90,15 @@ public class NotificationCenter implements Handler.Callback {
      */
     public void postNotification(int name, Object obj) {
         synchronized (mNotificationQueue) {
-            Message message = new Message();
-            message.what = name;
-            message.obj = obj;
-            mHandler.sendMessage(message);
+            // Sent through event/MessageDispatcher, which hands each event to its observers and to this
+            // center's, so both carry the same events.
+            MessageDispatcher.getInstance().sendMessage(name, obj);
         }
     }
 
     public void postNotificationDelayed(int name, Object obj, long delayMillis) {
         synchronized (mNotificationQueue) {
-            Message message = new Message();
-            message.what = name;
-            message.obj = obj;
-            mHandler.sendMessageDelayed(message, delayMillis);
+            MessageDispatcher.getInstance().sendMessageDelayed(name, obj, delayMillis);
         }
     }
 

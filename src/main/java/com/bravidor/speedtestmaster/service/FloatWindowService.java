@@ -17,14 +17,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.broadcast.FloatWindowUpdateReceiver;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.speedtestmaster.utils.RandomUtil;
@@ -50,7 +50,7 @@ public class FloatWindowService extends Service {
     private Context context;
 
     private Timer timer;
-    private android.support.v4.app.NotificationCompat.Builder notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NetworkOperate networkOperate;
 
     private Handler handler;
@@ -82,8 +82,8 @@ public class FloatWindowService extends Service {
         networkOperate = new NetworkOperate(this);
         handler = new Handler(Looper.getMainLooper());
         listenerReceiver = new ListenerReceiver();
-        statusBarEnabled = App.isStatusBarSwitchOn(this, "statusbar");
-        floatEnabled = App.isFloatSwitchOn(this, "float");
+        statusBarEnabled = SpeedTestApplication.loadStatusBar(this, "statusbar");
+        floatEnabled = SpeedTestApplication.loadFloatWindowStatus(this, "float");
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         /**
          *  notification_redirect_state{
@@ -94,9 +94,9 @@ public class FloatWindowService extends Service {
          */
         if (isAppForeground(context)) {
             // When the app itself is on top, the tap intent has no target (state 1).
-            SharedPreferenceUtil.putInt(context, "notification_redirect_state", 1);
+            SharedPreferenceUtil.saveIntParam(context, "notification_redirect_state", 1);
         } else {
-            SharedPreferenceUtil.putInt(context, "notification_redirect_state", 0);
+            SharedPreferenceUtil.saveIntParam(context, "notification_redirect_state", 0);
         }
 
         if (statusBarEnabled) {
@@ -132,8 +132,8 @@ public class FloatWindowService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        floatEnabled = App.isFloatSwitchOn(this, "float");
-        statusBarEnabled = App.isStatusBarSwitchOn(this, "statusbar");
+        floatEnabled = SpeedTestApplication.loadFloatWindowStatus(this, "float");
+        statusBarEnabled = SpeedTestApplication.loadStatusBar(this, "statusbar");
         if (floatEnabled) {
             startTrafficUpdates();
         }
@@ -150,7 +150,7 @@ public class FloatWindowService extends Service {
 
     @Override
     public void onDestroy() {
-        FloatWindowManager.removeFloatWindow(this);
+        FloatWindowManager.hide(this);
         if (listenerReceiver != null) {
             unregisterReceiver(listenerReceiver);
         }
@@ -189,10 +189,10 @@ public class FloatWindowService extends Service {
      * sets them again. The tap target follows "notification_redirect_state".
      */
     private void buildNotification() {
-        notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this);
+        notificationBuilder = new NotificationCompat.Builder(this);
 
         Intent intent;
-        switch (SharedPreferenceUtil.getInt(context, "notification_redirect_state")) {
+        switch (SharedPreferenceUtil.getIntParam(context, "notification_redirect_state", 0)) {
             // 0 link to SpeedTestActivity
             case 0:
                 intent = new Intent(context, SpeedTestActivity.class);
@@ -294,7 +294,7 @@ public class FloatWindowService extends Service {
         }
         lastRxTime = time;
         lastRxBytes = rxtotal;
-        text = FloatWindowManager.formatSpeedForIcon(rxSpeed);
+        text = FloatWindowManager.formatCompactSize(rxSpeed);
 
         return text;
     }
@@ -318,7 +318,7 @@ public class FloatWindowService extends Service {
             this.notificationBuilder.setContentTitle(getString(R.string.no_net));
         } else {
             if (networkOperate.getNetworkType() == 1) {
-                int type = networkOperate.getMobileNetworkLevel();
+                int type = NetworkOperate.getTelPhoneNetWorkType();
                 switch (type) {
                     case 1:
                     case 2:
@@ -356,8 +356,8 @@ public class FloatWindowService extends Service {
         lastTxBytes = sent;
         lastTotalRxBytes = recv;
 
-        String rxtext = getString(R.string.download_notification, FloatWindowManager.formatSpeed(rxSpeed));
-        String txtext = getString(R.string.upload_notification, FloatWindowManager.formatSpeed(txSpeed));
+        String rxtext = getString(R.string.download_notification, FloatWindowManager.formatSpeedPerSecond(rxSpeed));
+        String txtext = getString(R.string.upload_notification, FloatWindowManager.formatSpeedPerSecond(txSpeed));
         this.notificationBuilder.setContentText(txtext + "    " + rxtext);
     }
 
@@ -376,11 +376,11 @@ public class FloatWindowService extends Service {
      */
     private void updateNotificationIcon() {
         if (networkOperate.getNetworkType() != 0) {
-            int offset = RandomUtil.getRandomOffset();
+            int offset = RandomUtil.getRandomParam();
             String rxText = getRxSpeedText();
             String prefix = rxText.substring(0, 3);
             String currStr = rxText.substring(3, rxText.length());
-            int currIndex = SpeedTestUtils.parseInt(currStr);
+            int currIndex = (int) SpeedTestUtils.parseLong(currStr);
             // try the current index first, then step by offset until a matching icon exists
             for (int i = 0; i < 7; i++) {
                 // Stops once the next step would go below zero. For example, index 40 with offset
@@ -474,8 +474,8 @@ public class FloatWindowService extends Service {
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 Log.v("FloatWindowService", "ScreenOn");
 
-                statusBarEnabled = App.isStatusBarSwitchOn(FloatWindowService.this, "statusbar");
-                floatEnabled = App.isFloatSwitchOn(FloatWindowService.this, "float");
+                statusBarEnabled = SpeedTestApplication.loadStatusBar(FloatWindowService.this, "statusbar");
+                floatEnabled = SpeedTestApplication.loadFloatWindowStatus(FloatWindowService.this, "float");
                 if (floatEnabled) {
                     startTrafficUpdates();
                 }
@@ -518,13 +518,13 @@ public class FloatWindowService extends Service {
             } else if (action.equals("disable_redirect")) {
                 // buildNotification reads the state just stored, so the new tap target applies at
                 // once.
-                SharedPreferenceUtil.putInt(FloatWindowService.this.context, "notification_redirect_state", 1);
+                SharedPreferenceUtil.saveIntParam(FloatWindowService.this.context, "notification_redirect_state", 1);
                 buildNotification();
             } else if (action.equals("enable_redirect")) {
-                SharedPreferenceUtil.putInt(FloatWindowService.this.context, "notification_redirect_state", 0);
+                SharedPreferenceUtil.saveIntParam(FloatWindowService.this.context, "notification_redirect_state", 0);
                 buildNotification();
             } else if (action.equals("enable_redirect_and_clear_top")) {
-                SharedPreferenceUtil.putInt(FloatWindowService.this.context, "notification_redirect_state", 2);
+                SharedPreferenceUtil.saveIntParam(FloatWindowService.this.context, "notification_redirect_state", 2);
                 buildNotification();
             }
         }

@@ -15,17 +15,19 @@ import androidx.core.app.NotificationCompat;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.notification.RxBus;
 import com.bravidor.speedtestmaster.toolbox.base.ConnectionStateEvent;
-import com.bravidor.speedtestmaster.toolbox.base.NetworkType;
+import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+
+import java.util.Date;
 
 /**
  * Listens on the RxBus for connection changes and posts a notification that opens
@@ -51,10 +53,10 @@ public class NetWorkStateService extends Service {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object -> {
                     if (object instanceof ConnectionStateEvent) {
-                        if (!App.getApp().ismFromBackground()) {//当前应用在后台才push通知
+                        if (!SpeedTestApplication.getInstance().isInBackground()) {//当前应用在后台才push通知
                             return;
                         }
-                        NetworkType networkType = ((ConnectionStateEvent) object).getNetworkType();
+                        NetworkState networkType = ((ConnectionStateEvent) object).getState();
                         // Network types other than WiFi and mobile post nothing.
                         switch (networkType) {
                             case NETWORK_WIFI:
@@ -62,7 +64,7 @@ public class NetWorkStateService extends Service {
                                 // recorded each time a WiFi notification is shown.
                                 if (BaseSharedPreferencesUtil.isPostWifiConnectedNotification()) {
                                     AppUtil.logEvent("connectWifi_Show");
-                                    BaseSharedPreferencesUtil.setWifiConnectedDate();
+                                    BaseSharedPreferencesUtil.putLong(BaseSharedPreferencesUtil.WIFI_CONNECTED, new Date().getTime());
                                     String ssid;
                                     // A null or empty SSID falls back to the text "WiFi".
                                     if (TextUtils.isEmpty(SpeedTestUtils.getSSID())) {
@@ -78,7 +80,7 @@ public class NetWorkStateService extends Service {
                             case NETWORK_MOBILE:
                                 if (BaseSharedPreferencesUtil.isPostMobileConnectedNotification()) {
                                     AppUtil.logEvent("switchNetwork_Show");
-                                    BaseSharedPreferencesUtil.setMobileConnectedDate();
+                                    BaseSharedPreferencesUtil.putLong(BaseSharedPreferencesUtil.MOBILE_CONNECTED, new Date().getTime());
                                     String message = getString(R.string.new_network_connected_message);
                                     postNotification(message, "switchNetwork_Click");
                                 }
@@ -107,7 +109,7 @@ public class NetWorkStateService extends Service {
                         .setTicker(message)
                         .build();
         NotificationManager manager =
-                (NotificationManager) App.getApp().getSystemService(NOTIFICATION_SERVICE);
+                (NotificationManager) SpeedTestApplication.getInstance().getSystemService(NOTIFICATION_SERVICE);
 
         // Notification channels exist only from API 26. Creating a channel whose id already exists
         // does not add a second one, so this can run on every post.

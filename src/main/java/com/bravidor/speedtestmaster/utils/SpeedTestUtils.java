@@ -362,4 +362,9 @@ public class SpeedTestUtils {
         }
         return strength.getCellSignalStrengths().isEmpty() ? 0 : strength.getCellSignalStrengths().get(0).getDbm();
     }
+
+    /** value held within [min, max]; called by fragment/RateDialogFragment and view/RateBoxView. */
+    public static int getValidValue(int min, int max, int value) {
+        return Math.max(min, Math.min(max, value));
+    }
 }

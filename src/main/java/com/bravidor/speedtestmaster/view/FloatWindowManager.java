@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 
 import java.util.Locale;
@@ -40,7 +40,7 @@ public class FloatWindowManager
         // show does nothing while a view is already showing.
         if (floatView == null) {
 
-            long prevMills = App.getLastFloatWindowTime(context);
+            long prevMills = SpeedTestApplication.getLastFloatWindowTime(context);
             long nowMills = System.currentTimeMillis();
             // Throttle: within 4000 ms of the last recorded show, the call returns and floatView
             // stays null.
@@ -48,7 +48,7 @@ public class FloatWindowManager
                 return;
             }
 
-            App.setLastFloatWindowTime(context, System.currentTimeMillis());
+            SpeedTestApplication.setLastFloatWindowTime(context, System.currentTimeMillis());
 
             // Must run before the layoutParams setup below, because the constructor sets the
             // static width and height read there.

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.TrafficStats;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import co.allconnected.lib.stat.StatAgent;
+import com.bravidor.speedtestmaster.stat.StatAgent;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
@@ -181,7 +181,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 Intent intent = new Intent(getContext(), SpeedTestActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 getContext().startActivity(intent);
-                StatAgent.onEvent(getContext(), "Stat_2_9_0_floatwindow_click");
+                StatAgent.logEvent(getContext(), "Stat_2_9_0_floatwindow_click");
             }
         }
     }
