@@ -82,4 +82,10 @@ public interface ApiService {
      */
     @POST("st/v1/activity/")
     Call<Void> recordActivity(@Body UnlockPremiumRequestBody body);
+
+    /**
+     * The device's external address as plain text, from one of IpServiceUrls (DevSettingActivity).
+     */
+    @GET
+    Call<ResponseBody> getExternalIp(@Url String url);
 }

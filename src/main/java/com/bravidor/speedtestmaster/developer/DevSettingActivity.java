@@ -29,7 +29,7 @@ import com.bravidor.speedtestmaster.utils.NetworkOperate;
 
 import purchase.dialog.PurchaseWarningDialog;
 
-import network.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.Random;
@@ -88,17 +88,17 @@ public class DevSettingActivity extends AppCompatActivity {
         // Random index in [0, length). An empty urls array makes nextInt throw
         // IllegalArgumentException.
         int number = new Random().nextInt(IpServiceUrls.urls.length);
-        ApiClient.getService().getExternalIp(IpServiceUrls.urls[number]).enqueue(new Callback<h0>() {
+        ApiClient.getService().getExternalIp(IpServiceUrls.urls[number]).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onResponse(Call<h0> call, Response<h0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only successful responses with a body are logged. Error status codes produce no
                 // output.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
                             // Reading the body can throw IOException, which is only printed.
-                            final String value = response.body().O();
+                            final String value = response.body().string();
                             LogUtil.d(TAG, "==========>ExternalIp:" + value);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -108,7 +108,7 @@ public class DevSettingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<h0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogUtil.d(TAG, "==========>ExternalIp.onFailure:" + t);
             }
         });
