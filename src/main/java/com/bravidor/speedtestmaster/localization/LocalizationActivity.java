@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.localization.base.OnAddCheckItemListener;
 import com.bravidor.speedtestmaster.localization.view.CheckListView;
@@ -65,7 +65,7 @@ public class LocalizationActivity extends SwipeBackActivity implements OnAddChec
     }
 
     private void saveDrafts() {
-        App.getApp().setItems(checkListView.getDrafts());
+        SpeedTestApplication.getInstance().setItems(checkListView.getDrafts());
     }
 
     @Override public void scrollTo(int y) {

@@ -8,13 +8,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.http.ApiMethods;
 import com.bravidor.speedtestmaster.http.ProgressObserver;
@@ -71,10 +72,10 @@ public class CheckListView extends LinearLayout {
 
         // Restores rows from App items when there are any; otherwise starts with one blank row.
         // Indices start at 0, so the first row's titles carry no number.
-        if (CollectionUtils.isEmpty(App.getApp().getItems())) {
+        if (CollectionUtils.isEmpty(SpeedTestApplication.getInstance().getItems())) {
             addCheckItemView(null, 0);
         } else {
-            List<CheckItem> items = App.getApp().getItems();
+            List<CheckItem> items = SpeedTestApplication.getInstance().getItems();
             for (int i = 0; i < items.size(); i ++) {
                 addCheckItemView(items.get(i), i);
             }
@@ -83,7 +84,7 @@ public class CheckListView extends LinearLayout {
         addTextView.setOnClickListener(v -> {
             // No new row is added while the last row has a blank field.
             if (isLastEmpty()) {
-                AppUtil.Toast(App.getApp(), R.string.fill_in_translation_tips);
+                Toast.makeText(SpeedTestApplication.getInstance(), R.string.fill_in_translation_tips, Toast.LENGTH_SHORT).show();
                 return;
             }
             // The new row's index is the current row count: with three rows, the fourth gets index
@@ -104,7 +105,7 @@ public class CheckListView extends LinearLayout {
             // Submitting needs at least one row with both fields filled. getItems may still return
             // fewer rows, because it also requires a known original name.
             if (!isValid()) {
-                AppUtil.Toast(App.getApp(), R.string.fill_in_translation_tips);
+                Toast.makeText(SpeedTestApplication.getInstance(), R.string.fill_in_translation_tips, Toast.LENGTH_SHORT).show();
                 return;
             }
             showSubmitDialog(getItems());
@@ -155,8 +156,8 @@ public class CheckListView extends LinearLayout {
         ReportData data = new ReportData();
         data.setAppUuid(SpeedTestUtils.getUuid());
         data.setAppVersion("5.8.0");
-        data.setCountry(SpeedTestUtils.getCountry(App.getApp()));
-        data.setPackageName(App.getApp().getPackageName());
+        data.setCountry(SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
+        data.setPackageName(SpeedTestApplication.getInstance().getPackageName());
         data.setDeviceLanguage(Locale.getDefault().getLanguage());
         data.setUserCountry(userCountry);
         data.setUserNickName(userNickName);
@@ -167,7 +168,7 @@ public class CheckListView extends LinearLayout {
 
     private void reports(Report report) {
         // No result handling here; the response goes only to the ProgressObserver.
-        ApiMethods.getInstance().reports(new ProgressObserver<>(App.getApp(), null), report);
+        ApiMethods.getInstance().reports(new ProgressObserver<>(SpeedTestApplication.getInstance(), null), report);
     }
 
     public void setOnAddCheckItemListener(OnAddCheckItemListener onAddCheckItemListener) {
