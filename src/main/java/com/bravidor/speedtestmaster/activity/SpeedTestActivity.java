@@ -31,40 +31,39 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.ad.AdManager;
-import com.bravidor.speedtestmaster.ad.AdSceneConfig;
-import com.bravidor.speedtestmaster.ad.AdSceneType;
+import com.bravidor.speedtestmaster.ad.AdScene;
+import com.bravidor.speedtestmaster.api.RequestCallback;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseAdActivity;
 import com.bravidor.speedtestmaster.base.Cheater;
-import com.bravidor.speedtestmaster.base.ConsentInfo;
 import com.bravidor.speedtestmaster.base.MainMenu;
 import com.bravidor.speedtestmaster.base.TestStartSourceType;
 import com.bravidor.speedtestmaster.base.UrlCtrlUtil;
 import com.bravidor.speedtestmaster.base.back.BackHandlerHelper;
 import com.bravidor.speedtestmaster.base.broadcast.LocaleChangedReceiver;
-import com.bravidor.speedtestmaster.base.broadcast.SystemBroadcastReceiver;
-import com.bravidor.speedtestmaster.callback.AdLoadCallback;
-import com.bravidor.speedtestmaster.config.AppConfig;
-import com.bravidor.speedtestmaster.config.ProUserChecker;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
-import com.bravidor.speedtestmaster.core.state.TestStateManager;
-import com.bravidor.speedtestmaster.event.EventCenter;
+import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
+import com.bravidor.speedtestmaster.core.fastcom.SpeedTestState;
+import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.history.HistoryFragment;
-import com.bravidor.speedtestmaster.main.SettingFragment;
-import com.bravidor.speedtestmaster.main.SplashFragment;
-import com.bravidor.speedtestmaster.main.TestFragment;
-import com.bravidor.speedtestmaster.premium.PremiumManager;
+import com.bravidor.speedtestmaster.home.SettingsFragment;
+import com.bravidor.speedtestmaster.fragment.SpeedTestFragment;
+import com.bravidor.speedtestmaster.fragment.SplashFragment;
+import com.bravidor.speedtestmaster.observer.SystemBroadcastReceiver;
+import com.bravidor.speedtestmaster.premium.PremiumStatus;
+import com.bravidor.speedtestmaster.premium.PurchaseGuideManager;
 import com.bravidor.speedtestmaster.privacy.PrivacyConsentManager;
-import com.bravidor.speedtestmaster.result.base.ResultType;
 import com.bravidor.speedtestmaster.result.base.SpeedTestErrorResult;
 import com.bravidor.speedtestmaster.result.base.SpeedTestResult;
+import com.bravidor.speedtestmaster.result.base.TestResultSource;
+import com.bravidor.speedtestmaster.result.SpeedTestErrorFragment;
+import com.bravidor.speedtestmaster.result.SpeedTestResultFragment;
+import com.bravidor.speedtestmaster.report2.ErrorReporter;
 import com.bravidor.speedtestmaster.service.PushJobService;
-import com.bravidor.speedtestmaster.testresult.TestErrorFragment;
-import com.bravidor.speedtestmaster.testresult.TestResultFragment;
 import com.bravidor.speedtestmaster.toolbox.ToolboxFragment;
-import com.bravidor.speedtestmaster.tracker.DataTracker;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
+import com.bravidor.speedtestmaster.utils.CommonUtils;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.MarketUtils;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
@@ -97,7 +96,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
     private ImageView shareRedDot;
     private FrameLayout splashLayout;
     private SplashFragment splashFragment;
-    private TestFragment testFragment;
+    private SpeedTestFragment testFragment;
     private AlertDialog alertDialog;
     private SpeedTestResult pendingResult;
     private SpeedTestErrorResult pendingErrorResult;
@@ -116,6 +115,9 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
 
     // 记录上一次的测速网络
     private int lastTestMode;
+
+    private boolean showAdReturnFromResultPage;
+    private boolean historyChange;
 
     /**
      * Message 101 retries attachTestFragment until the "test" tab fragment exists. Message 102
@@ -136,16 +138,16 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
 
     private void registerEventObservers() {
         // 显示测速结果页面
-        EventCenter.getInstance().register(100001, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(100001, (o, arg) -> {
             // Deferred results are held until the Test tab is clicked, and showPendingResult shows
             // them. Only the latest one is kept.
             SpeedTestResult result = (SpeedTestResult) arg;
-            if (result.isDeferred()) {
+            if (result.isPassed()) {
                 pendingResult = result;
             } else {
                 // History results are re-displays, so they never trigger an interstitial.
-                if (!ResultType.HISTORY.equals(result.getResultType())) {
-                    runOnUiThread(() -> adInvocation.show(AdSceneConfig.getInterstitialSceneType()));
+                if (!TestResultSource.HISTORY.equals(result.getSource())) {
+                    runOnUiThread(() -> adInvocation.showAd(AdScene.INTERSTITIAL_RESULT, null));
                 }
                 // onResume is called directly so the test screen refreshes its state before the
                 // result covers it.
@@ -157,9 +159,9 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         });
 
         // 显示异常结果页面
-        EventCenter.getInstance().register(100008, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(100008, (o, arg) -> {
             SpeedTestErrorResult result = (SpeedTestErrorResult) arg;
-            if (result.isDeferred()) {
+            if (result.isRetryable()) {
                 pendingErrorResult = result;
             } else {
                 if (testFragment != null && testFragment.isAdded()) {
@@ -169,7 +171,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             }
         });
 
-        EventCenter.getInstance().register(100003, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(100003, (o, arg) -> {
             // The guard keeps repeated events from stacking a second consent dialog.
             if (!PrivacyConsentManager.getInstance().isShowing()) {
                 runOnUiThread(() -> {
@@ -179,12 +181,12 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             }
         });
 
-        EventCenter.getInstance().register(100010, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(100010, (o, arg) -> {
             LogUtil.d(TAG, "buildInterstitialAd");
-            adInvocation.build(AdSceneConfig.getInterstitialSceneType());
+            adInvocation.loadAd(AdScene.INTERSTITIAL_RESULT);
         });
 
-        EventCenter.getInstance().register(100018, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(100018, (o, arg) -> {
             // Only a String argument starts a test. Other payloads are ignored.
             if (arg instanceof String) {
                 startAutoTest((String) arg);
@@ -204,7 +206,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                speedTestService = ((SpeedTestService.SpeedTestBinder) iBinder).getService();
+                speedTestService = ((SpeedTestService.LocalBinder) iBinder).getService();
                 attachTestFragment();
             }
 
@@ -225,15 +227,15 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             handler.sendEmptyMessageDelayed(101, 200);
             return;
         }
-        testFragment = (TestFragment) getSupportFragmentManager().findFragmentByTag("test");
+        testFragment = (SpeedTestFragment) getSupportFragmentManager().findFragmentByTag("test");
         if (testFragment != null) {
             testFragment.setSpeedTestService(speedTestService);
             // A network type of 0 is treated as disconnected, the same value handleTestModeChange
             // uses for case 0.
             if (networkOperate.getNetworkType() == 0) {
-                testFragment.onNetworkDisconnected();
+                testFragment.showNoNetView();
             } else {
-                testFragment.onNetworkConnected();
+                testFragment.showNetView();
             }
         }
         // The network observer is registered only after testFragment is resolved, so
@@ -266,10 +268,10 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         settingTabLayout.setOnClickListener(this);
 
         tabHost.setup(this, getSupportFragmentManager(), R.id.content_layout);
-        tabHost.addTab(tabHost.newTabSpec("test").setIndicator("Test"), TestFragment.class, null);
+        tabHost.addTab(tabHost.newTabSpec("test").setIndicator("Test"), SpeedTestFragment.class, null);
         tabHost.addTab(tabHost.newTabSpec("history").setIndicator("History"), HistoryFragment.class, null);
         tabHost.addTab(tabHost.newTabSpec("tools").setIndicator("Tools"), ToolboxFragment.class, null);
-        tabHost.addTab(tabHost.newTabSpec("setting").setIndicator("Setting"), SettingFragment.class, null);
+        tabHost.addTab(tabHost.newTabSpec("setting").setIndicator("Setting"), SettingsFragment.class, null);
         tabHost.setCurrentTab(0);
         // The starting tab is shown as selected, so its view is made unclickable, as
         // updateMenuItem does for a selected tab.
@@ -348,7 +350,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
     }
 
     private void showPremiumDialog() {
-        if (!ProUserChecker.isPro() && !isFinishing() && PremiumManager.getInstance().canShowDialog()) {
+        if (!PremiumStatus.INSTANCE.hasAccess() && !isFinishing() && PurchaseGuideManager.Companion.getInstance().shouldShowGuide(this, BaseSharedPreferencesUtil.getLong("test_succeed_count", -1))) {
             // The dialog instance is reused. The isAdded check stops a second show while it is
             // still up.
             if (premiumDialog == null) {
@@ -372,8 +374,8 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
      */
     private void showPendingResult() {
         if (pendingResult != null) {
-            if (!ResultType.HISTORY.equals(pendingResult.getResultType())) {
-                runOnUiThread(() -> adInvocation.show(AdSceneConfig.getInterstitialSceneType()));
+            if (!TestResultSource.HISTORY.equals(pendingResult.getSource())) {
+                runOnUiThread(() -> adInvocation.showAd(AdScene.INTERSTITIAL_RESULT, null));
             }
             showResultFragment(pendingResult);
             pendingResult = null;
@@ -392,14 +394,14 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             case 0:
                 // Mode 0 also clears the Wi-Fi test flag before the fragment is told the network
                 // is gone.
-                AppConfig.isWifiTest = false;
-                testFragment.onNetworkDisconnected();
+                SpeedTestApplication.isWifiTest = false;
+                testFragment.showNoNetView();
                 break;
             case 1:
-                testFragment.onNetworkConnected();
+                testFragment.showNetView();
                 break;
             case 2:
-                testFragment.onNetworkConnected();
+                testFragment.showNetView();
                 if (lastTestMode == 1) {
                     testFragment.onNetworkSwitched();
                 }
@@ -439,11 +441,11 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
     }
 
     @Override
-    protected List<AdSceneType> getAdSceneTypes() {
-        List<AdSceneType> adSceneTypes = new ArrayList<>();
-        adSceneTypes.add(AdSceneType.REWARD);
-        adSceneTypes.add(AdSceneType.NATIVE_SPLASH);
-        adSceneTypes.add(AdSceneConfig.getInterstitialSceneType());
+    protected List<AdScene> getAdSceneTypes() {
+        List<AdScene> adSceneTypes = new ArrayList<>();
+        adSceneTypes.add(AdScene.REWARD);
+        adSceneTypes.add(AdScene.SPLASH);
+        adSceneTypes.add(AdScene.INTERSTITIAL_RESULT);
         return adSceneTypes;
     }
 
@@ -458,12 +460,12 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
 
         // networkOperate must exist before registerReceivers binds the service, because
         // attachTestFragment reads it.
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_speed_test);
         networkOperate = new NetworkOperate(this);
         initViews();
         registerReceivers();
-        if (ProUserChecker.isPro()) {
-            ConsentInfo.showConsentInfoDialog(this);
+        if (PremiumStatus.INSTANCE.hasAccess()) {
+            CommonUtils.showConsentInfoDialog(this);
         }
 
         Intent startIntent = getIntent();
@@ -471,7 +473,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         // init and the splash.
         boolean needShowAd = startIntent != null ? !startIntent.getBooleanExtra("switch_language", false) : true;
         if (needShowAd) {
-            adInvocation.init();
+            adInvocation.init(null);
             showSplash(false);
         }
 
@@ -484,8 +486,8 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         splashLayout.post(() -> {
             try {
                 LogUtil.d(TAG, "setSpeedTestConfigJson from local");
-                String json = AppConfig.getInstance().getLocalSpeedTestConfigJson();
-                AppConfig.getInstance().setSpeedTestConfigJson(json);
+                String json = SpeedTestApplication.getInstance().getRemoteTestConfig();
+                SpeedTestApplication.getInstance().parseTestUrls(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -529,7 +531,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             SystemBroadcastReceiver.getSubject().deleteObserver(networkObserver);
             unregisterReceiver(systemBroadcastReceiver);
         }
-        EventCenter.getInstance().clear();
+        NotificationCenter.getInstance().clearObservers();
         super.onDestroy();
     }
 
@@ -557,11 +559,10 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The 1024 request code must match the one used when the permissions are requested.
         if (requestCode == 1024) {
-            if (SpeedTestUtils.hasAllPermissionsGranted(grantResults)) {
-                AdManager.getInstance().setState(0);
+            if (SpeedTestUtils.isAllPermissionsGranted(grantResults)) {
                 AppUtil.logEvent("permission_request_success");
-                adInvocation.build(AdSceneConfig.getInterstitialSceneType());
-                adInvocation.build(AdSceneType.REWARD);
+                adInvocation.loadAd(AdScene.INTERSTITIAL_RESULT);
+                adInvocation.loadAd(AdScene.REWARD);
             } else {
                 // The first denial only records the time. After that, the settings dialog appears
                 // at most once per calendar day. Example: denied Monday 09:00 records the time,
@@ -585,13 +586,13 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         LogUtil.d(TAG, "=========>onResume");
-        DataTracker.refresh();
+        ErrorReporter.reportPendingError();
 
         updateRedDots();
 
         // This runs once per AppConfig instance, because the flag is cleared below whatever the
         // result.
-        if (AppConfig.getInstance().needPiracyCheck) {
+        if (SpeedTestApplication.getInstance().startupReady) {
             String currentCertFingerPrint = AppUtil.getSHA1Signature(this);
             String decryptedSHA1 = new String(Base64.decode("OUU6Mzc6MjU6RDc6RTQ6OEM6Nzc6NEU6NTI6Njg6NDE6MkQ6NzQ6ODA6NDc6QTQ6Rjc6OTk6QzI6NDI=".getBytes(), Base64.NO_WRAP));
             // The comparison ignores case. A null fingerprint shows no alert.
@@ -609,7 +610,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
                 piracyAlertDialog.setCanceledOnTouchOutside(false);
                 piracyAlertDialog.setCancelable(false);
             }
-            AppConfig.getInstance().needPiracyCheck = false;
+            SpeedTestApplication.getInstance().startupReady = false;
         }
     }
 
@@ -665,18 +666,35 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
      */
     public void lazyBuildAd() {
         LogUtil.d(TAG, "lazy build ad");
-        adInvocation.prepare(new AdLoadCallback() {
+        adInvocation.init(new RequestCallback() {
             @Override
             public void onSuccess() {
-                adInvocation.build(AdSceneConfig.getInterstitialSceneType());
-                adInvocation.build(AdSceneConfig.getSecondarySceneType());
-                adInvocation.build(AdSceneType.NATIVE_TOOLBOX);
+                adInvocation.loadAd(AdScene.INTERSTITIAL_RESULT);
+                adInvocation.loadAd(AdScene.NATIVE_RESULT);
             }
 
             @Override
             public void onFailed() {
             }
         });
+    }
+
+    /** Set by the test tab before it opens the network check; nothing reads it in this build. */
+    public void setShowAdReturnFromResultPage(boolean showAdReturnFromResultPage) {
+        this.showAdReturnFromResultPage = showAdReturnFromResultPage;
+    }
+
+    public SpeedTestService getSpeedTestService() {
+        return speedTestService;
+    }
+
+    /** True once a new result was shown since the history list last read it. */
+    public boolean isHistoryChange() {
+        return historyChange;
+    }
+
+    public void resetHistoryChange() {
+        historyChange = false;
     }
 
     public boolean isSpeedTestRunning() {
@@ -715,7 +733,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             splashLayout.setVisibility(View.GONE);
         }
         checkUpgradeDialog();
-        TestStateManager.getInstance().reset();
+        SpeedTestState.getInstance().setMode(TestModeRouter.BANDWIDTH);
     }
 
     public void removeSplashFragment() {
@@ -744,35 +762,38 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         removeResultFragment();
         testTabView.performClick();
         // The start event is posted 200 ms later so the tab switch above can take effect first.
-        EventCenter.getInstance().postDelayed(100004, testMode, 200);
+        NotificationCenter.getInstance().postNotificationDelayed(100004, testMode, 200);
     }
 
     private void showResultFragment(SpeedTestResult result) {
+        if (!TestResultSource.HISTORY.equals(result.getSource())) {
+            historyChange = true;
+        }
         removeResultFragment();
         findViewById(R.id.result_group).setVisibility(View.VISIBLE);
-        Fragment fragment = new TestResultFragment();
+        Fragment fragment = new SpeedTestResultFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("record", result.getRecord());
         // The "history" argument is set only for history results. Its absence marks a fresh
         // result.
-        if (ResultType.HISTORY.equals(result.getResultType())) {
-            bundle.putInt("history", result.getResultType().ordinal());
+        if (TestResultSource.HISTORY.equals(result.getSource())) {
+            bundle.putInt("history", result.getSource().ordinal());
         }
-        bundle.putBoolean("is_network_switched", result.isNetworkSwitched());
+        bundle.putBoolean("is_network_switched", result.isCancelled());
         fragment.setArguments(bundle);
 
         // Deferred results skip the slide animation.
-        showFragment(fragment, result.isDeferred());
+        showFragment(fragment, result.isPassed());
     }
 
     private void showErrorFragment(SpeedTestErrorResult result) {
         removeResultFragment();
         findViewById(R.id.result_group).setVisibility(View.VISIBLE);
-        Fragment errorFragment = new TestErrorFragment();
+        Fragment errorFragment = new SpeedTestErrorFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("test_error_type", result.getErrorType().ordinal());
+        bundle.putInt("test_error_type", result.getSource().ordinal());
         errorFragment.setArguments(bundle);
-        showFragment(errorFragment, result.isDeferred());
+        showFragment(errorFragment, result.isRetryable());
     }
 
     /**
@@ -857,7 +878,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             if (getSupportFragmentManager().findFragmentById(R.id.fl_splash) == null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.fl_splash, splashFragment).commitAllowingStateLoss();
             }
-            splashFragment.reload(overseas);
+            splashFragment.showView(overseas);
         }
     }
 
@@ -879,16 +900,16 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             if (testFragment == null) {
                 if (speedTestService != null && speedTestService.isTesting()) {
                     speedTestService.stopTest();
-                    DataTracker.report(1, "speedTestFragment is null", "");
+                    ErrorReporter.reportError(1, "speedTestFragment is null");
                 }
                 return;
             }
             String action = intent.getAction();
             // Both the download and the upload completion mark the speed test as done.
             if ("detect_download_speed_done".equals(action) || "detect_upload_speed_done".equals(action)) {
-                AppConfig.getInstance().speedTestDone = true;
+                SpeedTestApplication.getInstance().speedTestDone = true;
             }
-            testFragment.onTestBroadcast(intent);
+            testFragment.handleBroadcastIntent(intent);
         }
     }
 
@@ -900,7 +921,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             if (data == null || speedTestService == null) {
                 return;
             }
-            final int curnetType = SpeedTestUtils.parseInteger(data.toString());
+            final int curnetType = (int) SpeedTestUtils.parseLong(data.toString());
             // The update is posted to the main-thread handler because handleTestModeChange touches
             // the fragment's views.
             handler.post(() -> handleTestModeChange(curnetType));

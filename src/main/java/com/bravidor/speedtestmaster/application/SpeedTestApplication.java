@@ -264,4 +264,29 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
     public void setItems(java.util.List<com.bravidor.speedtestmaster.localization.bean.CheckItem> items) {
         localizationDrafts = items;
     }
+
+    // oldscreens: members called by activity/SpeedTestActivity, fragment/*, result/*
+
+    /** The old main screen clears it when the network goes; nothing sets it in this build. */
+    public static boolean isWifiTest;
+    /** Set once a test's download or upload is done (old main screen). */
+    public boolean speedTestDone;
+    /** Set when the old test tab shows a result: the rate box may show, and the user came back from it. */
+    public static boolean sShowRateBox;
+    public static boolean sBackFromTestResult;
+
+    /** "A" or "B" from the online config's interstitial_ad_strategy; "A" when unset. */
+    public String getInterstitialADStrategy() {
+        String strategy = OnlineConfig.getString("interstitial_ad_strategy");
+        return TextUtils.isEmpty(strategy) ? com.bravidor.speedtestmaster.ad.ADStrategy.A : strategy;
+    }
+
+    /** Results the old result page counted toward its survey prompt. */
+    public long getSpeedTestCount() {
+        return BaseSharedPreferencesUtil.getLong("speed_test_count", 0);
+    }
+
+    public void increaseSpeedTestCount() {
+        BaseSharedPreferencesUtil.putLong("speed_test_count", getSpeedTestCount() + 1);
+    }
 }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
@@ -31,15 +32,17 @@ import androidx.fragment.app.FragmentManager;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.NetCheckActivity;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.ad.AdManage;
+import com.bravidor.speedtestmaster.ad.interfaces.IBaseAd;
+import com.bravidor.speedtestmaster.ad.interfaces.IStatefulAd;
 import com.bravidor.speedtestmaster.base.AppUtil;
-import com.bravidor.speedtestmaster.base.BaseAdFragment;
+import com.bravidor.speedtestmaster.base.BaseFragment;
 import com.bravidor.speedtestmaster.base.reward.RewardManager;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.core.TextViewHelper;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.premium.proxy.ProxyManager;
-import com.bravidor.speedtestmaster.report.ErrorReportTask;
+import com.bravidor.speedtestmaster.report2.ErrorReporter;
 import com.bravidor.speedtestmaster.result.base.SpeedTestErrorResult;
 import com.bravidor.speedtestmaster.result.base.SpeedTestResult;
 import com.bravidor.speedtestmaster.result.base.TestErrorSource;
@@ -61,7 +64,7 @@ import com.bravidor.speedtestmaster.view.dialscale.DialScaleView;
  * Main frame contains ping,download speed, upload speed test
  *
  */
-public abstract class BaseTestFragment extends BaseAdFragment implements View.OnClickListener {
+public abstract class BaseTestFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = "BaseTestFragment";
     private static final int MESSAGE_SHOW_TEST_RESULT = 100;
     private static final int MESSAGE_SHOW_BOOST_RESULT = 2;
@@ -181,7 +184,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
                     // ordinal and valueOf must map it back to the same constant. Changing either
                     // side alone breaks the round trip.
                     int errorSourceValue = (int)msg.obj;
-                    TestErrorSource errorSource = TestErrorSource.valueOf(errorSourceValue);
+                    TestErrorSource errorSource = TestErrorSource.fromOrdinal(errorSourceValue);
                     showTestResultError(errorSource);
                     break;
                 }
@@ -277,7 +280,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
     @Override
     public void onStop() {
         super.onStop();
-        needleView.destroyDrawThread();
+        needleView.stop();
     }
 
     @Override
@@ -344,14 +347,14 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         // the arc progress
         needleView.setRotateNeedleListener(new NeedleView.RotateNeedleListener() {
             @Override
-            public void rotateNeedle(int rotateAngle) {
-                arcView.drawArc(rotateAngle);
+            public void onRotate(int rotateAngle) {
+                arcView.setSweepAngle(rotateAngle);
             }
         });
         //adjust the dial scale area
         needleView.setAdjustDialScaleListener(new NeedleView.AdjustDialScaleListener() {
             @Override
-            public void adjustMaxScale() {
+            public void onAdjust() {
                 dialScaleView.postInvalidate();
             }
         });
@@ -486,7 +489,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         if (containerView == null || context == null) {
             if (speedTestService != null && speedTestService.isTesting()) {
                 speedTestService.stopTest();
-                ErrorReportTask.reportError(1, "ping UI destroy", "");
+                ErrorReporter.reportError(1, "ping UI destroy");
             }
             return;
         }
@@ -501,7 +504,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         String latency = intent.getIntExtra("latency_result_key",
                 RandomUtil.getRandom(50, 500)) + "";
         pingUnit.setVisibility(View.VISIBLE);
-        dialScaleView.startDrawScale();
+        dialScaleView.prepare();
         pingResult.setText(latency);
         onDownloadingTestStart();
     }
@@ -536,10 +539,10 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
     private void showTestResult() {
         close.setVisibility(View.GONE);
         // Nothing is posted when the service holds no result.
-        if (speedTestService.getTestResult() != null) {
+        if (speedTestService.getTestRecord() != null) {
             SpeedTestResult record = new SpeedTestResult.Builder()
-                    .record(speedTestService.getTestResult())
-                    .lazyLoad(isDetached())
+                    .setRecord(speedTestService.getTestRecord())
+                    .setPassed(isDetached())
                     .build();
             NotificationCenter.getInstance().postNotification(100001, record);
             onShowResult();
@@ -552,7 +555,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
     private void showTestResultError(TestErrorSource errorSource) {
         close.setVisibility(View.GONE);
         // The error result is posted only when the service holds a result object.
-        if (speedTestService.getTestResult() != null) {
+        if (speedTestService.getTestRecord() != null) {
             SpeedTestErrorResult errorResult = new SpeedTestErrorResult(errorSource, isDetached());
             NotificationCenter.getInstance().postNotification(100008, errorResult);
         }
@@ -575,7 +578,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
      */
     private void restoreZeroWhenDownload() {
         needleView.setRotateAngle(0);
-        dialScaleView.restoreMaxScale();
+        dialScaleView.resetMaxScale();
 
         // Rolls the reading from the download value down to 0 before the upload stage starts.
         TextViewHelper.refreshTestResult(currentTestResult,
@@ -606,6 +609,16 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         setNetType();
     }
 
+    /**
+     * The old main screen calls this when the network switched from one connection to another;
+     * a running test is told to the user as interrupted.
+     */
+    public void onNetworkSwitched() {
+        if (getContext() != null && speedTestService != null && speedTestService.isTesting()) {
+            Toast.makeText(getContext(), R.string.test_interrupped, Toast.LENGTH_LONG).show();
+        }
+    }
+
     private void setNetType() {
         if (getActivity() == null) {
             return;
@@ -617,12 +630,12 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         boolean wifiConnected = SpeedTestUtils.isWifiConnected(getContext());
         if (wifiConnected) {
             netName = SpeedTestUtils.getDisplayWifi();
-            netType = SpeedTestUtils.getNetType(App.getApp());
+            netType = SpeedTestUtils.getNetType();
         } else {
             boolean mobileNet = mNetworkOperate.isMobileNet();
             if (mobileNet) {
-                netType = SpeedTestUtils.getNetType(App.getApp());
-                netName = SpeedTestUtils.getSimOperatorName();
+                netType = SpeedTestUtils.getNetType();
+                netName = SpeedTestUtils.getSimOperator();
             }
         }
         typeTextView.setText(netType);
@@ -656,7 +669,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         if (speedTestService != null && speedTestService.isTesting()) {
             showNetworkErrorDialog();
             speedTestService.stopTest();
-            ErrorReportTask.reportError(2, "no network", "");
+            ErrorReporter.reportError(2, "no network");
         }
         setNetType();
     }
@@ -728,7 +741,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         uploadImg.setTag(false);
         progressLayout.clearAnimation();
         showProgressLayout(false);
-        curvedView.resetDrawPath();
+        curvedView.reset();
         curvedView.setPointCount(50);
         currentTestResult.clearAnimation();
 
@@ -741,9 +754,9 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         }
         testButton.setVisibility(View.VISIBLE);
         needleView.setRotateAngle(0);
-        needleView.resetCurrentAngle();
+        needleView.resetAngle();
         needleView.invalidate();
-        dialScaleView.cancelDrawScale();
+        dialScaleView.reset();
         sendImg.setImageResource(R.mipmap.ic_cloud);
         receiveImg.setImageResource(R.mipmap.ic_phone);
 
@@ -836,7 +849,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         final String upSpeedUnit = intent.getStringExtra("speed_unit_key");
         // The unit state maps a speed to a needle angle, and the cast truncates it to whole
         // degrees.
-        float angle = UnitStateFactory.getUnitState(context).getAngle().angle(SpeedTestUtils.parseFloat(upSpeedValue));
+        float angle = UnitStateFactory.getUnitState(context).getAngle().toAngle(SpeedTestUtils.parseFloat(upSpeedValue));
         needleView.setRotateAngle((int) angle);
         adjustDialScale(upSpeedValue);
         TextViewHelper.refreshTestResult(currentTestResult,
@@ -895,7 +908,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         if (value > UnitStateFactory.getUnitState(context).getMaxScale()) {
             dialScaleView.setMaxScale((int) value);
         } else {
-            dialScaleView.restoreMaxScale();
+            dialScaleView.resetMaxScale();
         }
     }
 
@@ -905,11 +918,11 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
 
         downloadUnit.setVisibility(View.VISIBLE);
         downloadUnit.setText(downSpeedUnit);
-        curvedView.startDrawPath(SpeedTestUtils.parseFloat(speedValue));
+        curvedView.addValue(SpeedTestUtils.parseFloat(speedValue));
         float angle = UnitStateFactory
                 .getUnitState(context)
                 .getAngle()
-                .angle(SpeedTestUtils.parseFloat(speedValue));
+                .toAngle(SpeedTestUtils.parseFloat(speedValue));
         needleView.setRotateAngle((int) angle);
 
         adjustDialScale(speedValue);
@@ -1048,7 +1061,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
             @Override
             public void run() {
                 uploadImg.clearAnimation();
-                curvedView.resetDrawPath();
+                curvedView.reset();
                 progressLayout.clearAnimation();
                 currentTestResult.clearAnimation();
             }
@@ -1140,7 +1153,7 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
                 downloadResult.setVisibility(View.VISIBLE);
                 uploadImg.setTag(true);
                 uploadImg.startAnimation(AnimationUtils.loadAnimation(context, R.anim.breathed_ani));
-                curvedView.resetDrawPath();
+                curvedView.reset();
                 // Icons are swapped for the upload direction. resetClockAnim swaps them back.
                 sendImg.setImageResource(R.mipmap.ic_phone);
                 receiveImg.setImageResource(R.mipmap.ic_cloud);
@@ -1153,13 +1166,13 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
     private void refreshUploadProgress(Intent intent) {
         final String speedValue = intent.getStringExtra("speed_value_key");
         final String upSpeedUnit = intent.getStringExtra("speed_unit_key");
-        curvedView.startDrawPath(SpeedTestUtils.parseFloat(speedValue));
+        curvedView.addValue(SpeedTestUtils.parseFloat(speedValue));
         uploadUnit.setVisibility(View.VISIBLE);
         uploadUnit.setText(upSpeedUnit);
         float angle = UnitStateFactory
                 .getUnitState(context)
                 .getAngle()
-                .angle(SpeedTestUtils.parseFloat(speedValue));
+                .toAngle(SpeedTestUtils.parseFloat(speedValue));
         needleView.setRotateAngle((int) angle);
         adjustDialScale(speedValue);
 
@@ -1178,5 +1191,31 @@ public abstract class BaseTestFragment extends BaseAdFragment implements View.On
         Intent intent = new Intent(getActivity(), NetCheckActivity.class);
         startActivityForResult(intent, 1000);
         getActivity().overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
+    }
+
+    // The old ad helpers (as in base/BaseAdSwipeBackFragment): ads are looked up in ad/AdManage
+    // by their unit id; nothing happens for an id that has no ad.
+
+    protected void buildAd(int type, String pid) {
+        if (getActivity() != null) {
+            IBaseAd ad = AdManage.getInstance().buildAD(getActivity(), type, pid);
+            if (ad != null) {
+                ad.prepare();
+            }
+        }
+    }
+
+    protected void prepare(String pid) {
+        IBaseAd ad = AdManage.getInstance().getAD(pid);
+        if (ad != null) {
+            ad.prepare();
+        }
+    }
+
+    private void onAdResume(String pid) {
+        IBaseAd ad = AdManage.getInstance().getAD(pid);
+        if (ad instanceof IStatefulAd) {
+            ((IStatefulAd) ad).onResume();
+        }
     }
 }

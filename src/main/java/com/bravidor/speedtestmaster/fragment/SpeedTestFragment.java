@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.ad.AdScene;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.UserCategory;
 import com.bravidor.speedtestmaster.premium.proxy.ProxyManager;
+
+import java.util.List;
 
 /**
  * Test screen of the main tab. After a result, it flags App to offer the rate box and to mark the
@@ -22,8 +25,8 @@ public class SpeedTestFragment extends BaseTestFragment {
 
     @Override
     public void onShowResult() {
-        App.sShowRateBox = true;
-        App.sBackFromTestResult = true;
+        SpeedTestApplication.sShowRateBox = true;
+        SpeedTestApplication.sBackFromTestResult = true;
     }
 
     @Override
@@ -47,6 +50,11 @@ public class SpeedTestFragment extends BaseTestFragment {
         AppUtil.logEvent("Test_Fail_NoNetAlert_Show", params);
     }
 
+
+    @Override
+    protected List<AdScene> getAdSceneTypes() {
+        return null;
+    }
 
     @Override
     protected void atDownloadStart() {

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bravidor.speedtestmaster.R;
+import com.bravidor.speedtestmaster.ad.AdScene;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseSwipeBackFragment;
 import com.bravidor.speedtestmaster.base.back.FragmentBackHandler;
@@ -21,7 +22,7 @@ import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.result.base.ErrorType;
 import com.bravidor.speedtestmaster.result.base.TestErrorSource;
 import com.bravidor.speedtestmaster.result.view.NetCheckAnimationView;
-import com.bravidor.speedtestmaster.toolbox.base.NetworkType;
+import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.view.ScrollViewExt;
 
@@ -32,6 +33,7 @@ import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 import java.util.Locale;
 
 import org.xbill.DNS.Address;
@@ -85,7 +87,7 @@ public class SpeedTestErrorFragment extends BaseSwipeBackFragment implements Vie
         final Bundle args = getArguments();
         // A missing argument becomes -1. If valueOf yields null, the title is left unset and the
         // default UNKNOWN error is shown.
-        source = TestErrorSource.valueOf(args != null ? args.getInt("test_error_type", -1) : -1);
+        source = TestErrorSource.fromOrdinal(args != null ? args.getInt("test_error_type", -1) : -1);
 
         if (source == null) {
             showAnimationView();
@@ -97,10 +99,10 @@ public class SpeedTestErrorFragment extends BaseSwipeBackFragment implements Vie
         // If the title format cannot be applied, the title is built by appending a suffix instead.
         try {
             titleString = String.format(Locale.US,
-                    getString(R.string.test_error_title), getString(source.getTitleResId()));
+                    getString(R.string.test_error_title), getString(source.getLabelRes()));
         } catch (Exception e) {
             e.printStackTrace();
-            titleString = getString(source.getTitleResId())
+            titleString = getString(source.getLabelRes())
                     + getString(R.string.test_error_title_suffix);
         }
 
@@ -155,7 +157,7 @@ public class SpeedTestErrorFragment extends BaseSwipeBackFragment implements Vie
      */
     private void showAnimationView() {
         // When the animation ends it hides itself and reveals the result content.
-        animationContainer.loadAnimation(source, new Animator.AnimatorListener() {
+        animationContainer.showResult(source, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -231,7 +233,7 @@ public class SpeedTestErrorFragment extends BaseSwipeBackFragment implements Vie
      */
     private boolean checkDNS() {
         try {
-            if (Address.getByName(AppUtil.getDnsCheckSite()) != null) {
+            if (Address.getByName(System.getProperty("host.bing.com", "bing.com")) != null) {
                 LogUtil.d(TAG, "DNS Normal");
             } else {
                 return true;
@@ -315,7 +317,12 @@ public class SpeedTestErrorFragment extends BaseSwipeBackFragment implements Vie
     }
 
     @Override
-    protected void onNetworkChanged(NetworkType network) {
+    protected List<AdScene> getAdSceneTypes() {
+        return null;
+    }
+
+    @Override
+    protected void onNetworkChanged(NetworkState network) {
         // Losing the network shows a dialog and resets the diagnosis to UNKNOWN; regaining it only
         // dismisses the dialog, without re-checking.
         switch (network) {

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.FeedbackActivity;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseAdSwipeBackFragment;
 import com.bravidor.speedtestmaster.base.UrlCtrlUtil;
@@ -36,7 +36,7 @@ import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
-import com.bravidor.speedtestmaster.premium.SourceType;
+import com.bravidor.speedtestmaster.premium.PremiumSource;
 import com.bravidor.speedtestmaster.premium.proxy.ProxyManager;
 import com.bravidor.speedtestmaster.result.base.TestResultSource;
 import com.bravidor.speedtestmaster.setting.SettingContext;
@@ -48,7 +48,9 @@ import com.bravidor.speedtestmaster.utils.OnlineConfig;
 import com.bravidor.speedtestmaster.utils.ShareUtil;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
-import com.bravidor.speedtestmaster.utils.speedformatter.FormatterFactory;
+import com.bravidor.speedtestmaster.utils.FormatterFactory;
+import com.bravidor.speedtestmaster.utils.IntentUtils;
+import com.bravidor.speedtestmaster.ratedialog.RatingManager;
 import com.bravidor.speedtestmaster.utils.speedformatter.SpeedFormatter;
 import com.bravidor.speedtestmaster.view.ScrollViewExt;
 
@@ -159,7 +161,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
             return;
         }
         // The int under "history" selects the source, and a missing value maps through valueOf(0).
-        source = TestResultSource.valueOf(args.getInt("history", 0));
+        source = TestResultSource.fromOrdinal(args.getInt("history", 0));
         mRecord = args.getParcelable("record");
         initView();
         if (TestResultSource.HISTORY.equals(source)) {
@@ -188,9 +190,9 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
 
         // The count only grows when all three gates pass. The dialog appears for regular users, or
         // from the third eligible result onward.
-        App.getApp().increaseSpeedTestCount();
+        SpeedTestApplication.getInstance().increaseSpeedTestCount();
 
-        if (BaseSharedPreferencesUtil.isRegularUser() || App.getApp().getSpeedTestCount() >= 3) {
+        if (BaseSharedPreferencesUtil.isRegularUser() || SpeedTestApplication.getInstance().getSpeedTestCount() >= 3) {
             showSurveyDialog();
         }
     }
@@ -202,7 +204,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                     .setTitle(R.string.user_survey)
                     .setMessage(R.string.user_survey_message)
                     .setNegativeButton(R.string.cancel, null)
-                    .setPositiveButton(R.string.ok, (dialog, which) -> UrlCtrlUtil.openBrowser(getContext(), "https://pt.surveymonkey.com/r/RWKLYRH"))
+                    .setPositiveButton(R.string.ok, (dialog, which) -> IntentUtils.INSTANCE.launchBrowser(getContext(), "https://pt.surveymonkey.com/r/RWKLYRH"))
                     .create();
 
             // The survey is marked as seen only when it actually appears, 1500 ms later.
@@ -221,7 +223,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
         mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder serviceImpl) {
-                SpeedTestService.SpeedTestBinder binder = (SpeedTestService.SpeedTestBinder) serviceImpl;
+                SpeedTestService.LocalBinder binder = (SpeedTestService.LocalBinder) serviceImpl;
                 speedTestService = binder.getService();
                 if (TestResultSource.HISTORY.equals(source)) {
                     rankTextView.setVisibility(View.VISIBLE);
@@ -229,7 +231,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                     // A stored rank of -1 means none was saved with the record, so it is
                     // recomputed from the download speed.
                     if (rank == -1) {
-                        rank = speedTestService.getLocalSpeedRank(mRecord.getDownloadSpeed().longValue());
+                        rank = speedTestService.getRankBySpeed(mRecord.getDownloadSpeed().longValue());
                     }
                     // Rank is per-mille, and dividing by 10 with floor gives a whole percent, so
                     // 873 becomes 87. A rank still at -1 floors to -1 and is shown as "--", while
@@ -303,7 +305,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_SHOW_RANK_INFO:
-                    int rank = speedTestService.getRankResult();
+                    int rank = speedTestService.getCurrentRank();
                     if (rank != -1) {
                         rankTextView.setVisibility(View.VISIBLE);
                         // Clamping to 1000 keeps the shown percentage at 100 or below. For
@@ -333,7 +335,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                             containerView.get().findViewById(R.id.vProgressBg).setRotation(180);
                             bandwidthTranslationX = -1 * bandwidthTranslationX;
                         }
-                        String s = FormatterFactory.getInstance().createFormatter(3).format(mRecord.getDownloadSpeed().intValue());
+                        String s = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
                         // The last character of the formatted text is dropped before parsing the
                         // number.
                         float showBandwidth = Float.parseFloat(s.substring(0, s.length() - 1));
@@ -383,7 +385,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
             public void onFinish() {
                 if (!TestResultSource.HISTORY.equals(source)) {
                     AppUtil.logEvent("Page_Result_Back");
-                    if ("B".equalsIgnoreCase(App.getApp().getInterstitialADStrategy())) {
+                    if ("B".equalsIgnoreCase(SpeedTestApplication.getInstance().getInterstitialADStrategy())) {
                         NotificationCenter.getInstance().postNotification(100003);
                     } else {
                         NotificationCenter.getInstance().postNotification(100002, true);
@@ -429,7 +431,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
         rateLayout = containerView.get().findViewById(R.id.rateLayout);
         // For history results, the rate container keeps its layout default visibility.
         if (!TestResultSource.HISTORY.equals(source)) {
-            if (!SpeedTestUtils.hasRate()) {
+            if (!RatingManager.getInstance().hasRated()) {
                 containerView.get().findViewById(R.id.rateContainer).setVisibility(View.VISIBLE);
             } else {
                 containerView.get().findViewById(R.id.rateContainer).setVisibility(View.GONE);
@@ -481,7 +483,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
             pingTextView.setText(String.valueOf(mRecord.getLatency()));
             pingUnit.setText("ms");
         }
-        String bandwidthFormat = FormatterFactory.getInstance().createFormatter(3).format(mRecord
+        String bandwidthFormat = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord
                 .getDownloadSpeed().intValue());
 
         curBandTextView.setText(bandwidthFormat);
@@ -572,10 +574,10 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
 
         if (!TestResultSource.HISTORY.equals(source)) {
             gameDetail.setVisibility(View.VISIBLE);
-            int gameLatencyThreshold = OnlineConfig.getInt("Android_game_latency_threshold");
+            int gameLatencyThreshold = OnlineConfig.getInt("Android_game_latency_threshold", 0);
             // A negative game latency always counts as unable to play. Otherwise the online
             // threshold decides, inclusive.
-            if (!(mRecord.getGameLatency().intValue() < 0) && mRecord.getGameLatency().intValue() <= gameLatencyThreshold) {
+            if (!(mRecord.getLatency().intValue() < 0) && mRecord.getLatency().intValue() <= gameLatencyThreshold) {
                 gameEnterDetail.setVisibility(View.VISIBLE);
                 gameInfo.setText(R.string.able_to_play_game_description);
             } else {
@@ -599,7 +601,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
         }
         isSetSpeedLevel = true;
         if (level == -1 || level == 0) {
-            String s = FormatterFactory.getInstance().createFormatter(3).format(mRecord.getDownloadSpeed().intValue());
+            String s = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
             int bandwidth = (int) SpeedTestUtils.parseFloat(s.substring(0, s.length() - 1));
             int temp;
             if (bandwidth < 20) {
@@ -724,7 +726,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                 break;
             case R.id.game_enter:
                 AppUtil.logEvent("Page_Result_Game_Click");
-                UrlCtrlUtil.openBrowser(App.getApp(), "http://allconnected-game.portals.famobi.com./");
+                IntentUtils.INSTANCE.launchBrowser(SpeedTestApplication.getInstance(), "http://allconnected-game.portals.famobi.com./");
                 break;
         }
     }
@@ -736,7 +738,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
             premiumDialog = new AlertDialog.Builder(getContext())
                     .setView(view)
                     .setTitle(R.string.go_premium)
-                    .setPositiveButton(R.string.ok, (dialog, which) -> PremiumActivity.start(getContext(), SourceType.RESULT_DIALOG.getValue()))
+                    .setPositiveButton(R.string.ok, (dialog, which) -> PremiumActivity.start(getContext(), PremiumSource.RESULT_DIALOG.getValue()))
                     .setNegativeButton(R.string.cancel, (dialog, which) -> onTestAgain())
                     .show();
         }
@@ -744,7 +746,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
 
     private void onTestAgain() {
         finish(!TestResultSource.HISTORY.equals(source));
-        if ("B".equalsIgnoreCase(App.getApp().getInterstitialADStrategy())) {
+        if ("B".equalsIgnoreCase(SpeedTestApplication.getInstance().getInterstitialADStrategy())) {
             NotificationCenter.getInstance().postNotification(100004);
         }
     }
@@ -789,7 +791,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
         // 4–5 open rating. Because of the cap, 5 stars always reach rateUs.
         selected += 1;
         String rate_policy_config = OnlineConfig.getString("rate_policy_config");
-        if (selected < Math.min(App.getApp().getRatePolicy(rate_policy_config).getRateStarFilter(), 5)) {
+        if (selected < Math.min(SpeedTestApplication.getInstance().getRatePolicy(rate_policy_config).getRateStarFilter(), 5)) {
             SharedPreferenceUtil.saveBooleanParam(getContext(), "has_rated", true);
             Intent i = new Intent(getContext(), FeedbackActivity.class);
             startActivity(i);
@@ -862,7 +864,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                 }
             }
         }
-        if ("B".equalsIgnoreCase(App.getApp().getInterstitialADStrategy())) {
+        if ("B".equalsIgnoreCase(SpeedTestApplication.getInstance().getInterstitialADStrategy())) {
             NotificationCenter.getInstance().postNotification(100003);
         } else {
             NotificationCenter.getInstance().postNotification(100002, fetchResult);

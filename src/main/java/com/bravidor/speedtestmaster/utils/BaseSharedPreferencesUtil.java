@@ -177,4 +177,31 @@ public class BaseSharedPreferencesUtil {
     private static SharedPreferences getSharedPreferences() {
         return SpeedTestApplication.getInstance().getSharedPreferences(SP_SPEED_TEST, Context.MODE_PRIVATE);
     }
+
+    // oldscreens: prompts the old result and history pages show once (result/SpeedTestResultFragment,
+    // fragment/HistoryFragment)
+
+    public static boolean isShowUserSurvey() {
+        return getBoolean("show_user_survey", true);
+    }
+
+    public static void setUserSurvey() {
+        putBoolean("show_user_survey", false);
+    }
+
+    public static boolean isShowResultPremiumDialog() {
+        return getBoolean("show_result_premium_dialog", true);
+    }
+
+    public static void setResultPremiumDialog() {
+        putBoolean("show_result_premium_dialog", false);
+    }
+
+    public static boolean isShowHistoryPremiumDialog() {
+        return getBoolean("show_history_premium_dialog", true);
+    }
+
+    public static void setHistoryPremiumDialog() {
+        putBoolean("show_history_premium_dialog", false);
+    }
 }

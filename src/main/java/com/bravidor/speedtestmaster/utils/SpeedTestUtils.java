@@ -367,4 +367,24 @@ public class SpeedTestUtils {
     public static int getValidValue(int min, int max, int value) {
         return Math.max(min, Math.min(max, value));
     }
+
+    /**
+     * True when the location and phone-state permissions are granted; else asks for the missing
+     * ones with request code 1024 (answered in activity/SpeedTestActivity) and returns false.
+     * Called by fragment/SplashFragment.
+     */
+    public static boolean checkAndRequestPermission(Activity activity) {
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        for (String permission : new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.READ_PHONE_STATE}) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            return true;
+        }
+        androidx.core.app.ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 1024);
+        return false;
+    }
 }

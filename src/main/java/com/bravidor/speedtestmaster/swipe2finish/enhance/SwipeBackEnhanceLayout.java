@@ -41,7 +41,7 @@ public class SwipeBackEnhanceLayout extends FrameLayout {
         dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
     }
 
-    void attachToFragment(Fragment fragment, View view) {
+    public void attachToFragment(Fragment fragment, View view) {
         this.fragment = fragment;
         this.content = view;
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
