@@ -13,7 +13,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.fragment.ShareFragment;
@@ -189,7 +189,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         }
 
         // This records that the result page has been shown at least once in this process.
-        App.hasOpenedResultPage = true;
+        SpeedTestApplication.hasOpenedResultPage = true;
     }
 
     private void connectService() {
@@ -304,7 +304,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                 String config = StatAgent.getConfigString("rate_policy_config");
                 // The star filter is capped at 5, so a configured value above 5 still sends a
                 // 5-star tap to the rating page.
-                int filterLevel = Math.min(App.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
+                int filterLevel = Math.min(SpeedTestApplication.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
                 if (index >= filterLevel) {
                     SpeedTestUtils.gotoRate(TestResultActivity.this);
                 } else {
@@ -785,7 +785,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         // filter go to rating, and lower counts go to feedback.
         int newIndex = index + 1;
         String config = StatAgent.getConfigString("rate_policy_config");
-        int filterLevel = Math.min(App.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
+        int filterLevel = Math.min(SpeedTestApplication.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
 
         if (newIndex >= filterLevel) {
             SpeedTestUtils.gotoRate(this);

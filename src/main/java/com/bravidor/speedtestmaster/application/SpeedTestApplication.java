@@ -289,4 +289,13 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
     public void increaseSpeedTestCount() {
         BaseSharedPreferencesUtil.putLong("speed_test_count", getSpeedTestCount() + 1);
     }
+
+    /**
+     * Sites of the old browsing test (fragment/BrowsingTestFragment), by region ("CN": [urls]),
+     * from the online config's browsing_urls.
+     */
+    public JSONObject getBrowsingUrls(Context context) {
+        JSONObject urls = OnlineConfig.getJSON("browsing_urls");
+        return urls != null ? urls : new JSONObject();
+    }
 }

@@ -1,12 +1,14 @@
 package com.bravidor.speedtestmaster.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.utils.TextColorUtil;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Dialog with four reference lists built from bandwidth_items_0 to bandwidth_items_3. Each list is
@@ -29,7 +32,7 @@ public class BandwidthFragment extends DialogFragment{
         if(getActivity()==null)
             return super.onCreateDialog(savedInstanceState);
 
-        com.umeng.analytics.b.a(getActivity(), "Stat_3_4_0_bandwidth_reference_click");
+        MobclickAgent.onEvent(getActivity(), "Stat_3_4_0_bandwidth_reference_click");
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_bandwidth, null);
         TextView ok = (TextView) view.findViewById(R.id.tv_ok);
@@ -93,6 +96,15 @@ public class BandwidthFragment extends DialogFragment{
             layoutParams.height = height + (lv.getDividerHeight() * (adapter.getCount() - 1)) + lv.getPaddingBottom();
             lv.setLayoutParams(layoutParams);
             lv.requestLayout();
+        }
+    }
+
+    /**
+     * One reference list of the dialog: a row per item of its string array.
+     */
+    static class BandwidthListAdapter extends ArrayAdapter<String> {
+        BandwidthListAdapter(BandwidthFragment fragment, Context context, String[] items) {
+            super(context, R.layout.item_bandwidth, items);
         }
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * Loads each URL from the browsing list in turn in a WebView and marks the current row with an
  * arrow. A page advances when it finishes loading or after 6 seconds, whichever comes first.
  */
-public class BrowsingTestFragment extends BaseTestFragment implements View.OnClickListener {
+public class BrowsingTestFragment extends Fragment implements View.OnClickListener {
 
 
     private Context context;
@@ -159,7 +160,7 @@ public class BrowsingTestFragment extends BaseTestFragment implements View.OnCli
     }
 
     private void loadItems() {
-        App app = (App) getActivity().getApplication();
+        SpeedTestApplication app = (SpeedTestApplication) getActivity().getApplication();
         JSONObject j = app.getBrowsingUrls(context);
         try {
             // Only the "CN" array is read. If reading it throws, the catch leaves items empty and

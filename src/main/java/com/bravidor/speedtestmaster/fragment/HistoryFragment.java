@@ -36,7 +36,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.UserCategory;
 import com.bravidor.speedtestmaster.base.sync.HistorySync;
@@ -51,7 +51,7 @@ import com.bravidor.speedtestmaster.http.ObserverOnNextListener;
 import com.bravidor.speedtestmaster.http.ProgressObserver;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
-import com.bravidor.speedtestmaster.premium.SourceType;
+import com.bravidor.speedtestmaster.premium.PremiumSource;
 import com.bravidor.speedtestmaster.premium.proxy.ProxyManager;
 import com.bravidor.speedtestmaster.result.base.SpeedTestResult;
 import com.bravidor.speedtestmaster.result.base.TestResultSource;
@@ -138,12 +138,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         mFirebaseAnalytics.logEvent("Page_history_show", null);
         // On a first run, the activity's change flag is cleared so that onResume does not start a
         // second query alongside the activation callback below.
-        if (getActivity() != null && BaseSharedPreferencesUtil.isFirstRun(App.getApp())) {
+        if (getActivity() != null && BaseSharedPreferencesUtil.isFirstRun(SpeedTestApplication.getInstance())) {
             ((SpeedTestActivity) getActivity()).resetHistoryChange();
         }
         // Both outcomes lead to a query: a successful activation may go to the server first, and a
         // failed one reads local rows only.
-        AppUtil.activate(App.getApp().getApplicationContext(), new BackCallback() {
+        AppUtil.activate(SpeedTestApplication.getInstance().getApplicationContext(), new BackCallback() {
             @Override
             public void onNext() {
                 queryDatas();
@@ -164,8 +164,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
      */
     private void queryDatas() {
         ProxyManager.getInstance().proxyUser(type -> {
-            if (type == UserCategory.VIP && BaseSharedPreferencesUtil.isFirstRun(App.getApp())) {
-                BaseSharedPreferencesUtil.saveFirstRun(App.getApp());
+            if (type == UserCategory.VIP && BaseSharedPreferencesUtil.isFirstRun(SpeedTestApplication.getInstance())) {
+                BaseSharedPreferencesUtil.saveFirstRun(SpeedTestApplication.getInstance());
                 fetchRemoteDatas();
             } else {
                 queryLocalDatas();
@@ -351,7 +351,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
      * relies on that order.
      */
     private void queryLocalDatas() {
-        AsyncQueryHandler asyncQueryHandler = new QueryHandler(App.getApp().getContentResolver());
+        AsyncQueryHandler asyncQueryHandler = new QueryHandler(SpeedTestApplication.getInstance().getContentResolver());
         asyncQueryHandler.startQuery(QUERY_DB_TOKEN, null, DbProvider.CONTENT_URI_RECORD, null, null, null, "TIME DESC");
     }
 
@@ -389,7 +389,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         if (premiumDialog != null && premiumDialog.isShowing()) return;
         AppUtil.logEvent("Page_History_VipAlert_Show");
         premiumDialog = new AlertDialog.Builder(getContext()).setMessage(R.string.premium_dialog_history_intro).setPositiveButton(R.string.ok, (dialog, which) -> {
-            PremiumActivity.start(getContext(), SourceType.HISTORY_DIALOG.getValue());
+            PremiumActivity.start(getContext(), PremiumSource.HISTORY_DIALOG.getValue());
         }).setNegativeButton(R.string.cancel, null).show();
     }
 
@@ -397,7 +397,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_history_sync:
-                PremiumActivity.start(getContext(), SourceType.HISTORY_ICON.getValue());
+                PremiumActivity.start(getContext(), PremiumSource.HISTORY_ICON.getValue());
                 break;
             case R.id.ll_character:
                 AppUtil.logEvent("Page_History_Robot_Click");
@@ -492,7 +492,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                         // The row is removed from the database and the list. Only rows with a
                         // positive recordId, which means they came from the server, are queued for
                         // deleted-record sync.
-                        DbUtils.deleteRecords(mRecords.get(position));
+                        DbUtils.deleteRecord(mRecords.get(position));
                         List<Long> ids = new ArrayList<>();
                         if (mRecords.get(position) != null && mRecords.get(position).getRecordId() > 0) {
                             ids.add(mRecords.get(position).getRecordId());

@@ -61,7 +61,7 @@ class HistoryMultiChoiceListener implements AbsListView.MultiChoiceModeListener 
                             if (fragment.mRecords.get(j) != null && fragment.mRecords.get(j).getRecordId() > 0) {
                                 ids.add(fragment.mRecords.get(j).getRecordId());
                             }
-                            DbUtils.deleteRecords(fragment.mRecords.get(j));
+                            DbUtils.deleteRecord(fragment.mRecords.get(j));
                             fragment.mRecords.remove(j);
                         }
                     }

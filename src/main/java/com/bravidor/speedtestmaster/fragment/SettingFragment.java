@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.AboutActivity;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.application.AppConfig;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseCallback;
@@ -27,7 +27,7 @@ import com.bravidor.speedtestmaster.base.UrlCtrlUtil;
 import com.bravidor.speedtestmaster.localization.LocalizationActivity;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
-import com.bravidor.speedtestmaster.premium.SourceType;
+import com.bravidor.speedtestmaster.premium.PremiumSource;
 import com.bravidor.speedtestmaster.premium.proxy.ProxyManager;
 import com.bravidor.speedtestmaster.setting.SettingContext;
 import com.bravidor.speedtestmaster.setting.unit.UnitKbps;
@@ -148,9 +148,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // The localization tag appears only when the version code is exactly 18 and the stored
         // flag allows it. The tag is recorded in preferences at the moment it is shown. Tapping
         // the row hides it only for this view.
-        if (AppUtil.getVersionCode(App.getApp()) == 18) {
-            if (BaseSharedPreferencesUtil.isShowLocalizationTag(App.getApp())) {
-                BaseSharedPreferencesUtil.saveLocalizationTag(App.getApp());
+        if (AppUtil.getVersionCode(SpeedTestApplication.getInstance()) == 18) {
+            if (BaseSharedPreferencesUtil.isShowLocalizationTag(SpeedTestApplication.getInstance())) {
+                BaseSharedPreferencesUtil.saveLocalizationTag(SpeedTestApplication.getInstance());
                 localizationFeatureTag.setVisibility(View.VISIBLE);
             }
         }
@@ -323,7 +323,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.rl_premium:
-                PremiumActivity.start(getContext(), SourceType.SETTING.getValue());
+                PremiumActivity.start(getContext(), PremiumSource.SETTING.getValue());
                 break;
             default:
                 break;

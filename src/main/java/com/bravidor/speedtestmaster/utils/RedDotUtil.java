@@ -1,6 +1,6 @@
 package com.bravidor.speedtestmaster.utils;
 
-import com.bravidor.speedtestmaster.app.SpeedTestApplication;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
 /**
  * the red point util

@@ -3,7 +3,7 @@ package com.bravidor.speedtestmaster.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tendcloud.tenddata.TCAgent;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 内部创建一个居中、宽度为屏幕85%的ViewPager的容器View，
@@ -106,13 +106,13 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
         // Page 1 resumes the wifi signal drawing. Every other page pauses it, and page 2 also
         // reports its own event.
         if (pos == 1) {
-            b_2.a(getContext(), "Stat_3_0_0_slide_to_analyze_wifi");
+            MobclickAgent.onEvent(getContext(), "Stat_3_0_0_slide_to_analyze_wifi");
             TCAgent.onEvent(getContext(), "Stat_3_0_0_slide_to_analyze_wifi");
             it.setAction("resume_draw_wifi_signal");
             getContext().sendBroadcast(it);
         } else{
             if (pos == 2){
-                b_2.a(getContext(), "Stat_3_0_0_slide_to_native_ad");
+                MobclickAgent.onEvent(getContext(), "Stat_3_0_0_slide_to_native_ad");
                 TCAgent.onEvent(getContext(), "Stat_3_0_0_slide_to_native_ad");
             }
             it.setAction("pause_draw_wifi_signal");

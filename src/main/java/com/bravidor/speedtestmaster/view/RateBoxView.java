@@ -199,7 +199,7 @@ public class RateBoxView extends FrameLayout implements View.OnClickListener {
             if (mbundle != null) {
                 mbundle.putString("Page", "TabMain");
             }
-            int testSucceedBackHomeCount = SharedPreferenceUtil.getIntParam(getContext(), "test_succeed_back_home_count");
+            int testSucceedBackHomeCount = SharedPreferenceUtil.getIntParam(getContext(), "test_succeed_back_home_count", 0);
             SharedPreferenceUtil.saveIntParam(getContext(), "last_show_rate_count", testSucceedBackHomeCount);
             // Milliseconds divided down to seconds. The int cast holds while the value stays below
             // 2,147,483,647.
