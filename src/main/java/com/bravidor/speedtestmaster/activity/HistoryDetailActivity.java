@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
-import com.bravidor.speedtestmaster.fragment.BandwidthFragment;
+import com.bravidor.speedtestmaster.core.BandwidthFragment;
 import com.bravidor.speedtestmaster.core.DownloadIconAsyncTask;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.setting.language.LanguageStateFactory;
