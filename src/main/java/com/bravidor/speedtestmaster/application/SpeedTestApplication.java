@@ -18,6 +18,9 @@ import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.Cheater;
 import com.bravidor.speedtestmaster.base.UserCategory;
+import com.bravidor.speedtestmaster.db.DbUtils;
+import com.bravidor.speedtestmaster.db.Record;
+import com.bravidor.util.ConverterProvider;
 import com.bravidor.speedtestmaster.base.reward.RewardManager;
 import com.bravidor.speedtestmaster.language.LocaleManager;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
@@ -27,6 +30,8 @@ import com.bravidor.speedtestmaster.utils.OnlineConfig;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -263,5 +268,61 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
 
     public void setItems(java.util.List<com.bravidor.speedtestmaster.localization.bean.CheckItem> items) {
         localizationDrafts = items;
+    }
+
+    // oldscreens: members called by activity/SpeedTestActivity, fragment/*, result/*
+
+    /** The old main screen clears it when the network goes; nothing sets it in this build. */
+    public static boolean isWifiTest;
+    /** Set once a test's download or upload is done (old main screen). */
+    public boolean speedTestDone;
+    /** Set when the old test tab shows a result: the rate box may show, and the user came back from it. */
+    public static boolean sShowRateBox;
+    public static boolean sBackFromTestResult;
+
+    /** "A" or "B" from the online config's interstitial_ad_strategy; "A" when unset. */
+    public String getInterstitialADStrategy() {
+        String strategy = OnlineConfig.getString("interstitial_ad_strategy");
+        return TextUtils.isEmpty(strategy) ? com.bravidor.speedtestmaster.ad.ADStrategy.A : strategy;
+    }
+
+    /** Results the old result page counted toward its survey prompt. */
+    public long getSpeedTestCount() {
+        return BaseSharedPreferencesUtil.getLong("speed_test_count", 0);
+    }
+
+    public void increaseSpeedTestCount() {
+        BaseSharedPreferencesUtil.putLong("speed_test_count", getSpeedTestCount() + 1);
+    }
+
+    /**
+     * Sites of the old browsing test (fragment/BrowsingTestFragment), by region ("CN": [urls]),
+     * from the online config's browsing_urls.
+     */
+    public JSONObject getBrowsingUrls(Context context) {
+        JSONObject urls = OnlineConfig.getJSON("browsing_urls");
+        return urls != null ? urls : new JSONObject();
+    }
+
+    // engines (11e): members called by core/{BaseSpeedTestService, QueryRegionThread, UpdateRemoteConfigTask, UpdateTestResTask}
+    /** Country of this device's IP as the backend's region query answered it; null until then. */
+    public static String sCurrIpRegion;
+    /** Set once a test-resource download has replaced the test URLs. */
+    public static boolean remoteConfigLoaded;
+    /** Set when the test resources were last fetched from the network. */
+    public static boolean sIsNetConnected;
+
+    /** Speed level (1 to 6) of the newest saved test's download speed; 0 with no saved test. */
+    public int getDownloadSpeedLevel() {
+        List<Record> records = DbUtils.getRecordList(1, 1);
+        return records.isEmpty() ? 0 : ConverterProvider.getInstance().getRecordFormatter(this)
+                .getSpeedLevel(records.get(0).getDownloadSpeed().intValue());
+    }
+
+    /** Speed level (1 to 6) of the newest saved test's upload speed; 0 with no saved test. */
+    public int getUploadSpeedLevel() {
+        List<Record> records = DbUtils.getRecordList(1, 1);
+        return records.isEmpty() ? 0 : ConverterProvider.getInstance().getRecordFormatter(this)
+                .getSpeedLevel(records.get(0).getUploadSpeed().intValue());
     }
 }

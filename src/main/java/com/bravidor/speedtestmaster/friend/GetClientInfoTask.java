@@ -53,7 +53,7 @@ public class GetClientInfoTask {
                 running = true;
                 
                 URL url = null;
-                url = new URL("http://www.speedtest.net/speedtest-config.php");
+                url = new URL(System.getProperty("host.www.speedtest.net", "http://www.speedtest.net") + "/speedtest-config.php");
                 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Only the connect is bounded, at 6 seconds. Reading has no timeout set.
@@ -61,6 +61,8 @@ public class GetClientInfoTask {
                 InputStream in = conn.getInputStream();
                 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // The handlers match elements by local name, which only a namespace-aware parser reports.
+                spf.setNamespaceAware(true);
                 // Do not resolve external entities of the downloaded XML
                 try {
                     spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
