@@ -23,4 +23,8 @@ public final class TCAgent {
     public static void onEvent(Context context, String eventId) {
         Log.d(TAG, "event " + eventId);
     }
+
+    public static void onEvent(Context context, String eventId, String label) {
+        Log.d(TAG, "event " + eventId + " " + label);
+    }
 }

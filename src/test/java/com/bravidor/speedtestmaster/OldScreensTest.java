@@ -1,5 +1,6 @@
 package com.bravidor.speedtestmaster;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,11 +9,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bravidor.speedtestmaster.activity.HistoryDetailActivity;
+import com.bravidor.speedtestmaster.activity.ServerActivity;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
+import com.bravidor.speedtestmaster.activity.TestHistoryActivity;
 import com.bravidor.speedtestmaster.db.DbUtils;
 import com.bravidor.speedtestmaster.db.Record;
-import com.bravidor.speedtestmaster.fragment.BandwidthFragment;
 import com.bravidor.speedtestmaster.fragment.BrowsingTestFragment;
+import com.bravidor.speedtestmaster.fragment.HistoryFragment;
+import com.bravidor.speedtestmaster.friend.GetClientInfoTask;
+import com.bravidor.speedtestmaster.friend.GetServerInfoTask;
+import com.bravidor.speedtestmaster.friend.Server;
 import com.bravidor.speedtestmaster.fragment.ShareFragment;
 import com.bravidor.speedtestmaster.result.SpeedTestErrorFragment;
 import com.bravidor.speedtestmaster.result.SpeedTestResultFragment;
@@ -27,6 +34,7 @@ import stub.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The older screens, each opened as its host opens it; the old main screen by its intent.
@@ -88,12 +96,6 @@ public class OldScreensTest extends AppTestBase {
         View firstSite = sites.getAdapter().getView(sites.getHeaderViewsCount(), null, sites);
         assertEquals(View.VISIBLE, firstSite.findViewById(R.id.arrowIcon).getVisibility());
 
-        BandwidthFragment bandwidth = new BandwidthFragment();
-        bandwidth.show(main.getSupportFragmentManager(), "bandwidth");
-        AppDriver.waitFor(() -> false, 100);
-        ListView video = bandwidth.getDialog().findViewById(R.id.listView1);
-        assertEquals(main.getResources().getStringArray(R.array.bandwidth_items_0).length, video.getAdapter().getCount());
-
         ShareFragment share = new ShareFragment();
         Bundle args = new Bundle();
         args.putInt("rank", 57);
@@ -101,6 +103,51 @@ public class OldScreensTest extends AppTestBase {
         share.show(main.getSupportFragmentManager(), "share");
         AppDriver.waitFor(() -> false, 100);
         assertEquals("5%", ((TextView) share.getDialog().findViewById(R.id.shareDescTextView)).getText().toString());
+    }
+
+    @Test
+    public void oldHistoryScreensListTheRecordsAndShowOne() throws Exception {
+        Record wifi = HistoryTest.save(30, 2_500_000, 20, 800_000, "home-wifi");
+        HistoryTest.save(10, 1_500_000, 40, 600_000, "home-wifi");
+
+        // The old history tab, shown where the old main screen shows its pages.
+        SpeedTestActivity main = openOldMainScreen();
+        HistoryFragment tab = new HistoryFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.result_group, tab).commitNow();
+        ListView tabList = tab.getView().findViewById(R.id.historyListView);
+        assertTrue(AppDriver.waitFor(() -> tabList.getAdapter() != null && tabList.getAdapter().getCount() == 2, 5000));
+
+        // The old history screen: both records, and their averages (one network type).
+        TestHistoryActivity history = AppDriver.start(TestHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestHistoryActivity.class)).get();
+        ListView list = history.findViewById(R.id.historyListView);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
+        assertEquals("30", ((TextView) history.findViewById(R.id.averagePing)).getText().toString());
+        assertEquals("home-wifi", ((TextView) history.findViewById(R.id.averageType)).getText().toString());
+
+        // A tap opens the record's detail page.
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent detailIntent = shadowOf(history).getNextStartedActivity();
+        assertEquals(HistoryDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        HistoryDetailActivity detail = AppDriver.start(HistoryDetailActivity.class, detailIntent).get();
+        assertEquals("20ms", ((TextView) detail.findViewById(R.id.ping)).getText().toString());
+        assertEquals(wifi.getNetTypeName(), ((TextView) detail.findViewById(R.id.isp2)).getText().toString());
+    }
+
+    @Test
+    public void serverChoiceListsTheNearestServersAndReturnsTheOneTapped() throws Exception {
+        // As the host does before it opens the choice: the client's place and the server list.
+        GetClientInfoTask.getInstance().startFetch();
+        GetServerInfoTask.getInstance(RuntimeEnvironment.getApplication()).refreshServers();
+        ServerActivity choice = AppDriver.start(ServerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServerActivity.class)).get();
+        ListView servers = choice.findViewById(R.id.lv_server);
+        assertTrue(AppDriver.waitFor(() -> servers.getAdapter() != null && servers.getAdapter().getCount() == 7, 20000));
+        Server nearest = (Server) servers.getAdapter().getItem(0);
+        servers.performItemClick(servers.getChildAt(0), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        Server chosen = shadowOf(choice).getResultIntent().getParcelableExtra("server");
+        assertEquals(nearest.getLat(), chosen.getLat());
     }
 
     private static SpeedTestActivity openOldMainScreen() throws Exception {

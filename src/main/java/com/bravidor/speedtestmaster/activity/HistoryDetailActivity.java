@@ -23,10 +23,10 @@ import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.setting.language.LanguageStateFactory;
 import com.bravidor.speedtestmaster.setting.SettingContext;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
-import com.bravidor.speedtestmaster.utils.DateFormatter;
+import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatter;
 import com.bravidor.speedtestmaster.utils.FormatterFactory;
-import com.bravidor.speedtestmaster.utils.SpeedFormatter;
-import com.bravidor.speedtestmaster.view.FloatWindowManager;
+import com.bravidor.util.RecordFormatter;
+import com.umeng.analytics.MobclickAgent;
 import com.bravidor.speedtestmaster.wifianalysis.PartnerInfo;
 import com.bravidor.speedtestmaster.wifianalysis.WifiAnalyzConst;
 import com.tendcloud.tenddata.TCAgent;
@@ -46,7 +46,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 	Record record;
 	JSONObject suggestAppInfo;
 	Context context;
-	 SpeedFormatter speedFormatter;
+	 RecordFormatter speedFormatter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +54,8 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		context = this;
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		setTitle(getResources().getString(2131230828));
-		setContentView(2130968602);
+		setTitle(getResources().getString(R.string.history_detail));
+		setContentView(R.layout.activity_history_detail);
 		// The launching intent must carry a parcelable "record" extra; every later step reads it
 		// and no missing value is handled.
 		record = this.getIntent().getExtras().getParcelable("record");
@@ -70,14 +70,14 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.b(this);
+		MobclickAgent.onResume(this);
 		TCAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.a(this);
+		MobclickAgent.onPause(this);
 		TCAgent.onPause(this);
 	}
 	
@@ -87,7 +87,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			overridePendingTransition(2131034122, 2131034125);
+			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
 			break;
 		default:
 			bResult = super.onOptionsItemSelected(item);
@@ -107,17 +107,17 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 	
 		
 		// init different units
-		speedFormatter = new SettingContext(context).getUnitState().getSpeedFormatter();
+		speedFormatter = new RecordFormatter(new SettingContext(context).getUnitState().getSpeedFormatter());
 		
 		// Only the download speed decides the level, and so the colour of all five result fields,
 		// upload and ping included.
-		int nSpeedLeverl = speedFormatter.getSpeedLevel(record.getDownloadSpeed());
-		downloadTv.setText(speedFormatter.format(record.getDownloadSpeed()));
-		uploadTv.setText(speedFormatter.format(record.getUploadSpeed()));
-		pingTv.setText(record.getPing() + "ms");
-		ispTv.setText(FloatWindowManager.getIspText(record.getIspId()));
+		int nSpeedLeverl = speedFormatter.getSpeedLevel(record.getDownloadSpeed().intValue());
+		downloadTv.setText(speedFormatter.formatSpeed(record.getDownloadSpeed().intValue()));
+		uploadTv.setText(speedFormatter.formatSpeed(record.getUploadSpeed().intValue()));
+		pingTv.setText(record.getLatency() + "ms");
+		ispTv.setText(record.getIsp());
 		// This field formats the download speed with formatter 3, not a stored byte count.
-		downloadTotalSizeTv.setText(FormatterFactory.getInstance().getFormatter(3).format(record.getDownloadSpeed()));
+		downloadTotalSizeTv.setText(FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(record.getDownloadSpeed().intValue()));
 	
 		int textColor = getColorLevel(nSpeedLeverl);
 		downloadTv.setTextColor(textColor);
@@ -130,16 +130,16 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		pointImage.setOnClickListener(this);
 		
 		TextView isp = (TextView) findViewById(R.id.isp2);
-		isp.setText(record.getNetworkName());	
+		isp.setText(record.getNetTypeName());	
 		// Network type 1 gets one icon; every other value, unknown ones included, gets the other.
-		if (record.getNetworkType() == 1) {
-			Drawable drawableWifi = getResources().getDrawable(2130903074);
+		if (record.getNetType() == 1) {
+			Drawable drawableWifi = getResources().getDrawable(R.mipmap.his_mobile);
 			// setCompoundDrawables draws nothing without bounds, so each icon is sized to its own
 			// minimum size first.
 			drawableWifi.setBounds(0, 0, drawableWifi.getMinimumWidth(), drawableWifi.getMinimumHeight());
 			isp.setCompoundDrawables(drawableWifi, null, null, null);
 		} else {
-			Drawable drawableMobile = getResources().getDrawable(2130903086);
+			Drawable drawableMobile = getResources().getDrawable(R.mipmap.his_wifi);
 			drawableMobile.setBounds(0, 0, drawableMobile.getMinimumWidth(), drawableMobile.getMinimumHeight());
 			isp.setCompoundDrawables(drawableMobile, null, null, null);
 		}
@@ -148,7 +148,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		// set date and time
 		final TextView dateTitle = (TextView) findViewById(R.id.date_title);
 		// Date and time come from the same timestamp and are joined by two spaces.
-		dateTitle.setText(dateFormatter.formatDate(record.getTestDate().getTime()) + "  " + dateFormatter.formatTime(record.getTestDate().getTime()));
+		dateTitle.setText(dateFormatter.formatDate(record.getTime().getTime()) + "  " + dateFormatter.formatTime(record.getTime().getTime()));
 	}
 
 
@@ -156,8 +156,8 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		String[] speedTypes;
 		int[] colors;
 		Resources res = getResources();
-		speedTypes = new String[]{res.getString(2131230922), res.getString(2131230777), res.getString(2131230800)};
-		colors = new int[] {res.getColor(2131624004), res.getColor(2131624003), res.getColor(2131624002)};
+		speedTypes = new String[]{res.getString(R.string.speed_type_good), res.getString(R.string.speed_type_fair), res.getString(R.string.speed_type_poor)};
+		colors = new int[] {res.getColor(R.color.speed_level_high), res.getColor(R.color.speed_level_mid), res.getColor(R.color.speed_level_low)};
 		
 		TextView youtubeTv = (TextView) findViewById(R.id.youtube);
 		TextView netFlixTv = (TextView) findViewById(R.id.netflix);
@@ -259,10 +259,9 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 						// Any entry lacking one of the five string fields throws and ends the
 						// whole method before any view is filled.
 						JSONObject gameObj = gameAppInfo.getJSONObject(i);
-						partnerGameInfo.title = getString(2131230877);
 						partnerGameInfo.name = gameObj.getString("name");
 						partnerGameInfo.packageName = gameObj.getString("packagename");
-						partnerGameInfo.downloadUrl = gameObj.getString("download");
+						partnerGameInfo.downUrl = gameObj.getString("download");
 						partnerGameInfo.iconUrl = gameObj.getString("iconurl");
 						partnerGameInfo.brief = gameObj.getString("brief");
 						
@@ -278,7 +277,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 						JSONObject videoObj = videoAppInfo.getJSONObject(i);
 						partnerVideoInfo.name = videoObj.getString("name");
 						partnerVideoInfo.packageName = videoObj.getString("packagename");
-						partnerVideoInfo.downloadUrl = videoObj.getString("download");
+						partnerVideoInfo.downUrl = videoObj.getString("download");
 						partnerVideoInfo.iconUrl = videoObj.getString("iconurl");
 						partnerVideoInfo.brief = videoObj.getString("brief");
 						if (!WifiAnalyzConst.isAppInstalled(context, partnerVideoInfo.packageName) || i >= videoAppInfo.length() - 1) {
@@ -294,7 +293,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 						JSONObject shoppingObj = shoppingAppInfo.getJSONObject(i);
 						partnerShoppingInfo.name = shoppingObj.getString("name");
 						partnerShoppingInfo.packageName = shoppingObj.getString("packagename");
-						partnerShoppingInfo.downloadUrl = shoppingObj.getString("download");
+						partnerShoppingInfo.downUrl = shoppingObj.getString("download");
 						partnerShoppingInfo.iconUrl = shoppingObj.getString("iconurl");
 						partnerShoppingInfo.brief = shoppingObj.getString("brief");
 						if (!WifiAnalyzConst.isAppInstalled(context, partnerShoppingInfo.packageName) || i >= shoppingAppInfo.length() - 1) {
@@ -310,7 +309,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 						JSONObject bowserObj = browserAppInfo.getJSONObject(i);
 						partnerBowserInfo.name = bowserObj.getString("name");
 						partnerBowserInfo.packageName = bowserObj.getString("packagename");
-						partnerBowserInfo.downloadUrl = bowserObj.getString("download");
+						partnerBowserInfo.downUrl = bowserObj.getString("download");
 						partnerBowserInfo.iconUrl = bowserObj.getString("iconurl");
 						partnerBowserInfo.brief = bowserObj.getString("brief");
 						if (!WifiAnalyzConst.isAppInstalled(context, partnerBowserInfo.packageName) || i >= browserAppInfo.length() - 1) {
@@ -340,8 +339,8 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 					partnerName.setText(partnerVideoInfo.name);
 					// Icons are cached by app name; on a miss the task gets the name and URL, so
 					// two entries sharing a name share one icon.
-					if (((App)getApplication()).getCachedIcon(partnerVideoInfo.name) != null) {
-						partnerIconUp.setImageBitmap(((App) getApplication()).getCachedIcon(partnerVideoInfo.name));
+					if (((SpeedTestApplication) getApplication()).getCachedIcon(partnerVideoInfo.name) != null) {
+						partnerIconUp.setImageBitmap(((SpeedTestApplication) getApplication()).getCachedIcon(partnerVideoInfo.name));
 					} else {
 						new DownloadIconAsyncTask(partnerIconUp).execute(new String[] {partnerVideoInfo.name, partnerVideoInfo.iconUrl});
 					}
@@ -352,62 +351,62 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 					// Install state is checked again here because the chosen entry may be an
 					// installed app that was only the last entry.
 					if (WifiAnalyzConst.isAppInstalled(context, partnerVideoInfo.packageName)) {
-						partnerButton.setText(getString(2131230833));
+						partnerButton.setText(getString(R.string.old_open));
 					} else {
-						partnerButton.setText(getString(2131230830));
+						partnerButton.setText(getString(R.string.install));
 					}
 					
 					// Only this one package gets a replacement brief; for any other the brief text
 					// stays as laid out.
 					if (partnerVideoInfo.packageName.equals("com.yeecall.app")) {
-						partnerBrief.setText(getString(2131231000));
+						partnerBrief.setText(getString(R.string.yeecall_brief));
 					}
 		
 					otherAppZoneDown.setVisibility(View.VISIBLE);
 					partnerNameDown.setText(partnerGameInfo.name);
-					if (((App)getApplication()).getCachedIcon(partnerGameInfo.name) != null) {
-						partnerIconDown.setImageBitmap(((App) getApplication()).getCachedIcon(partnerGameInfo.name));
+					if (((SpeedTestApplication) getApplication()).getCachedIcon(partnerGameInfo.name) != null) {
+						partnerIconDown.setImageBitmap(((SpeedTestApplication) getApplication()).getCachedIcon(partnerGameInfo.name));
 					} else { 
 						new DownloadIconAsyncTask(partnerIconDown).execute(new String[] {partnerGameInfo.name, partnerGameInfo.iconUrl});
 					}
 					partnerButtonDown.setTag(partnerGameInfo);
 					partnerButtonDown.setOnClickListener(this);
 					if (WifiAnalyzConst.isAppInstalled(context, partnerGameInfo.packageName)) {
-						partnerButtonDown.setText(getString(2131230833));
+						partnerButtonDown.setText(getString(R.string.old_open));
 					} else {
-						partnerButtonDown.setText(getString(2131230830));
+						partnerButtonDown.setText(getString(R.string.install));
 					}
 				}
 				break;
 				case 2: {
 					otherAppZoneUp.setVisibility(View.VISIBLE);
 					partnerName.setText(partnerShoppingInfo.name);
-					if (((App)getApplication()).getCachedIcon(partnerShoppingInfo.name) != null) {
-						partnerIconUp.setImageBitmap(((App) getApplication()).getCachedIcon(partnerShoppingInfo.name));
+					if (((SpeedTestApplication) getApplication()).getCachedIcon(partnerShoppingInfo.name) != null) {
+						partnerIconUp.setImageBitmap(((SpeedTestApplication) getApplication()).getCachedIcon(partnerShoppingInfo.name));
 					} else { 
 						new DownloadIconAsyncTask(partnerIconUp).execute(new String[] {partnerShoppingInfo.name, partnerShoppingInfo.iconUrl});
 					}
 					partnerButton.setTag(partnerShoppingInfo);
 					partnerButton.setOnClickListener(this);
 					if (WifiAnalyzConst.isAppInstalled(context, partnerShoppingInfo.packageName)) {
-						partnerButton.setText(getString(2131230833));
+						partnerButton.setText(getString(R.string.old_open));
 					} else {
-						partnerButton.setText(getString(2131230830));
+						partnerButton.setText(getString(R.string.install));
 					}
 				
 					otherAppZoneDown.setVisibility(View.VISIBLE);
 					partnerNameDown.setText(partnerBowserInfo.name);
-					if (((App)getApplication()).getCachedIcon(partnerBowserInfo.name) != null) {
-						partnerIconDown.setImageBitmap(((App) getApplication()).getCachedIcon(partnerBowserInfo.name));
+					if (((SpeedTestApplication) getApplication()).getCachedIcon(partnerBowserInfo.name) != null) {
+						partnerIconDown.setImageBitmap(((SpeedTestApplication) getApplication()).getCachedIcon(partnerBowserInfo.name));
 					} else { 
 						new DownloadIconAsyncTask(partnerIconDown).execute(new String[] {partnerBowserInfo.name, partnerBowserInfo.iconUrl});
 					}
 					partnerButtonDown.setTag(partnerBowserInfo);
 					partnerButtonDown.setOnClickListener(this);
 					if (WifiAnalyzConst.isAppInstalled(context, partnerBowserInfo.packageName)) {
-						partnerButtonDown.setText(getString(2131230833));
+						partnerButtonDown.setText(getString(R.string.old_open));
 					} else {
-						partnerButtonDown.setText(getString(2131230830));
+						partnerButtonDown.setText(getString(R.string.install));
 					}
 				}
 				break;
@@ -415,17 +414,17 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 				case 4: {
 					otherAppZoneUp.setVisibility(View.VISIBLE);
 					partnerName.setText(partnerBowserInfo.name);
-					if (((App)getApplication()).getCachedIcon(partnerBowserInfo.name) != null) {
-						partnerIconUp.setImageBitmap(((App) getApplication()).getCachedIcon(partnerBowserInfo.name));
+					if (((SpeedTestApplication) getApplication()).getCachedIcon(partnerBowserInfo.name) != null) {
+						partnerIconUp.setImageBitmap(((SpeedTestApplication) getApplication()).getCachedIcon(partnerBowserInfo.name));
 					} else {
 						new DownloadIconAsyncTask(partnerIconUp).execute(new String[] {partnerBowserInfo.name, partnerBowserInfo.iconUrl});
 					}
 					partnerButton.setTag(partnerBowserInfo);
 					partnerButton.setOnClickListener(HistoryDetailActivity.this);
 					if (WifiAnalyzConst.isAppInstalled(context, partnerBowserInfo.packageName)) {
-						partnerButton.setText(getString(2131230833));
+						partnerButton.setText(getString(R.string.old_open));
 					} else {
-						partnerButton.setText(getString(2131230830));
+						partnerButton.setText(getString(R.string.install));
 					}
 				}
 				break;
@@ -442,12 +441,12 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 	}
 
 	private void updateSuggestAppData() {
-		com.umeng.analytics.b.c(context);
+		MobclickAgent.updateOnlineConfig(context);
 		// Data from the application comes first; the bundled asset file is read only when that
 		// gives null.
-		JSONObject appInfo = ((App) context.getApplicationContext()).getAppInfo(context);
+		JSONObject appInfo = ((SpeedTestApplication) context.getApplicationContext()).getRecommAppInfo(context);
 		if (appInfo == null) {
-			appInfo = ((App) context.getApplicationContext()).getAssetAppInfo(context, "TestResult_AppInfo_modified.json");
+			appInfo = ((SpeedTestApplication) context.getApplicationContext()).getDefaultRecommenAppInfo(context, "TestResult_AppInfo_modified.json");
 		}
 		if (appInfo != null) {
 			try {
@@ -490,23 +489,23 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		int color = -1;
 		switch (nSpeedLeverl) {
 		case 1: {
-			color = getResources().getColor(2131624076);
+			color = getResources().getColor(R.color.speed_level_1);
 		}
 			break;
 		case 2: {
-			color = getResources().getColor(2131624077);
+			color = getResources().getColor(R.color.speed_level_2);
 		}
 			break;
 		case 3: {
-			color = getResources().getColor(2131624002);
+			color = getResources().getColor(R.color.speed_level_low);
 		}
 			break;
 		case 4: {
-			color = getResources().getColor(2131624002);
+			color = getResources().getColor(R.color.speed_level_low);
 		}
 			break;
 		default:
-			color = getResources().getColor(2131624002);
+			color = getResources().getColor(R.color.speed_level_low);
 			break;
 		}
 		
@@ -526,7 +525,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 			PartnerInfo partnerInfo = (PartnerInfo) view.getTag();
 			// The click is recorded with the package name before the launch is tried, so it counts
 			// even when the launch fails.
-			com.umeng.analytics.b.a(context, "140_otherApp_click", partnerInfo.packageName);
+			MobclickAgent.onEvent(context, "140_otherApp_click", partnerInfo.packageName);
 			TCAgent.onEvent(context, "140_otherApp_click", partnerInfo.packageName);
 			
 			if (WifiAnalyzConst.isAppInstalled(context, partnerInfo.packageName)) {
@@ -535,7 +534,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 				try {
 					// Any failure to parse or open the download link is swallowed, and the click
 					// then does nothing visible.
-					Uri downloadUri = Uri.parse(partnerInfo.downloadUrl);
+					Uri downloadUri = Uri.parse(partnerInfo.downUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, downloadUri);
 					// NEW_TASK lets the download link open in a separate task from this screen.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -548,14 +547,14 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		break;
 		case R.id.partner_button_down: {
 			PartnerInfo partnerInfo = (PartnerInfo) view.getTag();
-			com.umeng.analytics.b.a(context, "140_otherApp_click", partnerInfo.packageName);
+			MobclickAgent.onEvent(context, "140_otherApp_click", partnerInfo.packageName);
 			TCAgent.onEvent(context, "140_otherApp_click", partnerInfo.packageName);
 			
 			if (WifiAnalyzConst.isAppInstalled(context, partnerInfo.packageName)) {
 				startActivity(getPackageManager().getLaunchIntentForPackage(partnerInfo.packageName));
 			} else {
 				try {
-					Uri downloadUri = Uri.parse(partnerInfo.downloadUrl);
+					Uri downloadUri = Uri.parse(partnerInfo.downUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, downloadUri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
@@ -575,7 +574,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Both exits, back and the home arrow, use the same transition pair so they look alike.
-		overridePendingTransition(2131034122, 2131034125);
+		overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
 	}
 
 }

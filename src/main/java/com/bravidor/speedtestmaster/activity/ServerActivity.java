@@ -363,4 +363,15 @@ public class ServerActivity extends SwipeBackActivity {
             return dataView;
         }
     }
+
+    /**
+     * The views of one server row, kept in the row's tag.
+     */
+    static class ViewHolder {
+        TextView countryTextView;
+        TextView distanceTextView;
+        TextView nameTextView;
+        ImageView currentServerImageView;
+        TextView kmTextView;
+    }
 }

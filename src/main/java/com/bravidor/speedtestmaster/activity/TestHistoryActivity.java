@@ -15,13 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.db.DbProvider;
 import com.bravidor.speedtestmaster.db.Record;
+import com.bravidor.speedtestmaster.history.HistoryAdapter;
 import com.bravidor.speedtestmaster.setting.language.LanguageStateFactory;
 import com.bravidor.speedtestmaster.setting.SettingContext;
 import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
-import com.bravidor.speedtestmaster.utils.DateFormatter;
+import com.bravidor.speedtestmaster.utils.FormatterFactory;
+import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatter;
 import com.bravidor.speedtestmaster.utils.SpeedFormatter;
 import com.bravidor.speedtestmaster.utils.TextColorUtil;
 import com.tendcloud.tenddata.TCAgent;
@@ -79,29 +82,29 @@ public class TestHistoryActivity
   {
     // The empty view is added full-screen as extra content, so the list shows it only when it has
     // no items.
-    historyListView = ((ListView)findViewById(2131689622));
-    View localView = getLayoutInflater().inflate(2130968615, null);
+    historyListView = ((ListView)findViewById(R.id.historyListView));
+    View localView = getLayoutInflater().inflate(R.layout.history_empty_view, null);
     addContentView(localView, new ViewGroup.LayoutParams(-1, -1));
     historyListView.setEmptyView(localView);
     // Unit type 1 labels speeds in KB/s; any other type uses Mbps.
     if (UnitStateFactory.getUnitState(context).getState() == 1)
     {
-      ((TextView)findViewById(2131689597)).setText("KB/s");
-      ((TextView)findViewById(2131689600)).setText("KB/s");
+      ((TextView)findViewById(R.id.averageDownloadUnit)).setText("KB/s");
+      ((TextView)findViewById(R.id.averageUploadUnit)).setText("KB/s");
     }
     else
     {
-      ((TextView)findViewById(2131689597)).setText("Mbps");
-      ((TextView)findViewById(2131689600)).setText("Mbps");
+      ((TextView)findViewById(R.id.averageDownloadUnit)).setText("Mbps");
+      ((TextView)findViewById(R.id.averageUploadUnit)).setText("Mbps");
     }
-    averageLayout = ((LinearLayout)findViewById(2131689619));
-    averageTitleTextView = ((TextView)findViewById(2131689618));
-    averageTypeTextView = ((TextView)findViewById(2131689563));
-    averageFromDateTextView = ((TextView)findViewById(2131689620));
-    averageToDateTextView = ((TextView)findViewById(2131689621));
-    averageDownloadTextView = ((TextView)findViewById(2131689596));
-    averageUploadTextView = ((TextView)findViewById(2131689599));
-    averagePingTextView = ((TextView)findViewById(2131689593));
+    averageLayout = ((LinearLayout)findViewById(R.id.averageLayout));
+    averageTitleTextView = ((TextView)findViewById(R.id.averageTitle));
+    averageTypeTextView = ((TextView)findViewById(R.id.averageType));
+    averageFromDateTextView = ((TextView)findViewById(R.id.fromDate));
+    averageToDateTextView = ((TextView)findViewById(R.id.toDate));
+    averageDownloadTextView = ((TextView)findViewById(R.id.averageDownload));
+    averageUploadTextView = ((TextView)findViewById(R.id.averageUpload));
+    averagePingTextView = ((TextView)findViewById(R.id.averagePing));
   }
   
   /**
@@ -129,13 +132,13 @@ public class TestHistoryActivity
   
   private void showFilterDialog()
   {
-    View localView = getLayoutInflater().inflate(2130968623, null);
+    View localView = getLayoutInflater().inflate(R.layout.dialog_history_filter, null);
     AlertDialog localAlertDialog = new AlertDialog.Builder(this).setView(localView).create();
-    AppCompatSpinner localAppCompatSpinner1 = (AppCompatSpinner)localView.findViewById(2131689711);
-    ArrayAdapter localArrayAdapter = ArrayAdapter.createFromResource(this, 2131296256, android.R.layout.simple_spinner_dropdown_item);
+    AppCompatSpinner localAppCompatSpinner1 = (AppCompatSpinner)localView.findViewById(R.id.filterTypeSpinner);
+    ArrayAdapter localArrayAdapter = ArrayAdapter.createFromResource(this, R.array.history_filter_net_types, android.R.layout.simple_spinner_dropdown_item);
     localAppCompatSpinner1.setAdapter(localArrayAdapter);
     localAppCompatSpinner1.setSelection(typeSpinnerSelectedItem, true);
-    AppCompatSpinner localAppCompatSpinner2 = (AppCompatSpinner)localView.findViewById(2131689712);
+    AppCompatSpinner localAppCompatSpinner2 = (AppCompatSpinner)localView.findViewById(R.id.filterNameSpinner);
     // Network names are gathered once, from the records loaded at that moment. Later dialogs reuse
     // the same list.
     if (netNameList.size() == 0) {
@@ -143,8 +146,8 @@ public class TestHistoryActivity
     }
     localAppCompatSpinner2.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, netNameList));
     localAppCompatSpinner2.setSelection(netNameSpinnerSelectedItem, true);
-    TextView localTextView1 = (TextView)localView.findViewById(2131689620);
-    TextView localTextView2 = (TextView)localView.findViewById(2131689621);
+    TextView localTextView1 = (TextView)localView.findViewById(R.id.fromDate);
+    TextView localTextView2 = (TextView)localView.findViewById(R.id.toDate);
     // Dates are shown as yyyy/MM/dd in the default locale. The date listeners get this same
     // formatter.
     SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
@@ -153,10 +156,10 @@ public class TestHistoryActivity
     localTextView2.setText(localSimpleDateFormat.format(currCalendar.getTime()));
     localTextView1.setOnClickListener(new FromDateClickListener(this, localTextView1, localSimpleDateFormat));
     localTextView2.setOnClickListener(new ToDateClickListener(this, localTextView2, localSimpleDateFormat));
-    TextView localTextView3 = (TextView)localView.findViewById(2131689714);
-    TextView localTextView4 = (TextView)localView.findViewById(2131689713);
-    TextColorUtil.setTextColorSelector(localTextView3, getResources().getColor(android.R.color.black), getResources().getColor(2131624046));
-    TextColorUtil.setTextColorSelector(localTextView4, getResources().getColor(android.R.color.black), getResources().getColor(2131624046));
+    TextView localTextView3 = (TextView)localView.findViewById(R.id.filterConfirm);
+    TextView localTextView4 = (TextView)localView.findViewById(R.id.filterReset);
+    TextColorUtil.setTextColorSelector(localTextView3, getResources().getColor(android.R.color.black), getResources().getColor(R.color.dialog_ok));
+    TextColorUtil.setTextColorSelector(localTextView4, getResources().getColor(android.R.color.black), getResources().getColor(R.color.dialog_ok));
     localTextView3.setOnClickListener(new FilterConfirmListener(this, localAppCompatSpinner1, localAppCompatSpinner2, localAlertDialog));
     localTextView4.setOnClickListener(new FilterResetListener(this, localTextView1, localSimpleDateFormat, localTextView2, localAppCompatSpinner1, localAppCompatSpinner2));
     localAlertDialog.show();
@@ -168,14 +171,14 @@ public class TestHistoryActivity
    */
   final void fillNetworkNameList()
   {
-    String str1 = getString(2131230850);
+    String str1 = getString(R.string.history_filter_all);
     if (netNameList.indexOf(str1) != 0) {
       netNameList.add(str1);
     }
     Iterator localIterator = mRecords.iterator();
     while (localIterator.hasNext())
     {
-      String str2 = ((Record)localIterator.next()).getNetworkName();
+      String str2 = ((Record)localIterator.next()).getNetTypeName();
       if (netNameList.indexOf(str2) == -1) {
         netNameList.add(str2);
       }
@@ -241,20 +244,20 @@ public class TestHistoryActivity
   final void showAverageLayoutAndCalcData()
   {
     float f1 = 0.0F;
-    SpeedFormatter localSpeedFormatter = new SettingContext(context).getUnitState().getSpeedFormatter();
+    SpeedFormatter localSpeedFormatter = FormatterFactory.getInstance().createFormatterForSettings(context);
     averageTitleTextView.setVisibility(0);
     averageLayout.setVisibility(0);
     boolean bool = true;
     float f2 = 0.0F;
     long l = 0L;
-    String str1 = ((Record)mRecords.get(0)).getNetworkName();
+    String str1 = ((Record)mRecords.get(0)).getNetTypeName();
     Drawable localDrawable2;
     // The icon follows the first record's net type: type 1 gets one drawable, and every other type
     // gets the other.
     if (((Record)mRecords.get(0)).getNetType().shortValue() == 1) {
-      localDrawable2 = getResources().getDrawable(2130903058);
+      localDrawable2 = getResources().getDrawable(R.mipmap.his_mobile);
     } else {
-      localDrawable2 = getResources().getDrawable(2130903062);
+      localDrawable2 = getResources().getDrawable(R.mipmap.his_wifi);
     }
     localDrawable2.setBounds(0, 0, localDrawable2.getMinimumWidth(), localDrawable2.getMinimumHeight());
     averageTypeTextView.setCompoundDrawables(null, localDrawable2, null, null);
@@ -265,8 +268,8 @@ public class TestHistoryActivity
       f1 += localRecord.getDownloadSpeed();
       f2 += localRecord.getUploadSpeed();
       // Ping is summed into a long so many records cannot overflow an int.
-      l += localRecord.getPing().intValue();
-      if (!localRecord.getNetworkName().equals(str1)) {
+      l += localRecord.getLatency().intValue();
+      if (!localRecord.getNetTypeName().equals(str1)) {
         bool = false;
       }
     }
@@ -275,7 +278,7 @@ public class TestHistoryActivity
     if (bool) {
       averageTypeTextView.setText(str1);
     } else {
-      averageTypeTextView.setText(getString(2131230850));
+      averageTypeTextView.setText(getString(R.string.history_filter_all));
     }
     // The cast binds before the division, so the sum is truncated and then divided as an int. For
     // example, 250.7 over 2 records gives 250 / 2 = 125.
@@ -292,7 +295,7 @@ public class TestHistoryActivity
   {
     super.onBackPressed();
     // Uses the same transition pair as the home button.
-    overridePendingTransition(2131034122, 2131034125);
+    overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
   }
   
   @Override
@@ -309,8 +312,8 @@ public class TestHistoryActivity
     // Must be set before initView, which reads the unit setting through context.
     context = this;
     // The layout must be inflated before initView looks up its views.
-    setContentView(2130968605);
-    setTitle(getResources().getString(2131230818));
+    setContentView(R.layout.activity_test_history);
+    setTitle(getResources().getString(R.string.history_title));
     initView();
     // Both range ends start at the current time until the filter changes them.
     currCalendar = Calendar.getInstance();
@@ -320,14 +323,14 @@ public class TestHistoryActivity
     earliestDate = new Date();
     queryHandler = new HistoryQueryHandler(this, getApplicationContext().getContentResolver());
     // A null selection loads every record, sorted by orderBy.
-    queryHandler.startQuery(0, null, DbProvider.CONTENT_URI, null, null, null, orderBy);
+    queryHandler.startQuery(0, null, DbProvider.CONTENT_URI_RECORD, null, null, null, orderBy);
   }
   
   @Override
   public boolean onCreateOptionsMenu(Menu paramMenu)
   {
     super.onCreateOptionsMenu(paramMenu);
-    getMenuInflater().inflate(2131755009, paramMenu);
+    getMenuInflater().inflate(R.menu.history_filter_menu, paramMenu);
     return true;
   }
   
@@ -338,14 +341,14 @@ public class TestHistoryActivity
     {
     default: 
       return super.onOptionsItemSelected(paramMenuItem);
-    case 2131689807: 
+    case R.id.menu_filter: 
       MobclickAgent.onEvent(context, "Stat_3_4_0_history_filter_clicked");
       showFilterDialog();
       return true;
     // Up navigation finishes with the same transition as back.
     case android.R.id.home: 
       finish();
-      overridePendingTransition(2131034122, 2131034125);
+      overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
       return true;
     }
   }

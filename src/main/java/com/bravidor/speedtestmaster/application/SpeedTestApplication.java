@@ -295,6 +295,17 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
         BaseSharedPreferencesUtil.putLong("speed_test_count", getSpeedTestCount() + 1);
     }
 
+    /** Partner-app icons downloaded for the old history detail page, by app name. */
+    private final java.util.Map<String, android.graphics.Bitmap> iconCache = new java.util.HashMap<>();
+
+    public android.graphics.Bitmap getCachedIcon(String name) {
+        return iconCache.get(name);
+    }
+
+    public void cacheIcon(String name, android.graphics.Bitmap icon) {
+        iconCache.put(name, icon);
+    }
+
     /**
      * Sites of the old browsing test (fragment/BrowsingTestFragment), by region ("CN": [urls]),
      * from the online config's browsing_urls.

@@ -3,6 +3,9 @@ package com.bravidor.speedtestmaster.core;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -15,6 +18,18 @@ import java.net.URL;
 public class DownloadIconAsyncTask extends AsyncTask<String,String,Bitmap> {
 
     String iconKey;
+    private ImageView iconView;
+
+    public DownloadIconAsyncTask() {
+    }
+
+    /**
+     * The downloaded icon is shown in this view and kept in the app's icon cache under its key
+     * (activity/HistoryDetailActivity).
+     */
+    public DownloadIconAsyncTask(ImageView iconView) {
+        this.iconView = iconView;
+    }
 
     @Override
     protected Bitmap doInBackground(String... params) {
@@ -27,7 +42,10 @@ public class DownloadIconAsyncTask extends AsyncTask<String,String,Bitmap> {
     }
 
     protected void onIconDownloaded(Bitmap bitmap){
-
+        if (iconView != null && bitmap != null) {
+            SpeedTestApplication.getInstance().cacheIcon(iconKey, bitmap);
+            iconView.setImageBitmap(bitmap);
+        }
     }
 
     protected Bitmap downloadIcon(String... params) {

@@ -39,7 +39,7 @@ import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.UserCategory;
-import com.bravidor.speedtestmaster.base.sync.HistorySync;
+import com.bravidor.speedtestmaster.history.sync.HistorySync;
 import com.bravidor.speedtestmaster.bean.GetRecordItem;
 import com.bravidor.speedtestmaster.bean.GetRecordsResponse;
 import com.bravidor.speedtestmaster.db.DbProvider;
@@ -64,7 +64,6 @@ import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.RandomUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatter;
-import com.bravidor.speedtestmaster.utils.speedformatter.FormatterFactory;
 import com.bravidor.speedtestmaster.utils.speedformatter.SpeedFormatter;
 
 import io.reactivex.Observable;
@@ -128,7 +127,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         }
         context = getActivity();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        containerView = inflater.inflate(R.layout.fragment_history, null);
+        containerView = inflater.inflate(R.layout.fragment_history_old, null);
         originUnitState = UnitStateFactory.getUnitState(context);
         compositeDisposable = new CompositeDisposable();
         popupHandler = new Handler();
@@ -235,7 +234,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 queryLocalDatas();
             }
         };
-        ApiMethods.getInstance().fetchRemoteRecords(new ProgressObserver<GetRecordsResponse>(getContext(), onNextListener));
+        ApiMethods.getInstance().fetchRemoteRecords(new ProgressObserver<GetRecordsResponse>(getContext(), onNextListener), null);
     }
 
     /**
@@ -517,9 +516,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 Record record = mRecords.get(position);
                 if (record == null) return;
                 SpeedTestResult speedTestResult = new SpeedTestResult.Builder()
-                        .record(record)
-                        .lazyLoad(isDetached())
-                        .source(TestResultSource.HISTORY)
+                        .setRecord(record)
+                        .setPassed(isDetached())
+                        .setSource(TestResultSource.HISTORY)
                         .build();
                 NotificationCenter.getInstance().postNotification(100001, speedTestResult);
             }
@@ -588,14 +587,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             this.context = context;
             this.records = records;
             dateFormatter = LanguageStateFactory.getLanguageState(context).getDateFormatter();
-            speedFormatter = FormatterFactory.getInstance().createDefaultFormatter(context);
+            speedFormatter = UnitStateFactory.getUnitState(context).getSpeedFormatter();
         }
 
         /**
          * Rebuilds the formatter from the current default, so it picks up a changed unit setting.
          */
         public void resetSpeedFormatter() {
-            this.speedFormatter = FormatterFactory.getInstance().createDefaultFormatter(context);
+            this.speedFormatter = UnitStateFactory.getUnitState(context).getSpeedFormatter();
         }
 
         @Override

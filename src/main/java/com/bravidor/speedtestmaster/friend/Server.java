@@ -63,6 +63,10 @@ public class Server implements Parcelable {
         this.cacheSeconds = cacheSeconds;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

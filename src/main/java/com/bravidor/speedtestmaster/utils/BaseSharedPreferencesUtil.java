@@ -204,4 +204,13 @@ public class BaseSharedPreferencesUtil {
     public static void setHistoryPremiumDialog() {
         putBoolean("show_history_premium_dialog", false);
     }
+
+    /** True until the old history tab (fragment/HistoryFragment) has fetched a VIP's records once. */
+    public static boolean isFirstRun(Context context) {
+        return getBoolean("first_run", true);
+    }
+
+    public static void saveFirstRun(Context context) {
+        putBoolean("first_run", false);
+    }
 }

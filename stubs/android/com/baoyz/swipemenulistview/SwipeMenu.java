@@ -1,0 +1,18 @@
+// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview.SwipeMenu), not served: the items a
+// row's swipe reveals.
+package com.baoyz.swipemenulistview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+    private final List<SwipeMenuItem> items = new ArrayList<>();
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return items;
+    }
+}
