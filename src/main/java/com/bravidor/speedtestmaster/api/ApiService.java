@@ -85,10 +85,4 @@ public interface ApiService {
      */
     @POST("st/v1/activity/")
     Call<Void> recordActivity(@Body UnlockPremiumRequestBody body);
-
-    /**
-     * The device's external address as plain text, from one of IpServiceUrls (DevSettingActivity).
-     */
-    @GET
-    Call<ResponseBody> getExternalIp(@Url String url);
 }

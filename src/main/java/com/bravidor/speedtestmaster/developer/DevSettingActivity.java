@@ -88,7 +88,7 @@ public class DevSettingActivity extends AppCompatActivity {
         // Random index in [0, length). An empty urls array makes nextInt throw
         // IllegalArgumentException.
         int number = new Random().nextInt(IpServiceUrls.urls.length);
-        ApiClient.getService().getExternalIp(IpServiceUrls.urls[number]).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getService().get(IpServiceUrls.urls[number]).enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
