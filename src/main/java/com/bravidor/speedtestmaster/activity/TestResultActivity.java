@@ -13,7 +13,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -32,12 +32,12 @@ import com.bumptech.glide.Glide;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.fragment.ShareFragment;
 import com.bravidor.speedtestmaster.setting.SettingContext;
-import com.bravidor.speedtestmaster.setting.UnitKbps;
+import com.bravidor.speedtestmaster.setting.unit.UnitKbps;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.FormatterFactory;
@@ -189,7 +189,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         }
 
         // This records that the result page has been shown at least once in this process.
-        App.hasOpenedResultPage = true;
+        SpeedTestApplication.hasOpenedResultPage = true;
     }
 
     private void connectService() {
@@ -304,7 +304,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                 String config = StatAgent.getConfigString("rate_policy_config");
                 // The star filter is capped at 5, so a configured value above 5 still sends a
                 // 5-star tap to the rating page.
-                int filterLevel = Math.min(App.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
+                int filterLevel = Math.min(SpeedTestApplication.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
                 if (index >= filterLevel) {
                     SpeedTestUtils.gotoRate(TestResultActivity.this);
                 } else {
@@ -443,13 +443,13 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
 
     private void updateData() {
         SettingContext settingContext = new SettingContext(TestResultActivity.this.context);
-        SpeedFormatter formatter = settingContext.getSpeedUnit().createSpeedFormatter();
+        SpeedFormatter formatter = settingContext.getUnitState().getSpeedFormatter();
         Map<String, String> parts = formatter.formatSpeedParts(mRecord.getDownloadSpeed());
 
         // With unit id 2, a tiny speed prints as "0.0", so it is re-formatted in kbps. A result
         // that is still "0" is shown as "1", so a measured download never displays as zero.
-        if (TextUtils.equals(parts.get("data"), "0.0") && settingContext.getSpeedUnit().getId() == 2) {
-            parts = new UnitKbps().createSpeedFormatter().formatSpeedParts(mRecord.getDownloadSpeed());
+        if (TextUtils.equals(parts.get("data"), "0.0") && settingContext.getUnitState().getState() == 2) {
+            parts = new UnitKbps().getSpeedFormatter().formatSpeedParts(mRecord.getDownloadSpeed());
             if (TextUtils.equals(parts.get("data"), "0")) {
                 parts.put("data", "1");
             }
@@ -785,7 +785,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         // filter go to rating, and lower counts go to feedback.
         int newIndex = index + 1;
         String config = StatAgent.getConfigString("rate_policy_config");
-        int filterLevel = Math.min(App.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
+        int filterLevel = Math.min(SpeedTestApplication.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
 
         if (newIndex >= filterLevel) {
             SpeedTestUtils.gotoRate(this);

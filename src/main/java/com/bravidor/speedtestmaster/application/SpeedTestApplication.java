@@ -227,6 +227,94 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
         new AppFlavorInitiator().initialize(this);
     }
 
+    // settings2: members called by view/FloatWindowManager, fragment/RateDialogFragment, localization/*
+
+    /** When the float window was last shown; FloatWindowManager waits 4 s before showing it again. */
+    public static long getLastFloatWindowTime(Context context) {
+        return SharedPreferenceUtil.getLongParam(context, "last_float_window_time");
+    }
+
+    public static void setLastFloatWindowTime(Context context, long time) {
+        SharedPreferenceUtil.saveLongParam(context, "last_float_window_time", time);
+    }
+
+    /** The rating policy in the online config's JSON; an empty or unreadable config keeps the defaults. */
+    public RatePolicy getRatePolicy(String config) {
+        RatePolicy policy = null;
+        try {
+            policy = new Gson().fromJson(config, RatePolicy.class);
+        } catch (Exception e) {
+            LogUtil.d("SpeedTest", "rate policy: " + e);
+        }
+        return policy != null ? policy : new RatePolicy();
+    }
+
+    public static class RatePolicy {
+        /** The fewest stars that go on to the market; fewer open the feedback form. */
+        @com.google.gson.annotations.SerializedName("rate_star_filter")
+        private int rateStarFilter = 5;
+
+        public int getRateStarFilter() {
+            return rateStarFilter;
+        }
+    }
+
+    /** Unsent rows of the localization form, kept while the app runs. */
+    private java.util.List<com.bravidor.speedtestmaster.localization.bean.CheckItem> localizationDrafts;
+
+    public java.util.List<com.bravidor.speedtestmaster.localization.bean.CheckItem> getItems() {
+        return localizationDrafts;
+    }
+
+    public void setItems(java.util.List<com.bravidor.speedtestmaster.localization.bean.CheckItem> items) {
+        localizationDrafts = items;
+    }
+
+    // oldscreens: members called by activity/SpeedTestActivity, fragment/*, result/*
+
+    /** The old main screen clears it when the network goes; nothing sets it in this build. */
+    public static boolean isWifiTest;
+    /** Set once a test's download or upload is done (old main screen). */
+    public boolean speedTestDone;
+    /** Set when the old test tab shows a result: the rate box may show, and the user came back from it. */
+    public static boolean sShowRateBox;
+    public static boolean sBackFromTestResult;
+
+    /** "A" or "B" from the online config's interstitial_ad_strategy; "A" when unset. */
+    public String getInterstitialADStrategy() {
+        String strategy = OnlineConfig.getString("interstitial_ad_strategy");
+        return TextUtils.isEmpty(strategy) ? com.bravidor.speedtestmaster.ad.ADStrategy.A : strategy;
+    }
+
+    /** Results the old result page counted toward its survey prompt. */
+    public long getSpeedTestCount() {
+        return BaseSharedPreferencesUtil.getLong("speed_test_count", 0);
+    }
+
+    public void increaseSpeedTestCount() {
+        BaseSharedPreferencesUtil.putLong("speed_test_count", getSpeedTestCount() + 1);
+    }
+
+    /** Partner-app icons downloaded for the old history detail page, by app name. */
+    private final java.util.Map<String, android.graphics.Bitmap> iconCache = new java.util.HashMap<>();
+
+    public android.graphics.Bitmap getCachedIcon(String name) {
+        return iconCache.get(name);
+    }
+
+    public void cacheIcon(String name, android.graphics.Bitmap icon) {
+        iconCache.put(name, icon);
+    }
+
+    /**
+     * Sites of the old browsing test (fragment/BrowsingTestFragment), by region ("CN": [urls]),
+     * from the online config's browsing_urls.
+     */
+    public JSONObject getBrowsingUrls(Context context) {
+        JSONObject urls = OnlineConfig.getJSON("browsing_urls");
+        return urls != null ? urls : new JSONObject();
+    }
+
     // engines (11e): members called by core/{BaseSpeedTestService, QueryRegionThread, UpdateRemoteConfigTask, UpdateTestResTask}
     /** Country of this device's IP as the backend's region query answered it; null until then. */
     public static String sCurrIpRegion;

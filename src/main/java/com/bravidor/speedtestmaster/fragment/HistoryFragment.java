@@ -36,10 +36,10 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
-import com.bravidor.speedtestmaster.application.App;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.UserCategory;
-import com.bravidor.speedtestmaster.base.sync.HistorySync;
+import com.bravidor.speedtestmaster.history.sync.HistorySync;
 import com.bravidor.speedtestmaster.bean.GetRecordItem;
 import com.bravidor.speedtestmaster.bean.GetRecordsResponse;
 import com.bravidor.speedtestmaster.db.DbProvider;
@@ -51,7 +51,7 @@ import com.bravidor.speedtestmaster.http.ObserverOnNextListener;
 import com.bravidor.speedtestmaster.http.ProgressObserver;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
-import com.bravidor.speedtestmaster.premium.SourceType;
+import com.bravidor.speedtestmaster.premium.PremiumSource;
 import com.bravidor.speedtestmaster.premium.proxy.ProxyManager;
 import com.bravidor.speedtestmaster.result.base.SpeedTestResult;
 import com.bravidor.speedtestmaster.result.base.TestResultSource;
@@ -64,7 +64,6 @@ import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.RandomUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 import com.bravidor.speedtestmaster.utils.dateformatter.DateFormatter;
-import com.bravidor.speedtestmaster.utils.speedformatter.FormatterFactory;
 import com.bravidor.speedtestmaster.utils.speedformatter.SpeedFormatter;
 
 import io.reactivex.Observable;
@@ -128,7 +127,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         }
         context = getActivity();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        containerView = inflater.inflate(R.layout.fragment_history, null);
+        containerView = inflater.inflate(R.layout.fragment_history_old, null);
         originUnitState = UnitStateFactory.getUnitState(context);
         compositeDisposable = new CompositeDisposable();
         popupHandler = new Handler();
@@ -138,12 +137,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         mFirebaseAnalytics.logEvent("Page_history_show", null);
         // On a first run, the activity's change flag is cleared so that onResume does not start a
         // second query alongside the activation callback below.
-        if (getActivity() != null && BaseSharedPreferencesUtil.isFirstRun(App.getApp())) {
+        if (getActivity() != null && BaseSharedPreferencesUtil.isFirstRun(SpeedTestApplication.getInstance())) {
             ((SpeedTestActivity) getActivity()).resetHistoryChange();
         }
         // Both outcomes lead to a query: a successful activation may go to the server first, and a
         // failed one reads local rows only.
-        AppUtil.activate(App.getApp().getApplicationContext(), new BackCallback() {
+        AppUtil.activate(SpeedTestApplication.getInstance().getApplicationContext(), new BackCallback() {
             @Override
             public void onNext() {
                 queryDatas();
@@ -164,8 +163,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
      */
     private void queryDatas() {
         ProxyManager.getInstance().proxyUser(type -> {
-            if (type == UserCategory.VIP && BaseSharedPreferencesUtil.isFirstRun(App.getApp())) {
-                BaseSharedPreferencesUtil.saveFirstRun(App.getApp());
+            if (type == UserCategory.VIP && BaseSharedPreferencesUtil.isFirstRun(SpeedTestApplication.getInstance())) {
+                BaseSharedPreferencesUtil.saveFirstRun(SpeedTestApplication.getInstance());
                 fetchRemoteDatas();
             } else {
                 queryLocalDatas();
@@ -235,7 +234,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 queryLocalDatas();
             }
         };
-        ApiMethods.getInstance().fetchRemoteRecords(new ProgressObserver<GetRecordsResponse>(getContext(), onNextListener));
+        ApiMethods.getInstance().fetchRemoteRecords(new ProgressObserver<GetRecordsResponse>(getContext(), onNextListener), null);
     }
 
     /**
@@ -351,7 +350,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
      * relies on that order.
      */
     private void queryLocalDatas() {
-        AsyncQueryHandler asyncQueryHandler = new QueryHandler(App.getApp().getContentResolver());
+        AsyncQueryHandler asyncQueryHandler = new QueryHandler(SpeedTestApplication.getInstance().getContentResolver());
         asyncQueryHandler.startQuery(QUERY_DB_TOKEN, null, DbProvider.CONTENT_URI_RECORD, null, null, null, "TIME DESC");
     }
 
@@ -389,7 +388,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         if (premiumDialog != null && premiumDialog.isShowing()) return;
         AppUtil.logEvent("Page_History_VipAlert_Show");
         premiumDialog = new AlertDialog.Builder(getContext()).setMessage(R.string.premium_dialog_history_intro).setPositiveButton(R.string.ok, (dialog, which) -> {
-            PremiumActivity.start(getContext(), SourceType.HISTORY_DIALOG.getValue());
+            PremiumActivity.start(getContext(), PremiumSource.HISTORY_DIALOG.getValue());
         }).setNegativeButton(R.string.cancel, null).show();
     }
 
@@ -397,7 +396,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_history_sync:
-                PremiumActivity.start(getContext(), SourceType.HISTORY_ICON.getValue());
+                PremiumActivity.start(getContext(), PremiumSource.HISTORY_ICON.getValue());
                 break;
             case R.id.ll_character:
                 AppUtil.logEvent("Page_History_Robot_Click");
@@ -492,7 +491,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                         // The row is removed from the database and the list. Only rows with a
                         // positive recordId, which means they came from the server, are queued for
                         // deleted-record sync.
-                        DbUtils.deleteRecords(mRecords.get(position));
+                        DbUtils.deleteRecord(mRecords.get(position));
                         List<Long> ids = new ArrayList<>();
                         if (mRecords.get(position) != null && mRecords.get(position).getRecordId() > 0) {
                             ids.add(mRecords.get(position).getRecordId());
@@ -517,9 +516,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 Record record = mRecords.get(position);
                 if (record == null) return;
                 SpeedTestResult speedTestResult = new SpeedTestResult.Builder()
-                        .record(record)
-                        .lazyLoad(isDetached())
-                        .source(TestResultSource.HISTORY)
+                        .setRecord(record)
+                        .setPassed(isDetached())
+                        .setSource(TestResultSource.HISTORY)
                         .build();
                 NotificationCenter.getInstance().postNotification(100001, speedTestResult);
             }
@@ -588,14 +587,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             this.context = context;
             this.records = records;
             dateFormatter = LanguageStateFactory.getLanguageState(context).getDateFormatter();
-            speedFormatter = FormatterFactory.getInstance().createDefaultFormatter(context);
+            speedFormatter = UnitStateFactory.getUnitState(context).getSpeedFormatter();
         }
 
         /**
          * Rebuilds the formatter from the current default, so it picks up a changed unit setting.
          */
         public void resetSpeedFormatter() {
-            this.speedFormatter = FormatterFactory.getInstance().createDefaultFormatter(context);
+            this.speedFormatter = UnitStateFactory.getUnitState(context).getSpeedFormatter();
         }
 
         @Override

@@ -187,4 +187,40 @@ public class BaseSharedPreferencesUtil {
     public static void setLocationPermissionDialog() {
         putBoolean("location_dialog", false);
     }
+
+    // oldscreens: prompts the old result and history pages show once (result/SpeedTestResultFragment,
+    // fragment/HistoryFragment)
+
+    public static boolean isShowUserSurvey() {
+        return getBoolean("show_user_survey", true);
+    }
+
+    public static void setUserSurvey() {
+        putBoolean("show_user_survey", false);
+    }
+
+    public static boolean isShowResultPremiumDialog() {
+        return getBoolean("show_result_premium_dialog", true);
+    }
+
+    public static void setResultPremiumDialog() {
+        putBoolean("show_result_premium_dialog", false);
+    }
+
+    public static boolean isShowHistoryPremiumDialog() {
+        return getBoolean("show_history_premium_dialog", true);
+    }
+
+    public static void setHistoryPremiumDialog() {
+        putBoolean("show_history_premium_dialog", false);
+    }
+
+    /** True until the old history tab (fragment/HistoryFragment) has fetched a VIP's records once. */
+    public static boolean isFirstRun(Context context) {
+        return getBoolean("first_run", true);
+    }
+
+    public static void saveFirstRun(Context context) {
+        putBoolean("first_run", false);
+    }
 }
