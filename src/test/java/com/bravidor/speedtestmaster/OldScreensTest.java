@@ -13,6 +13,7 @@ import com.bravidor.speedtestmaster.activity.HistoryDetailActivity;
 import com.bravidor.speedtestmaster.activity.ServerActivity;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
 import com.bravidor.speedtestmaster.activity.TestHistoryActivity;
+import com.bravidor.speedtestmaster.activity.TestResultActivity;
 import com.bravidor.speedtestmaster.db.DbUtils;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.fragment.BrowsingTestFragment;
@@ -124,6 +125,14 @@ public class OldScreensTest extends AppTestBase {
         assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
         assertEquals("30", ((TextView) history.findViewById(R.id.averagePing)).getText().toString());
         assertEquals("home-wifi", ((TextView) history.findViewById(R.id.averageType)).getText().toString());
+
+        // The old full-screen result shows a record from the history, with its details.
+        Intent resultIntent = new Intent(RuntimeEnvironment.getApplication(), TestResultActivity.class)
+                .putExtra("history", true).putExtra("record", wifi);
+        TestResultActivity result = AppDriver.start(TestResultActivity.class, resultIntent).get();
+        assertEquals("20", ((TextView) result.findViewById(R.id.pingDetail)).getText().toString());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.detailLayout).getVisibility());
+        assertTrue(AppDriver.waitFor(() -> ((TextView) result.findViewById(R.id.rankInfo)).getText().toString().endsWith("%"), 5000));
 
         // A tap opens the record's detail page.
         list.performItemClick(list.getChildAt(1), 1, 1);

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import co.allconnected.lib.stat.StatAgent;
 import co.melrenex.ad.base.AdProvider;
 
 import com.bumptech.glide.Glide;
@@ -42,7 +41,11 @@ import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.FormatterFactory;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
-import com.bravidor.speedtestmaster.utils.SpeedFormatter;
+import com.bravidor.speedtestmaster.utils.OnlineConfig;
+import com.bravidor.speedtestmaster.utils.speedformatter.SpeedFormatter;
+import com.bravidor.speedtestmaster.ratedialog.RatingManager;
+import com.bravidor.speedtestmaster.stat.StatAgent;
+import com.bravidor.speedtestmaster.wifianalysis.WifiAnalyzConst;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 import com.bravidor.speedtestmaster.utils.TestCount;
 import com.bravidor.speedtestmaster.view.RateBoxView;
@@ -90,7 +93,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_SHOW_RANK_INFO:
-                    int rank = speedTestService.getRank();
+                    int rank = speedTestService.getCurrentRank();
                     if (rank != -1) {
                         rankTextView.setVisibility(View.VISIBLE);
                         // The rank is capped at 1000 and divided by 10, giving a 0–100 percentage.
@@ -122,7 +125,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                             format = -format;
                         }
 
-                        String speedstr = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed());
+                        String speedstr = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
                         // This drops the formatter's last character as the unit suffix. The type-3
                         // output must therefore end in exactly one non-numeric character, or the
                         // parse throws.
@@ -146,7 +149,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                 case MESSAGE_SHOW_RATE_BOX:
                     if (rateBox != null) {
                         rateBox.setVisibility(View.VISIBLE);
-                        rateBox.show();
+                        rateBox.show(true);
                     }
                     break;
                 default:
@@ -161,7 +164,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         context = this;
         setContentView(R.layout.activity_test_result);
         // This must be set before updateData, because showPromotionLayout reads it.
-        isCn = SpeedTestUtils.isChinese(context);
+        isCn = WifiAnalyzConst.isChineseLanguage(context);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         isHistory = getIntent().getBooleanExtra("history", false);
         mRecord = getIntent().getParcelableExtra("record");
@@ -196,14 +199,14 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                speedTestService = ((SpeedTestService.SpeedTestBinder) service).getService();
+                speedTestService = ((SpeedTestService.LocalBinder) service).getService();
                 if (isHistory) {
                     rankTextView.setVisibility(View.VISIBLE);
                     int rank = mRecord.getRank();
                     if (rank == -1) {
                         // A stored rank of -1 means none was saved with the record, so it is
                         // recomputed from the download speed.
-                        rank = speedTestService.calculateRank(mRecord.getDownloadSpeed());
+                        rank = speedTestService.getRankBySpeed(mRecord.getDownloadSpeed());
                     }
                     // No cap is applied here, unlike the rank message. Rank -1 gives floor(-0.1) =
                     // -1, so it shows "--" and setColorLevel falls back to the bandwidth estimate.
@@ -243,7 +246,6 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         // Pending bandwidth, rate-box and flag-reset messages are dropped so they cannot touch
         // views after destruction.
         uHandler.removeCallbacksAndMessages(null);
-        AdProvider.Companion.destroyAd(3);
         super.onDestroy();
     }
 
@@ -262,7 +264,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     private void shareToFacebook() {
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             //show facebook share dialog
-            JSONObject cofigJO = StatAgent.loadJsonConfig("share_to_facebook");
+            JSONObject cofigJO = OnlineConfig.getJSON("share_to_facebook");
             // A remote share link takes priority. Any missing key or parse error falls through to
             // the store-page link below.
             if (cofigJO != null) {
@@ -279,7 +281,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
             }
 
             String playUrl = null;
-            JSONObject jo = StatAgent.getJsonConfig("url_config");
+            JSONObject jo = OnlineConfig.getJSON("url_config");
             if (jo != null) {
                 playUrl = jo.optString("play_url");
             }
@@ -301,12 +303,12 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         rateBox.setOnStarClickListener(new RateBoxView.OnStarClickListener() {
             @Override
             public void onStarClicked(int index) {
-                String config = StatAgent.getConfigString("rate_policy_config");
+                String config = OnlineConfig.getString("rate_policy_config");
                 // The star filter is capped at 5, so a configured value above 5 still sends a
                 // 5-star tap to the rating page.
                 int filterLevel = Math.min(SpeedTestApplication.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
                 if (index >= filterLevel) {
-                    SpeedTestUtils.gotoRate(TestResultActivity.this);
+                    SpeedTestUtils.rateUs(TestResultActivity.this);
                 } else {
                     startActivity(new Intent(TestResultActivity.this, FeedbackActivity.class));
                 }
@@ -316,7 +318,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     }
 
     private void checkToShowAd() {
-        if (AdProvider.Companion.isAdLoaded(3)) {
+        if (AdProvider.Companion.hasAd(3)) {
             showResultPageAd();
         } else {
             // Loading is retried every 100ms for up to about 11 attempts, and only while the page
@@ -326,7 +328,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                 showAdFailed();
             } else {
                 tryShowAdCounts++;
-                AdProvider.Companion.loadAd(3);
+                AdProvider.Companion.getAdInstances(3, true);
                 adContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -343,7 +345,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
 
     public void showResultPageAd() {
         adContainer.setVisibility(View.VISIBLE);
-        AdProvider.Companion.showAd(3, adContainer);
+        AdProvider.Companion.getAdInstance(3, adContainer);
     }
 
     @Override
@@ -364,7 +366,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         // The like card is hidden once the user has left via its button. onResume clears the flag
         // so the check applies per visit.
         if (isFacebookLikeBtnClicked) {
-            SharedPreferenceUtil.putBoolean("red_dot_file", context, "is_show_facebook_like_card", false);
+            SharedPreferenceUtil.saveBooleanParam("red_dot_file", context, "is_show_facebook_like_card", false);
             findViewById(R.id.facebookLayout).setVisibility(View.GONE);
         }
         isCurrPageVisible = false;
@@ -430,13 +432,13 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         rateLayout = (LinearLayout) findViewById(R.id.rateLayout);
 
         // The rate prompt is shown only for fresh results and only until the user has rated.
-        if (!isHistory && !SpeedTestUtils.hasRated()) {
+        if (!isHistory && !RatingManager.getInstance().hasRated()) {
             findViewById(R.id.rateContainer).setVisibility(View.VISIBLE);
         }
 
         // The like card requires at least 5 tests and is suppressed for good once it has been
         // dismissed.
-        if (TestCount.getTestCount(context) >= 5 && SharedPreferenceUtil.getBoolean("red_dot_file", context, "is_show_facebook_like_card", true)) {
+        if (TestCount.getTestCount(context) >= 5 && SharedPreferenceUtil.getBooleanParam("red_dot_file", context, "is_show_facebook_like_card", true)) {
             findViewById(R.id.facebookLayout).setVisibility(View.VISIBLE);
         }
     }
@@ -444,12 +446,12 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     private void updateData() {
         SettingContext settingContext = new SettingContext(TestResultActivity.this.context);
         SpeedFormatter formatter = settingContext.getUnitState().getSpeedFormatter();
-        Map<String, String> parts = formatter.formatSpeedParts(mRecord.getDownloadSpeed());
+        Map<String, String> parts = formatter.formatTrafficForMap(mRecord.getDownloadSpeed());
 
         // With unit id 2, a tiny speed prints as "0.0", so it is re-formatted in kbps. A result
         // that is still "0" is shown as "1", so a measured download never displays as zero.
         if (TextUtils.equals(parts.get("data"), "0.0") && settingContext.getUnitState().getState() == 2) {
-            parts = new UnitKbps().getSpeedFormatter().formatSpeedParts(mRecord.getDownloadSpeed());
+            parts = new UnitKbps().getSpeedFormatter().formatTrafficForMap(mRecord.getDownloadSpeed());
             if (TextUtils.equals(parts.get("data"), "0")) {
                 parts.put("data", "1");
             }
@@ -458,7 +460,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         downloadTextView.setText(parts.get("data"));
         downloadUnit.setText(parts.get("unit"));
 
-        parts = formatter.formatSpeedParts(mRecord.getUploadSpeed());
+        parts = formatter.formatTrafficForMap(mRecord.getUploadSpeed());
         if (mRecord.getUploadSpeed() <= 0) {
             uploadTextView.setText("/");
             uploadUnit.setText("");
@@ -467,17 +469,17 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
             uploadUnit.setText(parts.get("unit"));
         }
 
-        if (mRecord.getPing() <= 0) {
+        if (mRecord.getLatency() <= 0) {
             pingTextView.setText("/");
             pingUnit.setText("");
         } else {
-            pingTextView.setText(String.valueOf(mRecord.getPing()));
+            pingTextView.setText(String.valueOf(mRecord.getLatency()));
             pingUnit.setText("ms");
         }
 
-        dataUsedTextView.setText(SpeedTestUtils.formatDataSize(mRecord.getDataUsed()));
+        dataUsedTextView.setText(SpeedTestUtils.formatBytes(mRecord.getUseFlowByte()));
 
-        String debandStr = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed());
+        String debandStr = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
         curBandTextView.setText(debandStr);
 
         // The US locale forces '.' as the decimal separator whatever the device language is.
@@ -534,7 +536,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
             externalIpTextView.setText(externalIp);
         }
 
-        int testTime = mRecord.getTestTime();
+        int testTime = mRecord.getUsedTime();
         TextView timeTextView = (TextView) findViewById(R.id.timeDetail);
         // More than 60s is shown as truncated minutes (125 gives "2min"). 1–60s is shown in
         // seconds. Zero or negative hides the view.
@@ -565,7 +567,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         // figure: 15 gives 30, 30 gives 45, 50 gives 65, and 80 gives 104, which is clamped to 98.
         if (level == -1 || level == 0) {
             // no rank available: estimate a level from the measured bandwidth
-            String speedStr = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed());
+            String speedStr = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
             int speed = (int) SpeedTestUtils.parseFloat(speedStr.substring(0, speedStr.length() - 1));
             if (speed < 20) {
                 level = speed * 2;
@@ -661,7 +663,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         // The background ad is shown only when the app is left without a recent touch or an in-app
         // launch, for example by pressing Home. The flag is cleared afterwards, so each leave is
         // judged on its own.
-        if (!isUserClickToLeave && AdProvider.Companion.isAdLoaded(4)) {
+        if (!isUserClickToLeave && AdProvider.Companion.hasAd(4)) {
             showGotoBackgroundAd();
         }
         isUserClickToLeave = false;
@@ -692,13 +694,13 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
             // The share fragment appears only for fresh results with rank above 800 (over 80%). A
             // missing switch config defaults to showing it.
             if (mRecord.getRank() > 800 && !isHistory) {
-                JSONObject jo = StatAgent.getJsonConfig("switch_info");
+                JSONObject jo = OnlineConfig.getJSON("switch_info");
                 if (jo == null || jo.optBoolean("share_animation", true)) {
                     ShareFragment fragment = new ShareFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("rank", mRecord.getRank());
                     fragment.setArguments(bundle);
-                    fragment.setShareToFacebookListener(new ShareFragment.ShareToFacebookListener() {
+                    fragment.setListener(new ShareFragment.ShareToFacebookListener() {
                         @Override
                         public void shareBtnClicked() {
                             shareToFacebook();
@@ -731,7 +733,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
             isFacebookLikeBtnClicked = true;
             try {
                 String url;
-                if (SpeedTestUtils.isAppInstalled(context, "com.facebook.katana")) {
+                if (WifiAnalyzConst.isAppInstalled(context, "com.facebook.katana")) {
                     url = "fb://page/100000000000000";
                 } else {
                     url = "https://www.facebook.com/Example-Page-100000000000000/?skip_nax_wizard=true";
@@ -784,11 +786,11 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         // This converts the 0-based child position to a 1–5 star count. Counts at or above the
         // filter go to rating, and lower counts go to feedback.
         int newIndex = index + 1;
-        String config = StatAgent.getConfigString("rate_policy_config");
+        String config = OnlineConfig.getString("rate_policy_config");
         int filterLevel = Math.min(SpeedTestApplication.getInstance().getRatePolicy(config).getRateStarFilter(), 5);
 
         if (newIndex >= filterLevel) {
-            SpeedTestUtils.gotoRate(this);
+            SpeedTestUtils.rateUs(this);
             // "has_rated" is stored only on the rating path. A low rating keeps the rate prompt
             // eligible.
             SharedPreferenceUtil.putBoolean(this, "has_rated", true);
@@ -806,12 +808,12 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         if (!isCn) {
             promotionLayout.setVisibility(View.VISIBLE);
         } else {
-            if (SpeedTestUtils.isGooglePlayInstalled(context)) {
+            if (WifiAnalyzConst.isAppInstalled(context, "com.android.vending")) {
                 promotionLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        JSONObject jo = StatAgent.getJsonConfig("promotion_app");
+        JSONObject jo = OnlineConfig.getJSON("promotion_app");
         TextView name = (TextView) findViewById(R.id.promotion_app_name);
         ImageView icon = (ImageView) findViewById(R.id.promotion_app_img);
         final TextView desc = (TextView) findViewById(R.id.promotion_app_info);
@@ -831,7 +833,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                 }
                 final String appInstallUrl = jo.getString("url");
 
-                if (SpeedTestUtils.isAppInstalled(getApplicationContext(), packageName)) {
+                if (WifiAnalyzConst.isAppInstalled(getApplicationContext(), packageName)) {
                     launchPromotionAppBtn.setText(getString(R.string.launch));
                     launchPromotionAppBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -851,13 +853,13 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                                 // Otherwise it uses a configured web link and does nothing if that
                                 // link is empty.
                                 if (packageName.equalsIgnoreCase("free.vpn.unblock.proxy.vpnmaster")) {
-                                    if (SpeedTestUtils.isGooglePlayInstalled(getApplicationContext())) {
+                                    if (WifiAnalyzConst.isAppInstalled(getApplicationContext(), "com.android.vending")) {
                                         Uri uri = Uri.parse("market://details?id=free.vpn.unblock.proxy.vpnmaster");
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
                                     } else {
-                                        JSONObject jo = StatAgent.getJsonConfig("url_config");
+                                        JSONObject jo = OnlineConfig.getJSON("url_config");
                                         if (jo != null) {
                                             String vpnUrl = jo.optString("vpn_url");
                                             if (!TextUtils.isEmpty(vpnUrl)) {
@@ -886,7 +888,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         } else {
             icon.setImageResource(R.mipmap.ic_turbo_vpn);
             name.setText("Turbo VPN");
-            if (SpeedTestUtils.isAppInstalled(getApplicationContext(), "free.vpn.unblock.proxy.turbovpn")) {
+            if (WifiAnalyzConst.isAppInstalled(getApplicationContext(), "free.vpn.unblock.proxy.turbovpn")) {
                 launchPromotionAppBtn.setText(getString(R.string.launch));
                 launchPromotionAppBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -279,6 +279,8 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
     /** Set when the old test tab shows a result: the rate box may show, and the user came back from it. */
     public static boolean sShowRateBox;
     public static boolean sBackFromTestResult;
+    /** Set once the old full-screen result (activity/TestResultActivity) has opened in this process. */
+    public static boolean hasOpenedResultPage;
 
     /** "A" or "B" from the online config's interstitial_ad_strategy; "A" when unset. */
     public String getInterstitialADStrategy() {

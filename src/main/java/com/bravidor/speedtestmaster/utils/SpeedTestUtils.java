@@ -387,4 +387,15 @@ public class SpeedTestUtils {
         androidx.core.app.ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 1024);
         return false;
     }
+
+    /** A meta-data value of the app's manifest, or null (activity/TestResultActivity reads its channel). */
+    public static String getMetaData(Context context, String key) {
+        try {
+            android.os.Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
 }
