@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bravidor.speedtestmaster.notification.RxBus;
 import com.bravidor.speedtestmaster.language.LocaleManager;
+import com.bravidor.speedtestmaster.notification.RxBus;
 import com.bravidor.speedtestmaster.toolbox.base.ConnectionStateEvent;
 import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;

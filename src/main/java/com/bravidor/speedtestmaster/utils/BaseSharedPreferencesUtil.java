@@ -213,4 +213,14 @@ public class BaseSharedPreferencesUtil {
     public static void saveFirstRun(Context context) {
         putBoolean("first_run", false);
     }
+
+    // tools2: members called by toolbox/wifianalysis/WifiAnalyzeFragment. The location prompt is
+    // shown until answered once, under the key the current prompt (locationdialog) uses.
+    public static boolean isShowLocationPermissionDialog() {
+        return getBoolean("location_dialog", true);
+    }
+
+    public static void setLocationPermissionDialog() {
+        putBoolean("location_dialog", false);
+    }
 }
