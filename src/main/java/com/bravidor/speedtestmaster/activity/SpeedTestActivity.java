@@ -47,7 +47,7 @@ import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
 import com.bravidor.speedtestmaster.core.fastcom.SpeedTestState;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.history.HistoryFragment;
-import com.bravidor.speedtestmaster.home.SettingsFragment;
+import com.bravidor.speedtestmaster.fragment.SettingFragment;
 import com.bravidor.speedtestmaster.fragment.SpeedTestFragment;
 import com.bravidor.speedtestmaster.fragment.SplashFragment;
 import com.bravidor.speedtestmaster.observer.SystemBroadcastReceiver;
@@ -271,7 +271,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         tabHost.addTab(tabHost.newTabSpec("test").setIndicator("Test"), SpeedTestFragment.class, null);
         tabHost.addTab(tabHost.newTabSpec("history").setIndicator("History"), HistoryFragment.class, null);
         tabHost.addTab(tabHost.newTabSpec("tools").setIndicator("Tools"), ToolboxFragment.class, null);
-        tabHost.addTab(tabHost.newTabSpec("setting").setIndicator("Setting"), SettingsFragment.class, null);
+        tabHost.addTab(tabHost.newTabSpec("setting").setIndicator("Setting"), SettingFragment.class, null);
         tabHost.setCurrentTab(0);
         // The starting tab is shown as selected, so its view is made unclickable, as
         // updateMenuItem does for a selected tab.

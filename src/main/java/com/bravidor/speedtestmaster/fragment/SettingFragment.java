@@ -39,6 +39,7 @@ import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.ShareUtil;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
+import com.bravidor.speedtestmaster.wifianalysis.WifiAnalyzConst;
 
 /**
  * Settings tab, and the click listener for all its rows. The inflated view is kept in a field and
@@ -71,7 +72,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // page-show event is likewise logged only on first inflation.
         if (containerView == null || context == null) {
             context = getActivity();
-            containerView = inflater.inflate(R.layout.fragment_setting, null);
+            containerView = inflater.inflate(R.layout.fragment_setting_old, null);
             initView();
             AppUtil.logEvent("Page_settings_show");
         } else {
@@ -270,7 +271,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     shareRedDot.setVisibility(View.INVISIBLE);
                     SharedPreferenceUtil.saveBooleanParam("red_dot_file", context, "show_share_red_dot", false);
                     if (getActivity() instanceof SpeedTestActivity) {
-                        ((SpeedTestActivity) getActivity()).hideSettingRedDot();
+                        ((SpeedTestActivity) getActivity()).hideShareRedDot();
                     }
                 }
                 if (getActivity() != null) {
@@ -282,7 +283,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     rateRedDot.setVisibility(View.INVISIBLE);
                     SharedPreferenceUtil.saveBooleanParam("red_dot_file", context, "show_rate_red_dot", false);
                     if (getActivity() instanceof SpeedTestActivity) {
-                        ((SpeedTestActivity) getActivity()).hideSettingRedDot();
+                        ((SpeedTestActivity) getActivity()).hideShareRedDot();
                     }
                 }
                 showRateBox();
@@ -301,7 +302,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 try {
                     String url;
                     // Open the page in the Facebook app when installed, otherwise in the browser
-                    if (SpeedTestUtils.existPackage(context, "com.facebook.katana")) {
+                    if (WifiAnalyzConst.isAppInstalled(context, "com.facebook.katana")) {
                         url = "fb://page/123456789012345";
                     } else {
                         url = "https://www.facebook.com/123456789012345/";

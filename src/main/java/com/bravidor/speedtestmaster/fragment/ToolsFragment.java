@@ -19,7 +19,6 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import co.allconnected.lib.stat.StatAgent;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
@@ -29,6 +28,7 @@ import com.bravidor.speedtestmaster.boost.component.finish.FinishedView;
 import com.bravidor.speedtestmaster.core.BoostTask;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.core.TaskManager;
+import com.bravidor.speedtestmaster.stat.StatAgent;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 import com.bravidor.speedtestmaster.wifianalysis.FiledownRunnable;
@@ -57,7 +57,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 				loadingView.finishLoading();
 				final String msg1 = (String) msg.obj;
 				final String[] msgdata = msg1.split(",");
-				final int count = SpeedTestUtils.toInt(msgdata[0]);
+				final int count = (int) SpeedTestUtils.parseLong(msgdata[0]);
 				if (dialog != null) {
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
@@ -86,7 +86,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 			return rootView;
 		}
 		context = getActivity();
-		rootView = inflater.inflate(R.layout.fragment_tools, null);
+		rootView = inflater.inflate(R.layout.fragment_tools_old, null);
 		initViews();
 		return rootView;
 	}
@@ -106,11 +106,11 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 		// Router brand data is fetched at most once every three days (259,200,000 ms) after the
 		// time stored under "RouterBrandsInfo", and only when the online config value is
 		// non-empty.
-		long lastSucccessTime = SharedPreferenceUtil.getLong(context, "RouterBrandsInfo");
+		long lastSucccessTime = SharedPreferenceUtil.getLongParam(context, "RouterBrandsInfo");
 		if (System.currentTimeMillis() - lastSucccessTime > 3 * 24 * 60 * 60 * 1000) {
 			String json = OnlineConfigAgent.getInstance().getConfigParams(context, "RouterBrandsInfo");
 			if (!TextUtils.isEmpty(json)) {
-				TaskManager.getInstance().execute(new FiledownRunnable(context, json));
+				TaskManager.getInstance().submit(new FiledownRunnable(context, json));
 			}
 		}
 
@@ -136,8 +136,8 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 		}
 		int id = v.getId();
 		if (id == R.id.phone_boost_layout) {
-			StatAgent.onEvent(context, "Stat_3_7_3_tools_page_phone_boost");
-			final long last_boost_time = SharedPreferenceUtil.getLong(context, "last_boost_time");
+			StatAgent.logEvent(context, "Stat_3_7_3_tools_page_phone_boost");
+			final long last_boost_time = SharedPreferenceUtil.getLongParam(context, "last_boost_time");
 			// This is a 60 s cool-down measured from the time BoostTask stores at the end of its
 			// run.
 			if (System.currentTimeMillis() - last_boost_time > 60 * 1000) {
@@ -186,7 +186,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 						.getString(R.string.boosted_just_now), Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.wifi_analysis_layout) {
-			StatAgent.onEvent(context, "Stat_3_7_3_tools_page_wifi_analyse");
+			StatAgent.logEvent(context, "Stat_3_7_3_tools_page_wifi_analyse");
 			Intent wifiScanIntent = new Intent(context, WifiAnalyzeActivity.class);
 			wifiScanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(wifiScanIntent);

@@ -205,6 +205,15 @@ public class BaseSharedPreferencesUtil {
         putBoolean("show_history_premium_dialog", false);
     }
 
+    /** The old settings tab marks its localization row as new until the mark has shown once. */
+    public static boolean isShowLocalizationTag(Context context) {
+        return getBoolean("show_localization_tag", true);
+    }
+
+    public static void saveLocalizationTag(Context context) {
+        putBoolean("show_localization_tag", false);
+    }
+
     /** True until the old history tab (fragment/HistoryFragment) has fetched a VIP's records once. */
     public static boolean isFirstRun(Context context) {
         return getBoolean("first_run", true);
