@@ -14,10 +14,15 @@ import com.bravidor.speedtestmaster.activity.ServerActivity;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
 import com.bravidor.speedtestmaster.activity.TestHistoryActivity;
 import com.bravidor.speedtestmaster.activity.TestResultActivity;
+import com.bravidor.speedtestmaster.activity.WifiAnalyzeActivity;
 import com.bravidor.speedtestmaster.db.DbUtils;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.fragment.BrowsingTestFragment;
 import com.bravidor.speedtestmaster.fragment.HistoryFragment;
+import com.bravidor.speedtestmaster.fragment.SettingFragment;
+import com.bravidor.speedtestmaster.fragment.ToolsFragment;
+import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
+import com.google.android.material.tabs.TabLayout;
 import com.bravidor.speedtestmaster.friend.GetClientInfoTask;
 import com.bravidor.speedtestmaster.friend.GetServerInfoTask;
 import com.bravidor.speedtestmaster.friend.Server;
@@ -96,6 +101,20 @@ public class OldScreensTest extends AppTestBase {
         AppDriver.waitFor(() -> false, 100);
         View firstSite = sites.getAdapter().getView(sites.getHeaderViewsCount(), null, sites);
         assertEquals(View.VISIBLE, firstSite.findViewById(R.id.arrowIcon).getVisibility());
+
+        // Its Settings tab switches the unit the whole app shows.
+        main.findViewById(R.id.setting_tab).performClick();
+        assertTrue(AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("setting") instanceof SettingFragment
+                && main.getSupportFragmentManager().findFragmentByTag("setting").getView() != null, 3000));
+        TabLayout units = main.getSupportFragmentManager().findFragmentByTag("setting").getView().findViewById(R.id.units);
+        units.getTabAt(2).select();
+        assertEquals("kB/s", UnitStateFactory.getUnitState(main).getUnitName());
+
+        // The old tools page opens the Wi-Fi analysis.
+        ToolsFragment tools = new ToolsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.result_group, tools).commitNow();
+        tools.getView().findViewById(R.id.wifi_analysis_layout).performClick();
+        assertEquals(WifiAnalyzeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         ShareFragment share = new ShareFragment();
         Bundle args = new Bundle();
