@@ -178,16 +178,6 @@ public class BaseSharedPreferencesUtil {
         return SpeedTestApplication.getInstance().getSharedPreferences(SP_SPEED_TEST, Context.MODE_PRIVATE);
     }
 
-    // tools2: members called by toolbox/wifianalysis/WifiAnalyzeFragment. The location prompt is
-    // shown until answered once, under the key the current prompt (locationdialog) uses.
-    public static boolean isShowLocationPermissionDialog() {
-        return getBoolean("location_dialog", true);
-    }
-
-    public static void setLocationPermissionDialog() {
-        putBoolean("location_dialog", false);
-    }
-
     // oldscreens: prompts the old result and history pages show once (result/SpeedTestResultFragment,
     // fragment/HistoryFragment)
 
@@ -215,6 +205,15 @@ public class BaseSharedPreferencesUtil {
         putBoolean("show_history_premium_dialog", false);
     }
 
+    /** The old settings tab marks its localization row as new until the mark has shown once. */
+    public static boolean isShowLocalizationTag(Context context) {
+        return getBoolean("show_localization_tag", true);
+    }
+
+    public static void saveLocalizationTag(Context context) {
+        putBoolean("show_localization_tag", false);
+    }
+
     /** True until the old history tab (fragment/HistoryFragment) has fetched a VIP's records once. */
     public static boolean isFirstRun(Context context) {
         return getBoolean("first_run", true);
@@ -222,5 +221,15 @@ public class BaseSharedPreferencesUtil {
 
     public static void saveFirstRun(Context context) {
         putBoolean("first_run", false);
+    }
+
+    // tools2: members called by toolbox/wifianalysis/WifiAnalyzeFragment. The location prompt is
+    // shown until answered once, under the key the current prompt (locationdialog) uses.
+    public static boolean isShowLocationPermissionDialog() {
+        return getBoolean("location_dialog", true);
+    }
+
+    public static void setLocationPermissionDialog() {
+        putBoolean("location_dialog", false);
     }
 }
