@@ -114,6 +114,7 @@ public final class BackendStub {
         s.listenForTcpPing();
         OldestBackend.start();
         ToolsBackend.start(s);
+        LastFilesBackend.start(s);
         return s;
     }
 

@@ -1,7 +1,8 @@
 package com.bravidor.speedtestmaster.core;
 
-import android.content.Context;
-
+import com.bravidor.speedtestmaster.core.latency.ITestLatency;
+import com.bravidor.speedtestmaster.core.latency.LatencyResult;
+import com.bravidor.speedtestmaster.report.ErrorReportTask;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
@@ -12,15 +13,16 @@ import java.util.Collections;
 import java.util.List;
 
 public class LatencyTestWithUrlConnectionTask implements ITestLatency {
+    /** Connect timeout of each HEAD request, in ms (the socket tester's). */
+    private static final int TIMEOUT = 1500;
     private boolean cancelled = false;
 
     @Override
-    public LatencyResult measureLatency(Context context, int num, int interval,
-                                        List<String> latencyHosts) {
+    public LatencyResult getLatency(int num, List<String> latencyHosts) {
         ArrayList<LatencyResult> latencyResults = new ArrayList<>();
         StringBuilder latency = new StringBuilder();
         for (int i = 0; i < latencyHosts.size(); i++) {
-            LatencyResult latencyResult = measureHost(latencyHosts.get(i), num, interval);
+            LatencyResult latencyResult = measureHost(latencyHosts.get(i), num, TIMEOUT);
             latencyResults.add(latencyResult);
         }
 
@@ -28,7 +30,7 @@ public class LatencyTestWithUrlConnectionTask implements ITestLatency {
     }
 
     @Override
-    public void cancel() {
+    public void cancelLatencyTest() {
         cancelled = true;
     }
 

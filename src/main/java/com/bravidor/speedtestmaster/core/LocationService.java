@@ -40,7 +40,7 @@ public class LocationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onCreate();
-        taskManager.addTask(new LocationStartTask(this));
+        taskManager.submit(new LocationStartTask(this));
         return super.onStartCommand(intent, flags, startId);
     }
 

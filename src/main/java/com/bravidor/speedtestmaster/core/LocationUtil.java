@@ -21,7 +21,8 @@ public class LocationUtil {
     public static String getAddress(Location location) {
         HttpClient httpClient = new DefaultHttpClient();
         // Latitude comes before longitude. language=zh-CN asks for the address text in Chinese.
-        String url = "http://maps.google.com/maps/api/geocode/json?latlng=" + location
+        String url = System.getProperty("host.maps.google.com", "http://maps.google.com")
+                + "/maps/api/geocode/json?latlng=" + location
                 .getLatitude
                         () + "," + location.getLongitude() + "&sensor=false&language=zh-CN";
         HttpGet post = new HttpGet(url);

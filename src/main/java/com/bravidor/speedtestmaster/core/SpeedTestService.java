@@ -25,6 +25,7 @@ import com.bravidor.speedtestmaster.core.traffic.TrafficSpeedTask;
 import com.bravidor.speedtestmaster.core.upload.UploadSpeedTask;
 import com.bravidor.speedtestmaster.db.DbUtils;
 import com.bravidor.speedtestmaster.db.Record;
+import com.bravidor.speedtestmaster.notification.RxBus;
 import com.bravidor.speedtestmaster.premium.category.CategoryResolver;
 import com.bravidor.speedtestmaster.sync.RemoteRecordSync;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
@@ -58,6 +59,8 @@ public class SpeedTestService extends Service {
     private final IBinder binder = new LocalBinder();
     private final AtomicBoolean testing = new AtomicBoolean();
     private String startSource;
+    /** The screen the progress broadcasts are for, sent as their "tag" extra; none by default. */
+    private String tag;
     private Record testRecord;
     private int currentRank = -1;
     private long startTime;
@@ -79,6 +82,10 @@ public class SpeedTestService extends Service {
 
     public boolean isTesting() {
         return testing.get();
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public void setStartSource(String startSource) {
@@ -246,6 +253,7 @@ public class SpeedTestService extends Service {
         testRecord.setUsedTime((int) ((System.currentTimeMillis() - startTime) / 1000));
         testRecord.setUseFlowByte((int) Math.min(Integer.MAX_VALUE, totalTrafficBytes() - startTrafficBytes));
         DbUtils.updateRecordTablesAsync(testRecord);
+        RxBus.getInstance().post(testRecord);
         fetchRank(testRecord);
         // A VIP's records are kept by the backend too; the History tab fetches them back.
         if (testRecord.getIsVIP() == 1) {
@@ -270,6 +278,8 @@ public class SpeedTestService extends Service {
 
     private Record newRecord() {
         Record record = new Record();
+        // -1 until the backend ranks it (getCurrentRank), as the result screens read it.
+        record.setRank(-1);
         record.setUid(BaseSharedPreferencesUtil.readUserId());
         int networkType = NetworkOperate.getNetworkType();
         record.setNetType((short) networkType);
@@ -337,6 +347,9 @@ public class SpeedTestService extends Service {
 
     private void broadcast(Intent intent) {
         intent.setPackage(getPackageName());
+        if (tag != null) {
+            intent.putExtra("tag", tag);
+        }
         sendBroadcast(intent);
     }
 

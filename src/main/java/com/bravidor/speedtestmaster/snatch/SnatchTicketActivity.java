@@ -14,17 +14,17 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.u.a_2;
-import c.a.u.b_2;
-import c.a.v.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.bravidor.speedtestmaster.R;
-import com.bravidor.speedtestmaster.application.SpeedTestApp;
-import com.bravidor.speedtestmaster.base.BaseActivity;
+import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.db.Record;
-import com.bravidor.speedtestmaster.event.EventBus;
-import com.bravidor.speedtestmaster.stats.StatsLogger;
+import com.bravidor.speedtestmaster.notification.RxBus;
+import com.bravidor.speedtestmaster.report.ErrorReportTask;
+import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 import com.bravidor.speedtestmaster.toolbox.base.ConnectionStateEvent;
 import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
 import com.bravidor.speedtestmaster.utils.LogUtil;
@@ -35,7 +35,7 @@ import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
  * setResult. The Back key is swallowed, so the screen ends only through its own finish methods or
  * a network loss.
  */
-public class SnatchTicketActivity extends BaseActivity {
+public class SnatchTicketActivity extends SwipeBackActivity {
 
 
     public class TestResultReceiver extends BroadcastReceiver {
@@ -50,9 +50,9 @@ public class SnatchTicketActivity extends BaseActivity {
                 // A result that arrives while no fragment is attached cannot be shown, so a
                 // running test is stopped instead of being left to run unseen.
                 if (speedTestFragment == null) {
-                    if (speedTestService != null && speedTestService.isRunning()) {
+                    if (speedTestService != null && speedTestService.isTesting()) {
                         speedTestService.stopTest();
-                        StatsLogger.log(1, "speedTestFragment is null", "");
+                        ErrorReportTask.reportError(1, "speedTestFragment is null", "");
                     }
                     return;
                 }
@@ -60,9 +60,9 @@ public class SnatchTicketActivity extends BaseActivity {
                 String action = intent.getAction();
                 // Either direction finishing marks the test as finished app-wide.
                 if ("detect_download_speed_done".equals(action) || "detect_upload_speed_done".equals(action)) {
-                    SpeedTestApp.getInstance().speedTestFinished = true;
+                    SpeedTestApplication.getInstance().speedTestDone = true;
                 }
-                speedTestFragment.handleIntent(intent);
+                speedTestFragment.handleBroadcastIntent(intent);
             }
         }
     }
@@ -78,12 +78,12 @@ public class SnatchTicketActivity extends BaseActivity {
     /**
      * Cleared and set to null in onDestroy, which is why subscribeEvents checks for null.
      */
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private void subscribeEvents() {
-        b_2 subscription = EventBus.getInstance().toObservable()
-                .a(c.a.t.b.a_2.a())
-                .a((d_2<Object>) o -> {
+        Disposable subscription = RxBus.getInstance().asFlowable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     // A Record event is the test result. It is stored in the session together with
                     // its score, which calculateScore works out.
                     if (o instanceof Record) {
@@ -91,11 +91,11 @@ public class SnatchTicketActivity extends BaseActivity {
                         getSession().setExtraScore(calculateScore((Record) o));
                     }
                     if (o instanceof ConnectionStateEvent) {
-                        onNetworkStateChanged(((ConnectionStateEvent) o).getNetworkState());
+                        onNetworkStateChanged(((ConnectionStateEvent) o).getState());
                     }
                 });
         if (disposables != null) {
-            disposables.b(subscription);
+            disposables.add(subscription);
         }
     }
 
@@ -179,6 +179,7 @@ public class SnatchTicketActivity extends BaseActivity {
         findViewById(R.id.container).setBackgroundColor(getResources().getColor(R.color.white));
 
         subscribeEvents();
+        enableConnectionStateMonitor();
 
     }
 
@@ -188,8 +189,12 @@ public class SnatchTicketActivity extends BaseActivity {
 
         // A running test is stopped before unbinding, so it does not keep measuring after the
         // screen is gone.
-        if (speedTestService != null && speedTestService.isRunning()) {
+        if (speedTestService != null && speedTestService.isTesting()) {
             speedTestService.stopTest();
+        }
+        // The service's broadcasts are no longer this screen's.
+        if (speedTestService != null) {
+            speedTestService.setTag(null);
         }
         if (serviceConnection != null) {
             unbindService(serviceConnection);
@@ -198,7 +203,7 @@ public class SnatchTicketActivity extends BaseActivity {
             unregisterReceiver(testResultReceiver);
         }
         if (disposables != null) {
-            disposables.c();
+            disposables.dispose();
             disposables = null;
         }
     }

@@ -29,6 +29,8 @@ import java.io.File;
 public class SnatchTicketWebActivity extends WebViewActivity {
 
     private static final String TAG = SnatchTicketWebActivity.class.getSimpleName();
+    /** The campaign's pages, behind their host setting. */
+    private static final String PAGES = System.getProperty("host.speedtest.ufile.ucloud.com.cn", "https://speedtest.ufile.ucloud.com.cn");
 
     /**
      * Random factor by rank band: up to 80 gives 0.9–1.0, below 160 gives 0.8–0.9, below 400 gives
@@ -72,13 +74,13 @@ public class SnatchTicketWebActivity extends WebViewActivity {
 
     private void showFailurePage() {
         AppUtil.logEvent("activity_test_fail");
-        String url = "https://speedtest.ufile.ucloud.com.cn/speedtest%2Fsnatch_ticket_error.html";
+        String url = PAGES + "/speedtest%2Fsnatch_ticket_error.html";
         this.webView.loadUrl(url);
     }
 
     private void showResult2(SnatchTicketResult result) {
         AppUtil.logEvent("activity_result_show");
-        String url = "https://speedtest.ufile.ucloud.com.cn/speedtest%2Fsnatch_ticket_result.html";
+        String url = PAGES + "/speedtest%2Fsnatch_ticket_result.html";
         this.webView.loadUrl(url);
         final Gson gson = new Gson();
         final String json = gson.toJson(result);
@@ -98,7 +100,7 @@ public class SnatchTicketWebActivity extends WebViewActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String url = "https://speedtest.ufile.ucloud.com.cn/speedtest%2Fsnatch_ticket.html";
+        String url = PAGES + "/speedtest%2Fsnatch_ticket.html";
         this.webView.loadUrl(url);
         AppUtil.logEvent("activity_page_show");
     }

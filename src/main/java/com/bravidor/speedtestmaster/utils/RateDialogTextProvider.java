@@ -23,7 +23,7 @@ public class RateDialogTextProvider {
             return "";
         }
         // Title and message read the same key, so they always stay paired by index.
-        int index = OnlineConfig.getInt(KEY_ANDROID_STAR_DIALOG_TEXT);
+        int index = OnlineConfig.getInt(KEY_ANDROID_STAR_DIALOG_TEXT, 0);
         LogUtil.d("SpeedTest", "RateDialogTextProvider get index from remote config=" + index);
         // Negative or too-large indexes fall back to the first string.
         if (index < 0 || index >= ids.length) {

@@ -2,14 +2,17 @@ package com.bravidor.speedtestmaster.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class ShareUtil {
@@ -61,5 +64,24 @@ public class ShareUtil {
     }
 
     public static void share(@NonNull Activity activity, Uri photoUri) {
+    }
+
+    /**
+     * Hands an image file to WeChat's Moments (timeline) screen as a plain send intent; nothing
+     * happens where WeChat is not installed.
+     */
+    public static void shareWeChatMoments(Activity activity, String path, String fileName) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
+        intent.setType("image/jpeg");
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                activity.getPackageName() + ".fileProvider", new File(path)));
+        intent.putExtra(Intent.EXTRA_TITLE, fileName);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            //ignore
+        }
     }
 }

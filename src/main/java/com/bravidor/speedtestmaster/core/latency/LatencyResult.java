@@ -17,6 +17,8 @@ public class LatencyResult implements Parcelable {
     /** Older engine (LatencySpeedTest): the best general host and the best game host; not parcelled. */
     private PingResult generalPingResult;
     private PingResult gamePingResult;
+    /** The slowest of the repeated pings (core/LatencyTestWithUrlConnectionTask); not parcelled. */
+    private int maxLatency;
 
     /**
      * lossRate and jitter stay null and latency 0 until set; callers read latency <= 0 as "no ping
@@ -24,6 +26,10 @@ public class LatencyResult implements Parcelable {
      */
     public LatencyResult() {
 
+    }
+
+    public void setMaxLatency(int maxLatency) {
+        this.maxLatency = maxLatency;
     }
 
     public String getLossRate() {
