@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.bravidor.speedtest.core.CommonPreferenceDao;
+import com.bravidor.speedtestmaster.core.CommonPreferenceDao;
 import com.bravidor.speedtest.gui.activity.App;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 

@@ -3,6 +3,8 @@ package com.bravidor.speedtest.core;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.bravidor.speedtestmaster.core.CommonPreferenceDao;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;

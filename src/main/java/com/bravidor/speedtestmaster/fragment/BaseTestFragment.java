@@ -1193,17 +1193,8 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         getActivity().overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
     }
 
-    // The old ad helpers (as in base/BaseAdSwipeBackFragment): ads are looked up in ad/AdManage
-    // by their unit id; nothing happens for an id that has no ad.
-
-    protected void buildAd(int type, String pid) {
-        if (getActivity() != null) {
-            IBaseAd ad = AdManage.getInstance().buildAD(getActivity(), type, pid);
-            if (ad != null) {
-                ad.prepare();
-            }
-        }
-    }
+    // The old ad helpers (as in base/BaseAdSwipeBackFragment; buildAd is BaseAdFragment's): ads
+    // are looked up in ad/AdManage by their unit id; nothing happens for an id that has no ad.
 
     protected void prepare(String pid) {
         IBaseAd ad = AdManage.getInstance().getAD(pid);

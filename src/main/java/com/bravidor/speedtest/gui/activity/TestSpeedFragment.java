@@ -38,7 +38,7 @@ import com.bravidor.speedtest.R;
 import com.bravidor.speedtest.bean.Record;
 import com.bravidor.speedtest.bean.RecordStore;
 import com.bravidor.speedtest.core.ClickCallback;
-import com.bravidor.speedtest.core.CommonPreferenceDao;
+import com.bravidor.speedtestmaster.core.CommonPreferenceDao;
 import com.bravidor.speedtest.core.LatencyListener;
 import com.bravidor.speedtest.core.LatencyTester;
 import com.bravidor.speedtest.core.LocationTracker;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.google.android.gms.plus.PlusOneButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravidor.speedtest.bean.Record;
-import com.bravidor.speedtest.core.CommonPreferenceDao;
+import com.bravidor.speedtestmaster.core.CommonPreferenceDao;
 import com.bravidor.speedtest.core.LocationTracker;
 import com.bravidor.speedtest.gui.activity.share.ShareComponent;
 import com.bravidor.speedtest.gui.view.MyListView;

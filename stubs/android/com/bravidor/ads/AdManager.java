@@ -1,3 +1,5 @@
+// Stand-in for the oldest app version's banner-ad library (com.bravidor.ads): ad networks are
+// not rebuilt; see AdView.
 package com.bravidor.ads;
 
 import android.app.Activity;

@@ -1,3 +1,5 @@
+// Stand-in for the oldest app version's banner-ad library (com.bravidor.ads): its banner loads
+// nothing, as the app's other ad stand-ins answer no fill.
 package com.bravidor.ads;
 
 import android.app.Activity;
