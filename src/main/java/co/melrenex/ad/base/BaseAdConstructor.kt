@@ -25,11 +25,11 @@ abstract class BaseAdConstructor : IAdConstructor {
     var nativeAdId = ""
     var appAdSecret = ""
     override fun setConfig(bundle: Bundle) {
-        appAdId = bundle.getString("ad_app_id")
-        appAdSecret = bundle.getString("ad_app_secret")
-        splashAdId = bundle.getString("splash_ad_id")
-        nativeAdId = bundle.getString("native_ad_id")
-        interstitialAdId = bundle.getString("interstitial_ad_id")
+        appAdId = bundle.getString("ad_app_id") ?: ""
+        appAdSecret = bundle.getString("ad_app_secret") ?: ""
+        splashAdId = bundle.getString("splash_ad_id") ?: ""
+        nativeAdId = bundle.getString("native_ad_id") ?: ""
+        interstitialAdId = bundle.getString("interstitial_ad_id") ?: ""
     }
 
     /**
