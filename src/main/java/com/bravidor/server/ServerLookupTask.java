@@ -45,14 +45,18 @@ public class ServerLookupTask implements Runnable {
         long bestTime = Long.MAX_VALUE;
         for (String server : servers) {
             long begin = SystemClock.elapsedRealtime();
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(server + PROBE_PATH).openConnection();
+                connection = (HttpURLConnection) new URL(server + PROBE_PATH).openConnection();
                 connection.setConnectTimeout(3000);
                 connection.setReadTimeout(3000);
                 connection.getResponseCode();
-                connection.disconnect();
             } catch (Exception e) {
                 continue;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             long time = SystemClock.elapsedRealtime() - begin;
             if (time < bestTime) {
