@@ -43,10 +43,13 @@ public class LatencyTester {
             long begin = SystemClock.elapsedRealtime();
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(server + PATH).openConnection();
-                connection.setConnectTimeout(SpeedTester.TIMEOUT_MS);
-                connection.setReadTimeout(SpeedTester.TIMEOUT_MS);
-                connection.getResponseCode();
-                connection.disconnect();
+                try {
+                    connection.setConnectTimeout(SpeedTester.TIMEOUT_MS);
+                    connection.setReadTimeout(SpeedTester.TIMEOUT_MS);
+                    connection.getResponseCode();
+                } finally {
+                    connection.disconnect();
+                }
                 total += SystemClock.elapsedRealtime() - begin;
                 answered++;
             } catch (IOException e) {
