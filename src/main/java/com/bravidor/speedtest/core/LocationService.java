@@ -55,4 +55,10 @@ public class LocationService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        locationManager.removeUpdates(listener);
+        super.onDestroy();
+    }
+
 }
