@@ -23,6 +23,7 @@ class ConnectionCallbacks implements GooglePlayServicesClient.ConnectionCallback
 
     @Override
     public void onDisconnected() {
+        activity.findViewById(com.bravidor.speedtest.R.id.result_plus_one).setEnabled(false);
         LogUtil.d(TestSpeedResultActivity.screenPath, "Google+ disconnected");
     }
 }
