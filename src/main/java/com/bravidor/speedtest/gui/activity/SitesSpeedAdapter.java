@@ -104,6 +104,7 @@ class SitesSpeedAdapter extends BaseAdapter {
         }
         STInfo site = (STInfo) fragment.lists.get(position);
         site.clicked = true;
+        site.tested = false;
         fragment.threadFlagMap.put(position, Boolean.TRUE);
         String address = site.recommendApp.url;
         Runnable task = () -> {
