@@ -130,10 +130,12 @@ public class SplashActivity extends BaseActivity {
     protected void onStart() {
 		super.onStart();
 		// Wraps the current default handler, so uncaught exceptions are reported and then passed
-		// on. Each onStart wraps whatever handler is current, including one set by an earlier
-		// start.
-		Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(((App)getApplicationContext()).getTracker(TrackerName.APP_TRACKER), Thread.getDefaultUncaughtExceptionHandler(), context);
-		Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		// on. It is installed only once, so later starts leave the current handler in place.
+		Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (!(currentHandler instanceof ExceptionReporter)) {
+			Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(((App)getApplicationContext()).getTracker(TrackerName.APP_TRACKER), currentHandler, getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		}
 		App.setGaEvent(context, TrackerName.APP_TRACKER, screenName, "Stat_2_8_0_\u7a0b\u5e8f_\u542f\u52a8", null);
     }
 }
