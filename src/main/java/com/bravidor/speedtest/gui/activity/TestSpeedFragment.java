@@ -634,6 +634,10 @@ public class TestSpeedFragment extends Fragment {
 	 * 显示banner广告
 	 */
 	private void showBanner(){
+		if (adView != null) {
+			bannerLayout.removeView(adView.getView());
+			adView.destroy();
+		}
 		adView = AdManager.create(getActivity());
 		bannerLayout.addView(adView.getView());
 		adView.load();
