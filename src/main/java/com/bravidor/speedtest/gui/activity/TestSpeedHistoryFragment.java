@@ -49,11 +49,13 @@ public class TestSpeedHistoryFragment extends BaseActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads the records each time the screen returns to the front, then asks the adapter to
-		// redraw. context is set in initView, which runs in onCreate before this.
+		// Reloads the records each time the screen returns to the front, then gives the list a new
+		// adapter over them. context is set in initView, which runs in onCreate before this.
 		mRecords = RecordStore.loadRecords(context);
-		if(mHistoryAdapter!=null)
-		    mHistoryAdapter.notifyDataSetChanged();
+		if(mHistoryAdapter!=null){
+		    mHistoryAdapter = new HistoryAdapter(context,mRecords);
+		    mListView.setAdapter(mHistoryAdapter);
+		}
 	}
 
 }
