@@ -655,14 +655,13 @@ public class TestSpeedResultActivity extends BaseActivity {
 						com.facebook.Session facebook = (com.facebook.Session) ServiceLocator.getShareManager().getShareComponent(helper).getClient();
 						facebook.onActivityResult(this, requestCode, resultCode, data);
 					}
-					// The Plus reconnect runs only when a share client exists, because it is
-					// nested inside that check.
-					if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == RESULT_OK) {
-						if (!isCn) {
-							mPlusClient.connect();
-						}
-					}
 				}
+			}
+		}
+		// The Plus reconnect runs whether or not a share client exists.
+		if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == RESULT_OK) {
+			if (!isCn) {
+				mPlusClient.connect();
 			}
 		}
 	}
