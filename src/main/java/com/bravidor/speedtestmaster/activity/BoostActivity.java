@@ -301,6 +301,8 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+
         // Null when the activity is destroyed before MESSAGE_CONNECT_SERVICE fires; nothing was
         // bound then.
         if (mServiceConnection != null) {
