@@ -112,9 +112,13 @@ public class FeedbackActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     Log.d("feedback", "=====>Response: " + response.toString());
+                    if (!response.isSuccessful()) {
+                        Toast.makeText(FeedbackActivity.this, R.string.failed_to_send_feedback, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(FeedbackActivity.this, R.string.feedback_success_tip, Toast.LENGTH_SHORT).show();
-                    // Retrofit calls onResponse for every completed HTTP exchange, so any status
-                    // code leads to the success toast and closes the screen.
+                    // Retrofit calls onResponse for every completed HTTP exchange, so only a
+                    // successful status code leads to the success toast and closes the screen.
                     FeedbackActivity.this.finish();
                 }
 
