@@ -373,6 +373,8 @@ class NetCheckActivity : SwipeBackActivity() {
         showPromptInfo()
         // This resets the counter and item index to their start values, so a later
         // MSG_START_NET_CHECK begins again from item 0.
+        findViewById<TextView>(R.id.tvCheckPercent).removeCallbacks(autoProgressRunnable)
+        showProgress(currTargetProgress)
         resetProgress()
 
         checkHandler.postDelayed(object : Runnable{
@@ -473,6 +475,8 @@ class NetCheckActivity : SwipeBackActivity() {
                             val signalLevel = WifiManager.calculateSignalLevel(wifiInfo.rssi, 5)
                             if (signalLevel < 2) {
                                 currCheckItem.currState = NetCheckState.Warning
+                                makePromptInfo(currCheckItem.failedPrompt, NetCheckState.Warning)
+                                detectResultStatistic(STATISTIC_EVENT_STRENGTH_WEAK)
                             } else {
                                 currCheckItem.currState = NetCheckState.Success
                             }
