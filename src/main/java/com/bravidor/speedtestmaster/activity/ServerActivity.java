@@ -173,6 +173,16 @@ public class ServerActivity extends SwipeBackActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Polling resumes if the list was not shown before the activity stopped.
+        if (serverList == null) {
+            mHandler.removeMessages(MESSAGE_SHOW_SERVER_LIST);
+            mHandler.sendEmptyMessageDelayed(MESSAGE_SHOW_SERVER_LIST, 500L);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Polling stops once the activity is no longer visible.
