@@ -650,7 +650,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
                 hideRedDot(historyRedDot, "show_history_red_dot");
                 break;
             case R.id.tools_tab:
-                updateMenuItem(toolsTabView, null, MainMenu.TOOLS, true);
+                updateMenuItem(toolsTabView, toolsTabLayout, MainMenu.TOOLS, true);
                 tabHost.setCurrentTab(MainMenu.TOOLS.getValue());
                 hideRedDot(toolsRedDot, "show_tools_red_dot");
                 break;
