@@ -82,6 +82,9 @@ public class SplashActivity extends BaseAdActivity {
         }
         // A launch carrying a "click_action" extra skips the ad.
         handleClickAction();
+        if (isFinishing()) {
+            return;
+        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
@@ -111,6 +114,9 @@ public class SplashActivity extends BaseAdActivity {
         adInvocation.setAdListener(AdScene.SPLASH, null);
         // A null token removes every pending countdown message.
         handler.removeCallbacksAndMessages(null);
+        if (splashLayout != null) {
+            splashLayout.removeCallbacks(finishRunnable);
+        }
     }
 
     private void showSplashAd() {
@@ -186,7 +192,7 @@ public class SplashActivity extends BaseAdActivity {
         // Without a ready splash ad, the user goes straight to main.
         if (!adInvocation.isAdReady(AdScene.SPLASH) && !isFinishing()) {
             skipSplash();
-        } else {
+        } else if (!isFinishing()) {
             startCountdown();
             AdConfig adConfig = new AdConfig.AdConfigBuilder()
                     .setContainer(adContainer)
