@@ -262,7 +262,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     }
 
     private void shareToFacebook() {
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (shareDialog != null && ShareDialog.canShow(ShareLinkContent.class)) {
             //show facebook share dialog
             JSONObject cofigJO = OnlineConfig.getJSON("share_to_facebook");
             // A remote share link takes priority. Any missing key or parse error falls through to
@@ -375,6 +375,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
+        isCurrPageVisible = true;
         try {
             // Failures from the ad provider are swallowed so they cannot break onStart.
             checkToShowAd();
