@@ -65,7 +65,11 @@ public class GDTNativeAd implements IBaseAd, NativeExpressAD.NativeExpressADList
                 if (parent.getChildCount() > 0) {
                     parent.removeAllViews();
                 }
+                if (mNativeExpressADView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mNativeExpressADView.getParent()).removeView(mNativeExpressADView);
+                }
                 parent.addView(mNativeExpressADView);
+                parent.setVisibility(View.VISIBLE);
                 mNativeExpressADView.render();
                 AppUtil.logAdShowEvent(mBundle.getString("unit_id"), true, ADShowStatus.SUCCESS.getValue());
                 return true;
