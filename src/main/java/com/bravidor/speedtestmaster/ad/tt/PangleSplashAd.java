@@ -123,11 +123,17 @@ public class PangleSplashAd extends AdController implements TTAdNative.SplashAdL
         bundle.putString("unit_id", unitId);
         bundle.putInt("errorCode", eCode);
         AppUtil.logEvent("ad_load_fail_c", bundle);
+        if (callback != null) {
+            callback.onAdLoadFailed(eCode);
+        }
     }
 
     @MainThread
     @Override
     public void onTimeout() {
+        if (callback != null) {
+            callback.onAdLoadFailed(AdStatus.LOAD_FAILED.getCode());
+        }
     }
 
     @MainThread
