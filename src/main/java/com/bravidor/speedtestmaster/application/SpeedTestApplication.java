@@ -175,8 +175,8 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     JsonObject body = response.body();
-                    // With a null body, configStatus stays at 2, and every later loadRemoteConfig
-                    // call is refused.
+                    // A null body counts as a failure (4), so a later loadRemoteConfig call can
+                    // fetch again.
                     if (body != null) {
                         String configString = body.toString();
                         if (!TextUtils.isEmpty(configString)) {
@@ -187,6 +187,8 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
                         configStatus = 3;
                         LogUtil.d("SpeedTest", "STResRequest.run: update remote config success");
                         AppUtil.logEvent("api_load_res_succee");
+                    } else {
+                        configStatus = 4;
                     }
                 }
 
