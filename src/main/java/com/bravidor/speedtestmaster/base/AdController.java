@@ -69,7 +69,7 @@ public class AdController {
                 String currentVersion = SpeedTestUtils.getAppVersion();
                 // Only a positive result, where the installed version is ahead of the online one,
                 // leads to the report and ad removal.
-                int result = AppUtil.compareAppVersion(currentVersion, onlineVersionResponse.getVersion());
+                int result = compareAppVersion(currentVersion, onlineVersionResponse.getVersion());
                 LogUtil.d(TAG, "====>current version: " + SpeedTestUtils.getAppVersion() + " online version: " + onlineVersionResponse.getVersion());
                 if (result > 0) {
                     postInstallSource();
@@ -106,6 +106,22 @@ public class AdController {
             AdManager.getInstance().removeAd(AdPosition.TT_SPLASH.getValue());
             AdManager.getInstance().removeAd(AdPosition.BANNER.getValue());
         }
+    }
+
+    /**
+     * Compares dotted version strings part by part; positive when v1 is higher than v2.
+     */
+    private static int compareAppVersion(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+            if (x != y) {
+                return x > y ? 1 : -1;
+            }
+        }
+        return 0;
     }
 
 }
