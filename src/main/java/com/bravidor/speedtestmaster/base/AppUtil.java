@@ -61,7 +61,7 @@ public class AppUtil {
      * For the older callers: their BackCallback hears onNext where a RequestCallback hears onSuccess.
      */
     public static void activate(Context context, BackCallback callBack) {
-        activate(new RequestCallback() {
+        activate(callBack == null ? null : new RequestCallback() {
             @Override
             public void onSuccess() {
                 callBack.onNext();
