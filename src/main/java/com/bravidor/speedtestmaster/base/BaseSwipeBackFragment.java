@@ -15,15 +15,17 @@ public abstract class BaseSwipeBackFragment extends BaseFragment {
         receiveNetworkChangeMessage();
     }
 
+    private final Observer<ConnectionStateEvent> connectionStateObserver = new Observer<ConnectionStateEvent>() {
+        @Override
+        public void onChanged(ConnectionStateEvent connectionStateEvent) {
+            NetworkState state = connectionStateEvent.getState();
+            onNetworkChanged(state);
+        }
+    };
+
     private void receiveNetworkChangeMessage() {
         UIRepository.INSTANCE.getConnectionState()
-                .observe(this, new Observer<ConnectionStateEvent>() {
-                    @Override
-                    public void onChanged(ConnectionStateEvent connectionStateEvent) {
-                        NetworkState state = connectionStateEvent.getState();
-                        onNetworkChanged(state);
-                    }
-                });
+                .observe(this, connectionStateObserver);
     }
 
     protected abstract void onNetworkChanged(NetworkState state);

@@ -13,25 +13,28 @@ import com.bravidor.speedtestmaster.toolbox.base.NetworkState;
  */
 public abstract class NetworkAwareActivity extends BaseActivity {
 
-    private void observeConnectionState() {
-        // The observer is bound to this activity's lifecycle. LiveData delivers the latest value
-        // when the observer becomes active, so a hook fires with the current state on resume.
-        UIRepository.INSTANCE.getConnectionState().observe(this, new Observer<ConnectionStateEvent>() {
-            @Override
-            public void onChanged(ConnectionStateEvent stateData) {
-                NetworkState state = stateData.getState();
-                if (state == NetworkState.NETWORK_MOBILE) {
-                    // mobile网络
-                    onNetworkMobile();
-                } else if (state == NetworkState.NETWORK_WIFI) {
-                    // Wi-Fi网络
-                    onNetworkWifi();
-                } else if (state == NetworkState.NETWORK_NONE) {
-                    // 无网络
-                    onNetworkNone();
-                }
+    private final Observer<ConnectionStateEvent> connectionStateObserver = new Observer<ConnectionStateEvent>() {
+        @Override
+        public void onChanged(ConnectionStateEvent stateData) {
+            NetworkState state = stateData.getState();
+            if (state == NetworkState.NETWORK_MOBILE) {
+                // mobile网络
+                onNetworkMobile();
+            } else if (state == NetworkState.NETWORK_WIFI) {
+                // Wi-Fi网络
+                onNetworkWifi();
+            } else if (state == NetworkState.NETWORK_NONE) {
+                // 无网络
+                onNetworkNone();
             }
-        });
+        }
+    };
+
+    private void observeConnectionState() {
+        // The observer is bound to this activity's lifecycle; observing it again on a later
+        // resume adds nothing. LiveData delivers the latest value when the observer becomes
+        // active, so a hook fires with the current state.
+        UIRepository.INSTANCE.getConnectionState().observe(this, connectionStateObserver);
     }
 
     @Override
