@@ -32,8 +32,9 @@ public class SimOperator {
         String line;
         BufferedReader input = null;
         InputStream is = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             is = p.getInputStream();
             input = new BufferedReader(new InputStreamReader(is), 1024);
             line = input.readLine();
@@ -44,6 +45,9 @@ public class SimOperator {
         } finally {
             IoUtils.closeQuietly(is);
             IoUtils.closeQuietly(input);
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 
