@@ -198,6 +198,7 @@ public class HistorySync {
     private void saveDeletedRecordIdList(List<Long> recordIds) {
         try {
             List<Long> deletedRecordIdList = BaseSharedPreferencesUtil.getDeletedRecordIdList(App.getApp());
+            deletedRecordIdList.removeAll(recordIds);
             deletedRecordIdList.addAll(recordIds);
             BaseSharedPreferencesUtil.saveDeletedRecordIdList(App.getApp(), deletedRecordIdList);
         } catch (Throwable e) {
