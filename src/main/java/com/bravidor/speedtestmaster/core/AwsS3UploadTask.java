@@ -42,6 +42,12 @@ public class AwsS3UploadTask implements Runnable {
         writeData();
         return true;
       } catch (Exception e) {
+        if (socket != null) {
+          try {
+            socket.close();
+          } catch (IOException ignored) {
+          }
+        }
         SystemClock.sleep(100);
         e.printStackTrace();
         count--;
