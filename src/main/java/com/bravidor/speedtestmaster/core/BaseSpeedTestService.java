@@ -50,11 +50,13 @@ public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
         this.app = app;
         this.uploadMode = uploadMode;
         if (this.uploadMode) {
-            // Upload starts from the resource byte count, download from the device-wide received
-            // total.
-            lastTxBytes = resourceProduct.getLength();
+            // Type 1 upload starts from the device-wide transmitted total, other uploads from the
+            // resource byte count, download from the received counter its samples read (wlan0 for
+            // type 2 when readable, else the device-wide total).
+            lastTxBytes = sourceId == 1 ? TrafficStats.getTotalTxBytes() : resourceProduct.getLength();
         } else {
-            lastRxBytes = TrafficStats.getTotalRxBytes();
+            long wlanBytes = sourceId == 2 ? getInterfaceBytes("wlan0") : -1;
+            lastRxBytes = wlanBytes >= 0 ? wlanBytes : TrafficStats.getTotalRxBytes();
         }
 
         // the first sample measures its elapsed time from here
