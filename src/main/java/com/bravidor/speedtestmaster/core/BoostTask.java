@@ -33,7 +33,7 @@ public class BoostTask implements Runnable {
     }
 
     public BoostTask(Context context, BoostCompleteListener listener) {
-        this(context, 0, listener);
+        this(context, getTotalMemory(context), listener);
     }
 
     @Override
@@ -108,5 +108,13 @@ public class BoostTask implements Runnable {
 
         // mi.availMem; 当前系统的可用内存
         return mi.availMem;
+    }
+
+    private static long getTotalMemory(Context context) {
+        ActivityManager am = (ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(mi);
+        return mi.totalMem;
     }
 }
