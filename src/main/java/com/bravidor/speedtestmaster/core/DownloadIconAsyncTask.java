@@ -54,11 +54,21 @@ public class DownloadIconAsyncTask extends AsyncTask<String,String,Bitmap> {
             String imgUrlString = params[1];
             URL url = new URL(imgUrlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            if (myBitmap != null) {
-                return myBitmap;
+            try {
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    if (myBitmap != null) {
+                        return myBitmap;
+                    }
+                } finally {
+                    try {
+                        input.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+            } finally {
+                connection.disconnect();
             }
         } catch (Exception e) {
 
