@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * 单线程下载任务
  */
 public class DownloadTask implements Runnable {
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private OnDetectSpeedListener listener;
     private ResourceProduct product;
     private HttpURLConnection connection;
