@@ -66,13 +66,17 @@ public class ErrorDownloadReportTask implements Runnable {
         RequestBody body = RequestBody.create(Constant.MEDIA_TYPE_JSON, json);
         Request request = new Request.Builder().url(API.buildUrl("st/v2/reports/")).post(body).build();
         Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-        // The listener is checked only after the call, so the report is sent even when no listener
-        // is set.
-        if (reportListener == null) return;
-        if (response != null && response.isSuccessful()) {
-            reportListener.onSuccess();
-        } else {
-            reportListener.onFailure();
+        try {
+            // The listener is checked only after the call, so the report is sent even when no listener
+            // is set.
+            if (reportListener == null) return;
+            if (response != null && response.isSuccessful()) {
+                reportListener.onSuccess();
+            } else {
+                reportListener.onFailure();
+            }
+        } finally {
+            if (response != null) response.close();
         }
     }
 
