@@ -24,8 +24,12 @@ public class ErrorReportTask implements Runnable {
     private static int errorType = -1;
     private static String errorMsg;
     private static String errorDetail;
+    private final int reportType;
+    private final String reportMsg;
 
     public ErrorReportTask(int type, String msg, String errDetail) {
+        reportType = type;
+        reportMsg = msg;
         errorMsg = msg;
         errorType = type;
         errorDetail = errDetail;
@@ -35,13 +39,13 @@ public class ErrorReportTask implements Runnable {
     @Override
     public void run() {
        try {
-           if (errorType <= 0) {
+           if (reportType <= 0) {
                return;
            }
 
            ErrorReport report = new ErrorReport();
-           report.setErrorType(errorType);
-           report.setErrorMsg(errorMsg);
+           report.setErrorType(reportType);
+           report.setErrorMsg(reportMsg);
            String country = SpeedTestUtils.getCountry(App.getInstance());
            report.setCountry(country);
 
@@ -72,15 +76,22 @@ public class ErrorReportTask implements Runnable {
         String jsonParam = gson.toJson(report, ErrorReport.class);
         RequestBody body = RequestBody.create(Constant.JSON_MEDIA_TYPE, jsonParam);
         Request request = new Request.Builder()
-                .a(API.getUrl("st/v1/reports/error/"))
-                .a(body)
-                .a();
+                .url(API.getUrl("st/v1/reports/error/"))
+                .post(body)
+                .build();
 
         Call call = client.newCall(request);
         Response response = FirebasePerfOkHttpClient.execute(call);
-        if (response != null && response.c()) {
-            errorType = -1;
-            errorMsg = null;
+        if (response != null && response.isSuccessful()) {
+            synchronized (ErrorReportTask.class) {
+                if (errorType == reportType && errorMsg == reportMsg) {
+                    errorType = -1;
+                    errorMsg = null;
+                }
+            }
+        }
+        if (response != null) {
+            response.close();
         }
     }
 
