@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FeedbackUploadTask implements Runnable {
-    private static String feedbackContent;
-    private static String email;
+    private String feedbackContent;
+    private String email;
 
     public FeedbackUploadTask(String content, String emailAddr) {
         feedbackContent = content;
@@ -75,15 +75,16 @@ public class FeedbackUploadTask implements Runnable {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(Constant.JSON_MEDIA_TYPE, jsonParam);
         Request request = new Request.Builder()
-                .a("http://203.0.113.10/fb/v1/reports/")
-                .a(body)
-                .a();
+                .url("http://203.0.113.10/fb/v1/reports/")
+                .post(body)
+                .build();
 
         Call call = client.newCall(request);
-        Response response = FirebasePerfOkHttpClient.execute(call);
-        if (response != null && response.c()) {
-            feedbackContent = null;
-            email = null;
+        try (Response response = FirebasePerfOkHttpClient.execute(call)) {
+            if (response != null && response.isSuccessful()) {
+                feedbackContent = null;
+                email = null;
+            }
         }
     }
 
