@@ -21,7 +21,7 @@ public class HttpUploadTask extends UploadTask {
     private ResourceProduct speedResult;
     private OnDetectSpeedListener listener;
     private int startIndex;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private BaseSpeedTestService service;
     private Context context;
     private OkHttpClient httpClient;
@@ -160,6 +160,9 @@ public class HttpUploadTask extends UploadTask {
         } finally {
             IoUtils.closeQuietly(inputStream);
             IoUtils.closeQuietly(outputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
