@@ -31,12 +31,20 @@ public class IPCheckTask implements Runnable {
             }
             URL url = new URL(site);
             HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            InputStream is = conn.getInputStream();
+            InputStream is = null;
             StringBuilder src = new StringBuilder();
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = is.read(buffer)) != -1) {
-                src.append(new String(buffer, 0, bytesRead));
+            try {
+                is = conn.getInputStream();
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = is.read(buffer)) != -1) {
+                    src.append(new String(buffer, 0, bytesRead));
+                }
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                conn.disconnect();
             }
             if (listener == null) {
                 return;
