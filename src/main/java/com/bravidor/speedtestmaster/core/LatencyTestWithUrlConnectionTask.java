@@ -15,7 +15,7 @@ import java.util.List;
 public class LatencyTestWithUrlConnectionTask implements ITestLatency {
     /** Connect timeout of each HEAD request, in ms (the socket tester's). */
     private static final int TIMEOUT = 1500;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     @Override
     public LatencyResult getLatency(int num, List<String> latencyHosts) {
@@ -24,6 +24,9 @@ public class LatencyTestWithUrlConnectionTask implements ITestLatency {
         for (int i = 0; i < latencyHosts.size(); i++) {
             LatencyResult latencyResult = measureHost(latencyHosts.get(i), num, TIMEOUT);
             latencyResults.add(latencyResult);
+            if (cancelled) {
+                break;
+            }
         }
 
         return latencyResults.get(latencyResults.size() - 1);
