@@ -20,6 +20,7 @@ public class LocationService extends Service {
 
     TaskManager taskManager;
     Location location;
+    private LocationListener locationChangeListener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -68,16 +69,28 @@ public class LocationService extends Service {
             }
         }
 
+        if (provider == null) {
+            return;
+        }
+
         //get last known location
         lastLocation = locationManager.getLastKnownLocation(provider);
 
         // get location change listener
-        LocationListener locationChangeListener = new LocationChangeListener(this);
+        locationChangeListener = new LocationChangeListener(this);
         // minTime is 2 * 60 * 60 * 1000 = 7,200,000 ms (2 hours) and minDistance is 100 * 60 =
         // 6000 m between updates.
         locationManager.requestLocationUpdates(provider, 2 * 60 * 60 * 1000, 100 * 60,
                 locationChangeListener);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationChangeListener != null) {
+            locationManager.removeUpdates(locationChangeListener);
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("HandlerLeak")
