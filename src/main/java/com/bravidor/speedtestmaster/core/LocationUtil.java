@@ -3,6 +3,7 @@ package com.bravidor.speedtestmaster.core;
 import android.location.Location;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -28,10 +29,11 @@ public class LocationUtil {
         HttpGet post = new HttpGet(url);
         StringBuilder builder = new StringBuilder();
         String country = "";
+        BufferedReader reader = null;
         try {
             HttpResponse httpResponse = httpClient.execute(post);
             InputStream instream = httpResponse.getEntity().getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
             for (String line = null; (line = reader.readLine()) != null; ) {
                 builder.append(line);
             }
@@ -43,6 +45,14 @@ public class LocationUtil {
             country = resultArray.getJSONObject(0).optString("formatted_address");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            httpClient.getConnectionManager().shutdown();
         }
         return country;
     }
