@@ -11,7 +11,7 @@ import com.qiniu.android.d.i;
  */
 public class QiNiuUploadTask extends UploadTask implements Runnable {
     private ResourceProduct product;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private OnDetectSpeedListener listener;
     private int count;
     private BaseSpeedTestService service;
@@ -33,7 +33,10 @@ public class QiNiuUploadTask extends UploadTask implements Runnable {
     }
 
     private boolean uploadToQiniu() {//返回结果是否成功，成功则不调用onServiceFailed接口
-        listener.onStart();
+        OnDetectSpeedListener current = listener;
+        if (current != null) {
+            current.onStart();
+        }
 
         i uploadManager = new i();
         service.startTest();
