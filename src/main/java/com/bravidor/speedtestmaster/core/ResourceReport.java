@@ -26,10 +26,12 @@ public class ResourceReport {
             if (this == obj) {
                 return true;
             }
-            if (obj == null) {
+            if (obj == null || getClass() != obj.getClass()) {
                 return false;
             } else {
-                return hashCode() == obj.hashCode();
+                Item other = (Item) obj;
+                return status == other.status
+                        && (url == null ? other.url == null : url.equals(other.url));
             }
         }
 
