@@ -82,6 +82,6 @@ public class ResultReportTask implements Runnable {
         String json = gson.toJson(report, TestResultReport.class);
         RequestBody requestBody = RequestBody.create(Constant.MEDIA_TYPE_JSON, json);
         Request httpRequest = new Request.Builder().url(API.getUrl("st/v1/reports/result/")).post(requestBody).build();
-        FirebasePerfOkHttpClient.execute(okHttpClient.newCall(httpRequest));
+        FirebasePerfOkHttpClient.execute(okHttpClient.newCall(httpRequest)).close();
     }
 }
