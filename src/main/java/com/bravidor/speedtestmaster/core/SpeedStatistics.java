@@ -16,7 +16,7 @@ public class SpeedStatistics {
 
     /**
      * Returns -1 for a null or empty list. Otherwise it averages only the samples whose distance
-     * from the first mean passes the ratio test.
+     * from the first mean passes the ratio test, or returns the first mean if none pass.
      */
     public static long getFilteredAverage(List<Long> list) {
         if (CollectionUtils.isEmpty(list)) {
@@ -33,7 +33,9 @@ public class SpeedStatistics {
         List<Long> sampleList = new ArrayList<>();
         for (Long speed : list) {
             long offset = Math.abs(speed - firstAvg);
-            double ratio = offset / firstAvg;
+            // Long division, as in SpeedUtil.getProcessedAvg: keeps offsets below firstAvg. A
+            // firstAvg of 0 keeps nothing.
+            double ratio = firstAvg == 0 ? 1 : offset / firstAvg;
             if (ratio < 0.5) {
                 sampleList.add(speed);
             }
@@ -43,7 +45,7 @@ public class SpeedStatistics {
         for (Long speed : sampleList) {
             secondAvd += speed;
         }
-        return secondAvd / sampleList.size();
+        return sampleList.isEmpty() ? firstAvg : secondAvd / sampleList.size();
     }
 
     /**
