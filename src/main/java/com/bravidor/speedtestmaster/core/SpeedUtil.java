@@ -53,8 +53,8 @@ public class SpeedUtil {
         List<Long> temp = new ArrayList<>();
         for (Long aLong : inList) {
             // Long division truncates, so this keeps values with |x - preAvg| < preAvg. Example: a
-            // mean of 100 keeps 1 to 199. A preAvg of 0 throws ArithmeticException.
-            if (Math.abs(aLong - preAvg) / preAvg < 0.5) {
+            // mean of 100 keeps 1 to 199. A preAvg of 0 keeps nothing.
+            if (preAvg != 0 && Math.abs(aLong - preAvg) / preAvg < 0.5) {
                 temp.add(aLong);
             }
         }
@@ -62,14 +62,14 @@ public class SpeedUtil {
         for (Long aLong : temp) {
             newSum += aLong;
         }
-        // temp can be empty, for example with [0, 0, 300], and then this division throws.
-        return newSum / temp.size();
+        // temp can be empty, for example with [0, 0, 300], and then the first mean is returned.
+        return temp.isEmpty() ? preAvg : newSum / temp.size();
     }
 
     /**
      * Sorts the caller's list in place. Above five samples it averages the top five. If max /
      * fifth-largest (long division) is 3 or more, it drops the max and averages the next four.
-     * Example: top five [10, 12, 14, 15, 40] gives 51 / 4 = 12. A fifth-largest of 0 throws.
+     * Example: top five [10, 12, 14, 15, 40] gives 51 / 4 = 12. A fifth-largest of 0 also drops the max.
      */
     public static long getSpeedAvgTop5(List<Long> speeds) {
         if (CollectionUtils.isEmpty(speeds)) {
@@ -80,7 +80,7 @@ public class SpeedUtil {
         LogUtil.d("SpeedTest", "SpeedUtil.getTop5SpeedAvg: size: " + size + " speeds: " + Arrays.toString(speeds.toArray()));
 
         if (size > 5) {
-            boolean charge = speeds.get(size-1)/speeds.get(size-5) > 2;
+            boolean charge = speeds.get(size-5) == 0 || speeds.get(size-1)/speeds.get(size-5) > 2;
             long totalTemp5 = 0;
             int count = 0, i = !charge ? size - 1 : size - 2;
             for (; i > size - 5 - 1; i--) {
