@@ -34,6 +34,7 @@ public class TestDownloadSpeed extends BaseSpeedTestService {
     public void startTasks() {
         lastTotal = 0;
         timer = new Timer();
+        started.set(false);
         int taskCount = NetworkTestPolicy.getCorePoolSize(false);
         // The list is cleared so restartSampling only cancels the tasks from this run.
         tasks.clear();
