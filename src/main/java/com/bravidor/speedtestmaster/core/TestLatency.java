@@ -17,6 +17,7 @@ import com.bravidor.speedtestmaster.stat.StatAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,13 +26,13 @@ import java.util.List;
  */
 public class TestLatency {
 
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
-    private boolean timedOut = false;
+    private volatile boolean timedOut = false;
 
     private long timeoutMillis = 4000;
 
-    private List<Integer> latencies = new ArrayList<>();
+    private List<Integer> latencies = Collections.synchronizedList(new ArrayList<Integer>());
 
     private List<ITestLatency> latencyTasks = new ArrayList<>();
 
@@ -63,13 +64,12 @@ public class TestLatency {
         int taskCount = 6;
 
         for (int i = 0; i < taskCount; i++) {
-            // Each of the six slices has list.size() / 6 URLs, so with 20 URLs the slices cover
-            // indices 0 to 17 and the last two are never probed; with fewer than six URLs every
-            // slice is empty.
+            // The six slices split the list with the remainder spread among them, so every URL is
+            // probed; with fewer than six URLs some slices are empty.
             int size = list.size() / taskCount;
             ITestLatency testSocket = new LatencySocketTask();
-            int start = i * size;
-            int end = (i + 1) * size;
+            int start = i * list.size() / taskCount;
+            int end = (i + 1) * list.size() / taskCount;
 
             if (supportSocket) {
                 latencyTasks.add(testSocket);
@@ -171,13 +171,16 @@ public class TestLatency {
                         StatAgent.logEventWithParam(context, "latency_timeout", timeoutMillis + "");
                         timedOut = true;
                         int min = Integer.MAX_VALUE;
-                        for (Integer l : latencies) {
-                            if (l != null && l < min) {
-                                min = l.intValue();
+                        synchronized (latencies) {
+                            for (Integer l : latencies) {
+                                if (l != null && l > 0 && l < min) {
+                                    min = l.intValue();
+                                }
                             }
                         }
 
-                        // If every stored value was null, 0 is reported.
+                        // A failed slice's -1 is skipped; if no stored value is positive, 0 is
+                        // reported.
                         if (min == Integer.MAX_VALUE) {
                             min = 0;
                         }
