@@ -42,6 +42,7 @@ public class TestUploadSpeed extends BaseSpeedTestService {
         lastTotal = 0;
         // A cancelled java.util.Timer cannot schedule again, so each start needs a new one.
         timer = new Timer();
+        started.set(false);
         int taskCount = NetworkTestPolicy.getCorePoolSize(true);
 
         for (int i = 0; i < taskCount; i++) {
@@ -57,13 +58,15 @@ public class TestUploadSpeed extends BaseSpeedTestService {
         timer.purge();
         // Cancelling and clearing the tasks happens on the task manager, not on the caller's
         // thread.
+        final List<UploadTask> oldTasks = tasks;
+        tasks = new ArrayList<>();
         taskManager.submit(new Runnable() {
             @Override
             public void run() {
-                for (UploadTask task : tasks) {
+                for (UploadTask task : oldTasks) {
                     task.cancel();
                 }
-                tasks.clear();
+                oldTasks.clear();
             }
         });
     }
