@@ -25,7 +25,7 @@ public class TextViewHelper {
     private static boolean hasUpdatedData;
 
     public static void setCanChangeText(boolean canChange) {
-        synchronized (canChangeText) {
+        synchronized (TextViewHelper.class) {
             TextViewHelper.canChangeText = canChange;
         }
     }
