@@ -17,7 +17,7 @@ public class UpdateDataHelper
   
   public static void setUpdating(boolean paramBoolean)
   {
-    synchronized (updating)
+    synchronized (UpdateDataHelper.class)
     {
       updating = Boolean.valueOf(paramBoolean);
       return;
