@@ -34,7 +34,7 @@ public class UpdateQiniuTokenThread extends Thread {
     public void run() {
         try {
             Response response = requestToken();
-            if (response != null) {
+            if (response != null && response.isSuccessful()) {
                 String json = null;
                 if (response.body() != null) {
                     json = response.body().string();
