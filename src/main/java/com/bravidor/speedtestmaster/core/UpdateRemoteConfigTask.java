@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Timer;
@@ -42,7 +44,7 @@ public class UpdateRemoteConfigTask implements Runnable {
         try {
             // Locale.US keeps number formatting the same on every device; an empty App.country
             // falls back to the detected country.
-            String url = String.format(Locale.US, urlTemplate, "1", AppConfig.getChannel(), TextUtils.isEmpty(App.country) ? SpeedTestUtils.getCountry(App.getInstance()) : App.country, SpeedTestUtils.getIsp(), SpeedTestUtils.getNetworkType(new NetworkOperate(App.getInstance())), "" + SpeedTestUtils.getLatitude(), "" + SpeedTestUtils.getLongitude());
+            String url = String.format(Locale.US, urlTemplate, "1", encodeParam(AppConfig.getChannel()), encodeParam(TextUtils.isEmpty(App.country) ? SpeedTestUtils.getCountry(App.getInstance()) : App.country), encodeParam(SpeedTestUtils.getIsp()), encodeParam(SpeedTestUtils.getNetworkType(new NetworkOperate(App.getInstance()))), "" + SpeedTestUtils.getLatitude(), "" + SpeedTestUtils.getLongitude());
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(10000);
@@ -50,15 +52,13 @@ public class UpdateRemoteConfigTask implements Runnable {
 
             // Reports a failure if the request has not finished in time
             timeoutTimer = new Timer();
-            // This watchdog fires after 10 s and reports state 4. The request can still finish
-            // afterwards, so the listener may be called twice.
+            // This watchdog fires after 10 s and aborts the connection, so the request fails and
+            // state 4 is reported once below.
+            final HttpURLConnection timedConn = conn;
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    App.configLoadState = 4;
-                    if (listener != null) {
-                        listener.onConfigUpdated(App.configLoadState);
-                    }
+                    timedConn.disconnect();
                 }
             }, 10000);
 
@@ -110,8 +110,11 @@ public class UpdateRemoteConfigTask implements Runnable {
         }
         try {
             OutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(content.getBytes());
-            fos.close();
+            try {
+                fos.write(content.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,6 +153,10 @@ public class UpdateRemoteConfigTask implements Runnable {
             }
         }
         return buf;
+    }
+
+    private static String encodeParam(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     public interface OnConfigUpdateCompleteListener {

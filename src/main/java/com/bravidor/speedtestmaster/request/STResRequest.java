@@ -1,5 +1,7 @@
 package com.bravidor.speedtestmaster.request;
 
+import android.net.Uri;
+
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.API;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
@@ -12,7 +14,7 @@ public class STResRequest extends HTTPTask {
     public String getUrl() {
         // Fills the placeholders with app type "1", the SIM operator and the network type;
         // Locale.US keeps the formatting locale-independent.
-        return String.format(Locale.US, API.getUrl("/st/v2/resources/list/?app_type=%s&isp=%s&network=%s"), "1", SpeedTestUtils.getSimOperator(), SpeedTestUtils.getNetType());
+        return String.format(Locale.US, API.getUrl("/st/v2/resources/list/?app_type=%s&isp=%s&network=%s"), "1", Uri.encode(SpeedTestUtils.getSimOperator()), SpeedTestUtils.getNetType());
     }
 
     @Override
