@@ -65,6 +65,7 @@ public class ConnectivityChecker {
     }
 
     public void check(List<ConnectivityItem> items, ConnectivityCallback callback) {
+        bestTime = -1;
         Disposable d = Flowable.fromIterable(items).parallel()
                 .runOn(Schedulers.from(TaskExecutor.getInstance().getExecutor()))
                 .flatMap(new Function<ConnectivityItem, Flowable<ConnectivityResult>>() {
