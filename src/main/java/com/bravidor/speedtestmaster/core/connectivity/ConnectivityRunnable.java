@@ -13,7 +13,7 @@ public class ConnectivityRunnable implements Runnable {
     private static final int RETRY_COUNT =3;
     private ConnectivityItem item;
     private ConnectivityTask task;
-    private boolean isStopProbe;
+    private volatile boolean isStopProbe;
     private OnConnectivityListener listener;
     private static final String TAG = ConnectivityRunnable.class.getSimpleName();
 
