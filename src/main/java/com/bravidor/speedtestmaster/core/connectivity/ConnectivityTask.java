@@ -15,7 +15,7 @@ import java.net.URL;
 public class ConnectivityTask {
 
     private static final String TAG = ConnectivityTask.class.getSimpleName();
-    private HttpURLConnection connection = null;
+    private volatile HttpURLConnection connection = null;
     private static final int SOCKET_TIMEOUT_MS = 4000;
 
     public ConnectivityTask() {
@@ -30,7 +30,9 @@ public class ConnectivityTask {
         int responseCode = 599;
         try {
             url = new URL(item.getUrl());
-            connection = (HttpURLConnection) url.openConnection();
+            synchronized (this) {
+                connection = (HttpURLConnection) url.openConnection();
+            }
             connection.setConnectTimeout(SOCKET_TIMEOUT_MS);
             connection.setReadTimeout(SOCKET_TIMEOUT_MS);
             connection.setUseCaches(false);
@@ -82,8 +84,13 @@ public class ConnectivityTask {
      * Called after each probe and also from the stop notification on another thread.
      */
     public void disconnect() {
-        if (connection != null) {
-            connection.disconnect();
+        HttpURLConnection conn;
+        synchronized (this) {
+            conn = connection;
+            connection = null;
+        }
+        if (conn != null) {
+            conn.disconnect();
             LogUtil.d(TAG, "disconnect");
         }
     }
