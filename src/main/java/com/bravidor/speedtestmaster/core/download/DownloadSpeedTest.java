@@ -64,8 +64,9 @@ public class DownloadSpeedTest extends BaseFlowSpeedTest {
 
     public DownloadSpeedTest(int networkType) {
         super(networkType);
-        // Baseline for the first delta in getRealTimeSpeed.
-        lastDownloadBytes = TrafficStats.getTotalRxBytes();
+        // Baseline for the first delta in getRealTimeSpeed, read from the same counter it uses.
+        long wlanBytes = networkType == 2 ? getRxBytes("wlan0") : -1;
+        lastDownloadBytes = wlanBytes >= 0 ? wlanBytes : TrafficStats.getTotalRxBytes();
     }
 
     @Override
