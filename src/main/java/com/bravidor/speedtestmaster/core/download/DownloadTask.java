@@ -40,7 +40,7 @@ public class DownloadTask implements Runnable {
     private OnDetectSpeedListener mListener;
     private HttpURLConnection connection;
     private int id;
-    private boolean isStopDownload = false;
+    private volatile boolean isStopDownload = false;
     private OnFlowSpeedListener flowSpeedListener;
 
     private static final int VALID_URL_SIZE_THRESHOLD = 6;
