@@ -253,18 +253,18 @@ public class LatencySpeedTest {
         isTimeout = true;
         int minLatency = Integer.MAX_VALUE;
         for (Integer latency : latencyList) {
-            if (latency != null && latency < minLatency) {
+            if (latency != null && latency > 0 && latency < minLatency) {
                 minLatency = latency;
             }
         }
-        // An empty list or one with only nulls yields 0 here.
+        // An empty list or one with no positive value yields 0 here.
         if (minLatency == Integer.MAX_VALUE) {
             minLatency = 0;
         }
 
         LogUtil.d(TAG, "min latency: " + minLatency);
 
-        // A non-positive minimum, from no result or a failed host's -1, is replaced by the probe
+        // A non-positive minimum, from no positive result, is replaced by the probe
         // time when one exists.
         if (minLatency <= 0 && responseTime_204 > 0) {
             minLatency = Long.valueOf(responseTime_204).intValue();
@@ -285,7 +285,7 @@ public class LatencySpeedTest {
     /**
      * Smallest game min ping across tasks, or Integer.MAX_VALUE when none arrived.
      */
-    private int getMinGameLatency() {
+    private synchronized int getMinGameLatency() {
         if (CollectionUtils.isEmpty(gameLatencyList)) {
             return Integer.MAX_VALUE;
         }
@@ -335,19 +335,21 @@ public class LatencySpeedTest {
             }
 
             // Results that arrive after the report or after stop() are discarded.
-            if (isTimeout || isStopLatency) {
-                return;
-            }
-            try {
-                if (pingResult != null) {
-                    latencyList.add(pingResult.getMinPing());
+            synchronized (LatencySpeedTest.this) {
+                if (isTimeout || isStopLatency) {
+                    return;
                 }
+                try {
+                    if (pingResult != null) {
+                        latencyList.add(pingResult.getMinPing());
+                    }
 
-                if (gamePingResult != null) {
-                    gameLatencyList.add(gamePingResult.getMinPing());
+                    if (gamePingResult != null) {
+                        gameLatencyList.add(gamePingResult.getMinPing());
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
-            } catch (Throwable e) {
-                e.printStackTrace();
             }
         }
     }
