@@ -60,6 +60,9 @@ public class ErrorDownloadReportTask implements Runnable {
             reportToServer();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null) {
+                mListener.onError();
+            }
         }
     }
 
@@ -78,15 +81,21 @@ public class ErrorDownloadReportTask implements Runnable {
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
-        if (mListener == null) {
-            return;
+        try {
+            if (mListener == null) {
+                return;
+            }
+            if (response != null && response.isSuccessful()) {
+                mListener.onSuccess();
+            } else {
+                mListener.onError();
+            }
+            LogUtil.d("SpeedTest", "ErrorDownloadReportTask.reportToServer response: " + response);
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
-        if (response != null && response.isSuccessful()) {
-            mListener.onSuccess();
-        } else {
-            mListener.onError();
-        }
-        LogUtil.d("SpeedTest", "ErrorDownloadReportTask.reportToServer response: " + response);
     }
 
     public void report() {
