@@ -35,7 +35,12 @@ public class ErrorReportTask implements Runnable {
     private static String sErrorMsg;
     private static String sErrorDetail;
 
+    private final int mErrorType;
+    private final String mErrorMsg;
+
     public ErrorReportTask(int errorId, String msg, String detail) {
+        mErrorType = errorId;
+        mErrorMsg = msg;
         sErrorMsg = msg;
         sErrorType = errorId;
         sErrorDetail = detail;
@@ -45,15 +50,15 @@ public class ErrorReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (ErrorReportTask.sErrorType <= 0) {
+            if (mErrorType <= 0) {
                 return;
             }
 
-            LogUtil.d("SpeedTest", "ErrorReportTask.run:  sErrorType: " + sErrorType + " sErrorMsg: " + sErrorMsg);
+            LogUtil.d("SpeedTest", "ErrorReportTask.run:  sErrorType: " + mErrorType + " sErrorMsg: " + mErrorMsg);
 
             ErrorReport report = new ErrorReport();
-            report.setErrorType(sErrorType);
-            report.setErrorMsg(sErrorMsg);
+            report.setErrorType(mErrorType);
+            report.setErrorMsg(mErrorMsg);
             report.setCountry(SpeedTestUtils.getCountry(App.getApp()));
 
             DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoImpl();
@@ -90,12 +95,15 @@ public class ErrorReportTask implements Runnable {
                 .build();
         Response response = client.newCall(request).execute();
 
-        if (response != null && response.isSuccessful()) {
+        if (response != null && response.isSuccessful() && sErrorType == mErrorType && sErrorMsg == mErrorMsg) {
             sErrorType = -1;
             sErrorMsg = null;
         }
 
         LogUtil.d("SpeedTest", "HttpPostUploadTask.sendFileToServer response: " + response);
+        if (response != null) {
+            response.close();
+        }
     }
 
     public static void reportHistoryError() {
