@@ -28,20 +28,27 @@ public class FeedbackUploadTask implements Runnable {
     private static String sUserFeedback;
     private static String sUserEmail;
 
+    private final String mUserFeedback;
+    private final String mUserEmail;
+
     public FeedbackUploadTask(String suggestions, String email) {
-        sUserFeedback = suggestions;
-        sUserEmail = email;
+        mUserFeedback = suggestions;
+        mUserEmail = email;
+        synchronized (FeedbackUploadTask.class) {
+            sUserFeedback = suggestions;
+            sUserEmail = email;
+        }
     }
 
     @SuppressLint("HardwareIds")
     @Override
     public void run() {
         try {
-            if (TextUtils.isEmpty(sUserFeedback)) {
+            if (TextUtils.isEmpty(mUserFeedback)) {
                 return;
             }
 
-            LogUtil.d("SpeedTest", "FeedbackUploadTask.run:  suggestions: " + sUserFeedback + " email: " + sUserEmail);
+            LogUtil.d("SpeedTest", "FeedbackUploadTask.run:  suggestions: " + mUserFeedback + " email: " + mUserEmail);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("app_type", FEEDBACK_APP_TYPE);
@@ -49,7 +56,7 @@ public class FeedbackUploadTask implements Runnable {
             jsonObject.put("user_id", TextUtils.isEmpty(uuId) ? 1 : uuId.hashCode());
             jsonObject.put("token", uuId);
             jsonObject.put("country", SpeedTestUtils.getCountry(App.getApp()));
-            jsonObject.put("email", sUserEmail);
+            jsonObject.put("email", mUserEmail);
             jsonObject.put("app_package_name", App.getApp().getPackageName());
             jsonObject.put("app_version", SpeedTestUtils.getAppVersion());
             jsonObject.put("network_type", SpeedTestUtils.getNetType(App.getApp()));
@@ -63,7 +70,7 @@ public class FeedbackUploadTask implements Runnable {
             JSONArray questionArray = new JSONArray();
             JSONObject questionObj = new JSONObject();
             questionObj.put("category", "Others");
-            questionObj.put("detail", sUserFeedback);
+            questionObj.put("detail", mUserFeedback);
             questionArray.put(questionObj);
             jsonObject.put("questions", questionArray);
 
@@ -88,11 +95,18 @@ public class FeedbackUploadTask implements Runnable {
         Response response = client.newCall(request).execute();
 
         if (response != null && response.isSuccessful()) {
-            sUserFeedback = null;
-            sUserEmail = null;
+            synchronized (FeedbackUploadTask.class) {
+                if (TextUtils.equals(sUserFeedback, mUserFeedback) && TextUtils.equals(sUserEmail, mUserEmail)) {
+                    sUserFeedback = null;
+                    sUserEmail = null;
+                }
+            }
         }
 
         LogUtil.d("SpeedTest", "HttpPostUploadTask.sendFileToServer response: " + response);
+        if (response != null) {
+            response.close();
+        }
     }
 
     public static void reportHistoryFeedback() {
