@@ -51,11 +51,13 @@ public final class ReportUtil {
     }
 
     public static boolean isFailUrl(String url) {
-        Iterator<String> iterator = failedUrls.iterator();
-        while (iterator.hasNext()) {
-            String item = iterator.next();
-            if (item.equalsIgnoreCase(url)) {
-                return true;
+        synchronized (failLock) {
+            Iterator<String> iterator = failedUrls.iterator();
+            while (iterator.hasNext()) {
+                String item = iterator.next();
+                if (item.equalsIgnoreCase(url)) {
+                    return true;
+                }
             }
         }
 
@@ -81,18 +83,22 @@ public final class ReportUtil {
 
         ErrorDownloadReportTask task = ErrorDownloadReportTask.createResourceCheck();
 
-        for (String url : successUrls) {
-            task.addReportUrl(url, 1);
-        }
+        synchronized (successLock) {
+            synchronized (failLock) {
+                for (String url : successUrls) {
+                    task.addReportUrl(url, 1);
+                }
 
-        for (String url : failedUrls) {
-            task.addReportUrl(url, 2);
-        }
+                for (String url : failedUrls) {
+                    task.addReportUrl(url, 2);
+                }
 
-        for (String url : urls) {
-            if (successUrls.contains(url) || failedUrls.contains(url))
-                continue;
-            task.addReportUrl(url, 0);
+                for (String url : urls) {
+                    if (successUrls.contains(url) || failedUrls.contains(url))
+                        continue;
+                    task.addReportUrl(url, 0);
+                }
+            }
         }
 
         task.report();
