@@ -72,6 +72,7 @@ public class DownloadWorker implements Runnable {
             // Asks the server not to compress, so the counted bytes match the payload transferred.
             connection.setRequestProperty("Accept-Encoding", "identity");
             if (!isCancelled()) {
+                connection.getInputStream();
                 readStream();
                 reportResult(url, UrlState.SUCCEED);
             }
