@@ -23,9 +23,10 @@ public class TrafficSpeedTask extends SpeedSampler {
 
     public TrafficSpeedTask(int interval) {
         super(interval);
-        // Baseline reading, so the first sample measures only traffic received after construction
-        // and not the device's running total.
-        lastRxBytes = TrafficStats.getTotalRxBytes();
+        // Baseline reading from the counter getRealTimeSpeed reads, so the first sample measures
+        // only traffic received after construction and not the device's running total.
+        long wlanBytes = state.getThreadCount() == 2 ? TrafficStatsReader.getInstance().getRxBytes("wlan0") : -1;
+        lastRxBytes = wlanBytes >= 0 ? wlanBytes : TrafficStats.getTotalRxBytes();
     }
 
     @Override
