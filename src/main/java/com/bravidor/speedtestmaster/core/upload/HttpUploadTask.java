@@ -42,8 +42,8 @@ public class HttpUploadTask extends UploadTask {
     private ResourceProduct result;
     private int id;
     private OnFlowSpeedListener flowSpeedListener;
-    private OnDetectSpeedListener detectSpeedListener;
-    private boolean isStopUpload = false;
+    private volatile OnDetectSpeedListener detectSpeedListener;
+    private volatile boolean isStopUpload = false;
     private File uploadFile;
     private boolean isStopPreUpload = false;
     // 超过此数量时随机选取其中3个上传地址
@@ -84,8 +84,9 @@ public class HttpUploadTask extends UploadTask {
         // 最终还是未上传完成，才走onError
         if (!result.isFinish()) {
             // After disconnect the listener is null, so a stopped task reports no error.
-            if (detectSpeedListener != null) {
-                detectSpeedListener.onError(new ServiceException(-1));
+            OnDetectSpeedListener listener = detectSpeedListener;
+            if (listener != null) {
+                listener.onError(new ServiceException(-1));
             }
         }
     }
@@ -141,8 +142,9 @@ public class HttpUploadTask extends UploadTask {
         // 前2秒为预上传阶段，每次上传的块大小逐步增大
         boolean isCountinue = true;
         long startTime = System.currentTimeMillis();
-        if (detectSpeedListener != null) {
-            detectSpeedListener.onStart();
+        OnDetectSpeedListener listener = detectSpeedListener;
+        if (listener != null) {
+            listener.onStart();
         }
         if (flowSpeedListener != null) {
             flowSpeedListener.startTimer();
@@ -244,6 +246,7 @@ public class HttpUploadTask extends UploadTask {
         } finally {
             IoUtils.closeQuietly(fileInputStream);
             IoUtils.closeQuietly(dos);
+            connection.disconnect();
         }
     }
 
