@@ -127,6 +127,7 @@ public class UploadTask implements Runnable {
             dos.flush();
         } catch (Exception e1) {
             LogUtil.d(TAG, "transfer data exception: " + e1);
+            throw new IllegalStateException(e1);
         } finally {
             IoUtils.closeQuietly(dos);
         }
