@@ -49,6 +49,8 @@ public class FragmentTestActivity extends AppCompatActivity {
         }
         setContentView(R.layout.fragment_test);
         // Runs after setContentView so that R.id.container exists when the fragment is added.
-        loadTestFragment();
+        if (savedInstanceState == null) {
+            loadTestFragment();
+        }
     }
 }
