@@ -19,6 +19,7 @@ import com.bravidor.speedtestmaster.utils.speedformatter.SpeedFormatter;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,12 +40,13 @@ public class RecordExporter {
      * printed, and then nothing is shared.
      */
     private void writeCsv(final Context context, List<Record> records) {
+        BufferedWriter bw = null;
         try {
             final String fileName = "results.csv";
             // The name is fixed, so each export overwrites the previous file.
             File file = new File(context.getFilesDir(), fileName);
             FileWriter fileWriter = new FileWriter(file);
-            BufferedWriter bw = new BufferedWriter(fileWriter);
+            bw = new BufferedWriter(fileWriter);
 
             int headerNum = csvHeaders.size();
             // Commas go only between headers, with none after the last one.
@@ -111,6 +113,13 @@ public class RecordExporter {
             shareFile(context, file);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
