@@ -92,7 +92,7 @@ public class BrowsingTestFragment extends Fragment implements View.OnClickListen
                 case 1:
                     items.get(currentIndex).setActive(false);
                     adapter.notifyDataSetChanged();
-                    webView.destroy();
+                    webView.stopLoading();
                     // A timeout advances to the next URL just as a finished page does.
                     handler.sendEmptyMessage(0);
                     break;
@@ -111,6 +111,12 @@ public class BrowsingTestFragment extends Fragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         resumed = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -149,6 +155,8 @@ public class BrowsingTestFragment extends Fragment implements View.OnClickListen
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (currentIndex >= items.size() || !items.get(currentIndex).isActive())
+                    return;
                 items.get(currentIndex).setActive(false);
                 adapter.notifyDataSetChanged();
 
