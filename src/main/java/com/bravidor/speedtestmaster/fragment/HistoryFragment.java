@@ -330,9 +330,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                         }
                         emitter.onNext(record);
                     } catch (Exception e) {
-                        if (!emitter.isDisposed()) {
-                            emitter.onError(e);
-                        }
+                        e.printStackTrace();
                     }
                 }
                 emitter.onComplete();
@@ -342,7 +340,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(disposableObserver);
         // Tracked so that onStop and onDestroy can cut off delivery to this fragment.
-        compositeDisposable.add(disposableObserver);
+        if (compositeDisposable != null) compositeDisposable.add(disposableObserver);
     }
 
     /**
