@@ -208,6 +208,6 @@ public class RateDialogFragment extends StatelessDialogFragment implements View.
             SharedPreferenceUtil.saveBooleanParam(getContext(), "has_rated", true);
             startActivity(new Intent(getActivity(), FeedbackActivity.class));
         }
-        dismissAllowingStateLoss();
+        hide();
     }
 }
