@@ -33,6 +33,7 @@ public class RewardDialogFragment extends StatelessDialogFragment implements Vie
     private AutofitTextView premium;
     private ImageView close;
     private boolean isRewarded = false;
+    private boolean isWaitingForReady = false;
 
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them.
@@ -75,6 +76,32 @@ public class RewardDialogFragment extends StatelessDialogFragment implements Vie
             watchVideo.setEnabled(true);
             updateWatchVideoText(getString(R.string.watch_now));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        IBaseAd ad = AdManage.getInstance().getAD(getAdId());
+        if (isWaitingForReady && ad != null) {
+            ad.adEventListener(new IAdEventListener() {
+                @Override
+                public void onAdReady() {
+                }
+
+                @Override
+                public void onAdOpened() {
+                }
+
+                @Override
+                public void onAdClosed() {
+                }
+
+                @Override
+                public void onAdImpression() {
+                }
+            });
+        }
+        isWaitingForReady = false;
     }
 
     @Override
@@ -134,6 +161,7 @@ public class RewardDialogFragment extends StatelessDialogFragment implements Vie
     private void waitForReward() {
         IBaseAd ad = AdManage.getInstance().getAD(getAdId());
         if (ad != null) {
+            isWaitingForReady = false;
             ad.adEventListener(new IAdEventListener() {
 
                 @Override
@@ -173,6 +201,7 @@ public class RewardDialogFragment extends StatelessDialogFragment implements Vie
     private void waitForRewardReady() {
         IBaseAd ad = AdManage.getInstance().getAD(getAdId());
         if (ad != null) {
+            isWaitingForReady = true;
             ad.adEventListener(new IAdEventListener() {
 
                 @Override
