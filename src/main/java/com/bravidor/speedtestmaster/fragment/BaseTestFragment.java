@@ -120,6 +120,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
     private NetworkOperate mNetworkOperate;
     private int preUnitState;
     private RewardDialogFragment rewardDialogFragment;
+    private boolean observerAdded;
 
     public void setSpeedTestService(SpeedTestService speedTestService) {
         this.speedTestService = speedTestService;
@@ -232,6 +233,10 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         onAdResume(adId);
         // When notification 100004 is posted, a click on the test button is simulated 100 ms
         // later. It goes through onClick, so the usage gate still applies.
+        if (observerAdded) {
+            return;
+        }
+        observerAdded = true;
         NotificationCenter.getInstance().addObserver(100004, (observable, o) -> {
             testButton.postDelayed(() -> {
                 testButton.performClick();

@@ -59,6 +59,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private RateDialogFragment rateDialogFragment;
 
+    private boolean observerAdded;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,6 +120,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // On notification 100009 the premium row is refreshed. The refresh is posted with
         // runOnUiThread because views may only be changed on the UI thread. It is skipped once the
         // fragment has no activity.
+        if (observerAdded) {
+            return;
+        }
+        observerAdded = true;
         NotificationCenter.getInstance().addObserver(100009, (o, arg) -> {
             if (getActivity() == null) {
                 return;
