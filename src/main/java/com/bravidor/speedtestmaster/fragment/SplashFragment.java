@@ -312,6 +312,8 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
         if (ad != null) {
             ad.destroy();
         }
+        mHandler.removeCallbacksAndMessages(null);
+        delaySplashHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
