@@ -39,6 +39,7 @@ public class GetClientInfoTask {
     	// Starts a fetch only when none is running and no client is held. A failed fetch leaves
     	// client null, so the next call tries again.
     	if(!running && client == null){
+    	    running = true;
     	    new Thread(fetchTask).start();
     	}
     }
@@ -56,25 +57,37 @@ public class GetClientInfoTask {
                 url = new URL(System.getProperty("host.www.speedtest.net", "http://www.speedtest.net") + "/speedtest-config.php");
                 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                // Only the connect is bounded, at 6 seconds. Reading has no timeout set.
+                // Connect and read are each bounded at 6 seconds.
                 conn.setConnectTimeout(6000);
-                InputStream in = conn.getInputStream();
-                
-                SAXParserFactory spf = SAXParserFactory.newInstance();
-                // The handlers match elements by local name, which only a namespace-aware parser reports.
-                spf.setNamespaceAware(true);
-                // Do not resolve external entities of the downloaded XML
+                conn.setReadTimeout(6000);
+                InputStream in = null;
                 try {
-                    spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                    spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                } catch (Exception ignored) {
-                }
-                SAXParser parser = spf.newSAXParser();
-                ClientHandler handler = new ClientHandler();
+                    in = conn.getInputStream();
                 
-                parser.parse(in, handler);
-                // Stays null if the download or parse throws.
-                client = handler.getClient();
+                    SAXParserFactory spf = SAXParserFactory.newInstance();
+                    // The handlers match elements by local name, which only a namespace-aware parser reports.
+                    spf.setNamespaceAware(true);
+                    // Do not resolve external entities of the downloaded XML
+                    try {
+                        spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    } catch (Exception ignored) {
+                    }
+                    SAXParser parser = spf.newSAXParser();
+                    ClientHandler handler = new ClientHandler();
+                
+                    parser.parse(in, handler);
+                    // Stays null if the download or parse throws.
+                    client = handler.getClient();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    conn.disconnect();
+                }
                 
                 Looper.myLooper().quit();
             } catch (Exception e) {
