@@ -81,6 +81,7 @@ public class GetServerInfoTask {
      */
     public void refreshServers(){
     	if(!fetching && servers.size() == 0){
+    		fetching = true;
     		new Thread(fetchTask).start();
     	}
     	if (servers.size() != 0){
@@ -123,7 +124,12 @@ public class GetServerInfoTask {
                 SAXParser parser = spf.newSAXParser();
                 ServerHandler handler = new ServerHandler();
                 
-                parser.parse(in, handler);
+                try {
+                    parser.parse(in, handler);
+                } finally {
+                    in.close();
+                    conn.disconnect();
+                }
                 
                 // Replaces the whole list. Callers holding the old list keep the old one.
                 servers = handler.getServers();
@@ -310,11 +316,11 @@ public class GetServerInfoTask {
                         List<Long> datas = new ArrayList<>();
                         for (int i = 0; i < num; i++) {
                             long start = System.currentTimeMillis();
-                            // Host plus "/latency.txt". The scheme is picked by looking for
-                            // "https" anywhere in the URL.
+                            // Host plus "/latency.txt". The scheme is picked by whether the URL
+                            // starts with "https".
                             String url = String.format(Locale.US, "%s/latency.txt", server.getHost());
                             URL topServerUrl = new URL(url);
-                            if(url.contains("https")){
+                            if(url.startsWith("https")){
                                 HttpsURLConnection conn = (HttpsURLConnection) topServerUrl.openConnection();
                                 conn.setDoInput(true);
                                 conn.setDoOutput(true);
@@ -323,11 +329,15 @@ public class GetServerInfoTask {
                                 conn.setRequestProperty("User-Agent", "speedtest-cli");
                                 conn.connect();
 
-                                if(conn.getResponseCode() == 200){
-                                    datas.add(System.currentTimeMillis()-start);
-                                } else{
-                                    // A non-200 response counts as 3600 ms for that sample.
-                                    datas.add((long) 3600000/1000);
+                                try {
+                                    if(conn.getResponseCode() == 200){
+                                        datas.add(System.currentTimeMillis()-start);
+                                    } else{
+                                        // A non-200 response counts as 3600 ms for that sample.
+                                        datas.add((long) 3600000/1000);
+                                    }
+                                } finally {
+                                    conn.disconnect();
                                 }
                             }else {
                                 HttpURLConnection conn = (HttpURLConnection) topServerUrl.openConnection();
@@ -340,12 +350,16 @@ public class GetServerInfoTask {
 
                                 conn.connect();
 
-                                if (conn.getResponseCode() == 200) {
-                                    long end = System.currentTimeMillis();
-                                    long aa = end - start;
-                                    datas.add(aa);
-                                } else {
-                                    datas.add((long) 3600000 / 1000);
+                                try {
+                                    if (conn.getResponseCode() == 200) {
+                                        long end = System.currentTimeMillis();
+                                        long aa = end - start;
+                                        datas.add(aa);
+                                    } else {
+                                        datas.add((long) 3600000 / 1000);
+                                    }
+                                } finally {
+                                    conn.disconnect();
                                 }
                             }
 
@@ -357,12 +371,14 @@ public class GetServerInfoTask {
 
                         // Integer average. Samples 120, 80 and 3600 give 3800 / 3 = 1266.
                         server.setCacheSeconds(sumCurrentDataSpeed / num);
-                        if (server.getCacheSeconds() < bestLatency) {
-                            bestLatency = server.getCacheSeconds();
-                            bestServerUrl = server.getLat();
-                            // May fire several times per round, once for each new lower average.
-                            if (listener != null) {
-                                listener.onBestServerFound();
+                        synchronized (GetServerInfoTask.this) {
+                            if (server.getCacheSeconds() < bestLatency) {
+                                bestLatency = server.getCacheSeconds();
+                                bestServerUrl = server.getLat();
+                                // May fire several times per round, once for each new lower average.
+                                if (listener != null) {
+                                    listener.onBestServerFound();
+                                }
                             }
                         }
                     } catch (Exception e) {
