@@ -30,7 +30,7 @@ public class ImageDownloadTask implements Runnable {
                 "2000", "2500","3000","3500","4000"};
     private HttpURLConnection connection;
     private HttpsURLConnection httpsConnection;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public ImageDownloadTask(BaseSpeedTestService service, ResourceProduct product, OnDetectSpeedListener listener, Server server) {
         this.product = product;
@@ -58,7 +58,7 @@ public class ImageDownloadTask implements Runnable {
                 URL url = new URL(String.format(Locale.US,"%s/random%sx%s.jpg", localUrl, imageSize, imageSize));
                 InputStream stream = null;
 
-                if(localUrl.contains("https")){
+                if(localUrl.startsWith("https")){
                     this.httpsConnection = (HttpsURLConnection) url.openConnection();
                     stream = this.httpsConnection.getInputStream();
                 } else{
@@ -72,20 +72,23 @@ public class ImageDownloadTask implements Runnable {
                 byte data[] = new byte[2048];
                 int count;
 
-                while (stream != null && (count = stream.read(data, 0, data.length)) != -1) {
-                    // Checked before counting, so the chunk read after the product finishes is not
-                    // added.
-                    if (product.isFinish()) {
-                        break;
-                    }
+                try {
+                    while (stream != null && (count = stream.read(data, 0, data.length)) != -1) {
+                        // Checked before counting, so the chunk read after the product finishes is not
+                        // added.
+                        if (product.isFinish()) {
+                            break;
+                        }
 
-                    if(cancelled){
-                    	break;
+                        if(cancelled){
+                        	break;
+                        }
+                        product.write(count);
                     }
-                    product.write(count);
-                }
-                if(stream != null){
-                	stream.close();
+                } finally {
+                    if(stream != null){
+                    	stream.close();
+                    }
                 }
                 // Returns from the whole task, skipping the remaining sizes.
                 if (product.isFinish()) {
@@ -97,8 +100,9 @@ public class ImageDownloadTask implements Runnable {
             }
         } catch (Exception ex) {
             // A cancelled task has no listener, so it reports no error.
-            if(listener != null){
-                listener.onError(new ServiceException());
+            OnDetectSpeedListener currentListener = listener;
+            if(currentListener != null){
+                currentListener.onError(new ServiceException());
             }
         }
     }
