@@ -103,6 +103,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
     private LinearLayout emptyLayout;
     private LinearLayout loadingLayout;
     private CompositeDisposable disposables;
+    private final CompositeDisposable queryDisposables = new CompositeDisposable();
     private UnitState unitState;
     private Runnable hideTipRunnable;
     private AutofitTextView startTestButton;
@@ -205,7 +206,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
 
         // The database is read on the io scheduler and the results are handled on the main thread,
         // because the handlers touch views.
-        Observable.<List<Record>>create(emitter -> {
+        queryDisposables.add(Observable.<List<Record>>create(emitter -> {
             try {
                 emitter.onNext(loadMore ? DbUtils.getRecordList(currentPage, pageSize) : DbUtils.getRecordList(0, changedSize));
             } catch (Exception e) {
@@ -215,7 +216,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
             }
             // Ignored by the emitter if onError has already run.
             emitter.onComplete();
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer));
 
     }
 
@@ -703,6 +704,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
             disposables.dispose();
             disposables = null;
         }
+        queryDisposables.clear();
     }
 
     private void dismissTipPopup() {
@@ -719,10 +721,11 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
             @Override
             public void onFailed() {
                 // An empty time marks the initial fetch, which falls back to reading local
-                // records; a failed load-more fetch only ends the gesture.
+                // records; a failed load-more fetch steps the page back and ends the gesture.
                 if (TextUtils.isEmpty(testedAt)) {
                     queryRecords(true, -1);
                 } else {
+                    currentPage--;
                     finishLoading();
                 }
             }
