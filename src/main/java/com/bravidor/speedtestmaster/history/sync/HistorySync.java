@@ -311,9 +311,7 @@ public class HistorySync {
                                 }
                             }
                         } catch (Exception e) {
-                            if (!emitter.isDisposed()) {
-                                emitter.onError(e);
-                            }
+                            LogUtil.d(TAG, "merge record item skipped: " + e.getMessage());
                         }
                     }
                 }
@@ -330,7 +328,11 @@ public class HistorySync {
     private void saveDeletedRecordIdList(List<Long> deletedRecordIdList) {
         try {
             List<Long> localIdList = BaseSharedPreferencesUtil.getDeletedRecordIdList();
-            localIdList.addAll(deletedRecordIdList);
+            for (Long id : deletedRecordIdList) {
+                if (!localIdList.contains(id)) {
+                    localIdList.add(id);
+                }
+            }
             BaseSharedPreferencesUtil.saveDeletedRecordIdList(localIdList);
         } catch (Throwable e) {
             e.printStackTrace();
