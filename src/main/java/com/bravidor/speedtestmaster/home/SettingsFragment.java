@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.synerix.android.purchase.data.EntitlementsBean;
 import com.bumptech.glide.Glide;
@@ -90,15 +91,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private boolean pendingNotificationEnable;
     private ImageView shareRedDot;
     private AlertDialog permissionDialog;
+    private LifecycleOwner adObserverOwner;
 
     /**
      * Starts the shared refresh timer. Only a Boolean true emission reloads the ad, and the
      * observer is bound to the view lifecycle.
      */
     private void observeAdUpdates() {
+        LifecycleOwner owner = getViewLifecycleOwner();
+        if (owner == adObserverOwner) {
+            return;
+        }
+        adObserverOwner = owner;
         LogUtil.d(TAG, "========>addObserver");
         AdRefreshTimer.getInstance().start();
-        UIRepository.INSTANCE.getUpdateAppAd().observe(getViewLifecycleOwner(), o -> {
+        UIRepository.INSTANCE.getUpdateAppAd().observe(owner, o -> {
             if (o instanceof Boolean) {
                 boolean isUpdated = (boolean) o;
                 if (isUpdated) {
