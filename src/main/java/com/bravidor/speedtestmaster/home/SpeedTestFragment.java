@@ -711,6 +711,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void cancelSpeedTest() {
+        ((Activity)hostContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SpeedTextAnimator.setAnimating(false);
         needleView.setRotateAngle(0);
         resetTestUi();
