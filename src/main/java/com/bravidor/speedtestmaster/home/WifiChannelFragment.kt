@@ -26,6 +26,7 @@ class WifiChannelFragment : com.bravidor.speedtestmaster.toolbox.wifichannel.Wif
             loadChannels()
         } else {
             context?.let {
+                permissionDialog?.dismiss()
                 permissionDialog = PermissionGuideDialog(it, object : RequestCallback {
                     // Request code 1 must match the check in onRequestPermissionsResult.
                     override fun onSuccess() = requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
@@ -101,6 +102,8 @@ class WifiChannelFragment : com.bravidor.speedtestmaster.toolbox.wifichannel.Wif
 
 
     override fun onDestroyView() {
+        permissionDialog?.dismiss()
+        permissionDialog = null
         super.onDestroyView()
     }
 }
