@@ -29,8 +29,8 @@ public class XmlParse {
         // Parses only while the cache is empty, so an empty or failed parse is retried on the next
         // call. A later locale change is not picked up.
         if (CollectionUtils.isEmpty(nodeNames) && !TextUtils.isEmpty(xmlName)) {
-            try {
-                nodeNames = parseXml(SpeedTestApplication.getInstance().getResources().getAssets().open(xmlName));
+            try (InputStream inputStream = SpeedTestApplication.getInstance().getResources().getAssets().open(xmlName)) {
+                nodeNames = parseXml(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
             }
