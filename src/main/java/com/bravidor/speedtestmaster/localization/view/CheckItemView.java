@@ -261,6 +261,7 @@ public class CheckItemView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        dismissPopupWindow();
         super.onDetachedFromWindow();
     }
 }
