@@ -102,13 +102,14 @@ public class CheckListView extends LinearLayout {
             }
         });
         submitButton.setOnClickListener(v -> {
-            // Submitting needs at least one row with both fields filled. getItems may still return
-            // fewer rows, because it also requires a known original name.
-            if (!isValid()) {
+            // Submitting needs at least one row with both fields filled and a known original name;
+            // only such rows are sent.
+            List<CheckItem> validItems = getItems();
+            if (!isValid() || CollectionUtils.isEmpty(validItems)) {
                 Toast.makeText(SpeedTestApplication.getInstance(), R.string.fill_in_translation_tips, Toast.LENGTH_SHORT).show();
                 return;
             }
-            showSubmitDialog(getItems());
+            showSubmitDialog(validItems);
         });
     }
 
@@ -135,8 +136,7 @@ public class CheckListView extends LinearLayout {
                 .setView(view)
                 .setPositiveButton(android.R.string.ok,
                         (dialog, which) -> {
-                            // items were captured when the dialog opened. An empty list sends
-                            // nothing, but the form is still reset.
+                            // items were captured when the dialog opened.
                             if (!CollectionUtils.isEmpty(items)) {
                                 Report report = getReport(countryEditText.getText().toString(), nameEditText.getText().toString(), items);
                                 reports(report);
