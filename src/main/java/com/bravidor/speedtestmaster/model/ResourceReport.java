@@ -115,15 +115,16 @@ public class ResourceReport {
         }
 
         /**
-         * Equality is decided by hashCode alone, over url and isValid.
+         * Equality is decided by url and isValid.
          */
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
-            if (o == null) return false;
+            if (o == null || getClass() != o.getClass()) return false;
             if (hashCode() != o.hashCode()) return false;
 
-            return true;
+            Item item = (Item) o;
+            return isValid == item.isValid && (url == null ? item.url == null : url.equals(item.url));
         }
 
         @Override
