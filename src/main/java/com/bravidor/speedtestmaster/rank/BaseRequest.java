@@ -2,6 +2,7 @@ package com.bravidor.speedtestmaster.rank;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,15 +56,15 @@ public class BaseRequest {
     }
 
     /**
-     * Reads until end of stream, so an empty stream gives "". Each 4096-byte chunk is decoded with
-     * the platform default charset.
+     * Reads until end of stream, so an empty stream gives "". The bytes are read in 4096-byte chunks
+     * and decoded together with the platform default charset.
      */
     public static String readStream(InputStream is) throws IOException {
-        StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int len = -1;
         byte[] buf = new byte[4096];
         while ((len = is.read(buf)) != -1) {
-            buffer.append(new String(buf, 0, len));
+            buffer.write(buf, 0, len);
         }
         return buffer.toString();
     }
