@@ -31,25 +31,32 @@ public class ErrorReportTask implements Runnable {
     private static int sErrorType = -1;
     private static String sErrorDetail;
 
+    private final String mErrorMsg;
+    private final int mErrorType;
+
     private ErrorReportTask(int errorType, String errorMsg, String errorDetail) {
-        sErrorMsg = errorMsg;
-        sErrorType = errorType;
-        sErrorDetail = errorDetail;
+        mErrorMsg = errorMsg;
+        mErrorType = errorType;
+        synchronized (ErrorReportTask.class) {
+            sErrorMsg = errorMsg;
+            sErrorType = errorType;
+            sErrorDetail = errorDetail;
+        }
     }
 
     @SuppressLint("HardwareIds")
     @Override
     public void run() {
         try {
-            if (sErrorType <= 0) {
+            if (mErrorType <= 0) {
                 return;
             }
-            LogUtil.d("SpeedTest", "ErrorReportTask.run: " + " sErrorType: " + sErrorType +
-                    " sErrorMsg: " + sErrorMsg);
+            LogUtil.d("SpeedTest", "ErrorReportTask.run: " + " sErrorType: " + mErrorType +
+                    " sErrorMsg: " + mErrorMsg);
 
             ErrorInfo errorReport = new ErrorInfo();
-            errorReport.setErrorCode(sErrorType);
-            errorReport.setErrorMessage(sErrorMsg);
+            errorReport.setErrorCode(mErrorType);
+            errorReport.setErrorMessage(mErrorMsg);
             errorReport.setCountry(SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
             DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoImpl();
             errorReport.setOsName(deviceInfo.getOsname());
@@ -82,10 +89,15 @@ public class ErrorReportTask implements Runnable {
                 .build();
         Response response = client.newCall(request).execute();
         if (response.isSuccessful()) {
-            sErrorType = -1;
-            sErrorMsg = null;
+            synchronized (ErrorReportTask.class) {
+                if (sErrorType == mErrorType && sErrorMsg == mErrorMsg) {
+                    sErrorType = -1;
+                    sErrorMsg = null;
+                }
+            }
         }
         LogUtil.d("SpeedTest", "HttpPostUploadTask.sendFileToServer response: " + response);
+        response.close();
     }
 
     public static void reportHistoryError() {
