@@ -28,7 +28,12 @@ public class FeedbackUploadTask implements Runnable {
     private static String sUserFeedback;
     private static String sUserEmail;
 
+    private final String mUserFeedback;
+    private final String mUserEmail;
+
     public FeedbackUploadTask(String userFeedback, String userEmail) {
+        mUserFeedback = userFeedback;
+        mUserEmail = userEmail;
         sUserFeedback = userFeedback;
         sUserEmail = userEmail;
     }
@@ -37,11 +42,11 @@ public class FeedbackUploadTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (TextUtils.isEmpty(sUserFeedback)) {
+            if (TextUtils.isEmpty(mUserFeedback)) {
                 return;
             }
             LogUtil.d("SpeedTest", "FeedbackUploadTask.run: " + " suggestions: "
-                    + sUserFeedback + " email: " + sUserEmail);
+                    + mUserFeedback + " email: " + mUserEmail);
 
             JSONObject feedbackJson = new JSONObject();
             feedbackJson.put("app_type", FEEDBACK_APP_TYPE);
@@ -49,7 +54,7 @@ public class FeedbackUploadTask implements Runnable {
             feedbackJson.put("user_id", (TextUtils.isEmpty(androidId) ? 1 : androidId.hashCode()));
             feedbackJson.put("token", androidId);
             feedbackJson.put("country", SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
-            feedbackJson.put("email", sUserEmail);
+            feedbackJson.put("email", mUserEmail);
             feedbackJson.put("app_package_name", SpeedTestApplication.getInstance().getPackageName());
             feedbackJson.put("app_version", SpeedTestUtils.getAppVersion());
             feedbackJson.put("network_type", SpeedTestUtils.getNetType());
@@ -61,7 +66,7 @@ public class FeedbackUploadTask implements Runnable {
             JSONArray questionJsonArray = new JSONArray();
             JSONObject questionJson = new JSONObject();
             questionJson.put("category", "Others");
-            questionJson.put("detail", sUserFeedback);
+            questionJson.put("detail", mUserFeedback);
             questionJsonArray.put(questionJson);
             feedbackJson.put("questions", questionJsonArray);
 
@@ -80,11 +85,18 @@ public class FeedbackUploadTask implements Runnable {
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
-        if (response != null && response.isSuccessful()) {
-            sUserFeedback = null;
-            sUserEmail = null;
+        try {
+            if (response != null && response.isSuccessful()
+                    && TextUtils.equals(sUserFeedback, mUserFeedback)) {
+                sUserFeedback = null;
+                sUserEmail = null;
+            }
+            LogUtil.d("SpeedTest", "HttpPostUploadTask.sendFileToServer response: " + response);
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
-        LogUtil.d("SpeedTest", "HttpPostUploadTask.sendFileToServer response: " + response);
     }
 
     public static void reportHistoryFeedback() {
