@@ -52,7 +52,11 @@ public class ResourceReportData extends ClientInfo{
             if (this == obj) {
                 return true;
             }
-            return obj != null && hashCode() == obj.hashCode();
+            if (obj == null || getClass() != obj.getClass()) {
+                return false;
+            }
+            ResourceItem other = (ResourceItem) obj;
+            return valid == other.valid && (url == null ? other.url == null : url.equals(other.url));
         }
 
         @Override
