@@ -58,11 +58,13 @@ public class ResourceCheck extends BaseReportData {
             if (this == obj) {
                 return true;
             }
-            if (obj == null) {
+            if (obj == null || getClass() != obj.getClass()) {
                 return false;
             }
-            // Equality is decided by hashCode alone, which combines url and isValid.
-            return hashCode() == obj.hashCode();
+            // Equality compares url and isValid, the same fields hashCode combines.
+            Item other = (Item) obj;
+            return isValid == other.isValid
+                    && (url == null ? other.url == null : url.equals(other.url));
         }
 
         @Override
