@@ -2,6 +2,7 @@ package com.bravidor.speedtestmaster.report2;
 
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
@@ -62,7 +63,8 @@ public class ErrorReporter {
                 LogUtil.d(TAG, "response.code: " + response.code());
                 // Only exactly 200 clears it. Other codes and onFailure keep it for the next
                 // reportPendingError.
-                if (response.code() == 200) {
+                if (response.code() == 200 && ErrorReporter.errorType == errorType
+                        && TextUtils.equals(ErrorReporter.errorMessage, errorMsg)) {
                     ErrorReporter.errorType = -1;
                 }
             }
