@@ -84,6 +84,7 @@ public abstract class HTTPTask implements Runnable {
                 mListener.error(result);
             }
         }
+        res.close();
     }
 
     private void doPost() throws IOException {
@@ -127,6 +128,7 @@ public abstract class HTTPTask implements Runnable {
                 mListener.error(result);
             }
         }
+        res.close();
     }
 
     public void execute() {
