@@ -103,6 +103,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
     private boolean isSetSpeedLevel = false;
     private SpeedTestService speedTestService;
     private ServiceConnection mServiceConnection;
+    private Object swipeListenerOwner;
 
     @Override
     @Nullable
@@ -208,7 +209,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                     .create();
 
             // The survey is marked as seen only when it actually appears, 1500 ms later.
-            new Handler().postDelayed(() -> {
+            uHandler.postDelayed(() -> {
                 surveyDialog.show();
                 BaseSharedPreferencesUtil.setUserSurvey();
             }, 1500);
@@ -220,6 +221,9 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
      * hidden until the bind completes.
      */
     private void connectService() {
+        if (mServiceConnection != null && getActivity() != null) {
+            getActivity().unbindService(mServiceConnection);
+        }
         mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder serviceImpl) {
@@ -364,6 +368,10 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
     @Override
     public void onResume() {
         super.onResume();
+        if (swipeListenerOwner == getSwipeBackLayout()) {
+            return;
+        }
+        swipeListenerOwner = getSwipeBackLayout();
         getSwipeBackLayout().addSwipeListener(new SwipeBackEnhanceLayout.OnSwipeListener() {
             @Override
             public void onDragStateChange(int state) {
