@@ -156,7 +156,7 @@ public class SpeedTestErrorFragment extends BaseSwipeBackFragment implements Vie
      * 显示动画
      */
     private void showAnimationView() {
-        // When the animation ends it hides itself and reveals the result content.
+        // When the animation ends or is cancelled it hides itself and reveals the result content.
         animationContainer.showResult(source, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -171,7 +171,8 @@ public class SpeedTestErrorFragment extends BaseSwipeBackFragment implements Vie
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                animationContainer.setVisibility(View.GONE);
+                scrollViewContainer.setVisibility(View.VISIBLE);
             }
 
             @Override

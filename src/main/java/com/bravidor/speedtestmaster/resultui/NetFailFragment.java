@@ -172,13 +172,16 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The detail scroll view becomes visible only when the result animation ends.
+                // The detail scroll view becomes visible when the result animation ends.
                 animationView.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                // A cancelled animation also reveals the detail scroll view.
+                animationView.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
             }
 
             @Override
