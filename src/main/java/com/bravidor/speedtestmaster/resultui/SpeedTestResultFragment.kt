@@ -356,11 +356,11 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
         private val fragment: SpeedTestResultFragment
     ) : DialogInterface.OnClickListener {
         override fun onClick(dlg: DialogInterface?, which: Int) {
-            // An empty download field returns from the whole onClick, so the upload value is not
-            // processed either.
+            // An empty download field skips only the download value; the upload value is still
+            // processed.
             downloadInput?.text?.toString()?.let { timeStr ->
                 if (timeStr.isEmpty()) {
-                    return
+                    return@let
                 }
                 try {
                     // The time is stored before calculating, so the dialog reopens with the last
@@ -615,6 +615,13 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
     }
 
     private fun bindSpeedTestService() {
+        // A recreated view binds again, so the earlier binding is released first.
+        if (serviceConnection != null) {
+            try {
+                activity?.unbindService(serviceConnection!!)
+            } catch (e: Throwable) {
+            }
+        }
         serviceConnection = object : ServiceConnection {
             override fun onServiceDisconnected(name: ComponentName?) {}
 
