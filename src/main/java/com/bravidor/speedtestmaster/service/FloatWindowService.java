@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.TrafficStats;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -114,20 +115,29 @@ public class FloatWindowService extends Service {
 
 
         IntentFilter filter_clear = new IntentFilter("Clear");
-        registerReceiver(listenerReceiver, filter_clear);
+        registerAppReceiver(filter_clear);
 
         IntentFilter filter_cancel = new IntentFilter("cancel");
-        registerReceiver(listenerReceiver, filter_cancel);
+        registerAppReceiver(filter_cancel);
 
         IntentFilter filter_pending_close = new IntentFilter("disable_redirect");
-        registerReceiver(listenerReceiver, filter_pending_close);
+        registerAppReceiver(filter_pending_close);
 
         IntentFilter filter_pending_open = new IntentFilter("enable_redirect");
-        registerReceiver(listenerReceiver, filter_pending_open);
+        registerAppReceiver(filter_pending_open);
 
         IntentFilter filter_pending_open_clear_top = new IntentFilter("enable_redirect_and_clear_top");
-        registerReceiver(listenerReceiver, filter_pending_open_clear_top);
+        registerAppReceiver(filter_pending_open_clear_top);
 
+    }
+
+    // From API 33 the flag form is used, so broadcasts from other apps do not reach the receiver.
+    private void registerAppReceiver(IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(listenerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(listenerReceiver, filter);
+        }
     }
 
     @Override
@@ -136,14 +146,23 @@ public class FloatWindowService extends Service {
         statusBarEnabled = SpeedTestApplication.loadStatusBar(this, "statusbar");
         if (floatEnabled) {
             startTrafficUpdates();
+        } else {
+            // With the alarm stopped, the update receiver no longer removes the window.
+            stopTrafficUpdates();
+            FloatWindowManager.hide(this);
         }
         if (statusBarEnabled) {
             if (notificationBuilder == null) {
                 buildNotification();
             }
-            // The first tick runs on a new thread. updateRunnable then reposts itself on the
-            // main-looper handler every 1000 ms.
-            new Thread(updateRunnable).start();
+            // The first tick is posted on the main-looper handler. updateRunnable then reposts
+            // itself there every 1000 ms.
+            handler.removeCallbacks(updateRunnable);
+            handler.post(updateRunnable);
+        } else {
+            handler.removeCallbacks(updateRunnable);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(1);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -219,7 +238,7 @@ public class FloatWindowService extends Service {
         intent.putExtra("push_key", 12);
         // FLAG_CANCEL_CURRENT with request code 0 voids the previous tap intent, so only the
         // latest target and extras apply.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
@@ -385,7 +404,7 @@ public class FloatWindowService extends Service {
             for (int i = 0; i < 7; i++) {
                 // Stops once the next step would go below zero. For example, index 40 with offset
                 // -5 tries 040, 035 … 010, seven names in all.
-                if ((currIndex + offset) < 0) {
+                if (i > 0 && (currIndex + offset) < 0) {
                     break;
                 }
                 currIndex += offset;
