@@ -130,16 +130,17 @@ public class SpeedMonitorJobService extends JobService {
                 .observeOn(Schedulers.newThread())
                 .map(aLong -> {
                     TrafficBean trafficBean = new TrafficBean();
-                    // The value is kB since the previous call on the shared TrafficStatsHelper.
+                    // The helper gives kB since the previous call on the shared TrafficStatsHelper,
+                    // made two seconds apart, so it is halved to kB/s.
                     // Under 512 it is shown as kB/s, otherwise divided by 1024, for example 1536.0
                     // becomes 1.5 MB/s.
-                    double nowDownloadSpeed = TrafficStatsHelper.getInstance().getDownloadSpeed();
+                    double nowDownloadSpeed = TrafficStatsHelper.getInstance().getDownloadSpeed() / 2.0;
                     if (nowDownloadSpeed < 512.0) {
                         trafficBean.setDownload(TrafficUtil.getConcatNumberUnit(nowDownloadSpeed, "kB/s"));
                     } else {
                         trafficBean.setDownload(TrafficUtil.getConcatNumberUnit(nowDownloadSpeed / 1024.0, "MB/s"));
                     }
-                    double nowUploadSpeed = TrafficStatsHelper.getInstance().getUploadSpeed();
+                    double nowUploadSpeed = TrafficStatsHelper.getInstance().getUploadSpeed() / 2.0;
                     if (nowUploadSpeed < 512.0) {
                         trafficBean.setUpload(TrafficUtil.getConcatNumberUnit(nowUploadSpeed, "kB/s"));
                     } else {
