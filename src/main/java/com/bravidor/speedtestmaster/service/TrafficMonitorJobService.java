@@ -98,6 +98,8 @@ public class TrafficMonitorJobService extends JobService {
                 .onBackpressureBuffer(10 * 1000)
                 .observeOn(Schedulers.newThread())
                 .map(aLong -> TrafficUtil.getTrafficMainVO())
+                .doOnError(throwable -> LogUtil.d(TAG, "===>throwable:" + throwable))
+                .retryWhen(errors -> errors.delay(1, TimeUnit.MINUTES))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(main -> {
                     if (null != main) {
