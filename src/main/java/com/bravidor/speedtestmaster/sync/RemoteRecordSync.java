@@ -173,9 +173,7 @@ public class RemoteRecordSync {
                 } catch (Exception e) {
                     // The catch is inside the loop, so an exception in one item does not stop
                     // later items from being processed.
-                    if (!emitter.isDisposed()) {
-                        emitter.onError(e);
-                    }
+                    LogUtil.d(TAG, "merge record skipped: " + e);
                 }
             }
             emitter.onComplete();
@@ -189,7 +187,7 @@ public class RemoteRecordSync {
     }
 
     /**
-     * Drops ids from the stored deleted-record list once the server has replied.
+     * Drops ids from the stored deleted-record list once the server has accepted them.
      */
     private void removeDeletedIds(List<Long> ids) {
         List<Long> deletedIdList = BaseSharedPreferencesUtil.getDeletedRecordIdList();
@@ -231,9 +229,13 @@ public class RemoteRecordSync {
                     Call<Void> call,
                     Response<Void> response) {
                 LogUtil.d(TAG, "syncRemoteRecords.onNext: " + Arrays.toString(ids.toArray()));
-                // Retrofit calls onResponse for any HTTP status, so any server reply clears these
-                // ids.
-                removeDeletedIds(ids);
+                // Retrofit calls onResponse for any HTTP status, so only a successful reply clears
+                // these ids.
+                if (response.isSuccessful()) {
+                    removeDeletedIds(ids);
+                } else {
+                    addDeletedIds(ids);
+                }
             }
         };
         ApiRepository.getInstance().syncResults(callback, RequestBodies.syncRecordsBody(ids));
@@ -276,8 +278,8 @@ public class RemoteRecordSync {
     }
 
     /**
-     * Fetches the records for appName and merges them. callback.onFailed fires on network failure
-     * or an empty list. A null body calls neither callback method.
+     * Fetches the records for appName and merges them. callback.onFailed fires on network failure,
+     * an empty list or a null body.
      */
     public void fetchRemoteRecords(String appName, CompositeDisposable compositeDisposable, SyncCallback callback) {
         Callback<BaseResponse<GetRecordsResponse>> fetchCallback =
@@ -286,11 +288,16 @@ public class RemoteRecordSync {
             public void onResponse(
                     Call<BaseResponse<GetRecordsResponse>> call,
                     Response<BaseResponse<GetRecordsResponse>> rsp) {
-                // Cleared on every server reply, including empty or null bodies, before the body
-                // is checked.
-                BaseSharedPreferencesUtil.putBoolean("is_sync_historical_records", false);
+                // Cleared on every server reply with a body, including empty ones, before the
+                // data is checked.
                 BaseResponse<GetRecordsResponse> response = rsp.body();
-                if (null != response) {
+                if (null == response) {
+                    LogUtil.d(TAG, "fetch remote data failed");
+                    if (null != callback) {
+                        callback.onFailed();
+                    }
+                } else {
+                    BaseSharedPreferencesUtil.putBoolean("is_sync_historical_records", false);
                     GetRecordsResponse remoteRecords = response.getData();
                     if (null != remoteRecords && !CollectionUtils.isEmpty(remoteRecords.getRecords())) {
                         LogUtil.d(TAG, "fetch remote data size:" + remoteRecords.getRecords().size());
