@@ -127,6 +127,12 @@ public class ToolBoxActivity extends BaseActivity {
         // Hides the previous tool so that only the new fragment is visible.
         if (currentFragment != null) {
             transaction.hide(currentFragment);
+        } else {
+            // Removes a tool fragment restored after recreation, which this activity does not track.
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (restored != null) {
+                transaction.remove(restored);
+            }
         }
         if (!toShow.isAdded()) {
             transaction.add(R.id.fragment_container, toShow);

@@ -65,8 +65,13 @@ public class PingActivity extends BaseActivity {
         }
         // Must run after pingItem is read from the intent, since the title depends on it.
         setupActionBar();
-        contentFragment = new PingTestFragment();
-        contentFragment.setArguments(arguments);
-        getSupportFragmentManager().beginTransaction().add(2131296383, contentFragment).commitAllowingStateLoss();
+        // After recreation the fragment manager has restored the test fragment; it is kept, not
+        // added a second time over it.
+        contentFragment = getSupportFragmentManager().findFragmentById(2131296383);
+        if (contentFragment == null) {
+            contentFragment = new PingTestFragment();
+            contentFragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().add(2131296383, contentFragment).commitAllowingStateLoss();
+        }
     }
 }
