@@ -26,6 +26,8 @@ public abstract class BaseDashBoardView extends LinearLayout {
     protected TextView netTypeTextView;
     protected TextView netNameTextView;
 
+    private boolean needleStopped;
+
     public BaseDashBoardView(Context context) {
         super(context);
         initView(context);
@@ -46,15 +48,25 @@ public abstract class BaseDashBoardView extends LinearLayout {
         netNameTextView = findViewById(R.id.netName);
         // Each needle rotation redraws the arc, so both show the same value.
         needleView.setRotateNeedleListener(value -> arcView.setSweepAngle(value));
-        // The needle draws on its own thread, started once per view and stopped in
-        // onDetachedFromWindow.
+        // The needle draws on its own thread, started here, stopped in onDetachedFromWindow
+        // and started again when the view is re-attached.
         new Thread(needleView).start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (needleStopped) {
+            needleStopped = false;
+            new Thread(needleView).start();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         needleView.stop();
+        needleStopped = true;
     }
 
     @LayoutRes
