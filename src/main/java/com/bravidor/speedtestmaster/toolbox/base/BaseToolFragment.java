@@ -26,6 +26,7 @@ public abstract class BaseToolFragment extends Fragment {
     protected CompositeDisposable disposables;
     private AlertDialog dialog;
     private View containerView;
+    private Disposable networkDisposable;
 
     @Nullable
     @Override
@@ -49,12 +50,13 @@ public abstract class BaseToolFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new subscription is made on every resume. onStop clears them, so only one is active at
-        // a time.
+        // A new subscription is made on resume unless one is still active. onStop clears it, so
+        // only one is active at a time.
         receiveNetworkChangeMessage();
     }
 
     private void receiveNetworkChangeMessage() {
+        if (networkDisposable != null && !networkDisposable.isDisposed()) return;
         Disposable disposable = RxBus.getInstance().asFlowable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
@@ -71,6 +73,7 @@ public abstract class BaseToolFragment extends Fragment {
                         }
                     }
                 });
+        networkDisposable = disposable;
         disposables.add(disposable);
     }
 
