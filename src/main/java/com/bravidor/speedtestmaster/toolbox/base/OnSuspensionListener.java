@@ -76,14 +76,15 @@ public class OnSuspensionListener implements ViewTreeObserver.OnGlobalLayoutList
                     paragraphChar = paragraph.charAt(cIndex);
                     // The first character of a paragraph is never indented. Only lines created by
                     // wrapping get the indent.
-                    if (lineCharsWidth < 0.1f && cIndex != 0) { // 本行没有字符,那么即接下来处理的是新行的开始字符
+                    final boolean lineEmpty = lineCharsWidth < 0.1f;
+                    if (lineEmpty && cIndex != 0) { // 本行没有字符,那么即接下来处理的是新行的开始字符
                         finalOut.append(indentNewLine); // 增加缩进
                         lineCharsWidth += spaceWidth; // 增加当前行已经输出的宽度
                     }
                     // 加上当前字符在TextView里面占据的长度
                     lineCharsWidth += tvPaint.measureText(String
                             .valueOf(paragraphChar));
-                    if (lineCharsWidth <= tvWidth) { // 当前行还能容纳当前字符
+                    if (lineCharsWidth <= tvWidth || lineEmpty) { // 当前行还能容纳当前字符，或本行还没有字符
                         finalOut.append(paragraphChar);
                     } else { // 当前字符不能容纳在当前行，那么就换行后重新处理该字符
                         finalOut.append("\n");
