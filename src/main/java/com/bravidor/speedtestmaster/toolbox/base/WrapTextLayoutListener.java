@@ -52,6 +52,8 @@ public class WrapTextLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
                 float totalWidth = 0;
                 for (int i = 0, length = line.length(); i != length; ++i) {
                     char c = line.charAt(i);
+                    // A character at the start of a line is always kept so each pass advances.
+                    boolean lineStart = totalWidth < 0.1f;
                     // A total near 0 marks the start of a wrapped line. i != 0 keeps each source
                     // line's first segment unindented. 0.1f absorbs float error.
                     if (totalWidth < 0.1f && i != 0) {
@@ -60,7 +62,7 @@ public class WrapTextLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
                     }
                     totalWidth += paint.measureText(String.valueOf(c));
 
-                    if (totalWidth <= textWidth) {
+                    if (totalWidth <= textWidth || lineStart) {
                         modified.append(c);
                     } else {
                         modified.append("\n");
