@@ -254,7 +254,9 @@ public class PingFragment extends BaseToolFragment {
         String target = getCurrentUrl();
         // Every target pinged is kept. The set is never cleared, so each onStop reports all
         // targets used during this fragment's life.
-        resources.add(target);
+        synchronized (resources) {
+            resources.add(target);
+        }
         String pingInfo = PingClient.ping(target);
         if (TextUtils.isEmpty(pingInfo)) {
             return null;
@@ -480,8 +482,10 @@ public class PingFragment extends BaseToolFragment {
         // Resets the views when the fragment stops. If a test was still marked running, this also
         // schedules the result dialog.
         onTestStoppedUpdateUI();
-        if (!CollectionUtils.isEmpty(resources)) {
-            ReportManager.getInstance().sendPingTestReport(new ArrayList<>(resources));
+        synchronized (resources) {
+            if (!CollectionUtils.isEmpty(resources)) {
+                ReportManager.getInstance().sendPingTestReport(new ArrayList<>(resources));
+            }
         }
     }
 
@@ -492,6 +496,9 @@ public class PingFragment extends BaseToolFragment {
             if (tipsDialog.isShowing()) {
                 tipsDialog.dismiss();
             }
+        }
+        if (resultDialog != null && resultDialog.isShowing()) {
+            resultDialog.dismiss();
         }
     }
 }
