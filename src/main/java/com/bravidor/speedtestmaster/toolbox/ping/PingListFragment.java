@@ -128,6 +128,7 @@ public class PingListFragment extends NetworkAwareFragment {
         loadingView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
 
+        final List<PingItemVO> items = new ArrayList<>();
         DisposableObserver observer = new DisposableObserver<PingItemVO>() {
             @Override
             public void onNext(PingItemVO pingItemVO) {
@@ -136,6 +137,7 @@ public class PingListFragment extends NetworkAwareFragment {
 
             @Override
             public void onComplete() {
+                pingItems = items;
                 loadingView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
@@ -166,31 +168,31 @@ public class PingListFragment extends NetworkAwareFragment {
                 String ping = jsonObject.getString(ChannelUtil.getChannel());
                 if (!TextUtils.isEmpty(ping)) {
                     PingResourcesVO vo = new Gson().fromJson(ping, PingResourcesVO.class);
-                    pingItems.add(createSectionHeader(getString(R.string.toolbox_ping_customized_section)));
-                    pingItems.add(new PingItemVO.Builder().name(getString(R.string.ping_customized_item_name)).isCustomizedItem(true).logEvent("Page_Ping_Click_Customized").build());
+                    items.add(createSectionHeader(getString(R.string.toolbox_ping_customized_section)));
+                    items.add(new PingItemVO.Builder().name(getString(R.string.ping_customized_item_name)).isCustomizedItem(true).logEvent("Page_Ping_Click_Customized").build());
                     if (!CollectionUtils.isEmpty(vo.getGameUrlList())) {
-                        pingItems.add(createSectionHeader(getString(R.string.toolbox_ping_game_section)));
-                        pingItems.addAll(vo.getGameUrlList());
+                        items.add(createSectionHeader(getString(R.string.toolbox_ping_game_section)));
+                        items.addAll(vo.getGameUrlList());
                     }
                     if (!CollectionUtils.isEmpty(vo.getVideoUrlList())) {
-                        pingItems.add(createSectionHeader(getString(R.string.toolbox_ping_video_section)));
-                        pingItems.addAll(vo.getVideoUrlList());
+                        items.add(createSectionHeader(getString(R.string.toolbox_ping_video_section)));
+                        items.addAll(vo.getVideoUrlList());
                     }
                     if (!CollectionUtils.isEmpty(vo.getSocialUrlList())) {
-                        pingItems.add(createSectionHeader(getString(R.string.toolbox_ping_social_section)));
-                        pingItems.addAll(vo.getSocialUrlList());
+                        items.add(createSectionHeader(getString(R.string.toolbox_ping_social_section)));
+                        items.addAll(vo.getSocialUrlList());
                     }
                     if (SpeedTestUtils.isWifiConnected(getContext()) && !CollectionUtils.isEmpty(vo.getOtherUrlList())) {
-                        pingItems.add(createSectionHeader(getString(R.string.toolbox_ping_other_section)));
-                        pingItems.addAll(vo.getOtherUrlList());
+                        items.add(createSectionHeader(getString(R.string.toolbox_ping_other_section)));
+                        items.addAll(vo.getOtherUrlList());
                     }
                     if (!CollectionUtils.isEmpty(vo.getRedEnvelopeUrlList())) {
-                        pingItems.add(createSectionHeader("抢红包"));
-                        pingItems.addAll(vo.getRedEnvelopeUrlList());
+                        items.add(createSectionHeader("抢红包"));
+                        items.addAll(vo.getRedEnvelopeUrlList());
                     }
                     if (!CollectionUtils.isEmpty(vo.getTripUrlList())) {
-                        pingItems.add(createSectionHeader("抢车票"));
-                        pingItems.addAll(vo.getTripUrlList());
+                        items.add(createSectionHeader("抢车票"));
+                        items.addAll(vo.getTripUrlList());
                     }
                 }
             } catch (Exception ex) {
@@ -277,11 +279,10 @@ public class PingListFragment extends NetworkAwareFragment {
                     if (adapter != null) {
                         adapter.updateItem(vo);
                     }
-                    new Handler().postDelayed(this::onPingRoundFinished, 3000);
                 }, throwable -> {
                     LogUtil.d(TAG, "========>Throwable:" + throwable);
                     onPingError();
-                })
+                }, () -> new Handler().postDelayed(this::onPingRoundFinished, 3000))
         );
     }
 
