@@ -188,14 +188,19 @@ public class PingTestFragment extends NetworkAwareFragment {
         if (tipsDialog != null && tipsDialog.isShowing()) {
             tipsDialog.dismiss();
         }
+        if (resultDialog != null && resultDialog.isShowing()) {
+            resultDialog.dismiss();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         stopPing();
-        if (!CollectionUtils.isEmpty(testedUrls)) {
-            UrlStatusManager.getInstance().reportUrlStatus(new ArrayList<>(testedUrls));
+        synchronized (testedUrls) {
+            if (!CollectionUtils.isEmpty(testedUrls)) {
+                UrlStatusManager.getInstance().reportUrlStatus(new ArrayList<>(testedUrls));
+            }
         }
     }
 
@@ -249,7 +254,9 @@ public class PingTestFragment extends NetworkAwareFragment {
     private PingResult pingOnce() {
         packetsTransmitted.incrementAndGet();
         String url = getCurrentUrl();
-        testedUrls.add(url);
+        synchronized (testedUrls) {
+            testedUrls.add(url);
+        }
         String result = PingClient.ping(url);
         if (!TextUtils.isEmpty(result) && PingClient.getPacketLoss(result) == 0f) { // success
             float minRTT = PingClient.getMinRtt(result);
