@@ -240,6 +240,7 @@ public class PingUrlEditFragment extends Fragment {
         // left unset.
         List<String> hotUrlList = ResourceUtil.getHotResourceUrls();
         // The network-derived entry, when there is one, is always listed first.
+        hotResourceList.clear();
         HotResource gatewayOrRouter = getFirstResource();
         if (gatewayOrRouter != null) {
             hotResourceList.add(gatewayOrRouter);
