@@ -42,7 +42,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     @Override
     public void onBindViewHolder(DeviceViewHolder holder, int position) {
         DeviceInfo device = devices.get(position);
-        // Rows with a null device or an empty IP are left unbound.
+        // Rows with a null device or an empty IP are cleared, so a recycled row keeps nothing of
+        // its previous device.
         if (device != null && !TextUtils.isEmpty(device.getIp())) {
             holder.ipView.setText(device.getIp());
 
@@ -80,6 +81,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                 // The whole list is written back on every toggle.
                 BaseSharedPreferencesUtil.setList("favorite_mac_list", favoriteIps);
             });
+        } else {
+            holder.ipView.setText("");
+            holder.nameView.setText("");
+            holder.iconView.setImageResource(DeviceClassifier.getDeviceIconRes(device));
+            holder.favoriteCheck.setChecked(false);
+            holder.favoriteCheck.setOnClickListener(null);
         }
     }
 

@@ -63,9 +63,14 @@ public class DeviceDetectAdapter extends RecyclerView.Adapter<DeviceDetectAdapte
     @Override
     public void onBindViewHolder(@NonNull DeviceHolder holder, int position) {
         DeviceInfo deviceInfo = deviceInfos.get(position);
-        // Rows with no entry or no IP return early, so a recycled holder keeps its previous
-        // contents.
+        // Rows with no entry or no IP are cleared and return early, so a recycled holder does
+        // not keep its previous contents.
         if (deviceInfo == null || deviceInfo.getIp() == null) {
+            holder.deviceName.setText(R.string.unknown_device);
+            holder.deviceIp.setText("");
+            holder.icon.setImageDrawable(null);
+            holder.favorite.setChecked(false);
+            holder.favorite.setOnClickListener(null);
             return;
         }
 
