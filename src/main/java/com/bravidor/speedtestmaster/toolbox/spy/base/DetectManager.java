@@ -44,6 +44,8 @@ public class DetectManager {
     private Rx2DnssdEmbedded rx2Dnssd;
     private boolean isBonjourDetecting = false;
     private boolean isNetBiosDetecting = false;
+    private Handler bonjourHandler;
+    private final Runnable bonjourRunnable = this::onBonjour;
 
     /**
      * 开始搜索
@@ -73,7 +75,8 @@ public class DetectManager {
             onUPnP();
             // Handler() binds to the calling thread's Looper, so startDetect must run on a thread
             // that has one. Bonjour starts 2 s later.
-            new Handler().postDelayed(this::onBonjour, 2000);
+            bonjourHandler = new Handler();
+            bonjourHandler.postDelayed(bonjourRunnable, 2000);
             onNetBIOS();
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,13 +87,16 @@ public class DetectManager {
      * 停止BonJour的搜索
      */
     private void onStopBonjour() {
+        if (bonjourHandler != null) {
+            bonjourHandler.removeCallbacks(bonjourRunnable);
+        }
         if (isBonjourDetecting) {
             isBonjourDetecting = false;
-            // clear() disposes every subscription but keeps the container usable for the next
-            // scan, unlike dispose().
-            if (disposables != null && !disposables.isDisposed()) {
-                disposables.clear();
-            }
+        }
+        // clear() disposes every subscription but keeps the container usable for the next
+        // scan, unlike dispose().
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.clear();
         }
     }
 
@@ -161,7 +167,8 @@ public class DetectManager {
                     regTypeSet.add(serviceName);
                     startBonjourService(serviceName, domain);
                 }, throwable -> {
-
+                    LogUtil.d(TAG, "====>onBonjour.onError: " + throwable);
+                    isBonjourDetecting = false;
                 }, () -> {
                     LogUtil.d(TAG, "====>onBonjour.onComplete");
                     isBonjourDetecting = false;
