@@ -54,7 +54,7 @@ public class DetectGroup implements Runnable{
     /**
      * 进一步扫描.
      */
-    private void furtherDetect() {
+    private synchronized void furtherDetect() {
         // One DetectTask thread per entry. Each task posts exactly one progress message when it
         // ends.
         int num = deviceInfos.size();
@@ -73,16 +73,16 @@ public class DetectGroup implements Runnable{
      * 读取arp表获取局域网内设备信息，信息包括Ip和Mac.
      */
     private void getDeviceInfos() {
-        // The local device always goes first, added without the duplicate check used for ARP
-        // entries.
+        // The local device goes first, unless an earlier group has already registered it.
         DeviceInfo deviceInfo = getMyDeviceInfo();
-        deviceInfos.add(deviceInfo);
-        dispatcherHandler.addDeviceInfo(deviceInfo);
+        if (dispatcherHandler.getIndex(deviceInfo) == -1) {
+            deviceInfos.add(deviceInfo);
+            dispatcherHandler.addDeviceInfo(deviceInfo);
+        }
 
-        try {
-            // Each data line starts with the IP followed by a space. The MAC is the first
-            // colon-separated hex run in the line.
-            BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
+        // Each data line starts with the IP followed by a space. The MAC is the first
+        // colon-separated hex run in the line.
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"))) {
             bufferedReader.readLine(); //跳过第一行
             String tmp;
             while ((tmp = bufferedReader.readLine()) != null) {
