@@ -17,7 +17,7 @@ public class DetectTask {
     private static final String TAG = "DetectTask";
 
     private DeviceInfo deviceInfo;
-    private Thread thread;
+    private volatile Thread thread;
     private DeviceDetectRunnable deviceDetectRunnable = new DeviceDetectRunnable();
     private DispatcherHandler dispatcherHandler;
 
@@ -71,7 +71,7 @@ public class DetectTask {
      * tasks.
      */
     private void postInfo() {
-        if (dispatcherHandler != null) {
+        if (dispatcherHandler != null && thread == Thread.currentThread()) {
             Message message = dispatcherHandler.obtainMessage(1, deviceInfo);
             dispatcherHandler.sendMessage(message);
         }
@@ -82,7 +82,7 @@ public class DetectTask {
      * progress.
      */
     private void postProgress() {
-        if (dispatcherHandler != null) {
+        if (dispatcherHandler != null && thread == Thread.currentThread()) {
             Message message = dispatcherHandler.obtainMessage(2);
             dispatcherHandler.sendMessage(message);
             LogUtil.d(TAG, "progress a:");
