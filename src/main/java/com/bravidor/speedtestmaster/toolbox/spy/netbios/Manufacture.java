@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bravidor.speedtestmaster.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Properties;
@@ -44,12 +45,21 @@ public class Manufacture {
             // without retrying.
             if (null == mManufacture) {
                 mManufacture = new Properties();
+                InputStream is = null;
                 try {
-                    InputStream is = context.getResources().openRawResource(R.raw.manufacture);
+                    is = context.getResources().openRawResource(R.raw.manufacture);
                     mManufacture.load(is);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
