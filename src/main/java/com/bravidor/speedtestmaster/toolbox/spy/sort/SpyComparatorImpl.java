@@ -16,7 +16,7 @@ public class SpyComparatorImpl implements Comparator<DeviceInfo> {
     public int compare(DeviceInfo o1, DeviceInfo o2) {
         // A null device always sorts after a non-null one.
         if (o1 == null) {
-            return 1;
+            return o2 == null ? 0 : 1;
         }
         if (o2 == null) {
             return -1;
