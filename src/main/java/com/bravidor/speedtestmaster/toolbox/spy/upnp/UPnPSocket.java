@@ -3,6 +3,7 @@ package com.bravidor.speedtestmaster.toolbox.spy.upnp;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 public class UPnPSocket {
     private String query, inetAddress;
@@ -15,10 +16,12 @@ public class UPnPSocket {
             this.inetAddress = inetAddress;
             this.port = port;
             // Binds locally to the same port the query is sent to, for example 1900 for SSDP.
-            socket = new DatagramSocket(port);
+            DatagramSocket s = new DatagramSocket(null);
+            s.setReuseAddress(true);
+            s.bind(new InetSocketAddress(port));
+            socket = s;
             // receive() waits at most 1500 ms for a reply.
             socket.setSoTimeout(1500);
-            socket.setReuseAddress(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
