@@ -91,22 +91,24 @@ public class TrafficUtil {
 
     /**
      * Start and end, in ms, of the plan month that begins on renewDate of the given month (0 for
-     * January): from that day's midnight to the same day a month later. A month after the current
-     * one is last year's.
+     * January): from that day's midnight to the same day a month later, or to the month's last day
+     * when the month is shorter. A month after the current one is last year's.
      */
     public static long[] getPackageMonthTimeRange(int month, int renewDate) {
         Calendar start = Calendar.getInstance();
         if (month > start.get(Calendar.MONTH)) {
             start.add(Calendar.YEAR, -1);
         }
+        start.set(Calendar.DATE, 1);
         start.set(Calendar.MONTH, month);
-        start.set(Calendar.DATE, renewDate);
         start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 0);
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
         Calendar end = (Calendar) start.clone();
         end.add(Calendar.MONTH, 1);
+        start.set(Calendar.DATE, Math.min(renewDate, start.getActualMaximum(Calendar.DATE)));
+        end.set(Calendar.DATE, Math.min(renewDate, end.getActualMaximum(Calendar.DATE)));
         return new long[]{start.getTimeInMillis(), end.getTimeInMillis()};
     }
 }

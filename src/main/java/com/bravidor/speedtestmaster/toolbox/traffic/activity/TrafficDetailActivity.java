@@ -102,6 +102,14 @@ public class TrafficDetailActivity extends SwipeBackActivity {
         }
     }
 
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            loadUsageData();
+        }
+    }
+
     private void initSortViews() {
         dateSortLayout = findViewById(com.bravidor.speedtestmaster.R.id.date_sort_layout);
         mobileSortLayout = findViewById(com.bravidor.speedtestmaster.R.id.mobile_sort_layout);
@@ -189,6 +197,9 @@ public class TrafficDetailActivity extends SwipeBackActivity {
 
             @Override
             public void onError(Throwable e) {
+                e.printStackTrace();
+                loadingView.setVisibility(View.GONE);
+                usageList.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -229,11 +240,13 @@ public class TrafficDetailActivity extends SwipeBackActivity {
                 if (packageMonth > end.get(Calendar.MONTH)) {
                     cur.add(Calendar.YEAR, -1);
                 }
+                cur.set(Calendar.DATE, 1);
                 cur.set(Calendar.MONTH, packageMonth);
-                // The period starts at local midnight of the renew date. One item is built per day
+                // The period starts at local midnight of the renew date, or of the month's last day
+                // when the month is shorter. One item is built per day
                 // up to now, so today is included. For example, renew 15 and today 10 March give
                 // 15 Feb to 10 Mar, 24 items in a non-leap year.
-                cur.set(Calendar.DATE, trafficSetting.getRenewDate());
+                cur.set(Calendar.DATE, Math.min(trafficSetting.getRenewDate(), cur.getActualMaximum(Calendar.DATE)));
                 cur.set(Calendar.HOUR_OF_DAY, 0);
                 cur.set(Calendar.MINUTE, 0);
                 cur.set(Calendar.SECOND, 0);
