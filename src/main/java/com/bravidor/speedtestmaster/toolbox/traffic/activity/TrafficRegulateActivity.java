@@ -43,8 +43,8 @@ public class TrafficRegulateActivity extends SwipeBackActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
         AppUtil.hideSoftInputKeyboard(this);
         overridePendingTransition(com.bravidor.speedtestmaster.R.anim.activity_left_in, com.bravidor.speedtestmaster.R.anim.activity_right_out);
     }
@@ -103,9 +103,8 @@ public class TrafficRegulateActivity extends SwipeBackActivity {
             correctionInput.setRightText(remainingDataUnit);
         }
 
-        // TextUtils.equals(null, "M") is false. With no unit extra, the plan list runs in G mode
-        // while both inputs still show "M".
-        boolean isUnitM = TextUtils.equals(remainingDataUnit, "M");
+        // With no unit extra, the plan list runs in M mode, matching the "M" shown by both inputs.
+        boolean isUnitM = TextUtils.isEmpty(remainingDataUnit) || TextUtils.equals(remainingDataUnit, "M");
         planList.setUnitM(isUnitM);
 
         // Returning false lets the touch continue to normal handling. The listener only hides the
