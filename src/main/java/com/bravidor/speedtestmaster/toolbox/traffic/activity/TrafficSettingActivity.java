@@ -68,8 +68,8 @@ public class TrafficSettingActivity extends SwipeBackActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
         AppUtil.hideSoftInputKeyboard(this);
         overridePendingTransition(com.bravidor.speedtestmaster.R.anim.activity_left_in, com.bravidor.speedtestmaster.R.anim.activity_right_out);
     }
@@ -100,9 +100,11 @@ public class TrafficSettingActivity extends SwipeBackActivity {
         if (enableOnResume) {
             // setChecked fires the switch listener, which checks notification permission again
             // before starting the service.
-            monitorSwitch.setChecked(true);
-            // The flag is cleared after setChecked. If notifications are still off, the listener
-            // sets the flag again and this line resets it, so the retry happens once per return.
+            if (UrlCtrlUtil.checkNotificationsEnabled(this)) {
+                monitorSwitch.setChecked(true);
+            }
+            // The flag is cleared after the check. If notifications are still off, the switch
+            // stays unchecked and the user is not sent back to the settings screen.
             enableOnResume = false;
         }
     }
