@@ -70,8 +70,8 @@ public class CircleProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Progress of 0 or less draws only the ring.
-        if (progress > 0) {
+        // Progress of 0 or less, or a wave width of 0 or less, draws only the ring.
+        if (progress > 0 && waveWidth > 0) {
             drawWave(canvas);
         }
         // The ring is drawn after the wave so it stays on top.
@@ -138,14 +138,15 @@ public class CircleProgressView extends View {
     }
 
     private void drawWave(Canvas canvas) {
-        // Both paths are created once, and the clip circle uses the center and radius from the
-        // first draw only.
+        // Both paths are created once, and the clip circle is rebuilt from the current center and
+        // radius on each draw.
         if (clipPath == null) {
             wavePath = new Path();
             clipPath = new Path();
-            clipPath.addCircle(centerX, centerY, innerRadius,
-                    Path.Direction.CCW);
         }
+        clipPath.reset();
+        clipPath.addCircle(centerX, centerY, innerRadius,
+                Path.Direction.CCW);
         // Save and restore keep the circular clip from applying to the ring drawn afterwards.
         canvas.save();
         canvas.clipPath(clipPath);
@@ -157,7 +158,7 @@ public class CircleProgressView extends View {
         wavePath.moveTo(startX, startY);
         // Requires waveWidth > 0, because each pass advances i by waveWidth and the default of 0
         // never advances it.
-        for (float i = -waveWidth; i < centerY + innerRadius + waveWidth; i += waveWidth) {
+        for (float i = -waveWidth; i < centerX + innerRadius + waveWidth; i += waveWidth) {
             // One pass draws one full wavelength: a dip of waveHeight (y grows downward), then a
             // rise back.
             wavePath.rQuadTo(waveWidth / 4, waveHeight, waveWidth / 2, 0);
@@ -184,16 +185,17 @@ public class CircleProgressView extends View {
     }
 
     private void drawRing(Canvas canvas) {
-        // The bounds are computed once, so later size or radius changes do not move the ring.
+        // The bounds object is created once and updated on each draw, so size or radius changes
+        // move the ring.
         if (ringBounds == null) {
             ringBounds = new RectF();
-            // The stroke is centred on these bounds, offset from the inner circle by ringOffset
-            // plus a quarter of the stroke.
-            ringBounds.left = centerX - innerRadius - strokeWidth / 4.0f - ringOffset;
-            ringBounds.top = centerY - innerRadius - strokeWidth / 4.0f - ringOffset;
-            ringBounds.right = centerX + innerRadius + strokeWidth / 4.0f + ringOffset;
-            ringBounds.bottom = centerY + innerRadius + strokeWidth / 4.0f + ringOffset;
         }
+        // The stroke is centred on these bounds, offset from the inner circle by ringOffset
+        // plus a quarter of the stroke.
+        ringBounds.left = centerX - innerRadius - strokeWidth / 4.0f - ringOffset;
+        ringBounds.top = centerY - innerRadius - strokeWidth / 4.0f - ringOffset;
+        ringBounds.right = centerX + innerRadius + strokeWidth / 4.0f + ringOffset;
+        ringBounds.bottom = centerY + innerRadius + strokeWidth / 4.0f + ringOffset;
         canvas.drawArc(ringBounds, 0, 360, false, ringPaint);
     }
 }
