@@ -49,12 +49,12 @@ class TrafficFragment2 : Fragment() {
 
     /**
      * Type 0 is mobile and 1 is Wi-Fi, as fetchData uses them. The range runs from the start
-     * calendar moved back days days up to now; for example, days = 7 starts seven days before the
+     * calendar moved back days - 1 days up to now; for example, days = 7 starts six days before the
      * start calendar.
      */
     private fun queryTraffic(type: Int, days: Int): Long {
         val timeRange = CalendarUtil.startCalendar
-        timeRange.add(Calendar.DAY_OF_YEAR, -days)
+        timeRange.add(Calendar.DAY_OF_YEAR, -(days - 1))
 
         LogUtil.d("TrafficFragment2", "=========>" + DateUtil.formatTimeToMMdd(timeRange.timeInMillis))
         return TrafficStatsHelper.queryDeviceTraffic(
@@ -134,6 +134,8 @@ class TrafficFragment2 : Fragment() {
             // Views are touched only on the main thread. The safe calls skip the update when the
             // binding is already null.
             withContext(Dispatchers.Main) {
+                // A result for a range that is no longer the chosen one is dropped.
+                if (timeRange != period) return@withContext
                 binding?.viewModel?.loading?.set(false)
                 adapter.updateItems(trafficList)
                 binding?.viewModel?.mobileUsage?.set(mobileUsage)
@@ -196,8 +198,9 @@ class TrafficFragment2 : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Dismissed here so the popup window does not outlive the fragment.
+        // Dismissed here so the popup window and dialog do not outlive the fragment.
         popupMenu?.dismiss()
+        dialog?.dismiss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -241,5 +244,6 @@ class TrafficFragment2 : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 }
