@@ -41,6 +41,7 @@ import com.bravidor.speedtestmaster.view.RtlCompatImageView
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,6 +50,7 @@ class AppTrafficActivity : BaseActivity() {
 
     private var binding: TrafficMonitorBinding? = null
     private var popupMenu: PopupMenu? = null
+    private var fetchJob: Job? = null
 
     private val adapter: AppTrafficAdapter by lazy { AppTrafficAdapter() }
 
@@ -102,7 +104,9 @@ class AppTrafficActivity : BaseActivity() {
         // The loading flag and period label are set on the calling thread before the query starts.
         binding?.viewModel?.loading?.set(true)
         binding?.viewModel?.periodLabel?.set(getString(period.getLabelRes()))
-        GlobalScope.launch(Dispatchers.IO) {
+        // A fetch for an earlier period is cancelled, so its result cannot overwrite this one.
+        fetchJob?.cancel()
+        fetchJob = GlobalScope.launch(Dispatchers.IO) {
             // With period.days = 7, start is daysAgo(6), so today counts as the first of the seven
             // days in the query range.
             val start = TimeRange.daysAgo(period.getDays() - 1)
@@ -111,13 +115,13 @@ class AppTrafficActivity : BaseActivity() {
                 .queryUsageStats2(UsageStatsManager.INTERVAL_YEARLY, start.timeInMillis, end.timeInMillis)
 
             // Ordered by time spent in the foreground
-            val usageStatsMap: MutableMap<Long, UsageStats> =
+            val usageStatsMap: MutableMap<Long, MutableList<UsageStats>> =
                 sortedMapOf()
 
-            // Keys are foreground times, so two stats with an equal time keep only the last one
-            // seen. Iteration runs from least to most foreground time.
+            // Keys are foreground times, and stats with an equal time share a key so all are kept.
+            // Iteration runs from least to most foreground time.
             for (stat in traffics) {
-                usageStatsMap[stat.totalTimeInForeground] = stat
+                usageStatsMap.getOrPut(stat.totalTimeInForeground) { mutableListOf() }.add(stat)
             }
 
             val trafficList = ArrayList<AppTrafficVO>()
@@ -129,7 +133,7 @@ class AppTrafficActivity : BaseActivity() {
                 .queryTrafficByUid(ConnectivityManager.TYPE_WIFI, start.timeInMillis,end.timeInMillis)
 
 
-            for (app in usageStatsMap.values) {
+            for (app in usageStatsMap.values.flatten()) {
                 if (!TrafficStatsHelper.isPackageInstalled(app)) {
                     continue
                 }
@@ -298,7 +302,7 @@ class AppTrafficActivity : BaseActivity() {
 
         // The field list is re-sorted in place, and each row's sortType is updated to match before
         // the adapter is refreshed.
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             runCatching {
                 Collections.sort(trafficList, sorter.comparatorFor(type))
                 for (t in trafficList) {
@@ -348,6 +352,7 @@ class AppTrafficActivity : BaseActivity() {
         super.onDestroy()
         // Dismissing here keeps a showing popup from outliving its window.
         popupMenu?.dismiss()
+        fetchJob?.cancel()
     }
 
     override fun onRequestPermissionsResult(
