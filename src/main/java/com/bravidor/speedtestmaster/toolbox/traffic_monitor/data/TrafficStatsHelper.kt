@@ -87,7 +87,7 @@ object TrafficStatsHelper {
                         beginTime,
                         endTime
                     )
-                    if (bucket != null) {
+                    if (bucket != null) try {
                         // One uid can appear in several buckets, so its sums are added. For
                         // example, buckets of 100 and 50 bytes for uid 1000 give "u1000" -> 150.
                         while (bucket.hasNextBucket()) {
@@ -104,6 +104,8 @@ object TrafficStatsHelper {
                                 trafficMap[uid] = nextBucket.txBytes + nextBucket.rxBytes
                             }
                         }
+                    } finally {
+                        bucket.close()
                     }
                 }
             } catch (throwable: Throwable) {
