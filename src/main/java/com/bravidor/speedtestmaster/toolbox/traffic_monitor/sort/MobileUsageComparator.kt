@@ -8,7 +8,7 @@ class MobileUsageComparator : Comparator<AppTrafficVO> {
 
     override fun compare(o1: AppTrafficVO?, o2: AppTrafficVO?): Int {
         if (o1 != null && o2 != null) {
-            return if (o1.mobileDataUsageBytes > o2.mobileDataUsageBytes) -1 else 1
+            return o2.mobileDataUsageBytes.compareTo(o1.mobileDataUsageBytes)
         }
         return 1
     }
