@@ -8,7 +8,7 @@ class TotalUsageComparator : Comparator<AppTrafficVO> {
 
     override fun compare(o1: AppTrafficVO?, o2: AppTrafficVO?): Int {
         if (o1 != null && o2 != null) {
-            return if (o1.totalDataUsageBytes > o2.totalDataUsageBytes) -1 else 1
+            return o2.totalDataUsageBytes.compareTo(o1.totalDataUsageBytes)
         }
         return 1
     }
