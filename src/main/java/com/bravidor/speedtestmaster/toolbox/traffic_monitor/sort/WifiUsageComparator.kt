@@ -8,7 +8,7 @@ class WifiUsageComparator: Comparator<AppTrafficVO> {
 
     override fun compare(o1: AppTrafficVO?, o2: AppTrafficVO?): Int {
         if (o1 != null && o2 != null) {
-            return if (o1.wifiDataUsageBytes > o2.wifiDataUsageBytes) -1 else 1
+            return o2.wifiDataUsageBytes.compareTo(o1.wifiDataUsageBytes)
         }
         return 1
     }
