@@ -86,6 +86,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
     private ImageView sort;
     private AtomicBoolean isScanning = new AtomicBoolean(false);
     private Comparator comparatorImpl;
+    private Disposable scanDisposable;
 
     @Override
     @LayoutRes
@@ -355,6 +356,9 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
      * further ticks run after the empty view is shown.
      */
     private void onScanNearbyWifi() {
+        if (scanDisposable != null) {
+            scanDisposable.dispose();
+        }
         Disposable disposable = Flowable.interval(0L, 3L, TimeUnit.SECONDS)
                 .observeOn(Schedulers.newThread())
                 .map(aLong -> getChannelList())
@@ -395,6 +399,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
                     LogUtil.d(TAG, "throwable");
                     showEmptyView();
                 });
+        scanDisposable = disposable;
         disposables.add(disposable);
     }
 
