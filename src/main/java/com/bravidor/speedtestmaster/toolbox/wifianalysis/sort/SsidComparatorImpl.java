@@ -20,7 +20,7 @@ public class SsidComparatorImpl implements Comparator<ChannelResult> {
 
         // Empty or blank SSIDs sort after every named entry.
         if (TextUtils.isEmpty(ssid1) || (ssid1.trim().isEmpty()))
-            return 1;
+            return (TextUtils.isEmpty(ssid2) || ssid2.trim().isEmpty()) ? 0 : 1;
 
         if (TextUtils.isEmpty(ssid2) || (ssid2.trim().isEmpty()))
             return -1;
@@ -30,7 +30,7 @@ public class SsidComparatorImpl implements Comparator<ChannelResult> {
 
         // Names starting with a symbol or whitespace come next, then those starting with a digit.
         if (word1.matches(specialCharRegex)) {
-            return 1;
+            return word2.matches(specialCharRegex) ? Collator.getInstance(Locale.CHINA).compare(ssid1, ssid2) : 1;
         }
 
         if (word2.matches(specialCharRegex)) {
@@ -38,7 +38,7 @@ public class SsidComparatorImpl implements Comparator<ChannelResult> {
         }
 
         if (word1.matches(digitalRegex))
-            return 1;
+            return word2.matches(digitalRegex) ? Collator.getInstance(Locale.CHINA).compare(ssid1, ssid2) : 1;
 
         if (word2.matches(digitalRegex))
             return -1;
