@@ -48,8 +48,8 @@ public class ChannelChartView
 	private int rightMargin;
 	private int chartTop;
 	private SurfaceHolder surfaceHolder;
-	private boolean stopped;
-	private boolean paused;
+	private volatile boolean stopped;
+	private volatile boolean paused;
 	long lastCheckTime;
 
 	@Override
@@ -296,9 +296,9 @@ public class ChannelChartView
 				float f2;
 				// Move the drawn level a step from the previous level towards the new one
 				if (startLevel > endLevel) {
-					f1 = startLevel + (endLevel - startLevel) / 50.0F * j;
+					f1 = startLevel + (endLevel - startLevel) / 50.0F;
 				} else if (startLevel != endLevel) {
-					f1 = startLevel - (startLevel - endLevel) / 50.0F * j;
+					f1 = startLevel - (startLevel - endLevel) / 50.0F;
 				} else {
 					f1 = startLevel;
 				}

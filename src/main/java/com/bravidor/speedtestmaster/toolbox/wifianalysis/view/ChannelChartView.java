@@ -46,8 +46,8 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
 
     private SurfaceHolder surfaceHolder;
     private Canvas canvas;
-    private boolean stopped = false;
-    private boolean paused = false;
+    private volatile boolean stopped = false;
+    private volatile boolean paused = false;
     private int width, height;
     private int chartTop;
     private int leftMargin, rightMargin;
@@ -77,8 +77,10 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
      * with nothing to draw.
      */
     public void setChannelList(List<ChannelResult> list) {
-        channelResults.clear();
-        channelResults.addAll(list);
+        synchronized (channelResults) {
+            channelResults.clear();
+            channelResults.addAll(list);
+        }
     }
 
     public void setListItemSelected(boolean selected) {
@@ -119,9 +121,9 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
             // Moves the stored start level toward the end level and writes it back at the end of
             // the loop, so successive frames animate the change.
             if (level > targetLevel) {
-                level = level + (targetLevel - level) / 50 * i;
+                level = level + (targetLevel - level) / 50;
             } else if (level != targetLevel) {
-                level = level - (level - targetLevel) / 50 * i;
+                level = level - (level - targetLevel) / 50;
             }
 
             Paint strokePaint = createStrokePaint(getResultColor(chan));
@@ -346,9 +348,11 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
                 if (canvas == null) {
                     continue;
                 }
-                canvas.drawColor(Color.WHITE);
-                drawGrid(canvas);
-                drawResults();
+                synchronized (channelResults) {
+                    canvas.drawColor(Color.WHITE);
+                    drawGrid(canvas);
+                    drawResults();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
@@ -361,6 +365,7 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                canvas = null;
             }
         }
     }
@@ -395,19 +400,20 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
         LogUtil.d(logTag, "run");
         long pauseStartTime = System.currentTimeMillis();
         while (!stopped) {
+            if (!paused) {
+                pauseStartTime = System.currentTimeMillis();
+            }
             if (!paused && NetworkOperate.getNetworkType() != 0) {
                 if (!CollectionUtils.isEmpty(channelResults)) {
                     drawFrame();
                 }
             } else {
-                // While paused, the thread ends if more than 60000 ms pass between two consecutive
-                // pause checks.
+                // While paused, the thread ends once it has stayed paused for more than 60000 ms.
                 if (paused) {
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - pauseStartTime > 60000) {
                         break;
                     }
-                    pauseStartTime = System.currentTimeMillis();
                 }
                 SystemClock.sleep(100);
             }
