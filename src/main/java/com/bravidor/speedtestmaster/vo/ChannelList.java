@@ -46,7 +46,7 @@ public class ChannelList extends ArrayList<ChannelResult> {
      */
     private void composeChannelGroup(ChannelResult channelResult) {
         // 遍历已有列表，查找是否存在相同 SSID 的热点
-        for (ChannelResult temp : channelList) {
+        for (ChannelResult temp : this) {
             // Entries are grouped by SSID alone, so the same SSID on different frequencies shares
             // one group. TextUtils.equals also treats two null SSIDs as equal.
             boolean sameId = TextUtils.equals(channelResult.getSsid(), temp.getSsid());
@@ -81,7 +81,7 @@ public class ChannelList extends ArrayList<ChannelResult> {
         // 列表中没有相同 SSID 的热点，作为独立节点
         channelResult.setViewType(ChannelViewType.DINK);
         // No entry with this SSID, so it is added at the end as a standalone entry.
-        channelList.add(channelResult);
+        add(channelResult);
     }
 
 
@@ -158,12 +158,12 @@ public class ChannelList extends ArrayList<ChannelResult> {
      */
     private boolean updateAliveChannel(ScanResult scanResult, int color) {
         // Returning false makes put() treat the scan as a new hotspot.
-        if (scanResult == null || CollectionUtils.isEmpty(channelList))
+        if (scanResult == null || CollectionUtils.isEmpty(this))
             return false;
 
         String id = getId(scanResult);
-        for (int i = 0; i < channelList.size(); i++) {
-            ChannelResult channelResult = channelList.get(i);
+        for (int i = 0; i < size(); i++) {
+            ChannelResult channelResult = get(i);
             if (channelResult == null)
                 continue;
 
@@ -302,7 +302,7 @@ public class ChannelList extends ArrayList<ChannelResult> {
         // Call this before delete(): entries missing from wifiList get an end level of -100 and
         // are then removed. Parents are not marked here; delete() rebuilds them from their
         // children.
-        for (ChannelResult channelResult : channelList) {
+        for (ChannelResult channelResult : this) {
             if (channelResult == null)
                 continue;
 

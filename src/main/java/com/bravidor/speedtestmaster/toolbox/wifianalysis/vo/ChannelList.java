@@ -64,7 +64,7 @@ public class ChannelList extends ArrayList<ChannelResult> {
     private void composeChannelGroup(ChannelResult channelResult) {
 
         // Only the first entry with the same SSID is considered.
-        for (ChannelResult result : channelList) {
+        for (ChannelResult result : this) {
             if (TextUtils.equals(channelResult.getSsid(), result.getSsid())) {
 
                 // The first repeat of an SSID turns the single entry into a group. The old entry's
@@ -93,7 +93,7 @@ public class ChannelList extends ArrayList<ChannelResult> {
 
         // No entry with this SSID yet, so it becomes a new single row.
         channelResult.setViewType(ViewType.DINK);
-        channelList.add(channelResult);
+        add(channelResult);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ChannelList extends ArrayList<ChannelResult> {
     public void updateLast(List<ScanResult> scanResults) {
         // Marks every entry absent from the latest scan; delete() later removes those marked
         // entries.
-        for (ChannelResult channelResult : channelList) {
+        for (ChannelResult channelResult : this) {
             if (null == channelResult) continue;
 
             if (channelResult.getViewType() == ViewType.PARENT) {
@@ -188,10 +188,10 @@ public class ChannelList extends ArrayList<ChannelResult> {
      * @return
      */
     private boolean updateAliveChannel(ScanResult result, int color) {
-        if (result != null && !CollectionUtils.isEmpty(channelList)) {
+        if (result != null && !CollectionUtils.isEmpty(this)) {
             String scanId = getId(result);
-            for (int index = 0; index < channelList.size(); index++) {
-                ChannelResult channelResult = channelList.get(index);
+            for (int index = 0; index < size(); index++) {
+                ChannelResult channelResult = get(index);
                 if (channelResult == null) continue;
                 switch (channelResult.getViewType()) {
                     case PARENT:
