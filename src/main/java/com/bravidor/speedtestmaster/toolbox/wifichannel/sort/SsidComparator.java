@@ -25,7 +25,7 @@ public class SsidComparator implements Comparator<ChannelResult>{
         String rightName = right.getSsid();
         // Blank or whitespace-only names sort after every other name.
         if (TextUtils.isEmpty(leftName) || leftName.trim().isEmpty()) {
-            return 1;
+            return (TextUtils.isEmpty(rightName) || rightName.trim().isEmpty()) ? 0 : 1;
         } else if (TextUtils.isEmpty(rightName) || rightName.trim().isEmpty()) {
             return -1;
         }
@@ -34,12 +34,12 @@ public class SsidComparator implements Comparator<ChannelResult>{
         // Resulting order: ordinary first character, then digit, then special character, then
         // blank.
         if (firstNameChar.matches(specialCharRegex)) {
-            return 1;
+            return secondNameChar.matches(specialCharRegex) ? 0 : 1;
         } else if (secondNameChar.matches(specialCharRegex)) {
             return -1;
         }
         if (firstNameChar.matches(digitRegex)) {
-            return 1;
+            return secondNameChar.matches(digitRegex) ? 0 : 1;
         } else if (secondNameChar.matches(digitRegex)) {
             return -1;
         }
