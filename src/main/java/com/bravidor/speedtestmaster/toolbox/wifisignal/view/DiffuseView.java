@@ -41,7 +41,7 @@ public class DiffuseView extends View {
     public DiffuseView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DiffuseView);
-        color = ta.getInt(R.styleable.DiffuseView_diffuse_color, R.color.colorPrimary);
+        color = ta.getInt(R.styleable.DiffuseView_diffuse_color, context.getResources().getColor(R.color.colorPrimary));
         startRadius = ta.getDimension(R.styleable.DiffuseView_start_radius, 100);
         ta.recycle();
         initPaint();
