@@ -63,11 +63,11 @@ public class BgColorHelper {
     }
 
     /**
-     * This uses the same 1000 divisor as the wide scale but returns 0 from 200 up. 100 Mbps gives
-     * 0.9 * 47 = 42.3, so 42. 199 gives 37.
+     * This uses a 200 divisor and returns 0 from 200 up. 100 Mbps gives
+     * 0.5 * 47 = 23.5, so 23. 199 gives 0.
      */
     public int getColorIndexNarrow(float mbps) {
-        int ret = mbps >= 200 ? 0 : mbps == 0 ? colors.length - 1 : (int) ((1f - mbps / 1000f) *
+        int ret = mbps >= 200 ? 0 : mbps == 0 ? colors.length - 1 : (int) ((1f - mbps / 200f) *
                 colors
                         .length);
         return ret;
