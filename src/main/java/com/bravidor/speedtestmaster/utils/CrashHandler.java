@@ -112,10 +112,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
     //在异常信息后追加说明
     public static Throwable appendMessage(Throwable throwable, String msg) {
         try {
-            // getDeclaredField only looks at the runtime class itself. If a subclass does not
-            // declare the field, the exception is caught and logged, and the throwable is returned
+            // The field is looked up on Throwable, the class that declares it. If the lookup
+            // fails, the exception is caught and logged, and the throwable is returned
             // unchanged.
-            Field detailMessage = throwable.getClass().getDeclaredField("detailMessage");
+            Field detailMessage = Throwable.class.getDeclaredField("detailMessage");
             if (detailMessage == null) {
                 return throwable;
             }
