@@ -68,7 +68,7 @@ public class NetworkOperate {
             // Reached only when the first name does not exist on this SubscriptionManager.
             try {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(SpeedTestApplication.getInstance());
-                @SuppressLint("MissingPermission") Method getDefaultDataSubId = subscriptionManager.getClass().getMethod("getDefaultDataSubscrptionId");
+                @SuppressLint("MissingPermission") Method getDefaultDataSubId = subscriptionManager.getClass().getMethod("getDefaultDataSubscriptionId");
                 defaultDataSubId = (int) getDefaultDataSubId.invoke(subscriptionManager);
             } catch (NoSuchMethodException e1) {
                 // Last name tried. If this one is missing too, the result stays 0.
@@ -179,7 +179,7 @@ public class NetworkOperate {
                 }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
-            SubscriptionInfo info = getNewerSlotSubscriptionInfo(NetworkOperate.getDefaultDataSubId());
+            SubscriptionInfo info = getNewerSlotSubscriptionInfo(SubscriptionManager.getSlotIndex(NetworkOperate.getDefaultDataSubId()));
             if (telephonyManager != null && info != null) {
                 telephonyManager.createForSubscriptionId(info.getSubscriptionId()).listen(new PhoneStateListener() {
                     @Override
@@ -282,7 +282,7 @@ public class NetworkOperate {
      * @return level in [0,4]
      */
     public static int getDbmLevel(int dbm) {
-        if (dbm <= -109 || dbm == 85) {
+        if (dbm <= -109 || dbm == 85 || dbm == 99) {
             return 0;
         } else if (dbm >= -89) {
             return 4;
