@@ -118,8 +118,8 @@ object NotificationViewHelper {
             // cancels the notification.
             enableVisibleFlag(SPEED_VISIBLE_FLAG, enable)
             notificationView.setViewVisibility(R.id.rll_network_speed, if (enable) View.VISIBLE else View.GONE)
-            if (enable) {
-                // Posting happens only on enable. Disabling just hides the area, and the
+            if (visibleFlags != 0x0) {
+                // Posting happens while any area is visible. Disabling hides the area, and the
                 // notification is re-shown only when another area still has its flag set.
                 notificationMgr.notify(SPEED_TRAFFIC_NOTICE_ID, notificationBuilder.build())
             }
@@ -136,7 +136,7 @@ object NotificationViewHelper {
         runCatching {
             enableVisibleFlag(TRAFFIC_VISIBLE_FLAG, enable)
             notificationView.setViewVisibility(R.id.rll_mobile_traffic, if (enable) View.VISIBLE else View.GONE)
-            if (enable) {
+            if (visibleFlags != 0x0) {
                 notificationMgr.notify(SPEED_TRAFFIC_NOTICE_ID, notificationBuilder.build())
             }
             checkToStopNotification()
