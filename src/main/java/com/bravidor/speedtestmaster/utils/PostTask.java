@@ -30,6 +30,7 @@ public abstract class PostTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(PostTask.class.getSimpleName(), e.toString());
+            if (listener != null) listener.onFailure(e.toString());
         }
     }
 
@@ -49,7 +50,10 @@ public abstract class PostTask implements Runnable {
         Request request = new Request.Builder().url(url).post(requestBody).build();
         Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
         // Without a listener the response body is never read.
-        if (response == null || listener == null) return;
+        if (response == null || listener == null) {
+            if (response != null) response.close();
+            return;
+        }
         // The body is read before the status check, so onFailure receives the raw response text.
         String responseBody = response.body().string();
         if (response.isSuccessful()) {
@@ -64,6 +68,7 @@ public abstract class PostTask implements Runnable {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onFailure(responseBody);
             }
         } else {
             listener.onFailure(responseBody);
