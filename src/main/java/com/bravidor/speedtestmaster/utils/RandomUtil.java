@@ -1,6 +1,8 @@
 package com.bravidor.speedtestmaster.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class RandomUtil {
     /**
@@ -11,7 +13,7 @@ public class RandomUtil {
     }
 
     public static double getDoubleRandom(double min, double max) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Rounded to two decimals through its text form.
         return Double.valueOf(decimalFormat.format(min + Math.random() * (max - min)));
     }
