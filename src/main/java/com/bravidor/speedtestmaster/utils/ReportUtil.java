@@ -52,17 +52,25 @@ public final class ReportUtil {
 
     public static void reportToServer() {
         ErrorDownloadReportTask task = ErrorDownloadReportTask.createResourceCheckTask();
+        Set<String> successCopy;
+        Set<String> failCopy;
+        synchronized (successLock) {
+            successCopy = new HashSet<>(successUrls);
+        }
+        synchronized (failLock) {
+            failCopy = new HashSet<>(failUrls);
+        }
         // Status: 1 = succeeded, 2 = failed, 0 = neither succeeded nor failed
-        for (String url : successUrls) {
+        for (String url : successCopy) {
             task.addItem(url, 1);
         }
-        for (String url : failUrls) {
+        for (String url : failCopy) {
             task.addItem(url, 2);
         }
         // Configured urls found in neither set are reported with status 0.
         for (String url : App.getInstance().getConfig().getDownloadUrls()) {
-            if (successUrls.contains(url)) continue;
-            if (failUrls.contains(url)) continue;
+            if (successCopy.contains(url)) continue;
+            if (failCopy.contains(url)) continue;
             task.addItem(url, 0);
         }
         task.submit();
