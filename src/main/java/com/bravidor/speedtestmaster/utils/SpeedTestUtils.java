@@ -360,7 +360,7 @@ public class SpeedTestUtils {
         if (!dbm) {
             return strength.getLevel();
         }
-        return strength.getCellSignalStrengths().isEmpty() ? 0 : strength.getCellSignalStrengths().get(0).getDbm();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || strength.getCellSignalStrengths().isEmpty() ? 0 : strength.getCellSignalStrengths().get(0).getDbm();
     }
 
     /** value held within [min, max]; called by fragment/RateDialogFragment and view/RateBoxView. */
