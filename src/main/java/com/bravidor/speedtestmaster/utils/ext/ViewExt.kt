@@ -22,8 +22,8 @@ fun View.shake() {
             override fun onAnimationRepeat(animation: Animator?) = Unit
 
             override fun onAnimationEnd(animation: Animator?) {
-                // Keep repeating the shake until a full screen ad is showing
-                if (!CommonUtils.isFullScreenAdShowing(context)) {
+                // Keep repeating the shake until a full screen ad is showing or the view is detached
+                if (isAttachedToWindow && !CommonUtils.isFullScreenAdShowing(context)) {
                     animation?.startDelay = 2000
                     animation?.start()
                 } else {
