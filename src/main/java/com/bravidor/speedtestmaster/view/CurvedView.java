@@ -87,8 +87,9 @@ public class CurvedView extends View {
                     points.clear();
                 }
                 // A value above average moves up from the middle line. Height 200, average 10,
-                // value 15: 100 − 0.5 × 80 = 60. This assumes a non-zero average.
-                float y = viewHeight / 2 + (avgValue - prevSpeed) / avgValue * viewHeight * 0.4f;
+                // value 15: 100 − 0.5 × 80 = 60. A zero average keeps the point on the middle line.
+                float y = avgValue == 0 ? viewHeight / 2
+                        : viewHeight / 2 + (avgValue - prevSpeed) / avgValue * viewHeight * 0.4f;
                 // y is clamped at 85% of the height at the bottom. Anything above 2.5 dp from the
                 // top is snapped to 5 dp.
                 if (y > viewHeight * 0.85f)
@@ -119,7 +120,8 @@ public class CurvedView extends View {
             for (int i = 1; i <= 4; i++) {
                 // Offset scales 0.1, 0.2, 0.3, 0.4, so the fourth point reaches the same height a
                 // full point would have.
-                float y = viewHeight / 2 + (avgValue - smoothedValue) / avgValue * viewHeight * 0.1f * i;
+                float y = avgValue == 0 ? viewHeight / 2
+                        : viewHeight / 2 + (avgValue - smoothedValue) / avgValue * viewHeight * 0.1f * i;
                 if (y > viewHeight * 0.85f)
                     y = viewHeight * 0.85f;
                 if (y < 2.5f * density)
