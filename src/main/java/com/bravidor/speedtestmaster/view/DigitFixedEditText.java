@@ -67,8 +67,8 @@ public class DigitFixedEditText extends AppCompatEditText {
                     (float) (prefixPaint.getTextSize() - underlineWidth + (getMeasuredHeight() - prefixPaint.getTextSize()) / 2.0), prefixPaint);
         }
         if (!TextUtils.isEmpty(rightText)) {
-            // Reserves one text-size width from the right edge, not the measured text width.
-            canvas.drawText(rightText, getScrollX() + getWidth() - rightPaint.getTextSize(),
+            // Reserves the measured text width from the right edge.
+            canvas.drawText(rightText, getScrollX() + getWidth() - rightPaint.measureText(rightText),
                     (float) (rightPaint.getTextSize() - underlineWidth + (getMeasuredHeight() - rightPaint.getTextSize()) / 2.0), rightPaint);
         }
         if (underlineEnabled) {
