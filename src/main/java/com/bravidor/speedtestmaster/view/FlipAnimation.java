@@ -32,8 +32,10 @@ public class FlipAnimation extends Animation {
         // not shown mirrored.
         if (interpolatedTime >= 0.5f) {
             degress -= 180;
-            frontView.setVisibility(View.GONE);
-            backView.setVisibility(View.VISIBLE);
+            if (frontView != null && backView != null) {
+                frontView.setVisibility(View.GONE);
+                backView.setVisibility(View.VISIBLE);
+            }
         }
 
         if (reverse) {
