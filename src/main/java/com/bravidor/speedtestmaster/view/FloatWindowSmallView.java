@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.TrafficStats;
+import android.os.Build;
 import androidx.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -173,16 +174,24 @@ public class FloatWindowSmallView extends LinearLayout {
 
     private void bringAppToFront() {
         ActivityManager activityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        if (!runningTaskInfos.isEmpty()) {
-            String topActivity = runningTaskInfos.get(0).topActivity.getClassName();
-            // Launches only when the top activity's class name does not contain this package name.
-            if (!topActivity.contains(getContext().getPackageName())) {
-                Intent intent = new Intent(getContext(), SpeedTestActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                getContext().startActivity(intent);
-                StatAgent.logEvent(getContext(), "Stat_2_9_0_floatwindow_click");
-            }
+        boolean appInFront;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // From Android 5 only this app's own tasks are listed, so its process importance is used.
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            appInFront = processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        } else {
+            List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+            // Treated as in front when the top activity's class name contains this package name.
+            appInFront = runningTaskInfos.isEmpty()
+                    || runningTaskInfos.get(0).topActivity.getClassName().contains(getContext().getPackageName());
+        }
+        // Launches only when another app is in front.
+        if (!appInFront) {
+            Intent intent = new Intent(getContext(), SpeedTestActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            getContext().startActivity(intent);
+            StatAgent.logEvent(getContext(), "Stat_2_9_0_floatwindow_click");
         }
     }
 
