@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,8 +104,15 @@ public class LastOldFilesTest extends AppTestBase {
         SnatchTicketSession session = new SnatchTicketSession();
         session.setRecord(HistoryTest.save(5, 2_000_000, 20, 500_000, "home-wifi"));
         session.setRank(100);
-        shadowOf(web).receiveResult(start, Activity.RESULT_OK, new Intent().putExtra(SnatchTicketSession.TAG, session));
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        // On a device whose language writes decimals with a comma.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            shadowOf(web).receiveResult(start, Activity.RESULT_OK, new Intent().putExtra(SnatchTicketSession.TAG, session));
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        } finally {
+            Locale.setDefault(locale);
+        }
         String call = shadowOf(page).getLastLoadedUrl();
         String rate = JsonParser.parseString(call.substring(23, call.length() - 2)).getAsJsonObject().get("successRate").getAsString();
         int percent = Integer.parseInt(rate.replaceAll("[^0-9]", ""));

@@ -1,5 +1,6 @@
 package com.bravidor.speedtestmaster;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Process;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.backend.BackendStub;
@@ -111,6 +115,16 @@ public class OldSettings2Test extends AppTestBase {
                 .filter(v -> v instanceof FloatWindowSmallView).findFirst().get();
         TextView speed = view.findViewById(R.id.netSpeedTextView);
         assertTrue(AppDriver.waitFor(() -> speed.getText().toString().matches(SPEED), 4000));
+
+        // With another app in front (this app's process runs only its service), a tap on the
+        // window opens the app.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SpeedTestActivity.class.getName(), opened.getComponent().getClassName());
 
         assertTrue(AppDriver.waitFor(() -> shadowOf(notifications()).getNotification(1) != null
                 && String.valueOf(shadowOf(notifications()).getNotification(1).extras
@@ -179,6 +193,14 @@ public class OldSettings2Test extends AppTestBase {
         AppDriver.waitFor(() -> false, 200);
         View root = screen.findViewById(R.id.root);
         assertTrue(AppDriver.texts(root).contains("pt-BR translator"));
+        // A row whose original is no known text is not sent, and what the user typed stays.
+        ((TextView) root.findViewById(R.id.original)).setText("Not a known text");
+        ((TextView) root.findViewById(R.id.suggestion)).setText("Texto");
+        root.findViewById(R.id.submit).performClick();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals("Not a known text", ((TextView) root.findViewById(R.id.original)).getText().toString());
         ((TextView) root.findViewById(R.id.original)).setText("Settings");
         ((TextView) root.findViewById(R.id.suggestion)).setText("Configurações");
         root.findViewById(R.id.submit).performClick();

@@ -27,6 +27,7 @@ import com.bravidor.speedtestmaster.toolbox.spy.DeviceDetectFragment;
 import com.bravidor.speedtestmaster.toolbox.traffic.activity.TrafficDetailActivity;
 import com.bravidor.speedtestmaster.toolbox.traffic.activity.TrafficRegulateActivity;
 import com.bravidor.speedtestmaster.toolbox.traffic.activity.TrafficSettingActivity;
+import com.bravidor.speedtestmaster.toolbox.traffic.view.DataPlanListView;
 import com.bravidor.speedtestmaster.toolbox.usage.sort.TrafficSortComparator;
 import com.bravidor.speedtestmaster.toolbox.usage.sort.TrafficSortOrder;
 import com.bravidor.speedtestmaster.toolbox.wifianalysis.WifiAnalyzeFragment;
@@ -168,6 +169,10 @@ public class OldToolScreens2Test extends AppTestBase {
         Activity regulate = AppDriver.start(TrafficRegulateActivity.class, new Intent(app, TrafficRegulateActivity.class)
                 .putExtra("remaining_data", "120").putExtra("remaining_data_unit", "M")).get();
         assertEquals("120", ((TextView) regulate.findViewById(R.id.data_input)).getText().toString());
+
+        // Opened without a unit, the inputs read M, and so does the plan list the user picks from.
+        Activity noUnit = AppDriver.start(TrafficRegulateActivity.class, new Intent(app, TrafficRegulateActivity.class)).get();
+        assertTrue(((DataPlanListView) noUnit.findViewById(R.id.data_plan_list)).isUnitM());
     }
 
     @Test
@@ -223,6 +228,10 @@ public class OldToolScreens2Test extends AppTestBase {
         assertEquals(0, start.get(Calendar.HOUR_OF_DAY));
         assertEquals((start.get(Calendar.MONTH) + 1) % 12, end.get(Calendar.MONTH));
         assertTrue(range[0] <= now.getTimeInMillis() && now.getTimeInMillis() < range[1]);
+        // A renewal day past the end of a shorter month starts the plan on that month's last day.
+        start.setTimeInMillis(TrafficUtil.getPackageMonthTimeRange(Calendar.FEBRUARY, 31)[0]);
+        assertEquals(Calendar.FEBRUARY, start.get(Calendar.MONTH));
+        assertEquals(start.getActualMaximum(Calendar.DAY_OF_MONTH), start.get(Calendar.DAY_OF_MONTH));
 
         List<TrafficDataUsageItem> days = new ArrayList<>();
         for (long[] d : new long[][]{{2, 300}, {1, 900}, {3, 100}}) {

@@ -59,5 +59,10 @@ public class OldestAppTest extends AppTestBase {
         ListView list = history.findViewById(R.id.history_listview);
         assertEquals(before + 1, list.getAdapter().getCount());
         assertEquals(record.getId().longValue(), list.getAdapter().getItemId(0));
+
+        // A test saved while the user is away is listed when the screen comes back.
+        RecordStore.save(new Record());
+        AppDriver.leaveAndReturn(history);
+        assertEquals(before + 2, list.getAdapter().getCount());
     }
 }

@@ -1,5 +1,8 @@
 package com.bravidor.speedtestmaster;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.List;
 
@@ -27,6 +31,7 @@ import stub.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestFlowTest extends AppTestBase {
@@ -105,6 +110,19 @@ public class SpeedTestFlowTest extends AppTestBase {
         }
         resultPage().getView().findViewById(R.id.button_retry_top).performClick();
         assertTrue(AppDriver.waitFor(main::isSpeedTestRunning, 5000));
+    }
+
+    @Test
+    public void aNetworkLostDuringATestLetsTheScreenSleepAgain() throws Exception {
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        test.getView().findViewById(R.id.start_button).performClick();
+        assertTrue(AppDriver.waitFor(() -> main.isSpeedTestRunning() && (main.getWindow().getAttributes().flags & keepOn) != 0, 10000));
+        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(10));
+        }
+        assertTrue(AppDriver.waitFor(() -> (main.getWindow().getAttributes().flags & keepOn) == 0, 3000));
     }
 
     private Fragment resultPage() {
