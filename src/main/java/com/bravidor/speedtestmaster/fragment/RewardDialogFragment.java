@@ -82,24 +82,9 @@ public class RewardDialogFragment extends StatelessDialogFragment implements Vie
     public void onDestroyView() {
         super.onDestroyView();
         IBaseAd ad = AdManage.getInstance().getAD(getAdId());
+        // The ads check their listener for null, so this drops the one that holds this dialog.
         if (isWaitingForReady && ad != null) {
-            ad.adEventListener(new IAdEventListener() {
-                @Override
-                public void onAdReady() {
-                }
-
-                @Override
-                public void onAdOpened() {
-                }
-
-                @Override
-                public void onAdClosed() {
-                }
-
-                @Override
-                public void onAdImpression() {
-                }
-            });
+            ad.adEventListener(null);
         }
         isWaitingForReady = false;
     }
