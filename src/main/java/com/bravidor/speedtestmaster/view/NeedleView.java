@@ -25,7 +25,7 @@ public class NeedleView extends View implements Runnable {
     private Bitmap needleBitmap;
     private Paint bitmapPaint = new Paint();
     private Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Matrix matrix = new Matrix();
     private int currentAngle = 0;
     private int targetAngle = 0;
@@ -87,10 +87,12 @@ public class NeedleView extends View implements Runnable {
         matrix.postRotate(currentAngle - 135f, getWidth() / 2, getHeight() / 2);
         canvas.drawBitmap(needleBitmap, matrix, bitmapPaint);
 
-        if (arcVisible) {
-            float margin = needleBitmap.getHeight() * 0.5f;
-            arcRect.set(margin, margin, getWidth() - margin, getWidth() - margin);
-            canvas.drawArc(arcRect, arcStartAngle, arcSweep, false, arcPaint);
+        synchronized (arcPaint) {
+            if (arcVisible) {
+                float margin = needleBitmap.getHeight() * 0.5f;
+                arcRect.set(margin, margin, getWidth() - margin, getWidth() - margin);
+                canvas.drawArc(arcRect, arcStartAngle, arcSweep, false, arcPaint);
+            }
         }
 
 
@@ -102,7 +104,6 @@ public class NeedleView extends View implements Runnable {
 
     @Override
     public void run() {
-        stopped = false;
         try {
             int interval = 0;
             float beginAngle;
@@ -114,11 +115,13 @@ public class NeedleView extends View implements Runnable {
 
                     // Jumps of more than 90° get a trailing arc drawn behind the needle.
                     if (Math.abs(interval) > 90) {
+                        synchronized (arcPaint) {
 
-                        arcVisible = true;
-                        arcSweep = 0;
+                            arcVisible = true;
+                            arcSweep = 0;
 
-                        arcStartAngle = 135L + currentAngle;
+                            arcStartAngle = 135L + currentAngle;
+                        }
                     }
 
                     while (interval != 0) {
@@ -132,6 +135,7 @@ public class NeedleView extends View implements Runnable {
                         LogUtil.d("NeedleView", "===============>currentAngle.after:" + currentAngle + " interval: " + interval);
 
 
+                        synchronized (arcPaint) {
                         if (arcVisible) {
                             arcSweep += 1;
 
@@ -180,6 +184,7 @@ public class NeedleView extends View implements Runnable {
                             RadialGradient gradient = new RadialGradient(cx, cy, radius, colors, null, Shader.TileMode.CLAMP);
                             arcPaint.setShader(gradient);
                         }
+                        }
 
                         postInvalidate();
 
@@ -194,7 +199,9 @@ public class NeedleView extends View implements Runnable {
                         Thread.sleep(1);
                     }
 
-                    arcVisible = false;
+                    synchronized (arcPaint) {
+                        arcVisible = false;
+                    }
                     postInvalidate();
                 } else {
                     if (currentAngle == 270) {
@@ -209,6 +216,7 @@ public class NeedleView extends View implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        stopped = false;
     }
 
     private float sinDeg(float angle) {
