@@ -150,7 +150,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
         View child = viewPager.getChildAt(viewPager.getCurrentItem());
         // downRawX is a screen x, compared with the pager's x inside this container. It persists,
         // so every event of that gesture is dropped.
-        if (child.getTag() != null && (int) child.getTag() == 0 && downRawX <viewPager.getX()){
+        if (child != null && child.getTag() != null && (int) child.getTag() == 0 && downRawX <viewPager.getX()){
             // Returning false for ACTION_DOWN means this view gets no further events for that
             // gesture.
             return false;
