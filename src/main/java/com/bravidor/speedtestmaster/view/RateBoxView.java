@@ -159,6 +159,7 @@ public class RateBoxView extends FrameLayout implements View.OnClickListener {
                 }
             });
         } else {
+            setVisibility(View.VISIBLE);
             startAnimation(expandAnim);
             expandAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -168,7 +169,7 @@ public class RateBoxView extends FrameLayout implements View.OnClickListener {
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    // When not shown for the first time, the panel becomes visible only once the
+                    // When not shown for the first time, the star pulse starts only once the
                     // expand animation ends.
                     setVisibility(View.VISIBLE);
                     post(new Runnable() {
