@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class RotateImage extends ImageView implements Runnable {
-    private int currentSteps;
-    private int targetSteps;
+    private volatile int currentSteps;
+    private volatile int targetSteps;
     private Paint paint;
     private boolean stopped;
     private Matrix baseMatrix;
@@ -50,7 +50,7 @@ public class RotateImage extends ImageView implements Runnable {
             captureImage();
         }
         else {
-            Matrix matrix = getImageMatrix();
+            Matrix matrix = new Matrix(getImageMatrix());
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
 
@@ -63,7 +63,7 @@ public class RotateImage extends ImageView implements Runnable {
                 canvas.drawBitmap(bitmap, matrix, paint);
             }
 
-            // Resets the matrix so the rotations above don't build up across frames.
+            // The rotations above act on a copy, so they don't build up across frames.
             setImageMatrix(baseMatrix);
         }
     }
