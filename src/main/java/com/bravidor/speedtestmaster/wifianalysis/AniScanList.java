@@ -10,7 +10,7 @@ import java.util.List;
 public class AniScanList
 		extends ArrayList<AniScanResult>
 {
-	private static AniScanList cachedResults;
+	private final AniScanList cachedResults = this;
 
 	/**
 	 * A known SSID (case ignored) keeps its old end level as the new start, so the chart can
