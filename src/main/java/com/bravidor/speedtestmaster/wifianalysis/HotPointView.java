@@ -50,7 +50,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
     private ListView wifiListView;
     private final WifiManager wifiManager;
     private final NetworkOperate networkOperate;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private View headerView;
     /**
      * A Handler built without a Looper binds to the constructing thread's Looper, so this view
@@ -120,15 +120,15 @@ public class HotPointView extends RelativeLayout implements Runnable {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // Position 0 is the connection header when one is attached. With a header, row
-                    // n maps to scanResults.get(n - 1), e.g. row 3 to index 2.
+                    // n maps to adapter.getItem(n - 1), e.g. row 3 to index 2.
                     if (wifiListView.getHeaderViewsCount() != 0 && position == 0) return;
                     if (scanResults == null || scanResults.size() == 0) return;
                     StatAgent.logEvent(getContext(), "Stat_3_4_0_click_to_connect_wifi");
                     ScanResult result = null;
                     if (wifiListView.getHeaderViewsCount() == 0) {
-                        result = scanResults.get(position);
+                        result = (ScanResult) adapter.getItem(position);
                     } else {
-                        result = scanResults.get(position - 1);
+                        result = (ScanResult) adapter.getItem(position - 1);
                     }
                     connectToHotspot(getContext(), result);
                 } catch (Exception e) {
@@ -229,11 +229,11 @@ public class HotPointView extends RelativeLayout implements Runnable {
                 SystemClock.sleep(100L);
                 continue;
             }
-            // The list is republished only when this request succeeds. scanWifi then issues its
-            // own request and leaves the list empty if that one fails.
+            // The list is republished only when this request succeeds, from that request's results.
             boolean success = wifiManager.startScan();
             if (success) {
-                scanWifi();
+                List<ScanResult> results = wifiManager.getScanResults();
+                scanResults = results == null ? new ArrayList<ScanResult>() : results;
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
                 uiHandler.sendMessage(message);
@@ -242,23 +242,23 @@ public class HotPointView extends RelativeLayout implements Runnable {
     }
 
     /**
-     * Clears the previous list first, so a failed startScan leaves an empty list rather than stale
-     * results. scanResults is never left null.
+     * Replaces the previous list with a new one, so a failed startScan leaves an empty list rather
+     * than stale results. scanResults is never left null.
      */
     private void scanWifi() {
-        scanResults.clear();
+        List<ScanResult> results = null;
         boolean success = wifiManager.startScan();
         if (success) {
-            scanResults = wifiManager.getScanResults();
+            results = wifiManager.getScanResults();
         }
-        if (scanResults == null) {
-            scanResults = new ArrayList<>();
+        if (results == null) {
+            results = new ArrayList<>();
         }
+        scanResults = results;
     }
 
     /**
-     * Keeps its own copy for getCount, but getView reads the outer scanResults. The bound check in
-     * getView covers the two differing in length.
+     * Keeps its own copy, which both getCount and getView read.
      */
     private class WifiScanAdapter extends BaseAdapter {
 
@@ -298,10 +298,10 @@ public class HotPointView extends RelativeLayout implements Runnable {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.wifilistview_item, null);
             }
-            if (position >= scanResults.size()) {
+            if (position >= results.size()) {
                 return convertView;
             }
-            ScanResult scanResult = scanResults.get(position);
+            ScanResult scanResult = results.get(position);
             String tplinkKey = "";
             try {
                 // A BSSID of "aa:bb:cc:dd:ee:ff" gives the key "AABBCC". A null or shorter BSSID
