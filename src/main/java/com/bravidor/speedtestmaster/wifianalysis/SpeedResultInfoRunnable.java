@@ -58,10 +58,12 @@ public class SpeedResultInfoRunnable implements Runnable {
 
     private boolean downloadAppInfo() {
         boolean result = false;
+        DefaultHttpClient client = null;
         try {
             LogUtil.log("TEST", "下载结束页面 推荐APP信息文件");
             HttpGet httpGet = new HttpGet(new URI(url));
-            HttpResponse response = new DefaultHttpClient(createHttpParams()).execute(httpGet);
+            client = new DefaultHttpClient(createHttpParams());
+            HttpResponse response = client.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
             int length = (int) response.getEntity().getContentLength();
             // Responses with unknown length (content length -1, as with chunked bodies) or an
@@ -76,6 +78,10 @@ public class SpeedResultInfoRunnable implements Runnable {
             }
         } catch (Throwable e) {
 
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
