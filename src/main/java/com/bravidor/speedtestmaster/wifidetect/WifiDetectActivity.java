@@ -118,11 +118,12 @@ public class WifiDetectActivity extends NetworkAwareActivity implements Progress
 
     /**
      * Connectivity is checked again here, so a none event while Wi-Fi still reports connected
-     * changes nothing. Uses the inline offline header, not the full-page view.
+     * changes nothing. Uses the inline offline header, and leaves a full-page view that onCreate
+     * showed in place.
      */
     @Override
     protected void onNetworkNone() {
-        if (!SpeedTestUtils.isWifiConnected(this)) {
+        if (!SpeedTestUtils.isWifiConnected(this) && noWifiView.getVisibility() != View.VISIBLE) {
             showNoNetworkState(false);
         }
     }
@@ -137,6 +138,10 @@ public class WifiDetectActivity extends NetworkAwareActivity implements Progress
 
     @Override
     protected void onNetworkWifi() {
+        // The state delivered on resume can be left from an earlier screen, so it is checked too.
+        if (!SpeedTestUtils.isWifiConnected(this)) {
+            return;
+        }
         noWifiView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
         headerView.showWifiConnected();
