@@ -30,6 +30,7 @@ public class WifiDetector {
     private CompositeDisposable disposable = new CompositeDisposable();
 
     private final Set<String> pendingIps = new HashSet<>();
+    private final Set<String> firstPostIps = new HashSet<>();
     private UPnPManager upnpDiscovery = new UPnPManager();
     private NetbiosScanner netbiosScanner = new NetbiosScanner();
 
@@ -117,9 +118,9 @@ public class WifiDetector {
      */
     private synchronized void addOnlineDevice(String ip) {
         Set<String> ips = UIRepository.INSTANCE.getOnlineDevices().getValue();
-        // Before the first post there is no set yet, so a new one is started.
+        // Before the first post is delivered there is no set yet, so a shared one is used.
         if (ips == null) {
-            ips = new HashSet<>();
+            ips = firstPostIps;
         }
         ips.add(ip);
         UIRepository.INSTANCE.getOnlineDevices().postValue(ips);
@@ -169,9 +170,13 @@ public class WifiDetector {
             foundIps.clear();
         }
 
-        // If startUpnp throws, startNetbios does not run and the completion flag stays false.
+        // If startUpnp throws, NetBIOS still starts so the completion flag can be set.
         try {
             startUpnp();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             isAtLeastMarshmallow();
             startNetbios();
         } catch (Exception e) {
