@@ -38,6 +38,7 @@ public class NetbiosScanner {
     private List<String> targetIps = new ArrayList<>();
 
     private CompositeDisposable disposable = new CompositeDisposable();
+    private Subscription scanSubscription;
     private DetectListener listener;
 
     /**
@@ -77,6 +78,9 @@ public class NetbiosScanner {
                 // A line with no space throws here. The outer catch then ends the loop, keeping
                 // the entries gathered so far.
                 String ip = line.substring(0, line.indexOf(" "));
+                if (ip.contains(":")) {
+                    continue; // IPv6 entries are not listed
+                }
                 Pattern pattern = Pattern.compile("((([0-9,A-F,a-f]{1,2}:){1,5})[0-9,A-F,a-f]{1,2})");
                 Matcher matcher = pattern.matcher(line);
                 if (matcher.find()) {
@@ -226,6 +230,10 @@ public class NetbiosScanner {
     }
 
     public void dispose() {
+        if (scanSubscription != null) {
+            scanSubscription.cancel();
+            scanSubscription = null;
+        }
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
             disposable = null;
@@ -239,8 +247,8 @@ public class NetbiosScanner {
     public void startScan(DetectListener callback) {
         this.listener = callback;
 
-        // This chain is not passed to addSubscription, so pause and dispose only reach the work
-        // started by resolveAll.
+        // dispose cancels this chain as well as the work started by resolveAll. pause reaches only
+        // the latter, so a scan paused while probing still completes.
         Flowable.<List<DeviceInfo>>create(emitter -> {
                     buildIpRange();
                     sendProbes();
@@ -253,6 +261,7 @@ public class NetbiosScanner {
                 .subscribe(new Subscriber<List<DeviceInfo>>() {
                     @Override
                     public void onSubscribe(Subscription subscription) {
+                        scanSubscription = subscription;
                         subscription.request(Long.MAX_VALUE);
                     }
 
