@@ -8,17 +8,22 @@ class ConnectionStateStore {
      */
     private val connectionState = MutableLiveData<Int>(-2000)
 
+    @Volatile
+    private var lastPostedState: Int? = -2000
+
     fun getConnectionState() = connectionState
 
     fun resetConnectionState() {
+        lastPostedState = -2000
         connectionState.postValue(-2000)
     }
 
     fun setConnectionState(state: Int) {
-        val oldState = connectionState.value
+        val oldState = lastPostedState
         // An unchanged state is not reposted, so observers fire only on a change. The check reads
-        // value, so a post that is still pending is not seen.
+        // the last posted state, so a post that is still pending is seen.
         if (oldState == null || oldState != state) {
+            lastPostedState = state
             connectionState.postValue(state)
         }
     }
