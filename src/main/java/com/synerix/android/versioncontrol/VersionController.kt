@@ -149,9 +149,10 @@ object VersionController {
                             callback.onError(Exception("Online version is empty"))
                         }
                     } else {
-                        callback.onError(Exception("Error ${response.code}: ${response.message}"))
+                        callback.onError(Exception("Error $responseCode: ${response.message}"))
                     }
                 } else {
+                    response.close()
                     callback.onError(Exception("Http ${response.code}: ${response.message}"))
                 }
             } catch (ex: Exception) {
@@ -188,6 +189,8 @@ object VersionController {
                 if (responseCode == 200) {
                     saveReportedVersion(context, version)
                 }
+            } else {
+                response.close()
             }
         } catch (e: Exception) {
             Log.e(TAG, "ReportAppChannelVersionTask", e)
