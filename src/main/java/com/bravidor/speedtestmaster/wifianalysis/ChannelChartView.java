@@ -50,6 +50,7 @@ public class ChannelChartView
 	private SurfaceHolder surfaceHolder;
 	private volatile boolean stopped;
 	private volatile boolean paused;
+	private volatile Thread drawThread;
 	long lastCheckTime;
 
 	@Override
@@ -59,14 +60,14 @@ public class ChannelChartView
 		this.stopped = false;
 		// The drawing thread runs until stopped, idling in 100 ms sleeps while paused or with no
 		// network.
-		new Thread(new Runnable()
+		Thread thread = new Thread(new Runnable()
 		{
 			public void run()
 			{
 				// This is refreshed only here and while paused, so pausing after more than a
 				// minute of scanning ends the thread on the first paused pass.
 				lastCheckTime = System.currentTimeMillis();
-				while (!stopped)
+				while (!stopped && drawThread == Thread.currentThread())
 				{
 					if (paused || networkOperate.getNetworkType() == 0)
 					{
@@ -100,9 +101,14 @@ public class ChannelChartView
 						}
 					}
 				}
-				stopped = true;
+				if (drawThread == Thread.currentThread())
+				{
+					stopped = true;
+				}
 			}
-		}).start();
+		});
+		drawThread = thread;
+		thread.start();
 	}
 
 	@Override
