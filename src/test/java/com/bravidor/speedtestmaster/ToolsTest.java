@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Process;
 import android.provider.Settings;
@@ -154,6 +155,13 @@ public class ToolsTest extends AppTestBase {
         List<String> texts = AppDriver.texts(list);
         assertEquals("127.0.0.1", texts.get(texts.indexOf(name) + 1));
         assertTrue(texts.contains("robolectric (this device)"));
+    }
+
+    @Test
+    public void wifiDevicesOpenedWithoutANetworkKeepsItsFullPageNoWifiView() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity tool = AppDriver.openTool(ToolType.WIFI_DETECTOR);
+        assertEquals(View.VISIBLE, tool.findViewById(R.id.no_wifi_view).getVisibility());
     }
 
     /** The value the ping result dialog shows under a statistic's label. */
