@@ -298,9 +298,6 @@ public class HotPointView extends RelativeLayout implements Runnable {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.wifilistview_item, null);
             }
-            if (position >= results.size()) {
-                return convertView;
-            }
             ScanResult scanResult = results.get(position);
             String tplinkKey = "";
             try {

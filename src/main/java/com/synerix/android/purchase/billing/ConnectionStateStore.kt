@@ -9,7 +9,7 @@ class ConnectionStateStore {
     private val connectionState = MutableLiveData<Int>(-2000)
 
     @Volatile
-    private var lastPostedState: Int? = -2000
+    private var lastPostedState = -2000
 
     fun getConnectionState() = connectionState
 
@@ -22,7 +22,7 @@ class ConnectionStateStore {
         val oldState = lastPostedState
         // An unchanged state is not reposted, so observers fire only on a change. The check reads
         // the last posted state, so a post that is still pending is seen.
-        if (oldState == null || oldState != state) {
+        if (oldState != state) {
             lastPostedState = state
             connectionState.postValue(state)
         }
