@@ -23,6 +23,13 @@ public class ShadowSystemClockHost extends ShadowPausedSystemClock {
             startMillis = looperTime;
             startNanos = System.nanoTime();
         }
-        return Math.max(looperTime, startMillis + (System.nanoTime() - startNanos) / 1_000_000L);
+        long now = startMillis + (System.nanoTime() - startNanos) / 1_000_000L;
+        // A jump of the looper's clock (SystemClock.sleep advances it at once) moves the base, so
+        // the clock keeps running from there instead of standing still until this one catches up.
+        if (now < looperTime) {
+            startMillis += looperTime - now;
+            now = looperTime;
+        }
+        return now;
     }
 }
