@@ -226,7 +226,7 @@ public class TestHistoryActivity
   {
     if ((mRecords != null) && (mRecords.size() > 1))
     {
-      short s = ((Record)mRecords.get(0)).getNetType().shortValue();
+      short s = mRecords.get(0).getNetType().shortValue();
       Iterator localIterator = mRecords.iterator();
       while (localIterator.hasNext()) {
         if (((Record)localIterator.next()).getNetType().shortValue() != s) {
@@ -250,11 +250,11 @@ public class TestHistoryActivity
     boolean bool = true;
     float f2 = 0.0F;
     long l = 0L;
-    String str1 = ((Record)mRecords.get(0)).getNetTypeName();
+    String str1 = mRecords.get(0).getNetTypeName();
     Drawable localDrawable2;
     // The icon follows the first record's net type: type 1 gets one drawable, and every other type
     // gets the other.
-    if (((Record)mRecords.get(0)).getNetType().shortValue() == 1) {
+    if (mRecords.get(0).getNetType().shortValue() == 1) {
       localDrawable2 = getResources().getDrawable(R.mipmap.his_mobile);
     } else {
       localDrawable2 = getResources().getDrawable(R.mipmap.his_wifi);

@@ -21,7 +21,7 @@ public class AniScanList
 		int index = indexOfSsid(result.SSID);
 		if (index >= 0 && index < cachedResults.size())
 		{
-			AniScanResult aniResult = (AniScanResult)cachedResults.get(index);
+			AniScanResult aniResult = cachedResults.get(index);
 			aniResult.startLevel = aniResult.endLevel;
 			aniResult.endLevel = result.level;
 			aniResult.startFrequency = result.frequency;
@@ -45,7 +45,7 @@ public class AniScanList
 	{
 		for (int i = 0; i < cachedResults.size(); i++)
 		{
-			AniScanResult scanResult = (AniScanResult)cachedResults.get(i);
+			AniScanResult scanResult = cachedResults.get(i);
 			if (findMatch(scanResult, results) == null)
 			{
 				scanResult.endLevel = -100.0F;
@@ -64,7 +64,7 @@ public class AniScanList
 			return -1;
 		}
 		for (int i = 0; i < cachedResults.size(); i++) {
-			if (ssid.equalsIgnoreCase(((AniScanResult)cachedResults.get(i)).ssid)) {
+			if (ssid.equalsIgnoreCase(cachedResults.get(i).ssid)) {
 				return i;
 			}
 		}
@@ -77,8 +77,8 @@ public class AniScanList
 		try
 		{
 			for (int i = 0; i < results.size(); i++) {
-				if (scanResult.ssid.equalsIgnoreCase(((ScanResult)results.get(i)).SSID)) {
-					return new Pair(Integer.valueOf(i), Integer.valueOf(((ScanResult)results.get(i)).level));
+				if (scanResult.ssid.equalsIgnoreCase(results.get(i).SSID)) {
+					return new Pair(Integer.valueOf(i), Integer.valueOf(results.get(i).level));
 				}
 			}
 		}
@@ -93,7 +93,7 @@ public class AniScanList
 		while (i < cachedResults.size())
 		{
 			// This is an exact -100 check, so a network that itself reports -100 is also dropped.
-			if (((AniScanResult)cachedResults.get(i)).endLevel == -100.0F) {
+			if (cachedResults.get(i).endLevel == -100.0F) {
 				rmdList.add(Integer.valueOf(i));
 			}
 			i++;
@@ -104,7 +104,7 @@ public class AniScanList
 			int j = rmdList.size() - 1;
 			while (j >= 0)
 			{
-				int k = ((Integer)rmdList.get(j)).intValue();
+				int k = rmdList.get(j).intValue();
 				if (k < cachedResults.size()) {
 					cachedResults.remove(k);
 				}

@@ -10,7 +10,7 @@ import com.bravidor.speedtestmaster.R
 
 fun View.shake() {
     clearAnimation()
-    val distance = resources.getDimension(R.dimen.shake_loading_div).toFloat()
+    val distance = resources.getDimension(R.dimen.shake_loading_div)
     val start = -distance
     val end = distance
     // Keyframes swing left and right, then settle at 0. Each pass lasts 300 ms.
