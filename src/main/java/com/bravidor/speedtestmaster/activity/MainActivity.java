@@ -200,7 +200,7 @@ public class MainActivity extends BaseAdActivity {
             // A second back press within 5 seconds moves the app to the background
             if (System.currentTimeMillis() - lastBackPressTime > 5000) {
                 lastBackPressTime = System.currentTimeMillis();
-                Toast.makeText(this, 2131755120, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.press_back_again_to_exit, Toast.LENGTH_SHORT).show();
             } else {
                 // The task goes to the background instead of finishing, so the activity and its
                 // service binding stay alive. With false, this only works when this activity is

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import app.purchase.PurchaseManager;
 import com.bravidor.speedtestmaster.AppFlavorInitiator;
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.MainActivity;
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.base.AppUtil;
@@ -98,7 +99,7 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
             if (RewardManager.getInstance().isUseShareMethod()) {
                 RewardManager.getInstance().addReward();
                 RewardManager.getInstance().setUseShareMethod(false);
-                Toast.makeText(this, String.format(getString(2131755047), AppUtil.getRewardCount()), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format(getString(R.string.alert_test_count_added), AppUtil.getRewardCount()), Toast.LENGTH_LONG).show();
                 AppUtil.logEvent("share_reward_success");
             }
             // The config refresh is skipped while MainActivity reports a running test. Any other

@@ -21,6 +21,7 @@ import androidx.annotation.Size;
 import androidx.annotation.StringRes;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.api.RequestCallback;
 import com.bravidor.speedtestmaster.application.ChannelUtil;
@@ -265,7 +266,7 @@ public class AppUtil {
     public static int getWifiLevelByRssi(int rssi) {
         SignalLevel level = getWifiLevelTypeByRssi(rssi);
         // getWifiLevelTypeByRssi never returns null, so the fallback resource is not reached.
-        return level != null ? level.getTitleRes() : 2131755302;
+        return level != null ? level.getTitleRes() : R.string.signal_none;
     }
 
     /**

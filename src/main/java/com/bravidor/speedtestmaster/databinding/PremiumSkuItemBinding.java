@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.binding.SkuBindingAdapters;
 import com.bravidor.speedtestmaster.binding.VisibilityBindingAdapters;
 
@@ -164,8 +165,8 @@ public class PremiumSkuItemBinding extends SkuItemBinding {
             }
 
             // price text color and item background depend on the selection state
-            priceisSkuselectedVIEWVISIBLEVIEWGONE = ViewDataBinding.getColorFromResource(priceView, androidxDatabindingViewDataBindingSafeUnboxSkuselected ? 2131099923 : 2131099927);
-            contentLayoutAndroidDrawableContentLayoutGetContextSkuselectedNBg = AppCompatResources.getDrawable(contentLayout.getContext(), androidxDatabindingViewDataBindingSafeUnboxSkuselected ? 2131230957 : 2131230956);
+            priceisSkuselectedVIEWVISIBLEVIEWGONE = ViewDataBinding.getColorFromResource(priceView, androidxDatabindingViewDataBindingSafeUnboxSkuselected ? R.color.text_highlight : R.color.sku_price_unselected);
+            contentLayoutAndroidDrawableContentLayoutGetContextSkuselectedNBg = AppCompatResources.getDrawable(contentLayout.getContext(), androidxDatabindingViewDataBindingSafeUnboxSkuselected ? R.drawable.sku_card_selected : R.drawable.sku_card_unselected);
             // The inverse of selected drives unselectedMark, so exactly one of the two marks is
             // shown.
             skuselectedSKuselected = ViewDataBinding.safeUnbox(java.lang.Boolean.valueOf(!androidxDatabindingViewDataBindingSafeUnboxSkuselected));

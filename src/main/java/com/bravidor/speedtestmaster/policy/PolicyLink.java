@@ -1,5 +1,6 @@
 package com.bravidor.speedtestmaster.policy;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 
 public enum PolicyLink {
@@ -11,8 +12,8 @@ public enum PolicyLink {
      * Titles come from the application instance when the enum is first initialized, so the
      * application must exist before any constant is touched.
      */
-    PRIVACY_POLICY_CN(SpeedTestApplication.getInstance().getString(2131755346), System.getProperty("host.policy.example", "http://policy.example") + "/privacy_policy_cn.html", null),
-    PRIVACY_POLICY(SpeedTestApplication.getInstance().getString(2131755346), null, "file:///android_asset/privacy_policy.html");
+    PRIVACY_POLICY_CN(SpeedTestApplication.getInstance().getString(R.string.privacy_policy), System.getProperty("host.policy.example", "http://policy.example") + "/privacy_policy_cn.html", null),
+    PRIVACY_POLICY(SpeedTestApplication.getInstance().getString(R.string.privacy_policy), null, "file:///android_asset/privacy_policy.html");
 
     PolicyLink(String title, String url, String localUrl) {
         this.title = title;

@@ -82,13 +82,13 @@ public class PolicyWebActivity extends BaseActivity {
     @SuppressLint({"SetJavaScriptEnabled"})
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_content_frame);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         webView = createWebView();
-        FrameLayout contour = findViewById(2131296383);
+        FrameLayout contour = findViewById(R.id.blank);
         contour.addView(webView);
 
         WebSettings webSettings = webView.getSettings();

@@ -54,12 +54,12 @@ public class AdvancedPingPremiumActivity extends BasePremiumActivity implements 
     }
 
     private void initViews() {
-        ImageView closeIcon = findViewById(2131296378);
+        ImageView closeIcon = findViewById(R.id.back);
         TextView title = findViewById(R.id.title);
-        loadingView = findViewById(2131296668);
-        productList = findViewById(2131296791);
-        purchaseButton = findViewById(2131296368);
-        title.setText(2131755206);
+        loadingView = findViewById(R.id.loading);
+        productList = findViewById(R.id.rv_subscribe);
+        purchaseButton = findViewById(R.id.atv_purchase);
+        title.setText(R.string.advanced_ping_premium_title);
         // Products are shown three per row, with 16dp spacing converted to pixels for the
         // decoration.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -86,7 +86,7 @@ public class AdvancedPingPremiumActivity extends BasePremiumActivity implements 
      * or when empty.
      */
     private void enableDescriptionScrolling() {
-        TextView descView = findViewById(2131297173);
+        TextView descView = findViewById(R.id.tvTerms);
         descView.setVisibility(View.VISIBLE);
         descView.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
@@ -115,11 +115,11 @@ public class AdvancedPingPremiumActivity extends BasePremiumActivity implements 
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case 2131296378: {
+            case R.id.back: {
                 finish();
                 break;
             }
-            case 2131296368: {
+            case R.id.atv_purchase: {
                 // A null selection is ignored by subscribeWithUpgrade, so tapping before choosing
                 // a product does nothing.
                 subscribeWithUpgrade(productAdapter.getSelectedProduct(), productAdapter.getProducts());
@@ -133,7 +133,7 @@ public class AdvancedPingPremiumActivity extends BasePremiumActivity implements 
         // The base onCreate registers LiveData observers. Those only deliver once the activity is
         // started, so initViews below still runs before any product callback.
         super.onCreate(savedInstanceState);
-        setContentView(2131492893);
+        setContentView(R.layout.activity_advanced_ping_premium);
         initViews();
     }
 }

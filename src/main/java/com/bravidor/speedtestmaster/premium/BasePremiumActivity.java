@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.purchase.PurchaseManager;
 import com.android.billingclient.api.SkuDetails;
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.ContinuePayActivity;
 import com.bravidor.speedtestmaster.ad.AdHelper;
 import com.bravidor.speedtestmaster.base.AppUtil;
@@ -158,9 +159,9 @@ public abstract class BasePremiumActivity extends BaseActivity {
             return;
         }
         AppUtil.logEvent("adRemove_subscribe_1month_show");
-        View dialogLay = getLayoutInflater().inflate(2131492987, null);
-        AutofitTextView upgradeButton = dialogLay.findViewById(2131296372);
-        TextView backButton = dialogLay.findViewById(2131297203);
+        View dialogLay = getLayoutInflater().inflate(R.layout.dialog_premium_upgrade, null);
+        AutofitTextView upgradeButton = dialogLay.findViewById(R.id.atv_upgrade);
+        TextView backButton = dialogLay.findViewById(R.id.tv_keep);
         backButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         upgradeButton.setOnClickListener(v -> {

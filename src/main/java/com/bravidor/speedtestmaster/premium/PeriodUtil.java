@@ -3,6 +3,7 @@ package com.bravidor.speedtestmaster.premium;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -15,10 +16,10 @@ public class PeriodUtil {
     private static final String TAG = "h";
     private static final Map<String, Integer> periodNameRes = new HashMap<String, Integer>() {
         {
-            put("M", 2131755380);
-            put("MM", 2131755286);
-            put("Y", 2131755381);
-            put("YM", 2131755287);
+            put("M", R.string.period_month);
+            put("MM", R.string.period_months);
+            put("Y", R.string.period_year);
+            put("YM", R.string.period_years);
         }
     };
 
@@ -68,7 +69,7 @@ public class PeriodUtil {
             if (context == null) {
                 context = SpeedTestApplication.getInstance();
             }
-            return context.getString(2131755310);
+            return context.getString(R.string.period_lifetime);
         }
         Matcher matcher = Pattern.compile("(\\D*)(\\d+)(.*)").matcher(period);
         if (matcher.find()) {

@@ -146,7 +146,7 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
         // Requires rootView to be set. It is called only from onCreateView, right after inflating.
         View rootView = this.rootView.get();
         closeButton = rootView.findViewById(R.id.btn_close);
-        titleView = rootView.findViewById(androidx.media.R.id.title);
+        titleView = rootView.findViewById(R.id.title);
         animationView = rootView.findViewById(R.id.network_check_animation);
         scrollView = rootView.findViewById(R.id.sv_detail);
         statusIcon = rootView.findViewById(R.id.status_icon);

@@ -122,19 +122,19 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             R.id.clDownload -> {
                 // Download and upload tips share one anchor; ping, jitter and packet loss share
                 // another.
-                showTipPopup(requireView().findViewById(R.id.anchorTipDownload), 2131755177, 2131755433)
+                showTipPopup(requireView().findViewById(R.id.anchorTipDownload), R.string.download, R.string.tip_download)
             }
             R.id.clUpload -> {
-                showTipPopup(requireView().findViewById(R.id.anchorTipDownload), 2131755512, 2131755438)
+                showTipPopup(requireView().findViewById(R.id.anchorTipDownload), R.string.upload, R.string.tip_upload)
             }
             R.id.tvPing -> {
-                showTipPopup(requireView().findViewById(R.id.anchorTipPing), 2131755329, 2131755437)
+                showTipPopup(requireView().findViewById(R.id.anchorTipPing), R.string.ping, R.string.tip_ping)
             }
             R.id.tvJitter -> {
-                showTipPopup(requireView().findViewById(R.id.anchorTipPing), 2131755231, 2131755435)
+                showTipPopup(requireView().findViewById(R.id.anchorTipPing), R.string.jitter, R.string.tip_jitter)
             }
             R.id.tvPacketLoss -> {
-                showTipPopup(requireView().findViewById(R.id.anchorTipPing), 2131755244, 2131755436)
+                showTipPopup(requireView().findViewById(R.id.anchorTipPing), R.string.stat_packet_loss, R.string.tip_packet_loss)
             }
             R.id.rlTransferTime -> {
                 //修改测试时间
@@ -396,7 +396,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
                     fragment.binding?.viewModel?.uploadTime?.set(fileSize)
                     fragment.binding?.viewModel?.uploadSizeLabel?.set(
                         context.getString(
-                            2131755372,
+                            R.string.upload_size,
                             timeStr + uploadLabel?.text?.toString()
                         )
                     )
@@ -502,7 +502,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
         AlertDialog.Builder(context)
             .setMessage(
                 getString(
-                    2131755143,
+                    R.string.test10_success_message,
                     15.toString(),
                     30.toString()
                 )
@@ -583,9 +583,9 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
 
     private fun bindResultTexts() {
         val wifiHintText = if (isNetworkSwitched) {
-            getString(2131755294)
+            getString(R.string.result_hint_network_switched)
         } else {
-            getString(2131755422)
+            getString(R.string.result_hint_compare)
         }
         if (TestResultSource.HISTORY == source) {
             AppUtil.logEvent("Page_historydetail_show")
@@ -603,7 +603,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             AppUtil.logEvent("test10_result_show")
             binding?.viewModel?.countText?.set(
                 getString(
-                    2131755426,
+                    R.string.test_again_count,
                     FormatterUtils.formatInt(TrialManager.getInstance().getRemainingTests().toInt())
                 )
             )

@@ -54,16 +54,16 @@ public class ToolBoxActivity extends BaseActivity {
 
     private void setupToolbar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131099937)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.tool_bar_bg)));
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            getSupportActionBar().setCustomView(2131492995);
+            getSupportActionBar().setCustomView(R.layout.layout_tool_action_bar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         // Goes through onBackPressed so the custom back button also pops child back stacks and
         // logs the disappear event.
         findViewById(R.id.back_button).setOnClickListener(v -> onBackPressed());
-        showTitle(2131755330);
+        showTitle(R.string.tool_ping);
     }
 
     private void logToolDisappear() {
@@ -73,7 +73,7 @@ public class ToolBoxActivity extends BaseActivity {
     }
 
     private void showTitle(@StringRes int title) {
-        TextView titleView = findViewById(androidx.media.R.id.title);
+        TextView titleView = findViewById(R.id.title);
         titleView.setText(title);
     }
 
@@ -174,7 +174,7 @@ public class ToolBoxActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_content_frame);
         setupToolbar();
         enableConnectionStateMonitor();
 

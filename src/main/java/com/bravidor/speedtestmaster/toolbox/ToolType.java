@@ -3,6 +3,7 @@ package com.bravidor.speedtestmaster.toolbox;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
 /**
@@ -10,11 +11,11 @@ import com.bravidor.speedtestmaster.utils.LogUtil;
  * tool an existing ordinal opens.
  */
 public enum ToolType {
-    WIFI_DETECTOR(2131755523, 2131623967, "TabTools_Click_WifiSquat", "Page_WifiSquat_Disappear", "tool_wifi_detector", false),
-    PING(2131755330, 2131624027, "TabTools_Click_Ping", "Page_Ping_Disappear", "tool_ping", false),
-    WIFI_SIGNAL(2131755010, 2131624073, "TabTools_Click_WifiSignal", "Page_WifiSignal_Disappear", "tool_wifi_signal", false),
-    WIFI_CHANNEL(2131755522, 2131624059, "TabTools_Click_WifiChannel", "Page_WifiChannel_Disappear", "tool_wifi_channel_analysis", false),
-    TRAFFIC_MONITOR(2131755155, 2131624053, "TabTools_Click_DataMonitor", "", "tool_traffic_monitor", false),
+    WIFI_DETECTOR(R.string.tool_wifi_detector, R.mipmap.ic_tool_wifi_detector, "TabTools_Click_WifiSquat", "Page_WifiSquat_Disappear", "tool_wifi_detector", false),
+    PING(R.string.tool_ping, R.mipmap.ic_tool_ping, "TabTools_Click_Ping", "Page_Ping_Disappear", "tool_ping", false),
+    WIFI_SIGNAL(R.string.tool_wifi_signal, R.mipmap.ic_tool_wifi_signal, "TabTools_Click_WifiSignal", "Page_WifiSignal_Disappear", "tool_wifi_signal", false),
+    WIFI_CHANNEL(R.string.tool_wifi_channel, R.mipmap.ic_tool_wifi_channel, "TabTools_Click_WifiChannel", "Page_WifiChannel_Disappear", "tool_wifi_channel_analysis", false),
+    TRAFFIC_MONITOR(R.string.tool_traffic_monitor, R.mipmap.ic_tool_traffic_monitor, "TabTools_Click_DataMonitor", "", "tool_traffic_monitor", false),
     /**
      * AD is a placeholder entry: it has -1 resources and empty strings, and only its isAd() flag
      * is meaningful.

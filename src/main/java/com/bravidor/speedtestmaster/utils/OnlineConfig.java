@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.JsonObject;
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.application.ChannelUtil;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
@@ -154,7 +155,7 @@ public final class OnlineConfig {
         FirebaseRemoteConfigSettings configSettings = configSettingsBuilder.build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         // defaults come from an XML resource
-        remoteConfig.setDefaultsAsync(2131951617);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         updateConfig();
     }
 

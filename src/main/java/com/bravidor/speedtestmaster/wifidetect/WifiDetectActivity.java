@@ -52,19 +52,19 @@ public class WifiDetectActivity extends NetworkAwareActivity implements Progress
      */
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131099937)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.tool_bar_bg)));
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            getSupportActionBar().setCustomView(2131492995);
+            getSupportActionBar().setCustomView(R.layout.layout_tool_action_bar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         findViewById(R.id.back_btn).setOnClickListener((v) -> {
             onBackPressed();
         });
-        TextView title = (TextView) findViewById(androidx.media.R.id.title);
-        title.setText(2131755523);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(R.string.tool_wifi_detector);
 
         refreshButton = (ImageView) findViewById(R.id.next_btn);
-        refreshButton.setImageResource(2131623970);
+        refreshButton.setImageResource(R.mipmap.ic_detect_refresh);
         refreshButton.setVisibility(View.GONE);
         refreshButton.setOnClickListener(this);
     }
@@ -170,7 +170,7 @@ public class WifiDetectActivity extends NetworkAwareActivity implements Progress
     public void onClick(View v) {
         Bundle bundle = new Bundle();
         int id = v.getId();
-        if (id == 2131296611) {
+        if (id == R.id.iv_device_detect) {
             bundle.putString("From", ToolType.ICON.getLabel());
             AppUtil.logEvent("Page_WifiSquat_Start", bundle);
             deviceListView.startDetect();
@@ -184,7 +184,7 @@ public class WifiDetectActivity extends NetworkAwareActivity implements Progress
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492905);
+        setContentView(R.layout.activity_wifi_detect);
         AppUtil.logEvent("Page_WifiSquat_Show");
         setupActionBar();
         initViews();

@@ -36,10 +36,10 @@ public class NoWiFiEmptyView extends LinearLayout {
         // Indices 0 to 3 follow the order of the styleable attributes. All values are copied into
         // fields before recycle(), after which the TypedArray must not be read.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoWiFiEmptyView);
-        backgroundColor = typedArray.getColor(0, context.getResources().getColor(2131099937));
+        backgroundColor = typedArray.getColor(0, context.getResources().getColor(R.color.tool_bar_bg));
         message = typedArray.getString(1);
-        textColor = typedArray.getColor(2, SpeedTestUtils.getColor(2131099912));
-        iconRes = typedArray.getResourceId(3, 2131624009);
+        textColor = typedArray.getColor(2, SpeedTestUtils.getColor(R.color.tool_empty_text));
+        iconRes = typedArray.getResourceId(3, R.mipmap.ic_no_wifi);
         typedArray.recycle();
 
         // Must run after the attributes are read, because setupViews applies those fields.
@@ -47,9 +47,9 @@ public class NoWiFiEmptyView extends LinearLayout {
     }
 
     private void setupViews(Context context) {
-        inflate(context, 2131492970, this);
+        inflate(context, R.layout.layout_no_wifi_empty, this);
         findViewById(R.id.linear_parent).setBackgroundColor(backgroundColor);
-        ImageView icon = findViewById(com.google.android.material.R.id.image);
+        ImageView icon = findViewById(R.id.image);
         icon.setImageResource(iconRes);
 
         TextView text = findViewById(R.id.message);

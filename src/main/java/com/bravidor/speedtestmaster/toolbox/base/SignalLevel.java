@@ -1,5 +1,6 @@
 package com.bravidor.speedtestmaster.toolbox.base;
 
+import com.bravidor.speedtestmaster.R;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
@@ -8,15 +9,15 @@ import androidx.annotation.StringRes;
  * drawable for its small and large icons.
  */
 public enum SignalLevel {
-    NO_SIGNAL(2131755302, 2131624008, 2131624008),
+    NO_SIGNAL(R.string.signal_none, R.mipmap.ic_wifi_level_none, R.mipmap.ic_wifi_level_none),
 
-    WEAK(2131755519, 2131624067, 2131624068),
+    WEAK(R.string.signal_weak, R.mipmap.ic_wifi_level_weak, R.mipmap.ic_wifi_level_weak_large),
 
-    FAIR(2131755205, 2131624063, 2131624064),
+    FAIR(R.string.signal_fair, R.mipmap.ic_wifi_level_fair, R.mipmap.ic_wifi_level_fair_large),
 
-    GOOD(2131755413, 2131624065, 2131624066),
+    GOOD(R.string.signal_good, R.mipmap.ic_wifi_level_good, R.mipmap.ic_wifi_level_good_large),
 
-    EXCELLENT(2131755324, 2131624061, 2131624062);
+    EXCELLENT(R.string.signal_excellent, R.mipmap.ic_wifi_level_excellent, R.mipmap.ic_wifi_level_excellent_large);
 
     @StringRes
     private int titleRes;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
-import androidx.media.R;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseActivity;
 import com.bravidor.speedtestmaster.vo.PingItemVO;
@@ -24,16 +24,16 @@ public class PingActivity extends BaseActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131099937)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.tool_bar_bg)));
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(2131492995);
+            actionBar.setCustomView(R.layout.layout_tool_action_bar);
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
-        findViewById(2131296378).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
         TextView titleView = findViewById(R.id.title);
         // Custom items, or items without a name, fall back to a fixed title string.
         if (pingItem == null || pingItem.isCustomizedItem() || TextUtils.isEmpty(pingItem.getName())) {
-            titleView.setText(2131755330);
+            titleView.setText(R.string.tool_ping);
         } else {
             titleView.setText(pingItem.getName());
         }
@@ -55,7 +55,7 @@ public class PingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_content_frame);
         // Created even without the extra, so the fragment always receives a non-null arguments
         // bundle.
         Bundle arguments = new Bundle();
@@ -67,11 +67,11 @@ public class PingActivity extends BaseActivity {
         setupActionBar();
         // After recreation the fragment manager has restored the test fragment; it is kept, not
         // added a second time over it.
-        contentFragment = getSupportFragmentManager().findFragmentById(2131296383);
+        contentFragment = getSupportFragmentManager().findFragmentById(R.id.blank);
         if (contentFragment == null) {
             contentFragment = new PingTestFragment();
             contentFragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction().add(2131296383, contentFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.blank, contentFragment).commitAllowingStateLoss();
         }
     }
 }

@@ -70,7 +70,7 @@ public class PingInputFragment extends Fragment {
                 if (urlInput.getText() != null) {
                     String inputUrl = urlInput.getText().toString();
                     if (TextUtils.isEmpty(inputUrl)) {
-                        Toast.makeText(SpeedTestApplication.getInstance(), 2131755186, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SpeedTestApplication.getInstance(), R.string.enter_an_url_or_ip, Toast.LENGTH_LONG).show();
                     } else {
                         submitUrl(inputUrl, true);
                     }
@@ -127,12 +127,12 @@ public class PingInputFragment extends Fragment {
             return;
         }
         deleteDialog = new AlertDialog.Builder(getContext())
-                .setMessage(2131755417)
+                .setMessage(R.string.sure_to_clear_history)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     AppUtil.logEvent("Page_Ping_DeleteComplete");
                     clearHistory();
                 })
-                .setNegativeButton(2131755106, null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -147,7 +147,7 @@ public class PingInputFragment extends Fragment {
         if (!isEmpty) {
             historyContainer.setVisibility(View.VISIBLE);
             historyGrid.setVisibility(View.VISIBLE);
-            ArrayAdapter<String> historyAdapter = new ArrayAdapter<>(getContext(), 2131493055, historyUrls);
+            ArrayAdapter<String> historyAdapter = new ArrayAdapter<>(getContext(), R.layout.simple_list_item, historyUrls);
             historyGrid.setAdapter(historyAdapter);
         } else {
             historyContainer.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class PingInputFragment extends Fragment {
         // An empty string passes. Only a non-empty string that fails WEB_URL shows a toast and is
         // rejected.
         if (!TextUtils.isEmpty(url) && !Patterns.WEB_URL.matcher(url).matches()) {
-            Toast.makeText(SpeedTestApplication.getInstance(), 2131755526, Toast.LENGTH_LONG).show();
+            Toast.makeText(SpeedTestApplication.getInstance(), R.string.wrong_url_or_ip, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -193,7 +193,7 @@ public class PingInputFragment extends Fragment {
         // Reuses the first inflated view across view recreation, so binding and listener setup
         // happen once.
         if (rootView == null) {
-            rootView = inflater.inflate(2131492931, null);
+            rootView = inflater.inflate(R.layout.fragment_ping_input, null);
             bindViews();
             setupListeners();
         }

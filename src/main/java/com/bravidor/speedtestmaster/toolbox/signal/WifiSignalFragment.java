@@ -116,9 +116,9 @@ public class WifiSignalFragment extends NetworkAwareFragment {
             }
             return;
         }
-        View contentView = getLayoutInflater().inflate(2131493007, null);
+        View contentView = getLayoutInflater().inflate(R.layout.layout_wifi_signal_tips_dialog, null);
         tipsDialog = new AlertDialog.Builder(getContext())
-                .setTitle(2131755432)
+                .setTitle(R.string.tips)
                 .setView(contentView)
                 .show();
     }
@@ -133,7 +133,7 @@ public class WifiSignalFragment extends NetworkAwareFragment {
     @Override
     @LayoutRes
     protected int getLayoutRes() {
-        return 2131492940;
+        return R.layout.fragment_wifi_signal;
     }
 
     @Override

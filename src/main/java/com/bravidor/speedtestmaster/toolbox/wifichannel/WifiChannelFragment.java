@@ -375,7 +375,7 @@ public class WifiChannelFragment extends NetworkAwareFragment {
         wifiManager = (WifiManager) SpeedTestApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         channelColors = getResources().getIntArray(R.array.minimal);
 
-        titleText.setText(2131755198);
+        titleText.setText(R.string.channel_permission_title);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
             if (device.getIp().equals(localIp)) {
                 // The local device's own entry shows its name inside a formatted label.
-                String name = String.format(Locale.US, holder.itemView.getContext().getString(2131755288), device.getDeviceName());
+                String name = String.format(Locale.US, holder.itemView.getContext().getString(R.string.my_device_format), device.getDeviceName());
                 holder.nameView.setText(name);
             } else if (TextUtils.isEmpty(device.getDeviceName())) {
                 // With no device name, the text comes from the string resource that
@@ -92,7 +92,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     @Override
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(2131492955, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_device_detect_item, parent, false);
         return new DeviceViewHolder(itemView);
     }
 
@@ -118,7 +118,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(androidx.media.R.id.icon);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
             nameView = (TextView) itemView.findViewById(R.id.device_name);
             ipView = (TextView) itemView.findViewById(R.id.device_ip);
             favoriteCheck = (CheckBox) itemView.findViewById(R.id.favorite_check);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
 import com.bravidor.speedtestmaster.premium.PremiumSource;
 
@@ -23,7 +24,7 @@ public class ToolEntryAdapter extends RecyclerView.Adapter<ToolEntryAdapter.Tool
     @NonNull
     @Override
     public ToolEntryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(2131492954, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_device_detect_vip_entry, parent, false);
         return new ToolEntryViewHolder(itemView);
     }
 

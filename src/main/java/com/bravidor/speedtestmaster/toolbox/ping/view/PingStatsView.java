@@ -30,7 +30,7 @@ public class PingStatsView extends LinearLayout {
         View item = LayoutInflater.from(context).inflate(R.layout.item_subtitle_value, null);
         // A weight of 1 on each of the three items splits the row width equally.
         item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f));
-        TextView titleView = item.findViewById(androidx.media.R.id.title);
+        TextView titleView = item.findViewById(R.id.title);
         titleView.setText(titleId);
         return item;
     }

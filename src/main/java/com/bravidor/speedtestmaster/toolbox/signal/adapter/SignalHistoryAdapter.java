@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.media.R;
+import com.bravidor.speedtestmaster.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<SignalHistoryAdap
         private ItemViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.title);
-            valueView = itemView.findViewById(2131296463);
+            valueView = itemView.findViewById(R.id.detail);
         }
     }
 
@@ -49,14 +49,14 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<SignalHistoryAdap
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         // Locale.US keeps the digits the same whatever the device locale. The row number is
         // position + 1, so the first record shows 1.
-        holder.titleView.setText(String.format(Locale.US, context.getString(2131755239), position + 1));
-        holder.valueView.setText(String.format(Locale.US ,context.getString(2131755356), levels.get(position)));
+        holder.titleView.setText(String.format(Locale.US, context.getString(R.string.location), position + 1));
+        holder.valueView.setText(String.format(Locale.US ,context.getString(R.string.record_result_format), levels.get(position)));
     }
 
     @NonNull
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(2131493006, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.layout_wifi_signal_record, parent, false);
         return new ItemViewHolder(itemView);
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.ActionBar;
-import androidx.media.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -23,6 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficStatsHelper;
 import com.bravidor.speedtestmaster.toolbox.usage.adapter.TrafficUsageAdapter;
@@ -78,7 +78,7 @@ public class TrafficDetailActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492900);
+        setContentView(R.layout.activity_traffic_detail);
         disposables = new CompositeDisposable();
         initActionBar();
         initSortViews();
@@ -125,30 +125,30 @@ public class TrafficDetailActivity extends SwipeBackActivity {
         // Each tap resets the mobile column to its neutral icon and colour, then toggles date
         // order. From the default DATE_DESC, the first tap switches to ascending.
         dateSortLayout.setOnClickListener(v -> {
-            setIconRes(mobileSortText, 2131624030);
-            mobileSortText.setTextColor(getColor(2131099919));
-            dateSortText.setTextColor(getColor(2131099782));
+            setIconRes(mobileSortText, R.mipmap.ic_sort_none);
+            mobileSortText.setTextColor(getColor(R.color.traffic_sort_normal));
+            dateSortText.setTextColor(getColor(R.color.traffic_sort_selected));
             if (sortOrder == TrafficSortOrder.DATE_DESC) {
                 sortOrder = TrafficSortOrder.DATE;
-                setIconRes(dateSortText, 2131624029);
+                setIconRes(dateSortText, R.mipmap.ic_sort_up);
             } else {
                 sortOrder = TrafficSortOrder.DATE_DESC;
-                setIconRes(dateSortText, 2131624031);
+                setIconRes(dateSortText, R.mipmap.ic_sort_down);
             }
             sortItems();
         });
         // The mobile column's first tap gives MOBILE_DATA_DESC. Later taps toggle between
         // descending and ascending.
         mobileSortLayout.setOnClickListener(v -> {
-            setIconRes(dateSortText, 2131624030);
-            dateSortText.setTextColor(getColor(2131099919));
-            mobileSortText.setTextColor(getColor(2131099782));
+            setIconRes(dateSortText, R.mipmap.ic_sort_none);
+            dateSortText.setTextColor(getColor(R.color.traffic_sort_normal));
+            mobileSortText.setTextColor(getColor(R.color.traffic_sort_selected));
             if (sortOrder == TrafficSortOrder.MOBILE_DATA_DESC) {
                 sortOrder = TrafficSortOrder.MOBILE_DATA;
-                setIconRes(mobileSortText, 2131624029);
+                setIconRes(mobileSortText, R.mipmap.ic_sort_up);
             } else {
                 sortOrder = TrafficSortOrder.MOBILE_DATA_DESC;
-                setIconRes(mobileSortText, 2131624031);
+                setIconRes(mobileSortText, R.mipmap.ic_sort_down);
             }
             sortItems();
         });
@@ -172,7 +172,7 @@ public class TrafficDetailActivity extends SwipeBackActivity {
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.bravidor.speedtestmaster.R.color.traffic_action_bar)));
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(2131492988);
+            actionBar.setCustomView(R.layout.action_bar_traffic);
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
         findViewById(com.bravidor.speedtestmaster.R.id.back).setOnClickListener(v -> onBackPressed());

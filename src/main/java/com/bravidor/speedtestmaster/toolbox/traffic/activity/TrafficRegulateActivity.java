@@ -52,7 +52,7 @@ public class TrafficRegulateActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492901);
+        setContentView(R.layout.activity_traffic_regulate);
 
         Intent intent = getIntent();
         // The unit is read only together with the data. It may still be null here, which leaves
@@ -72,7 +72,7 @@ public class TrafficRegulateActivity extends SwipeBackActivity {
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.bravidor.speedtestmaster.R.color.traffic_action_bar)));
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(2131492988);
+            actionBar.setCustomView(R.layout.action_bar_traffic);
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());

@@ -77,7 +77,7 @@ public class TrafficSettingActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492902);
+        setContentView(R.layout.activity_traffic_setting);
 
         setupActionBar();
 
@@ -114,7 +114,7 @@ public class TrafficSettingActivity extends SwipeBackActivity {
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.bravidor.speedtestmaster.R.color.traffic_action_bar)));
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(2131492988);
+            actionBar.setCustomView(R.layout.action_bar_traffic);
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
@@ -270,7 +270,7 @@ public class TrafficSettingActivity extends SwipeBackActivity {
         });
 
         if (CollectionUtils.isEmpty(alarmOptions)) {
-            alarmOptions = Arrays.asList(getResources().getStringArray(2130903053));
+            alarmOptions = Arrays.asList(getResources().getStringArray(R.array.traffic_alarm_options));
         }
         if (trafficVo != null) {
             double alarm = trafficVo.getTrafficAlarm();
@@ -303,7 +303,7 @@ public class TrafficSettingActivity extends SwipeBackActivity {
             return;
         }
 
-        @SuppressLint("InflateParams") final View dayView = getLayoutInflater().inflate(2131492979, null);
+        @SuppressLint("InflateParams") final View dayView = getLayoutInflater().inflate(R.layout.dialog_day_picker, null);
         NumberPicker dayPicker = dayView.findViewById(R.id.day_picker);
         // Labels "1" to "31" line up with picker values 1 to 31.
         String[] days = new String[31];

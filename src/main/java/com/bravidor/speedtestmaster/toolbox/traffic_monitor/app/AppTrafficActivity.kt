@@ -202,7 +202,7 @@ class AppTrafficActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         findViewById<ImageView>(R.id.iv_right)?.visibility = View.GONE
         findViewById<RtlCompatImageView>(R.id.back)?.setOnClickListener { onBackPressed() }
-        findViewById<TextView>(androidx.media.R.id.title)?.setText(R.string.app_traffic)
+        findViewById<TextView>(R.id.title)?.setText(R.string.app_traffic)
     }
 
     private fun resetTabStyle(view: TextView?) {

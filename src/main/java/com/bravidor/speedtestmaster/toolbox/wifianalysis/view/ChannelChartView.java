@@ -184,14 +184,14 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     private void drawGrid(Canvas canvas) {
-        Paint baseLinePaint = createFillPaint(2, 2131100002);
+        Paint baseLinePaint = createFillPaint(2, R.color.chart_base_line);
         canvas.drawLine(leftMargin, chartBottom,
                 width - rightMargin - levelHeight / 2, chartBottom, baseLinePaint);
         float yBegin = chartBottom;
         int xBegin = leftMargin;
 
-        Paint textPaint = createTextPaint(smallTextSize, 2131099931);
-        Paint linePaint = createFillPaint(gridLineWidth, 2131100001);
+        Paint textPaint = createTextPaint(smallTextSize, R.color.chart_text);
+        Paint linePaint = createFillPaint(gridLineWidth, R.color.chart_grid_line);
         Set<Integer> channels = getChannelSet();
         // 绘制横向刻度和标记
         for (int i = -2; i < 17; i++) {
@@ -199,10 +199,10 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
                 canvas.drawLine(xBegin, yBegin, xBegin, yBegin + tickLength, linePaint);
                 // Channels that have at least one result get a bold, highlighted label.
                 if (channels.contains(i)) {
-                    textPaint.setColor(getResources().getColor(2131099923));
+                    textPaint.setColor(getResources().getColor(R.color.text_highlight));
                     textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 } else {
-                    textPaint.setColor(getResources().getColor(2131099931));
+                    textPaint.setColor(getResources().getColor(R.color.chart_text));
                     textPaint.setTypeface(Typeface.DEFAULT);
                 }
                 canvas.drawText(i + "", xBegin - smallTextSize / 3, yBegin + labelOffsetY, textPaint);
@@ -212,7 +212,7 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
 
         // 绘制纵向刻度和标记
         float yPos = chartTop;
-        textPaint = createTextPaint(largeTextSize, 2131099931);
+        textPaint = createTextPaint(largeTextSize, R.color.chart_text);
         // Row i is labelled -(10 * i + 20), running from -30 at i = 1 to -90 at i = 7. Row 0 has
         // no label and no line.
         for (int i = 0; i < 8; i++) {
@@ -320,7 +320,7 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
     int getResultColor(ChannelResult chan) {
         // While a list item is selected, unchecked results are drawn in one fixed resource colour.
         if (listItemSelected && !chan.isChecked()) {
-            return getContext().getResources().getColor(2131099785);
+            return getContext().getResources().getColor(R.color.chart_unselected);
         }
         return chan.getPaintColor();
     }

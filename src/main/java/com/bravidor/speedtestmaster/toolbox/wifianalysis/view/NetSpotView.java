@@ -30,7 +30,7 @@ public class NetSpotView extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        View view = LayoutInflater.from(context).inflate(2131492967, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_net_spot_view, this);
         recyclerView = view.findViewById(R.id.list_channel);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ChannelAdapter(context);

@@ -52,7 +52,7 @@ public class NetworkTestPanel extends LinearLayout {
             AppUtil.logEvent("Page_WifiSignal_NoNetwork01_Click");
             SpeedTestUtils.openWifi(getContext());
         });
-        toggleButton = findViewById(androidx.legacy.v4.R.id.start);
+        toggleButton = findViewById(R.id.start);
         toggleButton.setOnClickListener(v -> {
             if (null != testListener) {
                 // Passes the current state and leaves the start or stop decision to the listener.
