@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its intent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OldSettings2Test extends AppTestBase {
+public class OldSettingsAndServicesTest extends AppTestBase {
     private static final String SPEED = "[0-9.]+(B|kB|MB|G)/s";
 
     private static Context app() {

@@ -59,13 +59,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older tool screens of heading A, each opened as its host would (fragments in the tool
+ * The older tools tab and its tool screens, each opened as its host would (fragments in the tool
  * activity's frame, activities by their intent), doing its job on this machine; then the rules
  * they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
-public class OldToolScreens2Test extends AppTestBase {
+public class OldToolsTabTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
  * centres carry the same events, and the float window follows its switch.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Settings2RulesTest extends AppTestBase {
+public class OldSettingsRulesTest extends AppTestBase {
 
     @Test
     public void olderUnitAndLanguageStatesAreTheAppsOwn() {
