@@ -14,14 +14,14 @@ import java.util.List;
  */
 public class CheckRunningProcessTask implements Runnable {
 	private Context context;
-	private CheckRunningProcessTask$CheckAppsRunningListener listener;
+	private CheckAppsRunningListener listener;
 	/**
 	 * Static, so all instances share them. Each run clears and refills both lists.
 	 */
 	public static List<String> runningPackages = new ArrayList<>();
 	public static List<Drawable> appIcons = new ArrayList<>();
 
-	public CheckRunningProcessTask(Context context, CheckRunningProcessTask$CheckAppsRunningListener listener) {
+	public CheckRunningProcessTask(Context context, CheckAppsRunningListener listener) {
 		this.context = context;
 		this.listener = listener;
 	}
@@ -61,5 +61,12 @@ public class CheckRunningProcessTask implements Runnable {
 		if (listener != null) {
 			listener.appsRunning(num);
 		}
+	}
+
+	public interface CheckAppsRunningListener {
+		/**
+		 * num is the count of distinct packages found in one run.
+		 */
+		void appsRunning(int num);
 	}
 }

@@ -57,6 +57,6 @@ public class MainActivity extends BaseActivity implements ClickCallback {
     @Override
     public void onResult(Record record) {
         showTab(2);
-        sendBroadcast(new Intent(MoreFragment$UpdateReciver.ACTION_NAME).putExtra("record", record));
+        sendBroadcast(new Intent(MoreFragment.UpdateReciver.ACTION_NAME).putExtra("record", record));
     }
 }

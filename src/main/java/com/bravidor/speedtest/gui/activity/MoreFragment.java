@@ -1,12 +1,14 @@
 package com.bravidor.speedtest.gui.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import androidx.fragment.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -34,7 +36,7 @@ import java.util.List;
 
 /**
  * Toolbox screen. It shows either a start-speed-test prompt or the download result of a Record
- * delivered through MoreFragment$UpdateReciver.
+ * delivered through UpdateReciver.
  */
 public class MoreFragment extends Fragment implements View.OnClickListener {
     public static final String screenPath = "ToolBoxFragment";
@@ -52,7 +54,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     private ClickCallback clickInterface;
     private ActionDispatcher settingContext;
     private Record record;
-    private MoreFragment$UpdateReciver updateReciver;
+    private UpdateReciver updateReciver;
     private NetworkOperate mNetWorkOperate;
     private App app;
     Context context;
@@ -142,8 +144,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
             settingContext = new ActionDispatcher(context);
             initView();
-            updateReciver = new MoreFragment$UpdateReciver(this);
-            IntentFilter updateFilter = new IntentFilter(MoreFragment$UpdateReciver.ACTION_NAME);
+            updateReciver = new UpdateReciver(this);
+            IntentFilter updateFilter = new IntentFilter(UpdateReciver.ACTION_NAME);
             // From API 33 the flag form is used. RECEIVER_NOT_EXPORTED keeps broadcasts from other
             // apps out.
             if (Build.VERSION.SDK_INT >= 33) {
@@ -382,5 +384,37 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 RecommendStateStore.setDownloadFlag(context, packageName, true);
             }
         }
+    }
+
+    public static class UpdateReciver extends BroadcastReceiver {
+        public static final String ACTION_NAME = "UpdateReciver";
+        final MoreFragment fragment;
+
+        public UpdateReciver(MoreFragment fragment) {
+            this.fragment=fragment;
+        }
+
+        /**
+         * Intents without extras, an unreadable "record" extra, or a value that is not a Record leave
+         * the fragment unchanged.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle bundle = intent.getExtras();
+            if (bundle == null) {
+                return;
+            }
+            Parcelable record;
+            try {
+                record = bundle.getParcelable("record");
+            } catch (RuntimeException e) {
+                return;
+            }
+            if(record instanceof Record){
+                fragment.refreshView((Record)record);
+            }
+        
+        }
+
     }
 }
