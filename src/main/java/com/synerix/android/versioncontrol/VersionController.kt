@@ -87,7 +87,7 @@ object VersionController {
             val version = VersionUtils.getBaseVersion(localVersion)
             val appChannel = VersionUtils.getVersionSuffix(localVersion)
 
-            val preferences = context.getSharedPreferences("sp_app_version_control", 0)
+            val preferences = context.getSharedPreferences("sp_app_version_control", Context.MODE_PRIVATE)
             val tmpOnlineVersion = preferences.getString("key_online_version", "")
             // Any cached online version goes to onCacheResult. Returning true ends the check
             // there; returning false still queries the server.
@@ -198,7 +198,7 @@ object VersionController {
     }
 
     private fun hasReportedVersion(context: Context, version: String): Boolean {
-        val sharedPreferences = context.getSharedPreferences("sp_app_version_control", 0)
+        val sharedPreferences = context.getSharedPreferences("sp_app_version_control", Context.MODE_PRIVATE)
         val tmpReportVersion =
             sharedPreferences.getString("key_report_success_version", "") ?: ""
         // An empty stored value counts as not reported.
@@ -206,7 +206,7 @@ object VersionController {
     }
 
     private fun saveReportedVersion(context: Context, version: String) {
-        val sharedPreferences = context.getSharedPreferences("sp_app_version_control", 0)
+        val sharedPreferences = context.getSharedPreferences("sp_app_version_control", Context.MODE_PRIVATE)
         sharedPreferences.edit().putString("key_report_success_version", version).apply()
     }
 

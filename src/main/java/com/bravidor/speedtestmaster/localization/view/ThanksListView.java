@@ -80,7 +80,7 @@ public class ThanksListView extends LinearLayout {
             // Only the first row of each group gets a 4dp top margin below the title. -1 and -2
             // are MATCH_PARENT and WRAP_CONTENT.
             if (i == 0) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, DensityUtil.dip2px(getContext(), 4), 0, 0);
                 view.setLayoutParams(layoutParams);
             }
