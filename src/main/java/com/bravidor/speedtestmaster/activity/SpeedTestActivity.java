@@ -199,8 +199,8 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         registerReceiver(testResultReceiver, SpeedTestUtils.getIntentFilter());
 
         localeChangedReceiver = new LocaleChangedReceiver();
-        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-        registerReceiver(localeChangedReceiver, localIntentFilter);
+        IntentFilter localeFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
+        registerReceiver(localeChangedReceiver, localeFilter);
 
         // The test fragment needs the bound service, so attaching it waits for the connection.
         serviceConnection = new ServiceConnection() {

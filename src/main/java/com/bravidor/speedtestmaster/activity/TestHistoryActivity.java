@@ -83,9 +83,9 @@ public class TestHistoryActivity
     // The empty view is added full-screen as extra content, so the list shows it only when it has
     // no items.
     historyListView = ((ListView)findViewById(R.id.historyListView));
-    View localView = getLayoutInflater().inflate(R.layout.history_empty_view, null);
-    addContentView(localView, new ViewGroup.LayoutParams(-1, -1));
-    historyListView.setEmptyView(localView);
+    View emptyView = getLayoutInflater().inflate(R.layout.history_empty_view, null);
+    addContentView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    historyListView.setEmptyView(emptyView);
     // Unit type 1 labels speeds in KB/s; any other type uses Mbps.
     if (UnitStateFactory.getUnitState(context).getState() == 1)
     {
@@ -132,37 +132,37 @@ public class TestHistoryActivity
   
   private void showFilterDialog()
   {
-    View localView = getLayoutInflater().inflate(R.layout.dialog_history_filter, null);
-    AlertDialog localAlertDialog = new AlertDialog.Builder(this).setView(localView).create();
-    AppCompatSpinner localAppCompatSpinner1 = (AppCompatSpinner)localView.findViewById(R.id.filterTypeSpinner);
-    ArrayAdapter localArrayAdapter = ArrayAdapter.createFromResource(this, R.array.history_filter_net_types, android.R.layout.simple_spinner_dropdown_item);
-    localAppCompatSpinner1.setAdapter(localArrayAdapter);
-    localAppCompatSpinner1.setSelection(typeSpinnerSelectedItem, true);
-    AppCompatSpinner localAppCompatSpinner2 = (AppCompatSpinner)localView.findViewById(R.id.filterNameSpinner);
+    View dialogView = getLayoutInflater().inflate(R.layout.dialog_history_filter, null);
+    AlertDialog filterDialog = new AlertDialog.Builder(this).setView(dialogView).create();
+    AppCompatSpinner typeSpinner = (AppCompatSpinner)dialogView.findViewById(R.id.filterTypeSpinner);
+    ArrayAdapter typeAdapter = ArrayAdapter.createFromResource(this, R.array.history_filter_net_types, android.R.layout.simple_spinner_dropdown_item);
+    typeSpinner.setAdapter(typeAdapter);
+    typeSpinner.setSelection(typeSpinnerSelectedItem, true);
+    AppCompatSpinner nameSpinner = (AppCompatSpinner)dialogView.findViewById(R.id.filterNameSpinner);
     // Network names are gathered once, from the records loaded at that moment. Later dialogs reuse
     // the same list.
     if (netNameList.size() == 0) {
       fillNetworkNameList();
     }
-    localAppCompatSpinner2.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, netNameList));
-    localAppCompatSpinner2.setSelection(netNameSpinnerSelectedItem, true);
-    TextView localTextView1 = (TextView)localView.findViewById(R.id.fromDate);
-    TextView localTextView2 = (TextView)localView.findViewById(R.id.toDate);
+    nameSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, netNameList));
+    nameSpinner.setSelection(netNameSpinnerSelectedItem, true);
+    TextView fromDateText = (TextView)dialogView.findViewById(R.id.fromDate);
+    TextView toDateText = (TextView)dialogView.findViewById(R.id.toDate);
     // Dates are shown as yyyy/MM/dd in the default locale. The date listeners get this same
     // formatter.
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
     // The dialog starts from the current range fields, not from the records.
-    localTextView1.setText(localSimpleDateFormat.format(earliestCalendar.getTime()));
-    localTextView2.setText(localSimpleDateFormat.format(currCalendar.getTime()));
-    localTextView1.setOnClickListener(new FromDateClickListener(this, localTextView1, localSimpleDateFormat));
-    localTextView2.setOnClickListener(new ToDateClickListener(this, localTextView2, localSimpleDateFormat));
-    TextView localTextView3 = (TextView)localView.findViewById(R.id.filterConfirm);
-    TextView localTextView4 = (TextView)localView.findViewById(R.id.filterReset);
-    TextColorUtil.setTextColorSelector(localTextView3, getResources().getColor(android.R.color.black), getResources().getColor(R.color.dialog_ok));
-    TextColorUtil.setTextColorSelector(localTextView4, getResources().getColor(android.R.color.black), getResources().getColor(R.color.dialog_ok));
-    localTextView3.setOnClickListener(new FilterConfirmListener(this, localAppCompatSpinner1, localAppCompatSpinner2, localAlertDialog));
-    localTextView4.setOnClickListener(new FilterResetListener(this, localTextView1, localSimpleDateFormat, localTextView2, localAppCompatSpinner1, localAppCompatSpinner2));
-    localAlertDialog.show();
+    fromDateText.setText(dateFormat.format(earliestCalendar.getTime()));
+    toDateText.setText(dateFormat.format(currCalendar.getTime()));
+    fromDateText.setOnClickListener(new FromDateClickListener(this, fromDateText, dateFormat));
+    toDateText.setOnClickListener(new ToDateClickListener(this, toDateText, dateFormat));
+    TextView confirmText = (TextView)dialogView.findViewById(R.id.filterConfirm);
+    TextView resetText = (TextView)dialogView.findViewById(R.id.filterReset);
+    TextColorUtil.setTextColorSelector(confirmText, getResources().getColor(android.R.color.black), getResources().getColor(R.color.dialog_ok));
+    TextColorUtil.setTextColorSelector(resetText, getResources().getColor(android.R.color.black), getResources().getColor(R.color.dialog_ok));
+    confirmText.setOnClickListener(new FilterConfirmListener(this, typeSpinner, nameSpinner, filterDialog));
+    resetText.setOnClickListener(new FilterResetListener(this, fromDateText, dateFormat, toDateText, typeSpinner, nameSpinner));
+    filterDialog.show();
   }
   
   /**
@@ -171,31 +171,31 @@ public class TestHistoryActivity
    */
   final void fillNetworkNameList()
   {
-    String str1 = getString(R.string.history_filter_all);
-    if (netNameList.indexOf(str1) != 0) {
-      netNameList.add(str1);
+    String allLabel = getString(R.string.history_filter_all);
+    if (netNameList.indexOf(allLabel) != 0) {
+      netNameList.add(allLabel);
     }
-    Iterator localIterator = mRecords.iterator();
-    while (localIterator.hasNext())
+    Iterator recordIterator = mRecords.iterator();
+    while (recordIterator.hasNext())
     {
-      String str2 = ((Record)localIterator.next()).getNetTypeName();
-      if (netNameList.indexOf(str2) == -1) {
-        netNameList.add(str2);
+      String netTypeName = ((Record)recordIterator.next()).getNetTypeName();
+      if (netNameList.indexOf(netTypeName) == -1) {
+        netNameList.add(netTypeName);
       }
     }
   }
   
   // Selection for the optional net type and network name filters plus the time range
-  final String getQueryWhereStr(String paramString1, String paramString2)
+  final String getQueryWhereStr(String netType, String networkName)
   {
     // Time bounds are always last. Any filter placeholders come before them in the order
     // getQueryStrArray fills them.
     String str = "TIME >= ?  and TIME <= ? ";
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
+    if ((!TextUtils.isEmpty(netType)) && (!TextUtils.isEmpty(networkName))) {
       str = "NET_TYPE = ?  and NETWORK_NAME = ?  and TIME >= ?  and TIME <= ? ";
-    } else if ((TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
+    } else if ((TextUtils.isEmpty(netType)) && (!TextUtils.isEmpty(networkName))) {
       str = "NETWORK_NAME = ?  and TIME >= ?  and TIME <= ? ";
-    } else if ((!TextUtils.isEmpty(paramString1)) && (TextUtils.isEmpty(paramString2))) {
+    } else if ((!TextUtils.isEmpty(netType)) && (TextUtils.isEmpty(networkName))) {
       str = "NET_TYPE = ?  and TIME >= ?  and TIME <= ? ";
     }
     return str;
@@ -205,16 +205,16 @@ public class TestHistoryActivity
    * Argument order must match getQueryWhereStr for the same inputs. An empty string counts as no
    * filter. Times are epoch milliseconds as text.
    */
-  final String[] getQueryStrArray(String paramString1, String paramString2)
+  final String[] getQueryStrArray(String netType, String networkName)
   {
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
-      return new String[] { paramString1, paramString2, "" + earliestCalendar.getTime().getTime(), "" + currCalendar.getTime().getTime() };
+    if ((!TextUtils.isEmpty(netType)) && (!TextUtils.isEmpty(networkName))) {
+      return new String[] { netType, networkName, "" + earliestCalendar.getTime().getTime(), "" + currCalendar.getTime().getTime() };
     }
-    if ((TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
-      return new String[] { paramString2, "" + earliestCalendar.getTime().getTime(), "" + currCalendar.getTime().getTime() };
+    if ((TextUtils.isEmpty(netType)) && (!TextUtils.isEmpty(networkName))) {
+      return new String[] { networkName, "" + earliestCalendar.getTime().getTime(), "" + currCalendar.getTime().getTime() };
     }
-    if ((!TextUtils.isEmpty(paramString1)) && (TextUtils.isEmpty(paramString2))) {
-      return new String[] { paramString1, "" + earliestCalendar.getTime().getTime(), "" + currCalendar.getTime().getTime() };
+    if ((!TextUtils.isEmpty(netType)) && (TextUtils.isEmpty(networkName))) {
+      return new String[] { netType, "" + earliestCalendar.getTime().getTime(), "" + currCalendar.getTime().getTime() };
     }
     return new String[] { "" + earliestCalendar.getTime().getTime(), "" + currCalendar.getTime().getTime() };
   }
@@ -227,9 +227,9 @@ public class TestHistoryActivity
     if ((mRecords != null) && (mRecords.size() > 1))
     {
       short s = mRecords.get(0).getNetType().shortValue();
-      Iterator localIterator = mRecords.iterator();
-      while (localIterator.hasNext()) {
-        if (((Record)localIterator.next()).getNetType().shortValue() != s) {
+      Iterator recordIterator = mRecords.iterator();
+      while (recordIterator.hasNext()) {
+        if (((Record)recordIterator.next()).getNetType().shortValue() != s) {
           return false;
         }
       }
@@ -243,51 +243,51 @@ public class TestHistoryActivity
    */
   final void showAverageLayoutAndCalcData()
   {
-    float f1 = 0.0F;
-    SpeedFormatter localSpeedFormatter = FormatterFactory.getInstance().createFormatterForSettings(context);
-    averageTitleTextView.setVisibility(0);
-    averageLayout.setVisibility(0);
-    boolean bool = true;
-    float f2 = 0.0F;
-    long l = 0L;
-    String str1 = mRecords.get(0).getNetTypeName();
-    Drawable localDrawable2;
+    float downloadSum = 0.0F;
+    SpeedFormatter speedFormatter = FormatterFactory.getInstance().createFormatterForSettings(context);
+    averageTitleTextView.setVisibility(View.VISIBLE);
+    averageLayout.setVisibility(View.VISIBLE);
+    boolean sameNetworkName = true;
+    float uploadSum = 0.0F;
+    long latencySum = 0L;
+    String netTypeName = mRecords.get(0).getNetTypeName();
+    Drawable typeIcon;
     // The icon follows the first record's net type: type 1 gets one drawable, and every other type
     // gets the other.
     if (mRecords.get(0).getNetType().shortValue() == 1) {
-      localDrawable2 = getResources().getDrawable(R.mipmap.his_mobile);
+      typeIcon = getResources().getDrawable(R.mipmap.his_mobile);
     } else {
-      localDrawable2 = getResources().getDrawable(R.mipmap.his_wifi);
+      typeIcon = getResources().getDrawable(R.mipmap.his_wifi);
     }
-    localDrawable2.setBounds(0, 0, localDrawable2.getMinimumWidth(), localDrawable2.getMinimumHeight());
-    averageTypeTextView.setCompoundDrawables(null, localDrawable2, null, null);
-    Iterator localIterator = mRecords.iterator();
-    while (localIterator.hasNext())
+    typeIcon.setBounds(0, 0, typeIcon.getMinimumWidth(), typeIcon.getMinimumHeight());
+    averageTypeTextView.setCompoundDrawables(null, typeIcon, null, null);
+    Iterator recordIterator = mRecords.iterator();
+    while (recordIterator.hasNext())
     {
-      Record localRecord = (Record)localIterator.next();
-      f1 += localRecord.getDownloadSpeed();
-      f2 += localRecord.getUploadSpeed();
+      Record record = (Record)recordIterator.next();
+      downloadSum += record.getDownloadSpeed();
+      uploadSum += record.getUploadSpeed();
       // Ping is summed into a long so many records cannot overflow an int.
-      l += localRecord.getLatency().intValue();
-      if (!localRecord.getNetTypeName().equals(str1)) {
-        bool = false;
+      latencySum += record.getLatency().intValue();
+      if (!record.getNetTypeName().equals(netTypeName)) {
+        sameNetworkName = false;
       }
     }
     // A single network name is shown only if every record has it. Otherwise the same label as the
     // filter's first entry is shown.
-    if (bool) {
-      averageTypeTextView.setText(str1);
+    if (sameNetworkName) {
+      averageTypeTextView.setText(netTypeName);
     } else {
       averageTypeTextView.setText(getString(R.string.history_filter_all));
     }
     // The cast binds before the division, so the sum is truncated and then divided as an int. For
     // example, 250.7 over 2 records gives 250 / 2 = 125.
-    averageDownloadTextView.setText(localSpeedFormatter.formatSpeed((int)f1 / mRecords.size()));
-    averageUploadTextView.setText(localSpeedFormatter.formatSpeed((int)f2 / mRecords.size()));
-    averagePingTextView.setText("" + l / mRecords.size());
-    DateFormatter localDateFormatter = LanguageStateFactory.getLanguageState(context).getDateFormatter();
-    averageFromDateTextView.setText(localDateFormatter.formatDate(earliestCalendar.getTime().getTime()));
-    averageToDateTextView.setText(localDateFormatter.formatDate(currCalendar.getTime().getTime()));
+    averageDownloadTextView.setText(speedFormatter.formatSpeed((int)downloadSum / mRecords.size()));
+    averageUploadTextView.setText(speedFormatter.formatSpeed((int)uploadSum / mRecords.size()));
+    averagePingTextView.setText("" + latencySum / mRecords.size());
+    DateFormatter dateFormatter = LanguageStateFactory.getLanguageState(context).getDateFormatter();
+    averageFromDateTextView.setText(dateFormatter.formatDate(earliestCalendar.getTime().getTime()));
+    averageToDateTextView.setText(dateFormatter.formatDate(currCalendar.getTime().getTime()));
   }
   
   @Override
@@ -299,15 +299,15 @@ public class TestHistoryActivity
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    paramView.getId();
+    view.getId();
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // Must be set before initView, which reads the unit setting through context.
     context = this;
@@ -327,20 +327,20 @@ public class TestHistoryActivity
   }
   
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    super.onCreateOptionsMenu(paramMenu);
-    getMenuInflater().inflate(R.menu.history_filter_menu, paramMenu);
+    super.onCreateOptionsMenu(menu);
+    getMenuInflater().inflate(R.menu.history_filter_menu, menu);
     return true;
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     default: 
-      return super.onOptionsItemSelected(paramMenuItem);
+      return super.onOptionsItemSelected(item);
     case R.id.menu_filter: 
       MobclickAgent.onEvent(context, "Stat_3_4_0_history_filter_clicked");
       showFilterDialog();

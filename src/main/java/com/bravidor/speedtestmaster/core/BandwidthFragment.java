@@ -20,60 +20,60 @@ public class BandwidthFragment
   extends DialogFragment
 {
   // Sizes the list to the total height of its items so it shows without scrolling
-  private void setListViewHeight(ListView paramListView)
+  private void setListViewHeight(ListView listView)
   {
-    ListAdapter localListAdapter = paramListView.getAdapter();
-    if (localListAdapter != null)
+    ListAdapter adapter = listView.getAdapter();
+    if (adapter != null)
     {
-      // Mode 0 is UNSPECIFIED, so rows measure at their natural size.
-      int i = View.MeasureSpec.makeMeasureSpec(paramListView.getWidth(), 0);
-      int j = 0;
-      View localView = null;
-      for (int k = 0; k < localListAdapter.getCount(); k++)
+      // Rows measure at their natural size.
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+      int totalHeight = 0;
+      View rowView = null;
+      for (int k = 0; k < adapter.getCount(); k++)
       {
         // The previous row is passed back as the recycled view, so only one row view is built for
         // measuring.
-        localView = localListAdapter.getView(k, localView, paramListView);
+        rowView = adapter.getView(k, rowView, listView);
         if (k == 0) {
           // A freshly built row may have no list layout params, and measuring then needs them.
-          localView.setLayoutParams(new AbsListView.LayoutParams(i, -2));
+          rowView.setLayoutParams(new AbsListView.LayoutParams(widthSpec, AbsListView.LayoutParams.WRAP_CONTENT));
         }
-        localView.measure(i, 0);
-        j += localView.getMeasuredHeight();
+        rowView.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
+        totalHeight += rowView.getMeasuredHeight();
       }
-      LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)paramListView.getLayoutParams();
-      localLayoutParams.height = (j + paramListView.getDividerHeight() * (-1 + localListAdapter.getCount()) + paramListView.getPaddingBottom());
-      paramListView.setLayoutParams(localLayoutParams);
-      paramListView.requestLayout();
+      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)listView.getLayoutParams();
+      layoutParams.height = (totalHeight + listView.getDividerHeight() * (-1 + adapter.getCount()) + listView.getPaddingBottom());
+      listView.setLayoutParams(layoutParams);
+      listView.requestLayout();
     }
   }
   
   @Override
   @NonNull
-  public Dialog onCreateDialog(Bundle paramBundle)
+  public Dialog onCreateDialog(Bundle savedInstanceState)
   {
     // With no activity there is nothing to inflate from, so the default dialog is returned.
     if (getActivity() == null) {
-      return super.onCreateDialog(paramBundle);
+      return super.onCreateDialog(savedInstanceState);
     }
     MobclickAgent.onEvent(getActivity(), "Stat_3_4_0_bandwidth_reference_click");
-    View localView = getActivity().getLayoutInflater().inflate(R.layout.fragment_bandwidth, null);
-    TextView localTextView = (TextView)localView.findViewById(R.id.tv_ok);
-    TextColorUtil.setTextColorSelector(localTextView, getResources().getColor(android.R.color.black), getResources().getColor(R.color.bandwidth_dialog_ok));
-    localTextView.setOnClickListener(new BandwidthHelpClickListener(this));
-    ListView localListView1 = (ListView)localView.findViewById(R.id.listView1);
-    localListView1.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_0)));
+    View dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_bandwidth, null);
+    TextView okText = (TextView)dialogView.findViewById(R.id.tv_ok);
+    TextColorUtil.setTextColorSelector(okText, getResources().getColor(android.R.color.black), getResources().getColor(R.color.bandwidth_dialog_ok));
+    okText.setOnClickListener(new BandwidthHelpClickListener(this));
+    ListView listView1 = (ListView)dialogView.findViewById(R.id.listView1);
+    listView1.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_0)));
     // Each height is set after its adapter, since measuring reads the adapter's rows.
-    setListViewHeight(localListView1);
-    ListView localListView2 = (ListView)localView.findViewById(R.id.listView2);
-    localListView2.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_1)));
-    setListViewHeight(localListView2);
-    ListView localListView3 = (ListView)localView.findViewById(R.id.listView3);
-    localListView3.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_2)));
-    setListViewHeight(localListView3);
-    ListView localListView4 = (ListView)localView.findViewById(R.id.listView4);
-    localListView4.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_3)));
-    setListViewHeight(localListView4);
-    return new AlertDialog.Builder(getActivity()).setView(localView).create();
+    setListViewHeight(listView1);
+    ListView listView2 = (ListView)dialogView.findViewById(R.id.listView2);
+    listView2.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_1)));
+    setListViewHeight(listView2);
+    ListView listView3 = (ListView)dialogView.findViewById(R.id.listView3);
+    listView3.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_2)));
+    setListViewHeight(listView3);
+    ListView listView4 = (ListView)dialogView.findViewById(R.id.listView4);
+    listView4.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_3)));
+    setListViewHeight(listView4);
+    return new AlertDialog.Builder(getActivity()).setView(dialogView).create();
   }
 }

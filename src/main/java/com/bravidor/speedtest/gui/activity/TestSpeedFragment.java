@@ -463,19 +463,19 @@ public class TestSpeedFragment extends Fragment {
 
 	final boolean existPackage(String packageName)
 	{
-		boolean bool = false;
+		boolean exists = false;
 		try
 		{
 			// GET_UNINSTALLED_PACKAGES also matches apps that were uninstalled but kept their
 			// data. Any other package gives false.
 			context.getPackageManager().getApplicationInfo(packageName,PackageManager.GET_UNINSTALLED_PACKAGES);
-			bool= true;
+			exists= true;
 		}
-		catch (PackageManager.NameNotFoundException localNameNotFoundException)
+		catch (PackageManager.NameNotFoundException e)
 		{
-			bool= false;
+			exists= false;
 		}
-		return bool;
+		return exists;
 	}
 
 	/**

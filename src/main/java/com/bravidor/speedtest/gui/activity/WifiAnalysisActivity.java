@@ -84,9 +84,9 @@ import com.bravidor.wifianalysis.SelectionInterface;
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_analysis_layout);
 		initView();
 	}
