@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * check.
  */
 public abstract class SpeedSampler implements Startable {
-    private static final String TAG = "k";
+    private static final String TAG = "SpeedSampler";
 
     protected TestState state;
 

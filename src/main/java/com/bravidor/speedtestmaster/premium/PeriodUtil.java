@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PeriodUtil {
-    private static final String TAG = "h";
+    private static final String TAG = "PeriodUtil";
     private static final Map<String, Integer> periodNameRes = new HashMap<String, Integer>() {
         {
             put("M", R.string.period_month);

@@ -21,7 +21,7 @@ import retrofit2.Response;
  */
 public class ErrorReporter {
 
-    public static final String TAG = "a";
+    public static final String TAG = "ErrorReporter";
 
     // 最近一次错误，上报成功后置为 -1
     private static int errorType;

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class UrlStatusManager {
 
-    private final static String TAG = "b";
+    private final static String TAG = "UrlStatusManager";
 
     private ConcurrentHashMap<String, UrlStatus> urlStatusMap = new ConcurrentHashMap<>();
 

@@ -43,7 +43,7 @@ import retrofit2.Response;
  */
 public class RemoteRecordSync {
 
-    private static final String TAG = "b";
+    private static final String TAG = "RemoteRecordSync";
 
     public static RemoteRecordSync getInstance() {
         return SyncHolder.instance;

@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class NativeExpressAd extends AdController {
     private TTAdNative ttAdNative;
-    private static String TAG = "b";
+    private static String TAG = "NativeExpressAd";
     private TTNativeExpressAd expressAd;
     private Activity activity;
     private boolean rendered = false;

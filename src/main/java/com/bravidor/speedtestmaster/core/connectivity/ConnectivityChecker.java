@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConnectivityChecker {
 
-    private static final String TAG = "f";
+    private static final String TAG = "ConnectivityChecker";
 
     private CompositeDisposable subscription = new CompositeDisposable();
 

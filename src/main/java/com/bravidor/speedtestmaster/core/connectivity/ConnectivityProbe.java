@@ -17,7 +17,7 @@ import java.net.URL;
  * instance per item
  */
 public class ConnectivityProbe {
-    private static final String TAG = "g";
+    private static final String TAG = "ConnectivityProbe";
 
     private HttpURLConnection connection;
     private BufferedReader bufferedReader;

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  */
 public class FastComClient {
 
-    private static final String TAG = "b";
+    private static final String TAG = "FastComClient";
 
     private static class Holder {
         private static final FastComClient INSTANCE = new FastComClient();

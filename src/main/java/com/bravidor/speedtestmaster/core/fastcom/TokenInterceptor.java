@@ -10,7 +10,7 @@ import okhttp3.Response;
 import java.io.IOException;
 
 public class TokenInterceptor implements Interceptor {
-    private static final String TAG = "d";
+    private static final String TAG = "TokenInterceptor";
     private String token;
 
     private int urlCount;

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class LatencyController {
 
-    private static final String TAG = "h";
+    private static final String TAG = "LatencyController";
 
     /**
      * -1 until the connectivity check reports a positive time

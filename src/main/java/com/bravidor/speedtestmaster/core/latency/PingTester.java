@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class PingTester {
 
-    private static final String TAG = "g";
+    private static final String TAG = "PingTester";
 
     private CompositeDisposable subscription = new CompositeDisposable();
 

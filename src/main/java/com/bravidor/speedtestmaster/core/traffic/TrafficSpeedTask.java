@@ -17,7 +17,7 @@ public class TrafficSpeedTask extends SpeedSampler {
     /**
      * Tag passed to every log call in this class.
      */
-    private static final String TAG = "a";
+    private static final String TAG = "TrafficSpeedTask";
 
     private long lastRxBytes = 0;
 

@@ -18,7 +18,7 @@ import java.util.Set;
 
 public class WifiDetector {
 
-    private static final String TAG = "b";
+    private static final String TAG = "WifiDetector";
 
     /**
      * IPs already reported in the current scan. NetBIOS skips IPs found here, but UPnP adds to it

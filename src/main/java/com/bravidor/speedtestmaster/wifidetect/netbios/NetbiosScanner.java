@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 public class NetbiosScanner {
 
-    private static final String TAG = "h";
+    private static final String TAG = "NetbiosScanner";
 
     private List<String> targetIps = new ArrayList<>();
 

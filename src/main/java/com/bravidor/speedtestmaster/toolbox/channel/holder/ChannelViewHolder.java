@@ -32,7 +32,7 @@ import com.bravidor.speedtestmaster.vo.ChannelResult;
  */
 public class ChannelViewHolder extends RecyclerView.ViewHolder {
 
-    private static final String TAG = "f";
+    private static final String TAG = "ChannelViewHolder";
     protected Context context;
     protected ImageView signalIcon;
     protected TextView channelText;
