@@ -13,7 +13,7 @@ import com.bravidor.speedtestmaster.databinding.PremiumSkuItemBinding;
 import com.bravidor.speedtestmaster.databinding.PremiumSkuListBindingImpl;
 import com.bravidor.speedtestmaster.databinding.SpeedResultBindingImpl;
 import com.bravidor.speedtestmaster.databinding.TrafficMonitorBindingImpl;
-import com.bravidor.speedtestmaster.databinding.TrafficMonitorBindingImpl2;
+import com.bravidor.speedtestmaster.databinding.TrafficMonitorHeaderBindingImpl;
 import com.bravidor.speedtestmaster.databinding.TrafficMonitorSummaryBindingImpl;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         } else if (layoutId == R.layout.fragment_traffic) {
             return new TrafficMonitorSummaryBindingImpl(component, view);
         } else if (layoutId == R.layout.layout_app_traffic_header) {
-            return new TrafficMonitorBindingImpl2(component, view);
+            return new TrafficMonitorHeaderBindingImpl(component, view);
         } else if (layoutId == R.layout.speed_result) {
             return new SpeedResultBindingImpl(component, view);
         } else if (layoutId == R.layout.onboarding) {

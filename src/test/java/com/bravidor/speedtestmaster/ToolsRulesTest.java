@@ -26,7 +26,7 @@ import com.bravidor.speedtestmaster.toolbox.traffic_monitor.app.AppTrafficActivi
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.app.AppTrafficVO;
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.SortComparators;
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.SortType;
-import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TimeRange2;
+import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficPeriod;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 
 import org.junit.Before;
@@ -143,7 +143,7 @@ public class ToolsRulesTest extends AppTestBase {
                     .setTotalTimeInForeground(name.length() * 1000L).build());
         }
         Activity traffic = AppDriver.start(AppTrafficActivity.class,
-                new Intent(app, AppTrafficActivity.class).putExtra("ordinal", TimeRange2.TODAY.ordinal())).get();
+                new Intent(app, AppTrafficActivity.class).putExtra("ordinal", TrafficPeriod.TODAY.ordinal())).get();
         // The phone state permission is asked for first.
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_allow).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(traffic).getLastRequestedPermission();

@@ -19,7 +19,7 @@ public abstract class TrafficMonitorBinding extends ViewDataBinding {
     protected AppTrafficBase mViewModel;
     
 @NonNull
-public final TrafficMonitorBinding2 headerBinding;
+public final TrafficMonitorHeaderBinding headerBinding;
 
 @NonNull
 public final DotPollingView pollingView;
@@ -28,7 +28,7 @@ public final DotPollingView pollingView;
 public final RecyclerView recyclerView;
 
     protected TrafficMonitorBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , TrafficMonitorBinding2 headerBinding, DotPollingView pollingView, RecyclerView recyclerView
+        , TrafficMonitorHeaderBinding headerBinding, DotPollingView pollingView, RecyclerView recyclerView
         ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.headerBinding = headerBinding;

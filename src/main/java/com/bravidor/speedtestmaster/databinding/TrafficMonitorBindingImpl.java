@@ -36,7 +36,7 @@ public class TrafficMonitorBindingImpl extends TrafficMonitorBinding  {
         // There are two observed local fields: 0 is the loading field and 1 the header binding.
         // These indices must match onFieldChange.
         super(bindingComponent, root, 2
-            , (com.bravidor.speedtestmaster.databinding.TrafficMonitorBinding2) bindings[2]
+            , (com.bravidor.speedtestmaster.databinding.TrafficMonitorHeaderBinding) bindings[2]
             , (com.bravidor.speedtestmaster.view.DotPollingView) bindings[1]
             , (androidx.recyclerview.widget.RecyclerView) bindings[3]
             );
@@ -109,7 +109,7 @@ public class TrafficMonitorBindingImpl extends TrafficMonitorBinding  {
             case 0 :
                 return onChangeViewModelField((androidx.databinding.ObservableField<java.lang.Boolean>) object, fieldId);
             case 1 :
-                return onChangeHeaderBinding((com.bravidor.speedtestmaster.databinding.TrafficMonitorBinding2) object, fieldId);
+                return onChangeHeaderBinding((com.bravidor.speedtestmaster.databinding.TrafficMonitorHeaderBinding) object, fieldId);
         }
         return false;
     }
@@ -123,7 +123,7 @@ public class TrafficMonitorBindingImpl extends TrafficMonitorBinding  {
         }
         return false;
     }
-    private boolean onChangeHeaderBinding(com.bravidor.speedtestmaster.databinding.TrafficMonitorBinding2 HeaderBinding, int fieldId) {
+    private boolean onChangeHeaderBinding(com.bravidor.speedtestmaster.databinding.TrafficMonitorHeaderBinding HeaderBinding, int fieldId) {
         if (fieldId == com.bravidor.speedtestmaster.BR._all) {
             synchronized(this) {
                     // 0x2 is in no mask used by executeBindings. A header change therefore only

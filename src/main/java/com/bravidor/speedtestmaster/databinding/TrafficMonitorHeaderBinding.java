@@ -12,9 +12,9 @@ import com.bravidor.speedtestmaster.toolbox.traffic_monitor.TrafficViewModel;
 
 /**
  * Base for a four-text traffic layout with the view model as its only variable.
- * TrafficMonitorBindingImpl2 binds data only to firstText.
+ * TrafficMonitorHeaderBindingImpl binds data only to firstText.
  */
-public abstract class TrafficMonitorBinding2 extends ViewDataBinding {
+public abstract class TrafficMonitorHeaderBinding extends ViewDataBinding {
   @NonNull
   public final TextView firstText;
 
@@ -30,7 +30,7 @@ public abstract class TrafficMonitorBinding2 extends ViewDataBinding {
   @Bindable
   protected TrafficViewModel viewModel;
 
-  protected TrafficMonitorBinding2(Object _bindingComponent, View _root, int _localFieldCount,
+  protected TrafficMonitorHeaderBinding(Object _bindingComponent, View _root, int _localFieldCount,
                                    TextView firstText, TextView secondText, TextView thirdText,
                                    TextView fourthText) {
     super(_bindingComponent, _root, _localFieldCount);

@@ -12,7 +12,7 @@ import com.bravidor.speedtestmaster.toolbox.traffic_monitor.TrafficViewModel;
  * Dirty bits: 0x1 period-label field (slot 0), 0x2 view model, 0x4 full rebind. Every step uses
  * the mask 0x7.
  */
-public class TrafficMonitorBindingImpl2 extends TrafficMonitorBinding2 {
+public class TrafficMonitorHeaderBindingImpl extends TrafficMonitorHeaderBinding {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes;
@@ -32,10 +32,10 @@ public class TrafficMonitorBindingImpl2 extends TrafficMonitorBinding2 {
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public TrafficMonitorBindingImpl2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public TrafficMonitorHeaderBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, includes, viewsWithIds));
     }
-    private TrafficMonitorBindingImpl2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private TrafficMonitorHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // thirdText takes slot 4 and fourthText takes slot 3. So thirdText is the text_down_amount
         // view and fourthText is the text_down_speed view.
         super(bindingComponent, root, 1

@@ -21,7 +21,7 @@ import com.bravidor.speedtestmaster.home.WifiChannelFragment;
 import com.bravidor.speedtestmaster.toolbox.ping.PingListFragment;
 import com.bravidor.speedtestmaster.toolbox.ping.PingTestFragment;
 import com.bravidor.speedtestmaster.toolbox.signal.WifiSignalFragment;
-import com.bravidor.speedtestmaster.toolbox.traffic_monitor.TrafficFragment2;
+import com.bravidor.speedtestmaster.toolbox.traffic_monitor.TrafficFragment;
 import com.bravidor.speedtestmaster.wifidetect.WifiDetectActivity;
 
 /**
@@ -109,7 +109,7 @@ public class ToolBoxActivity extends BaseActivity {
                 // Below API 23 (M), TRAFFIC_MONITOR returns before any fragment or title change,
                 // so the container stays as it was.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    toShow = new TrafficFragment2();
+                    toShow = new TrafficFragment();
                     break;
                 } else {
                     return;

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravidor.speedtestmaster.R
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.app.AppTrafficActivity
-import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TimeRange2
+import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficPeriod
 
 class TrafficAdapter : RecyclerView.Adapter<TrafficAdapter.TrafficViewHolder>() {
 
@@ -48,7 +48,7 @@ class TrafficAdapter : RecyclerView.Adapter<TrafficAdapter.TrafficViewHolder>() 
             itemView.setOnClickListener {
                 // This always opens today's range, whatever date row 0 is bound to.
                 if (layoutPosition == 0){ //只有点击第一个进入流量使用详情
-                    AppTrafficActivity.start(itemView.context, TimeRange2.TODAY.ordinal)
+                    AppTrafficActivity.start(itemView.context, TrafficPeriod.TODAY.ordinal)
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.bravidor.speedtestmaster.base.AppUtil
 import com.bravidor.speedtestmaster.base.UrlCtrlUtil
 import com.bravidor.speedtestmaster.databinding.TrafficMonitorSummaryBinding
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.app.AppTrafficActivity
-import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TimeRange2
+import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficPeriod
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.util.CalendarUtil
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficStatsHelper
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil
@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
  * Callers must be on API level M or higher before creating this fragment.
  */
 @RequiresApi(Build.VERSION_CODES.M)
-class TrafficFragment2 : Fragment() {
+class TrafficFragment : Fragment() {
     private var binding: TrafficMonitorSummaryBinding? = null
     private var popupMenu: PopupMenu? = null
     private var dialog: AlertDialog? = null
@@ -56,7 +56,7 @@ class TrafficFragment2 : Fragment() {
         val timeRange = CalendarUtil.startCalendar
         timeRange.add(Calendar.DAY_OF_YEAR, -(days - 1))
 
-        LogUtil.d("TrafficFragment2", "=========>" + DateUtil.formatTimeToMMdd(timeRange.timeInMillis))
+        LogUtil.d("TrafficFragment", "=========>" + DateUtil.formatTimeToMMdd(timeRange.timeInMillis))
         return TrafficStatsHelper.queryDeviceTraffic(
             type, timeRange.timeInMillis, Date().time
         )
@@ -66,7 +66,7 @@ class TrafficFragment2 : Fragment() {
      * Kept so later refreshes and the per-app screen reuse the last chosen range. It starts as
      * MONTH.
      */
-    private var period: TimeRange2 = TimeRange2.MONTH
+    private var period: TrafficPeriod = TrafficPeriod.MONTH
 
     private val appOpsService: AppOpsService by lazy {
         AppOpsService()
@@ -92,7 +92,7 @@ class TrafficFragment2 : Fragment() {
         }
     }
 
-    private fun fetchData(timeRange: TimeRange2) {
+    private fun fetchData(timeRange: TrafficPeriod) {
         // Stored before querying so the period menu and the per-app screen see the new range at
         // once.
         period = timeRange
@@ -175,9 +175,9 @@ class TrafficFragment2 : Fragment() {
                 it.isChecked = !it.isChecked
                 fetchData(
                     when (it.itemId) {
-                        R.id.today -> TimeRange2.TODAY
-                        R.id.week -> TimeRange2.WEEK
-                        else -> TimeRange2.MONTH
+                        R.id.today -> TrafficPeriod.TODAY
+                        R.id.week -> TrafficPeriod.WEEK
+                        else -> TrafficPeriod.MONTH
                     }
                 )
                 true
@@ -217,7 +217,7 @@ class TrafficFragment2 : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.rvList)?.adapter = adapter
 
         requireView().findViewById<View>(R.id.clTotal)?.setOnClickListener {
-            // The ordinal is passed, so it depends on the declaration order of TimeRange2.
+            // The ordinal is passed, so it depends on the declaration order of TrafficPeriod.
             AppTrafficActivity.start(context, period.ordinal)
         }
 

@@ -34,7 +34,7 @@ import com.bravidor.speedtestmaster.premium.PremiumStatus
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.SortComparators
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.SortType
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TimeRange
-import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TimeRange2
+import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficPeriod
 import com.bravidor.speedtestmaster.toolbox.traffic_monitor.data.TrafficStatsHelper
 import com.bravidor.speedtestmaster.utils.PermissionUtil
 import com.bravidor.speedtestmaster.view.RtlCompatImageView
@@ -54,7 +54,7 @@ class AppTrafficActivity : BaseActivity() {
 
     private val adapter: AppTrafficAdapter by lazy { AppTrafficAdapter() }
 
-    private var period = TimeRange2.MONTH
+    private var period = TrafficPeriod.MONTH
     private val trafficList = ArrayList<AppTrafficVO>()
     private val sorter: SortComparators by lazy { SortComparators() }
 
@@ -62,7 +62,7 @@ class AppTrafficActivity : BaseActivity() {
 
     companion object {
         /**
-         * The ordinal must be a valid TimeRange2 ordinal, because onCreate indexes values() with
+         * The ordinal must be a valid TrafficPeriod ordinal, because onCreate indexes values() with
          * it. Without premium access, the premium screen opens instead.
          */
         fun start(context: Context?, ordinal: Int) {
@@ -249,7 +249,7 @@ class AppTrafficActivity : BaseActivity() {
             menu.menuInflater.inflate(R.menu.traffic_monitor_menu, menu.menu)
 
             // Menu items are listed in reverse order of the periods
-            val index = TimeRange2.values().size - period.ordinal - 1
+            val index = TrafficPeriod.values().size - period.ordinal - 1
 
             menu.menu.getItem(index)?.isChecked = true
 
@@ -257,24 +257,24 @@ class AppTrafficActivity : BaseActivity() {
                 item.isChecked = !item.isChecked
                 when (item.itemId) {
                     R.id.tr_today -> {
-                        if (period != TimeRange2.TODAY) {
-                            period = TimeRange2.TODAY
+                        if (period != TrafficPeriod.TODAY) {
+                            period = TrafficPeriod.TODAY
                             fetchData()
                         }
 
                     }
 
                     R.id.tr_week -> {
-                        if (period != TimeRange2.WEEK) {
-                            period = TimeRange2.WEEK
+                        if (period != TrafficPeriod.WEEK) {
+                            period = TrafficPeriod.WEEK
                             fetchData()
                         }
 
                     }
 
                     else -> {
-                        if (period != TimeRange2.MONTH) {
-                            period = TimeRange2.MONTH
+                        if (period != TrafficPeriod.MONTH) {
+                            period = TrafficPeriod.MONTH
                             fetchData()
                         }
 
@@ -335,8 +335,8 @@ class AppTrafficActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // An absent extra falls back to MONTH. An out-of-range ordinal makes the values() lookup
         // throw.
-        val ordinal = intent?.getIntExtra("ordinal", TimeRange2.MONTH.ordinal) ?: TimeRange2.MONTH.ordinal
-        period = TimeRange2.values()[ordinal]
+        val ordinal = intent?.getIntExtra("ordinal", TrafficPeriod.MONTH.ordinal) ?: TrafficPeriod.MONTH.ordinal
+        period = TrafficPeriod.values()[ordinal]
         binding = DataBindingUtil.setContentView(this, R.layout.traffic_monitor)
         binding?.lifecycleOwner = this
         binding?.viewModel = ViewModelProvider(this)[AppTrafficBase::class.java]

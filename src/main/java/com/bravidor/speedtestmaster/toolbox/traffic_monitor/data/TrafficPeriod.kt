@@ -7,7 +7,7 @@ import com.bravidor.speedtestmaster.R
 /**
  * days is the length of the queried window, so TODAY counts as a single day.
  */
-enum class TimeRange2(
+enum class TrafficPeriod(
     private val days: Int,
     @StringRes private val labelRes: Int
 ) {
