@@ -230,7 +230,7 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
         new AppFlavorInitiator().initialize(this);
     }
 
-    // settings2: members called by view/FloatWindowManager, fragment/RateDialogFragment, localization/*
+    // Members called by view/FloatWindowManager, fragment/RateDialogFragment, localization/*
 
     /** When the float window was last shown; FloatWindowManager waits 4 s before showing it again. */
     public static long getLastFloatWindowTime(Context context) {
@@ -273,7 +273,7 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
         localizationDrafts = items;
     }
 
-    // oldscreens: members called by activity/SpeedTestActivity, fragment/*, result/*
+    // Members called by activity/SpeedTestActivity, fragment/*, result/*
 
     /** The old main screen clears it when the network goes; nothing sets it in this build. */
     public static boolean isWifiTest;
@@ -342,7 +342,7 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
                 .getSpeedLevel(records.get(0).getUploadSpeed().intValue());
     }
 
-    // tools2: members called by wifianalysis/{FiledownRunnable, HotPointView}
+    // Members called by wifianalysis/{FiledownRunnable, HotPointView}
     private org.json.JSONObject routerBrands;
 
     /**

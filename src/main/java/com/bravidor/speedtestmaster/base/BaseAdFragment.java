@@ -51,7 +51,7 @@ public abstract class BaseAdFragment extends Fragment {
         }
     }
 
-    // tools2: members called by toolbox/ToolsFragment, whose ads go through AdManage
+    // Members called by toolbox/ToolsFragment, whose ads go through AdManage
     protected void logEvent() {
     }
 

@@ -80,7 +80,7 @@ public class HostStatus implements Parcelable {
         return gson.toJson(this);
     }
 
-    // tools2: the reachability change that core/HostConnectionMonitor broadcasts, set in a chain
+    // The reachability change that core/HostConnectionMonitor broadcasts, set in a chain
     public HostStatus host(String hostName) {
         this.hostName = hostName;
         return this;

@@ -357,7 +357,7 @@ public class SpeedTestService extends Service {
         return Math.max(0, TrafficStats.getTotalRxBytes()) + Math.max(0, TrafficStats.getTotalTxBytes());
     }
 
-    // tools2: members called by activity/BoostActivity, which shows the native ad loaded here
+    // Members called by activity/BoostActivity, which shows the native ad loaded here
     private com.facebook.ads.NativeAd facebookNativeAd;
 
     /**

@@ -178,7 +178,7 @@ public class BaseSharedPreferencesUtil {
         return SpeedTestApplication.getInstance().getSharedPreferences(SP_SPEED_TEST, Context.MODE_PRIVATE);
     }
 
-    // oldscreens: prompts the old result and history pages show once (result/SpeedTestResultFragment,
+    // Prompts the old result and history pages show once (result/SpeedTestResultFragment,
     // fragment/HistoryFragment)
 
     public static boolean isShowUserSurvey() {
@@ -223,7 +223,7 @@ public class BaseSharedPreferencesUtil {
         putBoolean("first_run", false);
     }
 
-    // tools2: members called by toolbox/wifianalysis/WifiAnalyzeFragment. The location prompt is
+    // Members called by toolbox/wifianalysis/WifiAnalyzeFragment. The location prompt is
     // shown until answered once, under the key the current prompt (locationdialog) uses.
     public static boolean isShowLocationPermissionDialog() {
         return getBoolean("location_dialog", true);

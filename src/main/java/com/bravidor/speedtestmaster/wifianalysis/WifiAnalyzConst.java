@@ -14,7 +14,7 @@ public class WifiAnalyzConst {
      */
     private static String startFlag = "startFlag";
 
-    // oldscreens: members called by activity/HistoryDetailActivity
+    // Members called by activity/HistoryDetailActivity
 
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
