@@ -56,7 +56,7 @@ abstract class BaseAdConstructor : IAdConstructor {
     /**
      * Returns null unless a subclass overrides it.
      */
-    override fun buildNativeInterstitialAd(placeId: Int, bundle: Bundle?): NativeInterstitialAd? {
+    override fun buildNativeInterstitialAd(index: Int, bundle: Bundle?): NativeInterstitialAd? {
         return null
     }
 }

@@ -21,21 +21,21 @@ class GdtAdInitiator : BaseAdConstructor() {
         return true
     }
 
-    override fun buildSplashAd(adNumber: Int, bundle: Bundle?): SplashAd? {
+    override fun buildSplashAd(index: Int, bundle: Bundle?): SplashAd? {
         // Checks the app ID and the splash slot ID by key name before building. Each builder below
         // checks its own slot key the same way.
         parametersValidityCheck("ad_app_id", "splash_ad_id")
-        return GdtSplashAd(appAdId, splashAdId, adNumber)
+        return GdtSplashAd(appAdId, splashAdId, index)
     }
 
-    override fun buildInterstitialAd(adNumber: Int, bundle: Bundle?): InterstitialAd? {
+    override fun buildInterstitialAd(index: Int, bundle: Bundle?): InterstitialAd? {
         parametersValidityCheck("ad_app_id", "interstitial_ad_id")
-        return GdtInterstitialAd(appAdId, interstitialAdId, adNumber)
+        return GdtInterstitialAd(appAdId, interstitialAdId, index)
     }
 
-    override fun buildNativeAd(adNumber: Int, bundle: Bundle?): NativeAd? {
+    override fun buildNativeAd(index: Int, bundle: Bundle?): NativeAd? {
         parametersValidityCheck("ad_app_id", "native_ad_id")
-        return GdtNativeAd(appAdId, nativeAdId, adNumber)
+        return GdtNativeAd(appAdId, nativeAdId, index)
     }
 
 }

@@ -31,19 +31,19 @@ class YoumiAdInitiator : BaseAdConstructor() {
         cx.sd.wea.a_2.a(context).a(appAdId, appAdSecret, true)
     }
 
-    override fun buildSplashAd(adNumber: Int, bundle: Bundle?): SplashAd? {
+    override fun buildSplashAd(index: Int, bundle: Bundle?): SplashAd? {
         //只需校验应用 ID，广告位 ID 不是必需的
         parametersValidityCheck("ad_app_id")
-        return YoumiSplashAd(appAdId, splashAdId, adNumber)
+        return YoumiSplashAd(appAdId, splashAdId, index)
     }
 
-    override fun buildInterstitialAd(adNumber: Int, bundle: Bundle?): InterstitialAd? {
+    override fun buildInterstitialAd(index: Int, bundle: Bundle?): InterstitialAd? {
         //只需校验应用 ID，广告位 ID 不是必需的
         parametersValidityCheck("ad_app_id")
-        return YoumiInterstitialAd(appAdId, interstitialAdId, adNumber)
+        return YoumiInterstitialAd(appAdId, interstitialAdId, index)
     }
 
-    override fun buildNativeAd(adNumber: Int, bundle: Bundle?): NativeAd? {
+    override fun buildNativeAd(index: Int, bundle: Bundle?): NativeAd? {
         // This platform builds no native ad, so callers always get null.
         return null
     }
@@ -51,7 +51,7 @@ class YoumiAdInitiator : BaseAdConstructor() {
     /**
      * Native interstitial ads are not built here either, so this always returns null.
      */
-    override fun buildNativeInterstitialAd(adNumber: Int, bundle: Bundle?): NativeInterstitialAd? {
+    override fun buildNativeInterstitialAd(index: Int, bundle: Bundle?): NativeInterstitialAd? {
         return null
     }
 }

@@ -11,24 +11,24 @@ interface VersionCheckListener {
      *某版本的结果是否来自于缓存 (由于网络问题可能会出现缓存数据)
      */
     fun onCacheResult(
-        versionCode: String,
-        downloadUrl: String?,
-        isMandatory: Boolean
+        onlineVersion: String,
+        localVersion: String?,
+        alreadyOnline: Boolean
     ): Boolean
 
     /**
      * 验证某版本是否为最新版
-     * @param versionCode 版本号 like "1.1.1"
-     * @param downloadUrl 应用下载地址
+     * @param onlineVersion 线上版本号 like "1.1.1"
+     * @param localVersion 本地版本号
      */
     fun isVersionOnline(
-        versionCode: String,
-        downloadUrl: String?,
-        isMandatory: Boolean
+        onlineVersion: String,
+        localVersion: String?,
+        alreadyOnline: Boolean
     )
 
     /**
      * 验证版本时遇到异常
      */
-    fun onError(msg: Exception)
+    fun onError(error: Exception)
 }

@@ -47,13 +47,12 @@ public class ChooseLanguageActivity extends Activity implements OnClickListener 
         englishCheckmark = (ImageView) findViewById(R.id.choose_english_checkmark);
 
         AccountManager accMgr = AccountManager.getInstance(this);
-        // 1: Chinese, 2: English
         switch (accMgr.getLanguage()) {
             // Any other language value leaves both checkmarks as the layout defines them.
-            case 1:
+            case AccountManager.LANGUAGE_CHINESE:
                 updateCheckmark(Locale.CHINESE);
                 break;
-            case 2:
+            case AccountManager.LANGUAGE_ENGLISH:
                 updateCheckmark(Locale.ENGLISH);
                 break;
         }

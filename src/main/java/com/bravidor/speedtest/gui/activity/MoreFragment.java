@@ -240,9 +240,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         } else {
             more_testlayout.setVisibility(View.GONE);
             more_testResultLayout.setVisibility(View.VISIBLE);
-            ActionDispatcher sm = settingContext;
-
-            String downState = sm.getSettings().getSpeedUnit()
+            String downState = settingContext.getSettings().getSpeedUnit()
                     .format(this.record.getDownloadSpeed().intValue());
             setState(downState);
         }

@@ -13,12 +13,14 @@ import android.widget.Toast;
 import com.bravidor.speedtest.R;
 import com.bravidor.speedtestmaster.activity.AboutActivity;
 import com.bravidor.speedtestmaster.activity.WebActivity;
+import com.bravidor.speedtestmaster.base.unit.UnitState;
 import com.bravidor.speedtest.gui.activity.settings.AccountManager;
 import com.bravidor.speedtest.gui.activity.settings.ActionDispatcher;
 import com.bravidor.speedtest.gui.activity.settings.ImperialSpeedUnit;
 import com.bravidor.speedtest.gui.activity.settings.MeterStyle;
 import com.bravidor.speedtest.gui.activity.settings.MeterStyleProvider;
 import com.bravidor.speedtest.gui.activity.settings.MetricSpeedUnit;
+import com.bravidor.speedtest.gui.activity.share.ShareManager;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -139,9 +141,9 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 			MeterStyle currentUnit = MeterStyleProvider.load(context);
 			ActionDispatcher dispatcher = new ActionDispatcher(context);
 			MeterStyle newUnit = null;
-			if (currentUnit.getType() == 1) {
+			if (currentUnit.getType() == UnitState.UNIT_STATE_KBPS) {
 				newUnit = new MetricSpeedUnit();
-			} else if (currentUnit.getType() == 2) {
+			} else if (currentUnit.getType() == UnitState.UNIT_STATE_MBPS) {
 				newUnit = new ImperialSpeedUnit();
 			}
 			dispatcher.dispatch(newUnit);
@@ -177,10 +179,10 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 			// Account type 1 opens the share-component screen and type 2 opens the Facebook
 			// screen. Any other value leaves intent null, so the click does nothing.
 			switch (AccountManager.getInstance(context).getAccountType()) {
-			case 1:
+			case ShareManager.TYPE_TENCENT:
 				intent = new Intent(this, ShareComponentAccountActivity.class);
 				break;
-			case 2:
+			case ShareManager.TYPE_FACEBOOK:
 				intent = new Intent(this, FaceBookAccountActivity.class);
 				break;
 			}

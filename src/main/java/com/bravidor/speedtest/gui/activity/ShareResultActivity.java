@@ -10,6 +10,7 @@ import com.bravidor.speedtest.R;
 import com.bravidor.speedtest.bean.Record;
 import com.bravidor.speedtest.gui.activity.share.ShareCallback;
 import com.bravidor.speedtest.gui.activity.share.ShareComponent;
+import com.bravidor.speedtest.gui.activity.share.ShareManager;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.RandomUtil;
 import com.bravidor.util.RecordFormatter;
@@ -41,7 +42,7 @@ public class ShareResultActivity extends BaseActivity {
 
 		// Share type 1 picks the wchat background and any other type picks the facebook one.
 		// onActivityResult and share(...) use the same test.
-		int bgId = helper.getShareManager().getShareType() == 1 ? R.drawable.share_result_bg_wchat
+		int bgId = helper.getShareManager().getShareType() == ShareManager.TYPE_TENCENT ? R.drawable.share_result_bg_wchat
 				: R.drawable.share_result_bg_facebook;
 		findViewById(R.id.share_setting).setBackgroundResource(bgId);
 
@@ -96,7 +97,7 @@ public class ShareResultActivity extends BaseActivity {
 			android.content.Intent data) {
 		// The result goes to the client matching the share type. The casts rely on type 1 giving a
 		// tauth.d client and any other type giving a bv client.
-		if (helper.getShareManager().getShareType() == 1) {
+		if (helper.getShareManager().getShareType() == ShareManager.TYPE_TENCENT) {
 			((com.tencent.tauth.Tencent) helper.getShareManager()
 					.getShareComponent(this.helper).getClient())
 					.onActivityResult(requestCode, resultCode, data);
@@ -150,7 +151,7 @@ public class ShareResultActivity extends BaseActivity {
 		String content;
 		// Type 1 content carries latency, both speeds and rank. Other types carry only download
 		// and upload speeds.
-		if (helper.getShareManager().getShareType() == 1) {
+		if (helper.getShareManager().getShareType() == ShareManager.TYPE_TENCENT) {
 			content = getString(R.string.share_content_wechat,
 					mRecord.getLatency(), download, upload, mRecord.getRank());
 		} else {

@@ -193,7 +193,7 @@ public class TestSpeedFragment extends Fragment {
 
 		cameFromToolbox = false;
 
-		if (SessionHelper.getState(context) == 2) {
+		if (SessionHelper.getState(context) == SessionHelper.STATE_ASK) {
 			showScoreAlert();
 		}
 
@@ -221,7 +221,7 @@ public class TestSpeedFragment extends Fragment {
 			RecordFormatter formatter = settingContext.getDispatcherState().getRecordFormatter();
 			if(record.getUploadSpeed() != null)
 			{
-				mSpeedValueTextView.setText((CharSequence) formatter.getSpeedMap(record.getUploadSpeed().intValue())
+				mSpeedValueTextView.setText(formatter.getSpeedMap(record.getUploadSpeed().intValue())
 						.get("data"));
 				mUploadTextView.setText(formatter.formatSpeed(record.getUploadSpeed().intValue()));
 			}
@@ -959,7 +959,7 @@ public class TestSpeedFragment extends Fragment {
 	    	// (1), so a test that is already running is not clicked again. onResume clears
 	    	// cameFromToolbox, so the flag set here is kept only if no resume happens before
 	    	// testFinished reads it.
-	    	if(fragment.app.getSpeedTestFlag() && (((Integer)fragment.mButton.getTag()).intValue() == 1))
+	    	if(fragment.app.getSpeedTestFlag() && (((Integer)fragment.mButton.getTag()).intValue() == EVENT_START_TEST))
 	    	{
 				fragment.mButton.performClick();
 

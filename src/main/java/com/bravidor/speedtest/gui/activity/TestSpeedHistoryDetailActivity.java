@@ -38,7 +38,7 @@ public class TestSpeedHistoryDetailActivity extends BaseActivity {
 		
 
 		// The intent must carry extras. A missing "record" only leaves the fields unset.
-		mRecord =  (Record)getIntent().getExtras().getParcelable("record");
+		mRecord = getIntent().getExtras().getParcelable("record");
 		
 	    if(mRecord!=null){
 	    	LogUtil.d("TestSpeedHistoryDetailActivity", "history info:");

@@ -20,6 +20,7 @@ import com.bravidor.speedtest.bean.Record;
 import com.bravidor.speedtestmaster.core.CommonPreferenceDao;
 import com.bravidor.speedtest.core.LocationTracker;
 import com.bravidor.speedtest.gui.activity.share.ShareComponent;
+import com.bravidor.speedtest.gui.activity.share.ShareManager;
 import com.bravidor.speedtest.gui.view.MyListView;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.util.ConverterProvider;
@@ -493,15 +494,15 @@ public class TestSpeedResultActivity extends BaseActivity {
 	}
 
 	/**
-	 * Writes the ratio as a whole percentage, e.g. upload 512 and download 1024 give 0.5, shown as
+	 * Writes the ratio as a whole percentage, e.g. 512 beaten of 1024 tests give 0.5, shown as
 	 * "50%". shareCN later reads this text back.
 	 */
-	final void refreshBroke(int upload, int download) {
+	final void refreshBroke(int broke, int total) {
 
-		float res = (float) upload / download;
-		String temp = String.format(Locale.US, "%.0f", res * 100.0F);
+		float ratio = (float) broke / total;
+		String percent = String.format(Locale.US, "%.0f", ratio * 100.0F);
 
-		((TextView) findViewById(R.id.result_upload_ratio)).setText(temp + "%");
+		((TextView) findViewById(R.id.result_upload_ratio)).setText(percent + "%");
 	}
 
 	/**
@@ -543,19 +544,19 @@ public class TestSpeedResultActivity extends BaseActivity {
 
 		// The first format argument is the formatted download speed. The second is the text
 		// currently in the view refreshBroke fills.
-		String speedUp = formatter.formatSpeed(mRecord.getDownloadSpeed().intValue());
-		String speedDown = ((TextView) findViewById(R.id.result_upload_ratio)).getText().toString();
+		String downloadSpeed = formatter.formatSpeed(mRecord.getDownloadSpeed().intValue());
+		String beatenPercent = ((TextView) findViewById(R.id.result_upload_ratio)).getText().toString();
 		
-		Intent intent3 = new Intent(Intent.ACTION_SEND);
-		intent3.setType("text/plain");
-		intent3.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.result_share_text), speedUp,
-				speedDown, speedtestDownloadUrl));
-		intent3.putExtra(Intent.EXTRA_SUBJECT, "网速测试");
-		intent3.putExtra(Intent.EXTRA_TITLE, "SPEEDTESTMASTER");
-		startActivity(intent3);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.result_share_text), downloadSpeed,
+				beatenPercent, speedtestDownloadUrl));
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "网速测试");
+		shareIntent.putExtra(Intent.EXTRA_TITLE, "SPEEDTESTMASTER");
+		startActivity(shareIntent);
 		// ga_social:
 		App.setSocialGaEvent(context, App.TrackerName.APP_TRACKER, "System", "share",
-				String.format(getString(R.string.result_share_text), speedUp, speedDown, speedtestDownloadUrl));
+				String.format(getString(R.string.result_share_text), downloadSpeed, beatenPercent, speedtestDownloadUrl));
 	}
 
 	Handler uHandler = new UpdateHandler(this);
@@ -648,7 +649,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 			if (!(ServiceLocator.getShareManager().getShareComponent(helper) == null)) {
 				if (!(ServiceLocator.getShareManager().getShareComponent(helper).getClient() == null)) {
 					// share type 1 is QQ (Tencent), otherwise Facebook
-					if (ServiceLocator.getShareManager().getShareType() == 1) {
+					if (ServiceLocator.getShareManager().getShareType() == ShareManager.TYPE_TENCENT) {
 						com.tencent.tauth.Tencent tencent = (com.tencent.tauth.Tencent) ServiceLocator.getShareManager().getShareComponent(helper).getClient();
 						tencent.onActivityResult(requestCode, resultCode, data);
 					} else {
@@ -682,7 +683,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 		initView();
 		// The launching intent must carry a Record extra under "record"; without extras this line
 		// throws.
-		mRecord = (Record) getIntent().getExtras().getParcelable("record");
+		mRecord = getIntent().getExtras().getParcelable("record");
 		mNetworkOperate = new NetworkOperate(context);
 		mCommonPreferenceDao = new CommonPreferenceDao(context);
 		// Set early so the caller gets RESULT_OK however this activity finishes.
