@@ -310,7 +310,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
 
     private void startBackgroundServices() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler != null) {
                     // Scheduling with the same job id 1004 replaces any pending job with that id,

@@ -34,7 +34,7 @@ public class UnitInfoPopup extends PopupWindow {
 
         // setElevation is only available from API 21, so older devices show the popup without a
         // shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(context.getResources().getDimension(R.dimen.popup_elevation));
         }
         // Truncated to whole pixels. For example, a 1080 px wide screen gives 864.

@@ -848,7 +848,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
     }
 
     private int getCurrentLayoutDirection() {
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // getLayoutDirection exists from API 17, so earlier devices are treated as
             // left-to-right.
             return containerView.get().findViewById(R.id.shareLayout).getLayoutDirection();

@@ -693,7 +693,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
 
         // Typeface.create with a numeric weight exists only from API 28; older devices fall back
         // to bold.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val typeface = Typeface.create(Typeface.DEFAULT, 500, false)
             testAgainText?.typeface = typeface
         } else {

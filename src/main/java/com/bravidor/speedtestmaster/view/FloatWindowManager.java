@@ -57,7 +57,7 @@ public class FloatWindowManager
             // survives re-showing.
             if (layoutParams == null) {
                 layoutParams = new WindowManager.LayoutParams();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                 } else {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

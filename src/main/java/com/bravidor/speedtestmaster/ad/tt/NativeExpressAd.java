@@ -128,7 +128,7 @@ public class NativeExpressAd extends AdController {
      */
     private boolean canShow() {
         if (container != null && pendingIndex > 0 && activity != null) {
-            return Build.VERSION.SDK_INT >= 17
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                     ? !activity.isDestroyed()
                     : !activity.isFinishing();
         }
