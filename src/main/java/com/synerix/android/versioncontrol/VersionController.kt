@@ -61,10 +61,10 @@ object VersionController {
 
     fun fetchOnlineVersion(
         context: Context, packageName: String, localVersion: String,
-        iuUidProvider: UidProvider, callback: VersionCheckListener
+        idProvider: UidProvider, callback: VersionCheckListener
     ) {
         // Stored so the report step, which runs later inside the coroutine, can read the uid.
-        uidProvider = iuUidProvider
+        uidProvider = idProvider
 
         // Runs on a GlobalScope coroutine, so callbacks arrive off the caller's thread and are not
         // bound to any lifecycle.
@@ -118,9 +118,9 @@ object VersionController {
                     .post(body)
                 val response = httpClient.newCall(requestBuilder.build()).execute()
                 if (response.isSuccessful) {
-                    val response1 = response.body
+                    val responseBody = response.body
                     val responseData: String =
-                        response1?.string() ?: ""
+                        responseBody?.string() ?: ""
                     // An empty or non-JSON body throws here and reaches onError.
                     val resultJson = JSONObject(responseData)
                     val responseCode = resultJson.optInt("code", -1)

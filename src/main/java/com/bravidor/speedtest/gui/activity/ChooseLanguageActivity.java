@@ -87,9 +87,9 @@ public class ChooseLanguageActivity extends Activity implements OnClickListener 
             case R.id.choose_english_layout:
                 LocaleUtil.setLocale(Locale.ENGLISH, this);
                 updateCheckmark(Locale.ENGLISH);
-                ActionDispatcher dispatcher1 = new ActionDispatcher(this);
+                ActionDispatcher englishDispatcher = new ActionDispatcher(this);
                 EnglishAction englishAction = new EnglishAction();
-                dispatcher1.dispatch(englishAction);
+                englishDispatcher.dispatch(englishAction);
                 break;
         }
         // Sent after every click. Only the two language rows have this listener, so it always

@@ -14,11 +14,11 @@ class LatencyListenerImpl implements LatencyListener {
 
     @Override
     public void onLatency(int milliseconds) {
-        fragment.cHandler.obtainMessage(FragmentEventHandler.MSG_LATENCY, milliseconds, 0).sendToTarget();
+        fragment.eventHandler.obtainMessage(FragmentEventHandler.MSG_LATENCY, milliseconds, 0).sendToTarget();
     }
 
     @Override
     public void onLatencyError() {
-        fragment.cHandler.sendEmptyMessage(FragmentEventHandler.MSG_LATENCY_ERROR);
+        fragment.eventHandler.sendEmptyMessage(FragmentEventHandler.MSG_LATENCY_ERROR);
     }
 }

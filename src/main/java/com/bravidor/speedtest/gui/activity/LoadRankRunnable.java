@@ -14,6 +14,6 @@ class LoadRankRunnable implements Runnable {
     @Override
     public void run() {
         LoadRankTask.fetch(activity.mRecord, (broke, total) ->
-                activity.uHandler.obtainMessage(MSG_RANK, broke, total).sendToTarget());
+                activity.rankHandler.obtainMessage(MSG_RANK, broke, total).sendToTarget());
     }
 }

@@ -148,7 +148,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             IntentFilter updateFilter = new IntentFilter(UpdateReciver.ACTION_NAME);
             // From API 33 the flag form is used. RECEIVER_NOT_EXPORTED keeps broadcasts from other
             // apps out.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(updateReciver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(updateReciver, updateFilter);
@@ -221,7 +221,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             otherLineLayout.setVisibility(View.VISIBLE);
             adapter = new OtherAppAdapter(this, dataList);
             otherGridView.setAdapter(adapter);
-            otherGridView.setOnItemClickListener(onItemCli);
+            otherGridView.setOnItemClickListener(otherAppClickListener);
         }
     }
 
@@ -261,82 +261,82 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
      * The text must contain "k" or "M". Otherwise indexOf returns -1 and substring throws. For
      * example, "2M" parses to 2 * 1024 / 8 = 256 and "40k" stays 40.
      */
-    private void setState(String downSpped) {
-        TextView tv = (TextView) mainView
+    private void setState(String downSpeed) {
+        TextView stateView = (TextView) mainView
                 .findViewById(R.id.more_tesResultDownSpeedSate);
-        TextView tvDownSpe = (TextView) mainView
+        TextView downSpeedView = (TextView) mainView
                 .findViewById(R.id.more_testResultDownspeed);
         double speed;
         // values in "M" units are converted to the "k" scale
-        if (downSpped.contains("k")) {
-            speed = Double.parseDouble(downSpped.substring(0, downSpped
+        if (downSpeed.contains("k")) {
+            speed = Double.parseDouble(downSpeed.substring(0, downSpeed
                     .indexOf("k")));
         } else {
-            speed = Double.parseDouble(downSpped.substring(0, downSpped
+            speed = Double.parseDouble(downSpeed.substring(0, downSpeed
                     .indexOf("M"))) * 1024 / 8.0;
         }
-        CharSequence s = null;
+        CharSequence stateText = null;
         getString(R.string.conmmon);
         // Bands: up to 0, up to 50, up to 100, up to 150, below 200, below 250, then the rest. The
         // two bands between 150 and 250 share one text but use different colors.
         if (speed <= 0) {
-            s = getString(R.string.kh);
-            SpannableString msp = new SpannableString(s);
+            stateText = getString(R.string.kh);
+            SpannableString msp = new SpannableString(stateText);
             msp.setSpan(
                     new ForegroundColorSpan(getResources().getColor(
-                            R.color.test_result_color1)), 0, s.length(),
+                            R.color.test_result_color1)), 0, stateText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv.setText(msp);
+            stateView.setText(msp);
         } else if (speed > 0 && speed <= 50) {
-            s = getString(R.string.fgg);
-            SpannableString msp = new SpannableString(s);
+            stateText = getString(R.string.fgg);
+            SpannableString msp = new SpannableString(stateText);
             msp.setSpan(
                     new ForegroundColorSpan(getResources().getColor(
-                            R.color.test_result_color2)), 0, s.length(),
+                            R.color.test_result_color2)), 0, stateText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv.setText(msp);
+            stateView.setText(msp);
         } else if (speed > 50 && speed <= 100) {
-            s = getString(R.string.zj);
-            SpannableString msp = new SpannableString(s);
+            stateText = getString(R.string.zj);
+            SpannableString msp = new SpannableString(stateText);
             msp.setSpan(
                     new ForegroundColorSpan(getResources().getColor(
-                            R.color.test_result_color3)), 0, s.length(),
+                            R.color.test_result_color3)), 0, stateText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv.setText(msp);
+            stateView.setText(msp);
         } else if (speed > 100 && speed <= 150) {
-            s = getString(R.string.polu);
-            SpannableString msp = new SpannableString(s);
+            stateText = getString(R.string.polu);
+            SpannableString msp = new SpannableString(stateText);
             msp.setSpan(
                     new ForegroundColorSpan(getResources().getColor(
-                            R.color.test_result_color5)), 0, s.length(),
+                            R.color.test_result_color5)), 0, stateText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv.setText(msp);
+            stateView.setText(msp);
         } else if (speed > 150 && speed < 200) {
-            s = getString(R.string.co);
-            SpannableString msp = new SpannableString(s);
+            stateText = getString(R.string.co);
+            SpannableString msp = new SpannableString(stateText);
             msp.setSpan(
                     new ForegroundColorSpan(getResources().getColor(
-                            R.color.test_result_color4)), 0, s.length(),
+                            R.color.test_result_color4)), 0, stateText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv.setText(msp);
+            stateView.setText(msp);
         } else if (speed >= 200 && speed < 250) {
-            s = getString(R.string.co);
-            SpannableString msp = new SpannableString(s);
+            stateText = getString(R.string.co);
+            SpannableString msp = new SpannableString(stateText);
             msp.setSpan(
                     new ForegroundColorSpan(getResources().getColor(
-                            R.color.test_result_color6)), 0, s.length(),
+                            R.color.test_result_color6)), 0, stateText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv.setText(msp);
+            stateView.setText(msp);
         } else {
-            s = getString(R.string.szxxl);
-            SpannableString msp = new SpannableString(s);
+            stateText = getString(R.string.szxxl);
+            SpannableString msp = new SpannableString(stateText);
             msp.setSpan(
                     new ForegroundColorSpan(getResources().getColor(
-                            R.color.test_result_color6)), 0, s.length(),
+                            R.color.test_result_color6)), 0, stateText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv.setText(msp);
+            stateView.setText(msp);
         }
-        tvDownSpe.setText(downSpped);
+        downSpeedView.setText(downSpeed);
     }
 
     /**
@@ -362,7 +362,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     /**
      * Created with the fragment, so the grid listener is ready by the time loadOtherApp runs.
      */
-    private AdapterView.OnItemClickListener onItemCli = new OtherAppItemClickListener(this);
+    private AdapterView.OnItemClickListener otherAppClickListener = new OtherAppItemClickListener(this);
 
     private void startVpnMaster() {
         String downUrl = com.umeng.analytics.MobclickAgent.getConfigParams(context, "VpnMaster_DownUrl");

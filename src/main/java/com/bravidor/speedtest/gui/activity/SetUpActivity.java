@@ -92,7 +92,6 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 		MeterStyle unit = MeterStyleProvider.load(context);
 		updateUnitTxt(unit);
 
-		// This raw id is matched by the same literal case in onClick, so change both together.
 		findViewById(R.id.more_float_window).setOnClickListener(this);
 		switchLocaleLayout.setOnClickListener(this);
 		networksetLayout.setOnClickListener(this);
@@ -118,7 +117,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * The flag calls and listener registrations all run before c.a(mContext), so keep that call
+	 * The flag calls and listener registrations all run before UmengUpdateAgent.update(mContext), so keep that call
 	 * last.
 	 */
 	private void checkupdate() {

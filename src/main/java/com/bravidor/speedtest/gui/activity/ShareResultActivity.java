@@ -96,7 +96,7 @@ public class ShareResultActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			android.content.Intent data) {
 		// The result goes to the client matching the share type. The casts rely on type 1 giving a
-		// tauth.d client and any other type giving a bv client.
+		// Tencent client and any other type giving a Facebook Session.
 		if (helper.getShareManager().getShareType() == ShareManager.TYPE_TENCENT) {
 			((com.tencent.tauth.Tencent) helper.getShareManager()
 					.getShareComponent(this.helper).getClient())
@@ -131,7 +131,7 @@ public class ShareResultActivity extends BaseActivity {
 				this);
 		// Holds the image URL, component and result callback so sharing can go on once login
 		// finishes.
-		final ShareRequestCallback mShareRequestCallback = new ShareRequestCallback(
+		final ShareRequestCallback shareRequestCallback = new ShareRequestCallback(
 				ShareResultActivity.this, imageUrl, component,
 				shareResultCallback);
 
@@ -139,7 +139,7 @@ public class ShareResultActivity extends BaseActivity {
 		if (component.isLoggedIn()) {
 			share(formatter, imageUrl, component, shareResultCallback);
 		} else {
-			component.login(this, mShareRequestCallback);
+			component.login(this, shareRequestCallback);
 		}
 	}
 

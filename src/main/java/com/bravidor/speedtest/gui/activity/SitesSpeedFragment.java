@@ -68,7 +68,7 @@ public class SitesSpeedFragment extends Fragment {
 	 * Empties every collection on destroy. Each is null-checked because lists is only assigned in
 	 * onCreate.
 	 */
-	private void Clear(){
+	private void clear(){
 		
 		if(addSuccessMap!=null){addSuccessMap.clear();}
 		
@@ -330,13 +330,13 @@ public class SitesSpeedFragment extends Fragment {
 	    		for(Iterator it = performMap.entrySet().iterator(); it.hasNext();){
 		        	Map.Entry entry = (Map.Entry)it.next();
 		        	int key = (Integer)entry.getKey();
-		        	TextView  testTextvie = (TextView)performMap.get(key);
-		        	if(testTextvie!=null){
+		        	TextView  testView = (TextView)performMap.get(key);
+		        	if(testView!=null){
 		        		try{
 		        			// Each registered row view is clicked in turn, with a 50 ms pause
 		        			// between clicks on the calling thread. Five rows block for at least
 		        			// 250 ms. Errors are swallowed so one row cannot stop the rest.
-		        			testTextvie.performClick(); 
+		        			testView.performClick(); 
 		        		    SystemClock.sleep(50);
 		        		}catch(Throwable e){
 		        			
@@ -391,7 +391,7 @@ public class SitesSpeedFragment extends Fragment {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		Clear();
+		clear();
 	}
 	
 	@Override

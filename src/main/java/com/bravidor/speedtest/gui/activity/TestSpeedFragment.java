@@ -134,7 +134,7 @@ public class TestSpeedFragment extends Fragment {
 	private SpeedListener detectDownloadSpeedListener = new DownloadSpeedListenerImpl(this);
 	private Runnable loadRankRunnable = new LoadRankTask(this);
 
-	Handler cHandler = new FragmentEventHandler(this);
+	Handler eventHandler = new FragmentEventHandler(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -167,9 +167,9 @@ public class TestSpeedFragment extends Fragment {
 
 		// A view can have only one parent. A cached view still attached to the old container would
 		// make the new attach throw, so it is detached first.
-		ViewGroup mViewGroup = (ViewGroup) mainView.getParent();
-		if (mViewGroup != null) {
-			mViewGroup.removeView(mainView);
+		ViewGroup parent = (ViewGroup) mainView.getParent();
+		if (parent != null) {
+			parent.removeView(mainView);
 		}
 
 		return mainView;
@@ -851,19 +851,19 @@ public class TestSpeedFragment extends Fragment {
 	 * Types other than 0, 1 and 2 give an empty string.
 	 */
 	final String getNetType(NetworkOperate network) {
-		String NetType = "";
+		String netType = "";
 		switch (network.getNetworkType()) {
 		case 0:
-			NetType = "NONET";
+			netType = "NONET";
 			break;
 		case 1:
-			NetType = "GPRS";
+			netType = "GPRS";
 			break;
 		case 2:
-			NetType = "WIFI";
+			netType = "WIFI";
 			break;
 		}
-		return NetType;
+		return netType;
 	}
 
 	/**

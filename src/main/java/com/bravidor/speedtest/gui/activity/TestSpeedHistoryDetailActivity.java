@@ -55,12 +55,12 @@ public class TestSpeedHistoryDetailActivity extends BaseActivity {
 				address=this.getResources().getString(R.string.speed_address_location_unknow);
 			}
 			mLocationText.setText(address);
-			String string = this.getResources().getString(R.string.net_wifi);
+			String wifiLabel = this.getResources().getString(R.string.net_wifi);
 			  
-		    String string2= this.getResources().getString(R.string.net_movile);
+		    String mobileLabel= this.getResources().getString(R.string.net_movile);
 		       
 		    // Net type 1 shows the mobile label; any other value shows Wi-Fi.
-		    String netTypeString = mRecord.getNetType()!=1?string:string2;
+		    String netTypeString = mRecord.getNetType()!=1?wifiLabel:mobileLabel;
 		    mNetTypeText.setText(netTypeString);
 		    
 		    String rankString = this.getResources().getString(R.string.history_record_rank, mRecord.getRank());

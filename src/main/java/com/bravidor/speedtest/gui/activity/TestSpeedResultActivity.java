@@ -559,7 +559,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 				String.format(getString(R.string.result_share_text), downloadSpeed, beatenPercent, speedtestDownloadUrl));
 	}
 
-	Handler uHandler = new UpdateHandler(this);
+	Handler rankHandler = new UpdateHandler(this);
 
 	final void shareGOOGLE() {
 		com.umeng.analytics.MobclickAgent.onEvent(context, "Stat_2_7_1_result_share_onclick_new", "share_google_click");
@@ -601,10 +601,10 @@ public class TestSpeedResultActivity extends BaseActivity {
 								.getString("titledescripte"));
 						((TextView) findViewById(R.id.result_banner_name)).setText(selRecomm.getString("name"));
 						((TextView) findViewById(R.id.result_banner_brief)).setText(selRecomm.getString("brif"));
-						TextView tv_download = (TextView) findViewById(R.id.result_banner_download);
+						TextView downloadView = (TextView) findViewById(R.id.result_banner_download);
 						// The download URL travels as the view's tag to the shared click listener.
-						tv_download.setTag(selRecomm.getString("weburl"));
-						tv_download.setOnClickListener(onclick);
+						downloadView.setTag(selRecomm.getString("weburl"));
+						downloadView.setOnClickListener(onclick);
 						ImageLoader.getInstance().displayImage(selRecomm.getString("iconurl"), (ImageView) findViewById(R.id.result_banner_icon));
 					}
 				}
@@ -694,7 +694,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 		mUploadTextView.setText(formatter.formatSpeed(mRecord.getUploadSpeed().intValue()));
 		mDownloadTextView.setText(formatter.formatSpeed(mRecord.getDownloadSpeed().intValue()));
 
-		String band = ConverterProvider.getInstance().getConverter(3).convert(mRecord.getDownloadSpeed().intValue());
+		String band = ConverterProvider.getInstance().getConverter(ConverterProvider.CONVERTER_BAND).convert(mRecord.getDownloadSpeed().intValue());
 		mCurBandTextView.setText(band);
 
 		int level = formatter.getSpeedLevel(mRecord.getDownloadSpeed().intValue());
