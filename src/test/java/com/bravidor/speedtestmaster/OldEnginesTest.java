@@ -220,8 +220,8 @@ public class OldEnginesTest extends AppTestBase {
 
         GetServerInfoTask servers = GetServerInfoTask.getInstance(context);
         servers.refreshServers();
-        assertTrue(AppDriver.waitFor(() -> servers.isSorted() && servers.getBestServerUrl() != null
-                && servers.getServers().stream().limit(4).allMatch(s -> s.getCacheSeconds() != 3600), 20000));
+        assertTrue(AppDriver.waitFor(() -> servers.isSorted() && servers.getBestServerId() != null
+                && servers.getServers().stream().limit(4).allMatch(s -> s.getLatencyMs() != 3600), 20000));
         List<Server> list = servers.getServers();
         assertEquals(7, list.size());
         for (int i = 1; i < list.size(); i++) {
@@ -229,7 +229,7 @@ public class OldEnginesTest extends AppTestBase {
         }
         // The four nearest (Berlin, Potsdam, Hamburg, Prague) are timed; Hamburg answers first.
         assertTrue(list.get(0).getDistance() < 5);
-        assertEquals("3", servers.getBestServerUrl());
+        assertEquals("3", servers.getBestServerId());
     }
 
     @Test

@@ -175,7 +175,7 @@ public class OldScreensTest extends AppTestBase {
         servers.performItemClick(servers.getChildAt(0), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
         Server chosen = shadowOf(choice).getResultIntent().getParcelableExtra("server");
-        assertEquals(nearest.getLat(), chosen.getLat());
+        assertEquals(nearest.getId(), chosen.getId());
     }
 
     private static SpeedTestActivity openOldMainScreen() throws Exception {

@@ -289,12 +289,12 @@ public class ServerActivity extends SwipeBackActivity {
 
             Server server = serverList.get(position);
 
-            viewHolder.countryTextView.setText(server.getCc());
-            viewHolder.nameTextView.setText(server.getName());
+            viewHolder.countryTextView.setText(server.getName());
+            viewHolder.nameTextView.setText(server.getCc());
             viewHolder.distanceTextView.setText(format.format(server.getDistance()));
-            // Servers are matched by getLat() both against the current server and against
-            // getBestServerUrl(). The marker state set here is overwritten by the branches below.
-            if (currentServer != null && server.getLat().equals(currentServer.getLat())) {
+            // Servers are matched by getId() both against the current server and against
+            // getBestServerId(). The marker state set here is overwritten by the branches below.
+            if (currentServer != null && server.getId().equals(currentServer.getId())) {
                 viewHolder.currentServerImageView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.currentServerImageView.setVisibility(View.GONE);
@@ -302,14 +302,14 @@ public class ServerActivity extends SwipeBackActivity {
 
             // The current server row uses the primary colour and full opacity. Its marker shows
             // only if it is also the best server.
-            if (currentServer != null && server.getLat().equals(currentServer.getLat())) {
+            if (currentServer != null && server.getId().equals(currentServer.getId())) {
                 viewHolder.countryTextView.setTextColor(getResources().getColor(R.color.md_light_primary));
                 viewHolder.distanceTextView.setTextColor(getResources().getColor(R.color.md_light_primary));
                 viewHolder.nameTextView.setTextColor(getResources().getColor(R.color.md_light_primary));
                 viewHolder.kmTextView.setTextColor(getResources().getColor(R.color.md_light_primary));
 
-                if (!TextUtils.isEmpty(serverInstance.getBestServerUrl())
-                        && serverInstance.getBestServerUrl().equalsIgnoreCase(server.getLat())) {
+                if (!TextUtils.isEmpty(serverInstance.getBestServerId())
+                        && serverInstance.getBestServerId().equalsIgnoreCase(server.getId())) {
                     viewHolder.currentServerImageView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.currentServerImageView.setVisibility(View.GONE);
@@ -322,8 +322,8 @@ public class ServerActivity extends SwipeBackActivity {
             } else {
                 // A best server that is not the current one always shows the marker. It is
                 // coloured primary only when no current server was passed in.
-                if (!TextUtils.isEmpty(serverInstance.getBestServerUrl())
-                        && serverInstance.getBestServerUrl().equalsIgnoreCase(server.getLat())) {
+                if (!TextUtils.isEmpty(serverInstance.getBestServerId())
+                        && serverInstance.getBestServerId().equalsIgnoreCase(server.getId())) {
                     viewHolder.currentServerImageView.setVisibility(View.VISIBLE);
                     if (currentServer == null) {
                         viewHolder.countryTextView.setTextColor(getResources().getColor(R.color.md_light_primary));

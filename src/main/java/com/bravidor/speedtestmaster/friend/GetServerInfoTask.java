@@ -37,7 +37,7 @@ public class GetServerInfoTask {
     List<Server> servers = new ArrayList<>();
     private boolean sorted = false;
     boolean fetching = false;
-    String bestServerUrl;
+    String bestServerId;
     /**
      * Upper bound in ms. A server becomes best only with an average strictly below this. Failures
      * score exactly 3600, so a failed server never wins.
@@ -48,8 +48,8 @@ public class GetServerInfoTask {
         this.listener = listener;
     }
 
-    public String getBestServerUrl() {
-        return bestServerUrl;
+    public String getBestServerId() {
+        return bestServerId;
     }
 
     private GetServerInfoTask() {
@@ -192,7 +192,7 @@ public class GetServerInfoTask {
         		
         		// Distances must be set before the sort, which reads them.
         		for(Server server:this.servers){
-	       			server.setDistance(this.distanceKm(server.getId(), server.getSponsor()));
+	       			server.setDistance(this.distanceKm(server.getLat(), server.getLon()));
 	       		}
 	       		// Ascending distance. Servers scored Float.MAX_VALUE end up last.
 	       		Collections.sort(this.servers, new Comparator<Server>() {
@@ -316,9 +316,9 @@ public class GetServerInfoTask {
                         List<Long> datas = new ArrayList<>();
                         for (int i = 0; i < num; i++) {
                             long start = System.currentTimeMillis();
-                            // Host plus "/latency.txt". The scheme is picked by whether the URL
-                            // starts with "https".
-                            String url = String.format(Locale.US, "%s/latency.txt", server.getHost());
+                            // The server's url plus "/latency.txt". The scheme is picked by whether
+                            // the URL starts with "https".
+                            String url = String.format(Locale.US, "%s/latency.txt", server.getUrl());
                             URL topServerUrl = new URL(url);
                             if(url.startsWith("https")){
                                 HttpsURLConnection conn = (HttpsURLConnection) topServerUrl.openConnection();
@@ -370,11 +370,11 @@ public class GetServerInfoTask {
                         }
 
                         // Integer average. Samples 120, 80 and 3600 give 3800 / 3 = 1266.
-                        server.setCacheSeconds(sumCurrentDataSpeed / num);
+                        server.setLatencyMs(sumCurrentDataSpeed / num);
                         synchronized (GetServerInfoTask.this) {
-                            if (server.getCacheSeconds() < bestLatency) {
-                                bestLatency = server.getCacheSeconds();
-                                bestServerUrl = server.getLat();
+                            if (server.getLatencyMs() < bestLatency) {
+                                bestLatency = server.getLatencyMs();
+                                bestServerId = server.getId();
                                 // May fire several times per round, once for each new lower average.
                                 if (listener != null) {
                                     listener.onBestServerFound();
@@ -384,7 +384,7 @@ public class GetServerInfoTask {
                     } catch (Exception e) {
                         // Any exception scores the server 3600, the same value as bestLatency's
                         // start.
-                        server.setCacheSeconds((long) 3600000 / 1000);
+                        server.setLatencyMs((long) 3600000 / 1000);
                     }
                 }
             });

@@ -41,7 +41,7 @@ public class ImageDownloadTask implements Runnable {
     }
 
     private String getBaseUrl() {
-        String url = server.getHost();
+        String url = server.getUrl();
         int lastUrlSeparatorIndex = url.lastIndexOf("/");
         return url.substring(0, lastUrlSeparatorIndex);
     }

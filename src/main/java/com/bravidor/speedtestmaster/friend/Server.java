@@ -8,20 +8,21 @@ import android.os.Parcelable;
  * identical, because values are read back by position.
  */
 public class Server implements Parcelable {
-    private String host;
-    private String id;
-    private String sponsor;
-    private String cc;
-    private String country;
-    private String name;
-    private String lon;
-    private String lat;
     private String url;
+    private String lat;
+    private String lon;
+    private String name;
+    private String country;
+    private String cc;
+    private String sponsor;
+    private String id;
+    private String host;
     private float distance;
     /**
-     * Defaults to 3600 seconds (one hour) until setCacheSeconds overrides it.
+     * Average ping latency in ms, set by GetServerInfoTask. Starts at 3600, the same score a
+     * failed ping gets.
      */
-    private long cacheSeconds = 60 * 60;
+    private long latencyMs = 60 * 60;
 
     public float getDistance() {
         return distance;
@@ -29,74 +30,6 @@ public class Server implements Parcelable {
 
     public void setDistance(float distance) {
         this.distance = distance;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getLat() {
-        return lat;
-    }
-
-    public void setLat(String lat) {
-        this.lat = lat;
-    }
-
-    public String getLon() {
-        return lon;
-    }
-
-    public void setLon(String lon) {
-        this.lon = lon;
-    }
-
-    public long getCacheSeconds() {
-        return cacheSeconds;
-    }
-
-    public void setCacheSeconds(long cacheSeconds) {
-        this.cacheSeconds = cacheSeconds;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
-    public String getCc() {
-        return cc;
-    }
-
-    public void setCc(String cc) {
-        this.cc = cc;
-    }
-
-    public String getSponsor() {
-        return sponsor;
-    }
-
-    public void setSponsor(String sponsor) {
-        this.sponsor = sponsor;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getHost() {
@@ -107,6 +40,74 @@ public class Server implements Parcelable {
         this.host = host;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getSponsor() {
+        return sponsor;
+    }
+
+    public void setSponsor(String sponsor) {
+        this.sponsor = sponsor;
+    }
+
+    public long getLatencyMs() {
+        return latencyMs;
+    }
+
+    public void setLatencyMs(long latencyMs) {
+        this.latencyMs = latencyMs;
+    }
+
+    public String getCc() {
+        return cc;
+    }
+
+    public void setCc(String cc) {
+        this.cc = cc;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLon() {
+        return lon;
+    }
+
+    public void setLon(String lon) {
+        this.lon = lon;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     @Override
     public int describeContents() {
         // No file descriptors are written, so no special contents are flagged.
@@ -115,25 +116,25 @@ public class Server implements Parcelable {
 
     @Override
     public String toString() {
-        // Returns host, which is null when no host was set.
-        return getHost();
+        // Returns url, which is null when no url was set.
+        return getUrl();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(host);
-        dest.writeValue(id);
-        dest.writeValue(sponsor);
-        dest.writeValue(cc);
-        dest.writeValue(country);
-        dest.writeValue(name);
-        dest.writeValue(lon);
-        dest.writeValue(lat);
         dest.writeValue(url);
+        dest.writeValue(lat);
+        dest.writeValue(lon);
+        dest.writeValue(name);
+        dest.writeValue(country);
+        dest.writeValue(cc);
+        dest.writeValue(sponsor);
+        dest.writeValue(id);
+        dest.writeValue(host);
         // writeValue boxes these primitives as Float and Long, and the casts in readFromParcel
         // rely on that.
         dest.writeValue(distance);
-        dest.writeValue(cacheSeconds);
+        dest.writeValue(latencyMs);
     }
 
     public static final Creator<Server> CREATOR = new Creator<Server>() {
@@ -149,19 +150,19 @@ public class Server implements Parcelable {
             Server server = new Server();
             // The class loader only matters for custom types. Every value here is a String or a
             // boxed primitive.
-            server.setHost((String) in.readValue(getClass().getClassLoader()));
-            server.setId((String) in.readValue(getClass().getClassLoader()));
-            server.setSponsor((String) in.readValue(getClass().getClassLoader()));
-            server.setCc((String) in.readValue(getClass().getClassLoader()));
-            server.setCountry((String) in.readValue(getClass().getClassLoader()));
-            server.setName((String) in.readValue(getClass().getClassLoader()));
-            server.setLon((String) in.readValue(getClass().getClassLoader()));
-            server.setLat((String) in.readValue(getClass().getClassLoader()));
             server.setUrl((String) in.readValue(getClass().getClassLoader()));
+            server.setLat((String) in.readValue(getClass().getClassLoader()));
+            server.setLon((String) in.readValue(getClass().getClassLoader()));
+            server.setName((String) in.readValue(getClass().getClassLoader()));
+            server.setCountry((String) in.readValue(getClass().getClassLoader()));
+            server.setCc((String) in.readValue(getClass().getClassLoader()));
+            server.setSponsor((String) in.readValue(getClass().getClassLoader()));
+            server.setId((String) in.readValue(getClass().getClassLoader()));
+            server.setHost((String) in.readValue(getClass().getClassLoader()));
             // The matching writes are primitives, so these reads are non-null and unbox safely
             // into the fields.
             server.setDistance((Float) in.readValue(getClass().getClassLoader()));
-            server.setCacheSeconds((Long) in.readValue(getClass().getClassLoader()));
+            server.setLatencyMs((Long) in.readValue(getClass().getClassLoader()));
             return server;
 
         }

@@ -34,15 +34,15 @@ public class ServerHandler extends DefaultHandler {
             currentServer = new Server();
             // Attributes.getValue returns null for an absent attribute, so any of these fields may
             // be null.
-            currentServer.setHost(attributes.getValue("url"));
-            currentServer.setId(attributes.getValue("lat"));
-            currentServer.setSponsor(attributes.getValue("lon"));
-            currentServer.setCc(attributes.getValue("name"));
+            currentServer.setUrl(attributes.getValue("url"));
+            currentServer.setLat(attributes.getValue("lat"));
+            currentServer.setLon(attributes.getValue("lon"));
+            currentServer.setName(attributes.getValue("name"));
             currentServer.setCountry(attributes.getValue("country"));
-            currentServer.setName(attributes.getValue("cc"));
-            currentServer.setLon(attributes.getValue("sponsor"));
-            currentServer.setLat(attributes.getValue("id"));
-            currentServer.setUrl(attributes.getValue("host"));
+            currentServer.setCc(attributes.getValue("cc"));
+            currentServer.setSponsor(attributes.getValue("sponsor"));
+            currentServer.setId(attributes.getValue("id"));
+            currentServer.setHost(attributes.getValue("host"));
         }
     }
 
@@ -52,7 +52,7 @@ public class ServerHandler extends DefaultHandler {
         super.endElement(uri, localName, qName);
         if (localName.equals("server")) {
             // Only servers with a non-empty "host" attribute are kept
-            if (!TextUtils.isEmpty(currentServer.getUrl())) {
+            if (!TextUtils.isEmpty(currentServer.getHost())) {
                 servers.add(currentServer);
             }
             // Cleared so the finished server is not carried into the next element.
