@@ -88,10 +88,10 @@ public class WifiDetectActivity extends NetworkAwareActivity implements Progress
     }
 
     /**
-     * Fires once per progress update, so the count event is logged every time, not once per scan.
+     * Fires once when a scan ends, with the number of devices found, and logs the count event.
      */
     @Override
-    public void onProgress(int count) {
+    public void onScanCompleted(int count) {
         if (headerView != null) {
             headerView.showDeviceCount(count);
             Bundle bundle = new Bundle();
@@ -104,10 +104,10 @@ public class WifiDetectActivity extends NetworkAwareActivity implements Progress
     }
 
     /**
-     * On finish the header goes back to its detecting state and refresh is hidden.
+     * When a scan starts the header goes back to its detecting state and refresh is hidden.
      */
     @Override
-    public void onFinished() {
+    public void onScanStarted() {
         if (headerView != null) {
             headerView.showDetecting();
         }

@@ -1,9 +1,10 @@
 package com.bravidor.speedtestmaster.wifidetect.detect;
 
 /**
- * Progress callback: onProgress carries a percent and onFinished marks the end.
+ * Scan callback: onScanStarted marks a scan's start and onScanCompleted its end, with the number
+ * of devices found.
  */
 public interface ProgressListener {
-    void onProgress(int percent);
-    void onFinished();
+    void onScanCompleted(int deviceCount);
+    void onScanStarted();
 }

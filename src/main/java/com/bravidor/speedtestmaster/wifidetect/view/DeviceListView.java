@@ -82,7 +82,7 @@ public class DeviceListView extends LinearLayout {
             progressBar.setVisibility(GONE);
         }
         if (spyListener != null) {
-            spyListener.onProgress(devices.size());
+            spyListener.onScanCompleted(devices.size());
         }
         ArrayList<DeviceInfo> deviceInfoList = new ArrayList<>(devices.values());
         Collections.sort(deviceInfoList, new SpyComparatorImpl());
@@ -211,14 +211,14 @@ public class DeviceListView extends LinearLayout {
     }
 
     public void startDetect() {
-        // Without Wi-Fi this does nothing: no reset, no onFinished, and the flags stay as they
+        // Without Wi-Fi this does nothing: no reset, no onScanStarted, and the flags stay as they
         // were.
         if (!SpeedTestUtils.isWifiConnected(getContext())) {
             return;
         }
         resetScan();
         if (spyListener != null) {
-            spyListener.onFinished();
+            spyListener.onScanStarted();
         }
 
         // Set after resetScan, and while true, touches on the children are intercepted.

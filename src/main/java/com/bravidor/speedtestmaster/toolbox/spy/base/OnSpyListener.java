@@ -8,17 +8,16 @@ import com.bravidor.speedtestmaster.wifidetect.detect.ProgressListener;
 public interface OnSpyListener extends ProgressListener {
 
   /**
-   * The device list reports a scan's start as onFinished and its end, with the device count, as
-   * onProgress.
+   * A scan's start is passed on as onReady and its end, with the device count, as onFinish.
    */
   @Override
-  default void onFinished() {
+  default void onScanStarted() {
     onReady();
   }
 
   @Override
-  default void onProgress(int count) {
-    onFinish(count);
+  default void onScanCompleted(int deviceCount) {
+    onFinish(deviceCount);
   }
 
   /**
@@ -29,7 +28,7 @@ public interface OnSpyListener extends ProgressListener {
   /**
    * 结束
    *
-   * @param resultCode 结果码
+   * @param deviceCount number of devices found
    */
-  void onFinish(int resultCode);
+  void onFinish(int deviceCount);
 }
