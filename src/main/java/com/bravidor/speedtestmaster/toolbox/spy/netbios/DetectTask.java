@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.NetworkUtil;
 import com.bravidor.speedtestmaster.wifidetect.netbios.NetbiosProbe;
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -67,12 +68,12 @@ public class DetectTask {
     }
 
     /**
-     * what 1 and 2 match the DispatcherHandler cases that forward devices and count finished
-     * tasks.
+     * DETECT_ONE and PROGRESS match the DispatcherHandler cases that forward devices and count
+     * finished tasks.
      */
     private void postInfo() {
         if (dispatcherHandler != null && thread == Thread.currentThread()) {
-            Message message = dispatcherHandler.obtainMessage(1, deviceInfo);
+            Message message = dispatcherHandler.obtainMessage(Constant.MSG.DETECT_ONE, deviceInfo);
             dispatcherHandler.sendMessage(message);
         }
     }
@@ -83,7 +84,7 @@ public class DetectTask {
      */
     private void postProgress() {
         if (dispatcherHandler != null && thread == Thread.currentThread()) {
-            Message message = dispatcherHandler.obtainMessage(2);
+            Message message = dispatcherHandler.obtainMessage(Constant.MSG.PROGRESS);
             dispatcherHandler.sendMessage(message);
             LogUtil.d(TAG, "progress a:");
         }

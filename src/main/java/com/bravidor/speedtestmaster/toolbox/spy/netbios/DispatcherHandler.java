@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.base.NetworkUtil;
 import com.bravidor.speedtestmaster.wifidetect.netbios.NetbiosProbe;
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -51,49 +52,49 @@ public class DispatcherHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
 
-        // Codes: 0 start, -1 stop, 1 device found, 2 one task finished. All run on this handler's
-        // looper.
+        // Codes: START, STOP, DETECT_ONE for a device found, PROGRESS for one task finished. All
+        // run on this handler's looper.
         switch (msg.what) {
-            case 0: //开始扫描
+            case Constant.MSG.START: //开始扫描
 
                 LogUtil.d(TAG, "start scan");
                 sendQueryPacket();
                 groupProcessing();
                 break;
-            case -1: //停止扫描
+            case Constant.MSG.STOP: //停止扫描
 
                 LogUtil.d(TAG, "stop scan");
                 stop();
                 break;
-            case 1: //发布设备消息
+            case Constant.MSG.DETECT_ONE: //发布设备消息
 
                 DeviceInfo deviceInfo = (DeviceInfo) msg.obj;
                 if (deviceInfo != null && uiHandler != null) {
-                    Message message = uiHandler.obtainMessage(1, deviceInfo);
+                    Message message = uiHandler.obtainMessage(Constant.MSG.DETECT_ONE, deviceInfo);
                     uiHandler.sendMessage(message);
                 }
 
                 break;
-            case 2: //更新扫描进度
+            case Constant.MSG.PROGRESS: //更新扫描进度
 
 
                 LogUtil.d(TAG, "scan progress");
 
                 if (uiHandler != null) {
                     // count rises by one per finished task, and amount is every entry registered
-                    // so far. For example, count 3 of 12 gives 25 percent. Equal counts send 3 for
-                    // finish.
+                    // so far. For example, count 3 of 12 gives 25 percent. Equal counts send
+                    // DETECT_DONE.
                     count++;
                     LogUtil.d(TAG, "count: " + count);
                     int amount = deviceInfos.size();
                     Message message = null;
                     if (count < amount) {
                         float progress = (float) count / amount * 100;
-                        message = uiHandler.obtainMessage(2);
+                        message = uiHandler.obtainMessage(Constant.MSG.PROGRESS);
                         message.obj = (int) progress;
                     } else if (count == amount) {
                         //完成
-                        message = uiHandler.obtainMessage(3);
+                        message = uiHandler.obtainMessage(Constant.MSG.DETECT_DONE);
                     }
                     uiHandler.sendMessage(message);
                 }

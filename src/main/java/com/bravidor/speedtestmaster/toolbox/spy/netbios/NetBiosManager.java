@@ -3,6 +3,8 @@ package com.bravidor.speedtestmaster.toolbox.spy.netbios;
 import android.content.Context;
 import android.os.Message;
 
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
+
 /**
  * 局域网扫描操作类
  */
@@ -19,10 +21,10 @@ public class NetBiosManager {
 
         UiHandler uiHandler = new UiHandler(listener);
         dispatcherHandler = (DispatcherHandler) dispatcher.getLooperHandler();
-        // Targets are filled on this thread before message 0 starts the scan on the dispatcher
-        // thread.
+        // Targets are filled on this thread before the START message starts the scan on the
+        // dispatcher thread.
         dispatcherHandler.init(context, uiHandler);
-        Message message = dispatcherHandler.obtainMessage(0);
+        Message message = dispatcherHandler.obtainMessage(Constant.MSG.START);
         dispatcherHandler.sendMessage(message);
 
     }
@@ -30,7 +32,7 @@ public class NetBiosManager {
     public void stopDetect() {
         if (dispatcherHandler != null) {
             // The stop message is queued before the dispatcher is quit.
-            Message message = dispatcherHandler.obtainMessage(-1);
+            Message message = dispatcherHandler.obtainMessage(Constant.MSG.STOP);
             dispatcherHandler.sendMessage(message);
         }
         if (dispatcher != null) {

@@ -3,6 +3,7 @@ package com.bravidor.speedtestmaster.toolbox.spy.netbios;
 import android.os.Handler;
 import android.os.Message;
 
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -28,23 +29,23 @@ public class UiHandler extends Handler {
             return;
         }
 
-        // 1 is a device, 2 is progress with an Integer percent in obj, 3 is finished. Other codes
-        // are ignored.
+        // DETECT_ONE is a device, PROGRESS is progress with an Integer percent in obj, DETECT_DONE
+        // is finished. Other codes are ignored.
         switch (msg.what) {
-            case 1:
+            case Constant.MSG.DETECT_ONE:
                 LogUtil.d(TAG, "scan one");
                 DeviceInfo deviceInfo = (DeviceInfo) msg.obj;
                 if (deviceInfo != null) {
                     listener.post(deviceInfo);
                 }
                 break;
-            case 2:
+            case Constant.MSG.PROGRESS:
                 LogUtil.d(TAG, "progress");
                 // obj must be the boxed int set by DispatcherHandler; anything else throws here.
                 int progress = (int) msg.obj;
                 listener.progress(progress);
                 break;
-            case 3:
+            case Constant.MSG.DETECT_DONE:
                 LogUtil.d(TAG, "scan done");
                 listener.finish();
                 break;
