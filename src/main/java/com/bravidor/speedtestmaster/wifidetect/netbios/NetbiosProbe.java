@@ -1,6 +1,7 @@
 package com.bravidor.speedtestmaster.wifidetect.netbios;
 
 import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
 
 import java.net.DatagramPacket;
 
@@ -16,7 +17,7 @@ public class NetbiosProbe extends UdpProbe {
 
     public NetbiosProbe(String host) {
         this.host = host;
-        this.port = 137;
+        this.port = Constant.NETBIOS_PORT;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.bravidor.speedtestmaster.api.ApiRepository;
 import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.core.TaskExecutor;
 import com.bravidor.speedtestmaster.utils.IoUtils;
@@ -127,7 +128,7 @@ public class NetbiosScanner {
             probe = new NetbiosProbe();
             for (String ip : targetIps) {
                 probe.setHost(ip);
-                probe.setPort(137);
+                probe.setPort(Constant.NETBIOS_PORT);
                 probe.send();
             }
         } catch (Exception e) {

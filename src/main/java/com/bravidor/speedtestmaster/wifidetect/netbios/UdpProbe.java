@@ -1,5 +1,7 @@
 package com.bravidor.speedtestmaster.wifidetect.netbios;
 
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -22,7 +24,7 @@ public abstract class UdpProbe {
         try {
             socket = new DatagramSocket();
             // A 500 ms timeout keeps receive from blocking indefinitely.
-            socket.setSoTimeout(500);
+            socket.setSoTimeout(Constant.UPD_TIMEOUT);
         } catch (Exception e) {
             e.printStackTrace();
         }

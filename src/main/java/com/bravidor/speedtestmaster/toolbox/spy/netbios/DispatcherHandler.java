@@ -116,7 +116,7 @@ public class DispatcherHandler extends Handler {
             netBios = new NetbiosProbe();
             for (int i = 0; i < ips.size(); i++) {
                 netBios.setHost(ips.get(i));
-                netBios.setPort(137);
+                netBios.setPort(Constant.NETBIOS_PORT);
                 netBios.send();
             }
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.bravidor.speedtestmaster.toolbox.spy.netbios;
 
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -16,7 +18,7 @@ public abstract class UDPCommunicate {
         try {
             udpSocket = new DatagramSocket();
             // Each receive waits at most 500 ms.
-            udpSocket.setSoTimeout(500);
+            udpSocket.setSoTimeout(Constant.UPD_TIMEOUT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
@@ -138,7 +139,7 @@ public class UPnPManager {
                 "MX: 1\r\n" +
                 // ST search target
                 "ST: ssdp:all\r\n\r\n";
-        upnpSocket = new UPnPSocket(m_search, System.getProperty("host.239.255.255.250", "239.255.255.250"), 1900);
+        upnpSocket = new UPnPSocket(m_search, System.getProperty("host.239.255.255.250", "239.255.255.250"), Constant.UPNP_PORT);
         startDetect();
     }
 

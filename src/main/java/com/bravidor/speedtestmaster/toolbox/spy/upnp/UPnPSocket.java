@@ -1,5 +1,7 @@
 package com.bravidor.speedtestmaster.toolbox.spy.upnp;
 
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -21,7 +23,7 @@ public class UPnPSocket {
             s.bind(new InetSocketAddress(port));
             socket = s;
             // receive() waits at most 1500 ms for a reply.
-            socket.setSoTimeout(1500);
+            socket.setSoTimeout(Constant.UPNP_UPD_TIMEOUT);
         } catch (Exception e) {
             e.printStackTrace();
         }
