@@ -284,7 +284,7 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
                 .getDefaultDisplay().getMetrics(metrics);
         width = metrics.widthPixels;
         height = a.getDimensionPixelSize(
-                0,
+                R.styleable.ChannelChartView_chart_height,
                 DensityUtil.dip2px(getContext(), 280));
     }
 
