@@ -10,7 +10,6 @@ import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class FiledownRunnable
 		implements Runnable
@@ -52,7 +51,7 @@ public class FiledownRunnable
 		try
 		{
 			URL url = new URL(this.url);
-			connection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+			connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 			InputStream inputStream = connection.getInputStream();
 			if (inputStream == null) {
 				return false;

@@ -323,7 +323,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
             channelTv.setText(channelStr);
 
             TextView frequencyTv = (TextView) convertView.findViewById(R.id.frequencyTv);
-            frequencyTv.setText(String.valueOf(scanResult.frequency + "MHz"));
+            frequencyTv.setText(scanResult.frequency + "MHz");
 
             boolean hasSecuret = false;
             TextView secuTxtv = (TextView) convertView.findViewById(R.id.wifiScreet);
@@ -383,9 +383,9 @@ public class HotPointView extends RelativeLayout implements Runnable {
             }
             // Anything at or weaker than -100 dBm is shown as "-100 dBm".
             if (level >= 100) {
-                ((TextView) convertView.findViewById(R.id.levelTV)).setText(String.valueOf("-100 dBm"));
+                ((TextView) convertView.findViewById(R.id.levelTV)).setText("-100 dBm");
             } else {
-                ((TextView) convertView.findViewById(R.id.levelTV)).setText(String.valueOf(scanResult.level + " dBm"));
+                ((TextView) convertView.findViewById(R.id.levelTV)).setText(scanResult.level + " dBm");
             }
             ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.pb);
             // Progress is offset by band: 85 gives 15, 75 gives 45 and 60 gives 70. ProgressBar

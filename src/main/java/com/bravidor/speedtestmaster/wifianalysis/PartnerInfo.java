@@ -21,7 +21,7 @@ public class PartnerInfo {
      */
     public boolean selected = false;
     @Override public String toString() {
-        String str =
+        return
                 "[name="
                         + name
                         + ",packageName="
@@ -41,8 +41,5 @@ public class PartnerInfo {
                         + ",localPath="
                         + localPath
                         + "]";
-
-
-        return str;
     }
 }

@@ -44,7 +44,6 @@ public class PingInputFragment extends Fragment {
     private AlertDialog deleteDialog;
 
     public PingInputFragment() {
-        new ArrayList<>();
     }
 
     private void clearHistory() {

@@ -117,10 +117,9 @@ public class PingTestFragment extends NetworkAwareFragment {
     }
 
     private PingResult buildResult(float minRTT) {
-        PingResult result = new PingResult.Builder().packetsReceived("" + packetsReceived.get())
+        return new PingResult.Builder().packetsReceived("" + packetsReceived.get())
                 .packetsTransmitted("" + packetsTransmitted.get())
                 .packetLoss(calcPacketLoss()).minRTT(minRTT).build();
-        return result;
     }
 
     private void showEditUrlPage() {

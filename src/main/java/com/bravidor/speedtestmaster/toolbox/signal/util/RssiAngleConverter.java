@@ -23,12 +23,6 @@ public class RssiAngleConverter {
      * 3.375 + 33.75 = 50.625.
      */
     public float toAngle(float rssi) {
-        int direction = 1;
-        if (rssi < -80) {
-            direction = -1;
-        } else if (rssi == -80) {
-            direction = 0;
-        }
         if (rssi > -80 && rssi <= -70) {
             return (rssi + 80) * 3.375f;
         } else if (rssi > -70 && rssi <= -60) {
