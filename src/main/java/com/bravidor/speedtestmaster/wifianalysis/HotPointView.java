@@ -26,6 +26,7 @@ import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 
 import java.util.ArrayList;
@@ -152,13 +153,13 @@ public class HotPointView extends RelativeLayout implements Runnable {
     }
 
     /**
-     * The header shows only with a network type other than 0 and both a non-empty SSID and IP.
+     * The header shows only with a network type other than NO_NET and both a non-empty SSID and IP.
      * Otherwise both texts are cleared and the header is removed.
      */
     private void refreshConnectionInfo() {
-        int wifiState = networkOperate.getNetworkType();
+        int networkType = networkOperate.getNetworkType();
         // 0 means no network
-        if (wifiState != 0) {
+        if (networkType != Constant.NO_NET) {
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             String ssid = connectionInfo.getSSID();
             String ipAddress = intToIp(connectionInfo.getIpAddress());
@@ -225,7 +226,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            if (networkOperate.getNetworkType() == 0) {
+            if (networkOperate.getNetworkType() == Constant.NO_NET) {
                 SystemClock.sleep(100L);
                 continue;
             }

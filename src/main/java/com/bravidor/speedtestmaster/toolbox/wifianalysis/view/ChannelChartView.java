@@ -20,6 +20,7 @@ import androidx.annotation.ColorRes;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.R;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
@@ -403,7 +404,7 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
             if (!paused) {
                 pauseStartTime = System.currentTimeMillis();
             }
-            if (!paused && NetworkOperate.getNetworkType() != 0) {
+            if (!paused && NetworkOperate.getNetworkType() != Constant.NO_NET) {
                 if (!CollectionUtils.isEmpty(channelResults)) {
                     drawFrame();
                 }
