@@ -466,14 +466,14 @@ public class PingFragment extends BaseToolFragment {
     }
 
     private Result getResult(@StringRes int title, String unit, String result) {
-        Result r = new Result();
-        r.setTitleResid(title);
+        Result item = new Result();
+        item.setTitleResid(title);
         // A null or empty unit leaves the unit unset. Every caller here passes null.
         if (!TextUtils.isEmpty(unit)) {
-            r.setUnit(unit);
+            item.setUnit(unit);
         }
-        r.setResult(result);
-        return r;
+        item.setResult(result);
+        return item;
     }
 
     @Override

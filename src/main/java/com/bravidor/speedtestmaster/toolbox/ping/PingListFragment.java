@@ -56,12 +56,12 @@ public class PingListFragment extends NetworkAwareFragment {
     protected List<PingItemVO> pingItems = new ArrayList<>();
     private ImageView refreshButton;
 
-    private void addDisposable(Disposable d) {
+    private void addDisposable(Disposable disposable) {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        if (d != null) {
-            disposables.add(d);
+        if (disposable != null) {
+            disposables.add(disposable);
         }
     }
 
@@ -165,9 +165,9 @@ public class PingListFragment extends NetworkAwareFragment {
                 if (jsonObject == null) {
                     throw new Exception("Ping resources null");
                 }
-                String ping = jsonObject.getString(ChannelUtil.getChannel());
-                if (!TextUtils.isEmpty(ping)) {
-                    PingResourcesVO vo = new Gson().fromJson(ping, PingResourcesVO.class);
+                String resourcesJson = jsonObject.getString(ChannelUtil.getChannel());
+                if (!TextUtils.isEmpty(resourcesJson)) {
+                    PingResourcesVO vo = new Gson().fromJson(resourcesJson, PingResourcesVO.class);
                     items.add(createSectionHeader(getString(R.string.toolbox_ping_customized_section)));
                     items.add(new PingItemVO.Builder().name(getString(R.string.ping_customized_item_name)).isCustomizedItem(true).logEvent("Page_Ping_Click_Customized").build());
                     if (!CollectionUtils.isEmpty(vo.getGameUrlList())) {

@@ -136,10 +136,10 @@ public class PingTestFragment extends NetworkAwareFragment {
         handleNoNetwork(false);
     }
 
-    private void handleNoNetwork(boolean serverError) {
+    private void handleNoNetwork(boolean fullPage) {
         if (AppUtil.isNetworkConnected(getContext())) return;
 
-        if (serverError) {
+        if (fullPage) {
             AppUtil.logEvent("Page_Ping_NoNetwork_Show");
             noWifiView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
@@ -319,11 +319,11 @@ public class PingTestFragment extends NetworkAwareFragment {
                 .observeOn(Schedulers.io())
                 .map(tick -> {
                     LogUtil.d(TAG, "map: " + Thread.currentThread().getName());
-                    PingResult ret = pingOnce();
-                    if (ret == null) {
+                    PingResult pingResult = pingOnce();
+                    if (pingResult == null) {
                         throw new RuntimeException();
                     }
-                    return ret;
+                    return pingResult;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
@@ -413,11 +413,11 @@ public class PingTestFragment extends NetworkAwareFragment {
     }
 
     private String calcPacketLoss() {
-        double d = ((double) (packetsTransmitted.get() - packetsReceived.get())) / packetsTransmitted.get();
+        double lossRatio = ((double) (packetsTransmitted.get() - packetsReceived.get())) / packetsTransmitted.get();
         NumberFormat percentInstance = NumberFormat.getPercentInstance(Locale.US);
         percentInstance.setMinimumFractionDigits(1);
         percentInstance.setRoundingMode(RoundingMode.HALF_UP);
-        return percentInstance.format(d);
+        return percentInstance.format(lossRatio);
     }
 
     private Result createResultItem(@StringRes int titleResId, String unit, String result) {
@@ -458,8 +458,8 @@ public class PingTestFragment extends NetworkAwareFragment {
                 }
             });
         }
-        pingControlView.setOnTestClickEventListener(running -> {
-            if (running) {
+        pingControlView.setOnTestClickEventListener(isRunning -> {
+            if (isRunning) {
                 AppUtil.logEvent("Page_Ping_Click_Stop");
                 stopPingTest();
             } else {

@@ -53,7 +53,7 @@ public class PingUrlEditFragment extends Fragment {
     private GridView history;
 
     protected NetworkOperate networkOperate;
-    private RecyclerView hotResource;
+    private RecyclerView hotResourceGrid;
 
     private List<String> historyPingUrlList = new ArrayList<>();
     private List<HotResource> hotResourceList = new ArrayList<>();
@@ -86,7 +86,7 @@ public class PingUrlEditFragment extends Fragment {
         clear = parentView.findViewById(R.id.iv_clear);
         historyHeader = parentView.findViewById(R.id.rl_history_header);
         history = parentView.findViewById(R.id.gv_history);
-        hotResource = parentView.findViewById(R.id.rv_hot_resource);
+        hotResourceGrid = parentView.findViewById(R.id.rv_hot_resource);
     }
 
     private void initDatas() {
@@ -135,7 +135,7 @@ public class PingUrlEditFragment extends Fragment {
      * before saving, so rejected input never enters history. Hot resources pass false and are not
      * saved.
      */
-    private void startPing(String url, boolean history) {
+    private void startPing(String url, boolean saveToHistory) {
         if (getActivity() == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class PingUrlEditFragment extends Fragment {
         if (!(getParentFragment() instanceof PingFragment)) {
             return;
         }
-        if (history) {
+        if (saveToHistory) {
             savePingUrlHistory(url);
         }
         ((PingFragment) getParentFragment()).startPing(url);
@@ -263,9 +263,9 @@ public class PingUrlEditFragment extends Fragment {
         }
 
         // Hot resources are shown in two columns.
-        hotResource.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        hotResourceGrid.setLayoutManager(new GridLayoutManager(getContext(), 2));
         HotResourceAdapter adapter = new HotResourceAdapter(getContext(), hotResourceList);
-        hotResource.setAdapter(adapter);
+        hotResourceGrid.setAdapter(adapter);
         adapter.setOnItemClickListener((Object item) -> {
             if (item instanceof HotResource) {
                 String url = ((HotResource) item).getUrl();

@@ -19,18 +19,18 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Ping bars, each drawn against lastRatio, the largest value added so far.
+ * Ping bars, each drawn against currentMax, the largest value added so far.
  */
 public class HistogramAdapter extends RecyclerView.Adapter<HistogramAdapter.HistogramHolder> {
 
     private Context context;
     private List<Integer> values;
-    private AtomicInteger lastRatio;
+    private AtomicInteger currentMax;
 
     public HistogramAdapter(Context context) {
         this.context = context;
         values = new ArrayList<>();
-        lastRatio = new AtomicInteger();
+        currentMax = new AtomicInteger();
     }
 
     @NonNull
@@ -48,7 +48,7 @@ public class HistogramAdapter extends RecyclerView.Adapter<HistogramAdapter.Hist
         params.width = DensityUtil.getExactScreenWidth((Activity) context) - DensityUtil.dip2px(context, 8.0F) * 10;
         params.width /= 10;
         holder.histogramView.setLayoutParams(params);
-        holder.histogramView.setValues(values.get(position), lastRatio.get());
+        holder.histogramView.setValues(values.get(position), currentMax.get());
     }
 
     @Override
@@ -75,18 +75,18 @@ public class HistogramAdapter extends RecyclerView.Adapter<HistogramAdapter.Hist
     public void addValue(int value) {
         values.add(value);
         Integer maxValue = Collections.max(values);
-        if (maxValue.equals(lastRatio.get())) {
+        if (maxValue.equals(currentMax.get())) {
             notifyItemInserted(values.size() - 1);
         }
         else {
-            lastRatio.set(maxValue);
+            currentMax.set(maxValue);
             notifyDataSetChanged();
 
         }
     }
 
     /**
-     * Only empties the list. lastRatio keeps its value and no change is notified here.
+     * Only empties the list. currentMax keeps its value and no change is notified here.
      */
     public void clear() {
         values.clear();

@@ -51,10 +51,10 @@ public class PingSpeedDialView extends BaseGaugeView {
             return;
         }
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view1 = inflater.inflate(R.layout.layout_ping_latency_tip, null);
+        View view = inflater.inflate(R.layout.layout_ping_latency_tip, null);
         tipDialog = new AlertDialog.Builder(getContext())
                 .setTitle(R.string.toolbox_latency)
-                .setView(view1)
+                .setView(view)
                 .show();
     }
 
@@ -70,15 +70,15 @@ public class PingSpeedDialView extends BaseGaugeView {
         SpeedTextAnimator.showValue(primaryLabel, 0);
     }
 
-    public void setDialValue(int speed) {
+    public void setDialValue(int latency) {
         // The scale is updated before the angle is read, so the needle angle matches the range the
         // dial currently shows.
         dialScaleView.updateScale();
-        float angle = DialScaleManager.getInstance().getAngle(speed);
+        float angle = DialScaleManager.getInstance().getAngle(latency);
         needleView.setRotateAngle((int) angle);
 
-        SpeedTextAnimator.showValue(secondaryLabel, speed);
-        SpeedTextAnimator.showValue(primaryLabel, speed);
+        SpeedTextAnimator.showValue(secondaryLabel, latency);
+        SpeedTextAnimator.showValue(primaryLabel, latency);
     }
 
     @Override
