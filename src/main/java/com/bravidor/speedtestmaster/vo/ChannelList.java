@@ -49,8 +49,8 @@ public class ChannelList extends ArrayList<ChannelResult> {
         for (ChannelResult temp : this) {
             // Entries are grouped by SSID alone, so the same SSID on different frequencies shares
             // one group. TextUtils.equals also treats two null SSIDs as equal.
-            boolean sameId = TextUtils.equals(channelResult.getSsid(), temp.getSsid());
-            if (!sameId)
+            boolean sameSsid = TextUtils.equals(channelResult.getSsid(), temp.getSsid());
+            if (!sameSsid)
                 continue;
 
             // Only DINK and PARENT entries sit at the top level. CHILD entries live only inside a

@@ -88,29 +88,29 @@ public class AniScanList
 
 	public void removeMissing()
 	{
-		List<Integer> rmdList = new ArrayList();
+		List<Integer> missingIndexes = new ArrayList();
 		int i = 0;
 		while (i < cachedResults.size())
 		{
 			// This is an exact -100 check, so a network that itself reports -100 is also dropped.
 			if (cachedResults.get(i).endLevel == -100.0F) {
-				rmdList.add(Integer.valueOf(i));
+				missingIndexes.add(Integer.valueOf(i));
 			}
 			i++;
 		}
-		if (rmdList.size() > 0)
+		if (missingIndexes.size() > 0)
 		{
 			// Remove from the highest index down so earlier indices stay valid
-			int j = rmdList.size() - 1;
+			int j = missingIndexes.size() - 1;
 			while (j >= 0)
 			{
-				int k = rmdList.get(j).intValue();
-				if (k < cachedResults.size()) {
-					cachedResults.remove(k);
+				int index = missingIndexes.get(j).intValue();
+				if (index < cachedResults.size()) {
+					cachedResults.remove(index);
 				}
 				j--;
 			}
-			rmdList.clear();
+			missingIndexes.clear();
 		}
 	}
 

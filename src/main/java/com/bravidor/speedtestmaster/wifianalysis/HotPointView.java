@@ -201,10 +201,10 @@ public class HotPointView extends RelativeLayout implements Runnable {
         }
     }
 
-    private String intToIp(int paramInt) {
-        if (paramInt != 0) {
-            return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."
-                    + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+    private String intToIp(int ip) {
+        if (ip != 0) {
+            return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "."
+                    + (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);
         }
         return null;
     }
@@ -223,8 +223,8 @@ public class HotPointView extends RelativeLayout implements Runnable {
                 }
                 // An interrupt only cuts this sleep short. The loop ends only through paused.
                 Thread.sleep(3000L);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             if (networkOperate.getNetworkType() == Constant.NO_NET) {
                 SystemClock.sleep(100L);
@@ -305,14 +305,14 @@ public class HotPointView extends RelativeLayout implements Runnable {
                 // A BSSID of "aa:bb:cc:dd:ee:ff" gives the key "AABBCC". A null or shorter BSSID
                 // leaves the key empty, and the label lookup below is skipped.
                 tplinkKey = scanResult.BSSID.substring(0, 8).replace(":", "").toUpperCase(Locale.getDefault());
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
-            final ImageView flag = (ImageView) convertView.findViewById(R.id.wifi_connected);
-            flag.setVisibility(View.INVISIBLE);
+            final ImageView connectedIcon = (ImageView) convertView.findViewById(R.id.wifi_connected);
+            connectedIcon.setVisibility(View.INVISIBLE);
             // The header text is already unquoted, so it can match ScanResult.SSID directly.
             final String connectedWifiName = connectAddressView.getText().toString();
             if (!TextUtils.isEmpty(scanResult.SSID) && scanResult.SSID.equals(connectedWifiName)) {
-                flag.setVisibility(View.VISIBLE);
+                connectedIcon.setVisibility(View.VISIBLE);
             }
             TextView txtName = (TextView) convertView.findViewById(R.id.wifiname);
             txtName.setText(scanResult.SSID);
@@ -326,22 +326,22 @@ public class HotPointView extends RelativeLayout implements Runnable {
             TextView frequencyTv = (TextView) convertView.findViewById(R.id.frequencyTv);
             frequencyTv.setText(scanResult.frequency + "MHz");
 
-            boolean hasSecuret = false;
-            TextView secuTxtv = (TextView) convertView.findViewById(R.id.wifiScreet);
+            boolean secured = false;
+            TextView securityText = (TextView) convertView.findViewById(R.id.wifiScreet);
             if (!TextUtils.isEmpty(scanResult.capabilities)) {
-                // Any WPA variant is labeled "WPA2", and WPA is checked before WEP. hasSecuret
+                // Any WPA variant is labeled "WPA2", and WPA is checked before WEP. secured
                 // selects the lock icons below.
                 if (scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("wpa")) {
-                    secuTxtv.setText("WPA2");
-                    hasSecuret = true;
+                    securityText.setText("WPA2");
+                    secured = true;
                 } else if (scanResult.capabilities.contains("WEP") || scanResult.capabilities.contains("wep")) {
-                    secuTxtv.setText("WEP");
-                    hasSecuret = true;
+                    securityText.setText("WEP");
+                    secured = true;
                 } else {
-                    secuTxtv.setText("");
+                    securityText.setText("");
                 }
             } else {
-                secuTxtv.setText("");
+                securityText.setText("");
             }
 
             TextView tplinktxtView = (TextView) convertView.findViewById(R.id.tplinkName);
@@ -364,19 +364,19 @@ public class HotPointView extends RelativeLayout implements Runnable {
             // draws two, and 70 or more draws one; e.g. -45 dBm gives three.
             int level = Math.abs(scanResult.level);
             if (level < 50) {
-                if (hasSecuret) {
+                if (secured) {
                     wifiIcon.setImageResource(R.mipmap.wifi_level3_lock);
                 } else {
                     wifiIcon.setImageResource(R.mipmap.wifi_level3);
                 }
             } else if (level >= 50 && level < 70) {
-                if (hasSecuret) {
+                if (secured) {
                     wifiIcon.setImageResource(R.mipmap.wifi_level2_lock);
                 } else {
                     wifiIcon.setImageResource(R.mipmap.wifi_level2);
                 }
             } else {
-                if (hasSecuret) {
+                if (secured) {
                     wifiIcon.setImageResource(R.mipmap.wifi_level1_lock);
                 } else {
                     wifiIcon.setImageResource(R.mipmap.wifi_level1);
@@ -388,17 +388,17 @@ public class HotPointView extends RelativeLayout implements Runnable {
             } else {
                 ((TextView) convertView.findViewById(R.id.levelTV)).setText(scanResult.level + " dBm");
             }
-            ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.pb);
+            ProgressBar signalBar = (ProgressBar) convertView.findViewById(R.id.pb);
             // Progress is offset by band: 85 gives 15, 75 gives 45 and 60 gives 70. ProgressBar
             // clamps values above its max.
             if (level >= 100) {
-                pb.setProgress(0);
+                signalBar.setProgress(0);
             } else if (level >= 80) {
-                pb.setProgress(100 - level);
+                signalBar.setProgress(100 - level);
             } else if (level >= 70 && level < 80) {
-                pb.setProgress(100 - level + 20);
+                signalBar.setProgress(100 - level + 20);
             } else {
-                pb.setProgress(100 - level + 30);
+                signalBar.setProgress(100 - level + 30);
             }
             return convertView;
         }

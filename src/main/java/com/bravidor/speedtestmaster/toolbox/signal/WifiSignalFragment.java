@@ -74,19 +74,19 @@ public class WifiSignalFragment extends NetworkAwareFragment {
     }
 
     private void updateLevel(int wifiRssi) {
-        int levelNumber = AppUtil.getWifiLevelByRssi(wifiRssi);
+        int levelTextRes = AppUtil.getWifiLevelByRssi(wifiRssi);
         // The level from getWifiLevelByRssi is used directly as a string resource id.
-        String text = getString(levelNumber);
+        String text = getString(levelTextRes);
         levelView.setValue(text);
-        chartView.updateSpeed(wifiRssi);
+        chartView.updateRssi(wifiRssi);
     }
 
     /**
      * true: no Wi-Fi at first layout, so the empty view replaces the content. false: connection
      * lost mid-use, so the layout stays and the test stops.
      */
-    private void setNoNetworkState(boolean isBackground) {
-        if (isBackground) {
+    private void setNoNetworkState(boolean fullPage) {
+        if (fullPage) {
             AppUtil.logEvent("Page_WifiSignal_NoNetwork_Show");
             emptyView.setVisibility(View.VISIBLE);
             container.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class WifiSignalFragment extends NetworkAwareFragment {
         if (getActivity() != null) {
             // tips_layout belongs to the activity, not this fragment's view, so it is looked up
             // through getActivity.
-            getActivity().findViewById(R.id.tips_layout).setOnClickListener(view1 -> {
+            getActivity().findViewById(R.id.tips_layout).setOnClickListener(v -> {
                 AppUtil.logEvent("Page_WifiSignal_Click_Tips");
                 showTipsDialog();
             });

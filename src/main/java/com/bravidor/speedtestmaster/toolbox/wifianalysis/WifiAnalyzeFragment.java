@@ -113,7 +113,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
         String refreshStr = getString(R.string.already_on) + getString(R.string.click_to_refresh);
         refresh.setText(refreshStr);
         refresh.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        refresh.setOnClickListener(v1 -> {
+        refresh.setOnClickListener(view -> {
             AppUtil.logEvent("Page_WifiChannel_SetEmpty_Refresh");
             checkPermission();
         });
@@ -131,7 +131,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
         // ordering is the default until a menu choice replaces the comparator.
         sort = getActivity().findViewById(R.id.iv_right);
         sort.setImageResource(R.mipmap.ic_sort);
-        sort.setOnClickListener(v1 -> showSortMenu(v1));
+        sort.setOnClickListener(view -> showSortMenu(view));
         netSpotView.setChildItemClickListener(channelResult -> {
             try {
                 AppUtil.logEvent("Page_WifiChannel_ClickAp");
@@ -538,7 +538,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
                 LogUtil.d(TAG, "SSID: " + scanResult.SSID);
                 // Frequencies that map to no positive channel are skipped.
                 if (SpeedTestUtils.getChannel(scanResult.frequency) > 0) {
-                    channelList.put(scanResult, getColorResId());
+                    channelList.put(scanResult, randomColor());
                 }
             }
             // updateLast receives the full scan list, including entries skipped above.
@@ -566,7 +566,7 @@ public class WifiAnalyzeFragment extends BaseToolFragment {
     }
 
     @ColorInt
-    private int getColorResId() {
+    private int randomColor() {
         try {
             // If rainbow is missing or the index falls outside it, the catch falls back to the
             // blue color.

@@ -425,7 +425,7 @@ public class WifiChannelFragment extends NetworkAwareFragment {
         // The sort button lives in the activity, not in this fragment's layout.
         sortButton = getActivity().findViewById(R.id.menu_sort);
         sortButton.setImageResource(R.drawable.ic_sort_list);
-        sortButton.setOnClickListener(view1 -> showSortMenu(view1));
+        sortButton.setOnClickListener(v -> showSortMenu(v));
         netSpotView.setChildItemClickListener(result -> {
             // Errors from a click are printed and swallowed so they do not end the screen.
             try {

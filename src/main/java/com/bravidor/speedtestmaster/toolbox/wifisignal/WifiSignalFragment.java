@@ -124,7 +124,7 @@ public class WifiSignalFragment extends BaseToolFragment {
 
     private void onTestReadyUpdateUI() {
 
-        dashBoardView.startDiffse();
+        dashBoardView.startDiffuse();
 
         operationView.processing();
     }

@@ -55,7 +55,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             items.removeAll(childList);
             notifyItemRangeRemoved(position + 1, childList.size());
             if (positionListener != null) {
-                positionListener.onLevelChanged(position);
+                positionListener.onScrollTo(position);
             }
         }
 
@@ -72,7 +72,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // True only when the parent was the last row before the insert. Example: 5 rows,
             // parent at 4, 3 children gives 8 rows, 4 == 8 - 1 - 3, and the listener gets 7.
             if (position == getItemCount() - 1 - childList.size() && positionListener != null) {
-                positionListener.onLevelChanged(getItemCount() - 1);
+                positionListener.onScrollTo(getItemCount() - 1);
             }
         }
     };

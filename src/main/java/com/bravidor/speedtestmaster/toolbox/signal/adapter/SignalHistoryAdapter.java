@@ -40,8 +40,8 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<SignalHistoryAdap
     /**
      * Appends at the end and notifies only the new position, so existing rows are not rebound.
      */
-    public void addLevel(int lastRssi) {
-        levels.add(lastRssi);
+    public void addLevel(int rssi) {
+        levels.add(rssi);
         notifyItemInserted(levels.size() - 1);
     }
 

@@ -66,10 +66,10 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
 
     public ChannelChartView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context
+        TypedArray typedArray = context
                 .obtainStyledAttributes(attrs, R.styleable.ChannelChartView);
-        readAttributes(context, a);
-        a.recycle();
+        readAttributes(context, typedArray);
+        typedArray.recycle();
         initDimensions(context);
     }
 
@@ -104,8 +104,8 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
         if (level <= 20) {
             return 8f;
         }
-        int rank1 = (int) (level / 10);
-        return 9 - rank1 + (1 - (level % 10) / 10);
+        int tens = (int) (level / 10);
+        return 9 - tens + (1 - (level % 10) / 10);
     }
 
     /**
@@ -256,12 +256,12 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     private Paint createTextPaint(float textSize, @ColorRes int colorId) {
-        Paint p = new Paint();
-        p.setStyle(Paint.Style.FILL);
-        p.setColor(getResources().getColor(
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(getResources().getColor(
                 colorId));
-        p.setTextSize(textSize);
-        return p;
+        paint.setTextSize(textSize);
+        return paint;
     }
 
     private Set<Integer> getChannelSet() {
@@ -278,13 +278,13 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
      * Width comes from the display metrics, not from the view's measured size. This must run
      * before initDimensions, which derives every size from width and height.
      */
-    private void readAttributes(Context context, TypedArray a) {
+    private void readAttributes(Context context, TypedArray typedArray) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         ((WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(metrics);
         width = metrics.widthPixels;
-        height = a.getDimensionPixelSize(
+        height = typedArray.getDimensionPixelSize(
                 R.styleable.ChannelChartView_chart_height,
                 DensityUtil.dip2px(getContext(), 280));
     }
@@ -299,11 +299,11 @@ public class ChannelChartView extends SurfaceView implements SurfaceHolder.Callb
         rightMargin = 12;
         chartTop = 12;
         chartBottom = height - 12;
-        int dWidth = width - leftMargin - rightMargin;
+        int chartWidth = width - leftMargin - rightMargin;
         baseY = chartBottom;
         // 18 intervals match the 19 axis positions in drawGrid. Example: 1044 px of usable width
         // gives 58 px per column.
-        columnWidth = dWidth / 18f;
+        columnWidth = chartWidth / 18f;
         // rows are measured from the top of the view, not from chartTop
         levelHeight = baseY / 8f;
         gridLineWidth = DensityUtil.getPixel(context, 2);

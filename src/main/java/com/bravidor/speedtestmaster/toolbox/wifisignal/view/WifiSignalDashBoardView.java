@@ -52,7 +52,7 @@ public class WifiSignalDashBoardView extends BaseDashBoardView {
         netNameTextView.setText(netName);
     }
 
-    public void startDiffse() {
+    public void startDiffuse() {
         diffuseView.setAnimating(true);
         diffuseView.setVisibility(VISIBLE);
     }

@@ -68,17 +68,17 @@ public class WifiSignalTestView extends BaseGaugeView {
         statusLabel.setText(desc);
     }
 
-    public void updateSpeed(float signalValue) {
+    public void updateRssi(float rssi) {
         dialScale.show();
-        float newRotateAngle = RssiAngleConverter.getInstance().toAngle(signalValue);
+        float newRotateAngle = RssiAngleConverter.getInstance().toAngle(rssi);
             // The cast truncates the angle, e.g. 37.9 becomes 37.
             needleView.setRotateAngle((int) newRotateAngle);
-            SpeedTextAnimator.showValue(secondaryLabel, (int) signalValue);
+            SpeedTextAnimator.showValue(secondaryLabel, (int) rssi);
             // Only the secondary label gets a leading "-" for negative signals. The primary label
             // is left as showValue renders it.
-            if (signalValue < 0) {
+            if (rssi < 0) {
                 secondaryLabel.setText("-".concat(secondaryLabel.getText().toString()));
             }
-            SpeedTextAnimator.showValue(primaryLabel, (int) signalValue);
+            SpeedTextAnimator.showValue(primaryLabel, (int) rssi);
     }
 }

@@ -1,8 +1,8 @@
 package com.bravidor.speedtestmaster.toolbox.wifichannel.type.listener;
 
 /**
- * Callback for a changed level, passed as a plain int value.
+ * Callback with the list position to scroll to.
  */
 public interface LevelListener {
-    void onLevelChanged(int level);
+    void onScrollTo(int position);
 }
