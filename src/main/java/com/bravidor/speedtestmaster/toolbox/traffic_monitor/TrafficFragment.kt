@@ -53,12 +53,12 @@ class TrafficFragment : Fragment() {
      * start calendar.
      */
     private fun queryTraffic(type: Int, days: Int): Long {
-        val timeRange = CalendarUtil.startCalendar
-        timeRange.add(Calendar.DAY_OF_YEAR, -(days - 1))
+        val rangeStart = CalendarUtil.startCalendar
+        rangeStart.add(Calendar.DAY_OF_YEAR, -(days - 1))
 
-        LogUtil.d("TrafficFragment", "=========>" + DateUtil.formatTimeToMMdd(timeRange.timeInMillis))
+        LogUtil.d("TrafficFragment", "=========>" + DateUtil.formatTimeToMMdd(rangeStart.timeInMillis))
         return TrafficStatsHelper.queryDeviceTraffic(
-            type, timeRange.timeInMillis, Date().time
+            type, rangeStart.timeInMillis, Date().time
         )
     }
 

@@ -221,8 +221,8 @@ public class TrafficDetailActivity extends SwipeBackActivity {
                 }
                 int packageMonth = now.get(Calendar.MONTH);
                 //本月使用量
-                long[] time = TrafficUtil.getPackageMonthTimeRange(packageMonth, trafficSetting.getRenewDate());
-                long mobileDataBytes = TrafficStatsHelper.INSTANCE.queryDeviceTraffic(ConnectivityManager.TYPE_MOBILE, time[0], time[1]);
+                long[] monthRange = TrafficUtil.getPackageMonthTimeRange(packageMonth, trafficSetting.getRenewDate());
+                long mobileDataBytes = TrafficStatsHelper.INSTANCE.queryDeviceTraffic(ConnectivityManager.TYPE_MOBILE, monthRange[0], monthRange[1]);
                 TrafficFormatValue formatValue = TrafficUtil.formatBytes(mobileDataBytes);
                 // If formatBytes returns null, the monthly usage text and unit are left unset.
                 if (formatValue != null) {
@@ -310,8 +310,8 @@ public class TrafficDetailActivity extends SwipeBackActivity {
         sortItems();
     }
 
-    public void setIconRes(TextView textView, @DrawableRes int draw) {
-        Drawable drawable = getDrawable(draw);
+    public void setIconRes(TextView textView, @DrawableRes int iconRes) {
+        Drawable drawable = getDrawable(iconRes);
         if (drawable != null) {
             // setCompoundDrawables needs explicit bounds. The drawable goes in the right slot at
             // its minimum size.

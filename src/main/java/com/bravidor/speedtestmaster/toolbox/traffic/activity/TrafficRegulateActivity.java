@@ -120,11 +120,11 @@ public class TrafficRegulateActivity extends SwipeBackActivity {
                 Toast.makeText(TrafficRegulateActivity.this, R.string.traffic_input_invalid, Toast.LENGTH_LONG).show();
                 return;
             }
-            String tempString = correctionInput.getText().toString();
+            String correctionText = correctionInput.getText().toString();
             double remaining;
             // Any parse failure, such as a lone ".", shows the same toast as empty input.
             try {
-                remaining = Double.valueOf(tempString);
+                remaining = Double.valueOf(correctionText);
             } catch (Exception e) {
                 Toast.makeText(TrafficRegulateActivity.this, R.string.traffic_input_invalid, Toast.LENGTH_LONG).show();
                 return;

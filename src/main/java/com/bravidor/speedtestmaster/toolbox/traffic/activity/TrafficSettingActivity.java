@@ -165,8 +165,8 @@ public class TrafficSettingActivity extends SwipeBackActivity {
 
             // The unit follows planList.isUnitM, not the input's right text. restorePlanFields
             // keeps the two in step.
-            long dataLimitLong = planList.isUnitM() ? TrafficUtil.mb2Bytes(data) : TrafficUtil.gb2Bytes(data);
-            trafficVo.setDatePlanLimit(dataLimitLong);
+            long dataLimitBytes = planList.isUnitM() ? TrafficUtil.mb2Bytes(data) : TrafficUtil.gb2Bytes(data);
+            trafficVo.setDatePlanLimit(dataLimitBytes);
             trafficVo.setRenewDate(day);
 
             // 设置流量提醒
@@ -326,7 +326,7 @@ public class TrafficSettingActivity extends SwipeBackActivity {
                 .setTitle(R.string.traffic_renew_day)
                 .setView(dayView)
                 .setPositiveButton(R.string.ok, (dialog, which) -> dayInput.setText(String.valueOf(dayPicker.getValue())))
-                .setOnDismissListener(dialog1 -> dayInput.updateFocus(false))
+                .setOnDismissListener(dialog -> dayInput.updateFocus(false))
                 .show();
     }
 

@@ -112,7 +112,7 @@ class AppTrafficActivity : BaseActivity() {
             val start = TimeRange.daysAgo(period.getDays() - 1)
             val end = TimeRange.now()
             val traffics = TrafficStatsHelper
-                .queryUsageStats2(UsageStatsManager.INTERVAL_YEARLY, start.timeInMillis, end.timeInMillis)
+                .queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, start.timeInMillis, end.timeInMillis)
 
             // Ordered by time spent in the foreground
             val usageStatsMap: MutableMap<Long, MutableList<UsageStats>> =
@@ -126,10 +126,10 @@ class AppTrafficActivity : BaseActivity() {
 
             val trafficList = ArrayList<AppTrafficVO>()
 
-            val map = TrafficStatsHelper
+            val mobileTrafficByUid = TrafficStatsHelper
                 .queryTrafficByUid(ConnectivityManager.TYPE_MOBILE, start.timeInMillis,end.timeInMillis)
 
-            val map2 = TrafficStatsHelper
+            val wifiTrafficByUid = TrafficStatsHelper
                 .queryTrafficByUid(ConnectivityManager.TYPE_WIFI, start.timeInMillis,end.timeInMillis)
 
 
@@ -148,8 +148,8 @@ class AppTrafficActivity : BaseActivity() {
                 // sharing a UID show the same totals.
                 val key = "u${TrafficStatsHelper.getPackageUid(app.packageName)}"
 
-                val mobileInfo = map[key] ?: 0L
-                val wifiInfo = map2[key] ?: 0L
+                val mobileInfo = mobileTrafficByUid[key] ?: 0L
+                val wifiInfo = wifiTrafficByUid[key] ?: 0L
 
                 val total = mobileInfo + wifiInfo
 

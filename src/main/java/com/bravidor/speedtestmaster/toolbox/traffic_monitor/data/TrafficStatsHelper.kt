@@ -27,7 +27,7 @@ import java.util.Locale
 object TrafficStatsHelper {
 
     // Only readable below Android Q and with the phone state permission; null otherwise
-    private fun getSubscriberId2(): String? {
+    private fun getSubscriberId(): String? {
         var subscriberId: String? = null
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(
@@ -50,12 +50,12 @@ object TrafficStatsHelper {
      * number uses the default locale's digits.
      */
     fun formatTraffic(bytes: Long): String {
-        val bytesTriple = TrafficUtil.formatBytes(bytes)
+        val formatted = TrafficUtil.formatBytes(bytes)
         val decimalFormat = DecimalFormat.getInstance(Locale.getDefault())
         return if (AppUtil.isLayoutDirectionRtl()) {
-            "${bytesTriple.unit}${decimalFormat.format(bytesTriple.value)}"
+            "${formatted.unit}${decimalFormat.format(formatted.value)}"
         } else {
-            "${decimalFormat.format(bytesTriple.value)}${bytesTriple.unit}"
+            "${decimalFormat.format(formatted.value)}${formatted.unit}"
         }
     }
 
@@ -80,19 +80,19 @@ object TrafficStatsHelper {
                 if (networkStatsManager is NetworkStatsManager) {
                     // The subscriber id is null on Android Q and above or without the permission,
                     // and it is passed through unchanged.
-                    val subscriberId = getSubscriberId2()
-                    val bucket = networkStatsManager.querySummary(
+                    val subscriberId = getSubscriberId()
+                    val stats = networkStatsManager.querySummary(
                         network,
                         subscriberId,
                         beginTime,
                         endTime
                     )
-                    if (bucket != null) try {
+                    if (stats != null) try {
                         // One uid can appear in several buckets, so its sums are added. For
                         // example, buckets of 100 and 50 bytes for uid 1000 give "u1000" -> 150.
-                        while (bucket.hasNextBucket()) {
+                        while (stats.hasNextBucket()) {
                             val nextBucket = NetworkStats.Bucket()
-                            bucket.getNextBucket(nextBucket)
+                            stats.getNextBucket(nextBucket)
                             val uid = "u${nextBucket.uid}"
                             LogUtil.d("******", "$uid ${nextBucket.txBytes}")
                             if (trafficMap.containsKey(uid)) {
@@ -105,7 +105,7 @@ object TrafficStatsHelper {
                             }
                         }
                     } finally {
-                        bucket.close()
+                        stats.close()
                     }
                 }
             } catch (throwable: Throwable) {
@@ -163,7 +163,7 @@ object TrafficStatsHelper {
             if (statsManager is NetworkStatsManager) {
                 val bucket = statsManager.querySummaryForDevice(
                     networkType,
-                    getSubscriberId2(),
+                    getSubscriberId(),
                     beginTime,
                     endTime
                 )
@@ -175,7 +175,7 @@ object TrafficStatsHelper {
         }
     }
 
-    fun queryUsageStats2(
+    fun queryUsageStats(
         intervalType: Int,
         beginTime: Long,
         endTime: Long
