@@ -180,14 +180,14 @@ public class GetServerInfoTask {
         				|| TextUtils.isEmpty(this.client.getLongitude()) || Float.parseFloat(client.getLongitude()) == 0) {
         			CommonPreferenceDao dao = new CommonPreferenceDao(context);
         			float lat = dao.getLatitude();
-        			float log = dao.getLongitude();
+        			float lon = dao.getLongitude();
         			// Either stored value being 0 counts as missing, so no sort happens.
-        			if (lat == 0 || log == 0) {
+        			if (lat == 0 || lon == 0) {
         				return false;
 					}
 					client = new Client();
         			client.setLatitude(lat + "");
-        			client.setLongitude(log + "");
+        			client.setLongitude(lon + "");
 				}
         		
         		// Distances must be set before the sort, which reads them.
@@ -312,9 +312,9 @@ public class GetServerInfoTask {
                     try {
                         // Three samples per server. Each covers connect plus wait for the response
                         // code.
-                        long num = 3;
-                        List<Long> datas = new ArrayList<>();
-                        for (int i = 0; i < num; i++) {
+                        long sampleCount = 3;
+                        List<Long> latencies = new ArrayList<>();
+                        for (int i = 0; i < sampleCount; i++) {
                             long start = System.currentTimeMillis();
                             // The server's url plus "/latency.txt". The scheme is picked by whether
                             // the URL starts with "https".
@@ -331,10 +331,10 @@ public class GetServerInfoTask {
 
                                 try {
                                     if(conn.getResponseCode() == 200){
-                                        datas.add(System.currentTimeMillis()-start);
+                                        latencies.add(System.currentTimeMillis()-start);
                                     } else{
                                         // A non-200 response counts as 3600 ms for that sample.
-                                        datas.add((long) 3600000/1000);
+                                        latencies.add((long) 3600000/1000);
                                     }
                                 } finally {
                                     conn.disconnect();
@@ -353,10 +353,10 @@ public class GetServerInfoTask {
                                 try {
                                     if (conn.getResponseCode() == 200) {
                                         long end = System.currentTimeMillis();
-                                        long aa = end - start;
-                                        datas.add(aa);
+                                        long elapsed = end - start;
+                                        latencies.add(elapsed);
                                     } else {
-                                        datas.add((long) 3600000 / 1000);
+                                        latencies.add((long) 3600000 / 1000);
                                     }
                                 } finally {
                                     conn.disconnect();
@@ -364,13 +364,13 @@ public class GetServerInfoTask {
                             }
 
                         }
-                        long sumCurrentDataSpeed = 0l;
-                        for (Long aLong : datas) {
-                            sumCurrentDataSpeed += aLong;
+                        long latencySum = 0l;
+                        for (Long aLong : latencies) {
+                            latencySum += aLong;
                         }
 
                         // Integer average. Samples 120, 80 and 3600 give 3800 / 3 = 1266.
-                        server.setLatencyMs(sumCurrentDataSpeed / num);
+                        server.setLatencyMs(latencySum / sampleCount);
                         synchronized (GetServerInfoTask.this) {
                             if (server.getLatencyMs() < bestLatency) {
                                 bestLatency = server.getLatencyMs();

@@ -52,13 +52,13 @@ public class ImageDownloadTask implements Runnable {
             // Called before any connection is opened.
             listener.onStart();
 
-            String localUrl = getBaseUrl();
+            String baseUrl = getBaseUrl();
 
             for (String imageSize : imageSizes) {
-                URL url = new URL(String.format(Locale.US,"%s/random%sx%s.jpg", localUrl, imageSize, imageSize));
+                URL url = new URL(String.format(Locale.US,"%s/random%sx%s.jpg", baseUrl, imageSize, imageSize));
                 InputStream stream = null;
 
-                if(localUrl.startsWith("https")){
+                if(baseUrl.startsWith("https")){
                     this.httpsConnection = (HttpsURLConnection) url.openConnection();
                     stream = this.httpsConnection.getInputStream();
                 } else{

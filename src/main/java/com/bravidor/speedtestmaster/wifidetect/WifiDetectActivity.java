@@ -70,9 +70,9 @@ public class WifiDetectActivity extends NetworkAwareActivity implements Progress
     }
 
     // true shows the full-page no-Wi-Fi view, false keeps the device list and marks the header as offline
-    private void showNoNetworkState(boolean toolBar) {
+    private void showNoNetworkState(boolean fullPage) {
         deviceListView.stopDetect();
-        if (toolBar) {
+        if (fullPage) {
             AppUtil.logEvent("Page_WifiSquat_NoNetwork_Show");
             noWifiView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);

@@ -15,9 +15,9 @@ public class DeviceClassifier {
      * Case-insensitive find(), so the pattern can match anywhere in the name and is read as a
      * regex. Short tokens also hit longer words: "Mac" matches "iMac", "cam" matches "Webcam".
      */
-    private static boolean matches(String str, String pattern) {
+    private static boolean matches(String text, String pattern) {
         Pattern regex = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE); // 不区分大小写
-        Matcher matcher = regex.matcher(str);
+        Matcher matcher = regex.matcher(text);
         return matcher.find();
     }
 

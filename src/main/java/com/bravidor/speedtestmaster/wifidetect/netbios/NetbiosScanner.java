@@ -46,11 +46,11 @@ public class NetbiosScanner {
      * dispose nulls the field, so a fresh container is created here and a later scan can still
      * register work.
      */
-    private void addSubscription(Disposable d) {
+    private void addSubscription(Disposable subscription) {
         if (disposable == null || disposable.isDisposed()) {
             disposable = new CompositeDisposable();
         }
-        disposable.add(d);
+        disposable.add(subscription);
     }
 
     /**
@@ -62,20 +62,20 @@ public class NetbiosScanner {
 
         deviceInfos.add(localDevice());
 
-        BufferedReader br = null;
+        BufferedReader reader = null;
         try {
-            final Process p = Runtime.getRuntime().exec("ip neighbor");
-            p.waitFor();
-            if (p.exitValue() != 0) {
+            final Process process = Runtime.getRuntime().exec("ip neighbor");
+            process.waitFor();
+            if (process.exitValue() != 0) {
                 throw new Exception("Unable to access ARP entries");
             }
-            InputStream inputStream = p.getInputStream();
-            br = new BufferedReader(new InputStreamReader(inputStream));
+            InputStream inputStream = process.getInputStream();
+            reader = new BufferedReader(new InputStreamReader(inputStream));
 
             // "ip neighbor" prints no header, so every line is an entry.
             String line;
 
-            while ((line = br.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // A line with no space throws here. The outer catch then ends the loop, keeping
                 // the entries gathered so far.
                 String ip = line.substring(0, line.indexOf(" "));
@@ -98,7 +98,7 @@ public class NetbiosScanner {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(br);
+            IoUtils.closeQuietly(reader);
         }
         return deviceInfos;
     }

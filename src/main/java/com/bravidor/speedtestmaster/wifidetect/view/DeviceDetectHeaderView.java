@@ -103,11 +103,11 @@ public class DeviceDetectHeaderView extends LinearLayout {
 
     // Clicks are only forwarded to the Wi-Fi icon
     @Override
-    public void setOnClickListener(View.OnClickListener l) {
+    public void setOnClickListener(View.OnClickListener listener) {
         // The null check matters because the View constructor can call this before initView
         // assigns the icon. A listener set that early is dropped.
         if (wifiIcon != null) {
-            wifiIcon.setOnClickListener(l);
+            wifiIcon.setOnClickListener(listener);
         }
     }
 }

@@ -84,11 +84,11 @@ public class DetectGroup implements Runnable{
         // colon-separated hex run in the line.
         try (BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"))) {
             bufferedReader.readLine(); //跳过第一行
-            String tmp;
-            while ((tmp = bufferedReader.readLine()) != null) {
-                String ip = tmp.substring(0, tmp.indexOf(" "));
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                String ip = line.substring(0, line.indexOf(" "));
                 Pattern pattern = Pattern.compile("((([0-9,A-F,a-f]{1,2}:){1,5})[0-9,A-F,a-f]{1,2})");
-                Matcher matcher = pattern.matcher(tmp);
+                Matcher matcher = pattern.matcher(line);
                 if (matcher.find()) {
                     String mac = matcher.group(1);
                     if (!mac.equals("00:00:00:00:00:00")) {

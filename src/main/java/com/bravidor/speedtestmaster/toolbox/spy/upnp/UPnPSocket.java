@@ -18,10 +18,10 @@ public class UPnPSocket {
             this.inetAddress = inetAddress;
             this.port = port;
             // Binds locally to the same port the query is sent to, for example 1900 for SSDP.
-            DatagramSocket s = new DatagramSocket(null);
-            s.setReuseAddress(true);
-            s.bind(new InetSocketAddress(port));
-            socket = s;
+            DatagramSocket boundSocket = new DatagramSocket(null);
+            boundSocket.setReuseAddress(true);
+            boundSocket.bind(new InetSocketAddress(port));
+            socket = boundSocket;
             // receive() waits at most 1500 ms for a reply.
             socket.setSoTimeout(Constant.UPNP_UPD_TIMEOUT);
         } catch (Exception e) {
@@ -33,10 +33,10 @@ public class UPnPSocket {
         try {
             if (socket != null) {
                 // The SSDP port setting, where a run on this machine has its device listening.
-                DatagramPacket dp = new DatagramPacket(query.getBytes(),
+                DatagramPacket packet = new DatagramPacket(query.getBytes(),
                         query.length(), InetAddress.getByName(inetAddress),
                         Integer.getInteger("port.ssdp", port));
-                socket.send(dp);
+                socket.send(packet);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -52,13 +52,13 @@ public class UPnPSocket {
             return null;
         }
         // Any reply longer than 1024 bytes is truncated.
-        DatagramPacket dp = new DatagramPacket(new byte[1024], 1024);
+        DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
         try {
-            socket.receive(dp);
+            socket.receive(packet);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dp;
+        return packet;
     }
 
     public void close() {
