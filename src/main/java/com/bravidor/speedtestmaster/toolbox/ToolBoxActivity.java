@@ -180,15 +180,15 @@ public class ToolBoxActivity extends BaseActivity {
 
         // Saved state wins over the intent, so a recreated activity shows the tool it last showed.
         // With neither present, ordinal 0 is used.
-        int source = 0;
+        int toolOrdinal = 0;
         if (savedInstanceState == null) {
             if (getIntent() != null) {
-                source = getIntent().getIntExtra("source_ordinal", 0);
+                toolOrdinal = getIntent().getIntExtra("source_ordinal", 0);
             }
         } else {
-            source = savedInstanceState.getInt("source_ordinal");
+            toolOrdinal = savedInstanceState.getInt("source_ordinal");
         }
-        currentTool = ToolType.fromOrdinal(source);
+        currentTool = ToolType.fromOrdinal(toolOrdinal);
         showCurrentTool();
         logEventFromIntent(getIntent());
     }

@@ -75,7 +75,7 @@ class ToolboxFragment : Fragment() {
         }
     }
 
-    private fun launchTool(position: Int) {
-        ToolBoxActivity.start(context, position)
+    private fun launchTool(toolOrdinal: Int) {
+        ToolBoxActivity.start(context, toolOrdinal)
     }
 }

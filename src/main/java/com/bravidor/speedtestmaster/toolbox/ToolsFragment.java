@@ -77,7 +77,7 @@ public class ToolsFragment extends BaseAdFragment {
             // ToolType of the same name.
             ToolsRouter router = (ToolsRouter) o;
             AppUtil.logEvent(router.getClickLogEvent());
-            startActivity(ToolType.valueOf(router.name()).ordinal());
+            openTool(ToolType.valueOf(router.name()).ordinal());
         });
     }
 
@@ -88,8 +88,8 @@ public class ToolsFragment extends BaseAdFragment {
                 }));
     }
 
-    private void startActivity(int position) {
-        ToolBoxActivity.start(getContext(), position);
+    private void openTool(int toolOrdinal) {
+        ToolBoxActivity.start(getContext(), toolOrdinal);
         buildAd(0, getString(R.string.interstitial_toolbox_ad_unit_id));
     }
 

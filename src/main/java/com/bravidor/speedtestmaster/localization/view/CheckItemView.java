@@ -174,13 +174,13 @@ public class CheckItemView extends LinearLayout {
      * equals a known node name; otherwise null.
      */
     public CheckItem getValidCheckItem() {
-        String originalS = original.getText().toString();
-        String suggestionS = suggestion.getText().toString();
-        if (!TextUtils.isEmpty(originalS)
-                && !TextUtils.isEmpty(suggestionS)
+        String originalText = original.getText().toString();
+        String suggestionText = suggestion.getText().toString();
+        if (!TextUtils.isEmpty(originalText)
+                && !TextUtils.isEmpty(suggestionText)
                 && !CollectionUtils.isEmpty(nodeNames)
-                && nodeNames.contains(originalS)) {
-            return getCheckItem(originalS, suggestionS);
+                && nodeNames.contains(originalText)) {
+            return getCheckItem(originalText, suggestionText);
         } else return null;
     }
 
@@ -189,27 +189,27 @@ public class CheckItemView extends LinearLayout {
      * filled is still returned.
      */
     public CheckItem getDraft() {
-        String originalS = original.getText().toString();
-        String suggestionS = suggestion.getText().toString();
-        if (TextUtils.isEmpty(originalS) && TextUtils.isEmpty(suggestionS)) {
+        String originalText = original.getText().toString();
+        String suggestionText = suggestion.getText().toString();
+        if (TextUtils.isEmpty(originalText) && TextUtils.isEmpty(suggestionText)) {
             return null;
         } else {
-            return getCheckItem(originalS, suggestionS);
+            return getCheckItem(originalText, suggestionText);
         }
     }
 
-    private CheckItem getCheckItem(String originalS, String suggestionS) {
+    private CheckItem getCheckItem(String originalText, String suggestionText) {
         CheckItem checkItem = new CheckItem();
-        checkItem.setOriginalItem(originalS);
-        checkItem.setSuggestion(suggestionS);
+        checkItem.setOriginalItem(originalText);
+        checkItem.setSuggestion(suggestionText);
         return checkItem;
     }
 
     public boolean isValid() {
-        String originalS = original.getText().toString();
-        String suggestionS = suggestion.getText().toString();
-        return !TextUtils.isEmpty(originalS)
-                && !TextUtils.isEmpty(suggestionS);
+        String originalText = original.getText().toString();
+        String suggestionText = suggestion.getText().toString();
+        return !TextUtils.isEmpty(originalText)
+                && !TextUtils.isEmpty(suggestionText);
     }
 
     /**
@@ -217,10 +217,10 @@ public class CheckItemView extends LinearLayout {
      * row counts as empty.
      */
     public boolean isEmpty() {
-        String originalS = original.getText().toString();
-        String suggestionS = suggestion.getText().toString();
-        return TextUtils.isEmpty(originalS)
-                || TextUtils.isEmpty(suggestionS);
+        String originalText = original.getText().toString();
+        String suggestionText = suggestion.getText().toString();
+        return TextUtils.isEmpty(originalText)
+                || TextUtils.isEmpty(suggestionText);
     }
 
     /**

@@ -178,7 +178,7 @@ public class CheckListView extends LinearLayout {
     /**
      * 动态添加 CheckItemView
      */
-    private void addCheckItemView(CheckItem value, int size) {
+    private void addCheckItemView(CheckItem value, int index) {
         // Creates the list on first use, and again after resetUI or detaching has set it to null.
         if (CollectionUtils.isEmpty(checkItemViews)) {
             checkItemViews = new ArrayList<>();
@@ -188,7 +188,7 @@ public class CheckListView extends LinearLayout {
         checkItemViews.add(view);
         // setValue runs on a post after the row is attached. Until then the row has no titles and
         // no autocomplete watcher.
-        view.post(() -> view.setValue(value, size));
+        view.post(() -> view.setValue(value, index));
     }
 
     /**
