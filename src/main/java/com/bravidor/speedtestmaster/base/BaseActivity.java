@@ -7,6 +7,7 @@ import android.net.NetworkRequest;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.language.LocaleManager;
 import com.bravidor.speedtestmaster.notification.RxBus;
 import com.bravidor.speedtestmaster.toolbox.base.ConnectionStateEvent;
@@ -56,10 +57,10 @@ public class BaseActivity extends AppCompatActivity {
         ConnectionStateEvent event = new ConnectionStateEvent() {
         };
         switch (NetworkOperate.getNetworkType()) {
-            case NetworkOperate.NETWORK_CLASS_2_G:
+            case Constant.NET_MOBILE:
                 event.setState(NetworkState.NETWORK_MOBILE);
                 break;
-            case NetworkOperate.NETWORK_CLASS_3_G:
+            case Constant.NET_WIFI:
                 event.setState(NetworkState.NETWORK_WIFI);
                 break;
             default:

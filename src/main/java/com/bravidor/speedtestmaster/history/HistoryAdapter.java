@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.utils.FormatterUtils;
 import com.bravidor.speedtestmaster.utils.SignalIconRepository;
@@ -140,11 +141,11 @@ public class HistoryAdapter extends BaseAdapter {
         }
 
         // Netflix-scene records always use the Netflix icon. Other records pick an icon by signal
-        // strength, and net type 1 counts as wifi.
+        // strength, and net type 1 is mobile.
         int iconID = R.mipmap.ic_netflix;
         if (record.getTestScene() != TestModeRouter.NETFLIX.ordinal()) {
-            boolean isWifi = record.getNetType() == 1;
-            iconID = SignalIconRepository.INSTANCE.getIconByStrengthLevel(record.getSignalStrength(), !isWifi);
+            boolean isMobile = record.getNetType() == Constant.NET_MOBILE;
+            iconID = SignalIconRepository.INSTANCE.getIconByStrengthLevel(record.getSignalStrength(), !isMobile);
         }
         setTopIcon(viewHolder.netTypeView, iconID);
         viewHolder.netTypeView.setText(record.getNetTypeName());

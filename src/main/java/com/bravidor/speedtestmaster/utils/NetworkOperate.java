@@ -20,6 +20,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.ProgressListener;
 
 import java.lang.reflect.InvocationTargetException;
@@ -100,29 +101,29 @@ public class NetworkOperate {
     public static int getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) SpeedTestApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
-            return NETWORK_CLASS_UNKNOWN;
+            return Constant.NO_NET;
         }
         try {
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             if (networkInfo == null) {
-                return NETWORK_CLASS_UNKNOWN;
+                return Constant.NO_NET;
             }
             // The check is isAvailable(), whatever the variable name suggests.
             boolean isConnected = networkInfo.isAvailable();
             if (!isConnected) {
-                return NETWORK_CLASS_UNKNOWN;
+                return Constant.NO_NET;
             }
             int netType = networkInfo.getType();
             if (netType == ConnectivityManager.TYPE_MOBILE) {
-                return NETWORK_CLASS_2_G;
+                return Constant.NET_MOBILE;
             } else if (netType == ConnectivityManager.TYPE_WIFI) {
-                return NETWORK_CLASS_3_G;
+                return Constant.NET_WIFI;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Any other transport type, or an exception, ends here as unknown.
-        return NETWORK_CLASS_UNKNOWN;
+        return Constant.NO_NET;
     }
 
     /**
@@ -269,10 +270,10 @@ public class NetworkOperate {
 
     /**
      * True only for an active, available TYPE_MOBILE network, because getNetworkType returns
-     * NETWORK_CLASS_2_G only for that case.
+     * Constant.NET_MOBILE only for that case.
      */
     public static boolean isMobileNet() {
-        return getNetworkType() == NETWORK_CLASS_2_G;
+        return getNetworkType() == Constant.NET_MOBILE;
     }
 
     /**

@@ -95,7 +95,7 @@ public class SpeedTestUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        return NetworkOperate.getNetworkType() == NetworkOperate.NETWORK_CLASS_3_G;
+        return NetworkOperate.getNetworkType() == Constant.NET_WIFI;
     }
 
     /**
@@ -104,10 +104,10 @@ public class SpeedTestUtils {
      */
     public static String getNetType() {
         int type = NetworkOperate.getNetworkType();
-        if (type == NetworkOperate.NETWORK_CLASS_3_G) {
+        if (type == Constant.NET_WIFI) {
             return "WIFI";
         }
-        if (type == NetworkOperate.NETWORK_CLASS_2_G) {
+        if (type == Constant.NET_MOBILE) {
             switch (NetworkOperate.getTelPhoneNetWorkType()) {
                 case NetworkOperate.NETWORK_CLASS_2_G:
                     return "2G";
@@ -129,9 +129,9 @@ public class SpeedTestUtils {
      */
     public static Short parseNetwork(String network) {
         if (TextUtils.isEmpty(network) || "NONE".equalsIgnoreCase(network)) {
-            return 0;
+            return Constant.NO_NET;
         }
-        return (short) ("WIFI".equalsIgnoreCase(network) ? 2 : 1);
+        return (short) ("WIFI".equalsIgnoreCase(network) ? Constant.NET_WIFI : Constant.NET_MOBILE);
     }
 
     /**
@@ -222,7 +222,7 @@ public class SpeedTestUtils {
         if (!TextUtils.isEmpty(record.getNetTypeName())) {
             return record.getNetTypeName();
         }
-        return record.getNetType() != null && record.getNetType() == 2 ? "WiFi" : "Mobile";
+        return record.getNetType() != null && record.getNetType() == Constant.NET_WIFI ? "WiFi" : "Mobile";
     }
 
     public static boolean isSameDay(long time1, long time2) {
