@@ -80,7 +80,7 @@ public class AwsS3UploadTask implements Runnable {
     outputStream.write("UPLOAD_AUTH_TOKEN_PLACEHOLDER".getBytes());
     speedTestService.onTransferStart();
     switch (resource.getNetType()) {
-      case 1:
+      case Constant.NET_MOBILE:
         while (!resource.isFinish() && !cancelled) {
           // Every write sends exactly chunkSize bytes, so buffer must hold at least that many.
           outputStream.write(buffer, 0, chunkSize);
@@ -88,7 +88,7 @@ public class AwsS3UploadTask implements Runnable {
           resource.write(chunkSize);
         }
         break;
-      case 2:
+      case Constant.NET_WIFI:
         while (!(resource.isFinish()) && !cancelled) {
           outputStream.write(buffer, 0, chunkSize);
           outputStream.flush();

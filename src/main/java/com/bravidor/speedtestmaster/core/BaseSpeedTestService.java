@@ -53,9 +53,9 @@ public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
             // Type 1 upload starts from the device-wide transmitted total, other uploads from the
             // resource byte count, download from the received counter its samples read (wlan0 for
             // type 2 when readable, else the device-wide total).
-            lastTxBytes = sourceId == 1 ? TrafficStats.getTotalTxBytes() : resourceProduct.getLength();
+            lastTxBytes = sourceId == Constant.NET_MOBILE ? TrafficStats.getTotalTxBytes() : resourceProduct.getLength();
         } else {
-            long wlanBytes = sourceId == 2 ? getInterfaceBytes("wlan0") : -1;
+            long wlanBytes = sourceId == Constant.NET_WIFI ? getInterfaceBytes("wlan0") : -1;
             lastRxBytes = wlanBytes >= 0 ? wlanBytes : TrafficStats.getTotalRxBytes();
         }
 
@@ -145,7 +145,7 @@ public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
             float lowTrimRatio = 0.1F;
             float highTrimRatio = 0.3F;
             switch (resourceProduct.getNetType()) {
-                case 1:
+                case Constant.NET_MOBILE:
                     currentTotal = resourceProduct.getLength();
                     long currentRxBytes = 0L;
                     long currentSpeed = 0L;
@@ -198,7 +198,7 @@ public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
                             : SpeedUtil.getTrimmedMean(speeds, finalHighRatio, finalLowRatio), speeds);
                     stopSampling();
                     break;
-                case 2:
+                case Constant.NET_WIFI:
                     currentTotal = resourceProduct.getLength();
                     lastTotal = currentTotal;
                     long currentRxBytes2 = 0L;

@@ -23,7 +23,7 @@ class HostConnectionMonitor : IntentService("hostMonitor") {
      */
     override fun onHandleIntent(intent: Intent?) {
         // A network type of 0 skips every host check and always broadcasts an unreachable status.
-        if (NetworkOperate.getNetworkType() == 0) {
+        if (NetworkOperate.getNetworkType() == Constant.NO_NET) {
             reportUnreachable(NetworkOperate.getNetworkType())
         } else {
             checkHostReachability(NetworkOperate.getNetworkType())

@@ -11,7 +11,7 @@ public class NetworkThreadPolicy {
     public static int recommendedThreadCount(boolean uploadTest) {
         int recommendedNum = uploadTest ? 3 : 6;
         // Network type 1: pick the count by the telephony network type
-        if (NetworkOperate.getNetworkType() == 1) {
+        if (NetworkOperate.getNetworkType() == Constant.NET_MOBILE) {
             switch (NetworkOperate.getTelPhoneNetWorkType()) {
                 case 1:
                     recommendedNum = 1;

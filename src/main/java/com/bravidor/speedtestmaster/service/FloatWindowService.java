@@ -27,6 +27,7 @@ import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.broadcast.FloatWindowUpdateReceiver;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.speedtestmaster.utils.RandomUtil;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
@@ -333,10 +334,10 @@ public class FloatWindowService extends Service {
 
     private void updateNotificationText() {
         // Type 0 means no network and 1 means mobile. Any other value is treated as Wi-Fi.
-        if (networkOperate.getNetworkType() == 0) {
+        if (networkOperate.getNetworkType() == Constant.NO_NET) {
             this.notificationBuilder.setContentTitle(getString(R.string.no_net));
         } else {
-            if (networkOperate.getNetworkType() == 1) {
+            if (networkOperate.getNetworkType() == Constant.NET_MOBILE) {
                 int type = NetworkOperate.getTelPhoneNetWorkType();
                 switch (type) {
                     case 1:
@@ -394,7 +395,7 @@ public class FloatWindowService extends Service {
      * least three characters, or substring throws.
      */
     private void updateNotificationIcon() {
-        if (networkOperate.getNetworkType() != 0) {
+        if (networkOperate.getNetworkType() != Constant.NO_NET) {
             int offset = RandomUtil.getRandomParam();
             String rxText = getRxSpeedText();
             String prefix = rxText.substring(0, 3);

@@ -20,6 +20,7 @@ import com.bravidor.speedtestmaster.stat.StatAgent;
 
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.speedtestmaster.utils.TabletUtil;
@@ -231,12 +232,12 @@ public class FloatWindowSmallView extends LinearLayout {
 
         try {
             // 0: 无网络, 1: 移动网络, 其他: WiFi
-            if (networkOperate.getNetworkType() == 0) {
+            if (networkOperate.getNetworkType() == Constant.NO_NET) {
                 // Returns before the baseline moves, so the first sample after reconnecting spans
                 // the whole offline gap.
                 speedView.setText("0B/S");
                 return;
-            } else if (networkOperate.getNetworkType() == 1) {
+            } else if (networkOperate.getNetworkType() == Constant.NET_MOBILE) {
                 iconView.setImageResource(R.mipmap.gprs_float);
             } else {
                 iconView.setImageResource(R.mipmap.wifi_float);

@@ -3,6 +3,7 @@ package com.bravidor.speedtestmaster.core.download;
 import android.net.TrafficStats;
 
 import com.bravidor.speedtestmaster.core.BaseFlowSpeedTest;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.NetworkTestPolicy;
 import com.bravidor.speedtestmaster.core.SpeedUtil;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
@@ -65,7 +66,7 @@ public class DownloadSpeedTest extends BaseFlowSpeedTest {
     public DownloadSpeedTest(int networkType) {
         super(networkType);
         // Baseline for the first delta in getRealTimeSpeed, read from the same counter it uses.
-        long wlanBytes = networkType == 2 ? getRxBytes("wlan0") : -1;
+        long wlanBytes = networkType == Constant.NET_WIFI ? getRxBytes("wlan0") : -1;
         lastDownloadBytes = wlanBytes >= 0 ? wlanBytes : TrafficStats.getTotalRxBytes();
     }
 
@@ -96,7 +97,7 @@ public class DownloadSpeedTest extends BaseFlowSpeedTest {
     public long getRealTimeSpeed() {
         long currentDownloadBytes;
         // 2 为 WiFi 网络，优先读取 wlan0 的流量
-        if (result.getNetType() == 2) {
+        if (result.getNetType() == Constant.NET_WIFI) {
             currentDownloadBytes = getRxBytes("wlan0");
             // A negative value means the wlan0 read failed.
             if (currentDownloadBytes < 0) {

@@ -4,6 +4,7 @@ import android.net.TrafficStats;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.core.BaseFlowSpeedTest;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.NetworkTestPolicy;
 import com.bravidor.speedtestmaster.core.SpeedUtil;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
@@ -27,7 +28,7 @@ public class UploadSpeedTest extends BaseFlowSpeedTest {
         super(netType);
         // For net type 2 the baseline is the byte count already in result. For net type 1 it is
         // taken from TrafficStats on the first sample.
-        if(result.getNetType() == 2) {
+        if(result.getNetType() == Constant.NET_WIFI) {
             LogUtil.d(TAG, "init lastUploadBytes");
             lastUploadBytes = result.getLength();
         }
@@ -63,7 +64,7 @@ public class UploadSpeedTest extends BaseFlowSpeedTest {
         long diffValue;
         // Net type 1 measures device-wide sent bytes, so other traffic is counted too. Its first
         // sample only sets the baseline and returns 0.
-        if (result.getNetType() == 1 ) {
+        if (result.getNetType() == Constant.NET_MOBILE ) {
             currentUploadBytes = TrafficStats.getTotalTxBytes();
             if(lastUploadBytes == -1){
                 // 初始化数据
