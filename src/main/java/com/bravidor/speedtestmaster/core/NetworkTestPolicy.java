@@ -46,10 +46,10 @@ public class NetworkTestPolicy {
 		// 通过网络类型判断采用线程数量
 		if (networkOperate.getNetworkType() == Constant.NET_MOBILE) {
 			switch (networkOperate.getTelPhoneNetWorkType()) {
-			case 1:
+			case NetworkOperate.NETWORK_CLASS_2_G:
 				corePoolSize = CORE_POOL_SIZE_AT_LOW_SPEED;
 				break;
-			case 2:
+			case NetworkOperate.NETWORK_CLASS_3_G:
 				corePoolSize = CORE_POOL_SIZE_AT_MIDDLE_SPEED;
 				break;
 			// Any value other than 1 or 2 gets the high-speed size.

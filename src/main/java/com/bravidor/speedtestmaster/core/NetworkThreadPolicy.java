@@ -13,10 +13,10 @@ public class NetworkThreadPolicy {
         // Network type 1: pick the count by the telephony network type
         if (NetworkOperate.getNetworkType() == Constant.NET_MOBILE) {
             switch (NetworkOperate.getTelPhoneNetWorkType()) {
-                case 1:
+                case NetworkOperate.NETWORK_CLASS_2_G:
                     recommendedNum = 1;
                     break;
-                case 2:
+                case NetworkOperate.NETWORK_CLASS_3_G:
                     recommendedNum = 2;
                     break;
                 default:

@@ -340,9 +340,9 @@ public class FloatWindowService extends Service {
             if (networkOperate.getNetworkType() == Constant.NET_MOBILE) {
                 int type = NetworkOperate.getTelPhoneNetWorkType();
                 switch (type) {
-                    case 1:
-                    case 2:
-                    case 3:
+                    case NetworkOperate.NETWORK_CLASS_2_G:
+                    case NetworkOperate.NETWORK_CLASS_3_G:
+                    case NetworkOperate.NETWORK_CLASS_4_G:
                         // The shown number is the level plus one, so level 3 shows 4. Other levels
                         // show the no-net title.
                         this.notificationBuilder.setContentTitle(getString(R.string.mobile_network_notification, Integer.toString(type + 1)));
