@@ -57,6 +57,7 @@ import com.bravidor.speedtestmaster.event.MessageDispatcher;
 import com.bravidor.speedtestmaster.history.HistoryFragment;
 import com.bravidor.speedtestmaster.home.SettingsFragment;
 import com.bravidor.speedtestmaster.home.SpeedTestFragment;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.report2.ErrorReporter;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
 import app.purchase.PurchaseManager;
@@ -529,7 +530,7 @@ public class MainActivity extends BaseAdActivity {
 
     private void observeUiData() {
         // Monitor the speed test result
-        MessageDispatcher.getInstance().register(100001,
+        MessageDispatcher.getInstance().register(EventType.SHOW_TEST_RESULT_PAGE,
             (observable, data) -> {
                 // Message 100001 must carry a SpeedTestResult, or this cast throws. Passed results
                 // are deferred until the test tab is selected. Others are shown at once after
@@ -867,7 +868,7 @@ public class MainActivity extends BaseAdActivity {
         bottomNavigation.findViewById(R.id.navigation_speedtest).performClick();
         // Message 100004 carries the start source and is sent 200 ms after the tab switch is
         // requested.
-        MessageDispatcher.getInstance().sendMessageDelayed(100004,
+        MessageDispatcher.getInstance().sendMessageDelayed(EventType.TEST_AGAIN,
             type,
             200);
     }

@@ -45,6 +45,7 @@ import com.bravidor.speedtestmaster.base.broadcast.LocaleChangedReceiver;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
 import com.bravidor.speedtestmaster.core.fastcom.SpeedTestState;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.history.HistoryFragment;
 import com.bravidor.speedtestmaster.fragment.SettingFragment;
@@ -138,7 +139,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
 
     private void registerEventObservers() {
         // 显示测速结果页面
-        NotificationCenter.getInstance().addObserver(100001, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(EventType.SHOW_TEST_RESULT_PAGE, (o, arg) -> {
             // Deferred results are held until the Test tab is clicked, and showPendingResult shows
             // them. Only the latest one is kept.
             SpeedTestResult result = (SpeedTestResult) arg;
@@ -159,7 +160,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         });
 
         // 显示异常结果页面
-        NotificationCenter.getInstance().addObserver(100008, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(EventType.SHOW_TEST_RESULT_ERROR_PAGE, (o, arg) -> {
             SpeedTestErrorResult result = (SpeedTestErrorResult) arg;
             if (result.isRetryable()) {
                 pendingErrorResult = result;
@@ -181,7 +182,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             }
         });
 
-        NotificationCenter.getInstance().addObserver(100010, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(EventType.BUILD_INTERSTITIAL, (o, arg) -> {
             LogUtil.d(TAG, "buildInterstitialAd");
             adInvocation.loadAd(AdScene.INTERSTITIAL_RESULT);
         });
@@ -762,7 +763,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         removeResultFragment();
         testTabView.performClick();
         // The start event is posted 200 ms later so the tab switch above can take effect first.
-        NotificationCenter.getInstance().postNotificationDelayed(100004, testMode, 200);
+        NotificationCenter.getInstance().postNotificationDelayed(EventType.TEST_AGAIN, testMode, 200);
     }
 
     private void showResultFragment(SpeedTestResult result) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.download.DownloadTask;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class TestDownloadSpeed extends BaseSpeedTestService {
         timer.cancel();
         timer.purge();
         // Each DownloadTask stops on notification 100006.
-        taskManager.submit(() -> NotificationCenter.getInstance().postNotification(100006));
+        taskManager.submit(() -> NotificationCenter.getInstance().postNotification(EventType.STOP_DOWNLOAD));
     }
 
     @Override

@@ -40,6 +40,7 @@ import com.bravidor.speedtestmaster.base.BaseFragment;
 import com.bravidor.speedtestmaster.base.reward.RewardManager;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.core.TextViewHelper;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.premium.proxy.ProxyManager;
 import com.bravidor.speedtestmaster.report2.ErrorReporter;
@@ -237,7 +238,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
             return;
         }
         observerAdded = true;
-        NotificationCenter.getInstance().addObserver(100004, (observable, o) -> {
+        NotificationCenter.getInstance().addObserver(EventType.TEST_AGAIN, (observable, o) -> {
             testButton.postDelayed(() -> {
                 testButton.performClick();
             }, 100);
@@ -549,7 +550,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
                     .setRecord(speedTestService.getTestRecord())
                     .setPassed(isDetached())
                     .build();
-            NotificationCenter.getInstance().postNotification(100001, record);
+            NotificationCenter.getInstance().postNotification(EventType.SHOW_TEST_RESULT_PAGE, record);
             onShowResult();
         }
     }
@@ -562,7 +563,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         // The error result is posted only when the service holds a result object.
         if (speedTestService.getTestRecord() != null) {
             SpeedTestErrorResult errorResult = new SpeedTestErrorResult(errorSource, isDetached());
-            NotificationCenter.getInstance().postNotification(100008, errorResult);
+            NotificationCenter.getInstance().postNotification(EventType.SHOW_TEST_RESULT_ERROR_PAGE, errorResult);
         }
     }
 

@@ -49,6 +49,7 @@ import com.bravidor.speedtestmaster.http.ApiMethods;
 import com.bravidor.speedtestmaster.http.BackCallback;
 import com.bravidor.speedtestmaster.http.ObserverOnNextListener;
 import com.bravidor.speedtestmaster.http.ProgressObserver;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.premium.PremiumActivity;
 import com.bravidor.speedtestmaster.premium.PremiumSource;
@@ -518,7 +519,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                         .setPassed(isDetached())
                         .setSource(TestResultSource.HISTORY)
                         .build();
-                NotificationCenter.getInstance().postNotification(100001, speedTestResult);
+                NotificationCenter.getInstance().postNotification(EventType.SHOW_TEST_RESULT_PAGE, speedTestResult);
             }
         });
     }

@@ -44,6 +44,7 @@ import com.bravidor.speedtestmaster.db.DbUtils;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.event.MessageDispatcher;
 import com.bravidor.speedtestmaster.export.RecordExporter;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.sort.ComparatorFactory;
 import com.bravidor.speedtestmaster.sort.RecordComparator;
 import com.bravidor.speedtestmaster.sync.RecordQueryHandler;
@@ -348,7 +349,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
 
             getAdInvocation().preloadAd(AdScene.NATIVE_RESULT);
 
-            MessageDispatcher.getInstance().sendMessage(100001, result);
+            MessageDispatcher.getInstance().sendMessage(EventType.SHOW_TEST_RESULT_PAGE, result);
         });
 
         adapter = new HistoryAdapter(getContext());

@@ -49,6 +49,7 @@ import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.core.SpeedTextAnimator;
 import com.bravidor.speedtestmaster.event.MessageDispatcher;
 import com.bravidor.speedtestmaster.locationdialog.PermissionDialogManager;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.report2.ErrorReporter;
 import com.bravidor.speedtestmaster.popup.RewardDialog;
 import com.bravidor.speedtestmaster.popup.UnitInfoPopup;
@@ -589,7 +590,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
             // The flag records a network switch during this test. startSpeedTest resets it.
             builder.setCancelled(networkSwitched);
             SpeedTestResult testResult = builder.build();
-            MessageDispatcher.getInstance().sendMessage(100001, testResult);
+            MessageDispatcher.getInstance().sendMessage(EventType.SHOW_TEST_RESULT_PAGE, testResult);
             incrementSucceedCount();
         }
     }
@@ -995,7 +996,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This is unregistered in onDestroy.
-        MessageDispatcher.getInstance().register(100004,resultObserver);
+        MessageDispatcher.getInstance().register(EventType.TEST_AGAIN,resultObserver);
         if (!ChannelUtil.isDomestic()) {
             observeTestHistory();
         }
@@ -1107,7 +1108,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         // This pairs with the registration in onActivityCreated.
-        MessageDispatcher.getInstance().unregister(100004, resultObserver);
+        MessageDispatcher.getInstance().unregister(EventType.TEST_AGAIN, resultObserver);
         // Pending retries and delayed phase updates are dropped so none touches views after the
         // fragment is gone.
         uiHandler.removeCallbacksAndMessages(null);

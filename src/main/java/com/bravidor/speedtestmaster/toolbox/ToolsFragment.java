@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import com.bravidor.speedtestmaster.R;
+import com.bravidor.speedtestmaster.ad.ADType;
 import com.bravidor.speedtestmaster.ad.AdScene;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseAdFragment;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -82,15 +84,15 @@ public class ToolsFragment extends BaseAdFragment {
     }
 
     private void addObservers() {
-        NotificationCenter.getInstance().addObserver(100012, (o, arg) ->
+        NotificationCenter.getInstance().addObserver(EventType.SHOW_TOOLBOX_INTERSTITIAL_AD, (o, arg) ->
                 getActivity().runOnUiThread(() -> {
-                    showInterstitialAd(0, getString(R.string.interstitial_toolbox_ad_unit_id));
+                    showInterstitialAd(ADType.INTERSTITIAL, getString(R.string.interstitial_toolbox_ad_unit_id));
                 }));
     }
 
     private void openTool(int toolOrdinal) {
         ToolBoxActivity.start(getContext(), toolOrdinal);
-        buildAd(0, getString(R.string.interstitial_toolbox_ad_unit_id));
+        buildAd(ADType.INTERSTITIAL, getString(R.string.interstitial_toolbox_ad_unit_id));
     }
 
     @Override

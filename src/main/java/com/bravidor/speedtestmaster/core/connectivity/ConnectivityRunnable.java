@@ -3,6 +3,7 @@ package com.bravidor.speedtestmaster.core.connectivity;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.core.ResourceUtil;
 import com.bravidor.speedtestmaster.model.ConnectivityItem;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.RandomUtil;
@@ -23,7 +24,7 @@ public class ConnectivityRunnable implements Runnable {
         this.listener = listener;
         // Notification 100005 sets the stop flag and drops the probe connection in flight. The
         // flag is checked again before each attempt.
-        NotificationCenter.getInstance().addObserver(100005, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(EventType.STOP_PROBE, (o, arg) -> {
             isStopProbe = true;
             if (task != null) {
                 task.disconnect();

@@ -6,6 +6,7 @@ import com.bravidor.speedtestmaster.core.BaseFlowSpeedTest;
 import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.NetworkTestPolicy;
 import com.bravidor.speedtestmaster.core.SpeedUtil;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -86,7 +87,7 @@ public class DownloadSpeedTest extends BaseFlowSpeedTest {
     public void shutdown() {
         super.shutdown();
         // Notification 100006 makes every DownloadTask set its stop flag and drop its connection.
-        NotificationCenter.getInstance().postNotification(100006);
+        NotificationCenter.getInstance().postNotification(EventType.STOP_DOWNLOAD);
     }
 
     @Override

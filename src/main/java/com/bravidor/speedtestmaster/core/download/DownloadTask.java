@@ -9,6 +9,7 @@ import com.bravidor.speedtestmaster.core.ResourceUtil;
 import com.bravidor.speedtestmaster.core.ServiceException;
 import com.bravidor.speedtestmaster.core.SpeedUtil;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.report.ReportManager;
 import com.bravidor.speedtestmaster.report.URLResource;
@@ -52,7 +53,7 @@ public class DownloadTask implements Runnable {
         this.flowSpeedListener = listener;
         // Every task registers for 100006, which DownloadSpeedTest.shutdown posts, so one post
         // stops all tasks.
-        NotificationCenter.getInstance().addObserver(100006, (o, arg) -> {
+        NotificationCenter.getInstance().addObserver(EventType.STOP_DOWNLOAD, (o, arg) -> {
             disconnect();
         });
     }

@@ -13,6 +13,7 @@ import com.bravidor.speedtestmaster.core.connectivity.ConnectivityRunnable;
 import com.bravidor.speedtestmaster.core.connectivity.ConnectivityTask;
 import com.bravidor.speedtestmaster.model.ConnectivityItem;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -178,7 +179,7 @@ public class LatencySpeedTest {
             latencyTaskList.clear();
         }
 
-        NotificationCenter.getInstance().postNotification(100005);
+        NotificationCenter.getInstance().postNotification(EventType.STOP_PROBE);
     }
 
     public void setOnLatencyListener(OnDetectLatencyListener listener) {

@@ -10,6 +10,7 @@ import com.bravidor.speedtestmaster.core.ServiceException;
 import com.bravidor.speedtestmaster.core.SpeedUtil;
 import com.bravidor.speedtestmaster.core.UploadTask;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.report.ReportManager;
 import com.bravidor.speedtestmaster.report.URLResource;
@@ -60,7 +61,7 @@ public class HttpUploadTask extends UploadTask {
         this.id = id;
         // UploadSpeedTest.shutdown posts 100007, so every task built here stops when the test
         // shuts down.
-        NotificationCenter.getInstance().addObserver(100007,
+        NotificationCenter.getInstance().addObserver(EventType.STOP_UPLOAD,
                 (o, arg) -> cancel());
     }
 

@@ -7,6 +7,7 @@ import com.bravidor.speedtestmaster.core.BaseFlowSpeedTest;
 import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.NetworkTestPolicy;
 import com.bravidor.speedtestmaster.core.SpeedUtil;
+import com.bravidor.speedtestmaster.notification.EventType;
 import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -50,7 +51,7 @@ public class UploadSpeedTest extends BaseFlowSpeedTest {
     public void shutdown(){
         super.shutdown();
         // Every HttpUploadTask observes 100007 and disconnects on it.
-        NotificationCenter.getInstance().postNotification(100007);
+        NotificationCenter.getInstance().postNotification(EventType.STOP_UPLOAD);
     }
 
     @Override
