@@ -2,6 +2,7 @@ package com.bravidor.speedtestmaster.utils;
 
 import android.content.Context;
 
+import com.bravidor.speedtestmaster.setting.unit.UnitState;
 import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
 
 /**
@@ -38,9 +39,9 @@ public class FormatterFactory {
 		int unit = UnitStateFactory.getUnitState(context).getState();
 
 		// 1 为Kbps，2 为Mbps
-		if (unit == 1) {
+		if (unit == UnitState.UNIT_STATE_KBPS) {
 			formatter = new SpeedFormatterForKbps();
-		} else if (unit == 2) {
+		} else if (unit == UnitState.UNIT_STATE_MBPS) {
 			formatter = new SpeedFormatterForMbps();
 		} else {
 			// 缺省的格式化器

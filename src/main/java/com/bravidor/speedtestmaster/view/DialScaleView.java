@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.bravidor.speedtestmaster.setting.unit.UnitState;
 import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
 
 public class DialScaleView extends View
@@ -51,7 +52,7 @@ public class DialScaleView extends View
     public void resetScaleAndShow() {
 
         // 2 为Mbps单位
-        if(UnitStateFactory.getUnitState(getContext()).getState() == 2){
+        if(UnitStateFactory.getUnitState(getContext()).getState() == UnitState.UNIT_STATE_MBPS){
             this.maxScale = 50;
 
         }else {
@@ -66,7 +67,7 @@ public class DialScaleView extends View
      */
     public void resetScaleAndHide() {
 
-        if(UnitStateFactory.getUnitState(getContext()).getState() == 2){
+        if(UnitStateFactory.getUnitState(getContext()).getState() == UnitState.UNIT_STATE_MBPS){
             this.maxScale = 50;
 
         }else {
@@ -107,7 +108,7 @@ public class DialScaleView extends View
 
         // The seven labels sit 45 degrees apart, matching the AngleForMbps breakpoints; the other
         // branch matches AngleForKbps.
-        if(UnitStateFactory.getUnitState(getContext()).getState() == 2) {
+        if(UnitStateFactory.getUnitState(getContext()).getState() == UnitState.UNIT_STATE_MBPS) {
 
             float tightSize = 0.6F;
             int checkLength = 2;

@@ -4,6 +4,8 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
+import com.bravidor.speedtestmaster.base.unit.UnitState;
+
 import java.util.Locale;
 
 /**
@@ -14,9 +16,9 @@ public class ScaleManager {
 
     // Unit states: 1 = Kbps, 2 = Mbps, 3 = MB/s
     private ScaleManager() {
-        scaleMap.put(2, new MbpsScale());
-        scaleMap.put(3, new MBsScale());
-        scaleMap.put(1, new KbpsScale());
+        scaleMap.put(UnitState.UNIT_STATE_MBPS, new MbpsScale());
+        scaleMap.put(UnitState.UNIT_STATE_MBS, new MBsScale());
+        scaleMap.put(UnitState.UNIT_STATE_KBPS, new KbpsScale());
     }
 
     public BaseScale getScaleByUnitState(@NonNull int unitState) {
@@ -29,10 +31,10 @@ public class ScaleManager {
      */
     public String getSpecialScale(int unitState, double speed) {
         switch (unitState) {
-            case 1:
+            case UnitState.UNIT_STATE_KBPS:
                 return toKilo(speed);
-            case 2:
-            case 3:
+            case UnitState.UNIT_STATE_MBPS:
+            case UnitState.UNIT_STATE_MBS:
             default:
                 // For example 12.5 becomes "12.5" and 3.0 becomes "3.0".
                 return speed + "";

@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
+import com.bravidor.speedtestmaster.base.unit.UnitState;
 import com.bravidor.speedtestmaster.base.unit.UnitStateFactory;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 
@@ -13,9 +14,9 @@ public class ScaleManager {
      */
     private SparseArray<ScaleStrategy> strategies = new SparseArray<ScaleStrategy>() {
         {
-            put(2, new MediumScaleStrategy());
-            put(3, new NarrowScaleStrategy());
-            put(1, new WideScaleStrategy());
+            put(UnitState.UNIT_STATE_MBPS, new MediumScaleStrategy());
+            put(UnitState.UNIT_STATE_MBS, new NarrowScaleStrategy());
+            put(UnitState.UNIT_STATE_KBPS, new WideScaleStrategy());
             put(4, new FixedScaleStrategy());
         }
     };
