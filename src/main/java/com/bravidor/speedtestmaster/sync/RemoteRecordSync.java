@@ -15,6 +15,7 @@ import com.bravidor.speedtestmaster.bean.GetRecordItem;
 import com.bravidor.speedtestmaster.bean.GetRecordsResponse;
 import com.bravidor.speedtestmaster.bean.UploadRecordRequestBody;
 import com.bravidor.speedtestmaster.bean.UploadRecordResponse;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.db.DbUtils;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
@@ -60,8 +61,8 @@ public class RemoteRecordSync {
         requestBody.setPing(record.getLatency());
         // Stored speeds are sent multiplied by 8, and mergeRemoteRecords divides by 8. For
         // example, a stored 1000 is sent as 8000. Zero or negative values are sent as 0.
-        long downloadBytes = record.getDownloadSpeed() > 0 ? Math.round(8 * record.getDownloadSpeed()) : 0;
-        long uploadBytes = record.getUploadSpeed() > 0 ? Math.round(8 * record.getUploadSpeed()) : 0;
+        long downloadBytes = record.getDownloadSpeed() > 0 ? Math.round(Constant.MULTIPLE_FROM_BYTE_TO_BIT_VALUE * record.getDownloadSpeed()) : 0;
+        long uploadBytes = record.getUploadSpeed() > 0 ? Math.round(Constant.MULTIPLE_FROM_BYTE_TO_BIT_VALUE * record.getUploadSpeed()) : 0;
         requestBody.setDownloadSpeed(downloadBytes);
         requestBody.setUploadSpeed(uploadBytes);
         requestBody.setCountry(SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
@@ -150,10 +151,10 @@ public class RemoteRecordSync {
                     }
                     if (!TextUtils.isEmpty(record.getDownload())) {
                         // Integer division truncates. For example, "8005" is stored as 1000.
-                        dbRecord.setDownloadSpeed(Long.valueOf(record.getDownload()) / 8);
+                        dbRecord.setDownloadSpeed(Long.valueOf(record.getDownload()) / Constant.MULTIPLE_FROM_BYTE_TO_BIT_VALUE);
                     }
                     if (!TextUtils.isEmpty(record.getUpload())) {
-                        dbRecord.setUploadSpeed(Long.valueOf(record.getUpload()) / 8);
+                        dbRecord.setUploadSpeed(Long.valueOf(record.getUpload()) / Constant.MULTIPLE_FROM_BYTE_TO_BIT_VALUE);
                     }
                     if (!TextUtils.isEmpty(record.getPing())) {
                         dbRecord.setLatency(Integer.valueOf(record.getPing()));

@@ -11,6 +11,7 @@ import com.bravidor.speedtestmaster.bean.GetRecordItem;
 import com.bravidor.speedtestmaster.bean.GetRecordsResponse;
 import com.bravidor.speedtestmaster.bean.UploadRecordRequestBody;
 import com.bravidor.speedtestmaster.bean.UploadRecordResponse;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.db.DbProvider;
 import com.bravidor.speedtestmaster.db.DbUtils;
 import com.bravidor.speedtestmaster.db.Record;
@@ -130,11 +131,11 @@ public class HistorySync {
         long up = 0;
 
         if (record.getDownloadSpeed() > 0) {
-            down = Math.round(record.getDownloadSpeed() * 8);
+            down = Math.round(record.getDownloadSpeed() * Constant.MULTIPLE_FROM_BYTE_TO_BIT_VALUE);
         }
 
         if (record.getUploadSpeed() > 0) {
-            up = Math.round(record.getUploadSpeed() * 8);
+            up = Math.round(record.getUploadSpeed() * Constant.MULTIPLE_FROM_BYTE_TO_BIT_VALUE);
         }
 
         body.setDownloadSpeed(down);
@@ -290,10 +291,10 @@ public class HistorySync {
                                         record.setNetTypeName(item.getSsid());
                                     }
                                     if (!TextUtils.isEmpty(item.getDownload())) {
-                                        record.setDownloadSpeed(Long.valueOf(item.getDownload()) / 8);
+                                        record.setDownloadSpeed(Long.valueOf(item.getDownload()) / Constant.MULTIPLE_FROM_BYTE_TO_BIT_VALUE);
                                     }
                                     if (!TextUtils.isEmpty(item.getUpload())) {
-                                        record.setUploadSpeed(Long.valueOf(item.getUpload()) / 8);
+                                        record.setUploadSpeed(Long.valueOf(item.getUpload()) / Constant.MULTIPLE_FROM_BYTE_TO_BIT_VALUE);
                                     }
                                     if (!TextUtils.isEmpty(item.getPing())) {
                                         record.setLatency(Integer.valueOf(item.getPing()));
