@@ -100,7 +100,7 @@ public class LatencyTestWithUrlConnectionTask implements ITestLatency {
 
             return Long.valueOf(time_cost).intValue();
         } catch (IOException e) {
-            ErrorReportTask.reportError(5, "tcp ping exception, ping url:" + url, e.getMessage());
+            ErrorReportTask.reportError(ErrorReportTask.ERROR_PING_TEST, "tcp ping exception, ping url:" + url, e.getMessage());
             return -1;
         } finally {
             if (conn != null) {

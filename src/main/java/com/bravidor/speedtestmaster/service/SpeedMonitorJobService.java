@@ -114,7 +114,7 @@ public class SpeedMonitorJobService extends JobService {
         LogUtil.d(TAG , "start foreground notification ");
         // Id 190725 is also used by TrafficMonitorJobService. Both services post the one
         // notification built by NotificationViewHelper.
-        startForeground(190725, NotificationViewHelper.INSTANCE.getNotificationBuilder().build());
+        startForeground(NotificationViewHelper.SPEED_TRAFFIC_NOTICE_ID, NotificationViewHelper.INSTANCE.getNotificationBuilder().build());
     }
 
     private void updateSpeedView(TrafficBean trafficBean) {

@@ -87,7 +87,7 @@ public class TrafficMonitorJobService extends JobService {
         if (main == null) return;
         if (foreground) {
             // Reuses id 190725, the notification the speed service also posts.
-            startForeground(190725, NotificationViewHelper.INSTANCE.getNotificationBuilder().build());
+            startForeground(NotificationViewHelper.SPEED_TRAFFIC_NOTICE_ID, NotificationViewHelper.INSTANCE.getNotificationBuilder().build());
         }
         NotificationViewHelper.INSTANCE.enableTrafficView(true);
         NotificationViewHelper.INSTANCE.populateTrafficView(main);

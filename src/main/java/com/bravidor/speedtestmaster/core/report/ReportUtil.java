@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.model.TestUrlsConfig;
+import com.bravidor.speedtestmaster.report.ValidType;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.SharedPreferenceUtil;
 
@@ -86,17 +87,17 @@ public final class ReportUtil {
         synchronized (successLock) {
             synchronized (failLock) {
                 for (String url : successUrls) {
-                    task.addReportUrl(url, 1);
+                    task.addReportUrl(url, ValidType.SUCCEED.getValue());
                 }
 
                 for (String url : failedUrls) {
-                    task.addReportUrl(url, 2);
+                    task.addReportUrl(url, ValidType.FAILED.getValue());
                 }
 
                 for (String url : urls) {
                     if (successUrls.contains(url) || failedUrls.contains(url))
                         continue;
-                    task.addReportUrl(url, 0);
+                    task.addReportUrl(url, ValidType.UNUSED.getValue());
                 }
             }
         }
