@@ -25,7 +25,7 @@ public class BaseRequest {
             writeBody(params.toString().getBytes(), conn);
 
             int resCode = conn.getResponseCode();
-            if (resCode == 200) {
+            if (resCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 responseParams = readStream(is);
                 System.out.println("responseParams=" + responseParams);

@@ -11,6 +11,8 @@ import com.bravidor.speedtestmaster.utils.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.speedtestmaster.utils.SpeedTestUtils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -63,7 +65,7 @@ public class ErrorReporter {
                 LogUtil.d(TAG, "response.code: " + response.code());
                 // Only exactly 200 clears it. Other codes and onFailure keep it for the next
                 // reportPendingError.
-                if (response.code() == 200 && ErrorReporter.errorType == errorType
+                if (response.code() == HttpURLConnection.HTTP_OK && ErrorReporter.errorType == errorType
                         && TextUtils.equals(ErrorReporter.errorMessage, errorMsg)) {
                     ErrorReporter.errorType = -1;
                 }

@@ -1,5 +1,7 @@
 package com.bravidor.speedtestmaster.core.connectivity;
 
+import java.net.HttpURLConnection;
+
 public class CaptivePortalProbeResult {
 
     private int responseCode;
@@ -15,7 +17,7 @@ public class CaptivePortalProbeResult {
      * Only 204 counts as success; ConnectivityTask rewrites a 200 with the expected body to 204.
      */
     boolean isSuccessful() {
-        return responseCode == 204;
+        return responseCode == HttpURLConnection.HTTP_NO_CONTENT;
     }
 
     public long getResponseTime() {

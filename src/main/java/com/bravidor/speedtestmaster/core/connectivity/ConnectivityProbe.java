@@ -74,10 +74,10 @@ public class ConnectivityProbe {
             LogUtil.d(TAG, "responseCode: " + responseCode + " responseBody: " + responseBody + " content " + connectivityItem.getContent());
             // a 200 counts only when the item expects 200 and the body equals its content ignoring
             // case; it is then reported as 204
-            if (responseCode == 200 && responseCode == connectivityItem.getCode() &&
+            if (responseCode == HttpURLConnection.HTTP_OK && responseCode == connectivityItem.getCode() &&
                     connectivityItem.getContent().equalsIgnoreCase(responseBody)) {
                 LogUtil.d(TAG, "200 response interpreted as 204 response.");
-                responseCode = 204;
+                responseCode = HttpURLConnection.HTTP_NO_CONTENT;
             }
 
         } catch (Throwable t) {

@@ -1,5 +1,7 @@
 package com.bravidor.speedtestmaster.core.connectivity;
 
+import java.net.HttpURLConnection;
+
 public class ConnectivityResult {
 
     private int code;
@@ -20,6 +22,6 @@ public class ConnectivityResult {
      * body matched
      */
     public boolean isNoContent() {
-        return code == 204;
+        return code == HttpURLConnection.HTTP_NO_CONTENT;
     }
 }

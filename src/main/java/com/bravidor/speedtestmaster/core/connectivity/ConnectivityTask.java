@@ -48,9 +48,9 @@ public class ConnectivityTask {
             }
             LogUtil.d(TAG, "responseCode: " + responseCode + " responseBody: " + body + " content " + item.getContent());
             // 返回200且内容与预期一致时，才视为204
-            if (responseCode == 200 && responseCode == item.getCode()  && item.getContent().equalsIgnoreCase(body)) {
+            if (responseCode == HttpURLConnection.HTTP_OK && responseCode == item.getCode()  && item.getContent().equalsIgnoreCase(body)) {
                LogUtil.d(TAG, "200 response interpreted as 204 response.");
-               responseCode = 204;
+               responseCode = HttpURLConnection.HTTP_NO_CONTENT;
             }
         } catch (Exception e) {
             LogUtil.d(TAG, "Probably not a portal: exception " + e);
