@@ -370,7 +370,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
         tipView.setText(tips[index]);
         tipPopup = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         // A spec of 0 is UNSPECIFIED, so the popup gets its natural size before it is shown.
-        contentView.measure(0, 0);
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // Lines up the popup's right edge with the robot's right content edge; e.g. robot 120px
         // wide, popup 200px, right padding 10px gives -90.
         int xOff = robotView.getMeasuredWidth() - contentView.getMeasuredWidth() - robotView.getPaddingRight();

@@ -87,7 +87,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
     @Override
     public void onPageScrollStateChanged(int state) {
         // State 0 is idle. Any other state counts as scrolling.
-        scrolling = (state != 0);
+        scrolling = (state != ViewPager.SCROLL_STATE_IDLE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.bravidor.speedtestmaster.toolbox.traffic_monitor
 
+import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -106,9 +107,9 @@ class TrafficFragment : Fragment() {
             // One entry per day, starting with the current day and going backwards
             for (i in 0 until timeRange.getDays()) {
                 val mobileTraffic =
-                    TrafficStatsHelper.queryDeviceTraffic(0, startCalendar.timeInMillis, endCalendar.timeInMillis)
+                    TrafficStatsHelper.queryDeviceTraffic(ConnectivityManager.TYPE_MOBILE, startCalendar.timeInMillis, endCalendar.timeInMillis)
                 val wifiTraffic =
-                    TrafficStatsHelper.queryDeviceTraffic(1, startCalendar.timeInMillis, endCalendar.timeInMillis)
+                    TrafficStatsHelper.queryDeviceTraffic(ConnectivityManager.TYPE_WIFI, startCalendar.timeInMillis, endCalendar.timeInMillis)
                 val date = DateUtil.formatTimeToMMdd(startCalendar.timeInMillis)
                 // Only the first row, the current day, is flagged true.
                 trafficList.add(
@@ -126,8 +127,8 @@ class TrafficFragment : Fragment() {
                 endCalendar.add(Calendar.DAY_OF_YEAR, -1)
             }
             // The totals are queried over the whole span, not summed from the daily rows.
-            val mobileTraffic = queryTraffic(0, timeRange.getDays())
-            val wifiTraffic = queryTraffic(1, timeRange.getDays())
+            val mobileTraffic = queryTraffic(ConnectivityManager.TYPE_MOBILE, timeRange.getDays())
+            val wifiTraffic = queryTraffic(ConnectivityManager.TYPE_WIFI, timeRange.getDays())
             val mobileUsage = TrafficStatsHelper.formatTraffic(mobileTraffic)
             val wifiUsage = TrafficStatsHelper.formatTraffic(wifiTraffic)
             val totalUsage = TrafficStatsHelper.formatTraffic(mobileTraffic + wifiTraffic)

@@ -2,6 +2,7 @@ package com.bravidor.speedtestmaster.toolbox.wifisignal.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -49,11 +50,11 @@ public class DBmDialScaleView extends View {
     }
 
     private void initPaint() {
-        this.paint = new Paint(1);
-        this.textSize = (float) DensityUtil.dip2px(this.getContext(), 14);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.textSize = DensityUtil.dip2px(this.getContext(), 14);
         this.paint.setTextSize(this.textSize);
         this.paint.setTypeface(Typeface.DEFAULT_BOLD);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.labels = this.getResources().getStringArray(R.array.signal_level_scale);
     }
 
