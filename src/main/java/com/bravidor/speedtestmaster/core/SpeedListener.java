@@ -15,10 +15,10 @@ public interface SpeedListener {
 
     /**
      * Finished to do the speed test
-     * @param totalBytes all bytes download/upload in this period
+     * @param finalSpeed final speed of the test in bytes/sec
      * @param speeds List of speeds recorded the procedure
      */
-    void onFinish(long totalBytes, List<Long> speeds);
+    void onFinish(long finalSpeed, List<Long> speeds);
 
     /**
      * Speed test failed

@@ -80,8 +80,8 @@ public abstract class SpeedSampler implements Startable {
      */
     private void finish() {
         if (!CollectionUtils.isEmpty(speeds)) {
-            long bytes = getTotalBytes();
-            listener.onFinish(bytes, speeds);
+            long finalSpeed = getFinalSpeed();
+            listener.onFinish(finalSpeed, speeds);
         } else {
             listener.onError(null);
         }
@@ -185,11 +185,11 @@ public abstract class SpeedSampler implements Startable {
     protected abstract long getRealTimeSpeed();
 
     /**
-     * Get bytes amount transferred during the test.
+     * Get the final speed of the test.
      *
-     * @return byte count
+     * @return speed with rate of bytes/sec
      */
-    protected abstract long getTotalBytes();
+    protected abstract long getFinalSpeed();
 
     /**
      * Get procedure speed.

@@ -193,12 +193,12 @@ public class SpeedTestService extends Service {
             }
 
             @Override
-            public void onFinish(long totalBytes, List<Long> speeds) {
+            public void onFinish(long finalSpeed, List<Long> speeds) {
                 if (!testing.get()) {
                     return;
                 }
-                testRecord.setDownloadSpeed(totalBytes);
-                broadcastSpeed(Constant.INTENT_FILTER_DOWNLOAD_DONE, totalBytes);
+                testRecord.setDownloadSpeed(finalSpeed);
+                broadcastSpeed(Constant.INTENT_FILTER_DOWNLOAD_DONE, finalSpeed);
                 startUpload();
             }
 
@@ -220,12 +220,12 @@ public class SpeedTestService extends Service {
             }
 
             @Override
-            public void onFinish(long totalBytes, List<Long> speeds) {
+            public void onFinish(long finalSpeed, List<Long> speeds) {
                 if (!testing.get()) {
                     return;
                 }
-                testRecord.setUploadSpeed(totalBytes);
-                broadcastSpeed(Constant.INTENT_FILTER_UPLOAD_DONE, totalBytes);
+                testRecord.setUploadSpeed(finalSpeed);
+                broadcastSpeed(Constant.INTENT_FILTER_UPLOAD_DONE, finalSpeed);
                 complete();
             }
 

@@ -21,8 +21,8 @@ public class TrafficSpeedTask extends SpeedSampler {
 
     private long lastRxBytes = 0;
 
-    public TrafficSpeedTask(int interval) {
-        super(interval);
+    public TrafficSpeedTask(int threadCount) {
+        super(threadCount);
         // Baseline reading from the counter getRealTimeSpeed reads, so the first sample measures
         // only traffic received after construction and not the device's running total.
         long wlanBytes = state.getThreadCount() == 2 ? TrafficStatsReader.getInstance().getRxBytes("wlan0") : -1;
@@ -30,7 +30,7 @@ public class TrafficSpeedTask extends SpeedSampler {
     }
 
     @Override
-    protected long getTotalBytes() {
+    protected long getFinalSpeed() {
         // Returns a trimmed mean of the sampled speeds, not a byte count.
         return SpeedStatistics.trimmedMean(speeds, 0.3F, 0.1F);
     }
@@ -39,7 +39,7 @@ public class TrafficSpeedTask extends SpeedSampler {
     protected long getProcedureSpeed() {
         // Above 10 samples the trimmed mean is used; up to 10, the filtered average.
         if (speeds.size() > 10) {
-            return getTotalBytes();
+            return getFinalSpeed();
         } else {
             return SpeedStatistics.getFilteredAverage(speeds);
         }

@@ -11,10 +11,10 @@ import java.util.concurrent.Future;
 
 public class UploadSpeedTask extends SpeedSampler {
 
-    private static final String TAG3 = "b";
+    private static final String TAG = "b";
 
-    public UploadSpeedTask(int limit) {
-        super(limit);
+    public UploadSpeedTask(int threadCount) {
+        super(threadCount);
         // Resets the transmit byte baseline so that getTxBytesSinceReset counts only from this
         // test onward.
         TrafficStatsHelper.getInstance().resetTxBytesBaseline();
@@ -37,13 +37,13 @@ public class UploadSpeedTask extends SpeedSampler {
         } else {
             totalTxBytesDiff = TrafficStatsHelper.getInstance().getTxBytesSinceReset();
         }
-        LogUtil.d(TAG3, "totalTxBytesDiff: " + totalTxBytesDiff + "interval" + timeDiff);
+        LogUtil.d(TAG, "totalTxBytesDiff: " + totalTxBytesDiff + "interval" + timeDiff);
         // Bytes per second: 50,000 bytes over 200 ms gives 50,000 * 1000 / 200 = 250,000.
         return totalTxBytesDiff * 1000 / timeDiff;
     }
 
     @Override
-    protected long getTotalBytes() {
+    protected long getFinalSpeed() {
         return SpeedStatistics.trimmedMean(speeds, 0.158f, 0.158f);
     }
 
@@ -56,7 +56,7 @@ public class UploadSpeedTask extends SpeedSampler {
     public long getRealTimeSpeed() {
         long speed = computeSpeed();
         // 实时波动速度
-        LogUtil.d(TAG3, "ObtainSpeedTask.run getUploadTraffic speed: " + (speed*8) / 1024.0 / 1024.0 + "Mb/s");
+        LogUtil.d(TAG, "ObtainSpeedTask.run getUploadTraffic speed: " + (speed*8) / 1024.0 / 1024.0 + "Mb/s");
         return speed;
     }
 
@@ -68,7 +68,7 @@ public class UploadSpeedTask extends SpeedSampler {
     public void startThreads() {
         int corePoolSize =
                 NetworkThreadPolicy.recommendedThreadCount(true);
-        LogUtil.d(TAG3, "corePoolSize: " + corePoolSize);
+        LogUtil.d(TAG, "corePoolSize: " + corePoolSize);
 
         // 根据最大线程数,来建立task数
         for (int i = 0; i < corePoolSize; i++) {
