@@ -41,9 +41,9 @@ public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
     static Method getRxBytesMethod;
     static Method getTxBytesMethod;
 
-    public BaseSpeedTestService(SpeedTestApplication app, int sourceId, boolean uploadMode) {
+    public BaseSpeedTestService(SpeedTestApplication app, int netType, boolean uploadMode) {
         resourceProduct.setFinish(false);
-        resourceProduct.setNetType(sourceId);
+        resourceProduct.setNetType(netType);
         currentTotal = 0;
         lastTotal = currentTotal;
         speeds = new ArrayList<>();
@@ -53,9 +53,9 @@ public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
             // Type 1 upload starts from the device-wide transmitted total, other uploads from the
             // resource byte count, download from the received counter its samples read (wlan0 for
             // type 2 when readable, else the device-wide total).
-            lastTxBytes = sourceId == Constant.NET_MOBILE ? TrafficStats.getTotalTxBytes() : resourceProduct.getLength();
+            lastTxBytes = netType == Constant.NET_MOBILE ? TrafficStats.getTotalTxBytes() : resourceProduct.getLength();
         } else {
-            long wlanBytes = sourceId == Constant.NET_WIFI ? getInterfaceBytes("wlan0") : -1;
+            long wlanBytes = netType == Constant.NET_WIFI ? getInterfaceBytes("wlan0") : -1;
             lastRxBytes = wlanBytes >= 0 ? wlanBytes : TrafficStats.getTotalRxBytes();
         }
 

@@ -16,16 +16,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 下载测速
  */
 public class TestDownloadSpeed extends BaseSpeedTestService {
-    private final Context context2;
+    private final Context callerContext;
 
     private List<DownloadTask> tasks = new ArrayList<>();
 
     public AtomicBoolean started = new AtomicBoolean();
 
-    public TestDownloadSpeed(SpeedTestApplication app, Context context, int policy) {
-        super(app, policy, false);
+    public TestDownloadSpeed(SpeedTestApplication app, Context context, int netType) {
+        super(app, netType, false);
         started.set(false);
-        this.context2 = context;
+        this.callerContext = context;
     }
 
     /**

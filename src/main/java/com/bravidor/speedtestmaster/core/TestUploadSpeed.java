@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 上传测速
  */
 public class TestUploadSpeed extends BaseSpeedTestService {
-    private final Context context3;
+    private final Context callerContext;
     /**
      * Read once when the class is first used, so SpeedTestApplication.getInstance() must already be set by then.
      */
@@ -28,10 +28,10 @@ public class TestUploadSpeed extends BaseSpeedTestService {
 
     public AtomicBoolean started = new AtomicBoolean();
 
-    public TestUploadSpeed(SpeedTestApplication app, Context context, int policy) {
-        super(app, policy, true);
+    public TestUploadSpeed(SpeedTestApplication app, Context context, int netType) {
+        super(app, netType, true);
         started.set(false);
-        this.context3 = context;
+        this.callerContext = context;
     }
 
     /**
