@@ -61,7 +61,7 @@ public interface ApiService {
 
     /** 查询 mac 厂商 **/
     @GET
-    Call<ResponseBody> getVendorName(@Url String macPrefix);
+    Call<ResponseBody> getVendorName(@Url String url);
 
     @GET
     Call<ResponseBody> get(@Url String url);

@@ -45,21 +45,21 @@ public class ErrorReporter {
         // Stored before sending, so a failed or non-200 send leaves the error pending.
         ErrorReporter.errorType = errorType;
         ErrorReporter.errorMessage = errorMsg;
-        ErrorInfo reportError = new ErrorInfo();
-        reportError.setErrorCode(errorType);
-        reportError.setErrorMessage(errorMsg);
-        reportError.setCountry(SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
+        ErrorInfo errorInfo = new ErrorInfo();
+        errorInfo.setErrorCode(errorType);
+        errorInfo.setErrorMessage(errorMsg);
+        errorInfo.setCountry(SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
         DeviceInfo.DeviceInfoImpl deviceInfo = new DeviceInfo.DeviceInfoImpl();
-        reportError.setOsName(deviceInfo.getOsname());
-        reportError.setOsVersion(deviceInfo.getOsversion());
-        reportError.setAppVersion(SpeedTestUtils.getAppVersion());
-        reportError.setIsp(SpeedTestUtils.getSimOperator());
-        reportError.setNetwork(SpeedTestUtils.getNetType());
-        reportError.setSsid(SpeedTestUtils.getSSID());
-        reportError.setDevModel(Build.MODEL);
-        reportError.setManufacturer(Build.MANUFACTURER);
-        reportError.setUuid(Settings.Secure.getString(SpeedTestApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID));
-        ApiRepository.getInstance().reportError(reportError, new Callback<Void>() {
+        errorInfo.setOsName(deviceInfo.getOsname());
+        errorInfo.setOsVersion(deviceInfo.getOsversion());
+        errorInfo.setAppVersion(SpeedTestUtils.getAppVersion());
+        errorInfo.setIsp(SpeedTestUtils.getSimOperator());
+        errorInfo.setNetwork(SpeedTestUtils.getNetType());
+        errorInfo.setSsid(SpeedTestUtils.getSSID());
+        errorInfo.setDevModel(Build.MODEL);
+        errorInfo.setManufacturer(Build.MANUFACTURER);
+        errorInfo.setUuid(Settings.Secure.getString(SpeedTestApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID));
+        ApiRepository.getInstance().reportError(errorInfo, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 LogUtil.d(TAG, "response.code: " + response.code());

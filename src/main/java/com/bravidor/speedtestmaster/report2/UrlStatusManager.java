@@ -47,11 +47,11 @@ public final class UrlStatusManager {
             for (String url : urlList) {
                 UrlStatus urlStatus = urlStatusMap.get(url);
                 if (urlStatus != null) {
-                    ResourceReportData.ResourceItem urlState = new ResourceReportData.ResourceItem(url, urlStatus.getState().getValue());
-                    resources.add(urlState);
+                    ResourceReportData.ResourceItem item = new ResourceReportData.ResourceItem(url, urlStatus.getState().getValue());
+                    resources.add(item);
                 } else {
-                    ResourceReportData.ResourceItem urlState = new ResourceReportData.ResourceItem(url, UrlState.UNUSED.getValue());
-                    resources.add(urlState);
+                    ResourceReportData.ResourceItem item = new ResourceReportData.ResourceItem(url, UrlState.UNUSED.getValue());
+                    resources.add(item);
                 }
             }
         }

@@ -279,10 +279,10 @@ public class RemoteRecordSync {
     }
 
     /**
-     * Fetches the records for appName and merges them. callback.onFailed fires on network failure,
-     * an empty list or a null body.
+     * Fetches the records from start time testedAt and merges them. callback.onFailed fires on
+     * network failure, an empty list or a null body.
      */
-    public void fetchRemoteRecords(String appName, CompositeDisposable compositeDisposable, SyncCallback callback) {
+    public void fetchRemoteRecords(String testedAt, CompositeDisposable compositeDisposable, SyncCallback callback) {
         Callback<BaseResponse<GetRecordsResponse>> fetchCallback =
                 new Callback<BaseResponse<GetRecordsResponse>>() {
             @Override
@@ -321,7 +321,7 @@ public class RemoteRecordSync {
                 }
             }
         };
-        ApiRepository.getInstance().fetchRecords(fetchCallback, appName);
+        ApiRepository.getInstance().fetchRecords(fetchCallback, testedAt);
     }
 
     /**

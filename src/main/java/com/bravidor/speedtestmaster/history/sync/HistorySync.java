@@ -210,7 +210,7 @@ public class HistorySync {
         }
     }
 
-    public void fetchRemoteDatas(final String userId, final CompositeDisposable compositeDisposable, final SyncCallback callback) {
+    public void fetchRemoteDatas(final String lastSyncTime, final CompositeDisposable compositeDisposable, final SyncCallback callback) {
         ProgressObserver<GetRecordsResponse> observer = new ProgressObserver<>(SpeedTestApplication.getInstance().getApplicationContext(), new ObserverOnNextListener<GetRecordsResponse>() {
             @Override
             public void onNext(GetRecordsResponse response) {
@@ -242,7 +242,7 @@ public class HistorySync {
                 }
             }
         });
-        ApiMethods.getInstance().fetchRemoteRecords(observer, userId);
+        ApiMethods.getInstance().fetchRemoteRecords(observer, lastSyncTime);
     }
 
     private void mergeRecords(final List<GetRecordItem> items, CompositeDisposable compositeDisposable, final SyncCallback callback) {
