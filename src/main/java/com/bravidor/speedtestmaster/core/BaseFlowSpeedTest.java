@@ -117,10 +117,10 @@ public abstract class BaseFlowSpeedTest implements OnFlowSpeedListener{
 			removeEarlyPreSpeed();
 		}
 		// tick runs 0..49, so percent goes from 0.0 to 0.98 and never reaches 1.0 here.
-		float persent = tick / 50.0F;
+		float percent = tick / 50.0F;
 		long realTimeSpeed = generateProcedureSpeed();
 		LogUtil.d(TAG, "ProcedureSpeed speed: " + realTimeSpeed);
-		mListener.onProgress(persent, realTimeSpeed);
+		mListener.onProgress(percent, realTimeSpeed);
 	}
 
 	protected abstract void removeEarlyPreSpeed();
@@ -133,12 +133,12 @@ public abstract class BaseFlowSpeedTest implements OnFlowSpeedListener{
 
     protected abstract long getInitialDelay();
 
-	protected long computeRealTimeSpeed(long value0, long value1) {
+	protected long computeRealTimeSpeed(long currentBytes, long lastBytes) {
 
 		long time = System.currentTimeMillis() - startTestTime;
 		// Per-second rate: a difference of 500000 over 250 ms gives 2000000. A zero interval falls
 		// back to 200 ms, the sampling period.
-		return (value0 - value1) * 1000L / (time == 0 ? 200 : time);
+		return (currentBytes - lastBytes) * 1000L / (time == 0 ? 200 : time);
 	}
 
 	/**

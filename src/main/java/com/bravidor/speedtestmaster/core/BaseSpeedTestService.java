@@ -147,11 +147,11 @@ public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
             switch (resourceProduct.getNetType()) {
                 case Constant.NET_MOBILE:
                     currentTotal = resourceProduct.getLength();
-                    long currentRxBytes = 0L;
-                    long currentSpeed = 0L;
+                    long mobileBytes = 0L;
+                    long mobileSpeed = 0L;
 
                     if (uploadMode) {
-                        currentRxBytes = TrafficStats.getTotalTxBytes();
+                        mobileBytes = TrafficStats.getTotalTxBytes();
                         long elapsedMillis = System.currentTimeMillis() - lastTimeMillis;
                         // A zero interval would divide by zero, so the policy sample interval is
                         // used instead.
@@ -160,29 +160,29 @@ public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
                         }
                         // Bytes per second: 250000 bytes over 500 ms gives 1000 * 250000 / 500 =
                         // 500000.
-                        currentSpeed = 1000 * (currentRxBytes - lastTxBytes) / elapsedMillis;
-                        lastTxBytes = currentRxBytes;
+                        mobileSpeed = 1000 * (mobileBytes - lastTxBytes) / elapsedMillis;
+                        lastTxBytes = mobileBytes;
                         // At or below the speed-level threshold, the result waits for tick 10 and
                         // uses a trimmed average.
                         if (SpeedTestApplication.getInstance().getUploadSpeedLevel() <= NetworkTestPolicy.getSpeedLevelThreshold()) {
                             useAverage = false;
                         }
                     } else {
-                        currentRxBytes = TrafficStats.getTotalRxBytes();
+                        mobileBytes = TrafficStats.getTotalRxBytes();
                         long elapsedMillis = System.currentTimeMillis() - lastTimeMillis;
                         if (elapsedMillis == 0) {
                             elapsedMillis = NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME;
                         }
-                        currentSpeed = 1000 * (currentRxBytes - lastRxBytes) / elapsedMillis;
-                        lastRxBytes = currentRxBytes;
+                        mobileSpeed = 1000 * (mobileBytes - lastRxBytes) / elapsedMillis;
+                        lastRxBytes = mobileBytes;
                         if (SpeedTestApplication.getInstance().getDownloadSpeedLevel() <= NetworkTestPolicy.getSpeedLevelThreshold()) {
                             useAverage = false;
                         }
                     }
                     // make the next elapsedMillis calculation
                     lastTimeMillis = System.currentTimeMillis();
-                    speeds.add(currentSpeed);
-                    speedListener.onProgress(tickCount / 10f, currentSpeed);
+                    speeds.add(mobileSpeed);
+                    speedListener.onProgress(tickCount / 10f, mobileSpeed);
                     lastTotal = currentTotal;
                     // While useAverage stays true, the plain average is reported on the first tick
                     // and sampling stops right away.
@@ -201,36 +201,36 @@ public abstract class BaseSpeedTestService implements OnFlowSpeedListener {
                 case Constant.NET_WIFI:
                     currentTotal = resourceProduct.getLength();
                     lastTotal = currentTotal;
-                    long currentRxBytes2 = 0L;
-                    long currentSpeed2 = 0L;
+                    long wifiBytes = 0L;
+                    long wifiSpeed = 0L;
                     if (uploadMode) {
-                        currentRxBytes2 = resourceProduct.getLength();
+                        wifiBytes = resourceProduct.getLength();
                         long elapsedMillis = System.currentTimeMillis() - lastTimeMillis;
                         if (elapsedMillis == 0) {
                             elapsedMillis = NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME;
                         }
-                        currentSpeed2 = 1000 * (currentRxBytes2 - lastTxBytes) / elapsedMillis;
-                        lastTxBytes = currentRxBytes2;
+                        wifiSpeed = 1000 * (wifiBytes - lastTxBytes) / elapsedMillis;
+                        lastTxBytes = wifiBytes;
                     } else {
                         // fall back to the total received bytes when wlan0 cannot be read
-                        currentRxBytes2 = getInterfaceBytes("wlan0");
-                        if (currentRxBytes2 < 0) {
-                            currentRxBytes2 = TrafficStats.getTotalRxBytes();
+                        wifiBytes = getInterfaceBytes("wlan0");
+                        if (wifiBytes < 0) {
+                            wifiBytes = TrafficStats.getTotalRxBytes();
                         }
                         long elapsedMillis = System.currentTimeMillis() - lastTimeMillis;
                         if (elapsedMillis == 0) {
                             elapsedMillis = NetworkTestPolicy.DEFAULT_TIMER_PERIOD_TIME;
                         }
-                        currentSpeed2 = 1000 * (currentRxBytes2 - lastRxBytes) / elapsedMillis;
-                        lastRxBytes = currentRxBytes2;
+                        wifiSpeed = 1000 * (wifiBytes - lastRxBytes) / elapsedMillis;
+                        lastRxBytes = wifiBytes;
                     }
                     lastTimeMillis = System.currentTimeMillis();
                     // Only speeds of at least 1 byte/s are kept, so idle ticks do not lower the
                     // average. speeds may stay empty.
-                    if (currentSpeed2 > 0.01f) {
-                        speeds.add(currentSpeed2);
+                    if (wifiSpeed > 0.01f) {
+                        speeds.add(wifiSpeed);
                     }
-                    speedListener.onProgress(tickCount / 20f, currentSpeed2);
+                    speedListener.onProgress(tickCount / 20f, wifiSpeed);
                     if (uploadMode) {
                         highTrimRatio = 0.5F;
                     }

@@ -42,7 +42,7 @@ public class BoostTask implements Runnable {
         long beforeMemory;
         beforeMemory = getAvailableMemory(context);
 
-        int endProcess = 0;
+        int killedCount = 0;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess process : processes) {
@@ -57,7 +57,7 @@ public class BoostTask implements Runnable {
                 // loop nor adds to the count.
                 try {
                     am.killBackgroundProcesses(process.getPackageName());
-                    endProcess += 1;
+                    killedCount += 1;
                 } catch (Exception e) {
 
                 }
@@ -91,7 +91,7 @@ public class BoostTask implements Runnable {
 
         if(listener != null) {
             // The reported count is one more than the processes actually killed.
-            listener.boostComplete(memoryAfterBooster, endProcess + 1, mReleasedMem);
+            listener.boostComplete(memoryAfterBooster, killedCount + 1, mReleasedMem);
         }
     }
 

@@ -37,14 +37,14 @@ public class LatencyTestWithUrlConnectionTask implements ITestLatency {
         cancelled = true;
     }
 
-    public static LatencyResult measureHost(String host, int count, int interval) {
+    public static LatencyResult measureHost(String host, int count, int timeoutMillis) {
         LatencyResult latencyResult;
         int time;
 
         int loop = Math.max(1, count);
         ArrayList<Integer> pingTimes = new ArrayList<>();
         for (int i = 0; i < loop; i++) {
-            time = httpPing(host, interval);
+            time = httpPing(host, timeoutMillis);
             pingTimes.add(time);
         }
 
@@ -81,12 +81,12 @@ public class LatencyTestWithUrlConnectionTask implements ITestLatency {
         return average;
     }
 
-    public static int httpPing(String url, int interval){
+    public static int httpPing(String url, int timeoutMillis){
         HttpURLConnection conn = null;
         try {
-            final URL url1 = new URL("http://" + url);
-            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url1.openConnection());
-            conn.setConnectTimeout(interval);
+            final URL pingUrl = new URL("http://" + url);
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(pingUrl.openConnection());
+            conn.setConnectTimeout(timeoutMillis);
             conn.setInstanceFollowRedirects(false);
             conn.setDoInput(false);
             conn.setDoOutput(false);
@@ -94,11 +94,11 @@ public class LatencyTestWithUrlConnectionTask implements ITestLatency {
             conn.setRequestMethod("HEAD");
             conn.setAllowUserInteraction(false);
 
-            long time_start = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             conn.connect();
-            long time_cost = System.currentTimeMillis() - time_start;
+            long elapsed = System.currentTimeMillis() - startTime;
 
-            return Long.valueOf(time_cost).intValue();
+            return Long.valueOf(elapsed).intValue();
         } catch (IOException e) {
             ErrorReportTask.reportError(ErrorReportTask.ERROR_PING_TEST, "tcp ping exception, ping url:" + url, e.getMessage());
             return -1;

@@ -26,12 +26,12 @@ public class LocationUtil {
                 + "/maps/api/geocode/json?latlng=" + location
                 .getLatitude
                         () + "," + location.getLongitude() + "&sensor=false&language=zh-CN";
-        HttpGet post = new HttpGet(url);
+        HttpGet request = new HttpGet(url);
         StringBuilder builder = new StringBuilder();
-        String country = "";
+        String address = "";
         BufferedReader reader = null;
         try {
-            HttpResponse httpResponse = httpClient.execute(post);
+            HttpResponse httpResponse = httpClient.execute(request);
             InputStream instream = httpResponse.getEntity().getContent();
             reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
             for (String line = null; (line = reader.readLine()) != null; ) {
@@ -41,8 +41,8 @@ public class LocationUtil {
             JSONObject json = new JSONObject(builder.toString());
             json.optString("status", "");
             JSONArray resultArray = json.getJSONArray("results");
-            // An empty results array throws here, and the catch below leaves country as "".
-            country = resultArray.getJSONObject(0).optString("formatted_address");
+            // An empty results array throws here, and the catch below leaves address as "".
+            address = resultArray.getJSONObject(0).optString("formatted_address");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -54,6 +54,6 @@ public class LocationUtil {
             }
             httpClient.getConnectionManager().shutdown();
         }
-        return country;
+        return address;
     }
 }

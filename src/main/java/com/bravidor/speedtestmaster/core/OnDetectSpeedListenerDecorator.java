@@ -63,10 +63,10 @@ public class OnDetectSpeedListenerDecorator implements OnDetectSpeedListener{
     }
 
     @Override
-    public void onProgress(float persent, long speed) {
+    public void onProgress(float percent, long speed) {
             LogUtil.d(TAG, "onProgress");
         Message msg = this.mHandler.obtainMessage(PROGRESS);
-        msg.getData().putFloat("percent", persent);
+        msg.getData().putFloat("percent", percent);
         msg.getData().putLong("speed", speed);
         mHandler.sendMessage(msg);
     }
@@ -100,12 +100,12 @@ public class OnDetectSpeedListenerDecorator implements OnDetectSpeedListener{
                     mOnDetectSpeedListener.onConnected();
                     break;
                 case PROGRESS:
-                    float persent = msg.getData().getFloat("percent");
+                    float percent = msg.getData().getFloat("percent");
                     long speed = msg.getData().getLong("speed");
-                    LogUtil.d(TAG, "persent:" + persent);
+                    LogUtil.d(TAG, "persent:" + percent);
                     LogUtil.d(TAG, "speed:" + speed);
                     
-                    mOnDetectSpeedListener.onProgress(persent, speed);
+                    mOnDetectSpeedListener.onProgress(percent, speed);
                     break;
                 case FINISHED:
                     long finalSpeed = msg.getData().getLong("speed");

@@ -24,11 +24,11 @@ public class SpeedStatistics {
         }
 
         // First time average
-        long temp = 0L;
+        long firstSum = 0L;
         for (Long speed : list) {
-            temp += speed;
+            firstSum += speed;
         }
-        long firstAvg = temp / list.size();
+        long firstAvg = firstSum / list.size();
         // Filter
         List<Long> sampleList = new ArrayList<>();
         for (Long speed : list) {
@@ -41,11 +41,11 @@ public class SpeedStatistics {
             }
         }
         // Second time average
-        long secondAvd = 0L;
+        long secondSum = 0L;
         for (Long speed : sampleList) {
-            secondAvd += speed;
+            secondSum += speed;
         }
-        return sampleList.isEmpty() ? firstAvg : secondAvd / sampleList.size();
+        return sampleList.isEmpty() ? firstAvg : secondSum / sampleList.size();
     }
 
     /**

@@ -46,7 +46,7 @@ public class TextViewHelper {
      * Steps from beginVal toward endValue in tenths, one tick every 45 ms over 450 ms. Example: 0
      * to 50 shows 5, 10, 15 and so on. Ticks can be fewer, so onFinish writes the exact endValue.
      */
-    public static void refreshTestResult(final TextView testResult, float beginVal, final float endValue, final int state) {
+    public static void refreshTestResult(final TextView testResult, float beginVal, final float endValue, final int mode) {
 
         // 从test开始的值改变到最终值的动画
         // 需要时间： timeLast
@@ -63,7 +63,7 @@ public class TextViewHelper {
                     return;
                 }
                 String speedDesc = null;
-                if (state == MODE_MBPS) {
+                if (mode == MODE_MBPS) {
                     // Mbps mode truncates to a whole number. The other mode uses one decimal with
                     // Locale.US, so the separator is always '.'.
                     speedDesc = "" + (int) (beginVal + stepVal * i);
@@ -82,7 +82,7 @@ public class TextViewHelper {
                 if (!isCanChangeText()) {
                     return;
                 }
-                if (state == MODE_MBPS) {
+                if (mode == MODE_MBPS) {
                     adjustTextSize(testResult, "" + (int) endValue);
                     testResult.setText("" + (int) endValue);
                 } else {

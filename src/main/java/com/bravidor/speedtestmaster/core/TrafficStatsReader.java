@@ -59,16 +59,16 @@ public class TrafficStatsReader {
      * @return transmitted byte count
      */
     public long getDeltaBytes() {
-        long bytesPerSec;
-        long bt = getTxBytes("wlan0");
+        long deltaBytes;
+        long txBytes = getTxBytes("wlan0");
         // A zero baseline is replaced by the current reading, so the first call returns 0. After
         // that, for example, readings of 1000 then 1500 return 500.
         if (lastBytes == 0){
-            lastBytes = bt;
+            lastBytes = txBytes;
         }
-        bytesPerSec = bt - lastBytes;
-        lastBytes = bt;
-        return  bytesPerSec;
+        deltaBytes = txBytes - lastBytes;
+        lastBytes = txBytes;
+        return  deltaBytes;
     }
 
 }

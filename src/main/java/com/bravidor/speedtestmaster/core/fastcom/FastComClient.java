@@ -74,9 +74,9 @@ public class FastComClient {
 
         // The interceptor instance is shared by every call through tokenClient, so the token set
         // here applies to whichever request runs next.
-        for(Interceptor z : tokenClient.interceptors()){
-            if(z instanceof TokenInterceptor){
-                TokenInterceptor interceptor = (TokenInterceptor) z;
+        for(Interceptor candidate : tokenClient.interceptors()){
+            if(candidate instanceof TokenInterceptor){
+                TokenInterceptor interceptor = (TokenInterceptor) candidate;
                 interceptor.setToken(token);
                 break;
             }
@@ -192,7 +192,7 @@ public class FastComClient {
             }
         };
 
-        Observable.<List<String>>create(emiter -> {
+        Observable.<List<String>>create(emitter -> {
             try{
                 String path = fetchScriptPath();
                 if(!TextUtils.isEmpty(path)){
@@ -213,15 +213,15 @@ public class FastComClient {
 
                     // An empty list is still emitted; the subscriber ignores it, so previously
                     // stored URLs stay in place.
-                    emiter.onNext(urls);
+                    emitter.onNext(urls);
                 }
             } catch(Exception e){
-                if(!emiter.isDisposed()){
-                    emiter.onError(e);
+                if(!emitter.isDisposed()){
+                    emitter.onError(e);
                 }
             }
 
-            emiter.onComplete();
+            emitter.onComplete();
         }).subscribeOn(Schedulers.io())
          .observeOn(AndroidSchedulers.mainThread())
          .subscribe(subscriber);

@@ -52,12 +52,12 @@ public class LatencySpeedTest {
     private long responseTime_204 = -1L;
     private boolean isProbeSuccess;
     private Handler mHandler;
-    private TaskManager mTaskManger;
+    private TaskManager mTaskManager;
     private OnDetectLatencyListener listener;
     private List<ITestLatency> latencyTaskList;
 
     public LatencySpeedTest(Context context) {
-        mTaskManger = TaskManager.getInstance();
+        mTaskManager = TaskManager.getInstance();
         // Handler() binds to the calling thread's Looper, so the constructor must run on a Looper
         // thread, and handleMessage runs there.
         mHandler = new UiHandler();
@@ -116,7 +116,7 @@ public class LatencySpeedTest {
                     LogUtil.d(TAG, "Process responseTime_204: " + responseTime_204);
                 }
             });
-            mTaskManger.submit(runnable);
+            mTaskManager.submit(runnable);
         }
     }
 
@@ -134,10 +134,10 @@ public class LatencySpeedTest {
 
         // One task per host keeps each cancellable. Every task also measures all game hosts.
         for (String address : selectedHost) {
-            ITestLatency tl = new LatencySocketTask();
-            latencyTaskList.add(tl);
-            TestLatencyRunnable runnable = new TestLatencyRunnable(tl, Arrays.asList(address));
-            mTaskManger.submit(runnable);
+            ITestLatency latencyTask = new LatencySocketTask();
+            latencyTaskList.add(latencyTask);
+            TestLatencyRunnable runnable = new TestLatencyRunnable(latencyTask, Arrays.asList(address));
+            mTaskManager.submit(runnable);
         }
     }
 

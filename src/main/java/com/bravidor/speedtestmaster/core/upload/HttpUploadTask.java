@@ -139,9 +139,9 @@ public class HttpUploadTask extends UploadTask {
      * stopPreTest fires at most once per task.
      */
     private boolean startUpload(String uploadUrl) {
-        boolean result = true;
+        boolean succeeded = true;
         // 前2秒为预上传阶段，每次上传的块大小逐步增大
-        boolean isCountinue = true;
+        boolean isContinue = true;
         long startTime = System.currentTimeMillis();
         OnDetectSpeedListener listener = detectSpeedListener;
         if (listener != null) {
@@ -153,7 +153,7 @@ public class HttpUploadTask extends UploadTask {
         int chunkCount = 1;
 
         int chunkSize = MIN_CHUNK_SIZE;
-        while (isCountinue && !this.result.isFinish() && !isStopUpload) {
+        while (isContinue && !this.result.isFinish() && !isStopUpload) {
             try {
                 upload(uploadUrl, chunkSize);
                 long diff = System.currentTimeMillis() - startTime;
@@ -180,19 +180,19 @@ public class HttpUploadTask extends UploadTask {
                 if (e instanceof FileNotFoundException || e instanceof UnknownHostException || e instanceof SocketTimeoutException){
                     addURLResource(uploadUrl, ValidType.FAILED);
                 }
-                isCountinue = false;
-                result = false;
+                isContinue = false;
+                succeeded = false;
             }
         }
-        return result;
+        return succeeded;
     }
 
     private void addURLResource(String url, ValidType type) {
-        URLResource uRLResource = new URLResource.Builder()
+        URLResource urlResource = new URLResource.Builder()
                 .url(url)
                 .validType(type)
                 .build();
-        ReportManager.getInstance().addURLResource(uRLResource);
+        ReportManager.getInstance().addURLResource(urlResource);
     }
 
     /**
@@ -233,14 +233,14 @@ public class HttpUploadTask extends UploadTask {
             dos.writeBytes("--" + "*****" + "--" + "\r\n");
             // This count includes the multipart framing as well as the payload, and it is credited
             // only for a 2xx response.
-            int size_w = dos.size();
+            int bytesWritten = dos.size();
             dos.flush();
             // 得到服务器的响应码
-            int res = connection.getResponseCode();
-            LogUtil.d(TAG, "sendFileToServer response: " + res);
-            if (res >= HttpURLConnection.HTTP_OK && res < HttpURLConnection.HTTP_MULT_CHOICE) {
-                LogUtil.d(TAG, "sendFileToServer write size: " + size_w);
-                this.result.write(size_w);
+            int responseCode = connection.getResponseCode();
+            LogUtil.d(TAG, "sendFileToServer response: " + responseCode);
+            if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
+                LogUtil.d(TAG, "sendFileToServer write size: " + bytesWritten);
+                this.result.write(bytesWritten);
             } else {
                 throw new Exception();
             }
