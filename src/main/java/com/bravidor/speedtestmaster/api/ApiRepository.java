@@ -90,12 +90,12 @@ public class ApiRepository {
                 .enqueue(callback);
     }
 
-    public void fetchRecords(Callback<BaseResponse<GetRecordsResponse>> callback, String start_time) {
+    public void fetchRecords(Callback<BaseResponse<GetRecordsResponse>> callback, String startTime) {
         GetRecordsRequestBody body = new GetRecordsRequestBody();
         body.setUserId(BaseSharedPreferencesUtil.readUserId());
         // A null or empty start time leaves testedAt unset rather than sending an empty string.
-        if (!TextUtils.isEmpty(start_time)) {
-            body.setTestedAt(start_time);
+        if (!TextUtils.isEmpty(startTime)) {
+            body.setTestedAt(startTime);
         }
         ApiService service = ApiClient.getService();
         service.fetchResults(body).enqueue(callback);

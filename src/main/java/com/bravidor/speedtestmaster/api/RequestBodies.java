@@ -19,14 +19,14 @@ public class RequestBodies {
         return RequestBody.create(MediaType.get("application/json; charset=utf-8"), json);
     }
 
-    public static RequestBody syncRecordsBody(List<Long> uploadedRecodIds) {
+    public static RequestBody syncRecordsBody(List<Long> uploadedRecordIds) {
         SyncRecordsRequestBody body = new SyncRecordsRequestBody();
         long userId = BaseSharedPreferencesUtil.readUserId();
         // A stored id of zero or below means no user, and the field is then left unset.
         if (userId > 0) {
             body.setUserId(userId);
         }
-        body.setRecordId(uploadedRecodIds);
+        body.setRecordId(uploadedRecordIds);
         return RequestBodies.toJsonBody(body);
     }
 }

@@ -384,7 +384,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
             return;
         }
         new AlertDialog.Builder(getContext()).setMessage(R.string.dialog_delete).setPositiveButton(R.string.dialog_ok,
-                (dialog1, which) -> {
+                (dialog, which) -> {
                     if (deleteAll) {
                         clearAllRecords();
                     } else {

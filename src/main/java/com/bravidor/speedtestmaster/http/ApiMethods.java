@@ -37,7 +37,7 @@ public class ApiMethods {
         body.setAppUuid(Settings.Secure.getString(
                 SpeedTestApplication.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
-        ApiSubscribe(ApiStrategy.getApiService().activate(body), observer);
+        apiSubscribe(ApiStrategy.getApiService().activate(body), observer);
     }
 
 
@@ -48,7 +48,7 @@ public class ApiMethods {
      * @param resultRequest
      */
     public void uploadRecord(Observer<UploadRecordResponse> observer, UploadRecordRequestBody resultRequest) {
-        ApiSubscribe(ApiStrategy.getApiService().uploadRecord(resultRequest), observer);
+        apiSubscribe(ApiStrategy.getApiService().uploadRecord(resultRequest), observer);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ApiMethods {
         if (!TextUtils.isEmpty(lastSyncTime)) {
             body.setTestedAt(lastSyncTime);
         }
-        ApiSubscribe(ApiStrategy.getApiService().fetchRemoteRecords(body), observer);
+        apiSubscribe(ApiStrategy.getApiService().fetchRemoteRecords(body), observer);
     }
 
     /**
@@ -74,17 +74,17 @@ public class ApiMethods {
      * @param body
      */
     public void syncRemoteRecords(Observer<GetRecordsResponse> observer, RequestBody body) {
-        ApiSubscribe(ApiStrategy.getApiService().syncRemoteRecords(body), observer);
+        apiSubscribe(ApiStrategy.getApiService().syncRemoteRecords(body), observer);
     }
 
 
     public void reports(Observer<Report> observer, Report report) {
-        ApiSubscribe(ApiStrategy.getApiService().reports(report), observer);
+        apiSubscribe(ApiStrategy.getApiService().reports(report), observer);
     }
 
 
     public void reportResource(Observer<Report> observer, RequestBody body) {
-        ApiSubscribe(ApiStrategy.getApiService().reportResource(body),
+        apiSubscribe(ApiStrategy.getApiService().reportResource(body),
                 observer);
     }
 
@@ -92,7 +92,7 @@ public class ApiMethods {
     /**
      * 订阅
      */
-    private void ApiSubscribe(Observable observable, Observer observer) {
+    private void apiSubscribe(Observable observable, Observer observer) {
         // The network call must not run on the main thread. Callbacks come back on the main thread
         // so observers can touch views.
         observable.subscribeOn(Schedulers.io())//子线程访问网络

@@ -74,17 +74,17 @@ public abstract class HTTPTask implements Runnable {
                 .url(url)
                 .get()
                 .build();
-        Response res = client.newCall(request).execute();
+        Response response = client.newCall(request).execute();
         if (mListener != null) {
             // The body is read only when a listener exists; non-2xx responses pass it to error.
-            final String result = res.body() != null ? res.body().string() : "";
-            if (res.isSuccessful()) {
+            final String result = response.body() != null ? response.body().string() : "";
+            if (response.isSuccessful()) {
                 mListener.success(result);
             } else {
                 mListener.error(result);
             }
         }
-        res.close();
+        response.close();
     }
 
     private void doPost() throws IOException {
@@ -103,10 +103,10 @@ public abstract class HTTPTask implements Runnable {
                 .url(url)
                 .post(body)
                 .build();
-        Response res = client.newCall(request).execute();
+        Response response = client.newCall(request).execute();
         if (mListener != null) {
-            String result = res.body() != null ? res.body().string() : "";
-            if (res.isSuccessful()) {
+            String result = response.body() != null ? response.body().string() : "";
+            if (response.isSuccessful()) {
                 try {
                     JSONObject json = new JSONObject(result);
                     // A "code" of "0" passes only "data" to success, any other code passes the
@@ -128,7 +128,7 @@ public abstract class HTTPTask implements Runnable {
                 mListener.error(result);
             }
         }
-        res.close();
+        response.close();
     }
 
     public void execute() {

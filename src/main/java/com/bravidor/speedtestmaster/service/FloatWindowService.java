@@ -276,13 +276,13 @@ public class FloatWindowService extends Service {
         stopTrafficUpdates();
 
         //alarm
-        Intent fw_intent = new Intent(this, FloatWindowUpdateReceiver.class);
-        fw_intent.setAction("FloatWindowUpdateReceiver");
+        Intent updateIntent = new Intent(this, FloatWindowUpdateReceiver.class);
+        updateIntent.setAction("FloatWindowUpdateReceiver");
         // Uses the same intent and request code as stopTrafficUpdates, so alarmManager.cancel
         // matches this alarm.
-        PendingIntent fw_receiver = PendingIntent.getBroadcast(this, 0, fw_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent updatePendingIntent = PendingIntent.getBroadcast(this, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // ELAPSED_REALTIME does not wake the device. The alarm fires now, then every 2000 ms.
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 2 * 1000, fw_receiver);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 2 * 1000, updatePendingIntent);
 
         //timer
         if (timer == null) {
@@ -302,28 +302,28 @@ public class FloatWindowService extends Service {
     private String getRxSpeedText() {
         String text = "";
 
-        long rxtotal = FloatWindowSmallView.getTotalRxBytes();
+        long totalBytes = FloatWindowSmallView.getTotalRxBytes();
         long time = System.currentTimeMillis();
         long rxSpeed = 0;
         // Gives bytes per second. For example, 500,000 bytes over 2000 ms gives 250,000. A
         // same-millisecond call divides by zero; the speed then stays 0 and the sample still
         // advances.
         try {
-            rxSpeed = ((rxtotal - lastRxBytes) * 1000 / (time - lastRxTime));
+            rxSpeed = ((totalBytes - lastRxBytes) * 1000 / (time - lastRxTime));
         } catch (Exception e) {
         }
         lastRxTime = time;
-        lastRxBytes = rxtotal;
+        lastRxBytes = totalBytes;
         text = FloatWindowManager.formatCompactSize(rxSpeed);
 
         return text;
     }
 
     private void stopTrafficUpdates() {
-        Intent fw_intent = new Intent(this, FloatWindowUpdateReceiver.class);
-        fw_intent.setAction("FloatWindowUpdateReceiver");
-        PendingIntent fw_receiver = PendingIntent.getBroadcast(this, 0, fw_intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.cancel(fw_receiver);
+        Intent updateIntent = new Intent(this, FloatWindowUpdateReceiver.class);
+        updateIntent.setAction("FloatWindowUpdateReceiver");
+        PendingIntent updatePendingIntent = PendingIntent.getBroadcast(this, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.cancel(updatePendingIntent);
 
         if (timer != null) {
             timer.cancel();
@@ -433,19 +433,19 @@ public class FloatWindowService extends Service {
      * Resolves an R.mipmap field by name through reflection and returns 0 when the field is
      * absent. Only hits are cached, so a miss repeats the reflection on every call.
      */
-    private int getIconResId(String sResIdName) {
+    private int getIconResId(String iconName) {
         int id = 0;
-        Integer resId = iconCache.get(sResIdName);
+        Integer resId = iconCache.get(iconName);
         if (resId != null) {
             return resId;
         }
         try {
-            Class clazz2 = R.mipmap.class;
-            Field field = clazz2.getField(sResIdName);
+            Class mipmapClass = R.mipmap.class;
+            Field field = mipmapClass.getField(iconName);
             int nResID = field.getInt(null);
             id = nResID;
             try {
-                iconCache.put(sResIdName, nResID);
+                iconCache.put(iconName, nResID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -462,12 +462,12 @@ public class FloatWindowService extends Service {
      * yields id 0.
      */
     private String padIconIndex(String currStr) {
-        int lenth = currStr.length();
-        if (lenth == 1) {
+        int length = currStr.length();
+        if (length == 1) {
             return "00" + currStr;
-        } else if (lenth == 2) {
+        } else if (length == 2) {
             return "0" + currStr;
-        } else if (lenth == 3) {
+        } else if (length == 3) {
             return currStr;
         }
 

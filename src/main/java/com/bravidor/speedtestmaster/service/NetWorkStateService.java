@@ -93,12 +93,12 @@ public class NetWorkStateService extends Service {
     }
 
     private void postNotification(String message, String logEvent) {
-        Intent i = new Intent(NetWorkStateService.this, SpeedTestActivity.class);
-        i.putExtra("log_event", logEvent);
+        Intent intent = new Intent(NetWorkStateService.this, SpeedTestActivity.class);
+        intent.putExtra("log_event", logEvent);
         // Both notifications share REQUEST_CODE. With FLAG_UPDATE_CURRENT the existing
         // PendingIntent gets the newest extras, so a click reports the latest log_event.
         PendingIntent pendingIntent = PendingIntent.getActivity(NetWorkStateService.this,
-                REQUEST_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification =
                 new NotificationCompat.Builder(NetWorkStateService.this, CHANNEL_ID)

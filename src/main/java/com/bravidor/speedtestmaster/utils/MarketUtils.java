@@ -15,25 +15,25 @@ public class MarketUtils {
      * null context gives an empty list.
      */
     public static ArrayList<String> getInstallAppMarkets(Context context) {
-        ArrayList<String> temp = new ArrayList<>();
-        temp.add("com.xiaomi.market");
-        temp.add("com.lenovo.leos.appstore");
-        temp.add("com.oppo.market");
-        temp.add("com.tencent.android.qqdownloader");
-        temp.add("com.qihoo.appstore");
-        temp.add("com.baidu.appsearch");
-        temp.add("com.huawei.appmarket");
-        temp.add("com.wandoujia.phoenix2");
-        temp.add("com.hiapk.marketpho");
-        temp.add("com.meizu.mstore");
-        ArrayList<String> filterData = new ArrayList<>();
-        if ((context != null) && (temp.size() != 0)) {
+        ArrayList<String> marketPackages = new ArrayList<>();
+        marketPackages.add("com.xiaomi.market");
+        marketPackages.add("com.lenovo.leos.appstore");
+        marketPackages.add("com.oppo.market");
+        marketPackages.add("com.tencent.android.qqdownloader");
+        marketPackages.add("com.qihoo.appstore");
+        marketPackages.add("com.baidu.appsearch");
+        marketPackages.add("com.huawei.appmarket");
+        marketPackages.add("com.wandoujia.phoenix2");
+        marketPackages.add("com.hiapk.marketpho");
+        marketPackages.add("com.meizu.mstore");
+        ArrayList<String> installedMarkets = new ArrayList<>();
+        if ((context != null) && (marketPackages.size() != 0)) {
             // From Android 11 on, this list only includes packages visible to this app.
             List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
-            int iSize = packages.size();
-            for (int size = temp.size(), j = 0; j < size; j++) {
-                for (int i = 0; i < iSize; i++) {
-                    String str = temp.get(j);
+            int packageCount = packages.size();
+            for (int size = marketPackages.size(), j = 0; j < size; j++) {
+                for (int i = 0; i < packageCount; i++) {
+                    String marketPackage = marketPackages.get(j);
 
                     String packageName;
                     try {
@@ -43,14 +43,14 @@ public class MarketUtils {
                         e.printStackTrace();
                         packageName = "";
                     }
-                    if ((!TextUtils.isEmpty(packageName)) && (packageName.equals(str))) {
-                        filterData.add(packageName);
+                    if ((!TextUtils.isEmpty(packageName)) && (packageName.equals(marketPackage))) {
+                        installedMarkets.add(packageName);
                         break;
                     }
                 }
             }
         }
-        return filterData;
+        return installedMarkets;
     }
 
     public static void gotoMarket(Context context, String packageName) {

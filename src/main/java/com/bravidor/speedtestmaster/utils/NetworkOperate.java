@@ -108,9 +108,8 @@ public class NetworkOperate {
             if (networkInfo == null) {
                 return Constant.NO_NET;
             }
-            // The check is isAvailable(), whatever the variable name suggests.
-            boolean isConnected = networkInfo.isAvailable();
-            if (!isConnected) {
+            boolean isAvailable = networkInfo.isAvailable();
+            if (!isAvailable) {
                 return Constant.NO_NET;
             }
             int netType = networkInfo.getType();
@@ -132,19 +131,19 @@ public class NetworkOperate {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
     private static SubscriptionInfo getNewerSlotSubscriptionInfo(int slot) {
-        SubscriptionInfo sii = null;
+        SubscriptionInfo matchingInfo = null;
         if (ContextCompat.checkSelfPermission(SpeedTestApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             List<SubscriptionInfo> listOfSub = SubscriptionManager.from(SpeedTestApplication.getInstance()).getActiveSubscriptionInfoList();
             if (listOfSub != null) {
                 for (SubscriptionInfo subscriptionInfo : listOfSub) {
                     if (slot == subscriptionInfo.getSimSlotIndex()) {
-                        sii = subscriptionInfo;
+                        matchingInfo = subscriptionInfo;
                         break;
                     }
                 }
             }
         }
-        return sii;
+        return matchingInfo;
     }
 
     /**
@@ -205,15 +204,15 @@ public class NetworkOperate {
      * 返回：  0-未知网络, 1-2G, 2-3G, 3-4G, 4-5G
      */
     public static int getTelPhoneNetWorkType() {
-        TelephonyManager mTelephonyManager = (TelephonyManager) SpeedTestApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-        if (mTelephonyManager == null) {
+        TelephonyManager telephonyManager = (TelephonyManager) SpeedTestApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) {
             return NETWORK_CLASS_UNKNOWN;
         }
         int networkType;
         // getNetworkType may throw, for example when phone-state permission is missing on newer
         // releases, so any exception maps to unknown.
         try {
-            networkType = mTelephonyManager.getNetworkType();
+            networkType = telephonyManager.getNetworkType();
         } catch (Exception e) {
             return NETWORK_CLASS_UNKNOWN;
         }
@@ -252,12 +251,12 @@ public class NetworkOperate {
      * manager or connection info, or when the name is empty.
      */
     public static String getWifiName() {
-        WifiManager mWifiManager = (WifiManager) SpeedTestApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) SpeedTestApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String wifiName = "";
-        if (mWifiManager != null) {
-            WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-            if (mWifiInfo != null) {
-                wifiName = mWifiInfo.getSSID();
+        if (wifiManager != null) {
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            if (wifiInfo != null) {
+                wifiName = wifiInfo.getSSID();
                 // Values containing "0x" or "unknown" are treated as having no name. A real SSID
                 // containing either text is also dropped.
                 if (!TextUtils.isEmpty(wifiName) && !wifiName.contains("0x") && !wifiName.contains("unknown")) {

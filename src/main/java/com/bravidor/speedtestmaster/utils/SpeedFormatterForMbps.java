@@ -19,20 +19,20 @@ public class SpeedFormatterForMbps extends SpeedFormatterBase implements SpeedFo
      * 输出速度为Mbps<br>
      * 精度限制到小数点后一位<br>
      *
-     * @param trafficBits
+     * @param trafficBytes
      *            以Byte为单位的速度
      */
     @Override
-    public Map<String, String> formatSpeedParts(int trafficBits) {
+    public Map<String, String> formatSpeedParts(int trafficBytes) {
         // The value is treated as bytes, e.g. 131072 * 8 / 1048576 gives "1.0" Mbps.
         DecimalFormat df = createOneDecimalFormat();
         Map<String, String> map = new HashMap<>();
         // Zero and negative input give "0" with no decimal, while tiny positive values give "0.0".
-        if (trafficBits <= 0) {
+        if (trafficBytes <= 0) {
             map.put("data", "0");
             map.put("unit", "Mbps");
         } else {
-            map.put("data", df.format(((double) trafficBits * 8) / 1048576));
+            map.put("data", df.format(((double) trafficBytes * 8) / 1048576));
             map.put("unit", "Mbps");
         }
 

@@ -26,12 +26,12 @@ public class FlipAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation transformation) {
         // Degrees equal interpolatedTime * 180, so the flip runs from 0 to 180; for example, 0.5
         // gives 90.
-        float degress = (float) (interpolatedTime * Math.PI * 180.0 / Math.PI);
+        float degrees = (float) (interpolatedTime * Math.PI * 180.0 / Math.PI);
 
         // Past halfway the angle is shifted by -180, so the back view turns from -90 to 0 and is
         // not shown mirrored.
         if (interpolatedTime >= 0.5f) {
-            degress -= 180;
+            degrees -= 180;
             if (frontView != null && backView != null) {
                 frontView.setVisibility(View.GONE);
                 backView.setVisibility(View.VISIBLE);
@@ -39,12 +39,12 @@ public class FlipAnimation extends Animation {
         }
 
         if (reverse) {
-            degress = -degress;
+            degrees = -degrees;
         }
 
         final Matrix matrix = transformation.getMatrix();
         camera.save();
-        camera.rotateY(degress);
+        camera.rotateY(degrees);
         camera.getMatrix(matrix);
         camera.restore();
 

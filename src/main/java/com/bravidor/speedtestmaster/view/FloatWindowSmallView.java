@@ -150,11 +150,11 @@ public class FloatWindowSmallView extends LinearLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-                float movePistenceX = Math.abs(event.getRawX() - downRawX);
-                float movePistenceY = Math.abs(event.getRawY() - downRawY);
+                float moveDistanceX = Math.abs(event.getRawX() - downRawX);
+                float moveDistanceY = Math.abs(event.getRawY() - downRawY);
 
                 // Movement of at most 5 px on each axis counts as a tap, not a drag.
-                if (movePistenceX <= 5 && movePistenceY <= 5) {
+                if (moveDistanceX <= 5 && moveDistanceY <= 5) {
                     try {
                         bringAppToFront();
                     } catch (Exception e) {

@@ -105,16 +105,16 @@ public class NeedleView extends View implements Runnable {
     @Override
     public void run() {
         try {
-            int interval = 0;
+            int remaining = 0;
             float beginAngle;
 
             while (!stopped) {
                 if (targetAngle - currentAngle != 0) {
                     beginAngle = currentAngle;
-                    interval = targetAngle - currentAngle;
+                    remaining = targetAngle - currentAngle;
 
                     // Jumps of more than 90° get a trailing arc drawn behind the needle.
-                    if (Math.abs(interval) > 90) {
+                    if (Math.abs(remaining) > 90) {
                         synchronized (arcPaint) {
 
                             arcVisible = true;
@@ -124,15 +124,15 @@ public class NeedleView extends View implements Runnable {
                         }
                     }
 
-                    while (interval != 0) {
+                    while (remaining != 0) {
 
                         LogUtil.d("NeedleView", "===============>currentAngle.before: " + currentAngle);
                         // Steps one degree per pass, roughly one per millisecond, toward the
                         // target.
-                        currentAngle += interval / Math.abs(interval);
-                        interval = targetAngle - currentAngle;
+                        currentAngle += remaining / Math.abs(remaining);
+                        remaining = targetAngle - currentAngle;
 
-                        LogUtil.d("NeedleView", "===============>currentAngle.after:" + currentAngle + " interval: " + interval);
+                        LogUtil.d("NeedleView", "===============>currentAngle.after:" + currentAngle + " interval: " + remaining);
 
 
                         synchronized (arcPaint) {
@@ -154,7 +154,7 @@ public class NeedleView extends View implements Runnable {
 
                             // Moving downward, the arc starts at the needle, and its sweep is
                             // clipped so it does not pass 405, the dial end (270 + 135).
-                            if (interval < 0) {
+                            if (remaining < 0) {
 
                                 arcStartAngle = currentAngle + 135L;
                                 beginAngle = arcStartAngle - 135L + arcSweep;

@@ -101,22 +101,22 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
 
     @Override
     public void onPageSelected(int pos) {
-        final Intent it = new Intent();
+        final Intent intent = new Intent();
 
         // Page 1 resumes the wifi signal drawing. Every other page pauses it, and page 2 also
         // reports its own event.
         if (pos == 1) {
             MobclickAgent.onEvent(getContext(), "Stat_3_0_0_slide_to_analyze_wifi");
             TCAgent.onEvent(getContext(), "Stat_3_0_0_slide_to_analyze_wifi");
-            it.setAction("resume_draw_wifi_signal");
-            getContext().sendBroadcast(it);
+            intent.setAction("resume_draw_wifi_signal");
+            getContext().sendBroadcast(intent);
         } else{
             if (pos == 2){
                 MobclickAgent.onEvent(getContext(), "Stat_3_0_0_slide_to_native_ad");
                 TCAgent.onEvent(getContext(), "Stat_3_0_0_slide_to_native_ad");
             }
-            it.setAction("pause_draw_wifi_signal");
-            getContext().sendBroadcast(it);
+            intent.setAction("pause_draw_wifi_signal");
+            getContext().sendBroadcast(intent);
 
         }
     }

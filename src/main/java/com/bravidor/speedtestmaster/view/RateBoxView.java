@@ -62,23 +62,23 @@ public class RateBoxView extends FrameLayout implements View.OnClickListener {
         // Reset on every click so a close tap, or any other id, never reports the previous star
         // value.
         selectStar = -1;
-        int i = v.getId();
-        if (i == R.id.vStar1) {
+        int viewId = v.getId();
+        if (viewId == R.id.vStar1) {
             selectStar = 1;
 
-        } else if (i == R.id.vStar2) {
+        } else if (viewId == R.id.vStar2) {
             selectStar = 2;
 
-        } else if (i == R.id.vStar3) {
+        } else if (viewId == R.id.vStar3) {
             selectStar = 3;
 
-        } else if (i == R.id.vStar4) {
+        } else if (viewId == R.id.vStar4) {
             selectStar = 4;
 
-        } else if (i == R.id.vStar5) {
+        } else if (viewId == R.id.vStar5) {
             selectStar = 5;
 
-        } else if (i == R.id.ivClose) {
+        } else if (viewId == R.id.ivClose) {
             // The close event reuses mbundle, so it carries the Page value set by the last show(),
             // plus any star value stored since then.
             mFirebaseAnalytics.logEvent("RateView_close", mbundle);

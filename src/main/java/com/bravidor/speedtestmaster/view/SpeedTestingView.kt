@@ -124,15 +124,15 @@ class SpeedTestingView @JvmOverloads constructor(context: Context, attrs: Attrib
         // redraw.
         if (data?.dataSetCount ?: 0 > 0) {
             // 更新 Data
-            val set1 = data.getDataSetByIndex(0) as LineDataSet
-            set1.values = values
+            val dataSet = data.getDataSetByIndex(0) as LineDataSet
+            dataSet.values = values
             data.notifyDataChanged()
             notifyDataSetChanged()
             invalidate()
         } else {
             // 新建 Data
             val strokeColor = ContextCompat.getColor(context, R.color.color_E)
-            val set1 = LineDataSet(values, "DataSet").apply {
+            val dataSet = LineDataSet(values, "DataSet").apply {
                 mode = LineDataSet.Mode.CUBIC_BEZIER
                 cubicIntensity = 0.2F
                 setDrawFilled(true)
@@ -145,7 +145,7 @@ class SpeedTestingView @JvmOverloads constructor(context: Context, attrs: Attrib
                 setDrawCircleHole(false)
                 setDrawValues(false)
             }
-            val data = LineData(set1).apply {
+            val data = LineData(dataSet).apply {
                 setDrawValues(false)
             }
             setData(data)

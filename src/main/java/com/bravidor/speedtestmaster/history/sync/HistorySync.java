@@ -52,7 +52,7 @@ public class HistorySync {
         LogUtil.d(TAG, "Offline delete record id list:" + Arrays.toString(deletedRecordIdList.toArray()));
 
         // sync upload datas
-        QueryHandler mQueryHandler = new QueryHandler(SpeedTestApplication.getInstance().getContentResolver(), new QueryCallBack() {
+        QueryHandler queryHandler = new QueryHandler(SpeedTestApplication.getInstance().getContentResolver(), new QueryCallBack() {
             @Override
             public void onNext(List<Record> records) {
                 List<Record> list = new ArrayList<>();
@@ -69,7 +69,7 @@ public class HistorySync {
                 syncUploadDatas(list);
             }
         });
-        mQueryHandler.startQuery(0, null, DbProvider.CONTENT_URI_RECORD, null, null, null, null);
+        queryHandler.startQuery(0, null, DbProvider.CONTENT_URI_RECORD, null, null, null, null);
 
     }
 
@@ -141,9 +141,9 @@ public class HistorySync {
         body.setDownloadSpeed(down);
         body.setUploadSpeed(up);
         body.setCountry(SpeedTestUtils.getCountry(SpeedTestApplication.getInstance()));
-        DeviceInfo iDeviceInfo = new DeviceInfo.DeviceInfoImpl();
-        body.setOsName(iDeviceInfo.getOsname());
-        body.setOsVersion(iDeviceInfo.getOsversion());
+        DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoImpl();
+        body.setOsName(deviceInfo.getOsname());
+        body.setOsVersion(deviceInfo.getOsversion());
         body.setAppVersion(SpeedTestUtils.getAppVersion());
         body.setIsp(SpeedTestUtils.getSimOperator());
         body.setNetwork(SpeedTestUtils.getNetType());
