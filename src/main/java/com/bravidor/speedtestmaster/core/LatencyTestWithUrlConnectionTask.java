@@ -77,8 +77,7 @@ public class LatencyTestWithUrlConnectionTask implements ITestLatency {
             }
         }
 
-        int average = total / (count == 0 ? 1 : count);
-        return average;
+        return total / (count == 0 ? 1 : count);
     }
 
     public static int httpPing(String url, int timeoutMillis){

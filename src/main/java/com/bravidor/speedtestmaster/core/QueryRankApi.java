@@ -47,8 +47,7 @@ public class QueryRankApi {
                     result = response.body().string();
                 }
                 if (!TextUtils.isEmpty(result)) {
-                    JSONObject resultObj = new JSONObject(result);
-                    return resultObj;
+                    return new JSONObject(result);
                 }
             }
 
@@ -69,8 +68,7 @@ public class QueryRankApi {
                 .build();
         OkHttpClient client = new OkHttpClient();
         try {
-            Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-            return response;
+            return FirebasePerfOkHttpClient.execute(client.newCall(request));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -165,11 +165,9 @@ public class SpeedUtil {
     }
 
     private static String formatMbSpeed(long speedKb) {
-        String resultString;
         // Integer division happens first. Example: 1536 becomes 1, then "1.000".
         long speedMb = speedKb / 1024;
-        resultString = new DecimalFormat("#0.000").format(speedMb);
-        return resultString;
+        return new DecimalFormat("#0.000").format(speedMb);
     }
 
     /**

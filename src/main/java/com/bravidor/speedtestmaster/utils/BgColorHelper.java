@@ -56,10 +56,9 @@ public class BgColorHelper {
      * 46, and 1000 or more gives 0.
      */
     public int getColorIndexWide(float mbps) {
-        int ret = mbps >= 1000 ? 0 : mbps == 0 ? colors.length - 1 : (int) ((1f - mbps / 1000f) *
+        return mbps >= 1000 ? 0 : mbps == 0 ? colors.length - 1 : (int) ((1f - mbps / 1000f) *
                 colors
                         .length);
-        return ret;
     }
 
     /**
@@ -67,10 +66,9 @@ public class BgColorHelper {
      * 0.5 * 47 = 23.5, so 23. 199 gives 0.
      */
     public int getColorIndexNarrow(float mbps) {
-        int ret = mbps >= 200 ? 0 : mbps == 0 ? colors.length - 1 : (int) ((1f - mbps / 200f) *
+        return mbps >= 200 ? 0 : mbps == 0 ? colors.length - 1 : (int) ((1f - mbps / 200f) *
                 colors
                         .length);
-        return ret;
     }
 
     public String[] getColors() {

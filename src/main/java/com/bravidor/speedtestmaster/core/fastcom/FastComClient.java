@@ -82,8 +82,7 @@ public class FastComClient {
             }
         }
 
-        Response response = tokenClient.newCall(request).execute();
-        return response;
+        return tokenClient.newCall(request).execute();
     }
 
     private Response fetchUrl(String url) throws IOException {
@@ -91,8 +90,7 @@ public class FastComClient {
         builder.url(url);
 
         Request request = builder.build();
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     private String fetchScriptPath(){

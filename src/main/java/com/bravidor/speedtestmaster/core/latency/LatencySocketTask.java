@@ -163,8 +163,7 @@ public class LatencySocketTask implements ITestLatency {
             count = 1;
         }
 
-        int average = total / count;
-        return average;
+        return total / count;
     }
 
     /**
