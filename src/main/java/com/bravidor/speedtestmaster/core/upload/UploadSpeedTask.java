@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 
 public class UploadSpeedTask extends SpeedSampler {
 
-    private static final String TAG = "b";
+    private static final String TAG = "UploadSpeedTask";
 
     public UploadSpeedTask(int threadCount) {
         super(threadCount);
