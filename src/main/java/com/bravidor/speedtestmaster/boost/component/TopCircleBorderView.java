@@ -19,9 +19,9 @@ public class TopCircleBorderView extends ComponentViewAnimation {
     private Paint strokePaint;
     private int sweepAngle;
 
-    public TopCircleBorderView(Context context, int backgroundWidth,
-                               int backgroundColor, int innerRadius) {
-        super(context, backgroundWidth, backgroundColor, innerRadius);
+    public TopCircleBorderView(Context context, int parentWidth,
+                               int mainColor, int secondaryColor) {
+        super(context, parentWidth, mainColor, secondaryColor);
         initView();
     }
 

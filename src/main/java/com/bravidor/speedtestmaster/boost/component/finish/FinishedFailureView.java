@@ -8,9 +8,9 @@ import com.bravidor.speedtestmaster.R;
  * Failure variant: it shows the failure mark on a circle filled with the secondary color.
  */
 public class FinishedFailureView extends FinishedView {
-    public FinishedFailureView(Context context, int mainCircleWidth,
-                               int backgroundColor, int mainCircleCenterX) {
-        super(context, mainCircleWidth, backgroundColor, mainCircleCenterX);
+    public FinishedFailureView(Context context, int parentWidth,
+                               int mainColor, int secondaryColor) {
+        super(context, parentWidth, mainColor, secondaryColor);
     }
 
     @Override

@@ -8,9 +8,9 @@ import com.bravidor.speedtestmaster.R;
  * Success variant: it shows the check mark on a circle filled with the main color.
  */
 public class FinishedOkView extends FinishedView {
-    public FinishedOkView(Context context, int mainCircleWidth,
-                          int backgroundColor, int mainCircleCenterX) {
-        super(context, mainCircleWidth, backgroundColor, mainCircleCenterX);
+    public FinishedOkView(Context context, int parentWidth,
+                          int mainColor, int secondaryColor) {
+        super(context, parentWidth, mainColor, secondaryColor);
     }
 
     @Override

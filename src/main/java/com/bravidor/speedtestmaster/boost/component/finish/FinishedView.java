@@ -24,9 +24,9 @@ public abstract class FinishedView extends ComponentViewAnimation {
     private int iconSize;
     private BoostFinishedListener listener;
 
-    public FinishedView(Context context, int mainCircleWidth,
-                        int backgroundColor, int mainCircleCenterX) {
-        super(context, mainCircleWidth, backgroundColor, mainCircleCenterX);
+    public FinishedView(Context context, int parentWidth,
+                        int mainColor, int secondaryColor) {
+        super(context, parentWidth, mainColor, secondaryColor);
         initView();
     }
 
