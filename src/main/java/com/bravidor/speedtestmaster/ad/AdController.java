@@ -17,11 +17,11 @@ public class AdController {
         throw new Error("must upper layer implementation");
     }
 
-    public boolean showInContainer(ViewGroup body, int layout) {
+    public boolean showInContainer(ViewGroup container, int layoutResId) {
         throw new Error("must upper layer implementation");
     }
 
-    public boolean showWithView(ViewGroup contentParent, int bodyId, View clickableView) {
+    public boolean showWithView(ViewGroup container, int layoutResId, View closeView) {
         throw new Error("must upper layer implementation");
     }
 
@@ -53,7 +53,7 @@ public class AdController {
     public void setAdListener(AdListener listener) {
     }
 
-    public void onAdOpened() {
+    public void requestAd() {
 
     }
 }

@@ -130,7 +130,7 @@ public class GDTInterstitialAd implements IBaseAd {
         }
     }
 
-    public boolean show(ViewGroup parent, int coffset) {
+    public boolean show(ViewGroup parent, int layoutId) {
         throw new Error("using show()");
     }
 

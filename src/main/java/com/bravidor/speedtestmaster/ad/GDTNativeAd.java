@@ -55,7 +55,7 @@ public class GDTNativeAd implements IBaseAd, NativeExpressAD.NativeExpressADList
         preloadAD();
     }
 
-    public boolean show(ViewGroup parent, int coffset) {
+    public boolean show(ViewGroup parent, int layoutId) {
         if (mNativeExpressADView != null &&
                 System.currentTimeMillis() - mCachetime < CACHE_DURING) {
 

@@ -54,18 +54,18 @@ public class GDTSplashAd implements ISplashAd, SplashADListener {
     }
 
     @Override
-    public boolean show(ViewGroup spreadInParent, int layoutId) {
+    public boolean show(ViewGroup parent, int layoutId) {
         throw new Error("using show(ViewGroup parent, int layoutId, View rootContainer)");
     }
 
     @Override
-    public boolean show(ViewGroup spreadInParent, int skipLayoutId, View rootContainer) {
-        // The rootContainer is passed to the SDK only when it is given; otherwise the shorter
+    public boolean show(ViewGroup container, int layoutId, View skipView) {
+        // The skipView is passed to the SDK only when it is given; otherwise the shorter
         // constructor is used.
-        if (rootContainer != null) {
-            splashAD = new SplashAD(mContext, spreadInParent, rootContainer, ADConstants.GDT_APPID, mAdId, this, 0);
+        if (skipView != null) {
+            splashAD = new SplashAD(mContext, container, skipView, ADConstants.GDT_APPID, mAdId, this, 0);
         } else {
-            splashAD = new SplashAD(mContext, spreadInParent, ADConstants.GDT_APPID, mAdId, this, 0);
+            splashAD = new SplashAD(mContext, container, ADConstants.GDT_APPID, mAdId, this, 0);
         }
 
         // Success is logged as soon as the SplashAD is created, before onADPresent or onNoAD. A

@@ -180,7 +180,7 @@ public class GDTUnifiedInterstitialAd implements IBaseAd {
     }
 
     @Override
-    public boolean show(ViewGroup spreadInParent, int skipLayoutId) {
+    public boolean show(ViewGroup parent, int layoutId) {
         throw new Error("using show()");
     }
 

@@ -33,10 +33,10 @@ public class BaseAdSwipeBackFragment extends SwipeBackFragment {
         }
     }
 
-    protected void onAdShow(String pid, ViewGroup container, int animate) {
+    protected void onAdShow(String pid, ViewGroup container, int layoutId) {
         IBaseAd ad = AdManage.getInstance().getAD(pid);
         if (ad != null) {
-            ad.show(container, animate);
+            ad.show(container, layoutId);
         }
     }
 

@@ -55,11 +55,11 @@ public class AdControllerImpl implements AdController {
 
     @Override
     public void preloadAd(@NonNull AdScene adScene) {
-        // For the shown ad types, onAdOpened starts a new load. Nothing happens when the scene has
+        // For the shown ad types, requestAd starts a new load. Nothing happens when the scene has
         // no cached ad.
         com.bravidor.speedtestmaster.ad.AdController adController = AdManager.getInstance().getCachedAd(adScene.getUnitId());
         if (adController != null) {
-            adController.onAdOpened();
+            adController.requestAd();
         }
     }
 

@@ -13,7 +13,7 @@ public interface IBaseAd {
 	/**
 	 * Returns whether the ad was shown; BaseAdSwipeBackFragment ignores this result.
 	 */
-	boolean show(ViewGroup container, int horizontalDir);
+	boolean show(ViewGroup container, int layoutId);
 
 	boolean isReady();
 

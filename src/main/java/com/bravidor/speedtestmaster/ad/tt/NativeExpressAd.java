@@ -22,16 +22,16 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Native express ad that renders into a caller's container. rendered means an ad has loaded and is
- * not yet rendered. pendingIndex holds a layout id to show into once a load finishes, and -1 means
- * none.
+ * Native express ad that renders into a caller's container. adLoaded means an ad has loaded and is
+ * not yet rendered. pendingLayoutId holds a layout id to show into once a load finishes, and -1
+ * means none.
  */
 public class NativeExpressAd extends AdController {
     private TTAdNative ttAdNative;
     private static String TAG = "NativeExpressAd";
     private TTNativeExpressAd expressAd;
     private Activity activity;
-    private boolean rendered = false;
+    private boolean adLoaded = false;
     private boolean loading = false;
     private String unitId;
     private Bundle extras;
@@ -40,7 +40,7 @@ public class NativeExpressAd extends AdController {
     private long clickTime = 0;
     private long loadStartTime;
     private ViewGroup container;
-    private int pendingIndex;
+    private int pendingLayoutId;
 
     public NativeExpressAd(Activity activity, String unitId) {
         this.activity = activity;
@@ -66,7 +66,7 @@ public class NativeExpressAd extends AdController {
     private void bindInteraction(final ViewGroup container, TTNativeExpressAd expressAd) {
         expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View clicked, int adType) {
+            public void onAdClicked(View adView, int adType) {
                 LogUtil.d(TAG, "onAdClicked");
                 AppUtil.logEvent("ad_click_c", extras);
                 NativeExpressAd.this.clicked = true;
@@ -74,7 +74,7 @@ public class NativeExpressAd extends AdController {
             }
 
             @Override
-            public void onAdShow(View clicked, int adType) {
+            public void onAdShow(View adView, int adType) {
                 LogUtil.d(TAG, "onAdShow");
                 AppUtil.logEvent("ad_impression_c", extras);
             }
@@ -82,15 +82,15 @@ public class NativeExpressAd extends AdController {
             // The rendered ad view replaces the container's contents and makes the container
             // visible.
             @Override
-            public void onRenderSuccess(View clicked, float width, float height) {
+            public void onRenderSuccess(View adView, float width, float height) {
                 LogUtil.d(TAG, "onRenderSuccess");
                 container.removeAllViews();
-                container.addView(clicked);
+                container.addView(adView);
                 container.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onRenderFail(View clicked, String eMsg, int eCode) {
+            public void onRenderFail(View adView, String eMsg, int eCode) {
                 LogUtil.d(TAG, String.format(Locale.getDefault(), "onNoAD，eCode = %d, eMsg = %s", eCode, eMsg));
 
                 Bundle params = new Bundle();
@@ -127,7 +127,7 @@ public class NativeExpressAd extends AdController {
      * a finishing activity counts as gone.
      */
     private boolean canShow() {
-        if (container != null && pendingIndex > 0 && activity != null) {
+        if (container != null && pendingLayoutId > 0 && activity != null) {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                     ? !activity.isDestroyed()
                     : !activity.isFinishing();
@@ -143,7 +143,7 @@ public class NativeExpressAd extends AdController {
         }
         // No new request starts while one is in flight or a loaded ad is still waiting to be
         // rendered.
-        if (!loading && !rendered) {
+        if (!loading && !adLoaded) {
             LogUtil.d(TAG, "preload");
             loading = true;
             loadStartTime = System.currentTimeMillis();
@@ -155,7 +155,7 @@ public class NativeExpressAd extends AdController {
                 public void onError(int code, String eMsg) {
                     LogUtil.d(TAG, String.format(Locale.getDefault(), "onError，eCode = %d, eMsg = %s", code, eMsg));
 
-                    rendered = false;
+                    adLoaded = false;
                     loading = false;
 
                     Bundle params = new Bundle();
@@ -169,15 +169,15 @@ public class NativeExpressAd extends AdController {
                     loading = false;
                     // An empty result just clears the flags. It is not logged as a failure.
                     if (CollectionUtils.isEmpty(expressAdList)) {
-                        rendered = false;
+                        adLoaded = false;
                         return;
                     }
-                    rendered = true;
+                    adLoaded = true;
                     LogUtil.d(TAG, "onNativeExpressAdLoad");
                     NativeExpressAd.this.expressAd = expressAdList.get(0);
                     // A show that arrived before the load finished is completed here.
                     if (canShow()) {
-                        showInContainer(container, pendingIndex);
+                        showInContainer(container, pendingLayoutId);
                     }
                 }
             });
@@ -190,7 +190,7 @@ public class NativeExpressAd extends AdController {
      */
     @Override
     public boolean isLoaded() {
-        return rendered || loading;
+        return adLoaded || loading;
     }
 
     /**
@@ -201,7 +201,7 @@ public class NativeExpressAd extends AdController {
     public void destroy() {
         LogUtil.d(TAG, "onDestroy");
 
-        rendered = false;
+        adLoaded = false;
         loading = false;
         loadStartTime = -1;
         if (expressAd != null) {
@@ -209,7 +209,7 @@ public class NativeExpressAd extends AdController {
             expressAd = null;
         }
         container = null;
-        pendingIndex = -1;
+        pendingLayoutId = -1;
     }
 
     @Override
@@ -234,9 +234,9 @@ public class NativeExpressAd extends AdController {
      * Any pending container is dropped, so this preload does not auto-show when it finishes.
      */
     @Override
-    public void onAdOpened() {
+    public void requestAd() {
         container = null;
-        pendingIndex = -1;
+        pendingLayoutId = -1;
         preload();
     }
 
@@ -244,20 +244,20 @@ public class NativeExpressAd extends AdController {
     public boolean showInContainer(ViewGroup container, int layoutResId) {
         LogUtil.d(TAG, "show");
         // Showing consumes the loaded ad. The view is attached only in onRenderSuccess.
-        if (rendered && expressAd != null) {
+        if (adLoaded && expressAd != null) {
             AppUtil.logAdShowEvent(unitId, true, AdStatus.SUCCESS.getCode());
             container.removeAllViews();
             bindInteraction(container, expressAd);
             bindDislike(container, expressAd);
             expressAd.render();
             // Clearing the flag lets the next show or preload fetch a new ad.
-            rendered = false;
+            adLoaded = false;
         } else {
             AppUtil.logAdShowEvent(unitId, false, AdStatus.LOAD_NOT_COMPLETED.getCode());
             // The container is remembered so the finished load can show into it. The layout id
             // must be positive for that to happen.
             this.container = container;
-            pendingIndex = layoutResId;
+            pendingLayoutId = layoutResId;
             preload();
         }
         return true;

@@ -52,10 +52,10 @@ public class PangleSplashAd extends AdController implements TTAdNative.SplashAdL
     }
 
     /**
-     * Despite the name, this starts a load; the result arrives in onSplashAdLoad or onError.
+     * This starts a load; the result arrives in onSplashAdLoad or onError.
      */
     @Override
-    public void onAdOpened() {
+    public void requestAd() {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(unitId)
                 .setSupportDeepLink(true)
@@ -75,7 +75,7 @@ public class PangleSplashAd extends AdController implements TTAdNative.SplashAdL
      * stored ad is cleared either way, so isLoaded() is false after one call.
      */
     @Override
-    public boolean showWithView(ViewGroup adContainer, int adSpaceId, View view) {
+    public boolean showWithView(ViewGroup adContainer, int layoutResId, View closeView) {
         if (splashAd != null) {
             View splashView = splashAd.getSplashView();
             // Old children are removed so the splash view is the container's only child.

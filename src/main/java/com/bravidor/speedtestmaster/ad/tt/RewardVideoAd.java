@@ -56,7 +56,7 @@ public class RewardVideoAd extends AdController implements TTAdNative.RewardVide
      * Each call starts a new load request. It does not check whether an ad is already loaded.
      */
     @Override
-    public void onAdOpened() {
+    public void requestAd() {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(unitId)
                 .setSupportDeepLink(true)
@@ -88,7 +88,7 @@ public class RewardVideoAd extends AdController implements TTAdNative.RewardVide
             AppUtil.logAdShowEvent(unitId, false, AdStatus.LOAD_FAILED.getCode());
             Log.d(TAG, "show: is not ready");
             // When no ad is ready, a load is started for next time and false is returned.
-            onAdOpened();
+            requestAd();
             return false;
         }
         return true;
@@ -142,7 +142,7 @@ public class RewardVideoAd extends AdController implements TTAdNative.RewardVide
                 Log.d(TAG, "onVideoComplete");
                 // The next ad starts loading as soon as playback completes, while the current ad
                 // is still open.
-                onAdOpened();
+                requestAd();
             }
 
             @Override

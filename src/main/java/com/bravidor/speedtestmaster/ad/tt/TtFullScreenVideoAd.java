@@ -72,10 +72,10 @@ public class TtFullScreenVideoAd extends AdController implements TTAdNative.Full
     }
 
     /**
-     * Opening the ad only starts a load. The ad is shown later by show().
+     * This only starts a load. The ad is shown later by show().
      */
     @Override
-    public void onAdOpened() {
+    public void requestAd() {
         loadAd();
     }
 

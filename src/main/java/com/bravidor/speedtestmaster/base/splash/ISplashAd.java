@@ -9,5 +9,5 @@ import com.bravidor.speedtestmaster.ad.interfaces.IBaseAd;
  * A splash ad shows into a container and takes the view that skips it.
  */
 public interface ISplashAd extends IBaseAd {
-    boolean show(ViewGroup container, int skipLayoutId, View skipView);
+    boolean show(ViewGroup container, int layoutId, View skipView);
 }
