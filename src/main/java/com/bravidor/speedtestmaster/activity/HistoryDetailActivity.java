@@ -133,15 +133,15 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		isp.setText(record.getNetTypeName());	
 		// Network type 1 gets one icon; every other value, unknown ones included, gets the other.
 		if (record.getNetType() == 1) {
-			Drawable drawableWifi = getResources().getDrawable(R.mipmap.his_mobile);
+			Drawable mobileIcon = getResources().getDrawable(R.mipmap.his_mobile);
 			// setCompoundDrawables draws nothing without bounds, so each icon is sized to its own
 			// minimum size first.
-			drawableWifi.setBounds(0, 0, drawableWifi.getMinimumWidth(), drawableWifi.getMinimumHeight());
-			isp.setCompoundDrawables(drawableWifi, null, null, null);
+			mobileIcon.setBounds(0, 0, mobileIcon.getMinimumWidth(), mobileIcon.getMinimumHeight());
+			isp.setCompoundDrawables(mobileIcon, null, null, null);
 		} else {
-			Drawable drawableMobile = getResources().getDrawable(R.mipmap.his_wifi);
-			drawableMobile.setBounds(0, 0, drawableMobile.getMinimumWidth(), drawableMobile.getMinimumHeight());
-			isp.setCompoundDrawables(drawableMobile, null, null, null);
+			Drawable wifiIcon = getResources().getDrawable(R.mipmap.his_wifi);
+			wifiIcon.setBounds(0, 0, wifiIcon.getMinimumWidth(), wifiIcon.getMinimumHeight());
+			isp.setCompoundDrawables(wifiIcon, null, null, null);
 		}
 		
 		DateFormatter dateFormatter = LanguageStateFactory.getLanguageState(context).getDateFormatter();		

@@ -809,8 +809,7 @@ public class MainActivity extends BaseAdActivity {
             // The "history" key is present only for history results.
             params.putInt("history", testResult.getSource().ordinal());
         }
-        // The cancelled state travels under "is_network_switched".
-        params.putBoolean("is_network_switched", testResult.isCancelled());
+        params.putBoolean("is_network_switched", testResult.isNetworkSwitched());
         fragment.setArguments(params);
         showFragment(fragment, testResult.isPassed());
     }

@@ -780,7 +780,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         if (TestResultSource.HISTORY.equals(result.getSource())) {
             bundle.putInt("history", result.getSource().ordinal());
         }
-        bundle.putBoolean("is_network_switched", result.isCancelled());
+        bundle.putBoolean("is_network_switched", result.isNetworkSwitched());
         fragment.setArguments(bundle);
 
         // Deferred results skip the slide animation.

@@ -588,7 +588,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
             builder.setRecord(speedTestService.getTestRecord());
             builder.setPassed(isDetached());
             // The flag records a network switch during this test. startSpeedTest resets it.
-            builder.setCancelled(networkSwitched);
+            builder.setNetworkSwitched(networkSwitched);
             SpeedTestResult testResult = builder.build();
             MessageDispatcher.getInstance().sendMessage(EventType.SHOW_TEST_RESULT_PAGE, testResult);
             incrementSucceedCount();
@@ -1278,7 +1278,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public void showRatePopup(final View anchor, final int desRes, final int titleRes, String from) {
+    public void showRatePopup(final View anchor, final int titleRes, final int descriptionRes, String from) {
         Bundle bundle = new Bundle();
         bundle.putString("from", from);
         AppUtil.logEvent("RateView_click", bundle);
@@ -1287,7 +1287,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
             rateViewPopup = new UnitInfoPopup(hostContext);
             rateViewPopup.setOutsideTouchable(true);
         }
-        rateViewPopup.showContent(desRes, titleRes);
+        rateViewPopup.showContent(titleRes, descriptionRes);
         rateViewPopup.showAsDropDown(anchor);
     }
 

@@ -13,7 +13,7 @@ public class SpeedTestResult implements Parcelable {
     private Record record;
     private boolean passed;
     private TestResultSource source;
-    private boolean cancelled;
+    private boolean networkSwitched;
 
     /**
      * Copies the builder's fields, so later builder calls do not affect a built instance.
@@ -22,7 +22,7 @@ public class SpeedTestResult implements Parcelable {
         record = builder.record;
         passed = builder.passed;
         source = builder.source;
-        cancelled = builder.cancelled;
+        networkSwitched = builder.networkSwitched;
     }
 
     public Record getRecord() {
@@ -37,8 +37,8 @@ public class SpeedTestResult implements Parcelable {
         return passed;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isNetworkSwitched() {
+        return networkSwitched;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SpeedTestResult implements Parcelable {
         dest.writeParcelable(this.record, flags);
         dest.writeByte((byte) (this.passed ? 1 : 0));
         dest.writeInt(this.source.ordinal());
-        dest.writeByte((byte) (this.cancelled ? 1 : 0));
+        dest.writeByte((byte) (this.networkSwitched ? 1 : 0));
     }
 
     protected SpeedTestResult(Parcel in) {
@@ -61,7 +61,7 @@ public class SpeedTestResult implements Parcelable {
         // The int is decoded by position in TestResultSource.values(), so that enum's order is
         // part of the parcel format.
         this.source = TestResultSource.fromOrdinal(in.readInt());
-        this.cancelled = in.readByte() != 0;
+        this.networkSwitched = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<SpeedTestResult> CREATOR = new Parcelable.Creator<SpeedTestResult>() {
@@ -85,7 +85,7 @@ public class SpeedTestResult implements Parcelable {
         private Record record;
         private boolean passed;
         private TestResultSource source;
-        private boolean cancelled;
+        private boolean networkSwitched;
 
         public Builder() {
         }
@@ -100,8 +100,8 @@ public class SpeedTestResult implements Parcelable {
             return this;
         }
 
-        public Builder setCancelled(boolean cancelled) {
-            this.cancelled = cancelled;
+        public Builder setNetworkSwitched(boolean networkSwitched) {
+            this.networkSwitched = networkSwitched;
             return this;
         }
 
