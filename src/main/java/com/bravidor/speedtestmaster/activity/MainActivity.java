@@ -136,7 +136,7 @@ public class MainActivity extends BaseAdActivity {
     private MyTabHost tabHost;
     private BottomNavigationView bottomNavigation;
     private NetworkState lastConnectionState;
-    private DialogTrigger premiumPrompt;
+    private DialogTrigger ratingDialogTrigger;
     private SpeedTestFragment testFragment;
 
     @Override
@@ -234,12 +234,12 @@ public class MainActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void onRestoreInstanceState(@NonNull Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         LogUtil.d(TAG, "======>onRestoreInstanceState");
         // getInt returns 0 for a missing key, so the container stays as laid out unless the flag
         // was saved.
-        if (outState.getInt("test_result_visibility") == 1) {
+        if (savedInstanceState.getInt("test_result_visibility") == 1) {
             findViewById(R.id.test_result_fragment_container).setVisibility(View.VISIBLE);
         }
     }
@@ -583,10 +583,10 @@ public class MainActivity extends BaseAdActivity {
                     if (rating.isObtainFreePremium()) {
                         // "D" when free premium was obtained and "A" when the user has not rated
                         // yet. In any other case no prompt is shown.
-                        showPremiumPrompt("D");
+                        showRatingDialog("D");
                         refreshTestFragment();
                     } else if (!RatingManager.getInstance().hasRated()) {
-                        showPremiumPrompt("A");
+                        showRatingDialog("A");
                     }
                     UIRepository.INSTANCE.getRating().postValue(null);
                 }
@@ -657,9 +657,9 @@ public class MainActivity extends BaseAdActivity {
         }
         // Any permission other than fine location gets the phone state texts and re-requests
         // READ_PHONE_STATE.
-        boolean isPermissionAddress = permission.equals(Manifest.permission.ACCESS_FINE_LOCATION);
-        int title = isPermissionAddress ? R.string.title_require_location_permission : R.string.request_phone_state_title;
-        int message = isPermissionAddress ? R.string.message_require_location_permission : R.string.request_phone_state_message;
+        boolean isLocationPermission = permission.equals(Manifest.permission.ACCESS_FINE_LOCATION);
+        int title = isLocationPermission ? R.string.title_require_location_permission : R.string.request_phone_state_title;
+        int message = isLocationPermission ? R.string.message_require_location_permission : R.string.request_phone_state_message;
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // It cannot be cancelled. The chain continues only through close, which skips this
@@ -671,13 +671,13 @@ public class MainActivity extends BaseAdActivity {
             dialog.dismiss();
             onPermissionHandled(permission);
         });
-        TextView tv_message = dialogView.findViewById(R.id.tv_message);
-        tv_message.setText(message);
-        TextView tv_title = dialogView.findViewById(R.id.tv_title);
-        tv_title.setText(title);
+        TextView messageView = dialogView.findViewById(R.id.tv_message);
+        messageView.setText(message);
+        TextView titleView = dialogView.findViewById(R.id.tv_title);
+        titleView.setText(title);
         dialogView.findViewById(R.id.btn_go_ahead).setOnClickListener(v -> {
             dialog.dismiss();
-            if (isPermissionAddress) {
+            if (isLocationPermission) {
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             } else {
                 requestPermission(Manifest.permission.READ_PHONE_STATE);
@@ -726,7 +726,7 @@ public class MainActivity extends BaseAdActivity {
 
     private void showPermissionSettingsDialog() {
         // One listener serves both buttons. Only the positive one opens app settings.
-        DialogInterface.OnClickListener positiveCallback = (dialog, which) -> {
+        DialogInterface.OnClickListener buttonListener = (dialog, which) -> {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     if (!isFinishing()) {
@@ -746,8 +746,8 @@ public class MainActivity extends BaseAdActivity {
             .setTitle(getString(R.string.setting_need_permission))
             .setIcon(R.mipmap.ic_launcher)
             .setMessage(getString(R.string.can_not_get_location_permission))
-            .setPositiveButton(getString(R.string.setting), positiveCallback)
-            .setNegativeButton(getString(R.string.cancel), positiveCallback)
+            .setPositiveButton(getString(R.string.setting), buttonListener)
+            .setNegativeButton(getString(R.string.cancel), buttonListener)
             .show();
     }
 
@@ -775,15 +775,15 @@ public class MainActivity extends BaseAdActivity {
         lastConnectionState = state;
     }
 
-    private void showFragment(Fragment fragment, boolean shouldAnimate) {
+    private void showFragment(Fragment fragment, boolean skipAnimation) {
         if (fragment == null) {
             return;
         }
         // Shown before the commit. onSaveInstanceState records this visibility.
         findViewById(R.id.test_result_fragment_container).setVisibility(View.VISIBLE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (!shouldAnimate) {
-            // The slide animations are applied only when shouldAnimate is false.
+        if (!skipAnimation) {
+            // The slide animations are applied unless skipAnimation is set.
             transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up);
         }
         // replace keeps a single result screen. The back stack entry lets back remove it.
@@ -932,12 +932,12 @@ public class MainActivity extends BaseAdActivity {
         d.a.a.a.a.p.c(this);
     }
 
-    private void showPremiumPrompt(String key) {
+    private void showRatingDialog(String key) {
         // Created lazily once, then reused for every prompt key.
-        if (premiumPrompt == null) {
-            premiumPrompt = new RatingDialogTrigger();
+        if (ratingDialogTrigger == null) {
+            ratingDialogTrigger = new RatingDialogTrigger();
         }
-        premiumPrompt.show2(this, key);
+        ratingDialogTrigger.showIfDue(this, key);
     }
 
     /************************************************** Inner class *********************************************************/

@@ -115,7 +115,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
     private SpeedTestService speedTestService;
 
     // 记录上一次的测速网络
-    private int lastTestMode;
+    private int lastNetworkType;
 
     private boolean showAdReturnFromResultPage;
     private boolean historyChange;
@@ -231,8 +231,8 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         testFragment = (SpeedTestFragment) getSupportFragmentManager().findFragmentByTag("test");
         if (testFragment != null) {
             testFragment.setSpeedTestService(speedTestService);
-            // A network type of 0 is treated as disconnected, the same value handleTestModeChange
-            // uses for case 0.
+            // A network type of 0 is treated as disconnected, the same value
+            // handleNetworkTypeChange uses for case 0.
             if (networkOperate.getNetworkType() == 0) {
                 testFragment.showNoNetView();
             } else {
@@ -240,7 +240,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             }
         }
         // The network observer is registered only after testFragment is resolved, so
-        // handleTestModeChange can call it directly.
+        // handleNetworkTypeChange can call it directly.
         networkObserver = new NetworkChangeObserver();
         SystemBroadcastReceiver.getSubject().addObserver(networkObserver);
     }
@@ -387,13 +387,13 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
     }
 
     /**
-     * lastTestMode is updated after the switch, so case 2 compares against the previous mode. Only
-     * a change from 1 to 2 counts as a network switch.
+     * lastNetworkType is updated after the switch, so case 2 compares against the previous type.
+     * Only a change from 1 to 2 counts as a network switch.
      */
-    private void handleTestModeChange(int testMode) {
-        switch (testMode) {
+    private void handleNetworkTypeChange(int networkType) {
+        switch (networkType) {
             case 0:
-                // Mode 0 also clears the Wi-Fi test flag before the fragment is told the network
+                // Type 0 also clears the Wi-Fi test flag before the fragment is told the network
                 // is gone.
                 SpeedTestApplication.isWifiTest = false;
                 testFragment.showNoNetView();
@@ -403,12 +403,12 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
                 break;
             case 2:
                 testFragment.showNetView();
-                if (lastTestMode == 1) {
+                if (lastNetworkType == 1) {
                     testFragment.onNetworkSwitched();
                 }
                 break;
         }
-        lastTestMode = testMode;
+        lastNetworkType = networkType;
     }
 
     private void showPermissionSettingsDialog() {
@@ -479,8 +479,8 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         }
 
         systemBroadcastReceiver = new SystemBroadcastReceiver();
-        IntentFilter homeIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(systemBroadcastReceiver, homeIntentFilter);
+        IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(systemBroadcastReceiver, connectivityFilter);
 
         // Posting defers the config load until after this method returns. A failure is logged and
         // does not stop launch.
@@ -753,7 +753,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         UrlCtrlUtil.processAction(this, "tool_ping");
     }
 
-    private void startAutoTest(String testMode) {
+    private void startAutoTest(String startSource) {
         // While a test runs, a new auto test request is dropped.
         if (speedTestService != null && speedTestService.isTesting()) {
             return;
@@ -763,7 +763,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
         removeResultFragment();
         testTabView.performClick();
         // The start event is posted 200 ms later so the tab switch above can take effect first.
-        NotificationCenter.getInstance().postNotificationDelayed(EventType.TEST_AGAIN, testMode, 200);
+        NotificationCenter.getInstance().postNotificationDelayed(EventType.TEST_AGAIN, startSource, 200);
     }
 
     private void showResultFragment(SpeedTestResult result) {
@@ -801,13 +801,13 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
      * Callers always pass a new fragment, so the add branch is the one normally taken. Each add
      * goes on the back stack under the fragment's class name.
      */
-    private void showFragment(Fragment fragment, boolean asap) {
+    private void showFragment(Fragment fragment, boolean skipAnimation) {
         if (fragment == null) {
             return;
         }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (!asap) {
+        if (!skipAnimation) {
             ft.setCustomAnimations(R.anim.slide_up_in, R.anim.slide_down_out, R.anim.slide_up_in,
                     R.anim.slide_down_out);
         }
@@ -922,10 +922,10 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             if (data == null || speedTestService == null) {
                 return;
             }
-            final int curnetType = (int) SpeedTestUtils.parseLong(data.toString());
-            // The update is posted to the main-thread handler because handleTestModeChange touches
-            // the fragment's views.
-            handler.post(() -> handleTestModeChange(curnetType));
+            final int networkType = (int) SpeedTestUtils.parseLong(data.toString());
+            // The update is posted to the main-thread handler because handleNetworkTypeChange
+            // touches the fragment's views.
+            handler.post(() -> handleNetworkTypeChange(networkType));
         }
     }
 }

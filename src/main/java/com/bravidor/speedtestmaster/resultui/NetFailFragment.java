@@ -51,7 +51,7 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
     private TextView statusTitle;
     private TextView statusSubtitle;
     private ErrorType failure = ErrorType.UNKNOWN;
-    private TestErrorSource errorType;
+    private TestErrorSource errorSource;
 
     private WeakReference<View> rootView;
 
@@ -165,7 +165,7 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
     }
 
     private void startAnimation() {
-        animationView.showResult(errorType, new Animator.AnimatorListener() {
+        animationView.showResult(errorSource, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -223,8 +223,8 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
         // Missing arguments map to -1. When fromOrdinal yields null, the page shows the default
         // failure with no custom title.
         int type = bundle == null ? -1 : bundle.getInt("test_error_type", -1);
-        errorType = TestErrorSource.fromOrdinal(type);
-        if (errorType == null) {
+        errorSource = TestErrorSource.fromOrdinal(type);
+        if (errorSource == null) {
             startAnimation();
             updateUi();
             return;
@@ -233,15 +233,15 @@ public class NetFailFragment extends BaseSwipeBackFragment implements View.OnCli
         try {
             // If formatting fails, the title falls back to plain concatenation of label and
             // suffix.
-            title = String.format(Locale.US, getString(R.string.test_fail_format), getString(errorType.getLabelRes()));
+            title = String.format(Locale.US, getString(R.string.test_fail_format), getString(errorSource.getLabelRes()));
         } catch (Exception e) {
             e.printStackTrace();
-            title = getString(errorType.getLabelRes()) + getString(R.string.test_fail);
+            title = getString(errorSource.getLabelRes()) + getString(R.string.test_fail);
         }
         titleView.setText(title);
         startAnimation();
         // A ping failure is classified as connectivity right away, with no DNS check.
-        if (TestErrorSource.PING.ordinal() == errorType.ordinal()) {
+        if (TestErrorSource.PING.ordinal() == errorSource.ordinal()) {
             // ping 失败
             failure = ErrorType.CONNECTIVITY;
             updateUi();

@@ -527,7 +527,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             adHelper = RatingDialogTrigger()
         }
         // True means a dialog was shown. A missing activity or trigger counts as not shown.
-        return adHelper?.show2(activity, slot) ?: false
+        return adHelper?.showIfDue(activity, slot) ?: false
     }
 
     private fun showTipPopup(anchor: View, title: Int, tip: Int) {

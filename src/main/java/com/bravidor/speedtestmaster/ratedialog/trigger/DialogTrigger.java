@@ -10,5 +10,5 @@ public interface DialogTrigger {
     /**
      * @return 是否显示评分弹框
      */
-    boolean show2(Activity activity, String scene);
+    boolean showIfDue(Activity activity, String scene);
 }

@@ -9,7 +9,7 @@ public class RatingDialogTrigger implements DialogTrigger {
     private RateDialog dialog;
 
     @Override
-    public boolean show2(Activity activity, String scene) {
+    public boolean showIfDue(Activity activity, String scene) {
         if (activity == null) {
             return false;
         }
