@@ -361,9 +361,9 @@ class NetCheckActivity : SwipeBackActivity() {
 
     private fun updateCheckList() {
         tempLog("updateCheckList: ")
-        val checkItemAdapter: RecyclerView = findViewById(R.id.rvCheckListView)
+        val rvCheckListView: RecyclerView = findViewById(R.id.rvCheckListView)
         // This rebinds every row, since any item's state may have changed.
-        checkItemAdapter.adapter?.notifyDataSetChanged()
+        rvCheckListView.adapter?.notifyDataSetChanged()
     }
 
     fun doFinishNetChecking() {

@@ -35,17 +35,17 @@ public class AdManager {
      * 通过unitId进行缓存，防止重复创建ad
      *
      * @param activity     Activity
-     * @param activityType 广告的类型
+     * @param adType 广告的类型
      * @param unitId       广告的id
      * @return controller
      */
-    public AdController getOrCreateAd(Activity activity, int activityType, String unitId) {
+    public AdController getOrCreateAd(Activity activity, int adType, String unitId) {
         // A null or empty unit id returns null without creating anything.
         if (TextUtils.isEmpty(unitId)) {
             return null;
         }
         if (!adCache.containsKey(unitId)) {
-            AdController adController = sdkInitializer.createAd(activity, activityType, unitId);
+            AdController adController = sdkInitializer.createAd(activity, adType, unitId);
             // A null controller from an unknown type is not cached, so the next call tries to
             // create it again.
             if (adController != null) {
@@ -53,7 +53,7 @@ public class AdManager {
             }
             return adController;
         } else {
-            // On a cache hit, activity and activityType are ignored and the first controller for
+            // On a cache hit, activity and adType are ignored and the first controller for
             // that id is returned.
             return adCache.get(unitId);
         }

@@ -63,15 +63,15 @@ public class TtAdSdkManager {
      * 创建一个广告控制对象
      *
      * @param activity     Activity
-     * @param activityType 广告的类型
+     * @param adType 广告的类型
      * @param adId         广告的id
      * @return controller
      */
-    public AdController createAd(Activity activity, int activityType, String adId) {
+    public AdController createAd(Activity activity, int adType, String adId) {
         AdController adController = null;
-        // activityType must match AdScene ids: 0 full-screen, 1 native express, 2 reward video, 3
+        // adType must match AdScene ids: 0 full-screen, 1 native express, 2 reward video, 3
         // splash. Any other value returns null.
-        switch (activityType) {
+        switch (adType) {
             case 0:
                 adController = new TtFullScreenVideoAd(activity, adId);
                 break;

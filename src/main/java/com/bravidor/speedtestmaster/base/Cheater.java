@@ -15,11 +15,11 @@ public class Cheater {
     private boolean isShowSplash = false;
 
     public static Cheater getInstance() {
-        return SingletonPatternHolder.apiMethods;
+        return SingletonPatternHolder.INSTANCE;
     }
 
     private static class SingletonPatternHolder {
-        private static final Cheater apiMethods = new Cheater();
+        private static final Cheater INSTANCE = new Cheater();
     }
 
     public void autoConfig(Context context) {
@@ -31,20 +31,20 @@ public class Cheater {
                 () -> FirebaseInstanceId.getInstance().getId(),
                 new VersionCheckListener() {
                     @Override
-                    public void isVersionOnline(String s, String s1, boolean b) {
-                        LogUtil.d(TAG, "====>fetchOnlineVersion.isVersionOnline: " + b);
-                        isShowSplash = b;
-                        if (!b) {
+                    public void isVersionOnline(String onlineVersion, String localVersion, boolean alreadyOnline) {
+                        LogUtil.d(TAG, "====>fetchOnlineVersion.isVersionOnline: " + alreadyOnline);
+                        isShowSplash = alreadyOnline;
+                        if (!alreadyOnline) {
                             isNeedRemoveAd = true;
                             removeAd();
                         }
                     }
 
                     @Override
-                    public boolean onCacheResult(String s, String s1, boolean b) {
-                        LogUtil.d(TAG, "====>fetchOnlineVersion.onCacheResult: " + b);
-                        isShowSplash = b;
-                        if (!b) {
+                    public boolean onCacheResult(String onlineVersion, String localVersion, boolean alreadyOnline) {
+                        LogUtil.d(TAG, "====>fetchOnlineVersion.onCacheResult: " + alreadyOnline);
+                        isShowSplash = alreadyOnline;
+                        if (!alreadyOnline) {
                             isNeedRemoveAd = true;
                             removeAd();
                         }

@@ -20,11 +20,11 @@ import java.util.List;
 public class SimOperator {
 
     public static SimOperator getInstance() {
-        return SingletonPatternHolder.routerManager;
+        return SingletonPatternHolder.INSTANCE;
     }
 
     private static class SingletonPatternHolder {
-        private static final SimOperator routerManager = new SimOperator();
+        private static final SimOperator INSTANCE = new SimOperator();
     }
 
     // Reads a system property through the getprop command

@@ -792,16 +792,15 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private String formatSpeedText(String oldDownloadValue) {
-        float value = SpeedTestUtils.parseFloat(oldDownloadValue);
+    private String formatSpeedText(String displayedValue) {
+        float value = SpeedTestUtils.parseFloat(displayedValue);
         if (value > 0) {
             // The displayed value is turned back into bytes with the previous unit, then formatted
             // in the current one.
-            long bit = UnitStateFactory.getUnitState(unitStateCode).getSpeedFormatter().formatBytes(value);
+            long bytesPerSecond = UnitStateFactory.getUnitState(unitStateCode).getSpeedFormatter().formatBytes(value);
             Map<String, String> resultMap = UnitStateFactory.getUnitState()
-                    .getSpeedFormatter().formatTrafficForMap(bit);
-            String speed = resultMap.get("data");
-            return speed;
+                    .getSpeedFormatter().formatTrafficForMap(bytesPerSecond);
+            return resultMap.get("data");
         }
         return "";
     }
@@ -865,13 +864,13 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
             }
             jitterValueText.setActivated(true);
         }
-        String package_loss_rate = intent.getStringExtra("packet_loss_result_key");
+        String packetLossRate = intent.getStringExtra("packet_loss_result_key");
         // A missing loss rate shows "— —" and leaves the label inactive.
-        if (TextUtils.isEmpty(package_loss_rate)) {
+        if (TextUtils.isEmpty(packetLossRate)) {
             lossValueText.setText("— —");
             lossValueText.setActivated(false);
         } else {
-            lossValueText.setText(String.format(getString(R.string.loss_num), FormatterUtils.formatPercent(package_loss_rate)));
+            lossValueText.setText(String.format(getString(R.string.loss_num), FormatterUtils.formatPercent(packetLossRate)));
             lossValueText.setActivated(true);
         }
         dialScaleView.prepare();

@@ -88,8 +88,8 @@ public class PolicyWebActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         webView = createWebView();
-        FrameLayout contour = findViewById(R.id.blank);
-        contour.addView(webView);
+        FrameLayout container = findViewById(R.id.blank);
+        container.addView(webView);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -243,14 +243,14 @@ public class SnatchTicketActivity extends SwipeBackActivity {
      */
     private double calculateScore(Record record) {
         int rank = record.getRank();
-        double speed = 0;
+        double effectiveRank = 0;
         if (rank == -1) {
             long downloadSpeed = record.getDownloadSpeed();
-            speed = speedTestService.getRankBySpeed(downloadSpeed);
+            effectiveRank = speedTestService.getRankBySpeed(downloadSpeed);
         } else {
-            speed = rank;
+            effectiveRank = rank;
         }
-        return speed * 1.0 / 1000;
+        return effectiveRank * 1.0 / 1000;
     }
 
 
