@@ -100,9 +100,9 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
                 case MESSAGE_EXPLODE_APP:
                     int index = (int) msg.obj;
                     if (index < appsLayout.getChildCount()) {
-                        ImageView av = (ImageView) appsLayout.getChildAt(index);
-                        if (av.getDrawable() != null) {
-                            explosionField.explode(av);
+                        ImageView appIcon = (ImageView) appsLayout.getChildAt(index);
+                        if (appIcon.getDrawable() != null) {
+                            explosionField.explode(appIcon);
                             Message message = Message.obtain();
                             message.what = MESSAGE_EXPLODE_APP;
                             message.obj = ++index;
@@ -131,10 +131,10 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
 
                         explosionField.clear();
 
-                        Message msg1 = Message.obtain();
-                        msg1.what = MESSAGE_EXPLODE_APP;
-                        msg1.obj = 0;
-                        mHandler.sendMessageDelayed(msg1, 600);
+                        Message nextBatchMessage = Message.obtain();
+                        nextBatchMessage.what = MESSAGE_EXPLODE_APP;
+                        nextBatchMessage.obj = 0;
+                        mHandler.sendMessageDelayed(nextBatchMessage, 600);
                     } else {
                         boostTipTextView.setVisibility(View.VISIBLE);
                         boostProgressTextView.setVisibility(View.VISIBLE);
@@ -147,11 +147,11 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
                         if (fragmentView.getHeight() == 0) {
                             cleanImageView.animate().scaleX(0).scaleY(0).setDuration(500);
                             LinearLayout anchorTreeview = (LinearLayout) findViewById(R.id.anchor_treeview);
-                            Rect localHolder = new Rect();
-                            anchorTreeview.getGlobalVisibleRect(localHolder);
-                            Rect cleanHolder = new Rect();
-                            cleanImageView.getGlobalVisibleRect(cleanHolder);
-                            anchorTreeview.animate().translationYBy(cleanHolder.centerY() - localHolder.top).setDuration(700);
+                            Rect anchorRect = new Rect();
+                            anchorTreeview.getGlobalVisibleRect(anchorRect);
+                            Rect cleanRect = new Rect();
+                            cleanImageView.getGlobalVisibleRect(cleanRect);
+                            anchorTreeview.animate().translationYBy(cleanRect.centerY() - anchorRect.top).setDuration(700);
                         } else {
                             // The ad view is pushed down by its own height first, then
                             // MESSAGE_SHOW_NATIVE_AD moves it and mainLayout back up by the same
@@ -289,13 +289,13 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
         objectAnimator.setStartDelay(500);
         int appCount = CheckRunningProcessTask.appIcons.size();
         // 600ms per app plus 600ms per batch of five icons
-        int animatorCount = appCount / 5;
+        int batchCount = appCount / 5;
         if (appCount % 5 != 0) {
-            animatorCount++;
+            batchCount++;
         }
         // For example, 12 icons give 3 batches: 600 * 12 + 3 * 600 = 9000 ms, plus the 500 ms
         // start delay. The batch size of five matches only if appsLayout has five children.
-        objectAnimator.setDuration(600 * appCount + animatorCount * 600);
+        objectAnimator.setDuration(600 * appCount + batchCount * 600);
         objectAnimator.start();
     }
 

@@ -69,20 +69,20 @@ public class FeedbackActivity extends BaseActivity {
 
         contentInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 // Only the content field controls the button, so the contact field may be left
                 // empty.
-                if (editable != null && editable.length() > 0) {
+                if (s != null && s.length() > 0) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);

@@ -83,18 +83,18 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bResult = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
 			break;
 		default:
-			bResult = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 		
-		return bResult;
+		return handled;
 	}
 
 	private void initView() {
@@ -111,7 +111,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		
 		// Only the download speed decides the level, and so the colour of all five result fields,
 		// upload and ping included.
-		int nSpeedLeverl = speedFormatter.getSpeedLevel(record.getDownloadSpeed().intValue());
+		int speedLevel = speedFormatter.getSpeedLevel(record.getDownloadSpeed().intValue());
 		downloadTv.setText(speedFormatter.formatSpeed(record.getDownloadSpeed().intValue()));
 		uploadTv.setText(speedFormatter.formatSpeed(record.getUploadSpeed().intValue()));
 		pingTv.setText(record.getLatency() + "ms");
@@ -119,7 +119,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		// This field formats the download speed with formatter 3, not a stored byte count.
 		downloadTotalSizeTv.setText(FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(record.getDownloadSpeed().intValue()));
 	
-		int textColor = getColorLevel(nSpeedLeverl);
+		int textColor = getColorLevel(speedLevel);
 		downloadTv.setTextColor(textColor);
 		uploadTv.setTextColor(textColor);
 		pingTv.setTextColor(textColor);
@@ -129,19 +129,19 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		ImageView pointImage = (ImageView) findViewById(R.id.start_point_xxxhdpi);
 		pointImage.setOnClickListener(this);
 		
-		TextView isp = (TextView) findViewById(R.id.isp2);
-		isp.setText(record.getNetTypeName());	
+		TextView netTypeView = (TextView) findViewById(R.id.isp2);
+		netTypeView.setText(record.getNetTypeName());	
 		// Network type 1 gets one icon; every other value, unknown ones included, gets the other.
 		if (record.getNetType() == 1) {
 			Drawable mobileIcon = getResources().getDrawable(R.mipmap.his_mobile);
 			// setCompoundDrawables draws nothing without bounds, so each icon is sized to its own
 			// minimum size first.
 			mobileIcon.setBounds(0, 0, mobileIcon.getMinimumWidth(), mobileIcon.getMinimumHeight());
-			isp.setCompoundDrawables(mobileIcon, null, null, null);
+			netTypeView.setCompoundDrawables(mobileIcon, null, null, null);
 		} else {
 			Drawable wifiIcon = getResources().getDrawable(R.mipmap.his_wifi);
 			wifiIcon.setBounds(0, 0, wifiIcon.getMinimumWidth(), wifiIcon.getMinimumHeight());
-			isp.setCompoundDrawables(wifiIcon, null, null, null);
+			netTypeView.setCompoundDrawables(wifiIcon, null, null, null);
 		}
 		
 		DateFormatter dateFormatter = LanguageStateFactory.getLanguageState(context).getDateFormatter();		
@@ -166,8 +166,8 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		
 		// Ratings 0 and 1 give identical output. Any value outside 0 to 4 leaves the four labels
 		// as laid out, but is still passed to setUpSuggestApp.
-		int nSpeedType = WifiAnalyzConst.getSpeedType(context, record);
-		switch (nSpeedType) {
+		int speedType = WifiAnalyzConst.getSpeedType(context, record);
+		switch (speedType) {
 		case 0: {
 			youtubeTv.setText(speedTypes[2]);
 			netFlixTv.setText(speedTypes[2]);
@@ -232,11 +232,11 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 			break;
 		}
 		
-		setUpSuggestApp(nSpeedType);
+		setUpSuggestApp(speedType);
 		
 	}
 
-	private void setUpSuggestApp(int nSpeedLever) {
+	private void setUpSuggestApp(int speedType) {
 		// When no suggestion data was loaded, both suggestion zones keep their layout visibility.
 		if (suggestAppInfo != null) {
 			try {
@@ -250,7 +250,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 				PartnerInfo partnerGameInfo = new PartnerInfo();
 				PartnerInfo partnerVideoInfo = new PartnerInfo();
 				PartnerInfo partnerShoppingInfo = new PartnerInfo();
-				PartnerInfo partnerBowserInfo = new PartnerInfo();
+				PartnerInfo partnerBrowserInfo = new PartnerInfo();
 				
 				// each loop stops at the first app that is not installed, or at the last entry
 				if (gameAppInfo != null && gameAppInfo.length() > 0) {
@@ -306,13 +306,13 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 				if (browserAppInfo != null && browserAppInfo.length() > 0) {
 					int i = 0;
 					while (i < browserAppInfo.length()) {
-						JSONObject bowserObj = browserAppInfo.getJSONObject(i);
-						partnerBowserInfo.name = bowserObj.getString("name");
-						partnerBowserInfo.packageName = bowserObj.getString("packagename");
-						partnerBowserInfo.downUrl = bowserObj.getString("download");
-						partnerBowserInfo.iconUrl = bowserObj.getString("iconurl");
-						partnerBowserInfo.brief = bowserObj.getString("brief");
-						if (!WifiAnalyzConst.isAppInstalled(context, partnerBowserInfo.packageName) || i >= browserAppInfo.length() - 1) {
+						JSONObject browserObj = browserAppInfo.getJSONObject(i);
+						partnerBrowserInfo.name = browserObj.getString("name");
+						partnerBrowserInfo.packageName = browserObj.getString("packagename");
+						partnerBrowserInfo.downUrl = browserObj.getString("download");
+						partnerBrowserInfo.iconUrl = browserObj.getString("iconurl");
+						partnerBrowserInfo.brief = browserObj.getString("brief");
+						if (!WifiAnalyzConst.isAppInstalled(context, partnerBrowserInfo.packageName) || i >= browserAppInfo.length() - 1) {
 							break;
 						}
 						i++;
@@ -332,7 +332,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 				// Ratings 0 and 1 show video above and game below; 2 shows shopping above and
 				// browser below; 3 and 4 show browser above and leave the lower zone untouched.
 				// Other values show nothing.
-				switch (nSpeedLever) {
+				switch (speedType) {
 				case 0:
 				case 1: {
 					otherAppZoneUp.setVisibility(View.VISIBLE);
@@ -395,15 +395,15 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 					}
 				
 					otherAppZoneDown.setVisibility(View.VISIBLE);
-					partnerNameDown.setText(partnerBowserInfo.name);
-					if (((SpeedTestApplication) getApplication()).getCachedIcon(partnerBowserInfo.name) != null) {
-						partnerIconDown.setImageBitmap(((SpeedTestApplication) getApplication()).getCachedIcon(partnerBowserInfo.name));
+					partnerNameDown.setText(partnerBrowserInfo.name);
+					if (((SpeedTestApplication) getApplication()).getCachedIcon(partnerBrowserInfo.name) != null) {
+						partnerIconDown.setImageBitmap(((SpeedTestApplication) getApplication()).getCachedIcon(partnerBrowserInfo.name));
 					} else { 
-						new DownloadIconAsyncTask(partnerIconDown).execute(new String[] {partnerBowserInfo.name, partnerBowserInfo.iconUrl});
+						new DownloadIconAsyncTask(partnerIconDown).execute(new String[] {partnerBrowserInfo.name, partnerBrowserInfo.iconUrl});
 					}
-					partnerButtonDown.setTag(partnerBowserInfo);
+					partnerButtonDown.setTag(partnerBrowserInfo);
 					partnerButtonDown.setOnClickListener(this);
-					if (WifiAnalyzConst.isAppInstalled(context, partnerBowserInfo.packageName)) {
+					if (WifiAnalyzConst.isAppInstalled(context, partnerBrowserInfo.packageName)) {
 						partnerButtonDown.setText(getString(R.string.old_open));
 					} else {
 						partnerButtonDown.setText(getString(R.string.install));
@@ -413,15 +413,15 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 				case 3:
 				case 4: {
 					otherAppZoneUp.setVisibility(View.VISIBLE);
-					partnerName.setText(partnerBowserInfo.name);
-					if (((SpeedTestApplication) getApplication()).getCachedIcon(partnerBowserInfo.name) != null) {
-						partnerIconUp.setImageBitmap(((SpeedTestApplication) getApplication()).getCachedIcon(partnerBowserInfo.name));
+					partnerName.setText(partnerBrowserInfo.name);
+					if (((SpeedTestApplication) getApplication()).getCachedIcon(partnerBrowserInfo.name) != null) {
+						partnerIconUp.setImageBitmap(((SpeedTestApplication) getApplication()).getCachedIcon(partnerBrowserInfo.name));
 					} else {
-						new DownloadIconAsyncTask(partnerIconUp).execute(new String[] {partnerBowserInfo.name, partnerBowserInfo.iconUrl});
+						new DownloadIconAsyncTask(partnerIconUp).execute(new String[] {partnerBrowserInfo.name, partnerBrowserInfo.iconUrl});
 					}
-					partnerButton.setTag(partnerBowserInfo);
+					partnerButton.setTag(partnerBrowserInfo);
 					partnerButton.setOnClickListener(HistoryDetailActivity.this);
-					if (WifiAnalyzConst.isAppInstalled(context, partnerBowserInfo.packageName)) {
+					if (WifiAnalyzConst.isAppInstalled(context, partnerBrowserInfo.packageName)) {
 						partnerButton.setText(getString(R.string.old_open));
 					} else {
 						partnerButton.setText(getString(R.string.install));
@@ -485,9 +485,9 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 	 * Levels 1 and 2 have their own colours; 3, 4 and any other value share one. The -1 start
 	 * value is always replaced.
 	 */
-	private int getColorLevel(int nSpeedLeverl) {
+	private int getColorLevel(int speedLevel) {
 		int color = -1;
-		switch (nSpeedLeverl) {
+		switch (speedLevel) {
 		case 1: {
 			color = getResources().getColor(R.color.speed_level_1);
 		}

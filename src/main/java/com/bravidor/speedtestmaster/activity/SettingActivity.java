@@ -88,15 +88,15 @@ public class SettingActivity extends SwipeBackActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bResult = true;
+		boolean handled = true;
 		if (item.getItemId() == android.R.id.home) {
 			finish();
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
 		} else {
-			bResult = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 		
-		return bResult;
+		return handled;
 	}
 	
 	@Override
@@ -110,18 +110,18 @@ public class SettingActivity extends SwipeBackActivity {
 	 */
 	private void initView() {
 		
-		final SwitchCompat floatService = ((SwitchCompat) findViewById(R.id.float_switch));
-		final SwitchCompat statusBar = ((SwitchCompat) findViewById(R.id.status_bar_switch));
+		final SwitchCompat floatSwitch = ((SwitchCompat) findViewById(R.id.float_switch));
+		final SwitchCompat statusBarSwitch = ((SwitchCompat) findViewById(R.id.status_bar_switch));
 		boolean floatIsOn = SpeedTestApplication.loadFloatWindowStatus(context, "float");
 		boolean statusIsOn = SpeedTestApplication.loadStatusBar(context, "statusbar");
 		
 		// Stored states are applied before the listeners are attached, so setting them does not
 		// trigger a change.
-		floatService.setChecked(floatIsOn);
-		statusBar.setChecked(statusIsOn);
+		floatSwitch.setChecked(floatIsOn);
+		statusBarSwitch.setChecked(statusIsOn);
 		
-		floatService.setOnCheckedChangeListener(new FloatSwitchListener(this));
-		statusBar.setOnCheckedChangeListener(new StatusBarSwitchListener(this));
+		floatSwitch.setOnCheckedChangeListener(new FloatSwitchListener(this));
+		statusBarSwitch.setOnCheckedChangeListener(new StatusBarSwitchListener(this));
 		
 		// set up the unit spinner
 		UnitState unitState = UnitStateFactory.getUnitState(context);

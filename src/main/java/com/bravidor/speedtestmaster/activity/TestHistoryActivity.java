@@ -190,15 +190,15 @@ public class TestHistoryActivity
   {
     // Time bounds are always last. Any filter placeholders come before them in the order
     // getQueryStrArray fills them.
-    String str = "TIME >= ?  and TIME <= ? ";
+    String selection = "TIME >= ?  and TIME <= ? ";
     if ((!TextUtils.isEmpty(netType)) && (!TextUtils.isEmpty(networkName))) {
-      str = "NET_TYPE = ?  and NETWORK_NAME = ?  and TIME >= ?  and TIME <= ? ";
+      selection = "NET_TYPE = ?  and NETWORK_NAME = ?  and TIME >= ?  and TIME <= ? ";
     } else if ((TextUtils.isEmpty(netType)) && (!TextUtils.isEmpty(networkName))) {
-      str = "NETWORK_NAME = ?  and TIME >= ?  and TIME <= ? ";
+      selection = "NETWORK_NAME = ?  and TIME >= ?  and TIME <= ? ";
     } else if ((!TextUtils.isEmpty(netType)) && (TextUtils.isEmpty(networkName))) {
-      str = "NET_TYPE = ?  and TIME >= ?  and TIME <= ? ";
+      selection = "NET_TYPE = ?  and TIME >= ?  and TIME <= ? ";
     }
-    return str;
+    return selection;
   }
   
   /**
@@ -226,10 +226,10 @@ public class TestHistoryActivity
   {
     if ((mRecords != null) && (mRecords.size() > 1))
     {
-      short s = mRecords.get(0).getNetType().shortValue();
+      short firstNetType = mRecords.get(0).getNetType().shortValue();
       Iterator recordIterator = mRecords.iterator();
       while (recordIterator.hasNext()) {
-        if (((Record)recordIterator.next()).getNetType().shortValue() != s) {
+        if (((Record)recordIterator.next()).getNetType().shortValue() != firstNetType) {
           return false;
         }
       }

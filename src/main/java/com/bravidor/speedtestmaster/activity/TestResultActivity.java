@@ -98,9 +98,9 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                         rankTextView.setVisibility(View.VISIBLE);
                         // The rank is capped at 1000 and divided by 10, giving a 0–100 percentage.
                         // Rank 873 shows "87%", and 1500 shows "100%".
-                        int def = (int) Math.floor(Math.min(rank, 1000) / 10f);
-                        setColorLevel(def);
-                        rankTextView.setText(String.valueOf(def + "%"));
+                        int rankPercent = (int) Math.floor(Math.min(rank, 1000) / 10f);
+                        setColorLevel(rankPercent);
+                        rankTextView.setText(String.valueOf(rankPercent + "%"));
                     } else {
                         setColorLevel(-1);
                     }
@@ -117,26 +117,26 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                         // minus the layout's own width, scaled by value percent. For example, on a
                         // 1080px screen at density 3, with a 200px layout and value 50: (1080 -
                         // 144 - 200) × 0.5 = 368px.
-                        float format = (screenWidth - DensityUtil.dpToPx(context, 8) * 6 - bandwidthLayout.getWidth()) * (value / (float) 100);
+                        float offsetX = (screenWidth - DensityUtil.dpToPx(context, 8) * 6 - bandwidthLayout.getWidth()) * (value / (float) 100);
                         // In right-to-left layouts the track is rotated and the offset negated, so
                         // the indicator moves the other way.
                         if (getCurrentLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                             findViewById(R.id.vProgressBg).setRotation(180);
-                            format = -format;
+                            offsetX = -offsetX;
                         }
 
-                        String speedstr = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
+                        String bandwidthText = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
                         // This drops the formatter's last character as the unit suffix. The type-3
                         // output must therefore end in exactly one non-numeric character, or the
                         // parse throws.
-                        float speed = Float.parseFloat(speedstr.substring(0, speedstr.length() - 1));
+                        float speed = Float.parseFloat(bandwidthText.substring(0, bandwidthText.length() - 1));
                         // Above level 50 the slide takes 1000ms, otherwise 500ms. The counter runs
                         // 90% of that time, so the number settles before the slide ends.
                         if (value > 50) {
-                            bandwidthLayout.animate().translationXBy(format).setDuration(1000);
+                            bandwidthLayout.animate().translationXBy(offsetX).setDuration(1000);
                             animateBandwidth(speed, 900);
                         } else {
-                            bandwidthLayout.animate().translationXBy(format).setDuration(500);
+                            bandwidthLayout.animate().translationXBy(offsetX).setDuration(500);
                             animateBandwidth(speed, 450);
                         }
                     } else {
@@ -210,12 +210,12 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                     }
                     // No cap is applied here, unlike the rank message. Rank -1 gives floor(-0.1) =
                     // -1, so it shows "--" and setColorLevel falls back to the bandwidth estimate.
-                    int def = (int) Math.floor(rank / 10f);
-                    setColorLevel(def);
-                    if(def == -1) {
+                    int rankPercent = (int) Math.floor(rank / 10f);
+                    setColorLevel(rankPercent);
+                    if(rankPercent == -1) {
                         rankTextView.setText("--");
                     }else {
-                        rankTextView.setText(def + "%");
+                        rankTextView.setText(rankPercent + "%");
                     }
                     // Sharing is hidden when viewing a past record.
                     shareBtnLayout.setVisibility(View.GONE);
@@ -264,12 +264,12 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     private void shareToFacebook() {
         if (shareDialog != null && ShareDialog.canShow(ShareLinkContent.class)) {
             //show facebook share dialog
-            JSONObject cofigJO = OnlineConfig.getJSON("share_to_facebook");
+            JSONObject shareConfig = OnlineConfig.getJSON("share_to_facebook");
             // A remote share link takes priority. Any missing key or parse error falls through to
             // the store-page link below.
-            if (cofigJO != null) {
+            if (shareConfig != null) {
                 try {
-                    String shareLinkUrl = cofigJO.getString("share_link");
+                    String shareLinkUrl = shareConfig.getString("share_link");
                     ShareLinkContent content = new ShareLinkContent.Builder()
                             .setContentUrl(Uri.parse(shareLinkUrl))
                             .build();
@@ -480,8 +480,8 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
 
         dataUsedTextView.setText(SpeedTestUtils.formatBytes(mRecord.getUseFlowByte()));
 
-        String debandStr = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
-        curBandTextView.setText(debandStr);
+        String bandwidthText = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
+        curBandTextView.setText(bandwidthText);
 
         // The US locale forces '.' as the decimal separator whatever the device language is.
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(java.util.Locale.US);
@@ -904,9 +904,9 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                 launchPromotionAppBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Uri uri = Uri.parse("market://details?id=free.vpn.unblock.proxy.turbovpn");
-                        Uri uri1 = Uri.parse("https://play.google.com/store/apps/details?id=free.vpn.unblock.proxy.turbovpn");
-                        gotoAppMarket(uri, uri1);
+                        Uri marketUri = Uri.parse("market://details?id=free.vpn.unblock.proxy.turbovpn");
+                        Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=free.vpn.unblock.proxy.turbovpn");
+                        gotoAppMarket(marketUri, webUri);
                     }
                 });
             }
@@ -916,13 +916,13 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     /**
      * The market scheme is tried first. If no activity handles it, the web URL is opened instead.
      */
-    private void gotoAppMarket(Uri uri1, Uri uri2) {
+    private void gotoAppMarket(Uri marketUri, Uri webUri) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }

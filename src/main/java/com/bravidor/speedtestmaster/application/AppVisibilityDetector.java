@@ -36,7 +36,7 @@ public final class AppVisibilityDetector {
          * Starts true, so the first launch never calls onAppGotoForeground; only a return from
          * background does.
          */
-        private boolean isForground = true;
+        private boolean isForeground = true;
         // activity处于显示状态的数量
         int activityDisplayCount = 0;
 
@@ -50,8 +50,8 @@ public final class AppVisibilityDetector {
             // Counted in start/stop rather than resume/pause. When switching activities the count
             // stays above zero, so no transition is reported.
             activityDisplayCount++;
-            if (!isForground) {
-                isForground = true;
+            if (!isForeground) {
+                isForeground = true;
                 sAppVisibilityCallback.onAppGotoForeground(activity);
                 LogUtil.d(TAG, "app into forground " + activity.getLocalClassName());
             }
@@ -77,8 +77,8 @@ public final class AppVisibilityDetector {
             // Background is reported only when the last started activity stops. After that, the
             // next start reports foreground.
             activityDisplayCount--;
-            if (!checkForground()) {
-                isForground = false;
+            if (!checkForeground()) {
+                isForeground = false;
                 sAppVisibilityCallback.onAppGotoBackground(activity);
                 LogUtil.d("AppLifecycle", "app into background " + activity.getLocalClassName());
             }
@@ -90,7 +90,7 @@ public final class AppVisibilityDetector {
         }
 
         // 检测是否在前台，由于activity的生命周期 onStop 在 OnStart 之后才执行，因此需要增加检测
-        private boolean checkForground() {
+        private boolean checkForeground() {
             return activityDisplayCount > 0;
         }
     }

@@ -79,15 +79,15 @@ public class DbProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Pair<String, String> pair = getTableInfo(uri);
-        if(pair != null){
-            Log.i("pair", "first="+pair.first+",second="+pair.second);
+        Pair<String, String> tableInfo = getTableInfo(uri);
+        if(tableInfo != null){
+            Log.i("pair", "first="+tableInfo.first+",second="+tableInfo.second);
         }
-        if (pair == null) {
+        if (tableInfo == null) {
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         } else {
             SQLiteDatabase db = TrafficDatabase.getInstance().getWritableDatabase();
-            long newID = db.insert(pair.first, null, values);
+            long newID = db.insert(tableInfo.first, null, values);
 
             if (TrafficDatabase.DEBUG) {
                 Log.d("SPEEDTEST_DB", "Inserted to " + uri + " with new id:" + newID);
@@ -114,18 +114,18 @@ public class DbProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Pair<String, String> pair = getTableInfo(uri);
-        if (pair == null) {
+        Pair<String, String> tableInfo = getTableInfo(uri);
+        if (tableInfo == null) {
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         } else {
             // Same id scoping as in delete, with the caller's selection kept in parentheses.
-            if (pair.second != null) {
-                selection = "_id=" + pair.second
+            if (tableInfo.second != null) {
+                selection = "_id=" + tableInfo.second
                         + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ")"));
             }
 
             SQLiteDatabase db = TrafficDatabase.getInstance().getReadableDatabase();
-            Cursor rowCursor = db.query(pair.first, projection, selection,
+            Cursor rowCursor = db.query(tableInfo.first, projection, selection,
                     selectionArgs, null, null, sortOrder);
 
             if (TrafficDatabase.DEBUG) {

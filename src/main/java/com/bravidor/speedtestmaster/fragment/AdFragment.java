@@ -84,7 +84,7 @@ public class AdFragment extends Fragment {
 		adViewContainer.addView(adView, layoutParams);
 	}
 
-	public void bindNativeAd(NativeAd nativeAd, Bitmap iconBm, Bitmap img) {
+	public void bindNativeAd(NativeAd nativeAd, Bitmap iconBitmap, Bitmap coverBitmap) {
 		progressBar.setVisibility(View.GONE);
 		nativeAdView.setVisibility(View.VISIBLE);
 		// Drops the placeholder background once real content is bound.
@@ -96,16 +96,16 @@ public class AdFragment extends Fragment {
 		}
 		// A missing or recycled preloaded bitmap falls back to ImageLoader, fed with the value
 		// taken from the ad.
-		if (iconBm == null || iconBm.isRecycled()) {
+		if (iconBitmap == null || iconBitmap.isRecycled()) {
 			imageLoader.displayImage(nativeAd.getAdIcon().getUrl(), iconView);
 		} else {
-			iconView.setImageBitmap(iconBm);
+			iconView.setImageBitmap(iconBitmap);
 		}
 
-		if (img == null || img.isRecycled()) {
+		if (coverBitmap == null || coverBitmap.isRecycled()) {
 			imageLoader.displayImage(nativeAd.getAdCoverImage().getUrl(), coverView);
 		} else {
-			coverView.setImageBitmap(img);
+			coverView.setImageBitmap(coverBitmap);
 		}
 
 		// The body text is always emptied, even if the ad has one.

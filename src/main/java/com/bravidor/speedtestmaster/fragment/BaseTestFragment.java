@@ -441,8 +441,8 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         // Marks ping as the breathing stage so a recreated view can restart it.
         pingImg.setTag(true);
         currentTestResult.setVisibility(View.VISIBLE);
-        Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.breathed_ani);
-        currentTestResult.startAnimation(animation1);
+        Animation resultAnimation = AnimationUtils.loadAnimation(context, R.anim.breathed_ani);
+        currentTestResult.startAnimation(resultAnimation);
         atStartTest();
     }
 
@@ -504,8 +504,8 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         pingImg.setTag(false);
         pingImg.setVisibility(View.INVISIBLE);
         pingResult.setVisibility(View.VISIBLE);
-        Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.breathed_ani);
-        downloadImg.startAnimation(animation1);
+        Animation downloadAnimation = AnimationUtils.loadAnimation(context, R.anim.breathed_ani);
+        downloadImg.startAnimation(downloadAnimation);
         downloadImg.setTag(true);
         String latency = intent.getIntExtra("latency_result_key",
                 RandomUtil.getRandom(50, 500)) + "";
@@ -968,14 +968,14 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
                 DensityUtil.dip2px(context, 5),
                 DensityUtil.dip2px(context, 5));
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) arcView.getLayoutParams();
-        layoutParams1.setMargins(DensityUtil.dip2px(context, 39),
+        RelativeLayout.LayoutParams arcLayoutParams = (RelativeLayout.LayoutParams) arcView.getLayoutParams();
+        arcLayoutParams.setMargins(DensityUtil.dip2px(context, 39),
                 DensityUtil.dip2px(context, 39),
                 DensityUtil.dip2px(context, 39),
                 DensityUtil.dip2px(context, 39));
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) needleView.getLayoutParams();
-        layoutParams2.setMargins(DensityUtil.dip2px(context, 39),
+        RelativeLayout.LayoutParams needleLayoutParams = (RelativeLayout.LayoutParams) needleView.getLayoutParams();
+        needleLayoutParams.setMargins(DensityUtil.dip2px(context, 39),
                 DensityUtil.dip2px(context, 39),
                 DensityUtil.dip2px(context, 39),
                 DensityUtil.dip2px(context, 39));
@@ -1035,12 +1035,12 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         windowMgr.getDefaultDisplay().getMetrics(metric);
         // The icons are centred one sixth of the screen width from each side. For example, a width
         // of 1080 px gives 180, and a 60 px icon gets a side margin of 180 - 30 = 150.
-        int i = metric.widthPixels / 6;
+        int sideCenterX = metric.widthPixels / 6;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressLayout.getLayoutParams();
         layoutParams.setMargins(
-                i - sendImg.getWidth() / 2,
+                sideCenterX - sendImg.getWidth() / 2,
                 0,
-                i - receiveImg.getWidth() / 2,
+                sideCenterX - receiveImg.getWidth() / 2,
                 DensityUtil.dip2px(context, 32));
         progressLayout.setLayoutParams(layoutParams);
         needleView.invalidate();

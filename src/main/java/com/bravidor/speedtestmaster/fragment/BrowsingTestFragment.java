@@ -169,11 +169,11 @@ public class BrowsingTestFragment extends Fragment implements View.OnClickListen
 
     private void loadItems() {
         SpeedTestApplication app = (SpeedTestApplication) getActivity().getApplication();
-        JSONObject j = app.getBrowsingUrls(context);
+        JSONObject browsingUrls = app.getBrowsingUrls(context);
         try {
             // Only the "CN" array is read. If reading it throws, the catch leaves items empty and
             // the adapter unset.
-            JSONArray list = j.getJSONArray("CN");
+            JSONArray list = browsingUrls.getJSONArray("CN");
             for (int i = 0; i < list.length(); i++) {
                 TestItem item = new TestItem();
                 item.setUrl(list.getString(i));

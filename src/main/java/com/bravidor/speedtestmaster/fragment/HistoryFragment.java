@@ -424,10 +424,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         if (getActivity() == null) return;
         dismissCharacterPopupWindow();
         String[] tips = getResources().getStringArray(R.array.character_dialogue);
-        int randomInt = RandomUtil.getRandom(0, tips.length - 1);
+        int tipIndex = RandomUtil.getRandom(0, tips.length - 1);
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View view = layoutInflater.inflate(R.layout.layout_character_popup, null);
-        ((TextView) view.findViewById(R.id.tv_message)).setText(tips[randomInt]);
+        ((TextView) view.findViewById(R.id.tv_message)).setText(tips[tipIndex]);
         characterPopupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         // measure(0, 0) passes UNSPECIFIED specs, which gives the popup's wrap-content width
@@ -619,22 +619,22 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             }
             Record record = records.get(position);
             if (record == null) return null;
-            Long dSpeed = record.getDownloadSpeed();
-            Long uSpeed = record.getUploadSpeed();
+            Long downloadSpeed = record.getDownloadSpeed();
+            Long uploadSpeed = record.getUploadSpeed();
             boolean isUploadSuccess = false;
             Map<String, String> downMap = null;
             Map<String, String> upMap = null;
             // A null or -1 download speed is formatted as 0.
-            if (dSpeed != null && dSpeed != -1L) {
-                downMap = speedFormatter.formatTrafficForMap(dSpeed.intValue());
+            if (downloadSpeed != null && downloadSpeed != -1L) {
+                downMap = speedFormatter.formatTrafficForMap(downloadSpeed.intValue());
             } else {
                 downMap = speedFormatter.formatTrafficForMap(0);
             }
             // The upload value is shown only when it is above 0. Otherwise dashes are displayed,
             // and the same applies to a latency of 0 or less.
-            if (uSpeed != null && uSpeed != -1L) {
-                upMap = speedFormatter.formatTrafficForMap(uSpeed.intValue());
-                isUploadSuccess = uSpeed.intValue() > 0;
+            if (uploadSpeed != null && uploadSpeed != -1L) {
+                upMap = speedFormatter.formatTrafficForMap(uploadSpeed.intValue());
+                isUploadSuccess = uploadSpeed.intValue() > 0;
             } else {
                 upMap = speedFormatter.formatTrafficForMap(0);
             }
@@ -681,13 +681,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 mRecords = DbUtils.getRecords(cursor);
             } else {
                 // prepend only the records added since the last query
-                List<Record> tmpRecords = DbUtils.getRecords(cursor);
+                List<Record> queriedRecords = DbUtils.getRecords(cursor);
                 // For example, if 5 rows are held and the query returns 7, the first 2 are
                 // inserted at the top. A result that is not larger changes nothing, so deletions
                 // are expected to be applied to mRecords directly.
-                int insertSize = tmpRecords.size() - mRecords.size();
+                int insertSize = queriedRecords.size() - mRecords.size();
                 for (int i = 0; i < insertSize; i++) {
-                    mRecords.add(i, tmpRecords.get(i));
+                    mRecords.add(i, queriedRecords.get(i));
                 }
             }
             if (mHistoryAdapter != null) {

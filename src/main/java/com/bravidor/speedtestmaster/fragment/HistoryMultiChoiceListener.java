@@ -52,7 +52,7 @@ class HistoryMultiChoiceListener implements AbsListView.MultiChoiceModeListener 
             case R.id.menu_item_delete_history:
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
                 builder.setMessage(fragment.getResources().getString(R.string.sure_to_clear_history));
-                builder.setPositiveButton(fragment.getResources().getString(R.string.ok), (dialog, i) -> {
+                builder.setPositiveButton(fragment.getResources().getString(R.string.ok), (dialog, which) -> {
                     List<Long> ids = new ArrayList<>();
                     // Rows are walked from last to first, so each removal leaves the lower,
                     // still-unvisited indices unchanged.

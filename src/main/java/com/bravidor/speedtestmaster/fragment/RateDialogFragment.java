@@ -116,7 +116,7 @@ public class RateDialogFragment extends StatelessDialogFragment implements View.
                 mbundle.putInt("star", selectStar);
             }
             mFirebaseAnalytics.logEvent("RateView_click", mbundle);
-            OnStarClickListener(selectStar);
+            onStarSelected(selectStar);
         }
     }
 
@@ -153,12 +153,12 @@ public class RateDialogFragment extends StatelessDialogFragment implements View.
         anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object obj = animation.getAnimatedValue();
-                if(obj instanceof Float){
+                Object animatedValue = animation.getAnimatedValue();
+                if(animatedValue instanceof Float){
                     Drawable unselect = getDrawableFromLayerDrawable(animView.getDrawable(), R.id.unselectedStar);
                     Drawable select = getDrawableFromLayerDrawable(animView.getDrawable(), R.id.selectedStar);
                     // map the 1.0..1.2 scale to 0..1 to cross-fade the two star layers
-                    float progress = (((Float)obj) - 1f) / 0.20000005f;
+                    float progress = (((Float)animatedValue) - 1f) / 0.20000005f;
                     if (unselect != null) {
                         // Example: scale 1.1 gives progress 0.5 and alpha (1 - 0.65) * 255 = 89.
                         // Past progress of about 0.77 the raw value drops below 0, hence the
@@ -184,14 +184,14 @@ public class RateDialogFragment extends StatelessDialogFragment implements View.
      * Returns null when the drawable is not a LayerDrawable or has no layer with that id, and
      * callers then skip that layer.
      */
-    private Drawable getDrawableFromLayerDrawable(final Drawable dr, final int resid) {
-        if (dr instanceof LayerDrawable) {
-            return ((LayerDrawable) dr).findDrawableByLayerId(resid);
+    private Drawable getDrawableFromLayerDrawable(final Drawable drawable, final int layerId) {
+        if (drawable instanceof LayerDrawable) {
+            return ((LayerDrawable) drawable).findDrawableByLayerId(layerId);
         }
         return null;
     }
 
-    private void OnStarClickListener(int star) {
+    private void onStarSelected(int star) {
         boolean isRate = false;
         String ratePolicyConfig = OnlineConfig.getString("rate_policy_config");
         int ratePolicy = SpeedTestApplication.getInstance().getRatePolicy(ratePolicyConfig).getRateStarFilter();

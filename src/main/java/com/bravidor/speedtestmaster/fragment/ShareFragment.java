@@ -38,8 +38,8 @@ public class ShareFragment extends DialogFragment {
     private Handler handler = new Handler();
 
 
-    public void setListener(ShareToFacebookListener l) {
-        listener = l;
+    public void setListener(ShareToFacebookListener listener) {
+        this.listener = listener;
     }
 
     @NonNull

@@ -55,7 +55,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
     private TextView skipTextView;
     private ImageView cancelImageView;
     // 自动关闭时间
-    private int index = 3;
+    private int countdown = 3;
 
     private FrameLayout adContainer;
 
@@ -235,8 +235,8 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
-                LogUtil.d("Splash", "Fail To Update:" + s);
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+                LogUtil.d("Splash", "Fail To Update:" + errorDescription);
             }
         });
     }
@@ -326,10 +326,10 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                     skipTextView.setVisibility(View.VISIBLE);
                     skipTextView.bringToFront();
 
-                    if (index >= 0) {
-                        skipTextView.setText(context.getString(R.string.skip_splash, String.format(Locale.US,"%02d", index)));
-                        mHandler.sendEmptyMessageDelayed(MESSAGE_COUNT_DOWN, index > 0 ? 1000 : 500);
-                        index--;
+                    if (countdown >= 0) {
+                        skipTextView.setText(context.getString(R.string.skip_splash, String.format(Locale.US,"%02d", countdown)));
+                        mHandler.sendEmptyMessageDelayed(MESSAGE_COUNT_DOWN, countdown > 0 ? 1000 : 500);
+                        countdown--;
                     } else {
                         // analytics : ad_splash_autoclose
                         AppUtil.logEvent("ad_splash_autoclose");

@@ -55,15 +55,15 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				loadingView.finishLoading();
-				final String msg1 = (String) msg.obj;
-				final String[] msgdata = msg1.split(",");
-				final int count = (int) SpeedTestUtils.parseLong(msgdata[0]);
+				final String payload = (String) msg.obj;
+				final String[] parts = payload.split(",");
+				final int count = (int) SpeedTestUtils.parseLong(parts[0]);
 				if (dialog != null) {
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							Toast.makeText(context, String.format(context.getResources()
-									.getString(R.string.text_label_clearservice), count, msgdata[1]), Toast.LENGTH_SHORT).show();
+									.getString(R.string.text_label_clearservice), count, parts[1]), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -106,8 +106,8 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 		// Router brand data is fetched at most once every three days (259,200,000 ms) after the
 		// time stored under "RouterBrandsInfo", and only when the online config value is
 		// non-empty.
-		long lastSucccessTime = SharedPreferenceUtil.getLongParam(context, "RouterBrandsInfo");
-		if (System.currentTimeMillis() - lastSucccessTime > 3 * 24 * 60 * 60 * 1000) {
+		long lastSuccessTime = SharedPreferenceUtil.getLongParam(context, "RouterBrandsInfo");
+		if (System.currentTimeMillis() - lastSuccessTime > 3 * 24 * 60 * 60 * 1000) {
 			String json = OnlineConfigAgent.getInstance().getConfigParams(context, "RouterBrandsInfo");
 			if (!TextUtils.isEmpty(json)) {
 				TaskManager.getInstance().submit(new FiledownRunnable(context, json));
@@ -137,26 +137,26 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 		int id = v.getId();
 		if (id == R.id.phone_boost_layout) {
 			StatAgent.logEvent(context, "Stat_3_7_3_tools_page_phone_boost");
-			final long last_boost_time = SharedPreferenceUtil.getLongParam(context, "last_boost_time");
+			final long lastBoostTime = SharedPreferenceUtil.getLongParam(context, "last_boost_time");
 			// This is a 60 s cool-down measured from the time BoostTask stores at the end of its
 			// run.
-			if (System.currentTimeMillis() - last_boost_time > 60 * 1000) {
+			if (System.currentTimeMillis() - lastBoostTime > 60 * 1000) {
 				// The flag blocks a second task while one is still running. boostComplete clears
 				// it.
 				if (!boosting) {
 					boosting = true;
 					new Thread(new BoostTask(context, ToolsFragment.this)).start();
 					LayoutInflater inflater = getActivity().getLayoutInflater();
-					View bootView = inflater.inflate(R.layout.boost_layout, null);
-					RelativeLayout mainrl = (RelativeLayout) bootView.findViewById(R.id.boostRootLayout);
+					View boostView = inflater.inflate(R.layout.boost_layout, null);
+					RelativeLayout boostRootLayout = (RelativeLayout) boostView.findViewById(R.id.boostRootLayout);
 					// The large minimums stretch the dialog content to fill the window.
-					mainrl.setMinimumWidth(10000);
-					mainrl.setMinimumHeight(10000);
+					boostRootLayout.setMinimumWidth(10000);
+					boostRootLayout.setMinimumHeight(10000);
 					dialog = new Dialog(getActivity());
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					dialog.setContentView(bootView);
+					dialog.setContentView(boostView);
 					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-					loadingView = (AnimatedCircleLoadingView) bootView.findViewById(R.id.circle_loading_view);
+					loadingView = (AnimatedCircleLoadingView) boostView.findViewById(R.id.circle_loading_view);
 					// The back key and outside touches cannot close the dialog for the first 4 s.
 					// After that it becomes cancelable.
 					dialog.setCancelable(false);

@@ -240,12 +240,12 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                     // Rank is per-mille, and dividing by 10 with floor gives a whole percent, so
                     // 873 becomes 87. A rank still at -1 floors to -1 and is shown as "--", while
                     // ranks 0–9 become 0.
-                    int per = (int) Math.floor(rank / 10F);
-                    setColorLevel(per);
-                    if (per == -1) {
+                    int rankPercent = (int) Math.floor(rank / 10F);
+                    setColorLevel(rankPercent);
+                    if (rankPercent == -1) {
                         rankTextView.setText("--");
                     } else {
-                        rankTextView.setText(per + "%");
+                        rankTextView.setText(rankPercent + "%");
                     }
                 } else {
                     updateData();
@@ -314,9 +314,9 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                         rankTextView.setVisibility(View.VISIBLE);
                         // Clamping to 1000 keeps the shown percentage at 100 or below. For
                         // example, 537 becomes 53% and 1200 becomes 100%.
-                        int t = (int) Math.floor(Math.min(rank, 1000) / 10F);
-                        setColorLevel(t);
-                        rankTextView.setText(String.valueOf(t + "%"));
+                        int rankPercent = (int) Math.floor(Math.min(rank, 1000) / 10F);
+                        setColorLevel(rankPercent);
+                        rankTextView.setText(String.valueOf(rankPercent + "%"));
                     } else {
                         // Passing -1 makes setColorLevel estimate the level from bandwidth.
                         setColorLevel(-1);
@@ -339,10 +339,10 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                             containerView.get().findViewById(R.id.vProgressBg).setRotation(180);
                             bandwidthTranslationX = -1 * bandwidthTranslationX;
                         }
-                        String s = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
+                        String bandwidthText = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
                         // The last character of the formatted text is dropped before parsing the
                         // number.
-                        float showBandwidth = Float.parseFloat(s.substring(0, s.length() - 1));
+                        float showBandwidth = Float.parseFloat(bandwidthText.substring(0, bandwidthText.length() - 1));
                         // The count-up runs slightly shorter than the slide, 900 of 1000 ms or 450
                         // of 500 ms, so the final number appears before the bubble stops.
                         if (percent > 50) {
@@ -353,10 +353,10 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                             animateBandwidth(showBandwidth, 450);
                         }
                     } else {
-                        Message msg1 = Message.obtain();
-                        msg1.what = MESSAGE_SHOW_BANDWIDTH;
-                        msg1.obj = percent;
-                        uHandler.sendMessageDelayed(msg1, 500);
+                        Message retryMessage = Message.obtain();
+                        retryMessage.what = MESSAGE_SHOW_BANDWIDTH;
+                        retryMessage.obj = percent;
+                        uHandler.sendMessageDelayed(retryMessage, 500);
                     }
                     break;
                 default:
@@ -448,7 +448,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
     }
 
     private void updateData() {
-        long localDownloadBandwidth = mRecord.getDownloadSpeed();
+        long downloadSpeed = mRecord.getDownloadSpeed();
 
         SettingContext settingContext = new SettingContext(context);
 
@@ -460,9 +460,9 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
         // if even that gives "0", "1" is shown, so a nonzero test never reads as zero.
         if (TextUtils.equals(speedMap.get("data"), "0.0") && settingContext.getUnitState().getState() == 2) {
 
-            SpeedFormatter formatter1 = new UnitKbps().getSpeedFormatter();
+            SpeedFormatter kbpsFormatter = new UnitKbps().getSpeedFormatter();
 
-            speedMap = formatter1.formatTrafficForMap(mRecord.getDownloadSpeed().intValue());
+            speedMap = kbpsFormatter.formatTrafficForMap(mRecord.getDownloadSpeed().intValue());
 
             if (TextUtils.equals(speedMap.get("data"), "0")) {
                 speedMap.put("data", "1");
@@ -473,7 +473,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
         downloadUnit.setText(speedMap.get("unit"));
 
 
-        long localUploadBandwidth = mRecord.getUploadSpeed();
+        long uploadSpeed = mRecord.getUploadSpeed();
         Map<String, String> uploadSpeedMap = formatter.formatTrafficForMap(mRecord.getUploadSpeed().intValue());
         // A non-positive upload shows the placeholder with an empty unit. The same holds for
         // latency below.
@@ -497,41 +497,41 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
         curBandTextView.setText(bandwidthFormat);
 
         // Locale.US fixes the decimal separator as '.' whatever the device locale is.
-        DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+        DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
 
-        df.applyPattern("#0.0");
+        decimalFormat.applyPattern("#0.0");
         float time;
         // Speeds below 1024 show a fixed "10h" instead of a computed time.
-        if (localDownloadBandwidth < 1024) {
+        if (downloadSpeed < 1024) {
             downloadVideoTextView.setText("10h");
         } else {
-            if (localDownloadBandwidth <= 0) {
+            if (downloadSpeed <= 0) {
                 time = 15 * 3600 * 1000 / 250F;
 
             } else {
                 // seconds to download 20 MB
-                time = 20 * 1024 * 1024 / (float) localDownloadBandwidth;
+                time = 20 * 1024 * 1024 / (float) downloadSpeed;
             }
             if (time > 3600) {
                 downloadVideoTextView.setText("2h");
             } else if (time > 60) {
                 downloadVideoTextView.setText((int) (time / 60F) + "min");
             } else {
-                downloadVideoTextView.setText(df.format(time) + "s");
+                downloadVideoTextView.setText(decimalFormat.format(time) + "s");
             }
 
         }
 
-        if (localUploadBandwidth <= 0) {
+        if (uploadSpeed <= 0) {
             uploadPicTextView.setText("— —");
-        } else if (localUploadBandwidth < 1024) {
+        } else if (uploadSpeed < 1024) {
             uploadPicTextView.setText("5h");
         } else {
-            if (localUploadBandwidth <= 0) {
+            if (uploadSpeed <= 0) {
                 time = 15 * 3600 * 1000 / 250F;
             } else {
                 // seconds to upload 1 MB
-                time = 1024 * 1024 / (float) localUploadBandwidth;
+                time = 1024 * 1024 / (float) uploadSpeed;
             }
 
             if (time > 3600) {
@@ -539,7 +539,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
             } else if (time > 60) {
                 uploadPicTextView.setText((int) (time / 60F) + "min");
             } else {
-                uploadPicTextView.setText(df.format(time) + "s");
+                uploadPicTextView.setText(decimalFormat.format(time) + "s");
             }
         }
 
@@ -609,8 +609,8 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
         }
         isSetSpeedLevel = true;
         if (level == -1 || level == 0) {
-            String s = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
-            int bandwidth = (int) SpeedTestUtils.parseFloat(s.substring(0, s.length() - 1));
+            String bandwidthText = FormatterFactory.getInstance().createFormatterByType(3).formatSpeed(mRecord.getDownloadSpeed().intValue());
+            int bandwidth = (int) SpeedTestUtils.parseFloat(bandwidthText.substring(0, bandwidthText.length() - 1));
             int temp;
             if (bandwidth < 20) {
                 temp = bandwidth * 2;

@@ -290,8 +290,8 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
         // Posted so that heights are measured after the first layout pass.
         scrollView?.post(ScrollSetupRunnable(scrollView, this))
 
-        binding?.viewModel?.scanFinished?.observe(viewLifecycleOwner, Observer { ifStart ->
-            if (ifStart) {
+        binding?.viewModel?.scanFinished?.observe(viewLifecycleOwner, Observer { finished ->
+            if (finished) {
                 // Delayed so the new Lottie animation and the level views are laid out before
                 // positions are read.
                 binding?.root?.postDelayed({
@@ -434,17 +434,17 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             return
         }
         //计算模拟rank
-        val format = SpeedFormatterForBand().formatSpeed(record!!.downloadSpeed.toInt())
+        val bandwidthText = SpeedFormatterForBand().formatSpeed(record!!.downloadSpeed.toInt())
         // Drops the last character of the formatted speed before parsing, then truncates to an
         // int.
-        val rankFloat =
-            SpeedTestUtils.parseFloat(format.substring(0, format.length - 1))
+        val bandwidth =
+            SpeedTestUtils.parseFloat(bandwidthText.substring(0, bandwidthText.length - 1))
                 .toInt()
 
-        if (rankFloat < 20) {
-            rank = rankFloat * 2
+        if (bandwidth < 20) {
+            rank = bandwidth * 2
         } else {
-            rank = (rankFloat * if (rankFloat < 40) 1.5f else 1.3f).toInt()
+            rank = (bandwidth * if (bandwidth < 40) 1.5f else 1.3f).toInt()
             if (rank >= 100) {
                 rank = 98
             }
@@ -818,7 +818,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             val x : Float
             // These rank thresholds (19, 34, 50, 65, 84) must stay in step with
             // playSpeedAnimation, or the icon lands over a level that doesn't match its animation.
-            val i = when {
+            val levelViewId = when {
                 rank < 19 -> {
                     R.id.level1
                 }
@@ -843,7 +843,7 @@ class SpeedTestResultFragment : BaseFragment(), FragmentBackHandler,
             }else{
                 // Distance from the first level to the chosen one; the first level needs only the
                 // centring offset.
-                x = requireView().findViewById<View>(i).getX()-requireView().findViewById<View>(R.id.level1).getX()
+                x = requireView().findViewById<View>(levelViewId).getX()-requireView().findViewById<View>(R.id.level1).getX()
             }
             if(rank>50){
                 // translationXBy is relative, so every extra call moves the icon further right.

@@ -78,7 +78,7 @@ public class SnatchTicketWebActivity extends WebViewActivity {
         this.webView.loadUrl(url);
     }
 
-    private void showResult2(SnatchTicketResult result) {
+    private void showResultPage(SnatchTicketResult result) {
         AppUtil.logEvent("activity_result_show");
         String url = PAGES + "/speedtest%2Fsnatch_ticket_result.html";
         this.webView.loadUrl(url);
@@ -87,8 +87,8 @@ public class SnatchTicketWebActivity extends WebViewActivity {
         // Once the page has loaded, the result JSON is passed to the page's showResult function.
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 LogUtil.d(TAG, "============>json: " + json);
                 String event = "javascript:showResult('" + json + "')";
                 SnatchTicketWebActivity.this.webView.loadUrl(event);
@@ -140,7 +140,7 @@ public class SnatchTicketWebActivity extends WebViewActivity {
                         // 0.16.
                         double successRate = 0.2 + rankFactor * 0.4 + rankFactor(session.getRank()) * 0.4;
                         result.setSuccessRate(AppUtil.formatPercentage(successRate));
-                        showResult2(result);
+                        showResultPage(result);
                     }
                 }
             }

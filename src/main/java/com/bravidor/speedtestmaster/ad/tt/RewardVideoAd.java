@@ -98,8 +98,8 @@ public class RewardVideoAd extends AdController implements TTAdNative.RewardVide
      * Load errors are only logged. The listener is not told and no retry is made.
      */
     @Override
-    public void onError(int i, String s) {
-        Log.d(TAG, "onError.i: " + i + " s: " + s);
+    public void onError(int code, String message) {
+        Log.d(TAG, "onError.i: " + code + " s: " + message);
     }
 
     /**
@@ -155,7 +155,7 @@ public class RewardVideoAd extends AdController implements TTAdNative.RewardVide
 
             // The listener's reward fires without looking at the verify flag or the amount.
             @Override
-            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                 Log.d(TAG, "onRewardVerify: ");
                 if (listener != null) {
                     listener.onAdRewarded();

@@ -110,7 +110,7 @@ public class TtFullScreenVideoAd extends AdController implements TTAdNative.Full
      */
     @Override
     @MainThread
-    public void onError(int errorCode, String s) {
+    public void onError(int errorCode, String message) {
         Log.d(TAG, "onError");
 
         Bundle params = new Bundle();

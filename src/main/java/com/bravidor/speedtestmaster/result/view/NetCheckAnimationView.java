@@ -40,13 +40,13 @@ public class NetCheckAnimationView extends LinearLayout {
     }
 
     /**
-     * The text is set only when both the view and info exist. The phase label fills the format
+     * The text is set only when both the view and source exist. The phase label fills the format
      * argument of unable_to_check, for example UPLOAD gives its upload string.
      */
-    public void showResult(TestErrorSource info, Animator.AnimatorListener callback) {
-        if (statusText != null && info != null) {
-            String format = String.format(Locale.US, getContext().getString(R.string.unable_to_check), getContext().getString(info.getLabelRes()));
-            statusText.setText(format);
+    public void showResult(TestErrorSource source, Animator.AnimatorListener callback) {
+        if (statusText != null && source != null) {
+            String statusMessage = String.format(Locale.US, getContext().getString(R.string.unable_to_check), getContext().getString(source.getLabelRes()));
+            statusText.setText(statusMessage);
         }
 
         // Skipped once cancelAnimation has run, in which case callback is never invoked.
