@@ -51,6 +51,7 @@ import com.bravidor.speedtestmaster.base.UrlCtrlUtil;
 import com.bravidor.speedtestmaster.base.back.BackHandlerHelper;
 import com.bravidor.speedtestmaster.base.broadcast.LocaleChangedReceiver;
 import com.bravidor.speedtestmaster.bean.Rating;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.core.fastcom.FastComClient;
 import com.bravidor.speedtestmaster.event.MessageDispatcher;
@@ -404,7 +405,7 @@ public class MainActivity extends BaseAdActivity {
         if (testFragment != null) {
             testFragment.setSpeedTestService(speedTestService);
             // A network type of 0 is treated as disconnected.
-            if (NetworkOperate.getNetworkType() == 0) {
+            if (NetworkOperate.getNetworkType() == Constant.NO_NET) {
                 testFragment.showNoNetworkView();
             } else {
                 testFragment.showReadyState();
@@ -421,7 +422,7 @@ public class MainActivity extends BaseAdActivity {
         tabHost = findViewById(R.id.tabHost);
         bottomNavigation = findViewById(R.id.bottom_navigation);
         // Always show item labels
-        bottomNavigation.setLabelVisibilityMode(1);
+        bottomNavigation.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
         bottomNavigation.setOnNavigationItemSelectedListener(item -> {
             // Menu items map to tab host indexes: speedtest 0, history 1, tools 2, settings 3.
             switch (item.getItemId()) {

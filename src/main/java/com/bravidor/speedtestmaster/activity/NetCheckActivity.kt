@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.vipulasri.timelineview.TimelineView
 import com.google.android.material.snackbar.Snackbar
 import com.bravidor.speedtestmaster.R
+import com.bravidor.speedtestmaster.core.Constant
 import com.bravidor.speedtestmaster.core.TaskManager
 import com.bravidor.speedtestmaster.model.CheckItemData
 import com.bravidor.speedtestmaster.model.NetCheckState
@@ -198,10 +199,10 @@ class NetCheckActivity : SwipeBackActivity() {
 
             holder.checkItemName?.setText(getString(checkItemData.checkName))
 
-            // When the previous row has already settled, the line is first initialised with type 1
+            // When the previous row has already settled, the line is first initialised as START
             // and then with this row's own type.
             if (!isPrevLineShowTimeLineView(position)) {
-                holder.timeLineView?.initLine(1)
+                holder.timeLineView?.initLine(TimelineView.START)
             }
             holder.timeLineView?.initLine(getItemViewType(position))
 
@@ -438,7 +439,7 @@ class NetCheckActivity : SwipeBackActivity() {
                     override fun run() {
                         tempLog("doNetChecking.CHECK_ITEM_NET_SETTINGS ")
                         // network type 0: no network
-                        if (NetworkOperate.getNetworkType() == 0) {
+                        if (NetworkOperate.getNetworkType() == Constant.NO_NET) {
                             // With no network, every later item is skipped: the counter jumps to
                             // 100 in 100 ms and the run finishes.
                             currCheckItem.currState = NetCheckState.Failed
@@ -734,7 +735,7 @@ class NetCheckActivity : SwipeBackActivity() {
 
     private fun showProgress(progress: Int) {
         // Values above 100 are ignored, so the text never shows more than 100.
-        if (progress <= 100) {
+        if (progress <= MAX_PROGRESS_LEVEL) {
             val tvCheckPercent :TextView = findViewById(R.id.tvCheckPercent)
             tvCheckPercent.setText(progress.toString())
         }

@@ -133,9 +133,9 @@ public class SettingActivity extends SwipeBackActivity {
 		
 		SettingContext settingContext = new SettingContext(context);
 		
-		// Unit 1 maps to spinner position 0; every other unit value maps to position 1. This must
+		// Kbps maps to spinner position 0; every other unit value maps to position 1. This must
 		// match the order of the item array.
-		if (unitState.getState() == 1) {
+		if (unitState.getState() == UnitState.UNIT_STATE_KBPS) {
 			unitSpinner.setSelection(0);
 		} else {
 			unitSpinner.setSelection(1);

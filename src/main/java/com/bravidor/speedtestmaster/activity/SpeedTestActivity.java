@@ -42,6 +42,7 @@ import com.bravidor.speedtestmaster.base.TestStartSourceType;
 import com.bravidor.speedtestmaster.base.UrlCtrlUtil;
 import com.bravidor.speedtestmaster.base.back.BackHandlerHelper;
 import com.bravidor.speedtestmaster.base.broadcast.LocaleChangedReceiver;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
 import com.bravidor.speedtestmaster.core.fastcom.SpeedTestState;
@@ -233,7 +234,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
             testFragment.setSpeedTestService(speedTestService);
             // A network type of 0 is treated as disconnected, the same value
             // handleNetworkTypeChange uses for case 0.
-            if (networkOperate.getNetworkType() == 0) {
+            if (networkOperate.getNetworkType() == Constant.NO_NET) {
                 testFragment.showNoNetView();
             } else {
                 testFragment.showNetView();

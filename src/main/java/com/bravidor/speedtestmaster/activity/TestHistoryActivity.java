@@ -21,6 +21,7 @@ import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.history.HistoryAdapter;
 import com.bravidor.speedtestmaster.setting.language.LanguageStateFactory;
 import com.bravidor.speedtestmaster.setting.SettingContext;
+import com.bravidor.speedtestmaster.setting.unit.UnitState;
 import com.bravidor.speedtestmaster.setting.unit.UnitStateFactory;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 import com.bravidor.speedtestmaster.utils.FormatterFactory;
@@ -47,8 +48,7 @@ public class TestHistoryActivity
   implements View.OnClickListener
 {
   /**
-   * Token passed to the initial startQuery call; onCreate passes the literal 0, which equals this
-   * value.
+   * Token passed to the initial startQuery call.
    */
   private static final int QUERY_DB_TOKEN = 0;
   private TextView averageDownloadTextView;
@@ -86,8 +86,8 @@ public class TestHistoryActivity
     View emptyView = getLayoutInflater().inflate(R.layout.history_empty_view, null);
     addContentView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     historyListView.setEmptyView(emptyView);
-    // Unit type 1 labels speeds in KB/s; any other type uses Mbps.
-    if (UnitStateFactory.getUnitState(context).getState() == 1)
+    // The Kbps unit labels speeds in KB/s; any other unit uses Mbps.
+    if (UnitStateFactory.getUnitState(context).getState() == UnitState.UNIT_STATE_KBPS)
     {
       ((TextView)findViewById(R.id.averageDownloadUnit)).setText("KB/s");
       ((TextView)findViewById(R.id.averageUploadUnit)).setText("KB/s");
@@ -123,9 +123,8 @@ public class TestHistoryActivity
   
   private void setupListView()
   {
-    // Mode 3 is CHOICE_MODE_MULTIPLE_MODAL, so long-press starts multi-select through the listener
-    // below.
-    historyListView.setChoiceMode(3);
+    // Long-press starts multi-select through the listener below.
+    historyListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
     historyListView.setMultiChoiceModeListener(new HistoryMultiChoiceListener(this));
     historyListView.setOnItemClickListener(new HistoryItemClickListener(this));
   }
@@ -323,7 +322,7 @@ public class TestHistoryActivity
     earliestDate = new Date();
     queryHandler = new HistoryQueryHandler(this, getApplicationContext().getContentResolver());
     // A null selection loads every record, sorted by orderBy.
-    queryHandler.startQuery(0, null, DbProvider.CONTENT_URI_RECORD, null, null, null, orderBy);
+    queryHandler.startQuery(QUERY_DB_TOKEN, null, DbProvider.CONTENT_URI_RECORD, null, null, null, orderBy);
   }
   
   @Override

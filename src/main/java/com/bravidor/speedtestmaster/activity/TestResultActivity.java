@@ -37,6 +37,7 @@ import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.fragment.ShareFragment;
 import com.bravidor.speedtestmaster.setting.SettingContext;
 import com.bravidor.speedtestmaster.setting.unit.UnitKbps;
+import com.bravidor.speedtestmaster.setting.unit.UnitState;
 import com.bravidor.speedtestmaster.swipe2finish.SwipeBackActivity;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
 import com.bravidor.speedtestmaster.utils.FormatterFactory;
@@ -449,9 +450,9 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         SpeedFormatter formatter = settingContext.getUnitState().getSpeedFormatter();
         Map<String, String> parts = formatter.formatTrafficForMap(mRecord.getDownloadSpeed());
 
-        // With unit id 2, a tiny speed prints as "0.0", so it is re-formatted in kbps. A result
+        // In Mbps, a tiny speed prints as "0.0", so it is re-formatted in kbps. A result
         // that is still "0" is shown as "1", so a measured download never displays as zero.
-        if (TextUtils.equals(parts.get("data"), "0.0") && settingContext.getUnitState().getState() == 2) {
+        if (TextUtils.equals(parts.get("data"), "0.0") && settingContext.getUnitState().getState() == UnitState.UNIT_STATE_MBPS) {
             parts = new UnitKbps().getSpeedFormatter().formatTrafficForMap(mRecord.getDownloadSpeed());
             if (TextUtils.equals(parts.get("data"), "0")) {
                 parts.put("data", "1");

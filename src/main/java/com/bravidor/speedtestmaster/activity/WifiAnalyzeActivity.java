@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
@@ -111,9 +112,8 @@ public class WifiAnalyzeActivity extends SwipeBackActivity {
         // view already has a parent.
         if (wifiLayout.indexOfChild(hotPointView) == -1) {
             wifiLayout.addView(hotPointView);
-            // Color 0 is fully transparent, so the animation shows instead of the white
-            // background.
-            wifiLayout.setBackgroundColor(0);
+            // A transparent background lets the animation show instead of the white one.
+            wifiLayout.setBackgroundColor(Color.TRANSPARENT);
             wifiLayout.findViewById(R.id.open_wifi).setVisibility(View.GONE);
             wifiLayout.findViewById(R.id.no_signal).setVisibility(View.GONE);
         }

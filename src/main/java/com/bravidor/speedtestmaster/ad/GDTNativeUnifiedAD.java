@@ -167,8 +167,8 @@ public class GDTNativeUnifiedAD implements IStatefulAd {
     }
 
     private void preloadAD() {
-        // A status of -1 blocks all loading.
-        if (status == -1) {
+        // An UNKNOWN status blocks all loading.
+        if (status == ADStatus.UNKNOWN) {
             return;
         }
         // A new request is made only when there is no ad or the cached one has expired.

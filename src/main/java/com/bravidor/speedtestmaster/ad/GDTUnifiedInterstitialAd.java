@@ -170,9 +170,9 @@ public class GDTUnifiedInterstitialAd implements IBaseAd {
     @Override
     public void setStatus(int status) {
 
-        // The ad is rebuilt only on the change from -1 to another value. Repeated non -1 values
-        // keep the current instance.
-        if (status != -1 && this.status == -1) {
+        // The ad is rebuilt only on the change from UNKNOWN to another value. Repeated known
+        // values keep the current instance.
+        if (status != ADStatus.UNKNOWN && this.status == ADStatus.UNKNOWN) {
             // 只有从暂停状态恢复时才重新创建广告
             createAD(mContext, mAdId);
         }
@@ -201,7 +201,7 @@ public class GDTUnifiedInterstitialAd implements IBaseAd {
     }
 
     private void preloadAD() {
-        if (status == -1) {
+        if (status == ADStatus.UNKNOWN) {
             // 暂停状态
             return;
         }

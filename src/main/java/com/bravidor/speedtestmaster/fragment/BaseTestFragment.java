@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.bravidor.speedtestmaster.ad.interfaces.IStatefulAd;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.BaseFragment;
 import com.bravidor.speedtestmaster.base.reward.RewardManager;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.core.TextViewHelper;
 import com.bravidor.speedtestmaster.notification.EventType;
@@ -271,7 +273,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         setUnitImage();
         // With no network (type 0), the button area is left as it is and the open-wifi button
         // stays.
-        if (mNetworkOperate.getNetworkType() != 0) {
+        if (mNetworkOperate.getNetworkType() != Constant.NO_NET) {
             if (speedTestService != null && speedTestService.isTesting()) {
                 testBtnArea.setVisibility(View.INVISIBLE);
             } else {
@@ -422,8 +424,8 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         }
         curvedView.setPointCount(50);
         currentTestResult.setText("PING");
-        // Style 3 is bold italic for the "PING" label. Speeds use style 1, bold.
-        currentTestResult.setTypeface(null, 3);
+        // The "PING" label is bold italic; speeds are bold.
+        currentTestResult.setTypeface(null, Typeface.BOLD_ITALIC);
         currentTestResult.setTextColor(context.getResources().getColor(android.R.color.white));
         unitTextView.setVisibility(View.INVISIBLE);
         currentTestResult.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
@@ -519,7 +521,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         currentTestResult.setText("0");
         currentTestResult.setTextColor(context.getResources().getColor(R.color.main_green_color));
         currentTestResult.setTextSize(TypedValue.COMPLEX_UNIT_SP, normalTextSize);
-        currentTestResult.setTypeface(null, 1);
+        currentTestResult.setTypeface(null, Typeface.BOLD);
         unitTextView.setVisibility(View.VISIBLE);
         UnitState unitState = UnitStateFactory.getUnitState(context);
         unitTextView.setText(unitState.getUnitName());
@@ -576,7 +578,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         currentTestResult.setText("0");
         currentTestResult.setTextSize(TypedValue.COMPLEX_UNIT_SP, initTextSize);
         currentTestResult.setTextColor(context.getResources().getColor(R.color.main_green_color));
-        currentTestResult.setTypeface(null, 1);
+        currentTestResult.setTypeface(null, Typeface.BOLD);
     }
 
     /**
@@ -702,7 +704,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         // A network type of 0 is treated as "no network" throughout this class. In that case only
         // the dialog is shown. Otherwise the error result is posted 500 ms later so the reset
         // roll-down can start first.
-        if (mNetworkOperate.getNetworkType() == 0) {
+        if (mNetworkOperate.getNetworkType() == Constant.NO_NET) {
             resetClockAnim();
             showNetworkErrorDialog();
         } else {
@@ -751,7 +753,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         curvedView.setPointCount(50);
         currentTestResult.clearAnimation();
 
-        if (mNetworkOperate.getNetworkType() == 0) {
+        if (mNetworkOperate.getNetworkType() == Constant.NO_NET) {
             testBtnArea.setVisibility(View.GONE);
             openWifiButton.setVisibility(View.VISIBLE);
         } else {
@@ -791,7 +793,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
 
     private void adjustTestButton() {
         // Without a network, the button keeps its current text.
-        if (mNetworkOperate.getNetworkType() == 0) {
+        if (mNetworkOperate.getNetworkType() == Constant.NO_NET) {
             return;
         }
         testButton.setText(context.getResources().getString(R.string.start));

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.bravidor.speedtestmaster.R;
+import com.bravidor.speedtestmaster.ad.ADType;
 import com.bravidor.speedtestmaster.ad.AdScene;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
@@ -37,7 +38,7 @@ public class SpeedTestFragment extends BaseTestFragment {
         ProxyManager.getInstance().proxyUser(category -> {
             if (category != UserCategory.VIP) {
                 prepare(getString(R.string.interstitial_ad_unit_id));
-                buildAd(1, getString(R.string.native_result_page_ad_unit_id));
+                buildAd(ADType.NATIVE, getString(R.string.native_result_page_ad_unit_id));
             }
 
         });

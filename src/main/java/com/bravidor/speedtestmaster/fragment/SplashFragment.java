@@ -31,6 +31,7 @@ import com.google.ads.consent.ConsentStatus;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
 import com.bravidor.speedtestmaster.ad.ADShowStatus;
+import com.bravidor.speedtestmaster.ad.ADStatus;
 import com.bravidor.speedtestmaster.ad.AdManage;
 import com.bravidor.speedtestmaster.ad.interfaces.IBaseAd;
 import com.bravidor.speedtestmaster.application.AppConfig;
@@ -222,7 +223,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                 // and -1 (set when the form closes) means unknown. Only UNKNOWN opens the form.
                 switch (consentStatus) {
                     case PERSONALIZED:
-                        AdManage.getInstance().setStatus(0);
+                        AdManage.getInstance().setStatus(ADStatus.PA);
                         break;
                     case NON_PERSONALIZED:
                         AdManage.getInstance().setStatus(1);
@@ -275,11 +276,11 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         switch (consentStatus) {
                             case UNKNOWN:
-                                AdManage.getInstance().setStatus(-1);
+                                AdManage.getInstance().setStatus(ADStatus.UNKNOWN);
                                 AppUtil.logEvent("privacy_click_unknown");
                                 break;
                             case PERSONALIZED:
-                                AdManage.getInstance().setStatus(0);
+                                AdManage.getInstance().setStatus(ADStatus.PA);
                                 AppUtil.logEvent("privacy_click_pa");
                                 break;
                             case NON_PERSONALIZED:

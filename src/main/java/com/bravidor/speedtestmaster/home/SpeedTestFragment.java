@@ -45,6 +45,7 @@ import com.bravidor.speedtestmaster.base.reward.RewardManager;
 import com.bravidor.speedtestmaster.base.testmode.TestModeRouter;
 import com.bravidor.speedtestmaster.base.unit.UnitState;
 import com.bravidor.speedtestmaster.base.unit.UnitStateFactory;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.SpeedTestService;
 import com.bravidor.speedtestmaster.core.SpeedTextAnimator;
 import com.bravidor.speedtestmaster.event.MessageDispatcher;
@@ -302,7 +303,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
         speedValueText.clearAnimation();
         // A network type of 0 means no connection. In that case the no-network text replaces the
         // results.
-        if (NetworkOperate.getNetworkType() == 0) {
+        if (NetworkOperate.getNetworkType() == Constant.NO_NET) {
             resultContainer.setVisibility(View.GONE);
             noNetworkText.setVisibility(View.VISIBLE);
         } else {
@@ -392,7 +393,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
         }
         updateUnitLabels();
         // With no connection the views are left to showNoNetworkView.
-        if (NetworkOperate.getNetworkType() != 0) {
+        if (NetworkOperate.getNetworkType() != Constant.NO_NET) {
             if (speedTestService != null && speedTestService.isTesting()) {
                 resultContainer.setVisibility(View.INVISIBLE);
             } else {
@@ -662,7 +663,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
 
     private void updateStartButtonText() {
         // With no connection the button text is left unchanged.
-        if (NetworkOperate.getNetworkType() == 0) {
+        if (NetworkOperate.getNetworkType() == Constant.NO_NET) {
             return;
         }
         startButton.setText(hostContext.getResources().getString(R.string.start));
@@ -818,7 +819,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
         floatingSpeedText.setVisibility(View.INVISIBLE);
         ((Activity)hostContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SpeedTextAnimator.setAnimating(false);
-        if (NetworkOperate.getNetworkType() == 0) {
+        if (NetworkOperate.getNetworkType() == Constant.NO_NET) {
             resetTestUi();
             showNetworkErrorDialog();
         } else {

@@ -66,9 +66,7 @@ class RateDialog(private val activity: Activity, private val source: String) : D
 
         starAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_star)
         starAnimation.apply {
-            // -1 equals Animation.INFINITE, so the fifth star rotates until the animation is
-            // cancelled.
-            repeatCount = -1
+            repeatCount = Animation.INFINITE
             repeatMode = Animation.RESTART
         }
     }

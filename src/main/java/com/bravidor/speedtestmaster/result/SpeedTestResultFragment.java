@@ -41,6 +41,7 @@ import com.bravidor.speedtestmaster.premium.proxy.ProxyManager;
 import com.bravidor.speedtestmaster.result.base.TestResultSource;
 import com.bravidor.speedtestmaster.setting.SettingContext;
 import com.bravidor.speedtestmaster.setting.unit.UnitKbps;
+import com.bravidor.speedtestmaster.setting.unit.UnitState;
 import com.bravidor.speedtestmaster.swipe2finish.enhance.SwipeBackEnhanceLayout;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.DensityUtil;
@@ -456,9 +457,9 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
 
         Map<String, String> speedMap = formatter.formatTrafficForMap(mRecord.getDownloadSpeed().intValue());
 
-        // In unit state 2, a small speed can round to "0.0". It is then re-formatted in Kbps, and
+        // In Mbps, a small speed can round to "0.0". It is then re-formatted in Kbps, and
         // if even that gives "0", "1" is shown, so a nonzero test never reads as zero.
-        if (TextUtils.equals(speedMap.get("data"), "0.0") && settingContext.getUnitState().getState() == 2) {
+        if (TextUtils.equals(speedMap.get("data"), "0.0") && settingContext.getUnitState().getState() == UnitState.UNIT_STATE_MBPS) {
 
             SpeedFormatter kbpsFormatter = new UnitKbps().getSpeedFormatter();
 
