@@ -12,7 +12,7 @@ import com.bravidor.speedtestmaster.utils.LogUtil;
  */
 public final class AppLifecycleTracker {
 
-    private static final String logTag = "c";
+    private static final String logTag = "AppLifecycleTracker";
 
     public interface ForegroundListener {
         void onBackground(Activity activity);

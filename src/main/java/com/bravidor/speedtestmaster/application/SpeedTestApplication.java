@@ -320,7 +320,7 @@ public class SpeedTestApplication extends com.bravidor.speedtest.gui.activity.Ap
         return urls != null ? urls : new JSONObject();
     }
 
-    // engines (11e): members called by core/{BaseSpeedTestService, QueryRegionThread, UpdateRemoteConfigTask, UpdateTestResTask}
+    // members called by core/{BaseSpeedTestService, QueryRegionThread, UpdateRemoteConfigTask, UpdateTestResTask}
     /** Country of this device's IP as the backend's region query answered it; null until then. */
     public static String sCurrIpRegion;
     /** Set once a test-resource download has replaced the test URLs. */

@@ -24,7 +24,7 @@ import com.bravidor.speedtestmaster.utils.DensityUtil;
  */
 public class PangleSplashAd extends AdController implements TTAdNative.SplashAdListener, TTSplashAd.AdInteractionListener {
 
-    private static String logTag = "d";
+    private static String logTag = "PangleSplashAd";
     private Activity activity;
     private TTAdNative adNative;
     private String unitId;
