@@ -557,11 +557,10 @@ public class MainActivity extends BaseAdActivity {
 
         UIRepository.INSTANCE.getErrorResult().observe(this, new Observer<SpeedTestErrorResult>() {
             @Override
-            public void onChanged(SpeedTestErrorResult s) {
+            public void onChanged(SpeedTestErrorResult errorResult) {
                 // The null that this observer posts after handling is also delivered, and this
                 // check skips it. The reset also keeps a new observer from replaying an old error.
-                if (s != null) {
-                    final SpeedTestErrorResult errorResult = s;
+                if (errorResult != null) {
                     if (errorResult.isRetryable()) {
                         // Retryable errors wait for the test tab, like passed results. Others
                         // replace the screen immediately.

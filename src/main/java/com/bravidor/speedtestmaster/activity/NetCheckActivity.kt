@@ -184,9 +184,7 @@ class NetCheckActivity : SwipeBackActivity() {
         private fun isPrevLineShowTimeLineView(position: Int) :Boolean{
             if (position > 0) {
                 val prevItem = checkItems[position -1]
-                var prevLineShowTimeLine =
-                    if (prevItem.currState == NetCheckState.None || prevItem.currState == NetCheckState.Checking)  true else false
-                return prevLineShowTimeLine
+                return prevItem.currState == NetCheckState.None || prevItem.currState == NetCheckState.Checking
             }
 
             return false
@@ -697,15 +695,13 @@ class NetCheckActivity : SwipeBackActivity() {
      * index. A failedPrompt of 0 means the network-settings item has no prompt text.
      */
     private fun buildCheckItemList() :ArrayList<CheckItemData>{
-        val checkItemList: ArrayList<CheckItemData> = arrayListOf<CheckItemData>(
+        return arrayListOf<CheckItemData>(
            makeCheckItem(CHECK_ITEM_NET_SETTINGS,R.string.network_settings,0),
            makeCheckItem(CHECK_ITEM_NET_STRENGTH,R.string.signal_strength,R.string.network_strength_poor_hint),
            makeCheckItem(CHECK_ITEM_NET_DNS,R.string.network_dns_state,R.string.network_dns_error_hint),
            makeCheckItem(CHECK_ITEM_NET_CONNECTIVITY,R.string.internet_connection,R.string.network_connectivity_poor_hint),
            makeCheckItem(CHECK_ITEM_NET_SERVER,R.string.server_connection,R.string.network_server_error_hint)
         )
-
-        return checkItemList
     }
 
     private fun makeCheckItem(checkItemId :Int ,

@@ -101,7 +101,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
                         // Rank 873 shows "87%", and 1500 shows "100%".
                         int rankPercent = (int) Math.floor(Math.min(rank, 1000) / 10f);
                         setColorLevel(rankPercent);
-                        rankTextView.setText(String.valueOf(rankPercent + "%"));
+                        rankTextView.setText(rankPercent + "%");
                     } else {
                         setColorLevel(-1);
                     }
@@ -545,7 +545,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         if (testTime > 1 * 60) {
             timeTextView.setText(testTime / 60 + "min");
         } else if (testTime > 0 && testTime <= 60 * 60) {
-            timeTextView.setText(String.valueOf(testTime + "s"));
+            timeTextView.setText(testTime + "s");
         } else {
             timeTextView.setVisibility(View.INVISIBLE);
         }

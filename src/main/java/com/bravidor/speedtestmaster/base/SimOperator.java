@@ -29,7 +29,6 @@ public class SimOperator {
 
     // Reads a system property through the getprop command
     private String getSystemProperty(String propName) {
-        String line;
         BufferedReader input = null;
         InputStream is = null;
         java.lang.Process p = null;
@@ -37,8 +36,7 @@ public class SimOperator {
             p = Runtime.getRuntime().exec("getprop " + propName);
             is = p.getInputStream();
             input = new BufferedReader(new InputStreamReader(is), 1024);
-            line = input.readLine();
-            return line;
+            return input.readLine();
         } catch (Exception e) {
             LogUtil.d("tag", "Unable to read system property " + propName + "e: " + e);
             return null;

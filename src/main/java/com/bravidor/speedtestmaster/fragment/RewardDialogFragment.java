@@ -112,8 +112,7 @@ public class RewardDialogFragment extends StatelessDialogFragment implements Vie
     }
 
     private String getAdId() {
-        String adId = getString(R.string.rewarded_ad_unit_id);
-        return adId;
+        return getString(R.string.rewarded_ad_unit_id);
     }
 
     /**

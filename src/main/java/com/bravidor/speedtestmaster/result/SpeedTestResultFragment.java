@@ -317,7 +317,7 @@ public class SpeedTestResultFragment extends BaseAdSwipeBackFragment implements 
                         // example, 537 becomes 53% and 1200 becomes 100%.
                         int rankPercent = (int) Math.floor(Math.min(rank, 1000) / 10F);
                         setColorLevel(rankPercent);
-                        rankTextView.setText(String.valueOf(rankPercent + "%"));
+                        rankTextView.setText(rankPercent + "%");
                     } else {
                         // Passing -1 makes setColorLevel estimate the level from bandwidth.
                         setColorLevel(-1);
