@@ -114,7 +114,7 @@ public final class BackendStub {
         s.listenForTcpPing();
         OldestBackend.start();
         ToolsBackend.start(s);
-        LastFilesBackend.start(s);
+        MapsAndSnatchBackend.start(s);
         return s;
     }
 

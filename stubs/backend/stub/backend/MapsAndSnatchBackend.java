@@ -1,4 +1,4 @@
-// Stand-in for two outside hosts of the last old files brought in: the maps service's reverse
+// Stand-in for two outside hosts that older classes reach: the maps service's reverse
 // geocoder (core/LocationUtil) and the ticket-snatch campaign's pages (snatch/SnatchTicketWebActivity).
 package stub.backend;
 
@@ -14,15 +14,15 @@ import java.util.Map;
  * coordinates asked; the campaign's pages are plain pages, the result page showing what the app
  * hands its {@code showResult}.
  */
-final class LastFilesBackend {
+final class MapsAndSnatchBackend {
     private static final double EARTH_RADIUS_KM = 6371;
 
-    private LastFilesBackend() {
+    private MapsAndSnatchBackend() {
     }
 
     static void start(BackendStub stub) throws IOException {
-        stub.serve("maps.google.com", "", Map.of("/maps/api/geocode/json", LastFilesBackend::geocode));
-        stub.serve("speedtest.ufile.ucloud.com.cn", "", Map.of("/speedtest/", LastFilesBackend::page));
+        stub.serve("maps.google.com", "", Map.of("/maps/api/geocode/json", MapsAndSnatchBackend::geocode));
+        stub.serve("speedtest.ufile.ucloud.com.cn", "", Map.of("/speedtest/", MapsAndSnatchBackend::page));
     }
 
     /** {status, results: [{formatted_address: "City, CC"}]} for ?latlng=lat,lng. */

@@ -34,11 +34,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The last old files brought in: the ticket-snatch screens and the location service, each started
+ * The ticket-snatch screens and the location service, each started
  * by its intent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LastOldFilesTest extends AppTestBase {
+public class SnatchAndLocationTest extends AppTestBase {
 
     @Test
     public void snatchScreenRunsItsTestAndItsPageShowsTheSuccessRate() throws Exception {
