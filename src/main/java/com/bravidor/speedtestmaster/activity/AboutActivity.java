@@ -34,10 +34,10 @@ public class AboutActivity extends BaseActivity implements OnClickListener{
     private void initView() {
         setContentView(R.layout.activity_about);
         // 下划线
-        TextView mTextView = (TextView) findViewById(R.id.data_statement);
+        TextView mTextView = findViewById(R.id.data_statement);
         // setFlags replaces the paint's existing flags instead of adding to them.
         mTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        versionNameTxt=(TextView) findViewById(R.id.app_version_name);
+        versionNameTxt=findViewById(R.id.app_version_name);
         // The label is followed directly by the version name, which is empty if the lookup failed.
         versionNameTxt.setText(new StringBuilder(this.getString(R.string.app_version_name)).append(getAppVersionName(this)).toString());
         mTextView.setOnClickListener(this);

@@ -146,7 +146,7 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
                         // view slides up to the clean icon's centre instead.
                         if (fragmentView.getHeight() == 0) {
                             cleanImageView.animate().scaleX(0).scaleY(0).setDuration(500);
-                            LinearLayout anchorTreeview = (LinearLayout) findViewById(R.id.anchor_treeview);
+                            LinearLayout anchorTreeview = findViewById(R.id.anchor_treeview);
                             Rect anchorRect = new Rect();
                             anchorTreeview.getGlobalVisibleRect(anchorRect);
                             Rect cleanRect = new Rect();
@@ -313,14 +313,14 @@ public class BoostActivity extends SwipeBackActivity implements Runnable {
     }
 
     private void initView() {
-        rippleBackground = (RippleBackground) findViewById(R.id.rb_mobile_boost);
-        appsLayout = (LinearLayout) findViewById(R.id.layout_apps);
-        boostTipTextView = (TextView) findViewById(R.id.tv_boost_tip);
-        boostProgressTextView = (TextView) findViewById(R.id.tv_progress);
-        boostTextView = (TextView) findViewById(R.id.tv_boost);
-        boostProgressBar = (ProgressBar) findViewById(R.id.pb_boost);
-        mainLayout = (LinearLayout) findViewById(R.id.layout_main);
-        cleanImageView = (ImageView) findViewById(R.id.iv_clean);
+        rippleBackground = findViewById(R.id.rb_mobile_boost);
+        appsLayout = findViewById(R.id.layout_apps);
+        boostTipTextView = findViewById(R.id.tv_boost_tip);
+        boostProgressTextView = findViewById(R.id.tv_progress);
+        boostTextView = findViewById(R.id.tv_boost);
+        boostProgressBar = findViewById(R.id.pb_boost);
+        mainLayout = findViewById(R.id.layout_main);
+        cleanImageView = findViewById(R.id.iv_clean);
         adFragment = (AdFragment) getSupportFragmentManager().findFragmentById(R.id.container_ad);
         fragmentView = adFragment.getView();
         // Kept hidden until MESSAGE_SHOW_NATIVE_AD makes it visible.

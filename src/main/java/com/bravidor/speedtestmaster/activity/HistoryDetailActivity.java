@@ -99,11 +99,11 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 
 	private void initView() {
 		
-		TextView downloadTv = (TextView) findViewById(R.id.speed);
-		TextView uploadTv = (TextView) findViewById(R.id.right_speed);
-		TextView pingTv = (TextView) findViewById(R.id.ping);
-		TextView ispTv = (TextView) findViewById(R.id.isp);
-		TextView downloadTotalSizeTv = (TextView) findViewById(R.id.download_total_size);
+		TextView downloadTv = findViewById(R.id.speed);
+		TextView uploadTv = findViewById(R.id.right_speed);
+		TextView pingTv = findViewById(R.id.ping);
+		TextView ispTv = findViewById(R.id.isp);
+		TextView downloadTotalSizeTv = findViewById(R.id.download_total_size);
 	
 		
 		// init different units
@@ -126,10 +126,10 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		ispTv.setTextColor(textColor);
 		downloadTotalSizeTv.setTextColor(textColor);
 		
-		ImageView pointImage = (ImageView) findViewById(R.id.start_point_xxxhdpi);
+		ImageView pointImage = findViewById(R.id.start_point_xxxhdpi);
 		pointImage.setOnClickListener(this);
 		
-		TextView netTypeView = (TextView) findViewById(R.id.isp2);
+		TextView netTypeView = findViewById(R.id.isp2);
 		netTypeView.setText(record.getNetTypeName());	
 		// Network type 1 gets one icon; every other value, unknown ones included, gets the other.
 		if (record.getNetType() == 1) {
@@ -146,7 +146,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		
 		DateFormatter dateFormatter = LanguageStateFactory.getLanguageState(context).getDateFormatter();		
 		// set date and time
-		final TextView dateTitle = (TextView) findViewById(R.id.date_title);
+		final TextView dateTitle = findViewById(R.id.date_title);
 		// Date and time come from the same timestamp and are joined by two spaces.
 		dateTitle.setText(dateFormatter.formatDate(record.getTime().getTime()) + "  " + dateFormatter.formatTime(record.getTime().getTime()));
 	}
@@ -159,10 +159,10 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		speedTypes = new String[]{res.getString(R.string.speed_type_good), res.getString(R.string.speed_type_fair), res.getString(R.string.speed_type_poor)};
 		colors = new int[] {res.getColor(R.color.speed_level_high), res.getColor(R.color.speed_level_mid), res.getColor(R.color.speed_level_low)};
 		
-		TextView youtubeTv = (TextView) findViewById(R.id.youtube);
-		TextView netFlixTv = (TextView) findViewById(R.id.netflix);
-		TextView webTv = (TextView) findViewById(R.id.web);
-		TextView gameTv = (TextView) findViewById(R.id.game);
+		TextView youtubeTv = findViewById(R.id.youtube);
+		TextView netFlixTv = findViewById(R.id.netflix);
+		TextView webTv = findViewById(R.id.web);
+		TextView gameTv = findViewById(R.id.game);
 		
 		// Ratings 0 and 1 give identical output. Any value outside 0 to 4 leaves the four labels
 		// as laid out, but is still passed to setUpSuggestApp.
@@ -319,16 +319,16 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 					}
 				}
 				
-				LinearLayout otherAppZoneUp = (LinearLayout) findViewById(R.id.other_app_zone_up);
-				ImageView partnerIconUp = (ImageView) findViewById(R.id.partner_icon_up);
-				TextView partnerName = (TextView) findViewById(R.id.partner_name_up);
-				TextView partnerBrief  = (TextView) findViewById(R.id.partner_brief_up);
-				Button partnerButton = (Button) findViewById(R.id.partner_button_up);
-				LinearLayout otherAppZoneDown = (LinearLayout) findViewById(R.id.other_app_zone_down);;
-				ImageView partnerIconDown = (ImageView) findViewById(R.id.partner_icon_down);
-				TextView partnerNameDown = (TextView) findViewById(R.id.partner_name_down);
+				LinearLayout otherAppZoneUp = findViewById(R.id.other_app_zone_up);
+				ImageView partnerIconUp = findViewById(R.id.partner_icon_up);
+				TextView partnerName = findViewById(R.id.partner_name_up);
+				TextView partnerBrief  = findViewById(R.id.partner_brief_up);
+				Button partnerButton = findViewById(R.id.partner_button_up);
+				LinearLayout otherAppZoneDown = findViewById(R.id.other_app_zone_down);;
+				ImageView partnerIconDown = findViewById(R.id.partner_icon_down);
+				TextView partnerNameDown = findViewById(R.id.partner_name_down);
 			
-				Button partnerButtonDown = (Button) findViewById(R.id.partner_button_down);
+				Button partnerButtonDown = findViewById(R.id.partner_button_down);
 				// Ratings 0 and 1 show video above and game below; 2 shows shopping above and
 				// browser below; 3 and 4 show browser above and leave the lower zone untouched.
 				// Other values show nothing.

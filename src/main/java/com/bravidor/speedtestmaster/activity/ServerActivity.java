@@ -130,8 +130,8 @@ public class ServerActivity extends SwipeBackActivity {
     }
 
     private void initView() {
-        serverListView = (ListView) findViewById(R.id.lv_server);
-        progressBarLayout = (LinearLayout) findViewById(R.id.layout_progress);
+        serverListView = findViewById(R.id.lv_server);
+        progressBarLayout = findViewById(R.id.layout_progress);
 
         serverListView.setOnItemClickListener(itemClickListener);
 
@@ -276,11 +276,11 @@ public class ServerActivity extends SwipeBackActivity {
                 dataView = getLayoutInflater().inflate(R.layout.item_server, null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.countryTextView = (TextView) dataView.findViewById(R.id.tv_server_cc);
-                viewHolder.distanceTextView = (TextView) dataView.findViewById(R.id.tv_server_distance);
-                viewHolder.nameTextView = (TextView) dataView.findViewById(R.id.tv_server_sponsor);
-                viewHolder.currentServerImageView = (ImageView) dataView.findViewById(R.id.iv_current_server);
-                viewHolder.kmTextView = (TextView) dataView.findViewById(R.id.tv_server_km);
+                viewHolder.countryTextView = dataView.findViewById(R.id.tv_server_cc);
+                viewHolder.distanceTextView = dataView.findViewById(R.id.tv_server_distance);
+                viewHolder.nameTextView = dataView.findViewById(R.id.tv_server_sponsor);
+                viewHolder.currentServerImageView = dataView.findViewById(R.id.iv_current_server);
+                viewHolder.kmTextView = dataView.findViewById(R.id.tv_server_km);
 
                 dataView.setTag(viewHolder);
             } else {

@@ -125,7 +125,7 @@ public class SettingActivity extends SwipeBackActivity {
 		
 		// set up the unit spinner
 		UnitState unitState = UnitStateFactory.getUnitState(context);
-		unitSpinner = (AppCompatSpinner) findViewById(R.id.unit_spinner);
+		unitSpinner = findViewById(R.id.unit_spinner);
 		ArrayAdapter<CharSequence> unitSpinnerAdapter = ArrayAdapter.createFromResource(this, R.array.setting_unit_items,
 				android.R.layout.simple_spinner_item);
 		unitSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -251,18 +251,18 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
      * showRedDotIfNeeded and MainMenu values rely on this order.
      */
     private void initViews() {
-        tabHost = (MyTabHost) findViewById(R.id.tab_host);
-        testTabView = (TextView) findViewById(R.id.test_tab_text);
-        historyTabView = (TextView) findViewById(R.id.history_tab_text);
-        toolsTabView = (TextView) findViewById(R.id.tools_tab_text);
-        settingTabView = (TextView) findViewById(R.id.setting_tab_text);
-        historyTabLayout = (RelativeLayout) findViewById(R.id.history_tab);
-        toolsTabLayout = (RelativeLayout) findViewById(R.id.tools_tab);
-        settingTabLayout = (RelativeLayout) findViewById(R.id.setting_tab);
-        historyRedDot = (ImageView) findViewById(R.id.history_red_dot);
-        toolsRedDot = (ImageView) findViewById(R.id.tools_red_dot);
-        shareRedDot = (ImageView) findViewById(R.id.share_red_dot);
-        splashLayout = (FrameLayout) findViewById(R.id.fl_splash);
+        tabHost = findViewById(R.id.tab_host);
+        testTabView = findViewById(R.id.test_tab_text);
+        historyTabView = findViewById(R.id.history_tab_text);
+        toolsTabView = findViewById(R.id.tools_tab_text);
+        settingTabView = findViewById(R.id.setting_tab_text);
+        historyTabLayout = findViewById(R.id.history_tab);
+        toolsTabLayout = findViewById(R.id.tools_tab);
+        settingTabLayout = findViewById(R.id.setting_tab);
+        historyRedDot = findViewById(R.id.history_red_dot);
+        toolsRedDot = findViewById(R.id.tools_red_dot);
+        shareRedDot = findViewById(R.id.share_red_dot);
+        splashLayout = findViewById(R.id.fl_splash);
 
         testTabView.setOnClickListener(this);
         historyTabLayout.setOnClickListener(this);
@@ -868,7 +868,7 @@ public class SpeedTestActivity extends BaseAdActivity implements View.OnClickLis
 
     public void showSplash(boolean overseas) {
         if (splashLayout == null) {
-            splashLayout = (FrameLayout) findViewById(R.id.fl_splash);
+            splashLayout = findViewById(R.id.fl_splash);
         }
         splashLayout.setVisibility(View.VISIBLE);
         // The splash fragment is created once. Later calls re-add it only if the container is

@@ -133,11 +133,11 @@ public class TestHistoryActivity
   {
     View dialogView = getLayoutInflater().inflate(R.layout.dialog_history_filter, null);
     AlertDialog filterDialog = new AlertDialog.Builder(this).setView(dialogView).create();
-    AppCompatSpinner typeSpinner = (AppCompatSpinner)dialogView.findViewById(R.id.filterTypeSpinner);
+    AppCompatSpinner typeSpinner = dialogView.findViewById(R.id.filterTypeSpinner);
     ArrayAdapter typeAdapter = ArrayAdapter.createFromResource(this, R.array.history_filter_net_types, android.R.layout.simple_spinner_dropdown_item);
     typeSpinner.setAdapter(typeAdapter);
     typeSpinner.setSelection(typeSpinnerSelectedItem, true);
-    AppCompatSpinner nameSpinner = (AppCompatSpinner)dialogView.findViewById(R.id.filterNameSpinner);
+    AppCompatSpinner nameSpinner = dialogView.findViewById(R.id.filterNameSpinner);
     // Network names are gathered once, from the records loaded at that moment. Later dialogs reuse
     // the same list.
     if (netNameList.size() == 0) {
@@ -145,8 +145,8 @@ public class TestHistoryActivity
     }
     nameSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, netNameList));
     nameSpinner.setSelection(netNameSpinnerSelectedItem, true);
-    TextView fromDateText = (TextView)dialogView.findViewById(R.id.fromDate);
-    TextView toDateText = (TextView)dialogView.findViewById(R.id.toDate);
+    TextView fromDateText = dialogView.findViewById(R.id.fromDate);
+    TextView toDateText = dialogView.findViewById(R.id.toDate);
     // Dates are shown as yyyy/MM/dd in the default locale. The date listeners get this same
     // formatter.
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
@@ -155,8 +155,8 @@ public class TestHistoryActivity
     toDateText.setText(dateFormat.format(currCalendar.getTime()));
     fromDateText.setOnClickListener(new FromDateClickListener(this, fromDateText, dateFormat));
     toDateText.setOnClickListener(new ToDateClickListener(this, toDateText, dateFormat));
-    TextView confirmText = (TextView)dialogView.findViewById(R.id.filterConfirm);
-    TextView resetText = (TextView)dialogView.findViewById(R.id.filterReset);
+    TextView confirmText = dialogView.findViewById(R.id.filterConfirm);
+    TextView resetText = dialogView.findViewById(R.id.filterReset);
     TextColorUtil.setTextColorSelector(confirmText, getResources().getColor(android.R.color.black), getResources().getColor(R.color.dialog_ok));
     TextColorUtil.setTextColorSelector(resetText, getResources().getColor(android.R.color.black), getResources().getColor(R.color.dialog_ok));
     confirmText.setOnClickListener(new FilterConfirmListener(this, typeSpinner, nameSpinner, filterDialog));

@@ -299,8 +299,8 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     }
 
     private void initAdViews() {
-        adContainer = (FrameLayout) findViewById(R.id.adContainer);
-        rateBox = (RateBoxView) findViewById(R.id.flRateFrame);
+        adContainer = findViewById(R.id.adContainer);
+        rateBox = findViewById(R.id.flRateFrame);
         rateBox.setOnStarClickListener(new RateBoxView.OnStarClickListener() {
             @Override
             public void onStarClicked(int index) {
@@ -398,40 +398,40 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     }
 
     private void initView() {
-        downloadTextView = (TextView) findViewById(R.id.downloadDetail);
-        uploadTextView = (TextView) findViewById(R.id.uploadDetail);
-        pingTextView = (TextView) findViewById(R.id.pingDetail);
-        dataUsedTextView = (TextView) findViewById(R.id.dataUsedDetail);
-        curBandTextView = (TextView) findViewById(R.id.bandwidthDetail);
-        rankTextView = (TextView) findViewById(R.id.rankInfo);
+        downloadTextView = findViewById(R.id.downloadDetail);
+        uploadTextView = findViewById(R.id.uploadDetail);
+        pingTextView = findViewById(R.id.pingDetail);
+        dataUsedTextView = findViewById(R.id.dataUsedDetail);
+        curBandTextView = findViewById(R.id.bandwidthDetail);
+        rankTextView = findViewById(R.id.rankInfo);
         findViewById(R.id.detailBtn).setOnClickListener(this);
-        downloadPicTextView = (TextView) findViewById(R.id.picInfo);
-        downloadVideoTextView = (TextView) findViewById(R.id.videoInfo);
-        shareBtnLayout = (FrameLayout) findViewById(R.id.shareBtnLayout);
+        downloadPicTextView = findViewById(R.id.picInfo);
+        downloadVideoTextView = findViewById(R.id.videoInfo);
+        shareBtnLayout = findViewById(R.id.shareBtnLayout);
         findViewById(R.id.shareBtn).setOnClickListener(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
 
-        downloadUnit = (TextView) findViewById(R.id.download);
-        uploadUnit = (TextView) findViewById(R.id.uploadUnit);
-        pingUnit = (TextView) findViewById(R.id.pingUnit);
+        downloadUnit = findViewById(R.id.download);
+        uploadUnit = findViewById(R.id.uploadUnit);
+        pingUnit = findViewById(R.id.pingUnit);
 
-        bandwidthLayout = (LinearLayout) findViewById(R.id.bandwidthDetailLayout);
+        bandwidthLayout = findViewById(R.id.bandwidthDetailLayout);
 
         findViewById(R.id.facebookLikeBtn).setOnClickListener(this);
-        star1Img = (ImageView) findViewById(R.id.star1Img);
-        star2Img = (ImageView) findViewById(R.id.star2Img);
-        star3Img = (ImageView) findViewById(R.id.star3Img);
-        star4Img = (ImageView) findViewById(R.id.star4Img);
-        star5Img = (ImageView) findViewById(R.id.star5Img);
+        star1Img = findViewById(R.id.star1Img);
+        star2Img = findViewById(R.id.star2Img);
+        star3Img = findViewById(R.id.star3Img);
+        star4Img = findViewById(R.id.star4Img);
+        star5Img = findViewById(R.id.star5Img);
         star1Img.setOnClickListener(this);
         star2Img.setOnClickListener(this);
         star3Img.setOnClickListener(this);
         star4Img.setOnClickListener(this);
         star5Img.setOnClickListener(this);
-        rateLayout = (LinearLayout) findViewById(R.id.rateLayout);
+        rateLayout = findViewById(R.id.rateLayout);
 
         // The rate prompt is shown only for fresh results and only until the user has rated.
         if (!isHistory && !RatingManager.getInstance().hasRated()) {
@@ -521,7 +521,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         }
 
         String internalIp = mRecord.getInternalIp();
-        TextView internalIpTextView = (TextView) findViewById(R.id.internalIpDetail);
+        TextView internalIpTextView = findViewById(R.id.internalIpDetail);
         // "unknown" is treated like an empty value. INVISIBLE rather than GONE keeps the row's
         // space in the layout.
         if ((TextUtils.isEmpty(internalIp)) || (internalIp.equals("unknown"))) {
@@ -531,7 +531,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         }
 
         String externalIp = mRecord.getExternalIp();
-        TextView externalIpTextView = (TextView) findViewById(R.id.externalIpDetail);
+        TextView externalIpTextView = findViewById(R.id.externalIpDetail);
         if ((TextUtils.isEmpty(externalIp)) || (externalIp.equals("unknown"))) {
             externalIpTextView.setVisibility(View.INVISIBLE);
         } else {
@@ -539,7 +539,7 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         }
 
         int testTime = mRecord.getUsedTime();
-        TextView timeTextView = (TextView) findViewById(R.id.timeDetail);
+        TextView timeTextView = findViewById(R.id.timeDetail);
         // More than 60s is shown as truncated minutes (125 gives "2min"). 1–60s is shown in
         // seconds. Zero or negative hides the view.
         if (testTime > 1 * 60) {
@@ -802,8 +802,8 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
     }
 
     private void showPromotionLayout() {
-        LinearLayout promotionLayout = (LinearLayout) findViewById(R.id.promotion_layout);
-        TextView launchPromotionAppBtn = (TextView) findViewById(R.id.launchPromotedAppBtn);
+        LinearLayout promotionLayout = findViewById(R.id.promotion_layout);
+        TextView launchPromotionAppBtn = findViewById(R.id.launchPromotedAppBtn);
 
         // The promotion is always shown for non-Chinese locales. For Chinese locales it is shown
         // only when the store app is installed.
@@ -816,9 +816,9 @@ public class TestResultActivity extends SwipeBackActivity implements View.OnClic
         }
 
         JSONObject jo = OnlineConfig.getJSON("promotion_app");
-        TextView name = (TextView) findViewById(R.id.promotion_app_name);
-        ImageView icon = (ImageView) findViewById(R.id.promotion_app_img);
-        final TextView desc = (TextView) findViewById(R.id.promotion_app_info);
+        TextView name = findViewById(R.id.promotion_app_name);
+        ImageView icon = findViewById(R.id.promotion_app_img);
+        final TextView desc = findViewById(R.id.promotion_app_info);
         if (jo != null) {
             try {
                 name.setText(jo.getString("app_name"));

@@ -21,7 +21,7 @@ public class WebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
 		
-		webView = (WebView) findViewById(R.id.web_view);
+		webView = findViewById(R.id.web_view);
 		// JavaScript is enabled for the bundled page only; no other URL is loaded here.
 		webView.getSettings().setJavaScriptEnabled(true);
 		

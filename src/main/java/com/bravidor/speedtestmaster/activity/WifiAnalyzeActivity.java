@@ -62,7 +62,7 @@ public class WifiAnalyzeActivity extends SwipeBackActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.text_wifi_analyz));
         setContentView(R.layout.activity_wifi_analyze);
-        wifiLayout = (RelativeLayout) findViewById(R.id.wifi_layout);
+        wifiLayout = findViewById(R.id.wifi_layout);
         findViewById(R.id.open_wifi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -58,20 +58,20 @@ public class BandwidthFragment
     }
     MobclickAgent.onEvent(getActivity(), "Stat_3_4_0_bandwidth_reference_click");
     View dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_bandwidth, null);
-    TextView okText = (TextView)dialogView.findViewById(R.id.tv_ok);
+    TextView okText = dialogView.findViewById(R.id.tv_ok);
     TextColorUtil.setTextColorSelector(okText, getResources().getColor(android.R.color.black), getResources().getColor(R.color.bandwidth_dialog_ok));
     okText.setOnClickListener(new BandwidthHelpClickListener(this));
-    ListView listView1 = (ListView)dialogView.findViewById(R.id.listView1);
+    ListView listView1 = dialogView.findViewById(R.id.listView1);
     listView1.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_0)));
     // Each height is set after its adapter, since measuring reads the adapter's rows.
     setListViewHeight(listView1);
-    ListView listView2 = (ListView)dialogView.findViewById(R.id.listView2);
+    ListView listView2 = dialogView.findViewById(R.id.listView2);
     listView2.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_1)));
     setListViewHeight(listView2);
-    ListView listView3 = (ListView)dialogView.findViewById(R.id.listView3);
+    ListView listView3 = dialogView.findViewById(R.id.listView3);
     listView3.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_2)));
     setListViewHeight(listView3);
-    ListView listView4 = (ListView)dialogView.findViewById(R.id.listView4);
+    ListView listView4 = dialogView.findViewById(R.id.listView4);
     listView4.setAdapter(new BandwidthListAdapter(this, getActivity(), getResources().getStringArray(R.array.bandwidth_items_3)));
     setListViewHeight(listView4);
     return new AlertDialog.Builder(getActivity()).setView(dialogView).create();

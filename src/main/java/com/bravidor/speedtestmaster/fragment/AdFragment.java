@@ -47,15 +47,15 @@ public class AdFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_ad, null);
-		nativeAdView = (RelativeLayout) view.findViewById(R.id.native_ad_view);
-		titleView = (TextView) view.findViewById(R.id.native_ad_title);
-		iconView = (ImageView) view.findViewById(R.id.native_ad_icon);
-		ratingBar = (RatingBar) view.findViewById(R.id.ad_rating_bar);
-		bodyView = (TextView) view.findViewById(R.id.native_ad_body);
-		coverView = (ImageView) view.findViewById(R.id.native_ad_cover);
-		callToActionView = (TextView) view.findViewById(R.id.native_ad_call_to_action);
-		progressBar = (ProgressBar) view.findViewById(R.id.ad_progress_bar);
-		adViewContainer = (FrameLayout) view.findViewById(R.id.ad_view_container);
+		nativeAdView = view.findViewById(R.id.native_ad_view);
+		titleView = view.findViewById(R.id.native_ad_title);
+		iconView = view.findViewById(R.id.native_ad_icon);
+		ratingBar = view.findViewById(R.id.ad_rating_bar);
+		bodyView = view.findViewById(R.id.native_ad_body);
+		coverView = view.findViewById(R.id.native_ad_cover);
+		callToActionView = view.findViewById(R.id.native_ad_call_to_action);
+		progressBar = view.findViewById(R.id.ad_progress_bar);
+		adViewContainer = view.findViewById(R.id.ad_view_container);
 		divider = view.findViewById(R.id.divider);
 
 		imageLoader = ImageLoader.getInstance();

@@ -120,9 +120,9 @@ public class BrowsingTestFragment extends Fragment implements View.OnClickListen
     }
 
     private void initViews() {
-        listView = (ListView) rootView.findViewById(R.id.listview);
-        webView = (WebView) rootView.findViewById(R.id.wv);
-        startButton = (Button) rootView.findViewById(R.id.btStart);
+        listView = rootView.findViewById(R.id.listview);
+        webView = rootView.findViewById(R.id.wv);
+        startButton = rootView.findViewById(R.id.btStart);
         startButton.setOnClickListener(this);
         loadItems();
         setupWebView();
@@ -182,7 +182,7 @@ public class BrowsingTestFragment extends Fragment implements View.OnClickListen
 
             View headerView = LayoutInflater.from(context).inflate(R.layout.fragment_testing_header_view, null);
             ((TextView) headerView.findViewById(R.id.title)).setText("BrowsedURLs");
-            LinearLayout layout = (LinearLayout) headerView.findViewById(R.id.dataLayout);
+            LinearLayout layout = headerView.findViewById(R.id.dataLayout);
             ((TextView) layout.getChildAt(0)).setText("Time");
             ((TextView) layout.getChildAt(1)).setText("Weight");
             ((TextView) layout.getChildAt(2)).setText("PR");
@@ -225,7 +225,7 @@ public class BrowsingTestFragment extends Fragment implements View.OnClickListen
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_urltest_view, null);
             }
-            TextView urlTextView = (TextView) convertView.findViewById(R.id.title);
+            TextView urlTextView = convertView.findViewById(R.id.title);
             TestItem item = items.get(position);
             urlTextView.setText(item.getUrl());
             if (item.isActive()) {

@@ -33,8 +33,8 @@ public class ScrollGuideFragment extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_scroll_guide,null);
-        FrameLayout wrapper = (FrameLayout) view.findViewById(R.id.wrapper);
-        guideImage = (ImageView)view.findViewById(R.id.guideIcon);
+        FrameLayout wrapper = view.findViewById(R.id.wrapper);
+        guideImage = view.findViewById(R.id.guideIcon);
         // Oversized minimums push the wrapper to the largest size the window allows.
         wrapper.setMinimumWidth(10000);
         wrapper.setMinimumHeight(10000);

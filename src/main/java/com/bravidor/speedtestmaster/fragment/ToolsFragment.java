@@ -93,10 +93,10 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 	}
 
 	private void initViews() {
-		RelativeLayout phoneBoostLayout = (RelativeLayout) rootView.findViewById(R.id.phone_boost_layout);
+		RelativeLayout phoneBoostLayout = rootView.findViewById(R.id.phone_boost_layout);
 		bindTouchFeedback(phoneBoostLayout);
 		phoneBoostLayout.setOnClickListener(this);
-		RelativeLayout wifiAnalysisLayout = (RelativeLayout) rootView.findViewById(R.id.wifi_analysis_layout);
+		RelativeLayout wifiAnalysisLayout = rootView.findViewById(R.id.wifi_analysis_layout);
 		bindTouchFeedback(wifiAnalysisLayout);
 		wifiAnalysisLayout.setOnClickListener(this);
 	}
@@ -149,7 +149,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 					new Thread(new BoostTask(context, ToolsFragment.this)).start();
 					LayoutInflater inflater = getActivity().getLayoutInflater();
 					View boostView = inflater.inflate(R.layout.boost_layout, null);
-					RelativeLayout boostRootLayout = (RelativeLayout) boostView.findViewById(R.id.boostRootLayout);
+					RelativeLayout boostRootLayout = boostView.findViewById(R.id.boostRootLayout);
 					// The large minimums stretch the dialog content to fill the window.
 					boostRootLayout.setMinimumWidth(10000);
 					boostRootLayout.setMinimumHeight(10000);
@@ -157,7 +157,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Boo
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(boostView);
 					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-					loadingView = (AnimatedCircleLoadingView) boostView.findViewById(R.id.circle_loading_view);
+					loadingView = boostView.findViewById(R.id.circle_loading_view);
 					// The back key and outside touches cannot close the dialog for the first 4 s.
 					// After that it becomes cancelable.
 					dialog.setCancelable(false);

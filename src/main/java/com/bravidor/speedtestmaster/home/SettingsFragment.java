@@ -379,10 +379,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * reach the scale listener, logging an event and rewriting the selected scale.
      */
     private void initViews() {
-        unitTabs = (TabLayout) rootView.findViewById(R.id.tab_unit_setting);
-        scaleTabs = (TabLayout) rootView.findViewById(R.id.tab_larger_setting);
-        RelativeLayout shareLayout = (RelativeLayout) rootView.findViewById(R.id.rl_setting_share);
-        FrameLayout aboutLayout = (FrameLayout) rootView.findViewById(R.id.layout_setting_about);
+        unitTabs = rootView.findViewById(R.id.tab_unit_setting);
+        scaleTabs = rootView.findViewById(R.id.tab_larger_setting);
+        RelativeLayout shareLayout = rootView.findViewById(R.id.rl_setting_share);
+        FrameLayout aboutLayout = rootView.findViewById(R.id.layout_setting_about);
         premiumEntry = rootView.findViewById(R.id.rl_setting_premium);
         premiumText = rootView.findViewById(R.id.tv_premium);
         FrameLayout languageLayout = rootView.findViewById(R.id.layout_setting_language);

@@ -883,9 +883,9 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void bindViews() {
-        resultContainer = (ViewGroup) rootView.findViewById(R.id.layout_result);
-        startButton = (TextView) rootView.findViewById(R.id.start_button);
-        speedTestingView = (SpeedTestingView) rootView.findViewById(R.id.view_speed_test);
+        resultContainer = rootView.findViewById(R.id.layout_result);
+        startButton = rootView.findViewById(R.id.start_button);
+        speedTestingView = rootView.findViewById(R.id.view_speed_test);
         vipProgressView = rootView.findViewById(R.id.vpg_test_in_progress);
         vipProgressView.setMaxProgress(150);
         vipCountText = rootView.findViewById(R.id.tv_test_in_progress);
@@ -893,26 +893,26 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
         vipContainer = rootView.findViewById(R.id.layout_vip_entry);
         vipContainer.setOnClickListener(this);
         // The network icon opens the test mode dialog.
-        networkIcon = (ImageView) rootView.findViewById(R.id.space_icon);
-        noNetworkText = (TextView) rootView.findViewById(R.id.no_network_text);
+        networkIcon = rootView.findViewById(R.id.space_icon);
+        noNetworkText = rootView.findViewById(R.id.no_network_text);
         pingRow = rootView.findViewById(R.id.latency_row);
         downloadRow = rootView.findViewById(R.id.download_row);
         downloadUnitLabel = rootView.findViewById(R.id.tv_download_unit);
         uploadUnitLabel = rootView.findViewById(R.id.tv_upload_unit);
-        pingIcon = (ImageView) rootView.findViewById(R.id.ping_complete);
+        pingIcon = rootView.findViewById(R.id.ping_complete);
         pingIcon.setTag(false);
-        downloadIcon = (ImageView) rootView.findViewById(R.id.download_complete);
+        downloadIcon = rootView.findViewById(R.id.download_complete);
         downloadIcon.setTag(false);
-        pingValueText = (TextView) rootView.findViewById(R.id.ping_result);
-        jitterValueText = (TextView) rootView.findViewById(R.id.jitter_result);
-        lossValueText = (TextView) rootView.findViewById(R.id.loss_result);
-        downloadValueText = (TextView) rootView.findViewById(R.id.download_unit);
-        uploadValueText = (TextView) rootView.findViewById(R.id.upload_unit);
+        pingValueText = rootView.findViewById(R.id.ping_result);
+        jitterValueText = rootView.findViewById(R.id.jitter_result);
+        lossValueText = rootView.findViewById(R.id.loss_result);
+        downloadValueText = rootView.findViewById(R.id.download_unit);
+        uploadValueText = rootView.findViewById(R.id.upload_unit);
         unitText = rootView.findViewById(R.id.speed_unit);
         networkTypeText = rootView.findViewById(R.id.space_type);
         networkNameText = rootView.findViewById(R.id.operator_name);
         speedCardLayout = rootView.findViewById(R.id.layout_detect_results);
-        needleView = (NeedleView) rootView.findViewById(R.id.pointerView);
+        needleView = rootView.findViewById(R.id.pointerView);
         dialScaleView = rootView.findViewById(R.id.scale_view);
         arcView = rootView.findViewById(R.id.arc_view);
         speedValueText = rootView.findViewById(R.id.tv_speed);

@@ -115,8 +115,8 @@ public class FloatWindowSmallView extends LinearLayout {
         width = view.getLayoutParams().width;
         height = view.getLayoutParams().height;
 
-        iconView = (ImageView) findViewById(R.id.iconImageView);
-        speedView = (TextView) findViewById(R.id.netSpeedTextView);
+        iconView = findViewById(R.id.iconImageView);
+        speedView = findViewById(R.id.netSpeedTextView);
 
         // The first call stores the baseline byte count and time that later samples measure
         // against.

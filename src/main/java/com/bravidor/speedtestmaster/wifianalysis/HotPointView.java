@@ -100,7 +100,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
         View emptyView = inflater.inflate(R.layout.history_empty_layout, null);
         addView(emptyView, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView emptyTextView = (TextView) emptyView.findViewById(R.id.emptyTextView);
+        TextView emptyTextView = emptyView.findViewById(R.id.emptyTextView);
         emptyTextView.setText(getResources().getString(R.string.no_available_wifi));
         View view = inflater.inflate(R.layout.fragment_hotpoint, this);
         headerView = inflater.inflate(R.layout.hot_point_header, null);
@@ -108,9 +108,9 @@ public class HotPointView extends RelativeLayout implements Runnable {
         // Without a WifiManager, construction stops here and the list, adapter and header text
         // views stay unset.
         if (wifiManager == null) return;
-        connectAddressView = (TextView) headerView.findViewById(R.id.textViewConnectAddress);
-        ipAddressView = (TextView) headerView.findViewById(R.id.textViewConnectIPaddress);
-        wifiListView = (ListView) view.findViewById(R.id.wifiListView);
+        connectAddressView = headerView.findViewById(R.id.textViewConnectAddress);
+        ipAddressView = headerView.findViewById(R.id.textViewConnectIPaddress);
+        wifiListView = view.findViewById(R.id.wifiListView);
         wifiListView.setEmptyView(emptyView);
         // Scanning before building the adapter lets the first draw start with current results.
         scanWifi();
@@ -307,27 +307,27 @@ public class HotPointView extends RelativeLayout implements Runnable {
                 tplinkKey = scanResult.BSSID.substring(0, 8).replace(":", "").toUpperCase(Locale.getDefault());
             } catch (Exception e) {
             }
-            final ImageView connectedIcon = (ImageView) convertView.findViewById(R.id.wifi_connected);
+            final ImageView connectedIcon = convertView.findViewById(R.id.wifi_connected);
             connectedIcon.setVisibility(View.INVISIBLE);
             // The header text is already unquoted, so it can match ScanResult.SSID directly.
             final String connectedWifiName = connectAddressView.getText().toString();
             if (!TextUtils.isEmpty(scanResult.SSID) && scanResult.SSID.equals(connectedWifiName)) {
                 connectedIcon.setVisibility(View.VISIBLE);
             }
-            TextView txtName = (TextView) convertView.findViewById(R.id.wifiname);
+            TextView txtName = convertView.findViewById(R.id.wifiname);
             txtName.setText(scanResult.SSID);
             TextView bssid = ((TextView) convertView.findViewById(R.id.wifi_bssid));
             bssid.setText("(" + scanResult.BSSID + ")");
 
-            TextView channelTv = (TextView) convertView.findViewById(R.id.channelValueTv);
+            TextView channelTv = convertView.findViewById(R.id.channelValueTv);
             String channelStr = getContext().getResources().getString(R.string.wifi_channel, String.valueOf(SpeedTestUtils.getChannel(scanResult.frequency)));
             channelTv.setText(channelStr);
 
-            TextView frequencyTv = (TextView) convertView.findViewById(R.id.frequencyTv);
+            TextView frequencyTv = convertView.findViewById(R.id.frequencyTv);
             frequencyTv.setText(scanResult.frequency + "MHz");
 
             boolean secured = false;
-            TextView securityText = (TextView) convertView.findViewById(R.id.wifiScreet);
+            TextView securityText = convertView.findViewById(R.id.wifiScreet);
             if (!TextUtils.isEmpty(scanResult.capabilities)) {
                 // Any WPA variant is labeled "WPA2", and WPA is checked before WEP. secured
                 // selects the lock icons below.
@@ -344,7 +344,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
                 securityText.setText("");
             }
 
-            TextView tplinktxtView = (TextView) convertView.findViewById(R.id.tplinkName);
+            TextView tplinktxtView = convertView.findViewById(R.id.tplinkName);
 
             if (tplinkKey.length() > 0) {
                 try {
@@ -359,7 +359,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
                 } catch (JSONException e) {
                 }
             }
-            ImageView wifiIcon = (ImageView) convertView.findViewById(R.id.wifiIcon);
+            ImageView wifiIcon = convertView.findViewById(R.id.wifiIcon);
             // Level is the magnitude of a negative dBm value. Under 50 draws three bars, 50 to 69
             // draws two, and 70 or more draws one; e.g. -45 dBm gives three.
             int level = Math.abs(scanResult.level);
@@ -388,7 +388,7 @@ public class HotPointView extends RelativeLayout implements Runnable {
             } else {
                 ((TextView) convertView.findViewById(R.id.levelTV)).setText(scanResult.level + " dBm");
             }
-            ProgressBar signalBar = (ProgressBar) convertView.findViewById(R.id.pb);
+            ProgressBar signalBar = convertView.findViewById(R.id.pb);
             // Progress is offset by band: 85 gives 15, 75 gives 45 and 60 gives 70. ProgressBar
             // clamps values above its max.
             if (level >= 100) {

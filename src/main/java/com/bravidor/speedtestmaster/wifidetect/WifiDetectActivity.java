@@ -60,10 +60,10 @@ public class WifiDetectActivity extends NetworkAwareActivity implements Progress
         findViewById(R.id.back_btn).setOnClickListener((v) -> {
             onBackPressed();
         });
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.tool_wifi_detector);
 
-        refreshButton = (ImageView) findViewById(R.id.next_btn);
+        refreshButton = findViewById(R.id.next_btn);
         refreshButton.setImageResource(R.mipmap.ic_detect_refresh);
         refreshButton.setVisibility(View.GONE);
         refreshButton.setOnClickListener(this);

@@ -38,13 +38,13 @@ public class ChooseLanguageActivity extends Activity implements OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_choose_language);
 
-        chineseLayout = (RelativeLayout) findViewById(R.id.choose_chinese_layout);
-        englishLayout = (RelativeLayout) findViewById(R.id.choose_english_layout);
+        chineseLayout = findViewById(R.id.choose_chinese_layout);
+        englishLayout = findViewById(R.id.choose_english_layout);
         chineseLayout.setOnClickListener(this);
         englishLayout.setOnClickListener(this);
 
-        chineseCheckmark = (ImageView) findViewById(R.id.choose_chinese_checkmark);
-        englishCheckmark = (ImageView) findViewById(R.id.choose_english_checkmark);
+        chineseCheckmark = findViewById(R.id.choose_chinese_checkmark);
+        englishCheckmark = findViewById(R.id.choose_english_checkmark);
 
         AccountManager accMgr = AccountManager.getInstance(this);
         switch (accMgr.getLanguage()) {

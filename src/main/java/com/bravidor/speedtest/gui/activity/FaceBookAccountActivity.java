@@ -31,7 +31,7 @@ public class FaceBookAccountActivity extends BaseActivity{
         setContentView(R.layout.activity_facebook_account);
         mProgressDialog=new ProgressDialog(this);
         mShareComponent=new FacebookShareComponent(context);
-        mButton=(Button)findViewById(R.id.login_button);
+        mButton=findViewById(R.id.login_button);
         mButton.setOnClickListener(new LoginClickListener(this));
         setSwitchTxt();
     }

@@ -31,9 +31,9 @@ public class FloatWindowSwitchActivity extends BaseActivity {
         // The activity must be started with extras, otherwise getExtras returns null. A missing
         // "type" stays -1, and then no setting is loaded or saved.
         type = bundle.getInt("type", -1);
-        this.switchCheckedTextView = (CheckedTextView) findViewById(R.id.item_switch);
-        titleTextView = (TextView) findViewById(R.id.float_window_switch_title);
-        data_setting = (TextView) findViewById(R.id.title_row);
+        this.switchCheckedTextView = findViewById(R.id.item_switch);
+        titleTextView = findViewById(R.id.float_window_switch_title);
+        data_setting = findViewById(R.id.title_row);
         findViewById(R.id.row).setOnClickListener(onclick);
         changeHandler = new Handler();
     }

@@ -84,15 +84,15 @@ public class HistoryAdapter extends BaseAdapter {
 			} else {
 				contentView = LayoutInflater.from(mContext).inflate(R.layout.history_odd_item, null);
 			}
-			rowViewHolder.netImage = (ImageView) contentView.findViewById(R.id.activity_history_net);
-			rowViewHolder.timeText = (TextView) contentView.findViewById(R.id.activity_history_time);
-			rowViewHolder.dateText = (TextView) contentView.findViewById(R.id.activity_history_date);
-			rowViewHolder.downDataText = (TextView) contentView.findViewById(R.id.activity_history_downData);
-			rowViewHolder.downUnitText = (TextView) contentView.findViewById(R.id.activity_history_downUnit);
-			rowViewHolder.upDataText = (TextView) contentView.findViewById(R.id.activity_history_upData);
-			rowViewHolder.upUnitText = (TextView) contentView.findViewById(R.id.activity_history_upUnit);
-			rowViewHolder.pingText = (TextView) contentView.findViewById(R.id.activity_history_pingData);
-			rowViewHolder.bgLayout = (LinearLayout) contentView.findViewById(R.id.bg_layout);
+			rowViewHolder.netImage = contentView.findViewById(R.id.activity_history_net);
+			rowViewHolder.timeText = contentView.findViewById(R.id.activity_history_time);
+			rowViewHolder.dateText = contentView.findViewById(R.id.activity_history_date);
+			rowViewHolder.downDataText = contentView.findViewById(R.id.activity_history_downData);
+			rowViewHolder.downUnitText = contentView.findViewById(R.id.activity_history_downUnit);
+			rowViewHolder.upDataText = contentView.findViewById(R.id.activity_history_upData);
+			rowViewHolder.upUnitText = contentView.findViewById(R.id.activity_history_upUnit);
+			rowViewHolder.pingText = contentView.findViewById(R.id.activity_history_pingData);
+			rowViewHolder.bgLayout = contentView.findViewById(R.id.bg_layout);
 
 			contentView.setTag(rowViewHolder);
 

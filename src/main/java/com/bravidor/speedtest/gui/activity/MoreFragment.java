@@ -188,9 +188,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 .findViewById(R.id.layout_more_tool_setUp);
         textViewImmediateAnalysis = (TextView) mainView
                 .findViewById(R.id.textViewImmediateAnalysis);
-        vpnLayout = (LinearLayout) mainView.findViewById(R.id.layout_more_tool_vpn);
-        otherLineLayout = (LinearLayout) mainView.findViewById(R.id.more_other_app);
-        otherGridView = (GridView) mainView.findViewById(R.id.more_gridView);
+        vpnLayout = mainView.findViewById(R.id.layout_more_tool_vpn);
+        otherLineLayout = mainView.findViewById(R.id.more_other_app);
+        otherGridView = mainView.findViewById(R.id.more_gridView);
         textViewdownVpn = (TextView) mainView
                 .findViewById(R.id.more_textViewdownVpn);
 

@@ -72,22 +72,22 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initView() {
-		networksetLayout = (RelativeLayout) findViewById(R.id.more_networkset);
-		historyLayout = (RelativeLayout) findViewById(R.id.more_history);
-		accountLayout = (RelativeLayout) findViewById(R.id.more_account);
-		versionLayout = (RelativeLayout) findViewById(R.id.more_ver);
-		feedbackLayout = (RelativeLayout) findViewById(R.id.more_fab);
-		aboutLayout = (RelativeLayout) findViewById(R.id.more_about);
+		networksetLayout = findViewById(R.id.more_networkset);
+		historyLayout = findViewById(R.id.more_history);
+		accountLayout = findViewById(R.id.more_account);
+		versionLayout = findViewById(R.id.more_ver);
+		feedbackLayout = findViewById(R.id.more_fab);
+		aboutLayout = findViewById(R.id.more_about);
 
-		switchUnitLayout = (RelativeLayout) findViewById(R.id.more_switchunit);
-		socreLayout = (RelativeLayout) findViewById(R.id.more_socre);
-		switchLocaleLayout = (RelativeLayout) findViewById(R.id.more_language);
-		privacypolicy_layout = (RelativeLayout) findViewById(R.id.privacypolicy_layout);
+		switchUnitLayout = findViewById(R.id.more_switchunit);
+		socreLayout = findViewById(R.id.more_socre);
+		switchLocaleLayout = findViewById(R.id.more_language);
+		privacypolicy_layout = findViewById(R.id.privacypolicy_layout);
 
-		more_floatwindow_status = (TextView) findViewById(R.id.more_floatwindow_status);
-		more_statusbar = (TextView) findViewById(R.id.more_statusbar);
+		more_floatwindow_status = findViewById(R.id.more_floatwindow_status);
+		more_statusbar = findViewById(R.id.more_statusbar);
 
-		unitTxt = (TextView) findViewById(R.id.more_switchunit_status);
+		unitTxt = findViewById(R.id.more_switchunit_status);
 		// Shows the stored unit at startup so the label is right before any click.
 		MeterStyle unit = MeterStyleProvider.load(context);
 		updateUnitTxt(unit);

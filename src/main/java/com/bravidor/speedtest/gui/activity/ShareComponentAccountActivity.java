@@ -30,7 +30,7 @@ public class ShareComponentAccountActivity extends BaseActivity implements
 	private void initView() {
 		mShareComponent = helper.getShareManager().getShareComponent(helper);
 
-		button = (Button) findViewById(R.id.wechat_button);
+		button = findViewById(R.id.wechat_button);
 		button.setOnClickListener(this);
 	}
 

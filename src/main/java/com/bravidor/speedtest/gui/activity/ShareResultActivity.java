@@ -46,10 +46,10 @@ public class ShareResultActivity extends BaseActivity {
 				: R.drawable.share_result_bg_facebook;
 		findViewById(R.id.share_setting).setBackgroundResource(bgId);
 
-		mDownloadSpeedTextView = (TextView) findViewById(R.id.download_speed);
-		mUploadSpeedTextView = (TextView) findViewById(R.id.upload_speed);
-		mBeatTextView = (TextView) findViewById(R.id.beat_speed);
-		mAwardsImageView = (ImageView) findViewById(R.id.awards);
+		mDownloadSpeedTextView = findViewById(R.id.download_speed);
+		mUploadSpeedTextView = findViewById(R.id.upload_speed);
+		mBeatTextView = findViewById(R.id.beat_speed);
+		mAwardsImageView = findViewById(R.id.awards);
 
 		findViewById(R.id.share_button).setOnClickListener(
 				new ShareButtonListener(this));

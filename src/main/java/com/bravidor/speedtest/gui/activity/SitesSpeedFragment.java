@@ -360,10 +360,10 @@ public class SitesSpeedFragment extends Fragment {
 		// The view is inflated and wired once, then reused across view re-creation.
 		if(mainView==null){
 			mainView = inflater.inflate(R.layout.sites_speed_list, container,false);		    
-			mListView = (ListView)mainView.findViewById(R.id.sites_listView1);
-			sitesTextView = (TextView)mainView.findViewById(R.id.sites_test_textview);
-			sitesTestingTextView = (TextView)mainView.findViewById(R.id.sites_testing_textview);
-			addLinerLayout = (LinearLayout)mainView.findViewById(R.id.addSpeedLinerLayout);
+			mListView = mainView.findViewById(R.id.sites_listView1);
+			sitesTextView = mainView.findViewById(R.id.sites_test_textview);
+			sitesTestingTextView = mainView.findViewById(R.id.sites_testing_textview);
+			addLinerLayout = mainView.findViewById(R.id.addSpeedLinerLayout);
 			app = (App)getActivity().getApplicationContext();
 			setAdapter();
 			addLinerLayout.setOnClickListener(onclick);

@@ -284,21 +284,21 @@ public class TestSpeedFragment extends Fragment {
 
 		mCommonPreferenceDao = new CommonPreferenceDao(context);
 
-		mButton = (Button) mainView.findViewById(R.id.fragment_testspeed_speed_ibtn);
+		mButton = mainView.findViewById(R.id.fragment_testspeed_speed_ibtn);
 		// TestChangeReciver reads this tag and simulates a click only while it equals 1
 		// (EVENT_START_TEST).
 		mButton.setTag(Integer.valueOf(EVENT_START_TEST));
 
 		mainView.findViewById(R.id.fragment_testspeed_panel).setOnClickListener(new PanelClickListener(this));
 
-		mNetworkIssueLayout = (LinearLayout) mainView.findViewById(R.id.fragment_testspeed_speed_layout);
+		mNetworkIssueLayout = mainView.findViewById(R.id.fragment_testspeed_speed_layout);
 		mNetworkIssueLayout.setVisibility(View.INVISIBLE);
 		mNetworkIssueLayout.setOnClickListener(new NetworkIssueClickListener(this));
 
-		mProgressBar = (ProgressBar) mainView.findViewById(R.id.fragment_testspeed_progressbar);
+		mProgressBar = mainView.findViewById(R.id.fragment_testspeed_progressbar);
 		mProgressBar.setProgress(0);
 
-		mStatusLayout = (RelativeLayout) mainView.findViewById(R.id.fragment_testspeed_result_layout);
+		mStatusLayout = mainView.findViewById(R.id.fragment_testspeed_result_layout);
 		
 		mLatencyPlaceholderImage = (ImageView) mainView
 				.findViewById(R.id.fragment_testspeed_latency_imageview);
@@ -306,19 +306,19 @@ public class TestSpeedFragment extends Fragment {
 				.findViewById(R.id.fragment_testspeed_upload_imageview);
 		mDownloadPlaceholderImage = (ImageView) mainView
 				.findViewById(R.id.fragment_testspeed_download_imageview);
-		mNeedleImage = (ImageView) mainView.findViewById(R.id.cur_speed_image);
-		mMeterImage = (ImageView) mainView.findViewById(R.id.speed_meter_imageview);
-		historyImageView = (ImageView) mainView.findViewById(R.id.fragment_testspeed_history);
-		mLatencyTextView = (TextView) mainView.findViewById(R.id.fragment_testspeed_latency_textview);
-		mUploadTextView = (TextView) mainView.findViewById(R.id.fragment_testspeed_upload_textview);
-		mDownloadTextView = (TextView) mainView.findViewById(R.id.fragment_testspeed_download_textview);
-		mCurStatusTextView = (TextView) mainView.findViewById(R.id.fragment_testspeed_progress_status_textview);
+		mNeedleImage = mainView.findViewById(R.id.cur_speed_image);
+		mMeterImage = mainView.findViewById(R.id.speed_meter_imageview);
+		historyImageView = mainView.findViewById(R.id.fragment_testspeed_history);
+		mLatencyTextView = mainView.findViewById(R.id.fragment_testspeed_latency_textview);
+		mUploadTextView = mainView.findViewById(R.id.fragment_testspeed_upload_textview);
+		mDownloadTextView = mainView.findViewById(R.id.fragment_testspeed_download_textview);
+		mCurStatusTextView = mainView.findViewById(R.id.fragment_testspeed_progress_status_textview);
 		mProgressValueTextView = (TextView) mainView
 				.findViewById(R.id.fragment_testspeed_progress_speed_textview);
-		mSpeedValueTextView = (TextView) mainView.findViewById(R.id.cur_speed);
-		mSpeedUnitTextView = (TextView) mainView.findViewById(R.id.cur_speed_unit);
+		mSpeedValueTextView = mainView.findViewById(R.id.cur_speed);
+		mSpeedUnitTextView = mainView.findViewById(R.id.cur_speed_unit);
 
-		mNetworkImage = (ImageView) mainView.findViewById(R.id.fragment_testspeed_gauge_image);
+		mNetworkImage = mainView.findViewById(R.id.fragment_testspeed_gauge_image);
 
 		// EVENT_PREPARED_TEST does not touch mAlphaAnimation, which stays null until startTest, so
 		// it can run during setup.
@@ -329,7 +329,7 @@ public class TestSpeedFragment extends Fragment {
 		SystemBroadcastReceiver.getSubject().addObserver(new BroadcastObserver(this));
 
 		mStopTestReceiver = new StopTestReceiver(this);
-		bannerLayout = (RelativeLayout) mainView.findViewById(R.id.banner_ad);
+		bannerLayout = mainView.findViewById(R.id.banner_ad);
 		historyImageView.setOnClickListener(onClick);
 		mainView.findViewById(R.id.ll_network_state).setOnClickListener(onClick);
 

@@ -25,14 +25,14 @@ public class TestSpeedHistoryDetailActivity extends BaseActivity {
 	Record mRecord;
 	
 	private  void initView(){
-		mNetTypeText = (TextView) this.findViewById(R.id.history_detail_nettype);
+		mNetTypeText = this.findViewById(R.id.history_detail_nettype);
 	     
-		mDateText = (TextView) this.findViewById(R.id.history_detail_date);
-		mLatencyText = (TextView) this.findViewById(R.id.history_detail_lateny);
-		mUploadSpeedText = (TextView) this.findViewById(R.id.history_detail_upload_speed);
-		mDownloadSpeedText = (TextView) this.findViewById(R.id.history_detail_download_speed);
-		mLocationText = (TextView) this.findViewById(R.id.history_detail_location);
-		mRankText = (TextView) this.findViewById(R.id.history_detail_rank);
+		mDateText = this.findViewById(R.id.history_detail_date);
+		mLatencyText = this.findViewById(R.id.history_detail_lateny);
+		mUploadSpeedText = this.findViewById(R.id.history_detail_upload_speed);
+		mDownloadSpeedText = this.findViewById(R.id.history_detail_download_speed);
+		mLocationText = this.findViewById(R.id.history_detail_location);
+		mRankText = this.findViewById(R.id.history_detail_rank);
 		
 		findViewById(R.id.history_detail_back).setOnClickListener(new HistoryDetailBackListener(this));
 		

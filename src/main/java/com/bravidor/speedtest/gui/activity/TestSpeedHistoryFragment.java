@@ -24,7 +24,7 @@ public class TestSpeedHistoryFragment extends BaseActivity{
 
 	private  void initView(){
 		context =this;
-		 mListView = (ListView)this.findViewById(R.id.history_listview);
+		 mListView = this.findViewById(R.id.history_listview);
 		 mRecords = RecordStore.loadRecords(context);
 		 mHistoryAdapter = new HistoryAdapter(context,mRecords);
 		 mListView.setAdapter(mHistoryAdapter);

@@ -601,7 +601,7 @@ public class TestSpeedResultActivity extends BaseActivity {
 								.getString("titledescripte"));
 						((TextView) findViewById(R.id.result_banner_name)).setText(selRecomm.getString("name"));
 						((TextView) findViewById(R.id.result_banner_brief)).setText(selRecomm.getString("brif"));
-						TextView downloadView = (TextView) findViewById(R.id.result_banner_download);
+						TextView downloadView = findViewById(R.id.result_banner_download);
 						// The download URL travels as the view's tag to the shared click listener.
 						downloadView.setTag(selRecomm.getString("weburl"));
 						downloadView.setOnClickListener(onclick);
@@ -742,16 +742,16 @@ public class TestSpeedResultActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mUploadTextView = (TextView) findViewById(R.id.result_upload_speed);
-		mDownloadTextView = (TextView) findViewById(R.id.result_download_speed);
-		mCurBandTextView = (TextView) findViewById(R.id.result_band);
-		shareGoogle = (PlusOneButton) findViewById(R.id.result_plus_one);
-		shareTextView = (TextView) findViewById(R.id.result_share);
-		mArrowCircleImage = (ImageView) findViewById(R.id.result_arrow_circle);
-		mLevelImage = (ImageView) findViewById(R.id.result_level_image);
-		testResultIcon = (ImageView) findViewById(R.id.result_icon);
-		recommListView = (MyListView) findViewById(R.id.result_recommend_list);
-		recommLinearLayout = (LinearLayout) findViewById(R.id.result_recommend_layout);
+		mUploadTextView = findViewById(R.id.result_upload_speed);
+		mDownloadTextView = findViewById(R.id.result_download_speed);
+		mCurBandTextView = findViewById(R.id.result_band);
+		shareGoogle = findViewById(R.id.result_plus_one);
+		shareTextView = findViewById(R.id.result_share);
+		mArrowCircleImage = findViewById(R.id.result_arrow_circle);
+		mLevelImage = findViewById(R.id.result_level_image);
+		testResultIcon = findViewById(R.id.result_icon);
+		recommListView = findViewById(R.id.result_recommend_list);
+		recommLinearLayout = findViewById(R.id.result_recommend_layout);
 		findViewById(R.id.result_awards).setOnClickListener(onclick);
 		shareTextView.setOnClickListener(onclick);
 	}

@@ -107,10 +107,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
         private ViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.product_layout);
-            periodText = (TextView) itemView.findViewById(R.id.period_text);
-            priceText = (TextView) itemView.findViewById(R.id.price_text);
-            saveText = (TextView) itemView.findViewById(R.id.save_text);
+            layout = itemView.findViewById(R.id.product_layout);
+            periodText = itemView.findViewById(R.id.period_text);
+            priceText = itemView.findViewById(R.id.price_text);
+            saveText = itemView.findViewById(R.id.save_text);
         }
     }
 

@@ -118,10 +118,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            nameView = (TextView) itemView.findViewById(R.id.device_name);
-            ipView = (TextView) itemView.findViewById(R.id.device_ip);
-            favoriteCheck = (CheckBox) itemView.findViewById(R.id.favorite_check);
+            iconView = itemView.findViewById(R.id.icon);
+            nameView = itemView.findViewById(R.id.device_name);
+            ipView = itemView.findViewById(R.id.device_ip);
+            favoriteCheck = itemView.findViewById(R.id.favorite_check);
         }
     }
 

@@ -49,11 +49,11 @@ public class DeviceDetectHeaderView extends LinearLayout {
 
     private void initView(Context context) {
         inflate(context, R.layout.layout_device_detect_header, this);
-        connectedLayout = (LinearLayout) findViewById(R.id.ll_wifi_connected);
-        disconnectedLayout = (LinearLayout) findViewById(R.id.ll_wifi_disconnected);
-        wifiIcon = (ImageView) findViewById(R.id.iv_device_detect);
-        ssidText = (TextView) findViewById(R.id.tv_ssid);
-        infoText = (TextView) findViewById(R.id.tv_detect_info);
+        connectedLayout = findViewById(R.id.ll_wifi_connected);
+        disconnectedLayout = findViewById(R.id.ll_wifi_disconnected);
+        wifiIcon = findViewById(R.id.iv_device_detect);
+        ssidText = findViewById(R.id.tv_ssid);
+        infoText = findViewById(R.id.tv_detect_info);
         openWifiButton = findViewById(R.id.tv_open_wifi);
         openWifiButton.setOnClickListener(v -> {
             AppUtil.logEvent("Page_WifiSquat_NoNetwork01_Click");

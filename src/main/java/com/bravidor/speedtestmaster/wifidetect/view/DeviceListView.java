@@ -177,8 +177,8 @@ public class DeviceListView extends LinearLayout {
 
     private void initView(Context context) {
         inflate(context, R.layout.layout_device_list, this);
-        progressBar = (ProgressBar) findViewById(R.id.pb_detect);
-        deviceRecycler = (RecyclerView) findViewById(R.id.rv_devices);
+        progressBar = findViewById(R.id.pb_detect);
+        deviceRecycler = findViewById(R.id.rv_devices);
         deviceAdapter = new DeviceListAdapter();
         toolEntryAdapter = new ToolEntryAdapter();
         concatAdapter = new ConcatAdapter(deviceAdapter, toolEntryAdapter);

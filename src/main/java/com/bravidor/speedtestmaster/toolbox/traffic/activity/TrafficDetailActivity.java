@@ -176,7 +176,7 @@ public class TrafficDetailActivity extends SwipeBackActivity {
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
         findViewById(com.bravidor.speedtestmaster.R.id.back).setOnClickListener(v -> onBackPressed());
-        TextView titleText = (TextView) findViewById(R.id.title);
+        TextView titleText = findViewById(R.id.title);
         titleText.setText(com.bravidor.speedtestmaster.R.string.traffic_detail_title);
         View logo = findViewById(com.bravidor.speedtestmaster.R.id.logo);
         logo.setVisibility(View.GONE);
