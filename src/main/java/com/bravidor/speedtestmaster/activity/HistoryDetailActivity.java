@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bravidor.speedtestmaster.R;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.core.BandwidthFragment;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.core.DownloadIconAsyncTask;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.setting.language.LanguageStateFactory;
@@ -132,7 +133,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 		TextView netTypeView = findViewById(R.id.isp2);
 		netTypeView.setText(record.getNetTypeName());	
 		// Network type 1 gets one icon; every other value, unknown ones included, gets the other.
-		if (record.getNetType() == 1) {
+		if (record.getNetType() == Constant.NET_MOBILE) {
 			Drawable mobileIcon = getResources().getDrawable(R.mipmap.his_mobile);
 			// setCompoundDrawables draws nothing without bounds, so each icon is sized to its own
 			// minimum size first.

@@ -467,7 +467,7 @@ class NetCheckActivity : SwipeBackActivity() {
                 TaskManager.getInstance().submit(object : Runnable {
                     override fun run() {
                         // network type 2: Wi-Fi, 1: cellular
-                        if (NetworkOperate.getNetworkType() == 2) {
+                        if (NetworkOperate.getNetworkType() == Constant.NET_WIFI) {
                             val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                             val wifiInfo = wifiManager.connectionInfo
                             // The result is a level from 0 to 4; levels 0 and 1 count as weak.
@@ -479,7 +479,7 @@ class NetCheckActivity : SwipeBackActivity() {
                             } else {
                                 currCheckItem.currState = NetCheckState.Success
                             }
-                        } else if (NetworkOperate.getNetworkType() == 1) {
+                        } else if (NetworkOperate.getNetworkType() == Constant.NET_MOBILE) {
                             val signalStrength: Int = SpeedTestUtils.getSignalStrength(false)
                             // A cellular strength of zero or below is treated as weak. This yields
                             // a Warning, not a Failed, so the run continues.

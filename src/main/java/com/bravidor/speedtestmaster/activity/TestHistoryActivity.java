@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravidor.speedtestmaster.R;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.db.DbProvider;
 import com.bravidor.speedtestmaster.db.Record;
 import com.bravidor.speedtestmaster.history.HistoryAdapter;
@@ -253,7 +254,7 @@ public class TestHistoryActivity
     Drawable typeIcon;
     // The icon follows the first record's net type: type 1 gets one drawable, and every other type
     // gets the other.
-    if (mRecords.get(0).getNetType().shortValue() == 1) {
+    if (mRecords.get(0).getNetType().shortValue() == Constant.NET_MOBILE) {
       typeIcon = getResources().getDrawable(R.mipmap.his_mobile);
     } else {
       typeIcon = getResources().getDrawable(R.mipmap.his_wifi);

@@ -39,6 +39,7 @@ import com.bravidor.speedtestmaster.activity.SpeedTestActivity;
 import com.bravidor.speedtestmaster.application.SpeedTestApplication;
 import com.bravidor.speedtestmaster.base.AppUtil;
 import com.bravidor.speedtestmaster.base.UserCategory;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.history.sync.HistorySync;
 import com.bravidor.speedtestmaster.bean.GetRecordItem;
 import com.bravidor.speedtestmaster.bean.GetRecordsResponse;
@@ -640,7 +641,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             }
 
             // A net type of 1 gets the mobile icon, and every other value gets the Wi-Fi icon.
-            if (record.getNetType().shortValue() == 1) {
+            if (record.getNetType().shortValue() == Constant.NET_MOBILE) {
                 Drawable drawable = getResources().getDrawable(R.mipmap.his_mobile);
                 // setCompoundDrawables draws nothing unless the drawable has bounds, so bounds are
                 // set to its intrinsic minimum size.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bravidor.speedtest.R;
 import com.bravidor.speedtest.bean.Record;
 import com.bravidor.speedtest.gui.activity.setting.AccountManager;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.util.ConverterProvider;
 import com.bravidor.util.RecordFormatter;
 import com.bravidor.util.TimeFormatter;
@@ -137,7 +138,7 @@ public class HistoryAdapter extends BaseAdapter {
 				rowViewHolder.upUnitText.setText(upSpeedMap.get("unit"));
 				// net type 2 (Wi-Fi, as NetworkOperate reports it) shows the Wi-Fi icon
 				rowViewHolder.netImage
-						.setImageResource(record.getNetType().shortValue() == 2 ? R.drawable.rect_item_wifi
+						.setImageResource(record.getNetType().shortValue() == Constant.NET_WIFI ? R.drawable.rect_item_wifi
 								: R.drawable.rect_item_2g_or3g);
 				rowViewHolder.pingText.setText(record.getLatency() + "");
 			}

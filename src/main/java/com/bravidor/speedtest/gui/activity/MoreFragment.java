@@ -29,6 +29,7 @@ import com.bravidor.speedtest.R;
 import com.bravidor.speedtest.bean.Record;
 import com.bravidor.speedtest.core.ClickCallback;
 import com.bravidor.speedtest.gui.activity.setting.ActionDispatcher;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.wifianalysis.RecommendStateStore;
 
@@ -72,7 +73,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             case R.id.textViewImmediateAnalysis:
                 // Network type 0 opens the settings prompt dialog instead of starting the
                 // analysis.
-                if (mNetWorkOperate.getNetworkType() == 0) {
+                if (mNetWorkOperate.getNetworkType() == Constant.NO_NET) {
                     showWifiSetting();
                 } else {
                     startActivity(new Intent(context, WifiAnalysisActivity.class));

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.bravidor.ads.AdManager;
 import com.bravidor.ads.AdView;
 import com.bravidor.server.ServerLookupTask;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.utils.NetworkOperate;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 import com.bravidor.util.NeedleAnimator;
@@ -199,7 +200,7 @@ public class TestSpeedFragment extends Fragment {
 
 		// Network type 0 ("NONET" in getNetType) stops every tester. stopTest also resets the UI
 		// to the cancelled state whether or not a test is running.
-		if(mNetworkOperate.getNetworkType() == 0)
+		if(mNetworkOperate.getNetworkType() == Constant.NO_NET)
 		{
 			//如果网络不可用，则停止测试
 			stopTest();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bravidor.speedtest.R;
 import com.bravidor.speedtest.bean.Record;
+import com.bravidor.speedtestmaster.core.Constant;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
 /**
@@ -60,7 +61,7 @@ public class TestSpeedHistoryDetailActivity extends BaseActivity {
 		    String mobileLabel= this.getResources().getString(R.string.net_movile);
 		       
 		    // Net type 1 shows the mobile label; any other value shows Wi-Fi.
-		    String netTypeString = mRecord.getNetType()!=1?wifiLabel:mobileLabel;
+		    String netTypeString = mRecord.getNetType()!=Constant.NET_MOBILE?wifiLabel:mobileLabel;
 		    mNetTypeText.setText(netTypeString);
 		    
 		    String rankString = this.getResources().getString(R.string.history_record_rank, mRecord.getRank());
