@@ -97,7 +97,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
     private TextView sortTabThird;
     private TextView sortTabFourth;
     private View rootView;
-    private boolean sortDescending = false;
+    private boolean sortAscending = false;
     private LinearLayout listLayout;
     private LottieAnimationView robotView;
     private ConstraintLayout contentLayout;
@@ -404,11 +404,11 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
 
             // Tapping the same column again toggles the order
             if (this.sortColumn == column) {
-                this.sortDescending = !this.sortDescending;
+                this.sortAscending = !this.sortAscending;
             } else {
-                this.sortDescending = false;
+                this.sortAscending = false;
             }
-            final RecordComparator comparator = ComparatorFactory.getInstance().createComparator(column, this.sortDescending);
+            final RecordComparator comparator = ComparatorFactory.getInstance().createComparator(column, this.sortAscending);
             Collections.sort(adapter.getRecords(), comparator);
             this.sortColumn = column;
             adapter.notifyDataSetChanged();
@@ -434,7 +434,7 @@ public class HistoryFragment extends BaseAdFragment implements View.OnClickListe
      */
     private void sortRecords(final List<Record> records) {
         try {
-            Collections.sort(records, ComparatorFactory.getInstance().createComparator(sortColumn, sortDescending));
+            Collections.sort(records, ComparatorFactory.getInstance().createComparator(sortColumn, sortAscending));
         } catch (Exception e) {
             e.printStackTrace();
         }
