@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +33,9 @@ import com.bravidor.speedtestmaster.toolbox.usage.sort.TrafficSortComparator;
 import com.bravidor.speedtestmaster.toolbox.usage.sort.TrafficSortOrder;
 import com.bravidor.speedtestmaster.toolbox.wifianalysis.WifiAnalyzeFragment;
 import com.bravidor.speedtestmaster.toolbox.wifisignal.WifiSignalFragment;
+import com.bravidor.speedtestmaster.toolbox.wifisignal.view.WifiSignalBottomView;
+import com.bravidor.speedtestmaster.notification.EventType;
+import com.bravidor.speedtestmaster.notification.NotificationCenter;
 import com.bravidor.speedtestmaster.utils.BaseSharedPreferencesUtil;
 import com.bravidor.speedtestmaster.utils.TrafficUtil;
 import com.bravidor.speedtestmaster.vo.TrafficDataUsageItem;
@@ -97,6 +101,10 @@ public class OldToolsTabTest extends AppTestBase {
         AppDriver.tap(list, "Wi-Fi Signal");
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(ToolType.WIFI_SIGNAL.ordinal(), next.getIntExtra("source_ordinal", -1));
+        // Once the tab is gone, its interstitial notice reaches no leftover observer.
+        host.getSupportFragmentManager().beginTransaction().remove(tools).commitNow();
+        NotificationCenter.getInstance().postNotification(EventType.SHOW_TOOLBOX_INTERSTITIAL_AD);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -125,6 +133,13 @@ public class OldToolsTabTest extends AppTestBase {
         root.findViewById(R.id.record).performClick();
         RecyclerView records = root.findViewById(R.id.recyclerView);
         assertEquals(1, records.getAdapter().getItemCount());
+        // A cleared list shows only the readings recorded after it.
+        root.findViewById(R.id.record).performClick();
+        AppDriver.waitFor(() -> false, 100);
+        ((WifiSignalBottomView) records.getParent().getParent()).clear();
+        root.findViewById(R.id.record).performClick();
+        AppDriver.waitFor(() -> false, 100);
+        assertEquals(1, records.getChildCount());
     }
 
     @Test

@@ -384,9 +384,8 @@ public class FloatWindowService extends Service {
 						}
 				} else if (actionName.equals("cancel")) {
 					Log.i("FloatWindowService", "Cancel Notification");
-					// Senders of "cancel" must attach extras; getExtras() is null otherwise. A missing
-					// "switch" reads as false.
-					if (paramIntent.getExtras().getBoolean("switch")) {
+					// A missing "switch" reads as false.
+					if (paramIntent.getBooleanExtra("switch", false)) {
 						if (service.notificationBuilder == null)
 							service.startNotification();
 						else {

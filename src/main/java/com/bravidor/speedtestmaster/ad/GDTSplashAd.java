@@ -101,7 +101,9 @@ public class GDTSplashAd implements ISplashAd, SplashADListener {
     public void onADDismissed() {
         Log.i(TAG, "onADDismissed");
 
-
+        if (splashAdEventListener != null) {
+            splashAdEventListener.onAdClosed();
+        }
     }
 
     @Override

@@ -24,6 +24,15 @@ public class AwsS3UploadTask implements Runnable {
   private OnDetectSpeedListener listener;
   private BaseSpeedTestService speedTestService;
 
+  public AwsS3UploadTask(BaseSpeedTestService speedTestService, ResourceProduct resource,
+                         OnDetectSpeedListener listener, byte[] buffer, int chunkSize) {
+    this.speedTestService = speedTestService;
+    this.resource = resource;
+    this.listener = listener;
+    this.buffer = buffer;
+    this.chunkSize = chunkSize;
+  }
+
   @Override
   public void run() {
     boolean ret = tryUpload();

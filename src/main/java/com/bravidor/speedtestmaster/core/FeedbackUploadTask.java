@@ -75,7 +75,7 @@ public class FeedbackUploadTask implements Runnable {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(Constant.JSON_MEDIA_TYPE, jsonParam);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/fb/v1/reports/")
+                .url("https://203.0.113.10/fb/v1/reports/")
                 .post(body)
                 .build();
 

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class LatencyTestWithUrlConnectionTask implements ITestLatency {
@@ -29,7 +30,13 @@ public class LatencyTestWithUrlConnectionTask implements ITestLatency {
             }
         }
 
-        return latencyResults.get(latencyResults.size() - 1);
+        if (latencyResults.isEmpty()) {
+            return null;
+        }
+        // The best host: the lowest latency, a host that never answered (-1) last.
+        Collections.sort(latencyResults, Comparator.comparingInt(
+                result -> result.getLatency() < 0 ? Integer.MAX_VALUE : result.getLatency()));
+        return latencyResults.get(0);
     }
 
     @Override
@@ -52,7 +59,7 @@ public class LatencyTestWithUrlConnectionTask implements ITestLatency {
         latencyResult = new LatencyResult();
         latencyResult.setMaxLatency(pingTimes.get(pingTimes.size() - 1));
         latencyResult.setLatency(firstValidValue(pingTimes));
-        latencyResult.setLatency(average(pingTimes));
+        latencyResult.setAverageLatency(average(pingTimes));
         return latencyResult;
     }
 

@@ -28,11 +28,11 @@ public class QiNiuUploadTask extends UploadTask implements Runnable {
         // Failure reaches only a listener that is still set; after cancel() it is null, so nothing
         // is reported.
         if (!uploadToQiniu() && listener != null) {
-            listener.onServiceFailed(new ServiceException(-1));
+            listener.onError(new ServiceException(-1));
         }
     }
 
-    private boolean uploadToQiniu() {//返回结果是否成功，成功则不调用onServiceFailed接口
+    private boolean uploadToQiniu() {//返回结果是否成功，成功则不调用onError接口
         OnDetectSpeedListener current = listener;
         if (current != null) {
             current.onStart();

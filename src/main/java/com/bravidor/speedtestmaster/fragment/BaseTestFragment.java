@@ -124,6 +124,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
     private int preUnitState;
     private RewardDialogFragment rewardDialogFragment;
     private boolean observerAdded;
+    private java.util.Observer testAgainObserver;
 
     public void setSpeedTestService(SpeedTestService speedTestService) {
         this.speedTestService = speedTestService;
@@ -240,7 +241,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
             return;
         }
         observerAdded = true;
-        NotificationCenter.getInstance().addObserver(EventType.TEST_AGAIN, (observable, o) -> {
+        NotificationCenter.getInstance().addObserver(EventType.TEST_AGAIN, testAgainObserver = (observable, o) -> {
             testButton.postDelayed(() -> {
                 testButton.performClick();
             }, 100);
@@ -296,6 +297,7 @@ public abstract class BaseTestFragment extends BaseFragment implements View.OnCl
         // Clears all queued messages and delayed runnables so none of the staged UI steps (throws,
         // result display, 200 ms retries) run after the fragment is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        NotificationCenter.getInstance().removeObserver(EventType.TEST_AGAIN, testAgainObserver);
         super.onDestroy();
     }
 

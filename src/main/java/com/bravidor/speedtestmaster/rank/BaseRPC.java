@@ -42,7 +42,7 @@ public class BaseRPC extends BaseRequest implements IRPC {
             params.put("country", country);
 
             // A null or empty configured value falls back to the default host.
-            String baseUrl = TextUtils.isEmpty(rankUrl) ? System.getProperty("host.api.rank-service.example", "http://api.rank-service.example") : rankUrl;
+            String baseUrl = TextUtils.isEmpty(rankUrl) ? System.getProperty("host.api.rank-service.example", "https://api.rank-service.example") : rankUrl;
             // Returns the response body, or null when the status is not 200 or the request fails.
             return postJson(baseUrl + "/set_user_snprofile/", params);
         } catch (JSONException e) {

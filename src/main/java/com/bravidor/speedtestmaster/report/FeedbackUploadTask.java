@@ -81,7 +81,7 @@ public class FeedbackUploadTask implements Runnable {
         LogUtil.d("SpeedTest", "FeedbackUploadTask.reportToServer: " + json);
         RequestBody body = RequestBody.create(Constant.JSON, json);
         Request request = new Request.Builder()
-                .url(System.getProperty("host.203.0.113.10", "http://203.0.113.10") + "/fb/v1/reports/")
+                .url(System.getProperty("host.203.0.113.10", "https://203.0.113.10") + "/fb/v1/reports/")
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.TrafficStats;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -519,10 +518,8 @@ public class FloatWindowService extends Service {
                 postNotification();
             } else if (action.equals("cancel")) {
                 Log.i("FloatWindowService", "Cancel Notification");
-                Bundle extras = intent.getExtras();
-                // Senders must attach extras, because getExtras() returns null when the intent has
-                // none.
-                boolean switchOn = extras.getBoolean("switch");
+                // A missing "switch" reads as off.
+                boolean switchOn = intent.getBooleanExtra("switch", false);
                 if (switchOn) {
                     if (notificationBuilder == null) {
                         buildNotification();

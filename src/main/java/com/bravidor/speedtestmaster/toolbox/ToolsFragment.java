@@ -30,6 +30,7 @@ public class ToolsFragment extends BaseAdFragment {
     private RecyclerView recyclerView;
     private ToolsAdapter adapter;
     private View containerView;
+    private java.util.Observer interstitialObserver;
 
     @Nullable
     @Override
@@ -84,10 +85,17 @@ public class ToolsFragment extends BaseAdFragment {
     }
 
     private void addObservers() {
-        NotificationCenter.getInstance().addObserver(EventType.SHOW_TOOLBOX_INTERSTITIAL_AD, (o, arg) ->
+        NotificationCenter.getInstance().addObserver(EventType.SHOW_TOOLBOX_INTERSTITIAL_AD, interstitialObserver = (o, arg) ->
                 getActivity().runOnUiThread(() -> {
                     showInterstitialAd(ADType.INTERSTITIAL, getString(R.string.interstitial_toolbox_ad_unit_id));
                 }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Added again by onActivityCreated when the view is made anew.
+        NotificationCenter.getInstance().removeObserver(EventType.SHOW_TOOLBOX_INTERSTITIAL_AD, interstitialObserver);
+        super.onDestroyView();
     }
 
     private void openTool(int toolOrdinal) {

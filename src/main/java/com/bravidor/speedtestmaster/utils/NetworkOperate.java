@@ -147,9 +147,9 @@ public class NetworkOperate {
     }
 
     /**
-     * Registers a listener that fires on every signal change and is not unregistered here. Below Q
-     * it reports getDbmLevel of a computed dBm. From Q it reports SignalStrength.getLevel(). From
-     * Q nothing is registered when no subscription matches. listener may be null.
+     * Registers a listener that reports the first signal strength and then unregisters itself.
+     * Below Q it reports getDbmLevel of a computed dBm. From Q it reports SignalStrength.getLevel().
+     * From Q nothing is registered when no subscription matches. listener may be null.
      */
     public static void getPhoneSignalStrength(final ProgressListener listener) {
         TelephonyManager telephonyManager = ((TelephonyManager) SpeedTestApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE));
@@ -175,13 +175,15 @@ public class NetworkOperate {
                         if (listener != null) {
                             listener.onProgress(getDbmLevel(dbm));
                         }
+                        telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                     }
                 }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             SubscriptionInfo info = getNewerSlotSubscriptionInfo(SubscriptionManager.getSlotIndex(NetworkOperate.getDefaultDataSubId()));
             if (telephonyManager != null && info != null) {
-                telephonyManager.createForSubscriptionId(info.getSubscriptionId()).listen(new PhoneStateListener() {
+                TelephonyManager subscriptionManager = telephonyManager.createForSubscriptionId(info.getSubscriptionId());
+                subscriptionManager.listen(new PhoneStateListener() {
                     @Override
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                         super.onSignalStrengthsChanged(signalStrength);
@@ -193,6 +195,7 @@ public class NetworkOperate {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        subscriptionManager.listen(this, PhoneStateListener.LISTEN_NONE);
                     }
                 }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }

@@ -16,6 +16,11 @@ public class ResultBannerInfoRunnable implements Runnable {
     private Context context;
     private String bannerUrl;
 
+    public ResultBannerInfoRunnable(Context context, String bannerUrl) {
+        this.context = context;
+        this.bannerUrl = bannerUrl;
+    }
+
     /**
      * Tries the download up to 3 times and stops at the first success. loadBannerInfo runs either
      * way, even after all attempts fail.

@@ -9,12 +9,21 @@ import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListene
 @Suppress("EXPERIMENTAL_FEATURE_WARNING")
 class SplitProvider : DefaultLifecycleObserver {
     /**
-     * Both lateinit fields must be assigned before onResume, or access throws
-     * UninitializedPropertyAccessException.
+     * Both lateinit fields are assigned by the constructor, before any lifecycle event.
      */
     private lateinit var managerLazy: Lazy<SplitInstallManager>
     private var lifecycle: Lifecycle? = null
     private lateinit var listener: SplitInstallStateUpdatedListener
+
+    constructor(
+        managerLazy: Lazy<SplitInstallManager>,
+        listener: SplitInstallStateUpdatedListener,
+        lifecycle: Lifecycle? = null
+    ) {
+        this.managerLazy = managerLazy
+        this.listener = listener
+        this.lifecycle = lifecycle
+    }
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)

@@ -80,6 +80,7 @@ public class TestSpeedFragment extends Fragment {
 	Button mButton;
 	private LinearLayout mNetworkIssueLayout;
 	private StopTestReceiver mStopTestReceiver;
+	private BroadcastObserver broadcastObserver;
 	private TestChangeReciver testChangeReciver;
 	ProgressBar mProgressBar;
 
@@ -150,7 +151,7 @@ public class TestSpeedFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// The inflated view is cached across view recreation. initView, the observer and the
 		// TestChangeReciver registration therefore run once per fragment instance, and onDestroy
-		// unregisters the receiver once.
+		// unregisters the receiver and removes the observer once.
 		if(null ==mainView)
 		{
 
@@ -186,6 +187,7 @@ public class TestSpeedFragment extends Fragment {
 		if (testChangeReciver != null) {
 			getActivity().unregisterReceiver(testChangeReciver);
 		}
+		SystemBroadcastReceiver.getSubject().deleteObserver(broadcastObserver);
 	}
 
 	@Override
@@ -327,7 +329,7 @@ public class TestSpeedFragment extends Fragment {
 
 		mButton.setOnClickListener(new SpeedTestClickListener(this));
 
-		SystemBroadcastReceiver.getSubject().addObserver(new BroadcastObserver(this));
+		SystemBroadcastReceiver.getSubject().addObserver(broadcastObserver = new BroadcastObserver(this));
 
 		mStopTestReceiver = new StopTestReceiver(this);
 		bannerLayout = mainView.findViewById(R.id.banner_ad);

@@ -19,6 +19,8 @@ public class LatencyResult implements Parcelable {
     private PingResult gamePingResult;
     /** The slowest of the repeated pings (core/LatencyTestWithUrlConnectionTask); not parcelled. */
     private int maxLatency;
+    /** The mean of the repeated pings that answered (core/LatencyTestWithUrlConnectionTask); not parcelled. */
+    private int averageLatency;
 
     /**
      * lossRate and jitter stay null and latency 0 until set; callers read latency <= 0 as "no ping
@@ -30,6 +32,10 @@ public class LatencyResult implements Parcelable {
 
     public void setMaxLatency(int maxLatency) {
         this.maxLatency = maxLatency;
+    }
+
+    public void setAverageLatency(int averageLatency) {
+        this.averageLatency = averageLatency;
     }
 
     public String getLossRate() {

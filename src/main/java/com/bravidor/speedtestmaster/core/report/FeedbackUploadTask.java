@@ -89,7 +89,7 @@ public class FeedbackUploadTask implements Runnable {
 
         RequestBody body = RequestBody.create(Constant.JSON, questionStr);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/fb/v1/reports/")
+                .url("https://203.0.113.10/fb/v1/reports/")
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();

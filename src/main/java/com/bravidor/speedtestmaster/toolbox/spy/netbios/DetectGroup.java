@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.bravidor.speedtestmaster.base.NetworkUtil;
+import com.bravidor.speedtestmaster.toolbox.spy.base.Constant;
 import com.bravidor.speedtestmaster.toolbox.spy.bean.DeviceInfo;
 import com.bravidor.speedtestmaster.utils.LogUtil;
 
@@ -41,6 +42,9 @@ public class DetectGroup implements Runnable{
             //第一步：读取arp表，获取已知的设备信息
             //第二步：只对未知的ip和mac进行进一步的操作
             getDeviceInfos();
+            // Counted as one step of progress, so the scan is done only after every group has
+            // registered its entries.
+            dispatcherHandler.sendEmptyMessage(Constant.MSG.PROGRESS);
             // The interrupt flag is checked only here. A stop() after this point relies on
             // stopping the tasks instead.
             if (CollectionUtils.isEmpty(deviceInfos) || Thread.interrupted()) return;

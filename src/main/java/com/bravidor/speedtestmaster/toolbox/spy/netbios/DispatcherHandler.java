@@ -81,12 +81,13 @@ public class DispatcherHandler extends Handler {
                 LogUtil.d(TAG, "scan progress");
 
                 if (uiHandler != null) {
-                    // count rises by one per finished task, and amount is every entry registered
-                    // so far. For example, count 3 of 12 gives 25 percent. Equal counts send
-                    // DETECT_DONE.
+                    // count rises by one per finished task and per group that has registered its
+                    // entries; amount is every entry registered so far plus the groups. For
+                    // example, count 3 of 12 gives 25 percent. Equal counts, reached only once
+                    // every group has registered, send DETECT_DONE.
                     count++;
                     LogUtil.d(TAG, "count: " + count);
-                    int amount = deviceInfos.size();
+                    int amount = deviceInfos.size() + detectGroups.length;
                     Message message = null;
                     if (count < amount) {
                         float progress = (float) count / amount * 100;
@@ -135,6 +136,7 @@ public class DispatcherHandler extends Handler {
         // Three groups re-read the ARP table at 500, 1000 and 3000 ms, giving late replies time to
         // land. The second query round runs now, synchronously, not at 3000 ms.
         deviceInfos.clear();
+        count = 0;
         detectGroups = new DetectGroup[3];
         Trigger trigger = new Trigger();
         for (int i = 0; i < 3; i++) {
@@ -196,9 +198,11 @@ public class DispatcherHandler extends Handler {
     }
 
     /**
-     * Groups whose trigger has not fired yet are still null and are skipped.
+     * Groups whose trigger has not fired yet are still null and are skipped; their pending
+     * triggers are dropped.
      */
     private void stop() {
+        removeCallbacksAndMessages(null);
         synchronized (this) {
             if (detectGroups != null) {
                 for (int i = 0; i < detectGroups.length; i++) {

@@ -61,6 +61,7 @@ public class WifiSignalRecordAdapter extends RecyclerView.Adapter<WifiSignalReco
 
     public void clear() {
         this.values.clear();
+        notifyDataSetChanged();
     }
 
     public class Holder extends RecyclerView.ViewHolder {
