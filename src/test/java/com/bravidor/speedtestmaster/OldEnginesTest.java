@@ -18,6 +18,7 @@ import com.bravidor.speedtestmaster.core.download.DownloadSpeedTest;
 import com.bravidor.speedtestmaster.core.latency.AvgResult;
 import com.bravidor.speedtestmaster.core.latency.LatencySpeedTest;
 import com.bravidor.speedtestmaster.core.latency.OnDetectLatencyListener;
+import com.bravidor.speedtestmaster.core.upload.UploadSpeedTask;
 import com.bravidor.speedtestmaster.core.upload.UploadSpeedTest;
 import com.bravidor.speedtestmaster.friend.GetClientInfoTask;
 import com.bravidor.speedtestmaster.friend.GetServerInfoTask;
@@ -35,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -259,6 +263,19 @@ public class OldEnginesTest extends AppTestBase {
         assertEquals(8, SpeedUtil.getTrimmedMean(samples(), 0.5f, 0.0f));
         // The running figure leaves out samples at least half again away from the mean.
         assertEquals(100, SpeedUtil.getProcessedAvg(new ArrayList<>(Arrays.asList(100L, 100L, 100L, 1000L))));
+    }
+
+    @Test
+    public void uploadOnThreeGCountsTheBytesSentOffWifi() throws Exception {
+        // 3G runs the upload on two threads; its bytes leave by another interface than wlan0.
+        UploadSpeedTask upload = new UploadSpeedTask(2);
+        upload.getRealTimeSpeed();
+        try (DatagramSocket socket = new DatagramSocket()) {
+            for (int i = 0; i < 20; i++) {
+                socket.send(new DatagramPacket(new byte[8192], 8192, InetAddress.getLoopbackAddress(), 9));
+            }
+        }
+        assertTrue(upload.getRealTimeSpeed() > 0);
     }
 
     private static List<Long> samples() {

@@ -287,12 +287,13 @@ public class FloatWindowService extends Service {
         if (timer == null) {
             timer = new Timer();
         }
-        // Sends an implicit broadcast immediately, then every 1000 ms.
+        // Sends the broadcast to this app's receiver immediately, then every 1000 ms.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Intent intent = new Intent();
                 intent.setAction("FloatWindowUpdateReceiver");
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }
         }, 0, 1 * 1000);
@@ -342,6 +343,7 @@ public class FloatWindowService extends Service {
                     case NetworkOperate.NETWORK_CLASS_2_G:
                     case NetworkOperate.NETWORK_CLASS_3_G:
                     case NetworkOperate.NETWORK_CLASS_4_G:
+                    case NetworkOperate.NETWORK_CLASS_5_G:
                         // The shown number is the level plus one, so level 3 shows 4. Other levels
                         // show the no-net title.
                         this.notificationBuilder.setContentTitle(getString(R.string.mobile_network_notification, Integer.toString(type + 1)));

@@ -958,11 +958,11 @@ public class TestSpeedFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 	    	// The tag must always hold an Integer, or this cast fails. A click is simulated only
-	    	// while the app's speed-test flag is set and the tag still equals EVENT_START_TEST
-	    	// (1), so a test that is already running is not clicked again. onResume clears
+	    	// while the app's speed-test flag is set, the tag equals EVENT_START_TEST (1) and no
+	    	// test is running, so a test that is already running is not clicked again. onResume clears
 	    	// cameFromToolbox, so the flag set here is kept only if no resume happens before
 	    	// testFinished reads it.
-	    	if(fragment.app.getSpeedTestFlag() && (((Integer)fragment.mButton.getTag()).intValue() == EVENT_START_TEST))
+	    	if(fragment.app.getSpeedTestFlag() && (((Integer)fragment.mButton.getTag()).intValue() == EVENT_START_TEST) && !fragment.mTesting)
 	    	{
 				fragment.mButton.performClick();
 

@@ -27,11 +27,11 @@ public class UploadSpeedTask extends SpeedSampler {
             timeDiff = 200;
         }
         long totalTxBytesDiff;
-        // With exactly two threads the per-sample delta is used. It falls back to the since-reset
-        // total if the delta is negative.
+        // With exactly two threads (3G) wlan0's per-sample delta is used. It falls back to the
+        // bytes sent since the previous sample when wlan0 carried none, as on mobile data.
         if (state.getThreadCount() == 2) {
             totalTxBytesDiff = TrafficStatsReader.getInstance().getDeltaBytes();
-            if (totalTxBytesDiff < 0) {
+            if (totalTxBytesDiff <= 0) {
                 totalTxBytesDiff = TrafficStatsHelper.getInstance().getTxBytesSinceReset();
             }
         } else {
